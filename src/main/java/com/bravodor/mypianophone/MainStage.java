@@ -1,19 +1,42 @@
 package com.bravodor.mypianophone;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.graphics.Typeface;
+import android.opengl.GLES10;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+import com.drasatia.piano.KeyLayout;
+import com.drasatia.piano.PayHelper;
+import com.drasatia.piano.PaymentHelper;
+import com.drasatia.piano.R;
 import com.drasatia.piano.SongCatalog;
 import com.drasatia.piano.Texture;
+import com.pridelor.libbase.qlog.QLog;
+import com.pridelor.libbase.scafflibbase.eventproxy.AppCommonEntryProxy;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.Random;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
+/**
+ * A GLSurfaceView that draws the piano screen and HUD from sprites cut out of a single atlas. It
+ * also keeps the song catalog, the saved recordings and the star data.
+ */
 public class MainStage extends GLSurfaceView {
 
     class EffectState {
@@ -517,4 +540,7359 @@ public class MainStage extends GLSurfaceView {
         }
         onLayoutReady();
     }
+	static final int MODE_RECORD = 3;
+	static final int COLUMNS = 2;
+
+	static final int[] NOTES_IN_SCALE;
+
+	static final int[] KEY_NOTES;
+
+	static final int[] DURATION_TABLE;
+
+	static final int[] BLACK_KEY_INDEX;
+
+	// ////////////////////////////////////////////////////////////////////////////////
+	// 核心属性
+	// ////////////////////////////////////////////////////////////////////////////////
+
+	/** 按键底纹理 **/
+	Texture keyBase = new Texture();
+	/** 按键阴影纹理 **/
+	Texture keyShadow = new Texture();
+	/** 按键边框纹理 **/
+	Texture keyRim = new Texture();
+	/** 背后纹理数组 **/
+	Texture[] backgroundTiles = new Texture[9];
+	/** 背后精灵 **/
+	Texture backgroundSprite = new Texture();
+	/** 音符精灵 **/
+	Texture albumCover = new Texture();
+	/** 光标精灵 **/
+	Texture cursorSprite = new Texture();
+	/** 音符轨迹精灵 **/
+	Texture logoSprite = new Texture();
+	/** 键精灵数组:0正常 1被压 **/
+	Texture[] keySprites = new Texture[4];
+	/** 手指图片裁剪精灵数组 **/
+	Texture[] fingerSprites = new Texture[15];
+	/** 八度图片精灵数组 **/
+	Texture[] octaveSprites = new Texture[7];
+
+	/** 是否有真实歌曲 **/
+	boolean hasSong = false;
+
+	float buttonOffsetA;
+	float buttonOffsetB;
+	float bottomShiftA;
+	float buttonOffsetD;
+	float buttonRadiusD;
+	float buttonRadiusB;
+	float buttonOffsetE;
+	float buttonRadiusC;
+	float buttonOffsetF;
+	float buttonRadiusE;
+	float buttonRadiusA;
+	float accelX;
+	float accelY;
+	float buttonRadiusF;
+	float buttonOffsetI;
+	float buttonRadiusF2;
+	float buttonOffsetJ;
+	float brightness;
+	float buttonOffsetL;
+	/** 屏幕放大倍率X,Y **/
+	float scaleX, scaleY;
+
+	float defaultAlpha = 1.0f;
+
+    int pulseCount = 0;
+    /** 绘制起始有效按键key index值 **/
+	int hashSeedA = 17;
+	
+    float baseX;
+	/** 绘制宽度 **/
+	int columnCount = 14;
+
+	// 按键状态
+	int[] keyStates = new int[93];
+	// 当前歌曲索引
+	int selectedSong = 0;
+	int scrollOffset = 0;
+	// 当前音符位置
+	int cursorPos2 = 0;
+	// 10个按键槽
+	NoteSlot[] noteSlots = new NoteSlot[10];
+	int[] degreeVoicing = new int[] { 0, 1, 1, 0, 0, 1, 2 };
+
+	// 手指音调对应裁剪图片索引值
+	int[][] fingerTable;
+	/** 按下的键key index **/
+	int activeKey;
+	int chordRootIndex;
+	// 音符环形缓冲池
+    NoteEvent[] candidates;
+    int candidateCount = 0;// 缓冲池结束位置
+
+	int candidateTail = 0; // 缓冲池起始位置
+
+	/**
+	 * 直接以位图创建纹理并绘画
+	 * @param gl OPENGL ES 接口
+	 * @param bitmap 图片资源
+	 * @param x 绘画开始点x值
+	 * @param y 绘画开始点y值
+	 */
+	void drawBitmap(GL10 gl, Bitmap bitmap, float x, float y) {
+
+		// Eight floats of 4 bytes each: one texture coordinate pair per corner of the strip. The
+		// buffer must use native byte order because GL reads it directly.
+		ByteBuffer tvbb = ByteBuffer.allocateDirect(4 * 8);
+		tvbb.order(ByteOrder.nativeOrder());
+		FloatBuffer texBuff = tvbb.asFloatBuffer();
+		texBuff.put(new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f });
+		texBuff.position(0);
+
+		// create the texture object
+		int[] texPtr = new int[1];
+		// A texture is created, drawn and deleted on every call, so this suits one-off images, not
+		// per-frame sprites.
+		gl.glGenTextures(1, texPtr, 0);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, texPtr[0]);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+
+		// load texture bitmap
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+
+		// This rebinds the same texture. The clamp settings below replace the REPEAT wrap set
+		// above, so the REPEAT values have no effect on the drawn image.
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, texPtr[0]);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+
+		// enable texcoord array
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+
+		// set texcoord pointer
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuff);
+
+		// translate and scale
+		gl.glPushMatrix();
+		// The translation is to the bitmap centre in screen pixels. For example, a 100×40 bitmap
+		// at (10,20) with scale 1 is centred at (60,40).
+		float tx = ((float) x + (float) bitmap.getWidth() / 2) * (float) scaleX;
+		float ty = ((float) y + (float) bitmap.getHeight() / 2) * (float) scaleY;
+		gl.glTranslatef(tx, ty, 0);
+		gl.glRotatef(0, 0, 0, 1);
+		// The current vertex array is scaled to the bitmap size. This method never sets a vertex
+		// pointer, so it draws with whatever array was already bound.
+		gl.glScalef(bitmap.getWidth() * scaleX, bitmap.getHeight() * scaleY, 0);
+
+		// render
+
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+
+		// restore matrix
+		gl.glPopMatrix();
+		// GL_TEXTURE_2D and the texcoord client state stay enabled after return.
+		GLES10.glDeleteTextures(1, new int[] { texPtr[0] }, 0);
+
+	}
+
+	/**
+	 * 绘制键盘 OCTAVE音符 指法
+	 * @param gl OPENGL ES 接口
+	 * @param columnCount 绘制宽度
+	 * @param hashSeedA 绘制开始索引key index
+	 * @param hashSeedB 绘制顶部y值
+	 * @param baseY 按键高度
+	 */
+	void drawKeyPairs(GL10 gl, int columnCount, int hashSeedA, float hashSeedB, float baseY) {
+		// The layout uses a virtual width of 1280 split into columnCount white-key columns. With
+		// 14 columns: wPerLight≈91.43, s≈42.86, wS=50.0.
+		float wPerLight = (float) 1280 / columnCount;
+		float s = wPerLight * 60 / 128;
+		float wS = wPerLight * 70 / 128;
+		int Mu = 0;
+		float shift = (wPerLight - s) / 2;
+		float Mt = (wPerLight - wS) / 2;
+		int[] presses = new int[10];
+		for (int i = 0; i < 10; i++) {
+			// Every one of the 10 slots is dereferenced, so noteSlots must be fully populated. An
+			// id of -9999 marks an empty slot.
+			int A = noteSlots[i].id;
+			int Aa = noteSlots[i].chordNote;
+			if (A != -9999 && Aa != -1) {
+				presses[Mu] = Aa;
+				Mu++;
+			}
+		}
+		for (int i = 0; i < columnCount; i++) {
+			int linearMap = i + hashSeedA;
+			if (linearMap >= 0 && linearMap < SongCatalog.whiteKeySemitones.length) {
+				int midiValue = 0;
+				// A column shows the pressed sprite (keySprites[1]) if the touched key maps to it,
+				// or if any occupied slot's chord note equals its semitone.
+				if ((activeKey == -1) || (linearMap != SongCatalog.whiteKeyIndexBySemitone[activeKey])) {
+				} else {
+					midiValue = 1;
+				}
+				for (int j = 0; j < Mu; j++) {
+					if (presses[j] == SongCatalog.whiteKeySemitones[linearMap]) {
+						midiValue = 1;
+					}
+				}
+				Texture keySprite = keySprites[midiValue];
+				float Ss = (float) i * (float) wPerLight;
+				drawSpriteSized(gl, keySprite, Ss, hashSeedB, wPerLight, baseY);
+				// linearMap / 7 is already integer division. It indexes a 7-entry array, so only
+				// columns below 49 are valid here.
+				Texture octaveSprite = octaveSprites[(int) Math.floor(linearMap / 7)];
+				drawSpriteSized(gl, octaveSprite, Ss + shift, hashSeedB + baseY - 61, s, 34);
+				// The finger sprite is chosen by the column's degree in the 7-note scale, through
+				// degreeVoicing.
+				drawSpriteSized(gl, fingerSprites[fingerTable[linearMap % 7][degreeVoicing[linearMap % 7]]], Ss + Mt,
+						hashSeedB + baseY - 62, wS, 36);
+			}
+		}
+	}
+
+	/**
+	 * 绘画白键，当前根音后的键用阴影纹理
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param baseline
+	 */
+	void drawWhiteKeys(GL10 gl, float baseline) {
+		for (int i = 0; i < 13; i++) {
+			// The key after the chord root gets the shadow texture. A chordRootIndex of -1 shades
+			// the first key. Example: root 2 shades i=3 at x=276.
+			if (i != (chordRootIndex + 1)) {
+				drawSprite(gl, keyBase, i * 75 + 51, baseline + 11);
+			} else {
+				drawSprite(gl, keyShadow, i * 75 + 51, baseline + 11);
+			}
+		}
+		drawSprite(gl, keyRim, 70, baseline + 31);
+	}
+
+	/**
+	 * 绘画背景及按键84-92的按下效果
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 */
+	void drawKeyHighlights(GL10 gl) {
+		int presses[] = new int[10];
+		int s[] = new int[10];
+		int paC, Ma;
+		paC = 0;
+		for (int i = 0; i < 10; i++) {
+			int A = noteSlots[i].lane;
+			Ma = noteSlots[i].id;
+			// Only occupied slots on lanes 84–92 are collected. Their channel is kept for the <100
+			// test below.
+			if (Ma != -9999 && A > 83) {
+				presses[paC] = A;
+				s[paC] = noteSlots[i].channel;
+				paC++;
+			}
+		}
+		for (int i = 0; i < 15; i++) {
+			drawSpriteAt(gl, backgroundSprite, i * 120 - 200, -150, 40, 1000, 45);
+		}
+		// key states
+		float mo = 1;
+		// Each pad 84–92 uses backgroundTiles[key-84]. State 1 scales it by defaultAlpha. State 2,
+		// or a matching slot with channel <100, shrinks it to 0.92. Any other value leaves it at
+		// 1.
+		if (keyStates[87] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[87] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 87 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[3], baseX - buttonOffsetA, pulseCount + buttonOffsetF, buttonRadiusF2,
+				buttonRadiusF2, mo);
+		mo = 1;
+		if (keyStates[92] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[92] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 92 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[8], baseX - accelX, pulseCount + buttonRadiusC, buttonRadiusA,
+				buttonRadiusA, mo);
+		mo = 1;
+		if (keyStates[88] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[88] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 88 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[4], baseX + buttonOffsetE, buttonRadiusE + pulseCount, buttonRadiusE,
+				buttonRadiusE, mo);
+		mo = 1;
+		if (keyStates[86] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[86] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 86 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[2], baseX - buttonOffsetD, buttonOffsetL + pulseCount, buttonRadiusD,
+				buttonRadiusD, mo);
+		mo = 1;
+		if (keyStates[89] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[89] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 89 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[5], baseX + buttonOffsetB, buttonOffsetJ + pulseCount, buttonRadiusB,
+				buttonRadiusB, mo);
+		mo = 1;
+		if (keyStates[84] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[84] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 84 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[0], baseX - brightness, accelY + pulseCount, buttonRadiusC,
+				buttonRadiusC, mo);
+		mo = 1;
+		if (keyStates[90] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[90] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 90 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[6], baseX - brightness, bottomShiftA + pulseCount, buttonRadiusC,
+				buttonRadiusC, mo);
+		mo = 1;
+		if (keyStates[85] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[85] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 85 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[1], baseX - brightness, pulseCount, buttonRadiusA, buttonRadiusA,
+				mo);
+		mo = 1;
+		if (keyStates[91] == 1) {
+			mo = defaultAlpha;
+		} else if (keyStates[91] == 2) {
+			mo = 0.92f;
+		}
+		for (int i = 0; i < paC; i++) {
+			if (presses[i] == 91 && s[i] < 100) {
+				mo = 0.92f;
+			}
+		}
+		drawSpriteFaded(gl, backgroundTiles[7], baseX + buttonRadiusB, pulseCount + (-buttonOffsetI), buttonRadiusF,
+				buttonRadiusF, mo);
+	}
+
+	/**
+	 * 在每个黑键位置绘画光标精灵，然后绘画活动音符
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param columnCount
+	 *            绘制宽度
+	 * @param hashSeedA
+	 *            绘制开始索引key index
+	 * @param hashSeedB
+	 *            绘制顶部y值
+	 * @param baseY
+	 *            精灵高度
+	 */
+	void drawNoteBars(GL10 gl, int columnCount, int hashSeedA, float hashSeedB, float baseY) {
+		float wPerLight = (float) 1280 / columnCount;
+		float s = wPerLight * 78 / 128;
+		// The loop starts at -1 so that a black key belonging to the column just left of the view
+		// is still drawn. A sharpSemitones value of -1 means that white key has no black key after
+		// it.
+		for (int i = -1; i < columnCount; i++) {
+			int linearMap = i + hashSeedA;
+			if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
+				if ((SongCatalog.sharpSemitones[linearMap] != -1)) {
+					// The black key sits on the right edge of column i, moved left by a per-degree
+					// fraction of its width.
+					drawSpriteSized(gl, cursorSprite, (float) ((i + 1) * wPerLight)
+							- s * SongCatalog.noteVelocities[linearMap % 7], hashSeedB, s, baseY);
+				}
+			}
+		}
+		drawActiveNotes(gl);
+	}
+
+	/**
+	 * 绘画缓冲池中的音符
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 */
+	void drawNoteEvents(GL10 gl) {
+		float wPerLight = (float) 1280 / columnCount;
+		float I = wPerLight / 2;
+		float s = wPerLight * 78 / 128;
+		float S = s / 2;
+		float vdA = wPerLight * 1.3f;
+		float vdB = wPerLight * 0.8f;
+		int A = candidateTail;
+		// This walks a 32-entry ring from candidateTail up to, but not including, candidateCount.
+		// Equal indices mean it is empty. candidates must hold at least 32 entries.
+		while (A != candidateCount) {
+			for (int i = -1; i < columnCount; i++) {
+				int linearMap = i + hashSeedA;
+				if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
+					if ((SongCatalog.sharpSemitones[linearMap] == candidates[A].index)) {
+						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight)
+								- s * SongCatalog.noteVelocities[linearMap % 7] + S, candidates[A].fade, vdB, vdB);
+					}
+				}
+				if (linearMap >= 0 && linearMap < SongCatalog.whiteKeySemitones.length) {
+					if ((SongCatalog.whiteKeySemitones[linearMap] == candidates[A].index)) {
+						// White-key notes are centred on their column. Black-key notes above use
+						// the same edge offset as drawNoteBars.
+						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight) - I, candidates[A].fade, vdA, vdA);
+					}
+				}
+			}
+			A++;
+			A %= 32;
+		}
+	}
+
+	/**
+	 * 绘画流动歌词音符
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 */
+	void drawScoreNotes(GL10 gl) {
+
+		if (!hasSong) {
+			return;
+		}
+		float wPerLight = (float) 1280 / columnCount;
+		// 白键中心
+		float  alx = (wPerLight / 2);
+		float a = wPerLight * 78 / 128;
+		// 黑=a/2
+		float A = a / 2;
+		
+		float gs = 1f*wPerLight*1.3f;
+		float ga = 0.8f*wPerLight;
+		int offset = selectedSong;
+		int playOffset = scrollOffset;
+		int i = cursorPos2;
+		int pid;
+		float behindY = 0;
+		// Song data alternates note id (even index) and time (odd index), so the pair count is
+		// length/2. Drawing stops after the last pair or once a note lies 400 units ahead.
+		while (i < getSongNoteCount(offset) / 2 - 1  && behindY < 400) {
+			// One unit is 5 time ticks. For example, time 1000 with scrollOffset 500 gives 100,
+			// drawn at y=260.
+			behindY = (getSongValue(offset, i*2+1) - playOffset) / 5.0f;
+			// 下一个音符时间值
+			int timeLimit = getSongValue(offset, (i + 1)*2+1);
+			// Notes with the same time as timeLimit form one chord and are consumed together. The
+			// note id is read only after i advances.
+			do {
+				i++;
+				// 歌词音符编号
+				pid = getSongValue(offset, i*2);
+				if (pid >= 0 && pid <= 83) {
+					if ((SongCatalog.isWhiteKeyBySemitone[pid % 12])) {
+
+						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - hashSeedA;
+						if (p >= 0 && p < columnCount) {
+							drawSpriteWidth(gl, albumCover, (float)p * wPerLight + alx, 360
+									- behindY, gs, gs);
+						}
+					} else {
+						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - hashSeedA;
+						// p may be -1 for a black key right of the off-screen column. After p+=1
+						// it lands on the left screen edge.
+						if (p >= -1 && p < columnCount) {
+							p += 1;
+							drawSpriteWidth(gl, albumCover, (float)p * wPerLight - a
+									* SongCatalog.noteVelocities[SongCatalog.whiteKeyIndexBySemitone[pid] % 7] + A, 360
+									- behindY, ga, ga);
+						}
+					}
+				}
+			} while ((i < getSongNoteCount(offset) / 2 - 1
+					&& timeLimit == getSongValue(offset, (i + 1)*2+1)));
+		}
+	}
+
+	/**
+	 * 绘画流动的音符轨迹图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 */
+	void drawTrail(GL10 gl) {
+		int i, offset;
+		offset = selectedSong;
+		// An index outside songs plus tracks means there is nothing to draw.
+		if (!hasSong || offset < 0
+				|| offset >= (SongCatalog.songTitles.length + SongCatalog.trackNames.length)) {
+			return;
+		}
+		int playOffset = scrollOffset;
+		float behindY = 0;
+		i = cursorPos2;
+		float x[] = new float[32], Y[] = new float[32], facingY[] = new float[32];
+		int pid, count = 0;
+
+		while (i < getSongNoteCount(offset) / 2 - 1
+				&& behindY < 350 && count < 32) {
+			behindY = (getSongValue(offset, i*2+1) - playOffset) / 5.0f;
+			if (behindY >= 350) {
+				break;
+			}
+			// 下一个音符时间值
+			int timeLimit = getSongValue(offset, (i + 1)*2+1);
+			int add = 1;
+			do {
+				i++;
+				// 歌词音符编号
+				pid = getSongValue(offset, i*2);
+				boolean b = false;
+				// Which note ids count depends on the song group. Song entries before the drum
+				// lessons accept 0–83, the rest of songTitles accepts 84–92, and tracks accept
+				// 0–92.
+				if (this.selectedSong < (SongCatalog.songTitles.length - SongCatalog.drumLessons.length)) {
+					if (pid >= 0 && pid <= 83) {
+						b = true;
+					}
+				} else if (this.selectedSong < SongCatalog.songTitles.length) {
+					if (pid >= 84 && pid <= 92) {
+						b = true;
+					}
+				} else if (this.selectedSong < (SongCatalog.songTitles.length + SongCatalog.trackNames.length)) {
+					if ((pid >= 0 && pid <= 92)) {
+						b = true;
+					}
+				} else {
+					b = true;
+				}
+				// Only the first accepted note of each chord produces a trail point, because add
+				// drops to 0.
+				if (add == 1 && b) {
+					facingY[count] = 600 - 2 * behindY;
+					// This is a perspective mapping. behindY=0 gives facingY=600 and Y≈600.05.
+					// behindY=100 gives facingY=400 and Y≈313.15.
+					Y[count] = facingY[count] * (facingY[count] * 0.001086f + 0.348485f);
+					// i % 4 chooses one of four lanes whose x spreads wider as Y grows. Example:
+					// lane 0 at Y=313.15 gives x≈367.34.
+					int mod = i % 4;
+					switch (mod) {
+					case 0:
+						x[count] = 502f - Y[count] * 0.430000f;
+						break;
+					case 1:
+						x[count] = 594f - Y[count] * 0.143333f;
+						break;
+					case 2:
+						x[count] = 686 + Y[count] * 0.143333f;
+						break;
+					case 3:
+						x[count] = 778 + Y[count] * 0.430000f;
+						break;
+					}
+					count++;
+					add = 0;
+				}
+			} while (i < getSongNoteCount(offset) / 2 - 1
+					&& timeLimit == getSongValue(offset, (i + 1)*2+1) && count < 32);
+		}
+		for (i = 0; i < count; i++) {
+			// The width uses the same factor as the Y mapping, so it is about 1.0 at the play
+			// line.
+			float w = 0.348485f + Y[i] * 0.001086f;
+			// A note exactly at the play line is drawn scaled by an extra factor of
+			// defaultAlpha-0.2.
+			if (facingY[i] == 600) {
+				w *= defaultAlpha - 0.2f;
+			}
+			drawSpriteFromTop(gl, logoSprite, x[i], Y[i], 270, 135, w);
+		}
+	}
+
+	/**
+	 * 绘画无裁剪图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画左顶点x值
+	 * @param y
+	 *            绘画左顶点y值
+	 */
+	void drawSprite(GL10 gl, Texture sprite, float x, float y) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		sprite.draw(gl, x * scaleX, y * scaleY, sprite.textureWidth * scaleX, sprite.textureHeight * scaleY, 0);
+	}
+
+	/**
+	 * 绘画设置灵活Alpha透明度无裁剪图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画左顶点x值
+	 * @param y
+	 *            绘画左顶点y值
+	 * @param alpha
+	 *            精灵透明度
+	 */
+	void drawSpriteScaled(GL10 gl, Texture sprite, float x, float y, float alpha) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		sprite.draw(gl, x * scaleX, y * scaleY, sprite.textureWidth * scaleX, sprite.textureHeight * scaleY, alpha);
+	}
+
+	/**
+	 * 绘画中心点旋转灵活缩放图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画中心点x值
+	 * @param y
+	 *            绘画中心点y值
+	 * @param scale
+	 *            缩放比例
+	 */
+	void drawSpriteCentered(GL10 gl, Texture sprite, float x, float y, float scale, float rotate) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		// Both the height and the width use scaleX, so the sprite keeps its aspect ratio on
+		// screens where scaleX and scaleY differ.
+		sprite.draw(gl, x * scaleX - sprite.textureWidth * scaleX * scale / 2, y * scaleY
+				- sprite.textureHeight * scaleX * scale / 2, sprite.textureWidth * scaleX * scale, sprite.textureHeight
+				* scaleX * scale, rotate);
+	}
+
+	/**
+	 * 绘画指定宽度高度的图片，最后一个参数传给draw
+	 */
+	void drawSpriteAt(GL10 gl, Texture sprite, float x, float y, float w, float h, float rotate) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		sprite.draw(gl, x * scaleX, y * scaleY, w * scaleX, h * scaleY, rotate);
+	}
+
+	/**
+	 * 绘画X轴上中心对齐的图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画中心点x值
+	 * @param y
+	 *            绘画顶点y值
+	 */
+	void drawSpriteRightAligned(GL10 gl, Texture sprite, float x, float y) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		// Despite the name, this centres the sprite horizontally on x.
+		sprite.draw(gl, (x - sprite.textureWidth / 2.0f) * scaleX, y * scaleY, sprite.textureWidth * scaleX,
+				sprite.textureHeight * scaleY, 0);
+	}
+
+	/**
+	 * 绘画指定宽度高度的图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param left
+	 *            绘画左顶点x值
+	 * @param top
+	 *            绘画左顶点y值
+	 * @param widthW
+	 *            精灵宽度
+	 * @param heightH
+	 *            精灵高度
+	 */
+	void drawSpriteSized(GL10 gl, Texture sprite, float left, float top, float widthW, float heightH) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		sprite.draw(gl, left * scaleX, top * scaleY, widthW * scaleX, heightH * scaleY, 0);
+	}
+
+	/**
+	 * 绘画指设置中心点按等比例缩放完后的精灵宽度高度
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画中心点x值
+	 * @param y
+	 *            绘画中心点y值
+	 * @param sizeW
+	 *            精灵宽度
+	 * @param sizeH
+	 *            精灵高度
+	 * @param rotate
+	 *            精灵缩放比例
+	 */
+	void drawSpriteCenteredScaled(GL10 gl, Texture sprite, float x, float y, float sizeW, float sizeH, float rotate) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		// The rotate argument here is a uniform scale about the centre point, not an angle.
+		sprite.draw(gl, x * scaleX - (sizeW * scaleX * rotate) / 2, y * scaleY - (sizeH * scaleY * rotate) / 2, sizeW
+				* scaleX * rotate, sizeH * scaleY * rotate, 0);
+	}
+
+	/**
+	 * 绘画指设置中心点按等比例缩放完后的精灵宽度
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画中心点x值
+	 * @param y
+	 *            绘画中心点y值
+	 * @param sizeW
+	 *            精灵宽度
+	 * @param sizeH
+	 *            精灵高度
+	 */
+	void drawSpriteWidth(GL10 gl, Texture sprite, float x, float y, float sizeW, float sizeH) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		// The height uses scaleX so round note sprites stay round when scaleY differs.
+		sprite.draw(gl, (x - sizeW / 2) * scaleX, y * scaleY - (sizeH * scaleX) / 2, sizeW * scaleX, sizeH * scaleX, 0);
+	}
+
+	/**
+	 * 绘画中心点按等比例缩放的图片，高度按X轴倍率缩放
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            绘画中心点x值
+	 * @param y
+	 *            绘画中心点y值
+	 * @param sizeW
+	 *            精灵宽度
+	 * @param sizeH
+	 *            精灵高度
+	 * @param rotate
+	 *            精灵缩放比例
+	 */
+	void drawSpriteFromTop(GL10 gl, Texture sprite, float x, float y, float sizeW, float sizeH, float rotate) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		sprite.draw(gl, x * scaleX - sizeW * scaleX * rotate / 2, y * scaleY - sizeH
+				* scaleX * rotate / 2, sizeW * scaleX * rotate, sizeH * scaleX * rotate, 0);
+	}
+
+	/**
+	 * 绘画指定宽度高度、围绕区域中心按比例缩放的图片
+	 * 
+	 * @param gl
+	 *            OPENGL ES 接口
+	 * @param sprite
+	 *            精灵纹理
+	 * @param x
+	 *            未缩放区域左顶点x值
+	 * @param y
+	 *            未缩放区域左顶点y值
+	 * @param widthW
+	 *            精灵宽度
+	 * @param heightH
+	 *            精灵高度
+	 * @param rotate
+	 *            精灵缩放比例
+	 */
+	void drawSpriteFaded(GL10 gl, Texture sprite, float x, float y, float widthW, float heightH, float rotate) {
+		sprite.bind(gl, GL10.GL_CLAMP_TO_EDGE);
+		// The coordinates and sizes go to draw without scaleX/scaleY, so callers pass screen
+		// pixels. rotate shrinks the sprite about the area centre: width 100 at 0.92 draws 92
+		// wide, moved right by 4.
+		sprite.draw(gl, x + widthW * (1.0f - rotate) / 2, y + heightH * (1.0f - rotate) / 2, widthW * rotate, heightH
+				* rotate, 0);
+	}
+
+
+	static final int STATE_ZERO = 0;
+	static final int STATE_THREE = 3;
+	static final int STATE_FIVE = 5;
+	static final int STATE_ONE = 1;
+	static final int STATE_TWO = 2;
+
+	// Bảng độ rộng nhãn tên nốt, nhãn quãng tám và nhãn giữa (đơn vị 1/128 phím)
+	static final int[] BLACK_KEY_INDEX;
+	static final int[] BLACK_KEY_MASK;
+	static final int[] DURATION_TABLE;
+	static final boolean[] black_key;
+	// Số dòng kẻ phụ của mỗi nốt (dương: bên dưới, âm: bên trên)
+	static final int[] lineCount;
+	// Vị trí dọc của mỗi nốt trên khuông nhạc
+	static final int[] noteLineY;
+
+	Texture[] keyHighlights = new Texture[2];
+	Texture[] keyFrames = new Texture[6];
+	Texture stripeSprite = new Texture();
+	Texture[] keySprites = new Texture[4];
+	Texture[] difficultyLabelsA = new Texture[7];
+	Texture[] octaveSprites = new Texture[7];
+	Texture[] difficultyLabelsC = new Texture[7];
+	Texture[] centerSprites = new Texture[7];
+	Texture[] modeButtons = new Texture[3];
+	Texture statusIcon = new Texture();
+	Texture statusBadge = new Texture();
+	Texture[] arrowSprites = new Texture[2];
+	Texture clefSprite = new Texture();
+	Texture dotSprite = new Texture();
+	Texture stemSprite = new Texture();
+	Texture flashSprite = new Texture();
+	Texture flashGlow = new Texture();
+	Texture[] arrowButtons = new Texture[2];
+	float autoIndicatorFlashAlpha = 1.0f;
+	boolean modeActive = false;
+	int modeState = 0;
+	boolean scoreVisible = false;
+	int[] KeyState = new int[93];
+	int songIndex = 0;
+	int songTime = 0;
+	int songNoteCursor = 0;
+	int statusTimer = 0;
+	TouchPointer[] accordion = new TouchPointer[10];
+	float staffOffsetY = 0.0f;
+	NoteEffect[] tah = new NoteEffect[32];
+	NoteEffect[] tbh = new NoteEffect[32];
+	int ta = 0;
+	StaffNote[] staffNotes;
+	int staffNotesTail;
+	int staffNotesHead;
+
+	// Vẽ bàn phím piano: phím trắng trước, sau đó phím đen
+	void drawKeyLabels(GL10 gl, int numWhiteKeys, int startNote, int showLabel, float top, float height) {
+		final float centerY = top + height / 2f;
+		// For example, 52 white keys give a key width of about 24.6 px and a black key width of
+		// about 15 px. Black keys take 458/720 of the keyboard height.
+		final float keyWidth = 1280f / numWhiteKeys;
+		final float blackKeyWidth = 78f * keyWidth / 128f;
+		final float blackKeyHeight = 458f * height / 720f;
+		final float labelWidth = 60f * keyWidth / 128f;
+		final float blackDy = blackKeyHeight / 2f;
+
+		// Fetch current triggered keys
+
+		int[] fingered = new int[10];
+		// There are up to 10 touch pointers. An id of -9999 marks a free pointer and a key of -1 a
+		// pointer that is not on a key. A touched key always draws as pressed at full alpha.
+		int fingNum = 0;
+		for (int p = 0; p < 10; p++) {
+			int id = accordion[p].id;
+			int key = accordion[p].key;
+			if (id != -9999 && key != -1) {
+				fingered[fingNum] = key;
+				fingNum++;
+			}
+		}
+
+		// Draw white key texture (released and pressed keys)
+
+		int texNum = 0;
+		for (int b = 0; b < numWhiteKeys; b++) {
+			int k = b + startNote;
+			if (k >= 0 && k < SongCatalog.whiteKeySemitones.length) {
+				int mk = KeyState[SongCatalog.whiteKeySemitones[k]];
+				float alpha;
+				if (mk != 0) {
+					if (mk == 1) {
+						alpha = autoIndicatorFlashAlpha;
+						texNum = 1;
+					} else {
+						if (mk == 2) {
+							texNum = 1;
+						}
+						alpha = 1f;
+					}
+				} else {
+					texNum = 0;
+					alpha = 1f;
+				}
+				for (int f = 0; f < fingNum; f++) {
+					if (fingered[f] == SongCatalog.whiteKeySemitones[k]) {
+						mk = 2;
+						alpha = 1f;
+						texNum = 1;
+						break;
+					}
+				}
+				// After finger override, this pass draws only released (0) and pressed (2) keys.
+				// Auto-played keys (1) are left for the next pass.
+				if (mk == 0 || mk == 2) {
+					float left = b;
+					float sx = left + 0.5f;
+					drawSpriteCenteredScaled(gl, keySprites[texNum], sx * keyWidth, centerY, keyWidth, height, alpha);
+					if (showLabel == 1) {
+						// k counts white keys, so k / 7 is the octave and k % 7 is the note within
+						// it.
+						int octave = k / 7;
+						float bottom = top + height;
+						drawSpriteSized(gl, octaveSprites[octave], left * keyWidth + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
+						int note = k % 7;
+						float nameWidth = BLACK_KEY_INDEX[note];
+						float octaveWidth = BLACK_KEY_MASK[octave];
+						// Name and octave labels, with a 1-unit gap, are centred on the key. For
+						// example, widths 40 and 20 give 61/128 of a key, so the pair starts
+						// 61/256 of a key left of the centre.
+						float xpos = (sx - (nameWidth + octaveWidth + 1f) / 256f) * keyWidth;
+						float labelY = bottom - 54f;
+						drawSpriteSized(gl, difficultyLabelsC[note], xpos, labelY, nameWidth * keyWidth / 128f, 20f);
+						drawSpriteSized(gl, difficultyLabelsA[octave], xpos + (nameWidth + 1f) * keyWidth / 128f, labelY, octaveWidth * keyWidth / 128f, 20f);
+					} else if (showLabel == 2) {
+						float bottom = top + height;
+						drawSpriteSized(gl, octaveSprites[k / 7], left * keyWidth + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
+						int note = k % 7;
+						float centerWidth = DURATION_TABLE[note];
+						drawSpriteSized(gl, centerSprites[note], keyWidth * (sx - centerWidth / 256f), bottom - 54f, centerWidth * keyWidth / 128f, 20f);
+					}
+				}
+			}
+		}
+
+		// Draw white key texture (auto-played keys)
+
+		for (int b = 0; b < numWhiteKeys; b++) {
+			int k = b + startNote;
+			if (k >= 0 && k < SongCatalog.whiteKeySemitones.length) {
+				int mk = KeyState[SongCatalog.whiteKeySemitones[k]];
+				float alpha;
+				if (mk != 0) {
+					if (mk != 1) {
+						if (mk != 2) {
+							alpha = 1f;
+						} else {
+							alpha = 1f;
+							texNum = 1;
+						}
+					} else {
+						alpha = autoIndicatorFlashAlpha;
+						texNum = 1;
+					}
+				} else {
+					texNum = 0;
+					alpha = 1f;
+				}
+				for (int f = 0; f < fingNum; f++) {
+					if (fingered[f] == SongCatalog.whiteKeySemitones[k]) {
+						texNum = 1;
+						alpha = 1f;
+						mk = 2;
+						break;
+					}
+				}
+				// Draws only keys in state 1 that are not under a finger, using the flashing
+				// alpha.
+				if (mk == 1) {
+					float left = b;
+					float sx = left + 0.5f;
+					drawSpriteCenteredScaled(gl, keySprites[texNum], sx * keyWidth, centerY, keyWidth, height, alpha);
+					if (showLabel == 1) {
+						int octave = k / 7;
+						float bottom = top + height;
+						drawSpriteSized(gl, octaveSprites[octave], keyWidth * left + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
+						int note = k % 7;
+						float nameWidth = BLACK_KEY_INDEX[note];
+						float octaveWidth = BLACK_KEY_MASK[octave];
+						float xpos = (sx - (nameWidth + octaveWidth + 1f) / 256f) * keyWidth;
+						float labelY = bottom - 54f;
+						drawSpriteSized(gl, difficultyLabelsC[note], xpos, labelY, nameWidth * keyWidth / 128f, 20f);
+						drawSpriteSized(gl, difficultyLabelsA[octave], xpos + (nameWidth + 1f) * keyWidth / 128f, labelY, keyWidth * octaveWidth / 128f, 20f);
+					} else if (showLabel == 2) {
+						float bottom = top + height;
+						drawSpriteSized(gl, octaveSprites[k / 7], keyWidth * left + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
+						int note = k % 7;
+						float centerWidth = DURATION_TABLE[note];
+						drawSpriteSized(gl, centerSprites[note], keyWidth * (sx - centerWidth / 256f), bottom - 54f, centerWidth * keyWidth / 128f, 20f);
+					}
+				}
+			}
+		}
+
+		// Draw black key texture
+
+		for (int b = -1; b < numWhiteKeys; b++) {
+			int k = b + startNote;
+			if (k >= 0 && k < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[k] != -1) {
+				int mk = KeyState[SongCatalog.sharpSemitones[k]];
+				float alpha;
+				if (mk != 0) {
+					if (mk != 1) {
+						if (mk == 2) {
+							texNum = 3;
+						}
+						alpha = 1f;
+					} else {
+						alpha = autoIndicatorFlashAlpha;
+						texNum = 2;
+					}
+				} else {
+					alpha = 1f;
+					texNum = 2;
+				}
+				for (int f = 0; f < fingNum; f++) {
+					if (fingered[f] == SongCatalog.sharpSemitones[k]) {
+						texNum = 3;
+						alpha = 1f;
+					}
+				}
+				// Starts at the right edge of white key b and shifts left by the table's fraction
+				// of the black key width. Black keys are drawn after all white keys so they sit on
+				// top.
+				drawSpriteCenteredScaled(gl, keySprites[texNum], (b + 1) * keyWidth + blackKeyWidth / 2f
+								- SongCatalog.noteVelocities[k % 7] * blackKeyWidth,
+						top + blackDy, blackKeyWidth, blackKeyHeight, alpha);
+			}
+		}
+	}
+
+	// Vẽ phím đàn piano đảo ngược (xoay 180 độ)
+	void drawKeyLabelsFlipped(GL10 gl, int numWhiteKeys, int startNote, int showLabel, float top, float height) {
+		final float keyWidth = 1280f / numWhiteKeys;
+		final float blackKeyWidth = 78f * keyWidth / 128f;
+		final float blackKeyHeight = 458f * height / 720f;
+		final float labelWidth = 60f * keyWidth / 128f;
+
+		// Fetch current triggered keys
+
+		int[] fingered = new int[10];
+		int fingNum = 0;
+		for (int p = 0; p < 10; p++) {
+			int id = accordion[p].id;
+			int key = accordion[p].key;
+			if (id != -9999 && key != -1) {
+				fingered[fingNum] = key;
+				fingNum++;
+			}
+		}
+
+		// Vẽ phím trắng đảo ngược (xoay 180 độ)
+
+		int texNum = 0;
+		for (int b = 0; b < numWhiteKeys; b++) {
+			int k = b + startNote;
+			if (k >= 0 && k < SongCatalog.whiteKeySemitones.length) {
+				int mk = KeyState[SongCatalog.whiteKeySemitones[k]];
+				// In the flipped view, state 1 is drawn as released and gets no flashing alpha.
+				if (mk != 0 && mk != 1) {
+					if (mk == 2) {
+						texNum = 1;
+					}
+				} else {
+					texNum = 0;
+				}
+				for (int f = 0; f < fingNum; f++) {
+					if (fingered[f] == SongCatalog.whiteKeySemitones[k]) {
+						texNum = 1;
+					}
+				}
+				Texture keySprite = keySprites[texNum];
+				// White key b is drawn in slot numWhiteKeys - 1 - b, so the keyboard reads right
+				// to left.
+				int mirrored = numWhiteKeys - b;
+				float left = (mirrored - 1) * keyWidth;
+				drawSpriteAt(gl, keySprite, left, top, keyWidth, height, 180f);
+				if (showLabel == 1) {
+					int octave = k / 7;
+					drawSpriteAt(gl, octaveSprites[octave], left + (keyWidth - labelWidth) / 2f, top + 26f, labelWidth, 36f, 180f);
+					int note = k % 7;
+					float nameWidth = BLACK_KEY_INDEX[note];
+					float octaveWidth = BLACK_KEY_MASK[octave];
+					float xpos = keyWidth * (mirrored - 0.5f - (nameWidth + octaveWidth + 1f) / 256f);
+					float labelY = top + 34f;
+					// The octave label goes to the left of the name here because the 180° rotation
+					// reverses reading order.
+					drawSpriteAt(gl, difficultyLabelsC[note], xpos + (octaveWidth + 1f) * keyWidth / 128f, labelY, nameWidth * keyWidth / 128f, 20f, 180f);
+					drawSpriteAt(gl, difficultyLabelsA[octave], xpos, labelY, keyWidth * octaveWidth / 128f, 20f, 180f);
+				} else if (showLabel == 2) {
+					drawSpriteAt(gl, octaveSprites[k / 7], left + (keyWidth - labelWidth) / 2f, top + 26f, labelWidth, 36f, 180f);
+					int note = k % 7;
+					float centerWidth = DURATION_TABLE[note];
+					drawSpriteAt(gl, centerSprites[note], keyWidth * (mirrored - 0.5f - centerWidth / 256f), top + 34f, centerWidth * keyWidth / 128f, 20f, 180f);
+				}
+			}
+		}
+
+		// Vẽ phím đen đảo ngược (xoay 180 độ)
+
+		for (int b = -1; b < numWhiteKeys; b++) {
+			int k = b + startNote;
+			if (k >= 0 && k < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[k] != -1) {
+				int mk = KeyState[SongCatalog.sharpSemitones[k]];
+				if (mk != 0 && mk != 1) {
+					if (mk == 2) {
+						texNum = 3;
+					}
+				} else {
+					texNum = 2;
+				}
+				for (int f = 0; f < fingNum; f++) {
+					if (fingered[f] == SongCatalog.sharpSemitones[k]) {
+						texNum = 3;
+					}
+				}
+				// Black keys hang from the bottom edge because the flipped keyboard is upside
+				// down.
+				drawSpriteAt(gl, keySprites[texNum],
+						(numWhiteKeys - b - 1) * keyWidth - (1f - SongCatalog.noteVelocities[k % 7]) * blackKeyWidth,
+						top + height - blackKeyHeight, blackKeyWidth, blackKeyHeight, 180f);
+			}
+		}
+	}
+
+	// Vẽ một nốt trên khuông nhạc cùng các dòng kẻ phụ và dấu thăng
+	void drawKeyColumn(GL10 gl, int key, float touchx, float offsetY) {
+		// A positive count draws ledger lines below the staff from y 275 downward, 20 px apart. A
+		// negative count draws them above from y 155 upward.
+		if (lineCount[key] > 0) {
+			for (int i = 0; i < lineCount[key]; i++)
+				drawSpriteSized(gl, dotSprite, touchx - 10f, i * 20 + 275 + offsetY, 50f, 3f);
+		} else if (lineCount[key] < 0) {
+			for (int i = 0; i < -lineCount[key]; i++)
+				drawSpriteSized(gl, dotSprite, touchx - 10f, 155 - i * 20 + offsetY, 50f, 3f);
+		}
+		drawSprite(gl, flashSprite, touchx, noteLineY[key] + offsetY);
+		// Keys marked in the 12-entry table get a sharp sign 35 px to the right of the note.
+		if (black_key[key % 12]) {
+			drawSprite(gl, flashGlow, touchx + 35f, noteLineY[key] - 5 + offsetY);
+		}
+	}
+
+	// Vẽ nền khuông nhạc với các vệt chéo và khóa nhạc
+	void drawStaffBackground(GL10 gl) {
+		float offsetY = staffOffsetY;
+		// The staff is never drawn more than 36 px above its rest position.
+		if (offsetY < -36f) {
+			offsetY = -36f;
+		}
+		// 15 stripes 120 px apart start at x -200, so the 45° stripes reach across the full 1280
+		// px width.
+		for (int i = 0; i < 15; i++) {
+			drawSpriteAt(gl, stripeSprite, i * 120 - 200, -50f, 40f, 500f, 45f);
+		}
+		// Notes are drawn between the stripes and the clef, so the clef stays on top.
+		drawActiveNotes(gl);
+		drawSprite(gl, clefSprite, 0f, offsetY + 150f);
+	}
+
+	// Vẽ các nốt trong hàng đợi vòng, nối các nốt cùng cột bằng một thân nốt
+	void drawStaffNotes(GL10 gl) {
+		float offsetY = staffOffsetY;
+		if (offsetY < -36f) {
+			offsetY = -36f;
+		}
+		int index = staffNotesHead;
+		int end = staffNotesTail;
+		boolean stemUp = true;
+		float stemTop = 9999f;
+		float stemBottom = -9999f;
+		float columnX = -1f;
+		// This is a ring of 32 entries that is empty when head equals tail. Consecutive entries
+		// with the same x form one column. A column's stem is drawn when x changes, and once more
+		// after the loop for the last column.
+		for (; index != end; index++, index %= 32) {
+			int note = staffNotes[index].note;
+			if (note >= 0 && note <= 83) {
+				if (columnX != staffNotes[index].x) {
+					// columnX of -1 means no column has been started yet, so there is no stem to
+					// draw.
+					if (columnX != -1f) {
+						if (stemUp) {
+							drawSpriteSized(gl, stemSprite, 27f + columnX, stemTop, 4f, stemBottom - stemTop);
+						} else {
+							drawSpriteSized(gl, stemSprite, columnX - 1f, stemTop, 4f, stemBottom - stemTop);
+						}
+					}
+					columnX = staffNotes[index].x;
+					stemUp = staffNotes[index].stemUp;
+					stemTop = 9999f;
+					stemBottom = -9999f;
+				}
+				// A stem-up note is drawn 60 px above its line and a stem-down note 13 px below
+				// it. The stem runs from the highest note to 68 px below the lowest one.
+				float noteY = (stemUp ? staffNotes[index].y - 60f : staffNotes[index].y + 13f) + offsetY;
+				if (stemTop > noteY) {
+					stemTop = noteY;
+				}
+				float noteBottom = noteY + 68f;
+				if (stemBottom < noteBottom) {
+					stemBottom = noteBottom;
+				}
+				drawKeyColumn(gl, note, columnX, offsetY);
+			}
+		}
+		if (columnX != -1f) {
+			if (stemUp) {
+				drawSpriteSized(gl, stemSprite, 27f + columnX, stemTop, 4f, stemBottom - stemTop);
+			} else {
+				drawSpriteSized(gl, stemSprite, columnX - 1f, stemTop, 4f, stemBottom - stemTop);
+			}
+		}
+	}
+
+	// Vẽ các nốt sắp tới của bài hát lên khuông nhạc
+	void drawSongScore(GL10 gl) {
+		if (scoreVisible) {
+			int song = songIndex;
+			int time = songTime;
+			int cursor = songNoteCursor;
+			float distance = 0f;
+			float offsetY = staffOffsetY;
+			if (offsetY < -36f) {
+				offsetY = -36f;
+			}
+			// lùi con trỏ về các nốt còn nằm trong khung nhìn
+			for (; cursor > 0 && cursor < getSongNoteCount(song) / 2 && (getSongValue(song, cursor * 2 + 1) - time) / 5 > -980; cursor--) {}
+			// Draws one chord per pass until a chord lies 150 px or more ahead. It stops at the
+			// second-to-last pair because every step reads the time of the pair after the cursor.
+			while (cursor < getSongNoteCount(song) / 2 - 1 && distance < 150f) {
+				distance = (getSongValue(song, cursor * 2 + 1) - time) / 5.0f;
+				int chordTime = getSongValue(song, (cursor + 1) * 2 + 1);
+				boolean stemUp = false;
+				int scan = cursor;
+				// The stem points up if any note in the chord is below 48. The scan stops at the
+				// first such note.
+				do {
+					scan++;
+					int note = getSongValue(song, scan * 2);
+					if (note >= 0 && note < 48) {
+						stemUp = true;
+						break;
+					}
+				} while (scan < getSongNoteCount(song) / 2 - 1 && chordTime == getSongValue(song, (scan + 1) * 2 + 1));
+				// For example, a note 500 time units ahead gives a distance of 100 and x = 1230.
+				// Notes and stems are drawn only for 150 <= x < 1280.
+				float x = 1130f + distance;
+				float stemBottom = -9999f;
+				float stemTop = 9999f;
+				do {
+					cursor++;
+					int note = getSongValue(song, cursor * 2);
+					if (note >= 0 && note <= 83) {
+						float noteY = (stemUp ? noteLineY[note] - 60 : noteLineY[note] + 13) + offsetY;
+						if (stemTop > noteY) {
+							stemTop = noteY;
+						}
+						float noteBottom = noteY + 68f;
+						if (stemBottom < noteBottom) {
+							stemBottom = noteBottom;
+						}
+						if (x >= 150f && x < 1280f) {
+							drawKeyColumn(gl, note, x, offsetY);
+						}
+					}
+				} while (cursor < getSongNoteCount(song) / 2 - 1 && chordTime == getSongValue(song, (cursor + 1) * 2 + 1));
+				if (stemTop != 9999f && x >= 150f && x < 1280f) {
+					if (stemUp) {
+						drawSpriteSized(gl, stemSprite, x + 27f, stemTop, 4f, stemBottom - stemTop);
+					} else {
+						drawSpriteSized(gl, stemSprite, x - 1f, stemTop, 4f, stemBottom - stemTop);
+					}
+				}
+			}
+			// Drawn last so this frame covers the right edge (1145..1280) over any notes.
+			drawSpriteSized(gl, keyFrames[5], 1145f, 0f, 135f, 360f);
+		}
+	}
+
+	void drawModeButton(GL10 gl, float offsetY) {
+		int mode = modeState;
+		// Index 0 is used for any mode other than 1. Mode 1 uses 1 when active and 2 when
+		// inactive.
+		int index = 1;
+		if (mode == 1) {
+			if (!modeActive) {
+				index = 2;
+			}
+		} else {
+			index = 0;
+		}
+		drawSprite(gl, modeButtons[index], 3f, offsetY - 1f);
+	}
+
+	void drawStatusIcon(GL10 gl, float offsetY) {
+		drawSprite(gl, statusIcon, 1145f, 17f + offsetY);
+		// The badge shows only while statusTimer is below 500.
+		if (statusTimer < 500) {
+			drawSprite(gl, statusBadge, 1178f, offsetY + 42f);
+		}
+	}
+
+	// Vẽ bộ đếm
+	void drawCounter(GL10 gl, int color, int cr, int index, float offsetY) {
+		drawSprite(gl, arrowSprites[color], 81f, offsetY - 4f);
+		float barY = offsetY + 14f;
+		// The bar is 49 cells of 16 px from x 248 to 1032. The cr cells from index onward are left
+		// uncovered. For example, index 10 and cr 5 cover 248..408 and 488..1032.
+		drawSpriteSized(gl, keyFrames[3], 248f, barY, index * 16, 61f);
+		drawSpriteSized(gl, keyFrames[3], (index + cr) * 16 + 248, barY, (49 - index - cr) * 16, 61f);
+	}
+
+	// Vẽ bộ đếm đảo ngược hướng
+	void drawCounterFlipped(GL10 gl, int color, int cr, int index, float offsetY) {
+		drawSpriteScaled(gl, arrowSprites[color], 81f, offsetY - 18f, 180f);
+		int filledWidth = index * 16;
+		// Mirrors the counter: filled cells grow leftward from x 1032.
+		drawSpriteAt(gl, keyFrames[3], 1032 - filledWidth, offsetY, filledWidth, 61f, 180f);
+		drawSpriteAt(gl, keyFrames[3], 248f, offsetY + 1f, (49 - index - cr) * 16, 61f, 180f);
+	}
+
+	void drawPedal(GL10 gl, boolean type, float offsetY) {
+		drawSprite(gl, keyHighlights[type ? 0 : 1], 1195f, offsetY - 3f);
+	}
+
+	void drawPendingNotes(GL10 gl) {
+		// ta must not exceed 32, the size of both effect arrays.
+		for (int i = 0; i < ta; i++) {
+			drawSpriteCentered(gl, arrowButtons[0], tbh[i].bh, tbh[i].y, tbh[i].col, tbh[i].bh_w);
+		}
+	}
+
+	// Vẽ các nốt đang rơi hiện tại và hiệu ứng nốt nhạc
+	void drawActiveNotes(GL10 gl) {
+		for (int i = 0; i < ta; i++) {
+			drawSpriteCentered(gl, arrowButtons[0], tah[i].bh, tah[i].y, tah[i].col, tah[i].bh_w);
+		}
+	}
+
+	// Vẽ văn bản vào bitmap trước khi tạo texture
+	void drawText(Bitmap bitmap, String string, Paint.Align align, int size, int color, float x, float y) {
+		// The bitmap must be mutable, since Canvas rejects an immutable one. x and y set the text
+		// baseline point according to align.
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTypeface(Typeface.create("Arial", Typeface.NORMAL));
+		paint.setTextSize(size);
+		paint.setColor(color);
+		paint.setTextAlign(align);
+		canvas.drawText(string, x, y, paint);
+	}
+    class EffectState {
+        float startX;
+        float endX;
+        float y;
+        float alpha;
+        float size;
+    }
+
+    class NoteSlot {
+        int id;
+        int phase;
+        int lane;
+        int channel;
+        int chordNote;
+        float scrollX;
+        float accuracy;
+    }
+
+    class RippleEffect {
+        boolean pressed;
+        int count;
+        float touchX;
+        float touchY;
+    }
+
+    class NoteEvent {
+        int index;
+        float fade;
+    }
+
+    static final int MODE_FIVE = 5;
+    static final int MODE_ONE = 1;
+    static final int COLUMNS = 2;
+    static final int MODE_SCORE = 7;
+    static final int[] BLACK_KEY_INDEX;
+    static final int[] BLACK_KEY_MASK;
+    static final int[] NEON_COLORS;
+    static final int[] STAR_MID_COLORS;
+    String[] songTitles;
+    String[] songNamesLower;
+    String[] filteredSongs;
+    float alpha = 1.0f;
+    Texture[] keyHighlights = new Texture[2];
+    Texture keyBase = new Texture();
+    Texture keyShadow = new Texture();
+    Texture keyRim = new Texture();
+    Texture[] keyFrames = new Texture[6];
+    Texture[] backgroundTiles = new Texture[9];
+    Texture backgroundSprite = new Texture();
+    Texture albumCover = new Texture();
+    Texture cursorSprite = new Texture();
+    Texture backSprite = new Texture();
+    Texture backgroundSprite2 = new Texture();
+    Texture buttonGlow = new Texture();
+    Texture logoSprite = new Texture();
+    Texture menuGlow = new Texture();
+    Texture[] keySprites = new Texture[4];
+    Texture[] fingerSprites = new Texture[15];
+    Texture[] difficultyLabelsA = new Texture[7];
+    Texture[] octaveSprites = new Texture[7];
+    Texture[] difficultyLabelsC = new Texture[7];
+    Texture[] centerSprites = new Texture[7];
+    Texture[] modeIcons = new Texture[3];
+    Texture resultPanelBig = new Texture();
+    Texture resultPanelSmall = new Texture();
+    Texture barGlow = new Texture();
+    Texture[] menuButtons = new Texture[5];
+    Texture infoPanel = new Texture();
+    Texture leftArrowSprite = new Texture();
+    Texture panelSprite = new Texture();
+    Texture nextIcon = new Texture();
+    Texture avatarSprite = new Texture();
+    Texture panelBack = new Texture();
+    Texture[] arrowSprites = new Texture[2];
+    Texture[] cursorSprites = new Texture[3];
+    Texture[] bottomButtons = new Texture[5];
+    Texture hintIcon = new Texture();
+    Texture barSprite = new Texture();
+    Texture dotSprite = new Texture();
+    Texture barSprite2 = new Texture();
+    Texture flashSprite = new Texture();
+    Texture flashGlow = new Texture();
+    Texture[] arrowIcons = new Texture[2];
+    Texture[] arrowButtons = new Texture[2];
+    Texture comboSprite = new Texture();
+    Texture[] digitSprites = new Texture[10];
+    Texture[] letterSprites = new Texture[9];
+    Texture difficultyBadge2 = new Texture();
+    Texture difficultyBadge0 = new Texture();
+    Texture difficultyBadge8 = new Texture();
+    Texture difficultyBadge3 = new Texture();
+    Texture difficultyBadge1 = new Texture();
+    Texture coinSprite = new Texture();
+    Texture coinGlow = new Texture();
+    Texture difficultyBadge6 = new Texture();
+    Texture difficultyBadge7 = new Texture();
+    Texture boltSprite = new Texture();
+    Texture boltGlow = new Texture();
+    Texture checkSprite = new Texture();
+    Texture crossSprite = new Texture();
+    int colorCycle = 0;
+    int gameState = 0;
+    boolean hasSong = false;
+    int[] keyStates = new int[93];
+    int selectedSong = 0;
+    int scrollOffset = 0;
+    NoteSlot[] noteSlots = new NoteSlot[10];
+    Bitmap rhythmBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
+    boolean canRestart = true;
+    int songCount = 0;
+    int[][] songData = new int[SongCatalog.trackNames.length][];
+    int[] eventTimes = new int[1000];
+    int eventCount = 0;
+    int[] keyStates2 = new int[SongCatalog.titles.length + SongCatalog.trackNames.length];
+    int[] keyRefs = new int[SongCatalog.titles.length + SongCatalog.trackNames.length];
+    EffectState[] activeNotes = new EffectState[32];
+    EffectState[] effectsB = new EffectState[32];
+    RippleEffect[] rippleEffects;
+    NoteEvent[] candidates;
+
+    void drawHud(GL10 gl, float y) {
+        drawSprite(gl, boltSprite, 421.0f, y - 12.0f);
+        if (PayHelper.isPaid()) {
+            // Drawn at a fixed y of 10, not relative to the HUD offset y.
+            drawSprite(gl, boltGlow, 365.0f, 10.0f);
+        }
+        if (hasSong) drawSprite(gl, comboSprite, 1227.0f, y + 22.0f); else
+        drawSprite(gl, nextIcon, 1232.0f, y + 20.0f);
+        // States 0 to 2 apply the fading alpha to at most one of the two buttons. Any other state
+        // draws neither.
+        switch (gameState) {
+            case 0:
+                drawSpriteCenteredScaled(gl, menuGlow, 1113.0f, y + 37.0f, 31.0f, 39.0f, 1.0f);
+                drawSpriteCenteredScaled(gl, backSprite, 1163.0f, y + 37.0f, 39.0f, 35.0f, 1.0f);
+                break;
+            case 1:
+                drawSpriteCenteredScaled(gl, menuGlow, 1113.0f, y + 37.0f, 31.0f, 39.0f, alpha);
+                drawSpriteCenteredScaled(gl, backSprite, 1163.0f, y + 37.0f, 39.0f, 35.0f, 1.0f);
+                break;
+            case 2:
+                drawSpriteCenteredScaled(gl, menuGlow, 1113.0f, y + 37.0f, 31.0f, 39.0f, 1.0f);
+                drawSpriteCenteredScaled(gl, backSprite, 1163.0f, y + 37.0f, 39.0f, 35.0f, alpha);
+                break;
+        }
+        int selected = selectedSong;
+        if (hasSong) // song loaded
+        {
+            // canRestart works as a dirty flag, so the title is rendered into the bitmap once and
+            // not every frame. Setting it true forces a redraw.
+            if (canRestart) // title bitmap needs to be redrawn
+            {
+                canRestart = false;
+                rhythmBitmap.eraseColor(0); // clear
+                String title;
+                if (selected < SongCatalog.titles.length) {
+                    title = SongCatalog.titles[selected];
+                } else {
+                    title = SongCatalog.trackNames[selected - SongCatalog.titles.length];
+                }
+                // cut the title before a '(' or '-' part
+                int idx = title.indexOf(40);
+                // Cuts one character before the bracket as well, which drops the space before it.
+                // For example, "Song (Remix)" has '(' at 5 and becomes "Song". idx > 0 keeps a
+                // title that starts with the character whole.
+                if (idx > 0) title = title.substring(0, idx - 1);
+                idx = title.indexOf(45);
+                if (idx > 0) title = title.substring(0, idx - 1);
+                // Titles longer than 28 characters are cut to 28 plus "...", 31 characters in all.
+                if (title.length() > 28) title = title.substring(0, 28) + "...";
+                // x 230 is half the 460-pixel width of rhythmBitmap, so centered text sits in the
+                // middle of the strip.
+                drawText(rhythmBitmap, title, Paint.Align.CENTER, 32, Color.rgb(120, 120, 120), 230f, 34f);
+            }
+            // Precondition: for a recording, songData for the selected index must be loaded,
+            // because getSongNoteCount reads its length. An empty recording would ask for position
+            // -1.
+            int scoreMax = getSongValue(selected, getSongNoteCount(selected) - 1);
+            if (scoreMax != 0) {
+                // Float arithmetic, so a large scrollOffset times 548 cannot overflow an int. The
+                // bar reaches its full 548 pixels when scrollOffset equals the song's last value.
+                // For example, 50 of 200 gives 137.
+                float barW = (scrollOffset * 548f) / scoreMax;
+                drawSpriteSized(gl, keyFrames[2], 518.0f, y + 10.0f, barW, 55.0f);
+            }
+            drawBitmap(gl, rhythmBitmap, 562.0f, y + 15.0f);
+        } else {
+            // colorCycle 0 to 8 picks one label sprite at the same right-aligned spot. Any other
+            // value draws no label.
+            switch (colorCycle) {
+                case 0:
+                    drawSpriteRightAligned(gl, difficultyBadge0, 792.0f, y + 24.0f);
+                    break;
+                case 1:
+                    drawSpriteRightAligned(gl, difficultyBadge1, 792.0f, y + 24.0f);
+                    break;
+                case 2:
+                    drawSpriteRightAligned(gl, difficultyBadge2, 792.0f, y + 24.0f);
+                    break;
+                case 3:
+                    drawSpriteRightAligned(gl, difficultyBadge3, 792.0f, y + 24.0f);
+                    break;
+                case 4:
+                    drawSpriteRightAligned(gl, coinSprite, 792.0f, y + 24.0f);
+                    break;
+                case 5:
+                    drawSpriteRightAligned(gl, coinGlow, 792.0f, y + 24.0f);
+                    break;
+                case 6:
+                    drawSpriteRightAligned(gl, difficultyBadge6, 792.0f, y + 24.0f);
+                    break;
+                case 7:
+                    drawSpriteRightAligned(gl, difficultyBadge7, 792.0f, y + 24.0f);
+                    break;
+                case 8:
+                    drawSpriteRightAligned(gl, difficultyBadge8, 792.0f, y + 24.0f);
+                    break;
+            }
+        }
+        drawSprite(gl, hintIcon, 1023.0f, y + 26.0f);
+    }
+
+    int getSongValue(int songIdx, int pos) // fetch songIdx value at position pos
+    {
+        // Indices below titles.length are built-in songs. Indices at or above it are recordings in
+        // songData, offset by titles.length.
+        return (songIdx < SongCatalog.titles.length) ? getSongData(songIdx, pos) : songData[songIdx - SongCatalog.titles.length][pos];
+    }
+
+    /**
+     * Exact, case-sensitive match on built-in titles only, drum lessons included. Recordings are
+     * not searched, and the first match wins.
+     */
+    int findSongIndex(String name) // find index of song by name, if not found returns -1
+    {
+        for (int i = 0; i < SongCatalog.titles.length; i++) {
+            if (name.equals(SongCatalog.titles[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int getSongNoteCount(int songIdx) {
+        return (songIdx < SongCatalog.titles.length) ? getSongLength(songIdx) : this.songData[songIdx - SongCatalog.titles.length].length;
+    }
+
+    int getSongRating(int songIdx) {
+        if (songIdx < SongCatalog.titles.length) {
+            return getSongStar(songIdx);
+        }
+        songIdx -= SongCatalog.titles.length;
+        int numMax = 0;
+        if (songIdx >= 0 && songIdx < SongCatalog.trackNames.length) {
+            if (this.songData[songIdx] == null) {
+                return -1;
+            }
+            int songNoteCount = this.songData[songIdx].length;
+            int i = 1;
+            // count runs of equal values in the odd positions
+            while (i < songNoteCount / 2) {
+                numMax++;
+                int test = this.songData[songIdx][(i * 2) + 1];
+                while (i < songNoteCount / 2 && test == this.songData[songIdx][(i * 2) + 1]) {
+                    i++;
+                }
+            }
+        }
+        // An index beyond the recordings also falls through with numMax 0 and rates 1. Only a
+        // recording that was never loaded gives -1.
+        return (numMax / 100) + 1;
+    }
+
+    void layoutSprites() {
+        // All regions below are pixel rectangles (x, y, width, height) in the one atlas. This must
+        // run only after loadSongs has created every array element, or the calls hit null slots.
+        boltSprite.uploadRegion(412, 0, 871, 99);
+        boltGlow.uploadRegion(1291, 81, 60, 56);
+        checkSprite.uploadRegion(1291, 171, 52, 30);
+        crossSprite.uploadRegion(1346, 171, 52, 30);
+        difficultyBadge0.uploadRegion(412, 99, 237, 26);
+        difficultyBadge1.uploadRegion(412, 125, 216, 26);
+        difficultyBadge2.uploadRegion(412, 151, 245, 26);
+        difficultyBadge3.uploadRegion(412, 177, 224, 26);
+        coinSprite.uploadRegion(412, 203, 97, 33);
+        coinGlow.uploadRegion(412, 236, 132, 33);
+        difficultyBadge6.uploadRegion(412, 269, 86, 26);
+        difficultyBadge7.uploadRegion(412, 295, 169, 33);
+        difficultyBadge8.uploadRegion(412, 328, 84, 26);
+        hintIcon.uploadRegion(649, 99, 31, 23);
+        menuGlow.uploadRegion(680, 99, 31, 39);
+        backSprite.uploadRegion(711, 99, 39, 35);
+        nextIcon.uploadRegion(750, 99, 25, 35);
+        comboSprite.uploadRegion(775, 99, 31, 31);
+        arrowSprites[0].uploadRegion(256, 458, 1118, 97);
+        arrowSprites[1].uploadRegion(256, 555, 1118, 97);
+        // Each key frame is a single pixel, stretched when drawn to fill an area with a flat
+        // color. keyFrames[2] becomes the progress bar in drawHud.
+        for (int i = 0; i < 6; i++) {
+            keyFrames[i].uploadRegion(i + 412, 354, 1, 1);
+        }
+        for (int i = 0; i < 2; i++) {
+            keySprites[i].uploadRegion(i * 128, 0, 128, 720);
+            keySprites[i + 2].uploadRegion((i * 78) + 256, 0, 78, 458);
+        }
+        backgroundTiles[0].uploadRegion(0, 720, 310, 310);
+        backgroundTiles[1].uploadRegion(310, 652, 386, 386);
+        backgroundTiles[2].uploadRegion(1374, 458, 267, 267);
+        backgroundTiles[3].uploadRegion(0, 1422, 480, 480);
+        backgroundTiles[4].uploadRegion(480, 1453, 344, 344);
+        backgroundTiles[5].uploadRegion(1006, 652, 274, 274);
+        backgroundTiles[6].uploadRegion(696, 652, 310, 310);
+        backgroundTiles[7].uploadRegion(386, 1038, 415, 415);
+        backgroundTiles[8].uploadRegion(0, 1030, 386, 386);
+        // One pixel wide and 720 high, stretched across the screen.
+        backgroundSprite.uploadRegion(824, 996, 1, 720);
+        backgroundSprite2.uploadRegion(856, 996, 1280, 720);
+        buttonGlow.uploadRegion(1896, 135, 240, 128);
+        logoSprite.uploadRegion(1866, 0, 270, 135);
+        for (int i = 0; i < 7; i++) {
+            octaveSprites[i].uploadRegion((i * 60) + 636, 257, 60, 36);
+        }
+        difficultyLabelsA[0].uploadRegion(778, 138, 8, 20);
+        difficultyLabelsA[1].uploadRegion(786, 138, 15, 20);
+        difficultyLabelsA[2].uploadRegion(801, 138, 14, 20);
+        difficultyLabelsA[3].uploadRegion(815, 138, 14, 20);
+        difficultyLabelsA[4].uploadRegion(829, 138, 14, 20);
+        difficultyLabelsA[5].uploadRegion(843, 138, 14, 20);
+        difficultyLabelsA[6].uploadRegion(857, 138, 14, 20);
+        difficultyLabelsC[0].uploadRegion(692, 138, 19, 20);
+        difficultyLabelsC[1].uploadRegion(711, 138, 18, 20);
+        difficultyLabelsC[2].uploadRegion(729, 138, 16, 20);
+        difficultyLabelsC[3].uploadRegion(745, 138, 14, 20);
+        difficultyLabelsC[4].uploadRegion(759, 138, 19, 20);
+        difficultyLabelsC[5].uploadRegion(657, 138, 19, 20);
+        difficultyLabelsC[6].uploadRegion(676, 138, 16, 20);
+        centerSprites[0].uploadRegion(871, 138, 33, 20);
+        centerSprites[1].uploadRegion(904, 138, 33, 20);
+        centerSprites[2].uploadRegion(937, 138, 26, 20);
+        centerSprites[3].uploadRegion(963, 138, 30, 20);
+        centerSprites[4].uploadRegion(993, 138, 38, 20);
+        centerSprites[5].uploadRegion(1031, 138, 28, 20);
+        centerSprites[6].uploadRegion(1059, 138, 23, 20);
+        for (int i = 0; i < 7; i++) {
+            // fingerSprites index is column * 2 + row: 7 columns 70 pixels apart and 2 rows 36
+            // pixels apart. Index 14 is set separately below.
+            for (int j = 0; j < 2; j++) {
+                fingerSprites[(i * 2) + j].uploadRegion((i * 70) + 636, (j * 36) + 185, 70, 36);
+            }
+        }
+        fingerSprites[14].uploadRegion(1056, 257, 70, 36);
+        albumCover.uploadRegion(1126, 136, 157, 157);
+        cursorSprite.uploadRegion(823, 996, 1, 360);
+        barSprite.uploadRegion(581, 319, 1280, 139);
+        dotSprite.uploadRegion(531, 352, 1, 3);
+        barSprite2.uploadRegion(532, 352, 4, 1);
+        flashSprite.uploadRegion(536, 352, 30, 21);
+        flashGlow.uploadRegion(566, 352, 15, 31);
+        resultPanelBig.uploadRegion(984, 1716, 1152, 570);
+        resultPanelSmall.uploadRegion(984, 2286, 1152, 572);
+        infoPanel.uploadRegion(1296, 736, 840, 260);
+        panelSprite.uploadRegion(480, 1842, 250, 60);
+        leftArrowSprite.uploadRegion(730, 1842, 250, 60);
+        menuButtons[0].uploadRegion(1518, 248, 340, 62);
+        // Buttons 1 to 4 are stacked 62 pixels apart in one column. Button 0 is wider and lies
+        // elsewhere.
+        for (int i = 1; i < 5; i++) {
+            menuButtons[i].uploadRegion(1608, (i - 1) * 62, 190, 62);
+        }
+        barGlow.uploadRegion(1565, 205, 43, 43);
+        digitSprites[0].uploadRegion(806, 99, 16, 23);
+        digitSprites[1].uploadRegion(822, 99, 9, 23);
+        digitSprites[2].uploadRegion(831, 99, 16, 23);
+        digitSprites[3].uploadRegion(847, 99, 16, 23);
+        digitSprites[4].uploadRegion(863, 99, 16, 23);
+        digitSprites[5].uploadRegion(879, 99, 16, 23);
+        digitSprites[6].uploadRegion(895, 99, 16, 23);
+        digitSprites[7].uploadRegion(911, 99, 16, 23);
+        digitSprites[8].uploadRegion(927, 99, 16, 23);
+        digitSprites[9].uploadRegion(943, 99, 16, 23);
+        letterSprites[0].uploadRegion(959, 99, 23, 23);
+        letterSprites[1].uploadRegion(982, 99, 18, 23);
+        letterSprites[2].uploadRegion(1000, 99, 21, 23);
+        letterSprites[3].uploadRegion(1021, 99, 20, 23);
+        letterSprites[4].uploadRegion(1041, 99, 18, 23);
+        letterSprites[5].uploadRegion(1059, 99, 17, 23);
+        letterSprites[6].uploadRegion(1076, 99, 22, 23);
+        letterSprites[7].uploadRegion(1124, 99, 23, 23);
+        letterSprites[8].uploadRegion(1098, 99, 49, 23);
+        arrowIcons[0].uploadRegion(1529, 200, 18, 17);
+        arrowIcons[1].uploadRegion(1547, 200, 18, 17);
+        arrowButtons[0].uploadRegion(1488, 142, 60, 58);
+        arrowButtons[1].uploadRegion(1548, 142, 60, 58);
+        keyHighlights[0].uploadRegion(1418, 0, 95, 95);
+        keyHighlights[1].uploadRegion(1513, 0, 95, 95);
+        keyBase.uploadRegion(431, 383, 75, 75);
+        keyShadow.uploadRegion(506, 383, 75, 75);
+        keyRim.uploadRegion(581, 293, 937, 26);
+        avatarSprite.uploadRegion(1283, 0, 135, 77);
+        panelBack.uploadRegion(1546, 229, 19, 19);
+        for (int i = 0; i < 3; i++) {
+            modeIcons[i].uploadRegion((i * 78) + 1283, 200, 78, 93);
+            cursorSprites[i].uploadRegion(0, (i * 300) + 1902, 984, 300);
+        }
+        bottomButtons[0].uploadRegion(0, 2814, 84, 44);
+        bottomButtons[1].uploadRegion(84, 2802, 84, 56);
+        bottomButtons[2].uploadRegion(168, 2802, 118, 56);
+        bottomButtons[3].uploadRegion(286, 2802, 134, 56);
+        bottomButtons[4].uploadRegion(420, 2802, 484, 56);
+    }
+
+    void loadSongs() {
+        // The drum lessons are the last entries of SongCatalog.titles, so copying the first
+        // length-minus-lessons titles leaves them out of the browsable list.
+        songTitles = new String[SongCatalog.titles.length - SongCatalog.drumLessons.length];
+        for (int i = 0; i < songTitles.length; i++) {
+            songTitles[i] = SongCatalog.titles[i];
+        }
+        // An exchange sort on String.compareTo, so the order is case-sensitive and goes by UTF-16
+        // code units. It is quadratic in the number of titles.
+        for (int i = 0; i < songTitles.length - 1; i++) {
+            for (int j = i + 1; j < songTitles.length; j++) {
+                if (songTitles[i].compareTo(songTitles[j]) > 0) {
+                    String temp = songTitles[i];
+                    songTitles[i] = songTitles[j];
+                    songTitles[j] = temp;
+                }
+            }
+        }
+        // songNamesLower and filteredSongs are filled from the sorted songTitles, so index i
+        // matches in all three arrays.
+        songNamesLower = new String[SongCatalog.titles.length - SongCatalog.drumLessons.length];
+        filteredSongs = new String[SongCatalog.titles.length - SongCatalog.drumLessons.length];
+        for (int i = 0; i < songTitles.length; i++) {
+            songNamesLower[i] = removeDiacritics(songTitles[i]).toLowerCase();
+            filteredSongs[i] = songTitles[i];
+        }
+        songCount = songTitles.length;
+        // id -9999 marks a note slot as unused.
+        for (int i = 0; i < 10; i++) {
+            noteSlots[i] = new NoteSlot();
+            noteSlots[i].id = -9999;
+        }
+        // The atlas bitmap is loaded before the Texture objects are created. The array slots stay
+        // null until the loops below fill them.
+        Texture.loadBitmap(R.drawable.imgs, getContext());   // images
+        for (int i = 0; i < 2; i++) {
+            arrowSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 6; i++) {
+            keyFrames[i] = new Texture();
+        }
+        for (int i = 0; i < 4; i++) {
+            keySprites[i] = new Texture();
+        }
+        for (int i = 0; i < 7; i++) {
+            octaveSprites[i] = new Texture();
+            difficultyLabelsA[i] = new Texture();
+        }
+        for (int i = 0; i < 7; i++) {
+            difficultyLabelsC[i] = new Texture();
+            centerSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 15; i++) {
+            fingerSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 9; i++) {
+            backgroundTiles[i] = new Texture();
+        }
+        for (int i = 0; i < 5; i++) {
+            menuButtons[i] = new Texture();
+        }
+        for (int i = 0; i < 10; i++) {
+            digitSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 9; i++) {
+            letterSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 2; i++) {
+            arrowIcons[i] = new Texture();
+            arrowButtons[i] = new Texture();
+            keyHighlights[i] = new Texture();
+        }
+        for (int i = 0; i < 3; i++) {
+            modeIcons[i] = new Texture();
+            cursorSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 5; i++) {
+            bottomButtons[i] = new Texture();
+        }
+        // Each "Track<i>" preference holds space-separated integers. An empty value leaves
+        // songData[i] null, which getSongRating reports as -1.
+        for (int i = 0; i < SongCatalog.trackNames.length; i++) {   // load saved recordings
+            songData[i] = null;
+            String prefVal = getPref(String.format("Track%d", Integer.valueOf(i)));
+            if (prefVal.length() > 0) {
+                eventCount = 0;
+                int j = 0;
+                // space-separated numbers, ended by the first empty token
+                while (true) {
+                    while (j < prefVal.length() && prefVal.charAt(j) == ' ') {
+                        j++;
+                    }
+                    String arg = "";
+                    while (j < prefVal.length() && prefVal.charAt(j) != ' ') {
+                        arg = arg + prefVal.charAt(j);
+                        j++;
+                    }
+                    if (arg.length() > 0) {
+                        // One track can hold at most 1000 numbers, the size of eventTimes. Every
+                        // token must parse as an int.
+                        eventTimes[eventCount] = Integer.parseInt(arg);
+                        eventCount++;
+                    }
+                    if (arg.length() == 0) {
+                        // The values are copied into an array sized exactly to the count, so the
+                        // length of songData[i] is its number of values.
+                        songData[i] = new int[eventCount];
+                        for (int j2 = 0; j2 < eventCount; j2++) {
+                            this.songData[i][j2] = eventTimes[j2];
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        // -1 in keyStates2 means no rating has been computed. 0 in keyRefs is the default when no
+        // star preference covers an index.
+        for (int i = 0; i < SongCatalog.titles.length + SongCatalog.trackNames.length; i++) {
+            keyStates2[i] = -1;
+            keyRefs[i] = 0;
+        }
+        // Stars for regular titles fill keyRefs from index 0 in the order they appear in the
+        // preference.
+        String prefVal = getPref("YellowStar");
+        int pos = 0;
+        int index = 0;
+        while (true) {
+            while (pos < prefVal.length() && prefVal.charAt(pos) == ' ') {
+                pos++;
+            }
+            String arg = "";
+            while (pos < prefVal.length() && prefVal.charAt(pos) != ' ') {
+                arg = arg + prefVal.charAt(pos);
+                pos++;
+            }
+            if (arg.length() > 0) {
+                keyRefs[index] = Integer.parseInt(arg);
+                if (index >= this.keyStates2.length)
+                    break;
+                index++;
+            }
+            if (arg.length() == 0) {
+                break;
+            }
+        }
+        prefVal = getPref("YellowStarDrum");
+        // Drum-lesson stars are stored from the first drum-lesson index, right after the regular
+        // titles. Because this list is read after "YellowStar", it overwrites any entries that ran
+        // into this range.
+        index = SongCatalog.titles.length - SongCatalog.drumLessons.length;
+        pos = 0;
+        while (true) {
+            while (pos < prefVal.length() && prefVal.charAt(pos) == ' ') {
+                pos++;
+            }
+            String arg = "";
+            while (pos < prefVal.length() && prefVal.charAt(pos) != ' ') {
+                arg = arg + prefVal.charAt(pos);
+                pos++;
+            }
+            if (arg.length() > 0) {
+                keyRefs[index] = Integer.parseInt(arg);
+                if (index >= this.keyStates2.length)
+                    break;
+                index++;
+            }
+            if (arg.length() == 0) {
+                break;
+            }
+        }
+        prefVal = getPref("YellowStarRecording");
+        // Recording stars start at titles.length, after every built-in title, which is the same
+        // offset that getSongValue and getSongNoteCount subtract.
+        index = SongCatalog.titles.length;
+        pos = 0;
+        while (true) {
+            while (pos < prefVal.length() && prefVal.charAt(pos) == ' ') {
+                pos++;
+            }
+            String arg = "";
+            while (pos < prefVal.length() && prefVal.charAt(pos) != ' ') {
+                arg = arg + prefVal.charAt(pos);
+                pos++;
+            }
+            if (arg.length() > 0) {
+                keyRefs[index] = Integer.parseInt(arg);
+                if (index >= this.keyStates2.length)
+                    break;
+                index++;
+            }
+            if (arg.length() == 0) {
+                break;
+            }
+        }
+        // Clears all 93 entries of keyStates.
+        for (int i = 0; i <= 92; i++) {
+            this.keyStates[i] = 0;
+        }
+        // rippleEffects and candidates must each have at least 32 slots by this point, because
+        // they are filled here without being allocated.
+        for (int i = 0; i < 32; i++) {
+            this.rippleEffects[i] = new RippleEffect();
+        }
+        for (int i = 0; i < 32; i++) {
+            this.candidates[i] = new NoteEvent();
+        }
+        for (int i = 0; i < 32; i++) {
+            this.activeNotes[i] = new EffectState();
+            this.effectsB[i] = new EffectState();
+        }
+        AssetManager mgr = getResources().getAssets();
+        loadAsset(mgr, "n1.mpp", 0);
+        loadAsset(mgr, "n2.mpp", 1);
+        loadAsset(mgr, "n3.mpp", 2);
+        loadAsset(mgr, "n4.mpp", 3);
+        loadAsset(mgr, "n5.mpp", 4);
+        loadAsset(mgr, "n6.mpp", 5);
+        loadAsset(mgr, "n7.mpp", 6);
+        loadAsset(mgr, "n8.mpp", 7);
+        loadAsset(mgr, "nd.mpp", 8);
+        loadSong(mgr, "s.mpp");
+        // Audio starts only after all nine note sample sets and the song file have been loaded.
+        startAudio();
+        clearPlayed();
+        applyVibration();
+        // Only the rating for song 2, the initial selection, is computed here. Every other
+        // keyStates2 entry stays -1.
+        selectedSong = 2;
+        keyStates2[2] = getSongRating(2);
+    }
+
+	//==============================================================================================
+
+	static final int MODE_NONE = 0;
+
+	static final int[] KEY_NOTES;
+
+	static final int KEY_ROWS = 4;
+
+	static final int[] DURATION_TABLE;
+
+	//==============================================================================================
+	boolean autoPlay = false;
+
+	//==============================================================================================
+	int cursorIndex = 1;                                         // [0] shift for one key, [1] lower case, [2] caps lock
+	String inputText = "";                                       // Text typed on the on-screen keyboard (max 64 chars)
+	Context context;
+
+	//==============================================================================================
+	void onKeyPress(final int i) {
+		// Shift cycles lower case (1) to one-key shift (0) to caps lock (2) and back to lower
+		// case. In every state, keys 39, 40 and 41 are shift, erase and close.
+		switch (cursorIndex) {
+
+			case 2: // caps lock
+				switch (i) {
+					case 41: // close keyboard
+						autoPlay = false;
+						onModeChanged();
+						break;
+					case 39: // shift
+						cursorIndex = 1;
+						break;
+					case 40: // erase
+						if (inputText.length() > 0) {
+							inputText = inputText.substring(0, inputText.length() - 1);
+							filterSongs();
+						}
+						break;
+					default: // letter input
+						// Codes 0 to 38 map one-to-one onto the 39-character layout string, and
+						// other codes are ignored. The length is checked before appending.
+						if (i >= 0 && i < 39 && inputText.length() < 64) {
+							inputText += "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.".charAt(i);
+							filterSongs();
+						}
+						break;
+				}
+				break;
+
+			case 1: // lower case
+				switch (i) {
+					case 41: // close keyboard
+						autoPlay = false;
+						onModeChanged();
+						break;
+					case 39: // shift
+						cursorIndex = 0;
+						break;
+					case 40: // erase
+						if (inputText.length() > 0) {
+							inputText = inputText.substring(0, inputText.length() - 1);
+							filterSongs();
+						}
+						break;
+					default: // letter input
+						if (i >= 0 && i < 39 && inputText.length() < 64) {
+							inputText += "1234567890qwertyuiopasdfghjklzxcvbnm ,.".charAt(i);
+							filterSongs();
+						}
+						break;
+				}
+				break;
+
+			case 0: // shift for one key, then back to lower case
+				switch (i) {
+					case 41: // close keyboard
+						cursorIndex = 1; // lower case
+						autoPlay = false;
+						onModeChanged();
+						break;
+					case 39: // shift
+						cursorIndex = 2; // caps lock
+						break;
+					case 40: // erase
+						if (inputText.length() > 0) {
+							inputText = inputText.substring(0, inputText.length() - 1);
+							filterSongs();
+						}
+						// Erase also ends the one-key shift, even when the text is already empty.
+						cursorIndex = 1;
+						break;
+					default: // letter input
+						if (i >= 0 && i < 39 && inputText.length() < 64) {
+							inputText += "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.".charAt(i);
+							filterSongs();
+						}
+						// This reset runs even when the key was ignored, so any non-shift key ends
+						// the one-key shift.
+						cursorIndex = 1;
+						break;
+				}
+				break;
+		}
+
+		// Redraws after every key, including ignored ones.
+		requestRender();
+	}
+
+	//==============================================================================================
+	String getPref(String ref) {
+		// A missing key reads as an empty string. Mode 0 opens the package-named preferences file
+		// privately.
+		return context.getSharedPreferences(getContext().getPackageName(), 0).getString(ref, "");
+	}
+
+    static final int STATE_FALLING = 0;
+    static final int STATE_RESULT = 3;
+    static final int STATE_SCROLL = 1;
+    static final int STATE_WATERFALL = 2;
+    static final int HAND_LEFT = 0;
+    static final int HAND_RIGHT = 1;
+    static final float[] TEMPO_SCALE;
+    static final int[] OFFSET_TABLE;
+    static final int[] BASE_TABLE;
+    static final int[] INDEX_TABLE;
+    static final int[] VALUE_TABLE;
+    int cursorDepth;
+    boolean waitingForNote;
+    long elapsedMillis;
+    int cursorPos;
+    int cursorCount;
+    int elapsedMs;
+    CountDownTimer animationTimer = null;
+    float alpha = 1.0F;
+    boolean fadeIn = true;
+    Texture panelTexture = new Texture();
+    Texture frameTexture = new Texture();
+    Texture[] drumPadTextures = new Texture[9];
+    Texture buttonTexture = new Texture();
+    Texture iconTexture = new Texture();
+    Texture labelTexture = new Texture();
+    int audioChannel = 0;
+    boolean bonusActive = false;
+    float defaultAlpha = 1.0F;
+    boolean glowGrowing = true;
+    int leftHand = 17;
+    int rightHand = 31;
+    boolean autoPlayEnabled = false;
+    int accompanimentMode = 0;
+    int colorCycle = 0;
+    int instrumentMode = 1;
+    int metronomeMode = 0;
+    int columnCount = 14;
+    int tempoIndex = 5;
+    int audioChannel2 = 0;
+    int gameState = 0;
+    boolean pendingFlag = false;
+    boolean hasSong = false;
+    // 1 = key the player has to press, 2 = key played by the song itself
+    int[] keyStates = new int[93];
+    int selectedSong = 0;
+    int scrollOffset = 0;
+    int cursorPos2 = 0;
+    int holdStart = 0;
+    boolean dirty = false;
+    int finishTimer = 0;
+    int cooldown = 0;
+    int fadeTimerB = 0;
+    int bonusTimer = 0;
+    int beatAccum = 0;
+    int eventCount2 = 0;
+    NoteSlot[] noteSlots = new NoteSlot[10];
+    boolean canRestart = true;
+    int gameStage = 0;
+    boolean panelShown = true;
+    float panelOffset = 0.0F;
+    boolean autoPlay = false;
+    float pieceY = 720.0F;
+    int activeParticles = 0;
+    ResultBar[] activeNotes = new ResultBar[32];
+    ResultBar[] effectsB = new ResultBar[32];
+    int activeNoteCount = 0;
+    int[] degreeVoicing = {0, 1, 1, 0, 0, 1, 2};
+    int activeKey;
+    int chordRootIndex;
+    int lastChordNote;
+    int noteCursor;
+    int[] heldKeys;
+    int heldCount;
+    int[][] chordTable2;
+    RippleEffect[] rippleEffects;
+    int eventEnd;
+    int eventStart;
+    Candidate[] candidates;
+    int candidateCount;
+    int candidateTail;
+    int lastAudioReady;
+
+    class ResultBar {
+        float posX;
+        float alpha;
+        float endX;
+        float posY;
+        float scale;
+    }
+
+    // Frame ticker: advances animations and song playback, and requests a redraw when something changed.
+    void startTicker()
+    {
+    	final MainStage fl=this;
+    	long start_time=100000000;
+    	elapsedMillis=start_time;
+        animationTimer= new CountDownTimer(start_time,16)
+        {
+			@Override
+			public void onFinish()
+			{
+			}
+
+			@Override
+			public void onTick(long millisUntilFinished)
+			{
+				// elapsedMillis holds the previous millisUntilFinished, so the difference is the
+				// time since the last tick.
+				int delta_t=(int)(elapsedMillis-millisUntilFinished);
+
+				elapsedMillis=millisUntilFinished;
+				// A gap over a second, such as after a pause, counts as 10 ms so animations do not
+				// jump.
+				if(delta_t>1000)
+				{
+					delta_t=10;
+				}
+				if(delta_t<=0) return;
+				boolean changed=false;
+				
+				float threshold=0;
+				// The shown panel targets 360 in instrument mode 4 (unless colorCycle is 8) and 0
+				// otherwise. Hidden targets 150 below that. At 0.3 per ms, 360 takes 1200 ms.
+				if(instrumentMode==4 && colorCycle!=8)
+				{
+					threshold=360;
+				}
+				if(panelShown)
+				{
+					if(panelOffset<threshold)
+					{
+						panelOffset+=((float)delta_t)*.3f;
+						if(panelOffset>threshold)
+						{
+							panelOffset=threshold;
+						}
+						changed=true;
+					}
+				}
+				else
+				{
+					if(panelOffset>threshold-150)
+					{
+						panelOffset-=((float)delta_t)*.3f;
+						if(panelOffset<threshold-150)
+						{
+							panelOffset=threshold-150;
+						}
+						changed=true;
+					}
+				}
+
+				for (NoteSlot effect1 : noteSlots) {
+					// An id of -9999 marks a free slot. A slot is freed after 5000 ms.
+					if (effect1.id != -9999) {
+						effect1.phase += delta_t;
+						if (effect1.phase >= 5000) {
+							effect1.id = -9999;
+						}
+						else {
+							// Only lanes above 83 ramp channel up, capped at 100.
+							if (effect1.lane <= 83 || effect1.channel >= 100) {
+								continue;
+							}
+							effect1.channel += delta_t;
+							if (effect1.channel <= 100) {
+								continue;
+							}
+							effect1.channel = 100;
+						}
+						changed = true;
+					}
+				}
+
+				eventCount2+=delta_t;
+				if(eventCount2>=500)
+				{
+					eventCount2=0;
+					int i=getOnAudioReadyCount();
+					if(i!=-1)
+					{
+						// restart audio when the ready count has not moved since the last check
+						if(i==lastAudioReady)
+						{
+							startAudio();
+						}
+					}
+					lastAudioReady=i;
+				}
+
+				int index=eventStart;
+				if(index != eventEnd)
+				{
+					// eventStart..eventEnd is a 32-slot ring. The start moves past entries whose
+					// size fell below 150.
+					while(index != eventEnd)
+					{
+						rippleEffects[index].size -= ((float) delta_t) * .2f;
+						if(rippleEffects[index].size < 150)
+						{
+							eventStart = (index + 1) % 32;
+						}
+						index++;
+						index %= 32;
+					}
+					if(instrumentMode==2)
+					{
+						changed=true;
+					}
+				}
+
+				index = candidateTail;
+				if(index != candidateCount)
+				{
+					// This is the same 32-slot ring scheme, retiring candidates once they rise
+					// above y = -100.
+					while(index != candidateCount)
+					{
+						candidates[index].y -= ((float) delta_t) * .3f;
+						if(candidates[index].y < -100)
+						{
+							candidateTail = (index + 1) % 32;
+						}
+						index++;
+						index %= 32;
+					}
+					if(instrumentMode==1)
+					{
+						changed=true;
+					}
+				}
+				
+				if(metronomeMode==1)
+				{
+					// TEMPO_SCALE is read at tempoIndex-1, so tempoIndex must be 1..length. At
+					// scale 1.0 a beat is 768 ms.
+					beatAccum +=(int) ((float) delta_t * TEMPO_SCALE[tempoIndex - 1]);
+					if(beatAccum >=768)
+					{
+						beatAccum %= 768;
+
+						playNote(93);
+						
+						// Each metronome beat flips autoPlayEnabled.
+						autoPlayEnabled=!autoPlayEnabled;
+
+						changed=true;
+					}
+				}
+				
+				if(cooldown>0)
+				{
+					cooldown-=delta_t;
+					if(cooldown<0)
+					{
+						cooldown=0;
+					}
+				}
+				
+				if(bonusActive)
+				{
+					// Blink cycle of one second: a redraw happens when crossing 500 and when
+					// wrapping at 1000.
+					if(bonusTimer<500&&bonusTimer+delta_t>=500)
+					{
+						changed=true;
+					}
+					bonusTimer+=delta_t;
+					if(bonusTimer>=1000)
+					{
+						bonusTimer=0;
+						changed=true;
+					}
+				}
+				
+				if(autoPlay)
+				{
+					// pieceY slides between 400 and 720 at 2 per ms.
+					if(pieceY>400)
+					{
+						pieceY-=((float)delta_t)*2.0f;
+						if(pieceY<400)
+						{
+							pieceY=400;
+						}
+						changed=true;
+					}
+					if(fadeTimerB<500&&fadeTimerB+delta_t>=500)
+					{
+						changed=true;
+					}
+					fadeTimerB+=delta_t;
+					if(fadeTimerB>=1000)
+					{
+						fadeTimerB=0;
+						changed=true;
+					}
+				}
+				else
+				{
+					if(pieceY<720)
+					{
+						pieceY+=((float)delta_t)*2.0f;
+						if(pieceY>720)
+						{
+							pieceY=720;
+						}
+						changed=true;
+					}
+				}
+				// Both arrays are indexed by activeNoteCount and must hold that many entries.
+				for(int i=0;i<activeNoteCount;i++)
+				{
+					if(activeNotes[i].alpha<activeNotes[i].endX)
+					{
+						activeNotes[i].alpha+=(float)delta_t*.001f;
+						if(activeNotes[i].alpha>activeNotes[i].endX)
+						{
+							activeNotes[i].alpha=activeNotes[i].endX;
+						}
+						changed=true;
+					}
+					if(effectsB[i].alpha<effectsB[i].endX)
+					{
+						effectsB[i].alpha+=(float)delta_t*.001f;
+						if(effectsB[i].alpha>effectsB[i].endX)
+						{
+							effectsB[i].alpha=effectsB[i].endX;
+						}
+						changed=true;
+					}
+				}
+				// The result stage reveals one more bar every 500 ms.
+				if(gameStage==3 && cursorDepth <activeNoteCount)
+				{
+					activeParticles +=delta_t;
+					if(activeParticles >=500)
+					{
+						activeParticles =0;
+						cursorDepth++;
+						playAudio(60, 0, 0);
+						changed=true;
+					}
+				}
+				if(hasSong)
+				{
+					if(gameState!=STATE_FALLING)
+					{
+						// Pulses between 0.8 and 1.2. At 0.0008 per ms each direction takes 500
+						// ms.
+						if(fadeIn)
+						{
+							alpha+=(float)delta_t*.0008f;
+							if(alpha>=1.2f)
+							{
+								alpha=1.2f;
+								fadeIn=false;
+							}
+						}
+						else
+						{
+							alpha-=(float)delta_t*.0008f;
+							if(alpha<=.8f)
+							{
+								alpha=.8f;
+								fadeIn=true;
+							}
+						}
+						if(glowGrowing)
+						{
+							defaultAlpha+=(float)delta_t*.0008f;
+							if(defaultAlpha>=1.2f)
+							{
+								defaultAlpha=1.2f;
+								glowGrowing=false;
+							}
+						}
+						else
+						{
+							defaultAlpha-=(float)delta_t*.0008f;
+							if(defaultAlpha<=.8f)
+							{
+								defaultAlpha=.8f;
+								glowGrowing=true;
+							}
+						}
+						// Once the scroll is held, 500 ms without completion plays the finish
+						// sound and switches to the result stage (gameStage 3).
+						if(dirty)
+						{
+							if(finishTimer <500)
+							{
+								finishTimer +=delta_t;
+								if(finishTimer >=500)
+								{
+									finishTimer =500;
+									spawnStar();
+									playAudio(12, 0, 0);
+									cursorDepth = 0;
+									activeParticles = 0;
+									gameStage = 3;
+									onModeChanged();
+									changed=true;
+								}
+							}
+						}
+					}
+					if(gameStage!=3)
+					{
+					int song=selectedSong;
+					// A scroll offset of 0 means the song is starting, so cursors and key marks
+					// are reset.
+					if(scrollOffset ==0)
+					{
+						holdStart =0;
+						cursorPos2=0;
+						pendingFlag=false;
+						dirty=false;
+						activeNoteCount=cursorCount=cursorPos=0;
+						clearPlayed();
+					}
+					if(!dirty)
+					{
+						// Song data alternates key (even index) and time (odd index). The last
+						// element is the end time. scrollOffset advances in tempo-scaled units,
+						// not raw milliseconds.
+						scrollOffset +=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
+						if(scrollOffset >=getSongValue(song, getSongLength(song) -1))
+						{
+							spawnStar();
+							clearPlayed();
+							// Auto-play (falling) allows a restart. The other states go to the
+							// result stage.
+							if(gameState!=STATE_FALLING)
+							{
+								cursorDepth = 0;
+								activeParticles = 0;
+								gameStage = 3;
+								onModeChanged();
+								changed=true;
+							}
+							else
+							{
+								canRestart=true;
+								hasSong=false;
+								changed=true;
+							}
+						}
+						else
+						{
+							switch(gameState)
+							{
+							case STATE_FALLING:
+							{
+								// Auto-play: drum keys (84..92) are released 100 units after they
+								// sound. Held piano keys are stopped 50 units before the next
+								// note.
+								if(scrollOffset <getSongValue(song, cursorPos2*2+1)-50)
+								{
+									if(scrollOffset >=holdStart +100)
+									{
+										for(int i=84;i<=92;i++)
+										{
+											if(keyStates[i]==2)
+											{
+												keyStates[i]=0;
+											}
+										}
+									}
+								}
+								else
+								{
+									for(int i=0;i<=83;i++)
+									{
+										if(keyStates[i]==2)
+										{
+											stopPlayAudio(i,audioChannel2,audioChannel);
+										}
+									}
+									clearPlayed();
+								}
+								if(scrollOffset >=getSongValue(song, cursorPos2*2+1))
+								{
+									// Entries sharing the next time form one chord and sound
+									// together. Keys outside 0..92 are skipped, so they mark
+									// nothing.
+									if(cursorPos2 < getSongLength(song)/2 -1)
+									{
+										int xv=getSongValue(song, (cursorPos2+1)*2+1);
+										holdStart = scrollOffset;
+										do
+										{
+											cursorPos2++;
+											int value=getSongValue(song, cursorPos2*2);
+											if(value>=0&&value<=92)
+											{
+												keyStates[value]=2;
+											}
+										}
+										while(cursorPos2 < getSongLength(song)/2 -1 && xv == getSongValue(song, (cursorPos2+1)*2+1));
+										for(int i=0;i<=92;i++)
+										{
+											if(keyStates[i]==2)
+											{
+												playNote(i);
+											}
+										}
+										changed=true;
+									}
+								}
+								break;
+							}
+							case STATE_SCROLL:
+							case STATE_WATERFALL:
+							{
+								// Marks the next group's keys 1 for the player to press. A group
+								// with no playable key moves the cursor past it, so the song never
+								// waits on it.
+								if(!pendingFlag)
+								{
+									if(cursorPos2 < getSongLength(song)/2 -1)
+									{
+										int x=cursorPos2;
+										int xv=getSongValue(song, (x+1)*2+1);
+										do
+										{
+											x++;
+											int value=getSongValue(song, x*2);
+											if(value>=0&&value<=92)
+											{
+												keyStates[value]=1;
+												pendingFlag=true;
+												changed=true;
+												if(gameState==STATE_SCROLL)
+												{
+													defaultAlpha=1.0f;
+													glowGrowing=true;
+												}
+											}
+										}
+										while(x < getSongLength(song)/2 -1 && xv == getSongValue(song, (x+1)*2+1));
+										if(!pendingFlag)
+										{
+											cursorPos2=x;
+										}
+									}
+									waitingForNote=false;
+								}
+								else
+								{
+									if(!waitingForNote)
+									{
+										if(scrollOffset >=getSongValue(song, cursorPos2*2+1)-200)
+										{
+											waitingForNote=true;
+											elapsedMs=0;
+										}
+									}
+									// The scroll is held at the note time (dirty) until the player
+									// completes the marked keys.
+									if(scrollOffset >=getSongValue(song, cursorPos2*2+1))
+									{
+										scrollOffset =getSongValue(song, cursorPos2*2+1);
+										dirty=true;
+										finishTimer =0;
+										if(gameState==STATE_WATERFALL)
+										{
+											defaultAlpha=1.0f;
+											glowGrowing=false;
+										}
+									}
+								}
+								break;
+							}// end of case
+							}//end of switch
+						}// end of else
+					}// end of !dirty
+					if(dirty)
+					{
+						// flag stays true only when no key marked 1 remains in the range checked
+						// for this mode.
+						boolean flag=true;
+						switch(gameState)
+						{
+						case STATE_SCROLL:
+						{
+							if(colorCycle==8)
+							{
+								for(int i=84;i<=92;i++)
+								{
+									if(keyStates[i]==1)
+									{
+										flag=false;
+									}
+								}
+							}
+							else
+							{
+							switch(instrumentMode)
+							{
+							case 0:
+							case 1:
+							case 2:
+							{
+								for(int i=0;i<columnCount;i++)
+								{
+									int ii=SongCatalog.whiteKeySemitones[i+leftHand];
+									if(keyStates[ii]==1)
+									{
+										flag=false;
+										break;
+									}
+								}
+								// Starting at -1 also covers the sharp just left of the first
+								// column. The index is kept within 0..48.
+								for(int i=-1;i<columnCount;i++)
+								{
+									int ii=leftHand+i;
+									if(ii>=0 && ii<49)
+									{
+										if(SongCatalog.sharpSemitones[ii]!=-1)
+										{
+											if(keyStates[SongCatalog.sharpSemitones[ii]]==1)
+											{
+												flag=false;
+												break;
+											}
+										}
+									}
+								}
+								break;
+							}
+							case 3:
+							case 4:
+							{
+								for(int i=0;i<columnCount;i++)
+								{
+									int ii=SongCatalog.whiteKeySemitones[i+leftHand];
+									if(keyStates[ii]==1)
+									{
+										flag=false;
+										break;
+									}
+									ii=SongCatalog.whiteKeySemitones[i+rightHand];
+									if(keyStates[ii]==1)
+									{
+										flag=false;
+										break;
+									}
+								}
+								for(int i=-1;i<columnCount;i++)
+								{
+									int ii=leftHand+i;
+									if(ii>=0 && ii<49)
+									{
+										if(SongCatalog.sharpSemitones[ii]!=-1)
+										{
+											if(keyStates[SongCatalog.sharpSemitones[ii]]==1)
+											{
+												flag=false;
+												break;
+											}
+										}
+									}
+									ii=rightHand+i;
+									if(ii>=0 && ii<49)
+									{
+										if(SongCatalog.sharpSemitones[ii]!=-1)
+										{
+											if(keyStates[SongCatalog.sharpSemitones[ii]]==1)
+											{
+												flag=false;
+												break;
+											}
+										}
+									}
+								}
+								break;
+							}// end of 3,4
+							}// end of switch
+							}
+							break;
+						}
+						case STATE_WATERFALL:
+						{
+							// The last drumLessons.length titles are drum lessons and check only
+							// keys 84..92. Indices past songTitles index trackNames and check
+							// every key.
+							if(selectedSong < SongCatalog.songTitles.length -SongCatalog.drumLessons.length)
+							{
+								for(int i=0;i<=83;i++)
+								{
+									if(keyStates[i]==1)
+									{
+										flag=false;
+										break;
+									}
+								}
+							}
+							else if(selectedSong < SongCatalog.songTitles.length)
+							{
+								for(int i=84;i<=92;i++)
+								{
+									if(keyStates[i]==1)
+									{
+										flag=false;
+										break;
+									}
+								}
+							}
+							else if(selectedSong < SongCatalog.songTitles.length+ SongCatalog.trackNames.length)
+							{
+								for(int i=0;i<=92;i++)
+								{
+									if(keyStates[i]==1)
+									{
+										flag=false;
+										break;
+									}
+								}
+							}
+							break;
+						}// end of STATE_WATERFALL
+						}//end of switch
+						if(flag)
+						{
+							// Keys still marked 1 outside the checked range are sounded for the
+							// player. The cursor then skips every entry that shares the next time.
+							for(int i=0;i<=92;i++)
+							{
+								if(keyStates[i]==1)
+								{
+									playNote(i);
+								}
+							}
+							clearPlayed();
+							pendingFlag=false;
+							dirty=false;
+							if(cursorPos2 < getSongLength(song)/2 -1)
+							{
+								int xv=getSongValue(song, (cursorPos2+1)*2+1);
+								do
+								{
+									cursorPos2++;
+									if(cursorPos2 >= getSongLength(song)/2 -1)
+									{
+										break;
+									}
+								}while(xv == getSongValue(song, (cursorPos2+1)*2+1));
+							}
+							changed=true;
+						}
+					}
+					if(waitingForNote)
+					{
+						if(elapsedMs < 400)
+						{
+							// Counts up to 400 tempo-scaled units from 200 units before the note.
+							elapsedMs +=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
+							if(elapsedMs > 400)
+							{
+								elapsedMs = 400;
+							}
+							changed=true;
+						}
+					}
+				}// end of gameStage!=3
+					// Redraws every tick while a song is loaded.
+					changed=true;
+				}// end of hasSong
+
+				// Each chordTable2 row holds triples of (interval index, octave shift, time), and
+				// its last element is the loop length. lastChordNote wraps by that length, so the
+				// pattern repeats.
+				if(accompanimentMode==1)
+				{
+					if(activeKey!=-1 && chordRootIndex!=-1)
+					{
+						lastChordNote+=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
+						if(lastChordNote>=chordTable2[chordRootIndex][noteCursor*3+2])
+						{
+							int idx=SongCatalog.songIndices[activeKey];
+							int idx2=idx%7;
+							if(lastChordNote>=chordTable2[chordRootIndex][chordTable2[chordRootIndex].length-1])
+							{
+								lastChordNote-=chordTable2[chordRootIndex][chordTable2[chordRootIndex].length-1];
+							}
+							int tt=chordTable2[chordRootIndex][((noteCursor+1)%(chordTable2[chordRootIndex].length/3))*3+2];
+							for(int i0=0;i0<heldCount;i0++)
+							{
+								stopPlayAudio(heldKeys[i0], audioChannel2, audioChannel);
+							}
+							heldCount=0;
+							do
+							{
+								noteCursor=(noteCursor+1)%(chordTable2[chordRootIndex].length/3);
+								// The accompaniment note is the key plus the chord interval plus
+								// 12 per octave shift, folded into 0..83 by whole octaves. For
+								// example, key 24, interval 4 and shift -1 give 16.
+								int index1=activeKey+chordTable[idx2][degreeVoicing[idx2]][chordTable2[chordRootIndex][noteCursor*3]]+chordTable2[chordRootIndex][noteCursor*3+1]*12;
+								while(index1<0) index1+=12;
+								while(index1>83) index1-=12;
+								playNote(index1);
+								heldKeys[heldCount]=index1;
+								// heldCount stops at 10, so later notes overwrite slot 10 and only
+								// the first ten are stopped on the next step. heldKeys must hold
+								// at least 11 entries.
+								if(heldCount<10)
+								{
+									heldCount++;
+								}
+							}
+							while (noteCursor<(chordTable2[chordRootIndex].length/3) -1 && tt == chordTable2[chordRootIndex][(noteCursor + 1) * 3 + 2]);
+						}
+					}
+				}
+				
+				if(changed)
+				{
+					fl.requestRender();
+				}
+			}
+        };
+        animationTimer.start();
+    }
+    /**
+     * Touch handling for the keyboard view. Pointers are tracked in noteSlots, and every control test
+     * returns true when it takes the touch, so the order of the tests sets which control wins where
+     * they overlap.
+     */
+    
+	
+	static final int MODE_IDLE = 0;
+	static final int MODE_RECORD = 3;
+	static final int MODE_FIVE = 5;
+	static final int MODE_SIX = 6;
+	
+	// while set, every played note is appended to eventTimes
+	boolean bonusActive = false;
+
+	int audioChannel2 = 0;
+
+	CountDownTimer animationTimer = null;
+	
+	static final int[] BLACK_KEY_INDEX;
+	static final int[] BLACK_KEY_MASK;
+	static final int[] DURATION_TABLE;
+	static final int[] KEY_NOTES;
+  
+	int audioChannel = 0;
+
+    int pulseCount;
+
+	boolean rightHanded = true;
+
+    int lastPitch = -1;
+
+    // recorded events: interval, pitch, flag
+    int[] eventTimes = new int[1000];
+    
+    /**
+     * Counts events, not ints. After two notes eventTimes starts {p0, dt, p1, 0x0400}: the flag
+     * after the newest pitch stays until the next note overwrites it with its interval.
+     */
+    int eventCount = 0;
+
+    long lastRecordTime = -1;
+
+	/**
+	 * One entry per white-key index 0..6; it picks the middle index into chordTable when a chord
+	 * is released.
+	 */
+	int[] degreeVoicing = { 0, 1, 1, 0, 0, 1, 2 };
+    
+	float scaleY;
+
+	float buttonOffsetA;
+	float buttonOffsetB;
+	float bottomShiftA;
+	float buttonOffsetD;
+	float buttonRadiusD;
+	float buttonRadiusB;
+	float buttonOffsetE;
+	float buttonRadiusC;
+	float buttonOffsetF;
+	float buttonRadiusE;
+	float buttonRadiusA;
+	float accelX;
+	float accelY;
+	float buttonRadiusF;
+	float buttonOffsetI;
+	float buttonRadiusF2;
+	float buttonOffsetJ;
+	float brightness;
+	float buttonOffsetL;
+    float scaleX;
+	
+	float baseX;
+
+	int autoPlay2 = 0;
+	
+	int colorCycle = 0;
+
+	// state of one touch pointer
+	class NoteSlot {
+		int id;
+    	float accuracy;
+    	int lane;
+    	int chordNote;
+    	int phase;
+    	int channel;
+        float scrollX;
+    }
+
+	/**
+	 * Every element must be constructed, with id -9999, before the first touch, because the slot
+	 * loops dereference each entry without a null check.
+	 */
+	NoteSlot[] noteSlots = new NoteSlot[10];
+
+	/**
+	 * The slide threshold is 640 / columnCount, so 14 columns need about 45.7 units of horizontal
+	 * travel from the press point.
+	 */
+	int columnCount = 14;
+
+	int gameState = 0;
+
+	int instrumentMode = 1;
+
+	int gameStage = 0;
+
+	int hashSeedA = 17;
+	
+	int hashSeedB = 31;
+	
+	int chordRootIndex;
+	
+
+	/**
+	 * Called for a pointer that is already tracked. It clears the slot's phase and runs the
+	 * control tests again at the new position; ids not in noteSlots are ignored.
+	 */
+	void handlePointerDown(int pointerId, float touchX, float touchY) {
+		int slotIdx = -1;
+
+		for (int i = 0; i < 10; i++) {
+			if (noteSlots[i].id == pointerId) {
+				noteSlots[i].phase = 0;
+				slotIdx = i;
+				break;
+			}
+		}
+
+		if (slotIdx == -1) {
+			return;
+		}
+		
+		// Any nonzero gameStage swallows moves after the slot bookkeeping.
+		if (gameStage != 0) {
+			return;
+		}
+		
+		// In gameState 2 a move only reaches the top bar and the two corner controls and never
+		// plays a key.
+		if (gameState == 2) {
+			if (rightHanded) {
+				if (pressedMovedTop(0, touchX, slotIdx)) {
+					// handled
+				} else if (pressedMovedShowHideControl(75, slotIdx)) {
+					// handled
+				} else {
+					pressedMovedStopRecordingButton(150, slotIdx);
+				}
+			} else if (pressedMovedShowHideControl(0, slotIdx)) {
+				// handled
+			} else {
+				pressedMovedStopRecordingButton(75, slotIdx);
+			}
+		} else {
+
+			if (colorCycle == 8) {
+				if (rightHanded) {
+					if (pressedMovedTop(0, touchX, slotIdx)) {
+						// handled
+					} else if (pressedMovedMetronome(75, slotIdx)) {
+						// handled
+					} else {
+						if (pressedMovedShowHideControl(75, slotIdx)) {
+							// handled
+						} else {
+							pressedMovedStopRecordingButton(150, slotIdx);
+						}
+					}
+				} else {
+					if (pressedMovedShowHideControl(0, slotIdx)) {
+						// handled
+					} else {
+						pressedMovedStopRecordingButton(75, slotIdx);
+					}
+				}
+
+			} else {
+				
+				// The numeric first argument of each test changes with rightHanded and the mode,
+				// so a control sits at a different offset in each layout.
+				if (instrumentMode != MODE_IDLE) {
+
+					switch (instrumentMode) {
+					
+						case 1:
+						case 2:
+							if (rightHanded) {
+								if (pressedMovedTop(0, touchX, slotIdx)) {
+									return;
+								}
+								if (pressedMovedMetronome(360, slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(true, 360,
+										touchX, slotIdx)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(435,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(75, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(150, slotIdx)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(360,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(0, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(75,
+										slotIdx)) {
+									return;
+								}
+							}
+
+							// a key press only once the pointer moved a full key width
+							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
+									- touchX) >= 640.0F / columnCount) {
+								pressedMovedKey(360, 360, touchX, touchY,
+										hashSeedA, slotIdx);
+								return;
+							}
+							break;
+
+						case 3:
+							if (rightHanded) {
+								if (pressedMovedTop(0, touchX, slotIdx)) {
+									return;
+								}
+								if (pressedMovedMetronome(75, slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(false, 75, touchX,
+										slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(true, 360,
+										touchX, slotIdx)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(435,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(75, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(150, slotIdx)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(360,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(0, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(75,
+										slotIdx)) {
+									return;
+								}
+							}
+
+							// Cases 3 and 4 have two keyboards. The hashSeedB one is tried first
+							// and keeps the touch when it claims it, and it still slides when
+							// autoPlay2 == 1.
+							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+									/ columnCount && pressedMovedKey(0, 360, touchX, touchY,
+									hashSeedB, slotIdx)) {
+								return;
+							}
+							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
+									- touchX) >= 640.0F / columnCount) {
+								pressedMovedKey(360, 360, touchX, touchY,
+										hashSeedA, slotIdx);
+								return;
+							}
+							break;
+
+						case 4:
+							if (rightHanded) {
+								if (pressedMovedTop(360, touchX, slotIdx)) {
+									return;
+								}
+								if (pressedMovedMetronome(435, slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(true, 435, touchX, slotIdx)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(510, slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedScrollReverse(285, touchX,
+										slotIdx)) {
+									return;
+								}
+								if (pressedMovedShowHideControl(435, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(510, slotIdx)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(360,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(360, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(435,
+										slotIdx)) {
+									return;
+								}
+							}
+
+							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+									/ columnCount && pressedMovedKeyReverse(0, 360, touchX, touchY,
+									hashSeedB, slotIdx)) {
+								return;
+							}
+							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
+									- touchX) >= 640.0F / columnCount) {
+								pressedMovedKey(360, 360, touchX, touchY,
+										hashSeedA, slotIdx);
+								return;
+							}
+							break;
+					}
+				} else {
+
+					if (rightHanded) {
+						if (pressedMovedTop(0, touchX, slotIdx)) {
+							return;
+						}
+						if (pressedMovedMetronome(75, slotIdx)) {
+							return;
+						}
+						if (pressedMovedScroll(true, 75, touchX,
+								slotIdx)) {
+							return;
+						}
+						if (autoPlay2 == 1) {
+							if (pressedMovedChordsMelodyButton(150,
+									slotIdx)) {
+								return;
+							}
+						}
+						if (pressedMovedShowHideControl(75, slotIdx)) {
+							return;
+						}
+						if (pressedMovedStopRecordingButton(150,
+								slotIdx)) {
+							return;
+						}
+					} else {
+						if (autoPlay2 == 1) {
+							if (pressedMovedChordsMelodyButton(0, slotIdx)) {
+								return;
+							}
+						}
+						if (pressedMovedShowHideControl(0, slotIdx)) {
+							return;
+						}
+						if (pressedMovedStopRecordingButton(75, slotIdx)) {
+							return;
+						}
+					}
+
+					// MODE_IDLE hands the keyboard the arguments 0 and 720 instead of the 360 and
+					// 360 used by the other modes.
+					if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+							/ columnCount) {
+						pressedMovedKey(0, 720, touchX, touchY, hashSeedA,
+								slotIdx);
+					}
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * Slots are handed out lowest index first. With all 10 in use the touch is dropped entirely,
+	 * and a later release for that id finds no slot.
+	 */
+	void startNoteSlot(int touchId, float initX, float initY) {
+		int slotIdx = -1;
+
+		// take the first free slot (id -9999)
+		for (int i = 0; i < 10; i++) {
+			if (noteSlots[i].id == -9999) {
+				noteSlots[i].id = touchId;
+				noteSlots[i].scrollX = initX;
+				noteSlots[i].accuracy = initY;
+				noteSlots[i].lane = -1;
+				noteSlots[i].phase = 0;
+				noteSlots[i].chordNote = -1;
+				noteSlots[i].channel = 0;
+				slotIdx = i;
+				break;
+			}
+		}
+
+		if (slotIdx == -1) {
+			return;
+		}
+
+		// The chord grid is checked before the gameStage guard, so it still responds when every
+		// other control is blocked.
+		if (pressedChordGrid(initX, initY)) {
+			return;
+		}
+		
+		if (gameStage != 0) {
+			return;
+		}
+		
+		if (gameState == 2) {
+
+			if (rightHanded) {
+				if (pressedMovedTop(0, initX, slotIdx)) {
+					return;
+				}
+				if (pressedMovedShowHideControl(75, slotIdx)) {
+					return;
+				}
+				if (pressedMovedStopRecordingButton(150, slotIdx)) {
+					return;
+				}
+			} else {
+				if (pressedMovedShowHideControl(0, slotIdx)) {
+					return;
+				}
+				if (pressedMovedStopRecordingButton(75, slotIdx)) {
+					return;
+				}
+			}
+
+			// In gameState 2 a press always ends on the keyboard when no control took it, even
+			// though moves in that state never play keys.
+			pressedMovedKey(360, 360, initX, initY, hashSeedA, slotIdx);
+
+		} else {
+
+			if (colorCycle == 8) {
+				if (rightHanded) {
+					if (pressedMovedTop(0, initX, slotIdx)) {
+						return;
+					}
+					if (pressedMovedMetronome(75, slotIdx)) {
+						return;
+					}
+					if (pressedMovedShowHideControl(75, slotIdx)) {
+						return;
+					}
+					if (pressedMovedStopRecordingButton(150, slotIdx)) {
+						return;
+					}
+				} else {
+					if (pressedMovedShowHideControl(0, slotIdx)) {
+						return;
+					}
+					if (pressedMovedStopRecordingButton(75, slotIdx)) {
+						return;
+					}
+				}
+
+				// With colorCycle 8 the keyboard is replaced by the fixed buttons in
+				// handleButtonHit.
+				handleButtonHit(initX, initY, slotIdx);
+
+			} else {
+
+				if (instrumentMode != MODE_IDLE) {
+
+					switch (instrumentMode) {
+					
+						case 1:
+						case 2:
+							if (rightHanded) {
+								if (pressedMovedTop(0, initX, slotIdx)) {
+									return;
+								}
+								if (pressedMovedMetronome(360, slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(true, 360,
+										initX, slotIdx)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(435,
+											slotIdx)) {
+										return;
+									}
+								}
+								
+								if (pressedMovedShowHideControl(75, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(150, slotIdx)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(360,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(0, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(75,
+										slotIdx)) {
+									return;
+								}
+							}
+
+							// In chord mode a press starts a chord through pressedKeyChords rather
+							// than a single note.
+							if (autoPlay2 == 1) {
+								pressedKeyChords(360, 360, initX, initY,
+										hashSeedA, slotIdx);
+							} else {
+								pressedMovedKey(360, 360, initX, initY,
+										hashSeedA, slotIdx);
+							}
+							break;
+
+						case 3:
+							if (rightHanded) {
+								if (pressedMovedTop(0, initX, slotIdx)) {
+									return;
+								}
+								if (pressedMovedMetronome(75, slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(false, 75, initX,
+										slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(true, 360,
+										initX, slotIdx)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(435,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(75, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(150, slotIdx)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(360,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(0, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(75,
+										slotIdx)) {
+									return;
+								}
+							}
+
+							// Unlike the move path, a fresh press reaches the lower keyboard with
+							// no distance check.
+							if (pressedMovedKey(0, 360, initX, initY,
+									hashSeedB, slotIdx)) {
+								return;
+							}
+							if (autoPlay2 == 1) {
+								pressedKeyChords(360, 360, initX, initY,
+										hashSeedA, slotIdx);
+							} else {
+								pressedMovedKey(360, 360, initX, initY,
+										hashSeedA, slotIdx);
+							}
+							break;
+
+						case 4:
+							if (rightHanded) {
+								if (pressedMovedTop(360, initX, slotIdx)) {
+									return;
+								}
+								if (pressedMovedMetronome(435, slotIdx)) {
+									return;
+								}
+								if (pressedMovedScroll(true, 435, initX, slotIdx)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(510, slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedScrollReverse(285, initX,
+										slotIdx)) {
+									return;
+								}
+								if (pressedMovedShowHideControl(435, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(510, slotIdx)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedMovedChordsMelodyButton(360,
+											slotIdx)) {
+										return;
+									}
+								}
+								if (pressedMovedShowHideControl(360, slotIdx)) {
+									return;
+								}
+								if (pressedMovedStopRecordingButton(435,
+										slotIdx)) {
+									return;
+								}
+							}
+
+							if (pressedMovedKeyReverse(0, 360, initX, initY,
+									hashSeedB, slotIdx)) {
+								return;
+							}
+							if (autoPlay2 == 1) {
+								pressedKeyChords(360, 360, initX, initY,
+										hashSeedA, slotIdx);
+							} else {
+								pressedMovedKey(360, 360, initX, initY,
+										hashSeedA, slotIdx);
+							}
+							break;
+					}
+				} else {
+
+					if (rightHanded) {
+						if (pressedMovedTop(0, initX, slotIdx)) {
+							return;
+						}
+						if (pressedMovedMetronome(75, slotIdx)) {
+							return;
+						}
+						if (pressedMovedScroll(true, 75, initX,
+								slotIdx)) {
+							return;
+						}
+						if (autoPlay2 == 1) {
+							if (pressedMovedChordsMelodyButton(150,
+									slotIdx)) {
+								return;
+							}
+						}
+						if (pressedMovedShowHideControl(75, slotIdx)) {
+							return;
+						}
+						if (pressedMovedStopRecordingButton(150, slotIdx)) {
+							return;
+						}
+						
+					} else {
+						if (autoPlay2 == 1) {
+							if (pressedMovedChordsMelodyButton(0, slotIdx)) {
+								return;
+							}
+						}
+						if (pressedMovedShowHideControl(0, slotIdx)) {
+							return;
+						}
+						if (pressedMovedStopRecordingButton(75, slotIdx)) {
+							return;
+						}
+					}
+
+					if (autoPlay2 == 1) {
+						pressedKeyChords(0, 720, initX, initY, hashSeedA,
+								slotIdx);
+					} else {
+						pressedMovedKey(0, 720, initX, initY, hashSeedA,
+								slotIdx);
+					}
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * Sound is stopped before the tap test, so a note also ends when the finger is dragged away
+	 * before lifting.
+	 */
+	void handlePointerUp(int pointerId, float touchX, float touchY) {
+		int slotIdx = -1;
+
+		// free the slot and stop the sounds it started
+		for (int i = 0; i < 10; i++) {
+			if (noteSlots[i].id == pointerId) {
+
+				noteSlots[i].id = -9999;
+				
+				if (noteSlots[i].lane != -1) {
+					stopPlayAudio(noteSlots[i].lane,
+							audioChannel2, audioChannel);
+				}
+				
+				if (noteSlots[i].chordNote != -1) {
+					// The chord's three notes are stopped only while chordRootIndex is -1;
+					// otherwise the release leaves them alone.
+					if (chordRootIndex == -1) {
+						int keySemitone = SongCatalog.whiteKeyIndexBySemitone[noteSlots[i].chordNote];
+						int whiteIdx = keySemitone % 7;
+	
+						for (int j = 0; j < 3; j++) {
+							int base = noteSlots[i].chordNote;
+	
+							// Each voice is the root plus a chordTable offset and is then folded
+							// by octaves into 0..83. For example, root 80 plus offset 7 gives 87,
+							// which becomes 75.
+							int basePitch = base + chordTable[whiteIdx][degreeVoicing[whiteIdx]][j];
+	
+							while (basePitch < 0)
+								basePitch += 12;
+	
+							while (basePitch > 83)
+								basePitch -= 12;
+	
+							stopPlayAudio(basePitch,
+									audioChannel2, audioChannel);
+						}
+	
+					}
+				}
+				
+				slotIdx = i;
+				break;
+			}
+		}
+
+		// Cleared on every release, even when the pointer had no slot.
+		lastPitch = -1;
+
+		if (slotIdx == -1) {
+			requestRender();
+			return;
+		}
+
+		// only a release near the press point counts as a tap
+		if (Math.abs(touchX - noteSlots[slotIdx].scrollX) > 20 || Math.abs(touchY - noteSlots[slotIdx].accuracy) > 20) {
+			requestRender();
+			return;
+		}
+
+		// Controls that act on release are tried in this order, and the first one that returns
+		// true ends the handler without the final redraw.
+		if (pressedKeyboardButton(touchX, touchY)) {
+			return;
+		}
+		
+		if (handleTouch(touchX, touchY)) {
+			return;
+		}
+		
+		if (gameState == 2) {
+
+			if (rightHanded) {
+				if (handleRelease(0, touchX, touchY)) {
+					return;
+				}
+				if (handleToggleTouch(75, touchX, touchY)) {
+					return;
+				}
+				if (handleResetTouch(150, touchX, touchY)) {
+					return;
+				}
+				
+			} else {
+				if (handleToggleTouch(0, touchX, touchY)) {
+					return;
+				}
+				if (handleResetTouch(75, touchX, touchY)) {
+					return;
+				}
+			}
+
+		} else {
+
+			if (colorCycle == 8) {
+				if (rightHanded) {
+					if (handleRelease(0, touchX, touchY)) {
+						return;
+					}
+					if (pressedMetronomeToggle(75, touchX, touchY)) {
+						return;
+					}
+					if (handleToggleTouch(75, touchX, touchY)) {
+						return;
+					}
+					if (handleResetTouch(150, touchX, touchY)) {
+						return;
+					}
+				} else {
+					if (handleToggleTouch(0, touchX, touchY)) {
+						return;
+					}
+					if (handleResetTouch(75, touchX, touchY)) {
+						return;
+					}
+				}
+
+			} else {
+
+				if (instrumentMode != MODE_IDLE) {
+
+					switch (instrumentMode) {
+					
+						case 1:
+						case 2:
+							if (rightHanded) {
+								if (handleRelease(0, touchX, touchY)) {
+									return;
+								}
+								if (pressedMetronomeToggle(360, touchX, touchY)) {
+									return;
+								}
+								if (handleTransposeTouch(true, 360, touchX, touchY)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedChordColumn(435, touchX, touchY)) {
+										return;
+									}
+								}
+								
+								if (handleToggleTouch(75, touchX, touchY)) {
+									return;
+								}
+								if (handleResetTouch(150, touchX, touchY)) {
+									return;
+								}
+								
+							} else {							
+								if (autoPlay2 == 1) {
+									if (pressedChordColumn(360, touchX, touchY)) {
+										return;
+									}
+								}		
+								if (handleToggleTouch(0, touchX, touchY)) {
+									return;
+								}
+								if (handleResetTouch(75, touchX, touchY)) {
+									return;
+								}
+							}
+							break;
+
+						case 3:
+							if (rightHanded) {
+								if (handleRelease(0, touchX, touchY)) {
+									return;
+								}
+								if (pressedMetronomeToggle(75, touchX, touchY)) {
+									return;
+								}
+								if (handleTransposeTouch(false, 75, touchX, touchY)) {
+									return;
+								}
+								if (handleTransposeTouch(true, 360, touchX, touchY)) {
+									return;
+								}
+								if (autoPlay2 == 1) {
+									if (pressedChordColumn(435, touchX, touchY)) {
+										return;
+									}
+								}
+									
+								if (handleToggleTouch(75, touchX, touchY)) {
+									return;
+								}
+								if (handleResetTouch(150, touchX, touchY)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedChordColumn(360, touchX, touchY)) {
+										return;
+									}
+								}
+								
+								if (handleToggleTouch(0, touchX, touchY)) {
+									return;
+								}
+								if (handleResetTouch(75, touchX, touchY)) {
+									return;
+								}
+							}
+							break;
+
+						case 4:
+							if (rightHanded) {
+								if (handleRelease(360, touchX, touchY)) {
+									return;
+								}
+								if (pressedMetronomeToggle(435, touchX, touchY)) {
+									return;
+								}
+								if (handleScrollReverseTouch(285, touchX, touchY)) {
+									return;
+								}
+								if (handleTransposeTouch(true, 435, touchX, touchY)) {
+									return;
+								}	
+								if (autoPlay2 == 1) {
+									if (pressedChordColumn(510, touchX, touchY)) {
+										return;
+									}
+								}
+									
+								if (handleToggleTouch(435, touchX, touchY)) {
+									return;
+								}
+								if (handleResetTouch(510, touchX, touchY)) {
+									return;
+								}
+								
+							} else {
+								if (autoPlay2 == 1) {
+									if (pressedChordColumn(360, touchX, touchY)) {
+										return;
+									}
+								}										
+								if (handleToggleTouch(360, touchX, touchY)) {
+									return;
+								}
+								if (handleResetTouch(435, touchX, touchY)) {
+									return;
+								}
+							}
+							break;
+					}
+				} else {
+
+					if (rightHanded) {
+						if (handleRelease(0, touchX, touchY)) {
+							return;
+						}
+						if (pressedMetronomeToggle(75, touchX, touchY)) {
+							return;
+						}							
+						if (handleTransposeTouch(true, 75, touchX, touchY)) {
+							return;
+						}
+						if (autoPlay2 == 1) {
+							if (pressedChordColumn(150, touchX, touchY)) {
+								return;
+							}
+						}
+						if (handleToggleTouch(75, touchX, touchY)) {
+							return;
+						}
+						if (handleResetTouch(150, touchX, touchY)) {
+							return;
+						}
+						
+					} else {
+						if (autoPlay2 == 1) {
+							if (pressedChordColumn(0, touchX, touchY)) {
+								return;
+							}
+						}
+						if (handleToggleTouch(0, touchX, touchY)) {
+							return;
+						}
+						if (handleResetTouch(75, touchX, touchY)) {
+							return;
+						}
+					}
+
+				}
+			}
+		}
+
+		requestRender();
+
+	}
+	
+	/**
+	 * The timer may never have been started, hence the null check.
+	 */
+	public void stopPlayback() {
+		
+		stopAudio();
+
+		if (animationTimer != null) {
+			animationTimer.cancel();
+		}
+
+	}
+
+
+
+
+	/**
+	 * While bonusActive, pitches 0..92 are recorded. Playback then splits 0..83 onto the current
+	 * audio channels and 84..93 onto the fixed pair (0, 8).
+	 */
+	void playNote(int pitchId) {
+		if (bonusActive) {
+			if (pitchId >= 0 && pitchId <= 92) {
+				if (lastRecordTime != -1) {
+					long now = System.currentTimeMillis();
+					// The interval is measured from the previous recorded note, not from the start
+					// of recording.
+					int interval = (int) (now - lastRecordTime);
+					lastRecordTime = now;
+	
+					// Gaps under 50 ms are stored as 0 so near-simultaneous notes share a start,
+					// and pauses are capped at 4000 ms. A 7 s pause is stored as 4000.
+					if (interval < 50) {
+						interval = 0;
+					}
+	
+					if (interval > 4000) {
+						interval = 4000;
+					}
+	
+					// the interval goes into the slot left after the previous event
+					eventTimes[eventCount * 2 - 1] = interval;
+					eventTimes[eventCount * 2] = pitchId;
+					eventTimes[eventCount * 2 + 1] = 0x0400;
+	
+					eventCount++;
+	
+					// At 500 events the last written index is 999, the end of eventTimes, so
+					// saveTrack runs before any further write.
+					if (eventCount >= 500) {
+						saveTrack();
+					}
+				} else {
+					// The first note after recording starts has no predecessor, so it only sets
+					// the clock and writes its pitch and flag.
+					lastRecordTime = System.currentTimeMillis();
+					eventTimes[eventCount * 2] = pitchId;
+					eventTimes[eventCount * 2 + 1] = 0x0400;
+					eventCount++;
+				}
+			}
+		}
+		if (pitchId >= 0 && pitchId <= 83) {
+			recordKeyEvent(pitchId);
+			recordRollNote(pitchId);
+
+			playAudio(pitchId, audioChannel2, audioChannel);
+
+		} else if (pitchId >= 84 && pitchId <= 93) {
+			playAudio(pitchId, 0, 8);
+		}
+	}
+	
+	/**
+	 * Touch x and y are scaled into view units, and y is shifted by pulseCount, before the hit
+	 * tests. The first rectangle hit wins and its fixed pitch, 84..92, becomes the slot's lane.
+	 */
+	boolean handleButtonHit(float touchX, float touchY, int slotIdx) {
+		float localX = touchX * scaleX;
+		float localY = touchY * scaleY - pulseCount;
+
+		if (hitRect(localX, localY, baseX + buttonRadiusB, -buttonOffsetI,
+				buttonRadiusF, buttonRadiusF)) {
+
+			// Staying inside the same button does not retrigger it. handleKey gets the pitch
+			// first, and playNote runs only when handleKey returns false. The method still returns
+			// true on every hit.
+			if (noteSlots[slotIdx].lane != 91) {
+				noteSlots[slotIdx].lane = 91;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX - brightness, 0,
+				buttonRadiusA, buttonRadiusA)) {
+
+			if (noteSlots[slotIdx].lane != 85) {
+				noteSlots[slotIdx].lane = 85;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX - brightness, bottomShiftA,
+				buttonRadiusC, buttonRadiusC)) {
+
+			if (noteSlots[slotIdx].lane != 90) {
+				noteSlots[slotIdx].lane = 90;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX - brightness, accelY,
+				buttonRadiusC, buttonRadiusC)) {
+
+			if (noteSlots[slotIdx].lane != 84) {
+				noteSlots[slotIdx].lane = 84;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX + buttonOffsetB,
+				buttonOffsetJ, buttonRadiusB, buttonRadiusB)) {
+
+			if (noteSlots[slotIdx].lane != 89) {
+				noteSlots[slotIdx].lane = 89;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX - buttonOffsetD,
+				buttonOffsetL, buttonRadiusD, buttonRadiusD)) {
+
+			if (noteSlots[slotIdx].lane != 86) {
+				noteSlots[slotIdx].lane = 86;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX + buttonOffsetE,
+				buttonRadiusE, buttonRadiusE, buttonRadiusE)) {
+
+			if (noteSlots[slotIdx].lane != 88) {
+				noteSlots[slotIdx].lane = 88;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX - accelX, buttonRadiusC,
+				buttonRadiusA, buttonRadiusA)) {
+
+			if (noteSlots[slotIdx].lane != 92) {
+				noteSlots[slotIdx].lane = 92;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		} else if (hitRect(localX, localY, baseX - buttonOffsetA,
+				buttonOffsetF, buttonRadiusF2, buttonRadiusF2)) {
+
+			if (noteSlots[slotIdx].lane != 87) {
+				noteSlots[slotIdx].lane = 87;
+				if (!handleKey(noteSlots[slotIdx].lane)) {
+					playNote(noteSlots[slotIdx].lane);
+				}
+				requestRender();
+			}
+			return true;
+		}
+
+		return false;
+	}
+    /**
+     * GL view that hit-tests touches on a 1280-wide logical layout with bands up to y 720. It routes
+     * them to keys, chord buttons, song seeking and the on-screen keyboard, and keeps small ring
+     * buffers for falling notes and the note roll.
+     */
+
+    static final int STATE_IDLE = 0;
+    private static final String TAG;
+    static final int STATE_RECORDING = 3;
+    static final int STATE_PLAYBACK = 5;
+    static final int VIEW_FALLING_NOTES = 1;
+    static final int VIEW_NOTE_ROLL = 2;
+    static final int PLAY_MODE_FREE = 0;
+    static final int PLAY_MODE_LISTEN = 1;
+    static final int PLAY_MODE_GUIDED = 2;
+    static final int PLAY_MODE_PRACTICE = 3;
+    static final int[] OCTAVE_OFFSETS;
+    static final int[] NOTE_STEPS;
+    static final int[] KEY_X_POSITIONS;
+    static final int[] KEY_WIDTHS;
+    // vertical position of each note in the scrolling note roll
+    static final int[] ROLL_NOTE_Y;
+
+    int audioChannel = 0;
+    boolean bonusActive = false;
+    // first visible key of the upper and lower keyboard
+    int hashSeedA = 17;
+    int hashSeedB = 31;
+    boolean autoPlayEnabled = false;
+    // 1 = falling notes, 2 = note roll
+    int instrumentMode = 1;
+    int metronomeState = 0;
+    // number of white keys shown across the screen width
+    int columnCount = 14;
+    int audioChannel2 = 0;
+    int playMode = 0;
+    boolean waitingForNote = false;
+    boolean hasSong = false;
+    int songIndex = 0;
+    int songPosition = 0;
+    int songStep = 0;
+    boolean noteHintShown = false;
+    int beatAccum = 0;
+    /**
+     * Indexed by touch pointer, so pointer must be 0..9.
+     */
+    NoteSlot[] noteSlots = new NoteSlot[10];
+    boolean autoPlay = false;
+    String inputText = "";
+    int lastPitch = -1;
+    int[] degreeVoicing = {0, 1, 1, 0, 0, 1, 2};
+    int lastChordNote;
+    int activeKey;
+    int chordStartNote;
+    int[][] chordSequences;
+    RippleEffect[] rippleEffects;
+    int eventEnd;
+    int eventStart;
+    FallingNote[] fallingNotes;
+    int candidateCount;
+    int candidateTail;
+
+    /**
+     * The note roll reuses these fields: count holds the tone, touchX the horizontal position,
+     * pressed is true for tones below 48.
+     */
+    class RippleEffect {
+        boolean pressed;
+        int count;
+        float touchX;
+        float touchY;
+    }
+
+    boolean pressedKeyChords(float top, float height, float x, float y, int firstKey, int pointer) {
+        QLog.debug(TAG, "PressedKeyChords");
+        if (y >= top && y < top + height) {
+            // x is in a 1280-wide logical space with 1280 / columnCount px per white key. With 14
+            // columns, x = 200 gives key firstKey + 2.
+            int key = (int) (x / (1280.0f / columnCount)) + firstKey;
+            if (key >= 0 && key < KeyLayout.whiteKeyNotes.length) {
+                noteSlots[pointer].chordNote = KeyLayout.whiteKeyNotes[key];
+                int chord = activeKey;
+                if (chord != -1) {
+                    // lastChordNote == -1 means no note is remembered yet. The search then starts
+                    // from the last entry of the active chord sequence.
+                    if (lastChordNote == -1) {
+                        chordStartNote = chordSequences[chord][chordSequences[chord].length - 1];
+                        findNextNote();
+                    }
+                    // Pressing the remembered note again clears it back to -1.
+                    if (lastChordNote != noteSlots[pointer].chordNote) {
+                        lastChordNote = noteSlots[pointer].chordNote;
+                    } else {
+                        lastChordNote = -1;
+                    }
+                    // Playing while a song is loaded unloads it and returns to free mode.
+                    if (hasSong) {
+                        hasSong = false;
+                        setMode(0);
+                        spawnStar();
+                        clearPlayed();
+                    }
+                } else {
+                    // play the three notes of the chord built on the pressed degree
+                    for (int noteIndex = 0; noteIndex < 3; noteIndex++) {
+                        int root = noteSlots[pointer].chordNote;
+                        // The white-key index modulo 7 gives the scale degree 0..6. degreeVoicing
+                        // picks which chordTable entry is used for that degree.
+                        int degree = key % 7;
+                        int note = root + chordTable[degree][degreeVoicing[degree]][noteIndex];
+                        // Folds the chord note into 0..83 by whole octaves without changing its
+                        // pitch class. For example, 86 becomes 74 and -5 becomes 7.
+                        while (note < 0) {
+                            note += 12;
+                        }
+                        while (note > 83) {
+                            note -= 12;
+                        }
+                        playNote(note);
+                    }
+                }
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean pressedChordGrid(float x, float y) {
+        // Cell bounds and codes must match pressedKeyboardButton so the highlighted cell is the
+        // one that gets pressed. Any touch inside the 400..720 band is consumed, even between
+        // cells.
+        if (!autoPlay || y < 400.0f || y >= 720.0f) {
+            return false;
+        }
+        if (y < 458.0f) {
+            if (x >= 140.0f && x < 240.0f) {
+                lastPitch = 0;
+                requestRender();
+                return true;
+            }
+            if (x >= 240.0f && x < 340.0f) {
+                lastPitch = 1;
+                requestRender();
+                return true;
+            }
+            if (x >= 340.0f && x < 440.0f) {
+                lastPitch = 2;
+                requestRender();
+                return true;
+            }
+            if (x >= 440.0f && x < 540.0f) {
+                lastPitch = 3;
+                requestRender();
+                return true;
+            }
+            if (x >= 540.0f && x < 640.0f) {
+                lastPitch = 4;
+                requestRender();
+                return true;
+            }
+            if (x >= 640.0f && x < 740.0f) {
+                lastPitch = 5;
+                requestRender();
+                return true;
+            }
+            if (x >= 740.0f && x < 840.0f) {
+                lastPitch = 6;
+                requestRender();
+                return true;
+            }
+            if (x >= 840.0f && x < 940.0f) {
+                lastPitch = 7;
+                requestRender();
+                return true;
+            }
+            if (x >= 940.0f && x < 1040.0f) {
+                lastPitch = 8;
+                requestRender();
+                return true;
+            }
+            if (x >= 1040.0f && x < 1140.0f) {
+                lastPitch = 9;
+                requestRender();
+                return true;
+            }
+        } else if (y < 522.0f) {
+            if (x >= 140.0f && x < 240.0f) {
+                lastPitch = 10;
+                requestRender();
+                return true;
+            }
+            if (x >= 240.0f && x < 340.0f) {
+                lastPitch = 11;
+                requestRender();
+                return true;
+            }
+            if (x >= 340.0f && x < 440.0f) {
+                lastPitch = 12;
+                requestRender();
+                return true;
+            }
+            if (x >= 440.0f && x < 540.0f) {
+                lastPitch = 13;
+                requestRender();
+                return true;
+            }
+            if (x >= 540.0f && x < 640.0f) {
+                lastPitch = 14;
+                requestRender();
+                return true;
+            }
+            if (x >= 640.0f && x < 740.0f) {
+                lastPitch = 15;
+                requestRender();
+                return true;
+            }
+            if (x >= 740.0f && x < 840.0f) {
+                lastPitch = 16;
+                requestRender();
+                return true;
+            }
+            if (x >= 840.0f && x < 940.0f) {
+                lastPitch = 17;
+                requestRender();
+                return true;
+            }
+            if (x >= 940.0f && x < 1040.0f) {
+                lastPitch = 18;
+                requestRender();
+                return true;
+            }
+            if (x >= 1040.0f && x < 1140.0f) {
+                lastPitch = 19;
+                requestRender();
+                return true;
+            }
+        } else if (y < 586.0f) {
+            // Row three is shifted 50 px to the right and holds nine cells.
+            if (x >= 190.0f && x < 290.0f) {
+                lastPitch = 20;
+                requestRender();
+                return true;
+            }
+            if (x >= 290.0f && x < 390.0f) {
+                lastPitch = 21;
+                requestRender();
+                return true;
+            }
+            if (x >= 390.0f && x < 490.0f) {
+                lastPitch = 22;
+                requestRender();
+                return true;
+            }
+            if (x >= 490.0f && x < 590.0f) {
+                lastPitch = 23;
+                requestRender();
+                return true;
+            }
+            if (x >= 590.0f && x < 690.0f) {
+                lastPitch = 24;
+                requestRender();
+                return true;
+            }
+            if (x >= 690.0f && x < 790.0f) {
+                lastPitch = 25;
+                requestRender();
+                return true;
+            }
+            if (x >= 790.0f && x < 890.0f) {
+                lastPitch = 26;
+                requestRender();
+                return true;
+            }
+            if (x >= 890.0f && x < 990.0f) {
+                lastPitch = 27;
+                requestRender();
+                return true;
+            }
+            if (x >= 990.0f && x < 1090.0f) {
+                lastPitch = 28;
+                requestRender();
+                return true;
+            }
+        } else if (y < 650.0f) {
+            // Row four has wider 150-px end cells (codes 39 and 40) around nine 100-px cells.
+            if (x >= 140.0f && x < 290.0f) {
+                lastPitch = 39;
+                requestRender();
+                return true;
+            }
+            if (x >= 290.0f && x < 390.0f) {
+                lastPitch = 29;
+                requestRender();
+                return true;
+            }
+            if (x >= 390.0f && x < 490.0f) {
+                lastPitch = 30;
+                requestRender();
+                return true;
+            }
+            if (x >= 490.0f && x < 590.0f) {
+                lastPitch = 31;
+                requestRender();
+                return true;
+            }
+            if (x >= 590.0f && x < 690.0f) {
+                lastPitch = 32;
+                requestRender();
+                return true;
+            }
+            if (x >= 690.0f && x < 790.0f) {
+                lastPitch = 33;
+                requestRender();
+                return true;
+            }
+            if (x >= 790.0f && x < 890.0f) {
+                lastPitch = 34;
+                requestRender();
+                return true;
+            }
+            if (x >= 890.0f && x < 990.0f) {
+                lastPitch = 35;
+                requestRender();
+                return true;
+            }
+            if (x >= 990.0f && x < 1140.0f) {
+                lastPitch = 40;
+                requestRender();
+                return true;
+            }
+        } else {
+            if (x >= 290.0f && x < 390.0f) {
+                lastPitch = 37;
+                requestRender();
+                return true;
+            }
+            // The bottom row's middle cell is 500 px wide.
+            if (x >= 390.0f && x < 890.0f) {
+                lastPitch = 36;
+                requestRender();
+                return true;
+            }
+            if (x >= 890.0f && x < 990.0f) {
+                lastPitch = 38;
+                requestRender();
+                return true;
+            }
+            if (x >= 990.0f && x < 1140.0f) {
+                lastPitch = 41;
+                requestRender();
+            }
+        }
+
+        return true;
+    }
+
+    boolean pressedMovedChordsMelodyButton(float top, int pointer) {
+        QLog.debug(TAG, "PressedMovedChordsMelodyButton");
+        // Tests the position stored in the slot, not a passed x/y. Band is 85 px tall starting at
+        // top.
+        return noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 85.0f
+                && noteSlots[pointer].touchX >= 51.0f && noteSlots[pointer].touchX < 1026.0f;
+    }
+
+    boolean pressedMovedKey(float top, float height, float x, float y, int firstKey, int pointer) {
+        QLog.debug(TAG, "PressedMovedKey");
+        if (playMode != 2) {
+            if (y >= top && y < top + height) {
+                float keyWidth = 1280.0f / columnCount;
+                // upper part of the keyboard holds the black keys
+                if (y < top + height * 458.0f / 720.0f) {
+                    // Black keys sit on the boundaries between white keys, so x is shifted by half
+                    // a key width before dividing. With columnCount 14 (width about 91.4) and x =
+                    // 100, (45.7 + 100) / 91.4 gives 1, and minus 1 gives firstKey.
+                    int blackKey = (int) ((keyWidth / 2.0f + x) / keyWidth) + firstKey - 1;
+                    // A -1 entry marks a gap with no black key. The touch then falls through to
+                    // the white-key test below.
+                    if (blackKey >= 0 && blackKey < KeyLayout.blackKeyNotes.length && KeyLayout.blackKeyNotes[blackKey] != -1) {
+                        // Sliding within the same key returns false so the note is not restarted.
+                        // The old note is stopped before the slot takes the new one.
+                        if (noteSlots[pointer].note != KeyLayout.blackKeyNotes[blackKey]) {
+                            stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
+                            noteSlots[pointer].note = KeyLayout.blackKeyNotes[blackKey];
+                            // A note already sounding, for example held by another pointer, is not
+                            // triggered a second time.
+                            if (!isNotePlaying(noteSlots[pointer].note)) {
+                                playNote(noteSlots[pointer].note);
+                            }
+                            requestRender();
+                            return true;
+                        }
+                        return false;
+                    }
+                }
+                int whiteKey = firstKey + (int) (x / keyWidth);
+                if (whiteKey >= 0 && whiteKey < KeyLayout.whiteKeyNotes.length && noteSlots[pointer].note != KeyLayout.whiteKeyNotes[whiteKey]) {
+                    stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
+                    noteSlots[pointer].note = KeyLayout.whiteKeyNotes[whiteKey];
+                    if (!isNotePlaying(noteSlots[pointer].note)) {
+                        playNote(noteSlots[pointer].note);
+                    }
+                    requestRender();
+                    return true;
+                }
+            }
+        } else if (y >= 400.0f && y < 720.0f && x >= 112.0f && x < 1168.0f) {
+            // Guided mode splits x 112..1168 into four 264-px lanes (112 + 4 * 264 = 1168). A
+            // touch at x = 400 gives lane 1.
+            int lane = (int) ((x - 112.0f) / 264.0f);
+            if (lane >= 0 && lane < 4) {
+                int song = songIndex;
+                int step = songStep;
+                // look ahead for the next song note that falls into the touched lane
+                while (step < songLength(song) / 2 - 1) {
+                    int time = songData(song, (step + 1) * 2 + 1);
+                    do {
+                        step++;
+                        int note = songData(song, step * 2);
+                        if (note >= 0 && note <= 92 && step % 4 == lane) {
+                            noteSlots[pointer].note = note;
+                            if (!isNotePlaying(noteSlots[pointer].note)) {
+                                playNote(noteSlots[pointer].note);
+                            }
+                            requestRender();
+                            return true;
+                        }
+                    } while (step < songLength(song) / 2 - 1 && time == songData(song, (step + 1) * 2 + 1));
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Mirrored keyboard: x is measured from the right edge, so the same key math as
+     * pressedMovedKey runs on 1280 - x. The black-key band also moves to the bottom part of the
+     * keyboard area instead of the top.
+     */
+    boolean pressedMovedKeyReverse(float top, float height, float x, float y, int firstKey, int pointer) {
+        QLog.debug(TAG, "PressedMovedKeyReverse");
+        float mirroredX = 1280.0f - x;
+        if (y >= top) {
+            float bottom = top + height;
+            if (y < bottom) {
+                float keyWidth = 1280.0f / columnCount;
+                if (y >= bottom - height * 458.0f / 720.0f) {
+                    int blackKey = (int) ((keyWidth / 2.0f + mirroredX) / keyWidth) + firstKey - 1;
+                    if (blackKey >= 0 && blackKey < KeyLayout.blackKeyNotes.length && KeyLayout.blackKeyNotes[blackKey] != -1) {
+                        if (noteSlots[pointer].note != KeyLayout.blackKeyNotes[blackKey]) {
+                            stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
+                            noteSlots[pointer].note = KeyLayout.blackKeyNotes[blackKey];
+                            if (!isNotePlaying(noteSlots[pointer].note)) {
+                                playNote(noteSlots[pointer].note);
+                            }
+                            requestRender();
+                            return true;
+                        }
+                        return false;
+                    }
+                }
+                int whiteKey = firstKey + (int) (mirroredX / keyWidth);
+                if (whiteKey >= 0 && whiteKey < KeyLayout.whiteKeyNotes.length && noteSlots[pointer].note != KeyLayout.whiteKeyNotes[whiteKey]) {
+                    stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
+                    noteSlots[pointer].note = KeyLayout.whiteKeyNotes[whiteKey];
+                    if (!isNotePlaying(noteSlots[pointer].note)) {
+                        playNote(noteSlots[pointer].note);
+                    }
+                    requestRender();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    boolean pressedMovedMetronome(float top, int pointer) {
+        QLog.debug(TAG, "PressedMovedMetronome");
+        return noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 85.0f
+                && noteSlots[pointer].touchX >= 0.0f && noteSlots[pointer].touchX < 75.0f;
+    }
+
+    boolean pressedMovedScroll(boolean leftScroll, float top, float x, int pointer) {
+        QLog.debug(TAG, "PressedMovedScroll");
+        if (noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 75.0f
+                && noteSlots[pointer].touchX >= 91.0f && noteSlots[pointer].touchX < 1189.0f) {
+            // The whole strip 91..1189 is consumed, but only 248..1032 moves the offset.
+            // leftScroll picks hashSeedA, otherwise hashSeedB. A redraw happens only on change.
+            if (noteSlots[pointer].touchX >= 248.0f && noteSlots[pointer].touchX < 1032.0f) {
+                int offset = keyOffsetAt(x);
+                if (leftScroll) {
+                    if (hashSeedA != offset) {
+                        hashSeedA = offset;
+                        requestRender();
+                    }
+                } else if (hashSeedB != offset) {
+                    hashSeedB = offset;
+                    requestRender();
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    boolean pressedMovedScrollReverse(float top, float x, int pointer) {
+        QLog.debug(TAG, "PressedMovedScrollReverse");
+        if (noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 75.0f
+                && noteSlots[pointer].touchX >= 91.0f && noteSlots[pointer].touchX < 1189.0f) {
+            if (noteSlots[pointer].touchX >= 248.0f && noteSlots[pointer].touchX < 1032.0f) {
+                // The mirrored strip always updates hashSeedB, using x measured from the right
+                // edge.
+                int offset = keyOffsetAt(1280.0f - x);
+                if (hashSeedB != offset) {
+                    hashSeedB = offset;
+                    requestRender();
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    boolean pressedMovedShowHideControl(float top, int pointer) {
+        QLog.debug(TAG, "PressedMovedShowHideControl");
+        return noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 85.0f
+                && noteSlots[pointer].touchX >= 1205.0f && noteSlots[pointer].touchX < 1280.0f;
+    }
+
+    boolean pressedMovedStopRecordingButton(float top, int pointer) {
+        QLog.debug(TAG, "PressedMovedStopRecordingButton");
+        // Only active while bonusActive, and the top 10 px of the band are excluded.
+        return bonusActive && noteSlots[pointer].touchY >= 10.0f + top && noteSlots[pointer].touchY < top + 85.0f
+                && noteSlots[pointer].touchX >= 1150.0f && noteSlots[pointer].touchX < 1280.0f;
+    }
+
+    boolean pressedMovedTop(float top, float x, int pointer) {
+        QLog.debug(TAG, "PressedMovedTop");
+        if (noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 75.0f) {
+            int song = songIndex;
+            if (hasSong && noteSlots[pointer].touchX >= 518.0f && noteSlots[pointer].touchX < 1000.0f) {
+                // The last element of the song data is read as the total duration. A duration of 0
+                // leaves the position unchanged.
+                int duration = songData(song, songLength(song) - 1);
+                if (duration != 0) {
+                    // Maps the seek bar starting at x 518 onto 0..duration, then clamps to that
+                    // range. With duration 10000, x = 792 gives 274 * 10000 / 548 = 5000.
+                    int position = (int) (x - 518.0f) * duration / 548;
+                    if (position < 0) {
+                        position = 0;
+                    }
+                    songPosition = position <= duration ? position : duration;
+                    seekSong();
+                    // Outside free play, seeking resets the waiting and hint state and the played
+                    // marks so guidance restarts at the new position.
+                    if (playMode != 0) {
+                        waitingForNote = false;
+                        noteHintShown = false;
+                        clearPlayed();
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    void recordKeyEvent(int note) {
+        if (hasSong || instrumentMode != 1) {
+            return;
+        }
+        fallingNotes[candidateCount].note = note;
+        fallingNotes[candidateCount].position = 360.0f;
+        // Ring of 32 entries. When the head catches up with the tail, the tail advances and the
+        // oldest entry is overwritten. fallingNotes must hold at least 32 entries.
+        candidateCount = (candidateCount + 1) % 32;
+        if (candidateCount == candidateTail) {
+            candidateTail = (candidateTail + 1) % 32;
+        }
+    }
+
+    void recordRollNote(int tone) {
+        if (hasSong || instrumentMode != 2) {
+            return;
+        }
+        int previous = -1;
+        if (eventEnd != eventStart) {
+            // Index of the newest existing entry. It wraps from 0 back to 31; -1 means the ring is
+            // empty.
+            previous = eventEnd > 0 ? eventEnd - 1 : 31;
+        }
+        rippleEffects[eventEnd].count = tone;
+        // A new roll note starts at x 1130. If the previous entry is still at x 1120 or beyond,
+        // the new note shares its x and its pressed flag so both stack in one column.
+        if (previous == -1 || rippleEffects[previous].touchX < 1120.0f) {
+            if (tone >= 48) {
+                rippleEffects[eventEnd].pressed = false;
+            } else {
+                rippleEffects[eventEnd].pressed = true;
+            }
+            rippleEffects[eventEnd].touchX = 1130.0f;
+        } else {
+            rippleEffects[eventEnd].pressed = rippleEffects[previous].pressed;
+            rippleEffects[eventEnd].touchX = rippleEffects[previous].touchX;
+        }
+        // tone indexes ROLL_NOTE_Y directly, so it must be within that table's length.
+        rippleEffects[eventEnd].touchY = ROLL_NOTE_Y[tone];
+        // Same 32-entry ring rule as recordKeyEvent. rippleEffects must hold at least 32 entries.
+        eventEnd = (eventEnd + 1) % 32;
+        if (eventEnd == eventStart) {
+            eventStart = (eventStart + 1) % 32;
+        }
+    }
+
+    boolean pressedChordsMelodyButton(float top, float x, float y) {
+        if (y >= top && y < top + 85.0f && x >= 51.0f && x < 1026.0f) {
+            int row = 0;
+            // Buttons are 75 px wide from x 51. Button 0 gives activeKey -1, which turns the chord
+            // off and forgets lastChordNote. x = 201 gives button 2 and activeKey 1.
+            int index = ((int) x - 51) / 75;
+            if (index >= 0) {
+                row = index;
+            }
+            activeKey = (row > 12 ? 12 : row) - 1;
+            if (activeKey == -1) {
+                lastChordNote = -1;
+            } else {
+                findNextNote();
+            }
+            requestRender();
+            return true;
+        }
+        return false;
+    }
+
+    boolean pressedKeyboardButton(float x, float y) {
+        if (autoPlay) {
+            if (y >= 400.0f && y < 720.0f) {
+                if (y < 458.0f) {
+                    if (x >= 140.0f && x < 240.0f) {
+                        onKeyPress(0);
+                        return true;
+                    }
+                    if (x >= 240.0f && x < 340.0f) {
+                        onKeyPress(1);
+                        return true;
+                    }
+                    if (x >= 340.0f && x < 440.0f) {
+                        onKeyPress(2);
+                        return true;
+                    }
+                    if (x >= 440.0f && x < 540.0f) {
+                        onKeyPress(3);
+                        return true;
+                    }
+                    if (x >= 540.0f && x < 640.0f) {
+                        onKeyPress(4);
+                        return true;
+                    }
+                    if (x >= 640.0f && x < 740.0f) {
+                        onKeyPress(5);
+                        return true;
+                    }
+                    if (x >= 740.0f && x < 840.0f) {
+                        onKeyPress(6);
+                        return true;
+                    }
+                    if (x >= 840.0f && x < 940.0f) {
+                        onKeyPress(7);
+                        return true;
+                    }
+                    if (x >= 940.0f && x < 1040.0f) {
+                        onKeyPress(8);
+                        return true;
+                    }
+                    if (x >= 1040.0f && x < 1140.0f) {
+                        onKeyPress(9);
+                        return true;
+                    }
+                } else if (y < 522.0f) {
+                    if (x >= 140.0f && x < 240.0f) {
+                        onKeyPress(10);
+                        return true;
+                    }
+                    if (x >= 240.0f && x < 340.0f) {
+                        onKeyPress(11);
+                        return true;
+                    }
+                    if (x >= 340.0f && x < 440.0f) {
+                        onKeyPress(12);
+                        return true;
+                    }
+                    if (x >= 440.0f && x < 540.0f) {
+                        onKeyPress(13);
+                        return true;
+                    }
+                    if (x >= 540.0f && x < 640.0f) {
+                        onKeyPress(14);
+                        return true;
+                    }
+                    if (x >= 640.0f && x < 740.0f) {
+                        onKeyPress(15);
+                        return true;
+                    }
+                    if (x >= 740.0f && x < 840.0f) {
+                        onKeyPress(16);
+                        return true;
+                    }
+                    if (x >= 840.0f && x < 940.0f) {
+                        onKeyPress(17);
+                        return true;
+                    }
+                    if (x >= 940.0f && x < 1040.0f) {
+                        onKeyPress(18);
+                        return true;
+                    }
+                    if (x >= 1040.0f && x < 1140.0f) {
+                        onKeyPress(19);
+                        return true;
+                    }
+                } else if (y < 586.0f) {
+                    if (x >= 190.0f && x < 290.0f) {
+                        onKeyPress(20);
+                        return true;
+                    }
+                    if (x >= 290.0f && x < 390.0f) {
+                        onKeyPress(21);
+                        return true;
+                    }
+                    if (x >= 390.0f && x < 490.0f) {
+                        onKeyPress(22);
+                        return true;
+                    }
+                    if (x >= 490.0f && x < 590.0f) {
+                        onKeyPress(23);
+                        return true;
+                    }
+                    if (x >= 590.0f && x < 690.0f) {
+                        onKeyPress(24);
+                        return true;
+                    }
+                    if (x >= 690.0f && x < 790.0f) {
+                        onKeyPress(25);
+                        return true;
+                    }
+                    if (x >= 790.0f && x < 890.0f) {
+                        onKeyPress(26);
+                        return true;
+                    }
+                    if (x >= 890.0f && x < 990.0f) {
+                        onKeyPress(27);
+                        return true;
+                    }
+                    if (x >= 990.0f && x < 1090.0f) {
+                        onKeyPress(28);
+                        return true;
+                    }
+                } else if (y < 650.0f) {
+                    if (x >= 140.0f && x < 290.0f) {
+                        onKeyPress(39);
+                        return true;
+                    }
+                    if (x >= 290.0f && x < 390.0f) {
+                        onKeyPress(29);
+                        return true;
+                    }
+                    if (x >= 390.0f && x < 490.0f) {
+                        onKeyPress(30);
+                        return true;
+                    }
+                    if (x >= 490.0f && x < 590.0f) {
+                        onKeyPress(31);
+                        return true;
+                    }
+                    if (x >= 590.0f && x < 690.0f) {
+                        onKeyPress(32);
+                        return true;
+                    }
+                    if (x >= 690.0f && x < 790.0f) {
+                        onKeyPress(33);
+                        return true;
+                    }
+                    if (x >= 790.0f && x < 890.0f) {
+                        onKeyPress(34);
+                        return true;
+                    }
+                    if (x >= 890.0f && x < 990.0f) {
+                        onKeyPress(35);
+                        return true;
+                    }
+                    if (x >= 990.0f && x < 1140.0f) {
+                        onKeyPress(40);
+                        return true;
+                    }
+                } else {
+                    if (x >= 290.0f && x < 390.0f) {
+                        onKeyPress(37);
+                        return true;
+                    }
+                    if (x >= 390.0f && x < 890.0f) {
+                        // Code 36 is sent only when inputText is not empty, but the touch is still
+                        // consumed.
+                        if (inputText.length() > 0) {
+                            onKeyPress(36);
+                        }
+                        return true;
+                    }
+                    if (x >= 890.0f && x < 990.0f) {
+                        onKeyPress(38);
+                        return true;
+                    }
+                    if (x >= 990.0f && x < 1140.0f) {
+                        onKeyPress(41);
+                        return true;
+                    }
+                }
+                // A touch inside the band that hits no cell still redraws and is consumed.
+                requestRender();
+                return true;
+            }
+            // a touch outside the on-screen keyboard closes it
+            autoPlay = false;
+            onModeChanged();
+            if (y < 68.0f || x < 64.0f || x >= 1216.0f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean pressedMetronome(float top, float x, float y) {
+        if (y >= top && y < top + 85.0f && x >= 0.0f && x < 75.0f) {
+            // Pressing while running only stops it. Starting resets beatAccum, plays note 93, and
+            // unloads any loaded song back to free mode.
+            if (metronomeState == 1) {
+                metronomeState = 0;
+            } else {
+                autoPlayEnabled = true;
+                beatAccum = 0;
+                metronomeState = 1;
+                playNote(93);
+                hasSong = false;
+                setMode(0);
+                spawnStar();
+                clearPlayed();
+            }
+            requestRender();
+            return true;
+        }
+        return false;
+    }
+	static final int MODE_IDLE = 0;
+	static final int MODE_FIVE = 5;
+	static final int MODE_ONE = 1;
+	static final int COLUMNS = 2;
+	static final int MODE_SIX = 6;
+	static final int FLAG_OFF = 0;
+	static final int FLAG_ON = 1;
+	static final int[] DURATION_TABLE;
+	static final int[] KEY_NOTES;
+	static final int[] BLACK_KEY_INDEX;
+	static final int[] BLACK_KEY_MASK;
+	String[] songTitles;
+	String[] filteredSongs;
+	int audioChannel = 0;
+	boolean bonusActive = false;
+	boolean isMuted = false;
+	int hashSeedA = 17;
+	int hashSeedB = 31;
+	boolean autoPlayEnabled = false;
+	int autoPlay2 = 0;
+	int colorCycle = 0;
+	int chainCount = 0;
+	int instrumentMode = 1;
+	int rhythmBar = 1;
+	int flagC = 0;
+	int columnCount = 14;
+	int currentMeasure = 5;
+	int keySelectorIndex = 0;
+	boolean pendingFlag = false;
+	boolean hasSong = false;
+	int selectedCategory = 0;
+	int listPageA = 0;
+	int listPageB = 0;
+	int bestStreak = 0;
+	int comboIndex = 0;
+	int chordIndex = 0;
+	int selectedSong = 0;
+	int eventCursor = 0;
+	int scrollOffset = 0;
+	boolean dirty = false;
+	int beatAccum = 0;
+	boolean keyboardReady = true;
+	boolean canRestart = true;
+	boolean dirtyFlag = true;
+	int gameStage = 0;
+	boolean rightHanded = true;
+	float scrollOffset2 = 0.0F;
+	boolean autoPlay = false;
+	int songCount = 0;
+	int[][] songData = new int[SongCatalog.trackNames.length][];
+	int[] eventTimes = new int[1000];
+	int eventCount = 0;
+	int noteCounter = 0;
+	long lastRecordTime = -1L;
+	int[] degreeVoicing = {0, 1, 1, 0, 0, 1, 2};
+	int[][][] instrumentBanks;
+	int activeKey;
+	Context context;
+
+	// Touch handling for the dialogs shown over the keyboard, selected by gameStage
+	boolean handleTouch(float x, float y) {
+		// Stages 1 to 4 each own a panel, and each consumes every touch. Only other stages return
+		// false, which leaves the touch to the caller.
+		if (gameStage != MODE_ONE) {
+			if (gameStage != 2) {
+				if (gameStage != 3) {
+					if (gameStage != 4) {
+						return false;
+					} else {
+						// Left button. It seeds the record with two times, 0 and 1500, sets
+						// eventCount to 1 and sets bonusActive. handleResetTouch acts only while
+						// bonusActive is true.
+						if (y >= 390F && y < 470F) {
+							if (x >= 360F && x < 630F) {
+								eventTimes[0] = 0;
+								eventTimes[1] = 1500;
+								eventCount = 1;
+								noteCounter = 0;
+								lastRecordTime = -1;
+								bonusActive = true;
+								gameStage = 0;
+								onModeChanged();
+								requestRender();
+								return true;
+							}
+							if (x >= 650F && x < 920F) {
+								gameStage = 0;
+								onModeChanged();
+								requestRender();
+								return true;
+							}
+						}
+						// A tap on the dialog body that misses both buttons is consumed without
+						// closing. A tap anywhere else closes the dialog.
+						if (y >= 230F && y < 490F && x >= 220F && x < 1060F) {
+							requestRender();
+							return true;
+						}
+						gameStage = 0;
+						onModeChanged();
+						requestRender();
+						return true;
+					}
+				} else {
+					if (y >= 390F && y < 470F) {
+						if (x >= 505F && x < 775F) {
+							gameStage = MODE_IDLE;
+							onModeChanged();
+							canRestart = true;
+							hasSong = false;
+							setMode(MODE_IDLE);
+							clearPlayed();
+							requestRender();
+						}
+					}
+					return true;
+				}
+			} else {
+				if (y >= 7F && y < 72F) {
+					if (x >= 870F && x < 1216F) {
+						autoPlay ^= true;
+						onModeChanged();
+						if (selectedCategory != MODE_ONE) {
+							selectedCategory = MODE_ONE;
+							keyboardReady = true;
+							requestRender();
+						}
+						return true;
+					}
+				}
+				if (y >= 100F && y < 500F) {
+					// Previous page of the current list, wrapping to the last page
+					if (x >= 64F && x < 170F) {
+						int prevPage;
+						switch (selectedCategory) {
+							case MODE_IDLE:
+								if (listPageB > 0) {
+									prevPage = listPageB - 1;
+								} else {
+									int count = songTitles.length;
+									// This is the index of the last page at 10 rows per page. For
+									// 25 titles, (25 - 1) / 10 = 2, so pages run 0..2. For an
+									// empty list, (0 - 1) / 10 truncates to 0.
+									prevPage = (count - 1) / 10;
+								}
+								listPageB = prevPage;
+								break;
+							case MODE_ONE:
+								if (listPageA > 0) {
+									prevPage = listPageA - 1;
+								} else {
+									prevPage = (songCount - 1) / 10;
+								}
+								listPageA = prevPage;
+								break;
+							case COLUMNS:
+								if (comboIndex > 0) {
+									prevPage = comboIndex - 1;
+								} else {
+									int count = SongCatalog.nurserySongs.length;
+									prevPage = (count - 1) / 10;
+								}
+								comboIndex = prevPage;
+								break;
+							case 3:
+								if (bestStreak > 0) {
+									prevPage = bestStreak - 1;
+								} else {
+									int count = SongCatalog.drumLessons.length;
+									prevPage = (count - 1) / 10;
+								}
+								bestStreak = prevPage;
+								break;
+							case 4:
+								if (chordIndex > 0) {
+									prevPage = chordIndex - 1;
+								} else {
+									int count = SongCatalog.trackNames.length;
+									prevPage = (count - 1) / 10;
+								}
+								chordIndex = prevPage;
+								break;
+						}
+
+						keyboardReady = true;
+						requestRender();
+						return true;
+					}
+					// Next page of the current list, wrapping to the first page
+					if (x >= 1110F && x < 1216F) {
+
+						// The four lists other than category 1 use other counters as their page
+						// indices: listPageB, comboIndex, bestStreak and chordIndex. Category 1
+						// uses listPageA and is bounded by songCount, not by an array length.
+						int nextPage;
+						switch (selectedCategory) {
+							case MODE_IDLE:
+								if (listPageB < (songTitles.length - 1) / 10) {
+									nextPage = listPageB + 1;
+								} else {
+									nextPage = 0;
+								}
+								listPageB = nextPage;
+								break;
+							case MODE_ONE:
+								if (listPageA < (songCount - 1) / 10) {
+									nextPage = listPageA + 1;
+								} else {
+									nextPage = 0;
+								}
+								listPageA = nextPage;
+								break;
+							case COLUMNS:
+								if (comboIndex < (SongCatalog.nurserySongs.length - 1) / 10) {
+									nextPage = comboIndex + 1;
+								} else {
+									nextPage = 0;
+								}
+								comboIndex = nextPage;
+								break;
+							case 3:
+								if (bestStreak < (SongCatalog.drumLessons.length - 1) / 10) {
+									nextPage = bestStreak + 1;
+								} else {
+									nextPage = 0;
+								}
+								bestStreak = nextPage;
+								break;
+							case 4:
+								if (chordIndex < (SongCatalog.trackNames.length - 1) / 10) {
+									nextPage = chordIndex + 1;
+								} else {
+									nextPage = 0;
+								}
+								chordIndex = nextPage;
+								break;
+						}
+
+						keyboardReady = true;
+						requestRender();
+						return true;
+
+
+					}
+				}
+				if (y >= 73F && y < 513F) {
+					if (x >= 170F && x < 1110F) {
+
+						// Rows are 44 px high and start at y = 73, so y in [73, 513) gives rows
+						// 0..9. For example, y = 300 gives 227 / 44 = 5.
+						int row = ((int) y - 73) / 44;
+						int selectedSong2;
+						switch (selectedCategory) {
+							case MODE_IDLE:
+								int index = listPageB * 10 + row;
+								selectedSong2 = index;
+								break;
+							case MODE_ONE:
+								int index1 = listPageA * 10 + row;
+								if (index1 >= 0) {
+									if (index1 < songCount) {
+										selectedSong2 = findSongIndex(filteredSongs[index1]);
+									} else {
+										return true;
+									}
+								} else {
+									return true;
+								}
+								break;
+							case COLUMNS:
+								int index11 = comboIndex * 10 + row;
+								if (index11 >= 0) {
+									if (index11 < SongCatalog.nurserySongs.length) {
+										String nameTrack = SongCatalog.nurserySongs[index11];
+										selectedSong2 = findSongIndex(nameTrack);
+									} else {
+										return true;
+									}
+								} else {
+									return true;
+								}
+								break;
+							case 3:
+								int index21 = bestStreak * 10 + row;
+								if (index21 >= 0) {
+									if (index21 < SongCatalog.drumLessons.length) {
+										String nameTrack = SongCatalog.drumLessons[index21];
+										selectedSong2 = findSongIndex(nameTrack);
+									} else {
+										return true;
+									}
+								} else {
+									return true;
+								}
+								break;
+							case 4:
+								int index2 = chordIndex * 10 + row;
+								if (index2 >= 0 && index2 < SongCatalog.trackNames.length) {
+									// Tracks share one index space with the catalog songs, placed
+									// after them. The range check below and the >=
+									// songTitles.length test further down both depend on this
+									// offset.
+									selectedSong2 = index2 + SongCatalog.songTitles.length;
+								} else {
+									return true;
+								}
+								break;
+							default:
+								selectedSong2 = -1;
+								break;
+						}
+						if (selectedCategory == 4) {
+							int listenTrack = selectedSong2 - SongCatalog.songTitles.length;
+
+							// This column opens the stage-4 dialog for the track instead of
+							// playing it. eventCursor holds the track index without the offset.
+							if ((x >= 790F && x < 853F)) {
+								eventCursor = listenTrack;
+								dirtyFlag = true;
+								bonusActive = false;
+								gameStage = 4;
+								onModeChanged();
+								requestRender();
+								return true;
+							}
+							// A tap on a track with null or empty data is consumed and does
+							// nothing.
+							if (songData[listenTrack] == null || songData[listenTrack].length == 0) {
+								return true;
+							}
+						}
+
+						if (selectedSong2 >= 0 && selectedSong2 < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+							// x < 990 plays in mode 0. 990..1050 selects mode 1 and 1050 and above
+							// selects mode 2. On this path an unstarred song needs isPaid().
+							// Otherwise the payment flow starts and the selection is dropped.
+							if (x < 990F) {
+								if (!isStarred(selectedSong2)) {
+									if (!PaymentHelper.isPaid()) {
+										PaymentHelper.initPayment(getContext());
+										return true;
+									}
+								}
+								setMode(MODE_IDLE);
+								selectedSong = selectedSong2;
+								canRestart = true;
+								scrollOffset = 0;
+								hasSong = true;
+								flagC = 0;
+								activeKey = -1;
+								gameStage = MODE_IDLE;
+								onModeChanged();
+								requestRender();
+								return true;
+							}
+							if (x < 1050F) {
+								setMode(MODE_ONE);
+							} else {
+								setMode(COLUMNS);
+							}
+							selectedSong = selectedSong2;
+							pendingFlag = false;
+							dirty = false;
+							clearPlayed();
+							canRestart = true;
+							scrollOffset = 0;
+							hasSong = true;
+							flagC = 0;
+							activeKey = -1;
+							// Indices fall into three groups. Tracks keep colorCycle 8 if it is
+							// already set. Songs below songTitles.length - drumLessons.length
+							// reset to the chosen channel. The last drumLessons.length songs
+							// always get colorCycle 8.
+							if (selectedSong >= SongCatalog.songTitles.length) {
+								if (colorCycle != 8) {
+									scrollOffset2 = 0F;
+									instrumentMode = MODE_ONE;
+									colorCycle = audioChannel;
+									autoPlay2 = MODE_IDLE;
+								}
+							} else if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+								scrollOffset2 = 0F;
+								instrumentMode = MODE_ONE;
+								colorCycle = audioChannel;
+								autoPlay2 = MODE_IDLE;
+							} else {
+								scrollOffset2 = 0F;
+								colorCycle = 8;
+							}
+
+							gameStage = MODE_IDLE;
+							onModeChanged();
+							requestRender();
+							return true;
+						}
+					}
+				}
+				// Tabs 0..3 sit side by side from x = 576 to 1176. Tab 4 sits separately at
+				// 104..404.
+				if (y >= 518F && y < 579F) {
+					if (x >= 576F && x < 726F) {
+						if (selectedCategory != 0) {
+							selectedCategory = 0;
+							keyboardReady = true;
+							requestRender();
+						}
+						return true;
+					}
+					if (x >= 726F && x < 876F) {
+						if (selectedCategory != MODE_ONE) {
+							selectedCategory = MODE_ONE;
+							keyboardReady = true;
+							requestRender();
+						}
+						return true;
+					}
+					if (x >= 876F && x < 1026F) {
+						if (selectedCategory != COLUMNS) {
+							selectedCategory = COLUMNS;
+							keyboardReady = true;
+							requestRender();
+						}
+						return true;
+					}
+					if (x >= 1026F && x < 1176F) {
+						if (selectedCategory != 3) {
+							selectedCategory = 3;
+							keyboardReady = true;
+							requestRender();
+						}
+						return true;
+					}
+					if (x >= 104F && x < 404F) {
+						if (selectedCategory != 4) {
+							selectedCategory = 4;
+							keyboardReady = true;
+							requestRender();
+							return true;
+						}
+						return true;
+					}
+				}
+				// A tap inside the list panel that hit no control is consumed. A tap outside the
+				// panel closes it.
+				if (y >= 7F && y < 518F) {
+					if (x >= 64F && x < 1216F) {
+						requestRender();
+						return true;
+					}
+				}
+				gameStage = 0;
+				onModeChanged();
+				requestRender();
+				return true;
+			}
+		} else {
+			// Buttons 0..7 set audioChannel and colorCycle together. Button 8 sets only
+			// colorCycle. audioChannel keeps the last real channel, so song selection can restore
+			// colorCycle from it.
+			if (y >= 83F && y < 147F) {
+				if (x >= 276F && x < 381F) {
+					if (instrumentMode == 4) {
+						// While instrumentMode is 4, scrollOffset2 is 360 unless colorCycle is 8,
+						// in which case it is 0. This rule is applied here and in the
+						// instrumentMode-4 button.
+						scrollOffset2 = 360F;
+					}
+					audioChannel = MODE_IDLE;
+					colorCycle = MODE_IDLE;
+					requestRender();
+					return true;
+				}
+				if (x >= 381F && x < 481F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = MODE_ONE;
+					colorCycle = MODE_ONE;
+					requestRender();
+					return true;
+				}
+				if (x >= 481F && x < 586F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = 2;
+					colorCycle = 2;
+					requestRender();
+					return true;
+				}
+				if (x >= 586F && x < 690F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = 3;
+					colorCycle = 3;
+					requestRender();
+					return true;
+				}
+				if (x >= 690F && x < 779F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = 4;
+					colorCycle = 4;
+					requestRender();
+					return true;
+				}
+				if (x >= 779F && x < 894F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = 5;
+					colorCycle = 5;
+					requestRender();
+					return true;
+				}
+				if (x >= 894F && x < 969F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = 6;
+					colorCycle = 6;
+					requestRender();
+					return true;
+				}
+				if (x >= 969F && x < 1112F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 360F;
+					}
+					audioChannel = 7;
+					colorCycle = 7;
+					requestRender();
+					return true;
+				}
+				if (x >= 1112F && x < 1200F) {
+					if (instrumentMode == 4) {
+						scrollOffset2 = 0F;
+					}
+					colorCycle = 8;
+					requestRender();
+					return true;
+				}
+			}
+			if (y >= 147F && y < 211F) {
+				if (x >= 785F && x < 866F) {
+					scrollOffset2 = 0F;
+					instrumentMode = MODE_IDLE;
+					requestRender();
+					return true;
+				}
+				if (x >= 866F && x < 935F) {
+					scrollOffset2 = 0F;
+					instrumentMode = MODE_ONE;
+					requestRender();
+					return true;
+				}
+				if (x >= 935F && x < 1020F) {
+					scrollOffset2 = 0F;
+					instrumentMode = 2;
+					requestRender();
+					return true;
+				}
+				if (x >= 1020F && x < 1097F) {
+					scrollOffset2 = 0F;
+					instrumentMode = 3;
+					requestRender();
+					return true;
+				}
+				if (x >= 1097F && x < 1200F) {
+					if (colorCycle != 8) {
+						scrollOffset2 = 360F;
+					}
+					instrumentMode = 4;
+					requestRender();
+					return true;
+				}
+			}
+			if (y >= 211F && y < 275F) {
+				// Every second change of the column count also shifts both visible key ranges
+				if (x >= 394F && x < 516F) {
+					// columnCount stays within 10..49. Each seed is kept so that seed +
+					// columnCount never exceeds 49.
+					if (columnCount > 10) {
+						--columnCount;
+						if (isMuted) {
+							if (hashSeedA < 49 - columnCount) {
+								++hashSeedA;
+							}
+							if (hashSeedB < 49 - columnCount) {
+								++hashSeedB;
+							}
+						}
+						isMuted = !isMuted;
+					}
+					requestRender();
+					return true;
+				}
+				if (x >= 516F && x < 638F) {
+					if (columnCount < 49) {
+						++columnCount;
+						if (isMuted) {
+							if (hashSeedA > 0) {
+								--hashSeedA;
+							}
+							if (hashSeedB > 0) {
+								--hashSeedB;
+							}
+						}
+						isMuted = !isMuted;
+						// This re-clamps after the count grows. For example, with hashSeedA = 35
+						// and columnCount 14 going to 15 on a non-shifting step, the sum is 50 and
+						// hashSeedA drops to 34.
+						if (hashSeedA + columnCount > 49) {
+							--hashSeedA;
+						}
+						if (hashSeedB + columnCount > 49) {
+							--hashSeedB;
+						}
+					}
+					requestRender();
+					return true;
+				}
+				if (x >= 918F && x < 980F) {
+					rhythmBar = MODE_IDLE;
+					requestRender();
+					return true;
+				}
+				if (x >= 980F && x < 1064F) {
+					rhythmBar = MODE_ONE;
+					requestRender();
+					return true;
+				}
+				if (x >= 1064F && x < 1200F) {
+					rhythmBar = 2;
+					requestRender();
+					return true;
+				}
+			}
+			if (y >= 275F && y < 339F) {
+				if (x >= 501F && x < 564F) {
+					autoPlay2 = MODE_IDLE;
+					requestRender();
+					return true;
+				}
+				if (x >= 564F && x < 626F) {
+					autoPlay2 = MODE_ONE;
+					requestRender();
+					return true;
+				}
+			}
+			if (autoPlay2 == MODE_ONE && y >= 275F && y < 339F && x >= 627F && x < 1187F) {
+				// Seven cells 80 px wide start at x = 627, so x in [627, 1187) gives 0..6. Each
+				// bank must be non-empty, because % by a zero length throws ArithmeticException.
+				int index = ((int) x - 627) / 80;
+				if (index >= 0 && index < 7) {
+					degreeVoicing[index] = (degreeVoicing[index] + 1) % instrumentBanks[index].length;
+				}
+				requestRender();
+				return true;
+			}
+			if (y >= 339F && y < 403F) {
+				if (x >= 501F && x < 564F) {
+					flagC = MODE_IDLE;
+					requestRender();
+					return true;
+				}
+				if (x >= 564F && x < 626F) {
+					autoPlayEnabled = true;
+					beatAccum = MODE_IDLE;
+					flagC = MODE_ONE;
+					startPlayback(93);
+					hasSong = false;
+					setMode(MODE_IDLE);
+					spawnStar();
+					clearPlayed();
+					requestRender();
+					return true;
+				}
+				if (x >= 1075F && x < 1138F) {
+					chainCount = MODE_IDLE;
+					applyVibration();
+					requestRender();
+					return true;
+				}
+				if (x >= 1138F && x < 1200F) {
+					chainCount = MODE_ONE;
+					applyVibration();
+					requestRender();
+					return true;
+				}
+			}
+			if (y >= 403F && y < 467F) {
+				if (x >= 394F && x < 516F) {
+					// currentMeasure stays within 1..9.
+					if (currentMeasure > MODE_ONE) {
+						--currentMeasure;
+					}
+					requestRender();
+					return true;
+				}
+				if (x >= 516F && x < 638F) {
+					if (currentMeasure < 9) {
+						++currentMeasure;
+					}
+					requestRender();
+					return true;
+				}
+				if (x >= 972F && x < 1094F) {
+					// keySelectorIndex stays within -12..12.
+					if (keySelectorIndex > -12) {
+						--keySelectorIndex;
+					}
+					requestRender();
+					return true;
+				}
+				if (x >= 1094F && x < 1216F) {
+					if (keySelectorIndex < 12) {
+						++keySelectorIndex;
+					}
+					requestRender();
+					return true;
+				}
+			}
+			if (y >= 481F && y < 561F) {
+				if (x >= 235F && x < 505F) {
+					return true;
+				}
+				if (x >= 505F && x < 775F) {
+					// The call is retried once. An exception from the retry propagates out of
+					// handleTouch.
+					try {
+						AppCommonEntryProxy.toSetActivity(context);
+					} catch (Exception e) {
+						AppCommonEntryProxy.toSetActivity(context);
+					}
+					requestRender();
+					return true;
+				}
+				if (x >= 775F && x < 1045F) {
+					return true;
+				}
+			}
+			if (y >= 7F && y < 577F) {
+				if (x >= 64F && x < 1216F) {
+					requestRender();
+					return true;
+				}
+			}
+
+			gameStage = MODE_IDLE;
+			onModeChanged();
+			requestRender();
+			return true;
+		}
+	}
+
+	/**
+	 * One 75 px column starting at x = start. From top to bottom its cells apply -7, -1, +1 and +7
+	 * to the chosen seed. The parameter order is y before x.
+	 */
+	boolean handleTransposeTouch(boolean first, float start, float y, float x) {
+		if (x >= start && x < start + 75F) {
+			if (y >= 91F && y < 166F) {
+				if (first) {
+					hashSeedA = subClamped(hashSeedA, 7);
+				} else {
+					hashSeedB = subClamped(hashSeedB, 7);
+				}
+				requestRender();
+				return true;
+			}
+			if (y >= 166F && y < 241F) {
+				if (first) {
+					hashSeedA = subClamped(hashSeedA, 1);
+				} else {
+					hashSeedB = subClamped(hashSeedB, 1);
+				}
+				requestRender();
+				return true;
+			}
+			if (y >= 1039F && y < 1114F) {
+				if (first) {
+					hashSeedA = addClamped(hashSeedA, 1);
+				} else {
+					hashSeedB = addClamped(hashSeedB, 1);
+				}
+				requestRender();
+				return true;
+			}
+			if (y >= 1114F && y < 1189F) {
+				if (first) {
+					hashSeedA = addClamped(hashSeedA, 7);
+				} else {
+					hashSeedB = addClamped(hashSeedB, 7);
+				}
+				requestRender();
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * This is the mirror of handleTransposeTouch for hashSeedB alone. Here the top cells add and
+	 * the bottom cells subtract.
+	 */
+	boolean handleSecondTransposeTouch(float start, float y, float x) {
+		if (x >= start && x < start + 75F) {
+			if (y >= 91F && y < 166F) {
+				hashSeedB = addClamped(hashSeedB, 7);
+				requestRender();
+				return true;
+			}
+			if (y >= 166F && y < 241F) {
+				hashSeedB = addClamped(hashSeedB, 1);
+				requestRender();
+				return true;
+			}
+			if (y >= 1039F && y < 1114F) {
+				hashSeedB = subClamped(hashSeedB, 1);
+				requestRender();
+				return true;
+			}
+			if (y >= 1114F && y < 1189F) {
+				hashSeedB = subClamped(hashSeedB, 7);
+				requestRender();
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	boolean handleToggleTouch(float start, float y, float x) {
+		if (x >= start && x < start + 85F) {
+			if (y >= 1205F && y < 1280F) {
+				rightHanded = !rightHanded;
+				requestRender();
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * The hit area starts 10 px inside the column and is active only after the stage-4 left button
+	 * set bonusActive.
+	 */
+	boolean handleResetTouch(float start, float y, float x) {
+		if (bonusActive) {
+			if (x >= 10F + start && x < start + 85F) {
+				if (y >= 1150F && y < 1280F) {
+					saveTrack();
+					requestRender();
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	private static final String LOG_TAG;
+
+    CountDownTimer animationTimer = null;
+
+    int gameState = 0;
+
+    public native void loadAsset(AssetManager assetManager, String filename, int instrument);
+
+    public native void playAudio(int pitch, int velocity, int duration);
+
+    public native void stopPlayAudio(int pitch, int velocity, int duration);
+
+    public native void stopAudio();
+
+    public native void startAudio();
+
+    public native int getOnAudioReadyCount();
+
+    public native void setKeepVibrating(int audioSrcId, int dur);
+
+
+    static final int MODE_SCORE = 7;
+
+    static final int COLUMNS = 2;
+    static final int KEY_ROWS = 4;
+
+    static final int MODE_NONE = 0;
+    static final int MODE_GUIDED = 1;
+    static final int MODE_HOLD = 2;
+    static final int MODE_LOCK = 3;
+    static final int STATE_PAUSE = 4;
+    static final int STATE_EXIT = 5;
+
+    public native int getSongStar(int p);
+
+    native public int getSongLength(int p);
+
+    native public int getSongData(int p1, int p2);
+
+    static final int[] VIBRATION_PATTERNS;
+
+    static final int[] BLACK_KEY_INDEX;
+    static final int[] BLACK_KEY_MASK;
+    static final int[] DURATION_TABLE;
+    static final int MODE_FIVE = 5;
+    static final int MODE_ONE = 1;
+    static final int MODE_SIX = 6;
+
+    class NoteSlot {
+        int note, pointer, column, row, state;
+        float x, y;
+    }
+
+    class NoteEvent {
+        int note;
+        float offset;
+    }
+
+    class RippleEffect {
+        boolean active;
+        int key;
+        float x, y;
+    }
+
+    class EffectState {
+        float angle, time, scale, x, y;
+    }
+
+    static final int MODE_RECORD = 3;
+    Context context;
+    float scaleX, scaleY;
+    boolean bonusActive = false;
+    int audioChannel = 0;
+    int[] keyStates = new int[93];
+    int[] songStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] keyRefs = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    float alpha = 1f;
+    boolean fadeIn = true;
+    int autoPlay2 = 0;
+    int instrumentMode = 1;
+    int flagC = 0;
+    Random random = new Random();
+    boolean pendingFlag = false;
+    boolean hasSong = false;
+    int selectedSong = 0;
+    int eventCursor = 0;
+    int scrollOffset = 0;
+    int cursorPos2 = 0;
+    boolean dirty = false;
+    boolean keyboardReady = true;
+    boolean comboReady = true;
+    boolean scoreDirty = true;
+    boolean autoPlay = false;
+    String inputText = "";
+    int songCount = 0;
+    String[] songNames;
+    String[] songNamesLower;
+    String[] filteredSongs;
+    int listPageA = 0;
+    int columnCount = 14;
+    int[][] songData = new int[SongCatalog.trackNames.length][];
+    /**
+     * 1000 slots hold 500 value/time pairs.
+     */
+    int[] eventTimes = new int[1000]; // pairs of event value and time
+    int eventCount = 0;
+    EffectState[] activeNotes = new EffectState[2 * 2 * 8];
+    EffectState[] effectsB = new EffectState[2 * 2 * 8];
+    int activeNoteCount = 0;
+
+
+    boolean handleRelease(float left, float y, float x) {
+        QLog.log(LOG_TAG, "ReleasedTop:var1:" + left + ":var2:" + y + ":var3:" + x);
+
+        // Hit tests use a 75-wide column starting at left, split into vertical bands by y.
+        if (x >= left && x < left + 75f) {
+
+            if (y >= 433f && y < 508f) {
+                gameStage = MODE_ONE;
+                onModeChanged();
+
+                requestRender();
+                return true;
+            }
+
+            if (y >= 350f && y < 433f) {
+                PayHelper.initPayment(this.getContext());
+                return true;
+            }
+
+            // 切换颜色
+            if (!hasSong && y >= 508f && y < 1000f) {
+                // Cycles 0 to 8; value 8 is not used as an audio channel and falls back to channel
+                // 0.
+                colorCycle = (colorCycle + 1) % 9;
+                if (colorCycle != 8) {
+                    audioChannel = colorCycle;
+                    // With instrumentMode 4 the scroll position starts at 360 instead of 0.
+                    if (instrumentMode != 4) {
+                        scrollOffset2 = 0f;
+                    } else {
+                        scrollOffset2 = 360;
+                    }
+                } else {
+                    audioChannel = 0;
+                    scrollOffset2 = 0;
+                }
+                requestRender();
+                return true;
+            }
+
+            if (y >= 1000f && y < 1076f) {
+                gameStage = 2;
+                onModeChanged();
+
+                requestRender();
+                return true;
+            }
+
+            if (y >= 1076f && y < 1138f) {
+                if (gameState == MODE_GUIDED) {
+                    setMode(MODE_NONE);
+                    pendingFlag = false;
+                    dirty = false;
+                    clearPlayed();
+                    findIndexAtTime();
+                } else {
+                    setMode(MODE_GUIDED);
+                    pendingFlag = false;
+                    dirty = false;
+                    clearPlayed();
+                    if (!hasSong) {
+                        scoreDirty = true;
+                        scrollOffset = 0;
+                        hasSong = true;
+                    }
+
+                    flagC = 0;
+                    keyNum = -1;
+
+                    if (selectedSong < SongCatalog.songTitles.length) {
+                        // Titles from songTitles.length - drumLessons.length onward are drum
+                        // lessons, which use colour 8.
+                        if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                            instrumentMode = MODE_GUIDED;
+                            colorCycle = audioChannel;
+                            autoPlay2 = 0;
+                            scrollOffset2 = 0;
+                        } else {
+                            //鼓谱
+                            colorCycle = 8;
+                            scrollOffset2 = 0;
+                        }
+                    }
+
+                }
+                requestRender();
+                return true;
+            }
+
+            if (y >= 1138f && y < 1205f) {
+                if (gameState == MODE_HOLD) {
+                    setMode(MODE_NONE);
+                    pendingFlag = false;
+                    dirty = false;
+                    clearPlayed();
+                    findIndexAtTime();
+                } else {
+                    setMode(MODE_HOLD);
+                    pendingFlag = false;
+                    dirty = false;
+                    clearPlayed();
+                    if (!hasSong) {
+                        scrollOffset = 0;
+                        scoreDirty = true;
+                        hasSong = true;
+                    }
+                    flagC = 0;
+                    keyNum = -1;
+
+                    if (selectedSong < SongCatalog.songTitles.length) {
+                        if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                            instrumentMode = MODE_GUIDED;
+                            colorCycle = audioChannel;
+                            autoPlay2 = 0;
+                            scrollOffset2 = 0;
+                        } else {
+                            //鼓谱
+                            colorCycle = 8;
+                            scrollOffset2 = 0;
+                        }
+                    }
+                }
+
+                requestRender();
+                return true;
+            }
+            // Toggles preview. When leaving it, stars are awarded before the key states are
+            // cleared.
+            if (y >= 1205f && y < 1280f) {
+                setMode(MODE_NONE);
+                if (hasSong) {
+                    spawnStar();
+                    clearPlayed();
+                } else {
+                    scoreDirty = true;
+                }
+
+                scrollOffset = 0;
+                hasSong = !hasSong;
+                flagC = 0;
+                keyNum = -1;
+
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    int chainCount = 0;
+
+    void applyVibration() {
+        // VIBRATION_PATTERNS is read in rows of 8, one per source, chosen by chainCount; it must
+        // hold at least chainCount * 8 + 8 entries.
+        for (int j = 0; j < 8; ++j) {
+            setKeepVibrating(j, VIBRATION_PATTERNS[chainCount * 8 + j]);
+        }
+    }
+
+    void clearPlayed()//清空所有按键状态
+    {
+        Arrays.fill(keyStates, 0);
+    }
+
+    int gameStage = 0;
+
+    float scrollOffset2 = 0;
+    int colorCycle = 0;
+
+    public void startCountdown() {
+        CountDownTimer animationTimer = this.animationTimer;
+        if (animationTimer != null) {
+            animationTimer.start();
+        }
+    }
+
+    void savePreference(String title, String value) {
+        SharedPreferences.Editor editor =
+                context.getSharedPreferences(getContext().getPackageName(),
+                        android.content.Context.MODE_PRIVATE).edit();
+        editor.putString(title, value);
+        // commit writes synchronously on the calling thread.
+        editor.commit();
+    }
+
+    /**
+     * Keeps a window of columnCount columns inside 49. With columnCount 14 the start never passes
+     * 35.
+     */
+    int scrollBy(int start, int amount) {
+        return start + columnCount < 49 - amount ? start + amount : 49 - columnCount;
+    }
+
+    int xToIndex(float x) {
+        // Columns are 16 wide from x = 248, and the result is centred by subtracting half the
+        // window: x = 568 with 14 columns gives 20 - 7 = 13, then clamped to 0..35.
+        int idx = (int) ((x - 248f) / 16f - columnCount / 2);
+        if (idx < 0) {
+            idx = 0;
+        }
+        return idx > 49 - columnCount ? 49 - columnCount : idx;
+    }
+
+    void filterSongs() {
+        // Case-insensitive substring match; an empty query keeps every song. filteredSongs must be
+        // at least as long as songNames.
+        String query = inputText.toLowerCase();
+        songCount = 0;
+        for (int j = 0; j < songNames.length; ++j) {
+            if (songNamesLower[j].contains(query)) {
+                filteredSongs[songCount] = songNames[j];
+                songCount++;
+            }
+        }
+        // The page is reset because the previous page may lie past the new, shorter list.
+        listPageA = 0;
+        keyboardReady = true;
+        comboReady = true;
+    }
+
+
+    int keyNum;
+    int noteCursor;
+
+    int[][] chordTable2;
+    int chordRootIndex;
+    int lastChordNote;
+    int cursorPos;
+    int cursorCount;
+
+    void setMode(int i) {
+        // Every mode change restarts the fade from full alpha.
+        gameState = i;
+        alpha = 1f;
+        fadeIn = true;
+    }
+
+    void saveTrack() {
+        hasSong = false;
+        setMode(MODE_NONE);
+        spawnStar();
+        clearPlayed();
+        bonusActive = false;
+        { // move the next non-zero time into each empty time slot
+            int j = 0;
+            // Pairs are (value, time), time at the odd index. A pair with time 0 takes the time of
+            // the next pair with a non-zero time, which is zeroed; scanning then resumes after
+            // that source pair. With eventCount 0 the body still runs once but only reads
+            // eventTimes[1].
+            do {
+                int target = 2 * j + 1;
+                if (eventTimes[target] == 0) {
+                    while (++j < eventCount) {
+                        int source = 2 * j + 1;
+                        if (eventTimes[source] != 0) {
+                            eventTimes[target] = eventTimes[source];
+                            eventTimes[source] = 0;
+                            break;
+                        }
+                    }
+                }
+                ++j;
+            } while (j < eventCount);
+        }
+        { // turn time deltas in absolute timing
+            // Running sum turns deltas into absolute times: 100, 50, 30 become 100, 150, 180.
+            int j = 1;
+            while (j < eventCount) {
+                eventTimes[2 * j + 1] += eventTimes[2 * (j - 1) + 1];
+                ++j;
+            }
+        }
+        // Save track, define as song
+        selectedSong = SongCatalog.songTitles.length + eventCursor;
+        // Recorded tracks sit after the built-in titles, so the song index is songTitles.length
+        // plus the track slot; songStars and keyRefs are sized to hold both ranges.
+        songData[eventCursor] = new int[eventCount * 2];
+        for (int j = 0; j < eventCount * 2; ++j) {
+            songData[eventCursor][j] = eventTimes[j];
+        }
+        songStars[selectedSong] = songStarCount(selectedSong);
+        keyRefs[selectedSong] = 0;
+
+
+        // Star counts are stored as space-separated integers, one per recorded track, e.g. "0 3 1
+        // ".
+        String str = "";
+        String recorded = "";
+        for (int j = SongCatalog.songTitles.length; j < SongCatalog.songTitles.length + SongCatalog.trackNames.length; j++) {
+            recorded += String.format("%d ", keyRefs[j]);
+        }
+        savePreference("YellowStarRecording", recorded);
+        keyboardReady = true;
+
+        for (int j = 0; j < eventCount * 2; ++j) {
+            str += String.format("%d ", eventTimes[j]);
+        }
+        // The track is saved under its own key as the flattened value/time pairs in the same
+        // space-separated form.
+        savePreference(String.format("Track%d", eventCursor), str); //Save track
+    }
+
+    void spawnStar() {
+        // Stars are only awarded once playback has reached the song's last stored value, and only
+        // if the hit count is at least 90% of the notes passed: cursorPos 20 needs cursorCount 18.
+        if (cursorPos > 0 && scrollOffset >= getSongValue(selectedSong, getSongNoteCount(selectedSong) - 1)) {
+            // 32 is the length of activeNotes and effectsB (2 * 2 * 8), so this cap keeps the
+            // index in range.
+            if (cursorCount >= cursorPos * 9 / 10 && activeNoteCount < 32) {
+                activeNotes[activeNoteCount].x = random.nextInt(1280);
+                activeNotes[activeNoteCount].y = 75 + random.nextInt(210);
+                activeNotes[activeNoteCount].angle = random.nextInt(360);
+                activeNotes[activeNoteCount].scale = 0.5f + random.nextFloat();
+                activeNotes[activeNoteCount].time = 0;
+                effectsB[activeNoteCount].x = 50 + random.nextInt(320);
+                effectsB[activeNoteCount].y = (100 + random.nextInt(520));
+                // Points on or past the line from (0, 720) to (420, 0) are moved 860 to the right
+                // and flipped vertically: 21 * 720 and 36 * 420 both equal 15120.
+                if (effectsB[activeNoteCount].y * 21f + effectsB[activeNoteCount].x * 36f - 15120f >= 0) {
+                    effectsB[activeNoteCount].x += 860f;
+                    effectsB[activeNoteCount].y = 720f - effectsB[activeNoteCount].y;
+                }
+                effectsB[activeNoteCount].angle = random.nextInt(360);
+                effectsB[activeNoteCount].scale = 0.5f + random.nextFloat();
+                effectsB[activeNoteCount].time = 0;
+                activeNoteCount++;
+            }
+            // Counters reset whether or not a star was added, so the next run is scored from zero.
+            cursorCount = 0;
+            cursorPos = 0;
+        }
+        if (selectedSong >= 0 && selectedSong < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+            // keyRefs keeps the best count per song; it is only saved when it rises.
+            if (keyRefs[selectedSong] < activeNoteCount) {
+                keyRefs[selectedSong] = activeNoteCount;
+                String str = "";
+                // Three ranges are saved under separate keys: regular songs, then the last
+                // drumLessons.length titles as drum lessons, then recorded tracks.
+                if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length)
+                {
+                    for (int j = 0; j < SongCatalog.songTitles.length - SongCatalog.drumLessons.length; j++) {
+                        str += String.format("%d ", keyRefs[j]);
+                    }
+                    savePreference("YellowStar", str);
+                } else if (selectedSong < SongCatalog.songTitles.length) {
+                    for (int j = SongCatalog.songTitles.length - SongCatalog.drumLessons.length; j < SongCatalog.songTitles.length; j++) {
+                        str += String.format("%d ", keyRefs[j]);
+                    }
+                    savePreference("YellowStarDrum", str);
+                } else if (selectedSong < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+                    for (int j = SongCatalog.songTitles.length; j < SongCatalog.songTitles.length + SongCatalog.trackNames.length; j++) {
+                        str += String.format("%d ", keyRefs[j]);
+                    }
+                    savePreference("YellowStarRecording", str);
+                }
+            }
+        }
+    }
+
+    void findNextNote() {
+        // Each chordTable2 row holds triples with the time third. The first triple at or after
+        // lastChordNote is taken, then advanced to the last triple sharing that time. If none
+        // qualifies, noteCursor is left unchanged.
+        for (int j = 0; j < chordTable2[chordRootIndex].length / 3; ++j) {
+            if (chordTable2[chordRootIndex][3 * j + 2] >= lastChordNote) {
+                int time = chordTable2[chordRootIndex][3 * j + 2];
+                while (j < chordTable2[chordRootIndex].length / 3 - 1 && time == chordTable2[chordRootIndex][3 * (j + 1) + 2]) {
+                    ++j;
+                }
+                noteCursor = j;
+                break;
+            }
+        }
+    }
+
+    void findIndexAtTime() {
+        // Same search over the song's value/time pairs: the last pair in the first group whose
+        // time is at or after scrollOffset.
+        for (int j = 0; j < getSongNoteCount(selectedSong) / 2; ++j) {
+            if (getSongValue(selectedSong, 2 * j + 1) >= scrollOffset) {
+                for (int time = getSongValue(selectedSong, 2 * j + 1); j < getSongNoteCount(selectedSong) / 2 - 1 && time == getSongValue(selectedSong, 2 * (j + 1) + 1); ++j) ;
+                cursorPos2 = j;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Returns false when the back press was consumed here, true to let the caller handle it.
+     * Earlier checks take priority: auto play, then a non-zero stage, then preview, then flagC,
+     * then a selected chord key.
+     */
+    public boolean handleBack() {
+        if (autoPlay) {
+            autoPlay = false;
+            requestRender();
+            return false;
+        } else {
+            if (gameStage != 0) {
+                if (gameStage == MODE_RECORD) {
+                    scoreDirty = true;
+                    hasSong = false;
+                    setMode(MODE_NONE);
+                    clearPlayed();
+                }
+                gameStage = 0;
+                onModeChanged();
+                requestRender();
+                return false;
+            } else if (hasSong) { // exit preview mode
+                hasSong = false;
+                setMode(MODE_NONE);
+                spawnStar();
+                clearPlayed();
+                requestRender();
+                return false;
+            } else if (flagC == 1) {
+                flagC = 0;
+                requestRender();
+                return false;
+            } else if (autoPlay2 == 1 && chordRootIndex != -1 && keyNum != -1) {
+                keyNum = -1;
+                requestRender();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        // getActionIndex gives the pointer that changed in this event; the pointer id stays the
+        // same for that finger across events.
+        int actionPosition = event.getActionIndex();
+        int actionIndex = event.getPointerId(actionPosition);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                try {
+                    // Coordinates are divided by scaleX and scaleY so hit tests work in the
+                    // layout's own units. Exceptions are swallowed and the event is always
+                    // reported as handled.
+                    handleSecondTransposeTouch(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                } catch (Exception e) {
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_DOWN:
+                try {
+                    pressedMetronomeToggle(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                } catch (Exception e) {
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                try {
+                    handleSecondTransposeTouch(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                } catch (Exception e) {
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                try {
+                    int pointerCount = event.getPointerCount();
+                    // A move event carries every active pointer, so each one is passed on, not
+                    // only the action index.
+                    for (int j = 0; j < pointerCount; ++j) {
+                        pressedChordColumn(event.getPointerId(j), event.getX(j) / scaleX, event.getY(j) / scaleY);
+                    }
+                } catch (Exception e) {
+                }
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * An index outside songTitles falls into the catch and returns false.
+     */
+    private boolean isStarred(int j) {
+        try {
+            String str = SongCatalog.songTitles[j];
+            if (Arrays.asList(SongCatalog.sampleTitles).contains(str)) {
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    native public void loadSong(AssetManager assetMgr, String str);
+
+    public void refresh() {
+        requestRender();
+    }
+
+    boolean hitRect(float x, float y, float left, float top, float width, float height) {
+        return y >= top && y < top + height && x >= left && x < left + width;
+    }
+
+    int subClamped(int a, int b) {
+        // Difference floored at 0 instead of going negative.
+        return a > b ? a - b : 0;
+    }
+
+    void onReset() {
+    }
+
+    void onModeChanged() {
+    }
+
+    /**
+     * Every screen of the app is drawn on this GL surface in a 1280x720 layout, the size of the
+     * full-screen backdrops drawn below.
+     */
+
+	static final int MODE_IDLE = 0;
+	static final int MODE_FIVE = 5;
+	static final int COLUMNS = 2;
+	static final int MODE_START = 1;
+	static final int MODE_RECORD = 3;
+	int instrumentMode = MODE_START;
+	static final int MODE_SCORE = 7;
+	static final int MODE_ONE = 1;
+
+	static final int[] BLACK_KEY_MASK;
+	static final int[] NOTE_TABLE;
+	static final int[] KEY_TABLE;
+	// widths used to centre the letter sprites
+	static final int[] KEY_NOTES;
+
+	// 场景纹理
+	Texture[] keyFrames = new Texture[6];
+	Texture barSprite2 = new Texture();
+	Texture leftArrowSprite = new Texture();
+	private FloatBuffer vertexBuffer;
+	Texture barGlow = new Texture();
+
+	boolean autoPlay = false;
+	int cursorIndex = 1;
+	Texture[] cursorSprites = new Texture[3];
+
+	Texture backgroundSprite2 = new Texture();
+
+	Texture[] bottomButtons = new Texture[5];
+	Texture cursorSprite = new Texture();
+	Texture backSprite = new Texture();
+
+	Texture[] arrowButtons = new Texture[2];
+
+	class Placement {
+		float x;
+		float y;
+		float width;
+		float height;
+		float alpha;
+	}
+
+	class NoteSlot {
+		int chordNote;
+		int channel;
+		int lane;
+		int phase;
+		int id;
+		float scrollX;
+		float accuracy;
+	};
+	/**
+	 * These are indexed with songs first, then tracks, so an index lies between 0 and
+	 * songTitles.length + trackNames.length - 1.
+	 */
+	int[] keyRefs = new int[com.drasatia.piano.SongCatalog.songTitles.length
+			+ com.drasatia.piano.SongCatalog.trackNames.length];
+	int[] keyStates2 = new int[com.drasatia.piano.SongCatalog.songTitles.length
+			+ com.drasatia.piano.SongCatalog.trackNames.length];
+
+	Texture resultPanelBig = new Texture();
+
+	Texture buttonGlow = new Texture();
+	Texture[] menuButtons = new Texture[5];
+	Texture menuGlow = new Texture();
+
+	Texture infoPanel = new Texture();
+	Texture panelSprite = new Texture();
+	Texture[] arrowIcons = new Texture[2];
+	Texture[] digitSprites = new Texture[10];
+	Texture[] letterSprites = new Texture[9];
+	Texture checkSprite = new Texture();
+	Texture crossSprite = new Texture();
+
+	boolean bonusActive = false;
+	int hashSeedA = 17;
+	int hashSeedB = 31;
+	int autoPlay2 = 0;
+	int colorCycle = 0;
+	int chainCount = 0;
+	int rhythmBar = 1;
+	int flagC = 0;
+	int columnCount = 14;
+	int currentMeasure = 5;
+	int audioChannel2 = 0;
+	int gameState = MODE_IDLE;
+	int categoryIndex = 0;
+	int listPageA = 0;
+	int listPageB = 0;
+	int bestStreak = 0;
+	int comboIndex = 0;
+	int chordIndex = 0;
+	int selectedSong = 0;
+	int eventCursor = 0;
+	int fadeTimerB = 0;
+	int cursorDepth = 0;
+
+	String[] songNames;
+	String[] filteredSongs;
+
+	/**
+	 * The list bitmap holds 10 rows of 44 px, which totals 440 px of height.
+	 */
+	Bitmap keyboardBitmap = Bitmap.createBitmap(960, 440,
+			Bitmap.Config.ARGB_8888);
+	boolean keyboardReady = true;
+	Bitmap promptBitmap = Bitmap.createBitmap(640, 45,
+			Bitmap.Config.ARGB_8888);
+	boolean dirtyFlag = true;
+	Bitmap comboBitmap = Bitmap.createBitmap(240, 45,
+			Bitmap.Config.ARGB_8888);
+	boolean comboReady = true;
+
+	int gameStage = MODE_IDLE;
+	boolean rightHanded = true;
+	float scrollOffset2 = 0;
+	String inputText = "";
+
+	int songCount = 0;
+	int[][] songData = new int[(com.drasatia.piano.SongCatalog.trackNames).length][];
+
+	float pieceY = 720;
+
+	int lastPitch = -1;
+
+	int[] laneOffsets = new int[10];
+	int[] degreeVoicing = { 0, 1, 1, 0, 0, 1, 2 };
+	int[][][] instrumentBanks;
+
+	/**
+	 * Each frame draws back to front: first the play area chosen by gameState, colorCycle or
+	 * instrumentMode, then the overlay chosen by gameStage, then the sliding panel. Moving a block
+	 * changes what covers what.
+	 */
+	private final class StageRenderer implements Renderer {
+		@Override
+		public void onDrawFrame(GL10 gl) {
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+
+			// The vertex pointer is set once per frame, before any draw call uses vertexBuffer.
+			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+
+			// gameState 2 takes precedence over the colorCycle and instrumentMode branches below
+			// it.
+			if (gameState == 2) {
+				drawSprite(gl, backgroundSprite2, 0, 0);
+
+				drawTrail(gl);
+
+				drawSpriteWidth(gl, buttonGlow, 244, 604, 240, 128);
+				drawSpriteWidth(gl, buttonGlow, 508, 604, 240, 128);
+				drawSpriteWidth(gl, buttonGlow, 772, 604, 240, 128);
+				drawSpriteWidth(gl, buttonGlow, 1036, 604, 240, 128);
+
+				drawPendingNotes(gl);
+
+				// The HUD stops being drawn once it has scrolled more than 150 px off.
+				if (scrollOffset2 > -150)
+					drawHud(gl, scrollOffset2);
+
+				// The pedal row follows scrollOffset2 + 75 but stops at 0. Both branches give 0 at
+				// -75, so it never jumps. For example, -50 gives 25.
+				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+			} else if (colorCycle == 8) {
+				drawKeyHighlights(gl);
+				if (scrollOffset2 > -150) {
+					drawHud(gl, scrollOffset2);
+					drawModeIndicator(gl, scrollOffset2 + 75);
+				}
+				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+			} else if (instrumentMode == MODE_IDLE) {
+				boolean col8x16 = autoPlay2 == 1;
+				if (col8x16) {
+					drawKeyPairs(gl, columnCount, hashSeedA, 0, 720);
+				} else
+					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 0, 720);
+
+				if (scrollOffset2 > -150) {
+					drawHud(gl, scrollOffset2);
+					drawModeIndicator(gl, scrollOffset2 + 75);
+					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 75);
+				}
+
+				if (autoPlay2 == 1) {
+					drawWhiteKeys(gl, scrollOffset2 + 150);
+				}
+
+				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+
+			} else if (instrumentMode == MODE_ONE) {
+				drawCursors(gl, columnCount, hashSeedA, 0, 360);
+
+				drawScoreNotes(gl);
+				drawNoteEvents(gl);
+
+				boolean col8x16 = autoPlay2 == 1;
+				if (col8x16) {
+					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+				} else
+					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+
+				if (scrollOffset2 > -150) {
+					drawHud(gl, scrollOffset2);
+					if (scrollOffset2 >= -75) {
+						drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
+						drawModeIndicator(gl, scrollOffset2 + 360);
+						// This fills the band between 360 + scrollOffset2 and 360 that opens while
+						// the lower half scrolls. For example, -40 covers y 320 to 360.
+						if (scrollOffset2 != 0)
+							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
+									1280, -scrollOffset2);
+					}
+				}
+
+				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (autoPlay2 == 1) {
+					drawWhiteKeys(gl, pedalOffset + 360);
+				}
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+
+			} else if (instrumentMode == MODE_RECORD) {
+				boolean col8x16 = autoPlay2 == 1;
+				if (col8x16) {
+					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+				} else
+					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+
+				if (scrollOffset2 > -75) {
+					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
+				}
+				drawKeyLabels(gl, columnCount, hashSeedB, rhythmBar, 0, 360);
+
+				if (scrollOffset2 > -150) {
+					drawHud(gl, scrollOffset2);
+					drawCounter(gl, 0, columnCount, hashSeedB, scrollOffset2 + 75);
+					drawModeIndicator(gl, scrollOffset2 + 75);
+				}
+
+				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (autoPlay2 == 1) {
+					drawWhiteKeys(gl, pedalOffset + 360);
+				}
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+
+			} else if (instrumentMode == 2) {
+				drawBackground(gl);
+				drawScrollingScore(gl);
+				drawNoteBars(gl);
+
+				boolean col8x16 = autoPlay2 == 1;
+				if (col8x16) {
+					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+				} else
+					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+
+				if (scrollOffset2 > -150) {
+					drawHud(gl, scrollOffset2);
+					if (scrollOffset2 >= -75) {
+						drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
+						drawModeIndicator(gl, scrollOffset2 + 360);
+						if (scrollOffset2 != 0)
+							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
+									1280, -scrollOffset2);
+					}
+				}
+
+				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (autoPlay2 == 1) {
+					drawWhiteKeys(gl, pedalOffset + 360);
+				}
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+			} else if (instrumentMode == 4) {
+				boolean col8x16 = autoPlay2 == 1;
+				if (col8x16) {
+					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+				} else
+					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+
+				// In mode 4 the HUD of the lower half appears only once scrollOffset2 passes 210.
+				if (scrollOffset2 > 210) {
+					drawHud(gl, scrollOffset2);
+					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 75);
+					drawModeIndicator(gl, scrollOffset2 + 75);
+				}
+
+				if (autoPlay2 == 1) {
+					drawWhiteKeys(gl, scrollOffset2 + 150);
+				}
+
+				drawCursorLabels(gl, columnCount, hashSeedB, rhythmBar, 0, 360);
+				// divider between the two halves
+				drawSpriteSized(gl, keyFrames[5], 0, 358, 1280, 4);
+
+				// The pedal row stays at 360 until the lower half has scrolled to 285.
+				float pedalOffset = 360;
+				if (scrollOffset2 >= 285) {
+					drawCursorCounter(gl, 0, columnCount, hashSeedB, 285);
+					pedalOffset = scrollOffset2 + 75;
+				}
+				drawPedal(gl, rightHanded, pedalOffset);
+
+				if (bonusActive)
+					drawScoreBoard(gl, pedalOffset + 75);
+			}
+
+			if (gameStage == MODE_START) {
+				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);
+				drawSpriteSized(gl, keyFrames[1], 276, 83, 924, 320);
+
+				// The highlight cells tile the panel row without gaps. Each cell's x plus its
+				// width equals the next cell's x, for example 276 + 105 = 381. The last cell ends
+				// at 1112 + 88 = 1200, the right edge of the panel.
+				switch (colorCycle) {
+				case 0:
+					drawSpriteSized(gl, keyFrames[4], 276, 83, 105, 64);
+					break;
+				case 1:
+					drawSpriteSized(gl, keyFrames[4], 381, 83, 100, 64);
+					break;
+				case 2:
+					drawSpriteSized(gl, keyFrames[4], 481, 83, 105, 64);
+					break;
+				case 3:
+					drawSpriteSized(gl, keyFrames[4], 586, 83, 104, 64);
+					break;
+				case 4:
+					drawSpriteSized(gl, keyFrames[4], 690, 83, 89, 64);
+					break;
+				case 5:
+					drawSpriteSized(gl, keyFrames[4], 779, 83, 115, 64);
+					break;
+				case 6:
+					drawSpriteSized(gl, keyFrames[4], 894, 83, 75, 64);
+					break;
+				case 7:
+					drawSpriteSized(gl, keyFrames[4], 969, 83, 143, 64);
+					break;
+				case 8:
+					drawSpriteSized(gl, keyFrames[4], 1112, 83, 88, 64);
+					break;
+				}
+
+				switch (instrumentMode) {
+				case 4:
+					drawSpriteSized(gl, keyFrames[4], 1097, 147, 103, 64);
+					break;
+				case MODE_RECORD:
+					drawSpriteSized(gl, keyFrames[4], 1020, 147, 77, 64);
+					break;
+				case 2:
+					drawSpriteSized(gl, keyFrames[4], 935, 147, 85, 64);
+					break;
+				case MODE_ONE:
+					drawSpriteSized(gl, keyFrames[4], 866, 147, 69, 64);
+					break;
+				case MODE_IDLE:
+					drawSpriteSized(gl, keyFrames[4], 785, 147, 81, 64);
+					break;
+				}
+
+				switch (rhythmBar) {
+				case 0:
+					drawSpriteSized(gl, keyFrames[4], 918, 211, 62, 64);
+					break;
+				case 1:
+					drawSpriteSized(gl, keyFrames[4], 980, 211, 84, 64);
+					break;
+				case 2:
+					drawSpriteSized(gl, keyFrames[4], 1064, 211, 136, 64);
+					break;
+				}
+
+				switch (autoPlay2) {
+				case 0:
+					drawSpriteSized(gl, keyFrames[4], 501, 275, 63, 64);
+					break;
+				case 1:
+					drawSpriteSized(gl, keyFrames[4], 564, 275, 62, 64);
+					break;
+				}
+
+				switch (flagC) {
+				case 0:
+					drawSpriteSized(gl, keyFrames[4], 501, 339, 63, 64);
+					break;
+				case 1:
+					drawSpriteSized(gl, keyFrames[4], 564, 339, 62, 64);
+					break;
+				}
+
+				switch (chainCount) {
+				case 0:
+					drawSpriteSized(gl, keyFrames[4], 1075, 339, 63, 64);
+					break;
+				case 1:
+					drawSpriteSized(gl, keyFrames[4], 1138, 339, 62, 64);
+					break;
+				}
+
+				drawSprite(gl, resultPanelBig, 64, 7);
+				// Only two digits are drawn, so columnCount must stay within 0..99 or the digit
+				// index leaves the array.
+				drawSprite(gl, digitSprites[columnCount / 10], 498, 233);
+				drawSprite(gl, digitSprites[columnCount % 10], 519, 233);
+
+				if (autoPlay2 == 1) {
+					for (int w = 0; w < 7; w++) {
+						// degreeVoicing has one entry per degree w, 0..6, and selects which
+						// voicing of instrumentBanks[w] is shown.
+						int lt = instrumentBanks[w][degreeVoicing[w]].length;
+						if (lt == 1)
+							drawSprite(gl,
+									letterSprites[instrumentBanks[w][degreeVoicing[w]][0]],
+									667 + w * 80 - KEY_NOTES[w] / 2f, 297);
+						else {
+							// When a label has two letters, both are shifted left by half the
+							// second letter's width so the pair stays centred on its 80 px column.
+							float bf = (instrumentBanks[w][degreeVoicing[w]][1] == 7 ? KEY_NOTES[7]
+									: KEY_NOTES[8]) / 2f;
+							drawSprite(gl,
+									letterSprites[instrumentBanks[w][degreeVoicing[w]][0]],
+									669 + w * 80 - KEY_NOTES[w] / 2f - bf, 297);
+							drawSprite(gl,
+									letterSprites[instrumentBanks[w][degreeVoicing[w]][1]],
+									672 + w * 80 + KEY_NOTES[w] / 2f - bf, 297);
+						}
+					}
+				}
+
+				// currentMeasure is drawn as a single digit and must stay within 0..9.
+				drawSprite(gl, digitSprites[currentMeasure], 508, 425);
+
+				// The value is drawn as one or two digits, with a short bar to their left when it
+				// is negative, so it must stay within -99..99.
+				if (Math.abs(audioChannel2) < 10) {
+					if (audioChannel2 < 0) {
+						drawSpriteSized(gl, keyFrames[4], 1068, 435, 10, 4);
+					}
+					drawSprite(gl, digitSprites[Math.abs(audioChannel2)], 1086, 425);
+				} else {
+					if (audioChannel2 < 0) {
+						drawSpriteSized(gl, keyFrames[4], 1063, 435, 10, 4);
+					}
+					drawSprite(gl,
+							digitSprites[Math.abs(audioChannel2) / 10], 1076, 425);
+					drawSprite(gl,
+							digitSprites[Math.abs(audioChannel2) % 10], 1097, 425);
+				}
+			} else if (gameStage == 4) {
+				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);
+				drawSprite(gl, infoPanel, 220, 230);
+				drawSprite(gl, panelSprite, 370, 400);
+				drawSprite(gl, leftArrowSprite, 660, 400);
+
+				// The prompt is rebuilt only when dirtyFlag is set. A change to eventCursor must
+				// set the flag, or the old track name stays on screen.
+				if (dirtyFlag) {
+					dirtyFlag = false;
+					promptBitmap.eraseColor(Color.TRANSPARENT);
+					String instructionText = "Touch OK to start recording \""
+							+ (com.drasatia.piano.SongCatalog.trackNames[eventCursor])
+							+ "\"";
+					drawText(promptBitmap, instructionText, Align.CENTER, 32, Color.rgb(154, 154,
+							154), 320, 34);
+				}
+				drawBitmap(gl, promptBitmap, 320, 300);
+			} else if (gameStage == 3) {
+				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);
+				drawSprite(gl, infoPanel, 220, 230);
+				drawSprite(gl, panelSprite, 515, 400);
+
+				// more than ten marks are laid out in two rows
+				if (keyStates2[selectedSong] > 10) {
+					// The first row holds exactly 10 marks, 70 px apart, and the first cursorDepth
+					// marks use arrowButtons[0].
+					for (int i = 0; i < 10; i++) {
+						if (cursorDepth > i)
+							drawSprite(gl, arrowButtons[0], 295 + i * 70, 257);
+						else
+							drawSprite(gl, arrowButtons[1], 295 + i * 70, 257);
+					}
+					// The second row is centred on the same x as the first. The first row spans
+					// 295 to 925, so its middle is 610. With 14 marks, the second row has 4 and
+					// starts at 610 - 3*35 = 505, giving marks at 505, 575, 645 and 715.
+					float so = 610 - (keyStates2[selectedSong] - 11) * 35;
+					for (int i = 10; i < keyStates2[selectedSong]; i++) {
+						if (cursorDepth > i)
+							drawSprite(gl, arrowButtons[0], so + (i - 10) * 70, 315);
+						else
+							drawSprite(gl, arrowButtons[1], so + (i - 10) * 70, 315);
+					}
+				} else {
+					// One row is centred on x = 610. With 3 marks it starts at 540, giving 540,
+					// 610 and 680. A count of zero draws nothing.
+					float so = 610 - (keyStates2[selectedSong] - 1) * 35;
+					for (int i = 0; i < keyStates2[selectedSong]; i++) {
+						if (cursorDepth > i)
+							drawSprite(gl, arrowButtons[0], so + i * 70, 286);
+						else
+							drawSprite(gl, arrowButtons[1], so + i * 70, 286);
+					}
+				}
+			} else if (gameStage == 2) {
+				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);
+				drawSprite(gl, barSprite2, 64, 7);
+
+				switch (categoryIndex) {
+				case 0:
+					drawSprite(gl, menuButtons[1], 556, 517);
+					break;
+				case 1:
+					drawSprite(gl, menuButtons[2], 706, 517);
+					break;
+				case 2:
+					drawSprite(gl, menuButtons[3], 856, 517);
+					break;
+				case 3:
+					drawSprite(gl, menuButtons[4], 1006, 517);
+					break;
+				case 4:
+					drawSprite(gl, menuButtons[0], 84, 517);
+					for (int i = 0; i < 10; i++) {
+						drawSprite(gl, barGlow, 800, 75 + i * 44);
+					}
+					break;
+				}
+
+				// The number and title columns move with PayHelper.isPaymentRequired(). The
+				// recordings list in category 4 always uses 80 and 100.
+				float songNumX = com.drasatia.piano.PayHelper.isPaymentRequired()?80:120;
+				float songNameX = com.drasatia.piano.PayHelper.isPaymentRequired()?100:140;
+				// The list text is redrawn into the bitmap only when keyboardReady is set.
+				// Changing the page or category without setting it leaves the old list on screen.
+				if (keyboardReady) {
+					keyboardReady = false;
+					keyboardBitmap.eraseColor(Color.TRANSPARENT);
+					// Rows are reset to -1 so that a short last page leaves its unused rows empty.
+					for (int i = 0; i < 10; i++)
+						laneOffsets[i] = -1;
+					switch (categoryIndex) {
+                    case 0:
+                        for (int i = 0; i < 10; i++) {
+                            if (listPageB * 10 + i < songNames.length) {
+                                drawText(keyboardBitmap, String.format("%d.", listPageB * 10 + i + 1),
+                                        Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.songTitles[listPageB * 10 + i],
+                                        Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
+                                laneOffsets[i] = listPageB * 10 + i;
+                            }
+                        }
+                        break;
+					case 1:
+						for (int i = 0; i < 10; i++) {
+							if (listPageA * 10 + i < songCount) {
+								drawText(keyboardBitmap, String.format("%d.", listPageA * 10 + i + 1),
+										Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
+								drawText(keyboardBitmap, filteredSongs[listPageA * 10 + i],
+										Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
+								// Filtered entries are mapped back to their catalogue index so
+								// that ratings and marks line up.
+								laneOffsets[i] = findSongIndex(filteredSongs[listPageA*10+i]);
+							}
+						}
+						break;
+                    case 2:
+                        for (int i = 0; i < 10; i++) {
+                            if (comboIndex * 10 + i < com.drasatia.piano.SongCatalog.nurserySongs.length) {
+                                drawText(keyboardBitmap, String.format("%d.", comboIndex * 10 + i + 1),
+                                        Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.nurserySongs[comboIndex * 10 + i],
+                                        Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
+                                laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.nurserySongs[comboIndex*10 + i]);
+                            }
+                        }
+						break;
+
+                    case 3:
+                        for (int i = 0; i < 10; i++) {
+                            if (bestStreak * 10 + i < com.drasatia.piano.SongCatalog.drumLessons.length) {
+                                drawText(keyboardBitmap, String.format("%d.", bestStreak * 10 + i + 1),
+                                        Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.drumLessons[bestStreak * 10 + i],
+                                        Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
+                                laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.drumLessons[bestStreak * 10 + i]);
+                            }
+                        }
+						break;
+
+                    case 4:
+                        for (int i = 0; i < 10; i++) {
+                            if (chordIndex * 10 + i < com.drasatia.piano.SongCatalog.trackNames.length) {
+                                drawText(keyboardBitmap, String.format("%d.", chordIndex * 10 + i + 1),
+                                        Align.RIGHT, 28, Color.rgb(204, 204, 204), 80, 33 + i * 44);
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.trackNames[chordIndex * 10 + i],
+                                        Align.LEFT, 28, Color.rgb(96, 96, 96), 100, 33 + i * 44);
+								// the last entry of a recording is its length in milliseconds
+								if(songData[chordIndex * 10 + i]!=null && songData[chordIndex * 10 + i].length>0){
+									// Dividing by 1000 gives seconds, so a value of 125000 prints
+									// "- 02:05". Minutes are not capped at two digits.
+									int timeRemain = (songData[chordIndex * 10 + i][songData[chordIndex * 10 + i].length-1])/1000;
+									drawText(keyboardBitmap, String.format("- %02d:%02d", timeRemain / 60, timeRemain % 60),
+											Align.LEFT,
+											28, Color.rgb(204, 204, 204), 250, 33 + i * 44);
+								}
+                                // Tracks are numbered after all song titles, matching the layout
+                                // of keyRefs and keyStates2.
+                                laneOffsets[i] = com.drasatia.piano.SongCatalog.songTitles.length + chordIndex * 10 + i;
+                            }
+                        }
+						break;
+					}
+				}
+
+				for (int i = 0; i < 10; i++) {
+					// Rows left at -1, or holding an index outside the combined song and track
+					// range, are skipped.
+					if (laneOffsets[i] >=0 && laneOffsets[i] < com.drasatia.piano.SongCatalog.songTitles.length
+							+ com.drasatia.piano.SongCatalog.trackNames.length) {
+						// A negative entry is replaced by getSongRating the first time its row is
+						// drawn. A zero entry draws no marks, glow or check sprite.
+						if (keyStates2[laneOffsets[i]] < 0)
+							keyStates2[laneOffsets[i]] = getSongRating(laneOffsets[i]);
+						if (keyStates2[laneOffsets[i]] > 0) {
+							for (int j = 0; j < keyStates2[laneOffsets[i]]; j++) {
+								// The first keyRefs entries of a row use icon 0 and the rest use
+								// icon 1. Marks run leftwards from x = 977 in 20 px steps.
+								int starIndex = (j < keyRefs[laneOffsets[i]]) ? 0 : 1;
+								drawSprite(gl, arrowIcons[starIndex], 977 - j * 20, 85 + i * 44);
+							}
+							drawSprite(gl, menuGlow, 1010, 75 + i * 44);
+							drawSprite(gl, backSprite, 1056, 77 + i * 44);
+
+							boolean exist = isStarred(laneOffsets[i]);
+							if(!com.drasatia.piano.PayHelper.isPaymentRequired()){
+								if(!exist){
+									drawSprite(gl, crossSprite, 170, 77 + i * 44);
+								}else{
+									drawSprite(gl, checkSprite, 170, 77 + i * 44);
+								}
+							}
+						}
+					}
+				}
+
+				drawBitmap(gl, keyboardBitmap, 160, 72); // song list
+
+				// The input text is re-rendered only when comboReady is set.
+				if (comboReady) {
+					comboReady = false;
+					comboBitmap.eraseColor(Color.TRANSPARENT);
+					drawText(comboBitmap, inputText, Align.RIGHT, 32, Color.rgb(96, 96, 96),
+							240, 35);
+				}
+				drawBitmap(gl, comboBitmap, 888, 16);
+				// The text cursor is drawn only while fadeTimerB is below 500.
+				if (autoPlay && fadeTimerB < 500)
+					drawSpriteSized(gl, keyFrames[4], 1128, 21, 2, 35);
+			}
+
+			// At 720 the panel sits fully below the screen. Smaller values slide it up over
+			// everything drawn earlier.
+			if (pieceY < 720) {
+				drawSpriteSized(gl, keyFrames[1], 0, pieceY, 1280, 320);
+				drawSprite(gl, cursorSprites[cursorIndex], 148, pieceY + 10);
+
+				if (autoPlay) {
+					// lastPitch selects a key on a four-row layout. Values 0-9 fall on the top
+					// row. Values 10-19 fall on the second row. Values 20-28 fall on the third
+					// row, shifted 50 px. Values 29-35 fall on the fourth row, shifted 150 px. For
+					// example, 22 lands at x 398 and y pieceY + 126. Values 36-41 are individual
+					// keys, and -1 draws nothing.
+					if (lastPitch != -1) {
+						if (lastPitch < 10) {
+							drawSprite(gl, bottomButtons[0], 148 + lastPitch * 100, pieceY + 10);
+						} else if (lastPitch < 20) {
+							drawSprite(gl, bottomButtons[1], 148 + (lastPitch - 10) * 100, pieceY + 62);
+						} else if (lastPitch < 29) {
+							drawSprite(gl, bottomButtons[1], 198 + (lastPitch - 20) * 100, pieceY + 126);
+						} else if (lastPitch < 36) {
+							drawSprite(gl, bottomButtons[1], 298 + (lastPitch - 29) * 100, pieceY + 190);
+						} else {
+							switch (lastPitch) {
+							case 36:
+								drawSprite(gl, bottomButtons[4], 398, pieceY + 254);
+								break;
+							case 37:
+								drawSprite(gl, bottomButtons[1], 298, pieceY + 254);
+								break;
+							case 38:
+								drawSprite(gl, bottomButtons[1], 898, pieceY + 254);
+								break;
+							case 39:
+								drawSprite(gl, bottomButtons[2], 148, pieceY + 190);
+								break;
+							case 40:
+								drawSprite(gl, bottomButtons[2], 1014, pieceY + 190);
+								break;
+							case 41:
+								drawSprite(gl, bottomButtons[3], 998, pieceY + 254);
+								break;
+							}
+						}
+					}
+				}
+			}
+
+		}
+	}
+	
+	static final int[] FRAME_DURATION_TABLE;
+   
+    //layout values
+    int mStageHeight;
+    int mContentHeight;
+    int mYOffset;
+    float mStageScaleY;
+    float mStageScale;
+    float mPianoOffsetX;
+    float mPianoOffsetX2;
+    float mPianoOffsetX3;   
+    float mPianoOffsetY;    
+    float mPianoOffsetY2;
+    float mPianoOffsetY3;
+    float mOffsetX;
+    float mOffsetX2;
+    float mOffsetY;
+    float mOffsetY2;
+    float mOffsetY3;        
+    float mStopOffsetX;
+    float mStopOffsetY;
+    float mStopCircleRadius;
+    float mLogoX;
+    float mStopOffsetX2;
+    float mStopOffsetY2;
+    float mScaledRadiusX;
+    float mScaledRadiusY;
+    float mStageScaleX;    
+    int mStageWidth;
+    float mOffsetXCenter;
+   
+	private final class StageRenderer implements GLSurfaceView.Renderer {
+
+		@Override
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
+			gl.glClearColor(0,0,0,1);
+			mStageWidth = width;
+			mStageHeight = height;
+			// Per-axis scale against 1280x720, so it stretches on non-16:9 surfaces.
+			mStageScaleX = mStageWidth/1280f;
+			mStageScaleY = mStageHeight/720f;
+			gl.glViewport(0, 0, mStageWidth, mStageHeight);
+			gl.glMatrixMode(GL10.GL_PROJECTION);
+			gl.glLoadIdentity();
+			// Top and bottom are swapped so y grows downward from the top-left corner, one unit
+			// per pixel.
+			gl.glOrthof(0, mStageWidth, mStageHeight, 0, -1, 1f);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
+			gl.glLoadIdentity();
+		
+			// fit a 16:9 content area into the surface, centered vertically
+			if(mStageHeight > mStageWidth * 9 / 16){
+				mContentHeight = mStageWidth * 9 / 16;
+			}
+			else {
+				mContentHeight = mStageHeight;
+			}
+			// A 1280x800 surface gives content height 720 and a 40-pixel band above and below;
+			// integer division truncates.
+			mYOffset = (mStageHeight - mContentHeight) / 2;
+			
+			// Every layout value below is a 720-high design size times this factor; at content
+			// height 1080 the factor is 1.5, so mPianoOffsetX is 153.
+			mStageScale = mContentHeight/720f;
+			mPianoOffsetX = mStageScale * 102f;
+			mPianoOffsetX2 = mStageScale * 12f;
+			mPianoOffsetX3 = mStageScale * 240f;
+			mPianoOffsetY = mStageScale * 247f;
+			mPianoOffsetY2 = mStageScale * 267f;
+			mPianoOffsetY3 = mStageScale * 274f;
+			mOffsetX = mStageScale * 290f;
+			mOffsetX2 = mStageScale * 310f;
+			mOffsetY = mStageScale * 326f;
+			mOffsetY2 = mStageScale * 344f;
+			mOffsetY3 = mStageScale * 386f;
+			mStopOffsetX = mStageScale * 401f;
+			mStopOffsetY = mStageScale * 411f;
+			mStopCircleRadius = mStageScale * 415f;
+			mStopOffsetX2 = mStageScale * 480f;
+			mStopOffsetY2 = mStageScale * 62f;
+			mScaledRadiusX = mStageScale * 625f;
+			mScaledRadiusY = mStageScale * 66f;
+			mLogoX = mStageScale * 44f;
+			mOffsetXCenter = mStageWidth/2f;
+		}
+
+		@Override
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			gl.glEnable(GL10.GL_ALPHA_TEST);
+			gl.glEnable(GL10.GL_BLEND);
+			// Source colour is added unscaled, so textures are expected to carry premultiplied
+			// alpha.
+			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			
+			gl.glDisable(GL10.GL_DEPTH_TEST);
+		          
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			layoutSprites();
+		}
+	}
 }
