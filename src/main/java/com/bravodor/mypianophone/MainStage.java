@@ -47,6 +47,7 @@ public class MainStage extends GLSurfaceView {
         float y;
     }
 
+    // state of one touch pointer
     class NoteSlot {
         int channel;
         int id;
@@ -57,6 +58,10 @@ public class MainStage extends GLSurfaceView {
         float scrollX;
     }
 
+    /**
+     * The note roll reuses these fields: count holds the tone, touchX the horizontal position,
+     * pressed is true for tones below 48.
+     */
     class RippleEffect {
         boolean pressed;
         int count;
@@ -144,9 +149,11 @@ public class MainStage extends GLSurfaceView {
     static final int MIN_VOLUME_STEP = 1;
     static final int[] VIBRATION_PATTERNS;
     static final float[] TEMPO_SCALE;
+    // Bảng độ rộng nhãn tên nốt, nhãn quãng tám và nhãn giữa (đơn vị 1/128 phím)
     static final int[] BLACK_KEY_INDEX;
     static final int[] BLACK_KEY_MASK;
     static final int[] DURATION_TABLE;
+    // widths used to centre the letter sprites
     static final int[] KEY_NOTES;
     static final boolean[] bottomKey;
     static final int[] tickCount;
@@ -162,6 +169,7 @@ public class MainStage extends GLSurfaceView {
     String[] songTitles;
     String[] songNamesLower;
     String[] songNamesUpper;
+    /** 屏幕放大倍率X,Y **/
     float scaleX;
     float scaleY;
     float offsetX;
@@ -194,7 +202,9 @@ public class MainStage extends GLSurfaceView {
     Texture backgroundTexture = new Texture();
     Texture keyboardFrame = new Texture();
     Texture whiteKeyTexture = new Texture();
+    // 场景纹理
     Texture[] keyFrames = new Texture[6];
+    /** 背后纹理数组 **/
     Texture[] backgroundTiles = new Texture[9];
     Texture blackKeyTexture = new Texture();
     Texture whiteKeyPressed = new Texture();
@@ -204,7 +214,9 @@ public class MainStage extends GLSurfaceView {
     Texture noteBarGlow = new Texture();
     Texture hitLine = new Texture();
     Texture logoTexture = new Texture();
+    /** 键精灵数组:0正常 1被压 **/
     Texture[] keySprites = new Texture[4];
+    /** 手指图片裁剪精灵数组 **/
     Texture[] fingerSprites = new Texture[15];
     Texture[] instrumentIcons = new Texture[7];
     Texture[] instrumentIconsPressed = new Texture[7];
@@ -253,6 +265,8 @@ public class MainStage extends GLSurfaceView {
     boolean isRecording = false;
     float keyScale = 1.0F;
     boolean showNoteNames = true;
+    /** 绘制起始有效按键key index值 **/
+    // first visible key of the upper and lower keyboard
     int hashSeedA = 17;
     int hashSeedB = 31;
     boolean isMuted = false;
@@ -263,6 +277,12 @@ public class MainStage extends GLSurfaceView {
     int rhythmBar = 1;
     int beatsPerBar = 1;
     int scrollRow = 0;
+    /** 绘制宽度 **/
+    /**
+     * The slide threshold is 640 / columnCount, so 14 columns need about 45.7 units of horizontal
+     * travel from the press point.
+     */
+    // number of white keys shown across the screen width
     int columnCount = 14;
     int currentMeasure = 5;
     int audioChannel = 0;
@@ -271,6 +291,8 @@ public class MainStage extends GLSurfaceView {
     boolean pendingFlag = false;
     int[] activeKeys = new int[10];
     boolean listenMode = false;
+    // 按键状态
+    // 1 = key the player has to press, 2 = key played by the song itself
     /**
      * Indexes 0..92. handleKey scans all of them for state 1.
      */
@@ -281,6 +303,7 @@ public class MainStage extends GLSurfaceView {
     int listScroll = 0;
     int selectedRow = 0;
     int selectedColumn = 0;
+    // 当前歌曲索引
     int selectedSong = 0;
     int recordCount = 0;
     int playbackPosition = 0;
@@ -293,7 +316,18 @@ public class MainStage extends GLSurfaceView {
     int colorCycle = 0;
     int pulseCount = 0;
     int highlightTimer = 0;
+    // 10个按键槽
+    /**
+     * Every element must be constructed, with id -9999, before the first touch, because the slot
+     * loops dereference each entry without a null check.
+     */
+    /**
+     * Indexed by touch pointer, so pointer must be 0..9.
+     */
     NoteSlot[] noteSlots = new NoteSlot[10];
+    /**
+     * The list bitmap holds 10 rows of 44 px, which totals 440 px of height.
+     */
     Bitmap keyboardBitmap = Bitmap.createBitmap(960, 440, Bitmap.Config.ARGB_8888);
     boolean keyboardReady = true;
     Bitmap rhythmBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
@@ -304,15 +338,17 @@ public class MainStage extends GLSurfaceView {
     boolean comboReady = true;
     int menuState = 0;
     boolean dirtyFlag = true;
-    float scrollOffset = 0.0F;
     boolean autoPlay = false;
+    // 1 = falling notes, 2 = note roll
     int instrumentMode = 1;
-    String inputText = "";
     float pieceY = 720.0F;
     int lastPitch = -1;
     int eventCursor = 0;
     int[][] songData = new int[SongCatalog.trackNames.length][];
-    int[] eventTimes = new int[1000];
+    /**
+     * Counts events, not ints. After two notes eventTimes starts {p0, dt, p1, 0x0400}: the flag
+     * after the newest pitch stays until the next note overwrites it with its interval.
+     */
     int eventCount = 0;
     int noteCounter = 0;
     long lastRecordTime = -1L;
@@ -321,6 +357,10 @@ public class MainStage extends GLSurfaceView {
      * is constructed.
      */
     int[] keyStates2 = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    /**
+     * These are indexed with songs first, then tracks, so an index lies between 0 and
+     * songTitles.length + trackNames.length - 1.
+     */
     int[] keyRefs = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
     int eventCount2 = 0;
     /**
@@ -339,7 +379,9 @@ public class MainStage extends GLSurfaceView {
             {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}, {-6, 0, 3}}};
     int[][][] instrumentBanks;
+    // 手指音调对应裁剪图片索引值
     int[][] fingerTable;
+    /** 按下的键key index **/
     int activeKey;
     int chordRootIndex;
     int lastChordNote;
@@ -351,8 +393,6 @@ public class MainStage extends GLSurfaceView {
     int eventStart;
     int eventEnd;
     NoteEvent[] noteEvents;
-    int candidateCount;
-    int candidateTail;
     int lastAudioReady;
     Context context;
     private FloatBuffer vertexBuffer;
@@ -545,12 +585,6 @@ public class MainStage extends GLSurfaceView {
 
 	static final int[] NOTES_IN_SCALE;
 
-	static final int[] KEY_NOTES;
-
-	static final int[] DURATION_TABLE;
-
-	static final int[] BLACK_KEY_INDEX;
-
 	// ////////////////////////////////////////////////////////////////////////////////
 	// 核心属性
 	// ////////////////////////////////////////////////////////////////////////////////
@@ -561,8 +595,6 @@ public class MainStage extends GLSurfaceView {
 	Texture keyShadow = new Texture();
 	/** 按键边框纹理 **/
 	Texture keyRim = new Texture();
-	/** 背后纹理数组 **/
-	Texture[] backgroundTiles = new Texture[9];
 	/** 背后精灵 **/
 	Texture backgroundSprite = new Texture();
 	/** 音符精灵 **/
@@ -571,10 +603,6 @@ public class MainStage extends GLSurfaceView {
 	Texture cursorSprite = new Texture();
 	/** 音符轨迹精灵 **/
 	Texture logoSprite = new Texture();
-	/** 键精灵数组:0正常 1被压 **/
-	Texture[] keySprites = new Texture[4];
-	/** 手指图片裁剪精灵数组 **/
-	Texture[] fingerSprites = new Texture[15];
 	/** 八度图片精灵数组 **/
 	Texture[] octaveSprites = new Texture[7];
 
@@ -600,40 +628,27 @@ public class MainStage extends GLSurfaceView {
 	float buttonOffsetJ;
 	float brightness;
 	float buttonOffsetL;
-	/** 屏幕放大倍率X,Y **/
-	float scaleX, scaleY;
 
 	float defaultAlpha = 1.0f;
 
-    int pulseCount = 0;
-    /** 绘制起始有效按键key index值 **/
-	int hashSeedA = 17;
 	
     float baseX;
-	/** 绘制宽度 **/
-	int columnCount = 14;
 
-	// 按键状态
-	int[] keyStates = new int[93];
-	// 当前歌曲索引
-	int selectedSong = 0;
 	int scrollOffset = 0;
 	// 当前音符位置
 	int cursorPos2 = 0;
-	// 10个按键槽
-	NoteSlot[] noteSlots = new NoteSlot[10];
+	/**
+	 * One entry per white-key index 0..6; it picks the middle index into chordTable when a chord
+	 * is released.
+	 */
 	int[] degreeVoicing = new int[] { 0, 1, 1, 0, 0, 1, 2 };
 
-	// 手指音调对应裁剪图片索引值
-	int[][] fingerTable;
-	/** 按下的键key index **/
-	int activeKey;
-	int chordRootIndex;
 	// 音符环形缓冲池
     NoteEvent[] candidates;
     int candidateCount = 0;// 缓冲池结束位置
 
 	int candidateTail = 0; // 缓冲池起始位置
+
 
 	/**
 	 * 直接以位图创建纹理并绘画
@@ -1371,10 +1386,6 @@ public class MainStage extends GLSurfaceView {
 	static final int STATE_ONE = 1;
 	static final int STATE_TWO = 2;
 
-	// Bảng độ rộng nhãn tên nốt, nhãn quãng tám và nhãn giữa (đơn vị 1/128 phím)
-	static final int[] BLACK_KEY_INDEX;
-	static final int[] BLACK_KEY_MASK;
-	static final int[] DURATION_TABLE;
 	static final boolean[] black_key;
 	// Số dòng kẻ phụ của mỗi nốt (dương: bên dưới, âm: bên trên)
 	static final int[] lineCount;
@@ -1382,23 +1393,18 @@ public class MainStage extends GLSurfaceView {
 	static final int[] noteLineY;
 
 	Texture[] keyHighlights = new Texture[2];
-	Texture[] keyFrames = new Texture[6];
 	Texture stripeSprite = new Texture();
-	Texture[] keySprites = new Texture[4];
 	Texture[] difficultyLabelsA = new Texture[7];
-	Texture[] octaveSprites = new Texture[7];
 	Texture[] difficultyLabelsC = new Texture[7];
 	Texture[] centerSprites = new Texture[7];
 	Texture[] modeButtons = new Texture[3];
 	Texture statusIcon = new Texture();
 	Texture statusBadge = new Texture();
-	Texture[] arrowSprites = new Texture[2];
 	Texture clefSprite = new Texture();
 	Texture dotSprite = new Texture();
 	Texture stemSprite = new Texture();
 	Texture flashSprite = new Texture();
 	Texture flashGlow = new Texture();
-	Texture[] arrowButtons = new Texture[2];
 	float autoIndicatorFlashAlpha = 1.0f;
 	boolean modeActive = false;
 	int modeState = 0;
@@ -1923,92 +1929,30 @@ public class MainStage extends GLSurfaceView {
 		paint.setTextAlign(align);
 		canvas.drawText(string, x, y, paint);
 	}
-    class EffectState {
-        float startX;
-        float endX;
-        float y;
-        float alpha;
-        float size;
-    }
-
-    class NoteSlot {
-        int id;
-        int phase;
-        int lane;
-        int channel;
-        int chordNote;
-        float scrollX;
-        float accuracy;
-    }
-
-    class RippleEffect {
-        boolean pressed;
-        int count;
-        float touchX;
-        float touchY;
-    }
-
-    class NoteEvent {
-        int index;
-        float fade;
-    }
 
     static final int MODE_FIVE = 5;
     static final int MODE_ONE = 1;
-    static final int COLUMNS = 2;
     static final int MODE_SCORE = 7;
-    static final int[] BLACK_KEY_INDEX;
-    static final int[] BLACK_KEY_MASK;
     static final int[] NEON_COLORS;
     static final int[] STAR_MID_COLORS;
-    String[] songTitles;
-    String[] songNamesLower;
     String[] filteredSongs;
-    float alpha = 1.0f;
-    Texture[] keyHighlights = new Texture[2];
-    Texture keyBase = new Texture();
-    Texture keyShadow = new Texture();
-    Texture keyRim = new Texture();
-    Texture[] keyFrames = new Texture[6];
-    Texture[] backgroundTiles = new Texture[9];
-    Texture backgroundSprite = new Texture();
-    Texture albumCover = new Texture();
-    Texture cursorSprite = new Texture();
     Texture backSprite = new Texture();
     Texture backgroundSprite2 = new Texture();
     Texture buttonGlow = new Texture();
-    Texture logoSprite = new Texture();
     Texture menuGlow = new Texture();
-    Texture[] keySprites = new Texture[4];
-    Texture[] fingerSprites = new Texture[15];
-    Texture[] difficultyLabelsA = new Texture[7];
-    Texture[] octaveSprites = new Texture[7];
-    Texture[] difficultyLabelsC = new Texture[7];
-    Texture[] centerSprites = new Texture[7];
-    Texture[] modeIcons = new Texture[3];
     Texture resultPanelBig = new Texture();
     Texture resultPanelSmall = new Texture();
     Texture barGlow = new Texture();
-    Texture[] menuButtons = new Texture[5];
     Texture infoPanel = new Texture();
     Texture leftArrowSprite = new Texture();
     Texture panelSprite = new Texture();
     Texture nextIcon = new Texture();
     Texture avatarSprite = new Texture();
     Texture panelBack = new Texture();
-    Texture[] arrowSprites = new Texture[2];
-    Texture[] cursorSprites = new Texture[3];
-    Texture[] bottomButtons = new Texture[5];
     Texture hintIcon = new Texture();
     Texture barSprite = new Texture();
-    Texture dotSprite = new Texture();
     Texture barSprite2 = new Texture();
-    Texture flashSprite = new Texture();
-    Texture flashGlow = new Texture();
-    Texture[] arrowIcons = new Texture[2];
-    Texture[] arrowButtons = new Texture[2];
     Texture comboSprite = new Texture();
-    Texture[] digitSprites = new Texture[10];
     Texture[] letterSprites = new Texture[9];
     Texture difficultyBadge2 = new Texture();
     Texture difficultyBadge0 = new Texture();
@@ -2023,25 +1967,7 @@ public class MainStage extends GLSurfaceView {
     Texture boltGlow = new Texture();
     Texture checkSprite = new Texture();
     Texture crossSprite = new Texture();
-    int colorCycle = 0;
-    int gameState = 0;
-    boolean hasSong = false;
-    int[] keyStates = new int[93];
-    int selectedSong = 0;
-    int scrollOffset = 0;
-    NoteSlot[] noteSlots = new NoteSlot[10];
-    Bitmap rhythmBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
-    boolean canRestart = true;
     int songCount = 0;
-    int[][] songData = new int[SongCatalog.trackNames.length][];
-    int[] eventTimes = new int[1000];
-    int eventCount = 0;
-    int[] keyStates2 = new int[SongCatalog.titles.length + SongCatalog.trackNames.length];
-    int[] keyRefs = new int[SongCatalog.titles.length + SongCatalog.trackNames.length];
-    EffectState[] activeNotes = new EffectState[32];
-    EffectState[] effectsB = new EffectState[32];
-    RippleEffect[] rippleEffects;
-    NoteEvent[] candidates;
 
     void drawHud(GL10 gl, float y) {
         drawSprite(gl, boltSprite, 421.0f, y - 12.0f);
@@ -2568,19 +2494,12 @@ public class MainStage extends GLSurfaceView {
 
 	static final int MODE_NONE = 0;
 
-	static final int[] KEY_NOTES;
 
 	static final int KEY_ROWS = 4;
-
-	static final int[] DURATION_TABLE;
-
-	//==============================================================================================
-	boolean autoPlay = false;
 
 	//==============================================================================================
 	int cursorIndex = 1;                                         // [0] shift for one key, [1] lower case, [2] caps lock
 	String inputText = "";                                       // Text typed on the on-screen keyboard (max 64 chars)
-	Context context;
 
 	//==============================================================================================
 	void onKeyPress(final int i) {
@@ -2684,92 +2603,35 @@ public class MainStage extends GLSurfaceView {
     static final int STATE_RESULT = 3;
     static final int STATE_SCROLL = 1;
     static final int STATE_WATERFALL = 2;
-    static final int HAND_LEFT = 0;
-    static final int HAND_RIGHT = 1;
-    static final float[] TEMPO_SCALE;
     static final int[] OFFSET_TABLE;
     static final int[] BASE_TABLE;
     static final int[] INDEX_TABLE;
     static final int[] VALUE_TABLE;
-    int cursorDepth;
-    boolean waitingForNote;
     long elapsedMillis;
-    int cursorPos;
-    int cursorCount;
-    int elapsedMs;
-    CountDownTimer animationTimer = null;
-    float alpha = 1.0F;
     boolean fadeIn = true;
-    Texture panelTexture = new Texture();
     Texture frameTexture = new Texture();
     Texture[] drumPadTextures = new Texture[9];
     Texture buttonTexture = new Texture();
     Texture iconTexture = new Texture();
     Texture labelTexture = new Texture();
-    int audioChannel = 0;
+    // while set, every played note is appended to eventTimes
     boolean bonusActive = false;
-    float defaultAlpha = 1.0F;
     boolean glowGrowing = true;
     int leftHand = 17;
     int rightHand = 31;
     boolean autoPlayEnabled = false;
     int accompanimentMode = 0;
-    int colorCycle = 0;
-    int instrumentMode = 1;
     int metronomeMode = 0;
-    int columnCount = 14;
     int tempoIndex = 5;
     int audioChannel2 = 0;
-    int gameState = 0;
-    boolean pendingFlag = false;
-    boolean hasSong = false;
-    // 1 = key the player has to press, 2 = key played by the song itself
-    int[] keyStates = new int[93];
-    int selectedSong = 0;
-    int scrollOffset = 0;
-    int cursorPos2 = 0;
     int holdStart = 0;
-    boolean dirty = false;
     int finishTimer = 0;
-    int cooldown = 0;
     int fadeTimerB = 0;
-    int bonusTimer = 0;
     int beatAccum = 0;
-    int eventCount2 = 0;
-    NoteSlot[] noteSlots = new NoteSlot[10];
-    boolean canRestart = true;
     int gameStage = 0;
     boolean panelShown = true;
     float panelOffset = 0.0F;
-    boolean autoPlay = false;
-    float pieceY = 720.0F;
     int activeParticles = 0;
-    ResultBar[] activeNotes = new ResultBar[32];
-    ResultBar[] effectsB = new ResultBar[32];
-    int activeNoteCount = 0;
-    int[] degreeVoicing = {0, 1, 1, 0, 0, 1, 2};
-    int activeKey;
-    int chordRootIndex;
-    int lastChordNote;
-    int noteCursor;
-    int[] heldKeys;
-    int heldCount;
-    int[][] chordTable2;
-    RippleEffect[] rippleEffects;
-    int eventEnd;
-    int eventStart;
-    Candidate[] candidates;
-    int candidateCount;
-    int candidateTail;
-    int lastAudioReady;
-
-    class ResultBar {
-        float posX;
-        float alpha;
-        float endX;
-        float posY;
-        float scale;
-    }
 
     // Frame ticker: advances animations and song playback, and requests a redraw when something changed.
     void startTicker()
@@ -3514,112 +3376,12 @@ public class MainStage extends GLSurfaceView {
     
 	
 	static final int MODE_IDLE = 0;
-	static final int MODE_RECORD = 3;
-	static final int MODE_FIVE = 5;
 	static final int MODE_SIX = 6;
 	
-	// while set, every played note is appended to eventTimes
-	boolean bonusActive = false;
-
-	int audioChannel2 = 0;
-
-	CountDownTimer animationTimer = null;
-	
-	static final int[] BLACK_KEY_INDEX;
-	static final int[] BLACK_KEY_MASK;
-	static final int[] DURATION_TABLE;
-	static final int[] KEY_NOTES;
-  
-	int audioChannel = 0;
-
-    int pulseCount;
-
 	boolean rightHanded = true;
-
-    int lastPitch = -1;
-
-    // recorded events: interval, pitch, flag
-    int[] eventTimes = new int[1000];
-    
-    /**
-     * Counts events, not ints. After two notes eventTimes starts {p0, dt, p1, 0x0400}: the flag
-     * after the newest pitch stays until the next note overwrites it with its interval.
-     */
-    int eventCount = 0;
-
-    long lastRecordTime = -1;
-
-	/**
-	 * One entry per white-key index 0..6; it picks the middle index into chordTable when a chord
-	 * is released.
-	 */
-	int[] degreeVoicing = { 0, 1, 1, 0, 0, 1, 2 };
-    
-	float scaleY;
-
-	float buttonOffsetA;
-	float buttonOffsetB;
-	float bottomShiftA;
-	float buttonOffsetD;
-	float buttonRadiusD;
-	float buttonRadiusB;
-	float buttonOffsetE;
-	float buttonRadiusC;
-	float buttonOffsetF;
-	float buttonRadiusE;
-	float buttonRadiusA;
-	float accelX;
-	float accelY;
-	float buttonRadiusF;
-	float buttonOffsetI;
-	float buttonRadiusF2;
-	float buttonOffsetJ;
-	float brightness;
-	float buttonOffsetL;
-    float scaleX;
-	
-	float baseX;
 
 	int autoPlay2 = 0;
 	
-	int colorCycle = 0;
-
-	// state of one touch pointer
-	class NoteSlot {
-		int id;
-    	float accuracy;
-    	int lane;
-    	int chordNote;
-    	int phase;
-    	int channel;
-        float scrollX;
-    }
-
-	/**
-	 * Every element must be constructed, with id -9999, before the first touch, because the slot
-	 * loops dereference each entry without a null check.
-	 */
-	NoteSlot[] noteSlots = new NoteSlot[10];
-
-	/**
-	 * The slide threshold is 640 / columnCount, so 14 columns need about 45.7 units of horizontal
-	 * travel from the press point.
-	 */
-	int columnCount = 14;
-
-	int gameState = 0;
-
-	int instrumentMode = 1;
-
-	int gameStage = 0;
-
-	int hashSeedA = 17;
-	
-	int hashSeedB = 31;
-	
-	int chordRootIndex;
-	
-
 	/**
 	 * Called for a pointer that is already tracked. It clears the slot's phase and runs the
 	 * control tests again at the new position; ids not in noteSlots are ignored.
@@ -4543,9 +4305,6 @@ public class MainStage extends GLSurfaceView {
 
 	}
 
-
-
-
 	/**
 	 * While bonusActive, pitches 0..92 are recorded. Playback then splits 0..83 onto the current
 	 * audio channels and 84..93 onto the fixed pair (0, 8).
@@ -4740,55 +4499,14 @@ public class MainStage extends GLSurfaceView {
     // vertical position of each note in the scrolling note roll
     static final int[] ROLL_NOTE_Y;
 
-    int audioChannel = 0;
-    boolean bonusActive = false;
-    // first visible key of the upper and lower keyboard
-    int hashSeedA = 17;
-    int hashSeedB = 31;
-    boolean autoPlayEnabled = false;
-    // 1 = falling notes, 2 = note roll
-    int instrumentMode = 1;
     int metronomeState = 0;
-    // number of white keys shown across the screen width
-    int columnCount = 14;
-    int audioChannel2 = 0;
     int playMode = 0;
-    boolean waitingForNote = false;
-    boolean hasSong = false;
-    int songIndex = 0;
-    int songPosition = 0;
     int songStep = 0;
     boolean noteHintShown = false;
-    int beatAccum = 0;
-    /**
-     * Indexed by touch pointer, so pointer must be 0..9.
-     */
-    NoteSlot[] noteSlots = new NoteSlot[10];
-    boolean autoPlay = false;
-    String inputText = "";
-    int lastPitch = -1;
-    int[] degreeVoicing = {0, 1, 1, 0, 0, 1, 2};
-    int lastChordNote;
-    int activeKey;
     int chordStartNote;
     int[][] chordSequences;
-    RippleEffect[] rippleEffects;
-    int eventEnd;
-    int eventStart;
     FallingNote[] fallingNotes;
-    int candidateCount;
-    int candidateTail;
 
-    /**
-     * The note roll reuses these fields: count holds the tone, touchX the horizontal position,
-     * pressed is true for tones below 48.
-     */
-    class RippleEffect {
-        boolean pressed;
-        int count;
-        float touchX;
-        float touchY;
-    }
 
     boolean pressedKeyChords(float top, float height, float x, float y, int firstKey, int pointer) {
         QLog.debug(TAG, "PressedKeyChords");
@@ -5568,64 +5286,15 @@ public class MainStage extends GLSurfaceView {
         }
         return false;
     }
-	static final int MODE_IDLE = 0;
-	static final int MODE_FIVE = 5;
-	static final int MODE_ONE = 1;
-	static final int COLUMNS = 2;
-	static final int MODE_SIX = 6;
 	static final int FLAG_OFF = 0;
 	static final int FLAG_ON = 1;
-	static final int[] DURATION_TABLE;
-	static final int[] KEY_NOTES;
-	static final int[] BLACK_KEY_INDEX;
-	static final int[] BLACK_KEY_MASK;
-	String[] songTitles;
-	String[] filteredSongs;
-	int audioChannel = 0;
-	boolean bonusActive = false;
-	boolean isMuted = false;
-	int hashSeedA = 17;
-	int hashSeedB = 31;
-	boolean autoPlayEnabled = false;
-	int autoPlay2 = 0;
-	int colorCycle = 0;
-	int chainCount = 0;
-	int instrumentMode = 1;
-	int rhythmBar = 1;
 	int flagC = 0;
-	int columnCount = 14;
-	int currentMeasure = 5;
 	int keySelectorIndex = 0;
-	boolean pendingFlag = false;
-	boolean hasSong = false;
 	int selectedCategory = 0;
-	int listPageA = 0;
-	int listPageB = 0;
 	int bestStreak = 0;
 	int comboIndex = 0;
 	int chordIndex = 0;
-	int selectedSong = 0;
-	int eventCursor = 0;
-	int scrollOffset = 0;
-	boolean dirty = false;
-	int beatAccum = 0;
-	boolean keyboardReady = true;
-	boolean canRestart = true;
-	boolean dirtyFlag = true;
-	int gameStage = 0;
-	boolean rightHanded = true;
 	float scrollOffset2 = 0.0F;
-	boolean autoPlay = false;
-	int songCount = 0;
-	int[][] songData = new int[SongCatalog.trackNames.length][];
-	int[] eventTimes = new int[1000];
-	int eventCount = 0;
-	int noteCounter = 0;
-	long lastRecordTime = -1L;
-	int[] degreeVoicing = {0, 1, 1, 0, 0, 1, 2};
-	int[][][] instrumentBanks;
-	int activeKey;
-	Context context;
 
 	// Touch handling for the dialogs shown over the keyboard, selected by gameStage
 	boolean handleTouch(float x, float y) {
@@ -6433,12 +6102,6 @@ public class MainStage extends GLSurfaceView {
 		return false;
 	}
 
-	private static final String LOG_TAG;
-
-    CountDownTimer animationTimer = null;
-
-    int gameState = 0;
-
     public native void loadAsset(AssetManager assetManager, String filename, int instrument);
 
     public native void playAudio(int pitch, int velocity, int duration);
@@ -6453,13 +6116,6 @@ public class MainStage extends GLSurfaceView {
 
     public native void setKeepVibrating(int audioSrcId, int dur);
 
-
-    static final int MODE_SCORE = 7;
-
-    static final int COLUMNS = 2;
-    static final int KEY_ROWS = 4;
-
-    static final int MODE_NONE = 0;
     static final int MODE_GUIDED = 1;
     static final int MODE_HOLD = 2;
     static final int MODE_LOCK = 3;
@@ -6472,76 +6128,14 @@ public class MainStage extends GLSurfaceView {
 
     native public int getSongData(int p1, int p2);
 
-    static final int[] VIBRATION_PATTERNS;
-
-    static final int[] BLACK_KEY_INDEX;
-    static final int[] BLACK_KEY_MASK;
-    static final int[] DURATION_TABLE;
-    static final int MODE_FIVE = 5;
-    static final int MODE_ONE = 1;
-    static final int MODE_SIX = 6;
-
-    class NoteSlot {
-        int note, pointer, column, row, state;
-        float x, y;
-    }
-
-    class NoteEvent {
-        int note;
-        float offset;
-    }
-
-    class RippleEffect {
-        boolean active;
-        int key;
-        float x, y;
-    }
-
-    class EffectState {
-        float angle, time, scale, x, y;
-    }
-
-    static final int MODE_RECORD = 3;
-    Context context;
-    float scaleX, scaleY;
-    boolean bonusActive = false;
-    int audioChannel = 0;
-    int[] keyStates = new int[93];
     int[] songStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
-    int[] keyRefs = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
-    float alpha = 1f;
-    boolean fadeIn = true;
-    int autoPlay2 = 0;
-    int instrumentMode = 1;
-    int flagC = 0;
-    Random random = new Random();
-    boolean pendingFlag = false;
-    boolean hasSong = false;
-    int selectedSong = 0;
-    int eventCursor = 0;
-    int scrollOffset = 0;
-    int cursorPos2 = 0;
-    boolean dirty = false;
-    boolean keyboardReady = true;
-    boolean comboReady = true;
     boolean scoreDirty = true;
-    boolean autoPlay = false;
-    String inputText = "";
-    int songCount = 0;
     String[] songNames;
-    String[] songNamesLower;
-    String[] filteredSongs;
-    int listPageA = 0;
-    int columnCount = 14;
-    int[][] songData = new int[SongCatalog.trackNames.length][];
+    // recorded events: interval, pitch, flag
     /**
      * 1000 slots hold 500 value/time pairs.
      */
     int[] eventTimes = new int[1000]; // pairs of event value and time
-    int eventCount = 0;
-    EffectState[] activeNotes = new EffectState[2 * 2 * 8];
-    EffectState[] effectsB = new EffectState[2 * 2 * 8];
-    int activeNoteCount = 0;
 
 
     boolean handleRelease(float left, float y, float x) {
@@ -6693,7 +6287,6 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    int chainCount = 0;
 
     void applyVibration() {
         // VIBRATION_PATTERNS is read in rows of 8, one per source, chosen by chainCount; it must
@@ -6707,11 +6300,6 @@ public class MainStage extends GLSurfaceView {
     {
         Arrays.fill(keyStates, 0);
     }
-
-    int gameStage = 0;
-
-    float scrollOffset2 = 0;
-    int colorCycle = 0;
 
     public void startCountdown() {
         CountDownTimer animationTimer = this.animationTimer;
@@ -6766,13 +6354,7 @@ public class MainStage extends GLSurfaceView {
 
 
     int keyNum;
-    int noteCursor;
 
-    int[][] chordTable2;
-    int chordRootIndex;
-    int lastChordNote;
-    int cursorPos;
-    int cursorCount;
 
     void setMode(int i) {
         // Every mode change restarts the fade from full alpha.
@@ -7061,39 +6643,10 @@ public class MainStage extends GLSurfaceView {
      * full-screen backdrops drawn below.
      */
 
-	static final int MODE_IDLE = 0;
-	static final int MODE_FIVE = 5;
-	static final int COLUMNS = 2;
 	static final int MODE_START = 1;
-	static final int MODE_RECORD = 3;
-	int instrumentMode = MODE_START;
-	static final int MODE_SCORE = 7;
-	static final int MODE_ONE = 1;
 
-	static final int[] BLACK_KEY_MASK;
 	static final int[] NOTE_TABLE;
 	static final int[] KEY_TABLE;
-	// widths used to centre the letter sprites
-	static final int[] KEY_NOTES;
-
-	// 场景纹理
-	Texture[] keyFrames = new Texture[6];
-	Texture barSprite2 = new Texture();
-	Texture leftArrowSprite = new Texture();
-	private FloatBuffer vertexBuffer;
-	Texture barGlow = new Texture();
-
-	boolean autoPlay = false;
-	int cursorIndex = 1;
-	Texture[] cursorSprites = new Texture[3];
-
-	Texture backgroundSprite2 = new Texture();
-
-	Texture[] bottomButtons = new Texture[5];
-	Texture cursorSprite = new Texture();
-	Texture backSprite = new Texture();
-
-	Texture[] arrowButtons = new Texture[2];
 
 	class Placement {
 		float x;
@@ -7103,92 +6656,36 @@ public class MainStage extends GLSurfaceView {
 		float alpha;
 	}
 
-	class NoteSlot {
-		int chordNote;
-		int channel;
-		int lane;
-		int phase;
-		int id;
-		float scrollX;
-		float accuracy;
-	};
-	/**
-	 * These are indexed with songs first, then tracks, so an index lies between 0 and
-	 * songTitles.length + trackNames.length - 1.
-	 */
-	int[] keyRefs = new int[com.drasatia.piano.SongCatalog.songTitles.length
-			+ com.drasatia.piano.SongCatalog.trackNames.length];
-	int[] keyStates2 = new int[com.drasatia.piano.SongCatalog.songTitles.length
-			+ com.drasatia.piano.SongCatalog.trackNames.length];
-
-	Texture resultPanelBig = new Texture();
-
-	Texture buttonGlow = new Texture();
-	Texture[] menuButtons = new Texture[5];
-	Texture menuGlow = new Texture();
-
-	Texture infoPanel = new Texture();
-	Texture panelSprite = new Texture();
-	Texture[] arrowIcons = new Texture[2];
-	Texture[] digitSprites = new Texture[10];
-	Texture[] letterSprites = new Texture[9];
-	Texture checkSprite = new Texture();
-	Texture crossSprite = new Texture();
-
-	boolean bonusActive = false;
-	int hashSeedA = 17;
-	int hashSeedB = 31;
-	int autoPlay2 = 0;
-	int colorCycle = 0;
-	int chainCount = 0;
-	int rhythmBar = 1;
-	int flagC = 0;
-	int columnCount = 14;
-	int currentMeasure = 5;
-	int audioChannel2 = 0;
-	int gameState = MODE_IDLE;
-	int categoryIndex = 0;
-	int listPageA = 0;
-	int listPageB = 0;
-	int bestStreak = 0;
-	int comboIndex = 0;
-	int chordIndex = 0;
-	int selectedSong = 0;
-	int eventCursor = 0;
-	int fadeTimerB = 0;
-	int cursorDepth = 0;
-
-	String[] songNames;
-	String[] filteredSongs;
-
-	/**
-	 * The list bitmap holds 10 rows of 44 px, which totals 440 px of height.
-	 */
-	Bitmap keyboardBitmap = Bitmap.createBitmap(960, 440,
-			Bitmap.Config.ARGB_8888);
-	boolean keyboardReady = true;
-	Bitmap promptBitmap = Bitmap.createBitmap(640, 45,
-			Bitmap.Config.ARGB_8888);
-	boolean dirtyFlag = true;
-	Bitmap comboBitmap = Bitmap.createBitmap(240, 45,
-			Bitmap.Config.ARGB_8888);
-	boolean comboReady = true;
-
-	int gameStage = MODE_IDLE;
-	boolean rightHanded = true;
-	float scrollOffset2 = 0;
-	String inputText = "";
-
-	int songCount = 0;
-	int[][] songData = new int[(com.drasatia.piano.SongCatalog.trackNames).length][];
-
-	float pieceY = 720;
-
-	int lastPitch = -1;
-
 	int[] laneOffsets = new int[10];
-	int[] degreeVoicing = { 0, 1, 1, 0, 0, 1, 2 };
-	int[][][] instrumentBanks;
+
+    //layout values
+    int mStageHeight;
+    int mContentHeight;
+    int mYOffset;
+    float mStageScaleY;
+    float mStageScale;
+    float mPianoOffsetX;
+    float mPianoOffsetX2;
+    float mPianoOffsetX3;   
+    float mPianoOffsetY;    
+    float mPianoOffsetY2;
+    float mPianoOffsetY3;
+    float mOffsetX;
+    float mOffsetX2;
+    float mOffsetY;
+    float mOffsetY2;
+    float mOffsetY3;        
+    float mStopOffsetX;
+    float mStopOffsetY;
+    float mStopCircleRadius;
+    float mLogoX;
+    float mStopOffsetX2;
+    float mStopOffsetY2;
+    float mScaledRadiusX;
+    float mScaledRadiusY;
+    float mStageScaleX;    
+    int mStageWidth;
+    float mOffsetXCenter;
 
 	/**
 	 * Each frame draws back to front: first the play area chosen by gameState, colorCycle or
@@ -7792,40 +7289,6 @@ public class MainStage extends GLSurfaceView {
 			}
 
 		}
-	}
-	
-	static final int[] FRAME_DURATION_TABLE;
-   
-    //layout values
-    int mStageHeight;
-    int mContentHeight;
-    int mYOffset;
-    float mStageScaleY;
-    float mStageScale;
-    float mPianoOffsetX;
-    float mPianoOffsetX2;
-    float mPianoOffsetX3;   
-    float mPianoOffsetY;    
-    float mPianoOffsetY2;
-    float mPianoOffsetY3;
-    float mOffsetX;
-    float mOffsetX2;
-    float mOffsetY;
-    float mOffsetY2;
-    float mOffsetY3;        
-    float mStopOffsetX;
-    float mStopOffsetY;
-    float mStopCircleRadius;
-    float mLogoX;
-    float mStopOffsetX2;
-    float mStopOffsetY2;
-    float mScaledRadiusX;
-    float mScaledRadiusY;
-    float mStageScaleX;    
-    int mStageWidth;
-    float mOffsetXCenter;
-   
-	private final class StageRenderer implements GLSurfaceView.Renderer {
 
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
