@@ -16,9 +16,7 @@ import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.drasatia.piano.KeyLayout;
 import com.drasatia.piano.PayHelper;
-import com.drasatia.piano.PaymentHelper;
 import com.drasatia.piano.R;
 import com.drasatia.piano.SongCatalog;
 import com.drasatia.piano.Texture;
@@ -375,7 +373,7 @@ public class MainStage extends GLSurfaceView {
      * Both tables have seven entries, as many as the INSTRUMENT_ constants.
      */
     int[] bankSelection = {0, 1, 1, 0, 0, 1, 2};
-    int[][][] pitchOffsets = {{{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
+    int[][][] chordTable = {{{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}, {-6, 0, 3}}};
     int[][][] instrumentBanks;
@@ -433,7 +431,7 @@ public class MainStage extends GLSurfaceView {
         // The position in this array is not the bank number: entry 0 starts with bank 2 and entry
         // 5 with bank 0. Each entry's second option adds bank 7, and only the last entry has a
         // third option, which adds bank 8. This matches the three-element last group of
-        // pitchOffsets and fingerTable.
+        // chordTable and fingerTable.
         this.instrumentBanks = new int[][][]{banks2, banks3, {bank4, {4, 7}}, banks5, banks6, banks0, {bank1, {1, 7}, {1, 8}}};
         // The groups cover indexes 0..14 without gaps, one per element of fingerSprites.
         this.fingerTable = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}, {10, 11}, {12, 13, 14}};
@@ -532,7 +530,7 @@ public class MainStage extends GLSurfaceView {
             // them on the next call.
             for (int k = 0; k <= 92; k++) {
                 if (keyStates[k] == 1) {
-                    playKey(k);
+                    playNote(k);
                     if (activeCount < 10) {
                         activeKeys[activeCount] = k;
                         activeCount++;
@@ -578,7 +576,7 @@ public class MainStage extends GLSurfaceView {
         if (this.animationTimer != null) {
             this.animationTimer.cancel();
         }
-        onLayoutReady();
+        onReset();
     }
 	static final int MODE_RECORD = 3;
 	static final int COLUMNS = 2;
@@ -2003,10 +2001,10 @@ public class MainStage extends GLSurfaceView {
                 canRestart = false;
                 rhythmBitmap.eraseColor(0); // clear
                 String title;
-                if (selected < SongCatalog.titles.length) {
-                    title = SongCatalog.titles[selected];
+                if (selected < SongCatalog.songTitles.length) {
+                    title = SongCatalog.songTitles[selected];
                 } else {
-                    title = SongCatalog.trackNames[selected - SongCatalog.titles.length];
+                    title = SongCatalog.trackNames[selected - SongCatalog.songTitles.length];
                 }
                 // cut the title before a '(' or '-' part
                 int idx = title.indexOf(40);
@@ -2074,7 +2072,7 @@ public class MainStage extends GLSurfaceView {
     {
         // Indices below titles.length are built-in songs. Indices at or above it are recordings in
         // songData, offset by titles.length.
-        return (songIdx < SongCatalog.titles.length) ? getSongData(songIdx, pos) : songData[songIdx - SongCatalog.titles.length][pos];
+        return (songIdx < SongCatalog.songTitles.length) ? getSongData(songIdx, pos) : songData[songIdx - SongCatalog.songTitles.length][pos];
     }
 
     /**
@@ -2083,8 +2081,8 @@ public class MainStage extends GLSurfaceView {
      */
     int findSongIndex(String name) // find index of song by name, if not found returns -1
     {
-        for (int i = 0; i < SongCatalog.titles.length; i++) {
-            if (name.equals(SongCatalog.titles[i])) {
+        for (int i = 0; i < SongCatalog.songTitles.length; i++) {
+            if (name.equals(SongCatalog.songTitles[i])) {
                 return i;
             }
         }
@@ -2092,14 +2090,14 @@ public class MainStage extends GLSurfaceView {
     }
 
     int getSongNoteCount(int songIdx) {
-        return (songIdx < SongCatalog.titles.length) ? getSongLength(songIdx) : this.songData[songIdx - SongCatalog.titles.length].length;
+        return (songIdx < SongCatalog.songTitles.length) ? getSongLength(songIdx) : this.songData[songIdx - SongCatalog.songTitles.length].length;
     }
 
     int getSongRating(int songIdx) {
-        if (songIdx < SongCatalog.titles.length) {
+        if (songIdx < SongCatalog.songTitles.length) {
             return getSongStar(songIdx);
         }
-        songIdx -= SongCatalog.titles.length;
+        songIdx -= SongCatalog.songTitles.length;
         int numMax = 0;
         if (songIdx >= 0 && songIdx < SongCatalog.trackNames.length) {
             if (this.songData[songIdx] == null) {
@@ -2260,11 +2258,11 @@ public class MainStage extends GLSurfaceView {
     }
 
     void loadSongs() {
-        // The drum lessons are the last entries of SongCatalog.titles, so copying the first
+        // The drum lessons are the last entries of SongCatalog.songTitles, so copying the first
         // length-minus-lessons titles leaves them out of the browsable list.
-        songTitles = new String[SongCatalog.titles.length - SongCatalog.drumLessons.length];
+        songTitles = new String[SongCatalog.songTitles.length - SongCatalog.drumLessons.length];
         for (int i = 0; i < songTitles.length; i++) {
-            songTitles[i] = SongCatalog.titles[i];
+            songTitles[i] = SongCatalog.songTitles[i];
         }
         // An exchange sort on String.compareTo, so the order is case-sensitive and goes by UTF-16
         // code units. It is quadratic in the number of titles.
@@ -2279,8 +2277,8 @@ public class MainStage extends GLSurfaceView {
         }
         // songNamesLower and filteredSongs are filled from the sorted songTitles, so index i
         // matches in all three arrays.
-        songNamesLower = new String[SongCatalog.titles.length - SongCatalog.drumLessons.length];
-        filteredSongs = new String[SongCatalog.titles.length - SongCatalog.drumLessons.length];
+        songNamesLower = new String[SongCatalog.songTitles.length - SongCatalog.drumLessons.length];
+        filteredSongs = new String[SongCatalog.songTitles.length - SongCatalog.drumLessons.length];
         for (int i = 0; i < songTitles.length; i++) {
             songNamesLower[i] = removeDiacritics(songTitles[i]).toLowerCase();
             filteredSongs[i] = songTitles[i];
@@ -2376,7 +2374,7 @@ public class MainStage extends GLSurfaceView {
         }
         // -1 in keyStates2 means no rating has been computed. 0 in keyRefs is the default when no
         // star preference covers an index.
-        for (int i = 0; i < SongCatalog.titles.length + SongCatalog.trackNames.length; i++) {
+        for (int i = 0; i < SongCatalog.songTitles.length + SongCatalog.trackNames.length; i++) {
             keyStates2[i] = -1;
             keyRefs[i] = 0;
         }
@@ -2408,7 +2406,7 @@ public class MainStage extends GLSurfaceView {
         // Drum-lesson stars are stored from the first drum-lesson index, right after the regular
         // titles. Because this list is read after "YellowStar", it overwrites any entries that ran
         // into this range.
-        index = SongCatalog.titles.length - SongCatalog.drumLessons.length;
+        index = SongCatalog.songTitles.length - SongCatalog.drumLessons.length;
         pos = 0;
         while (true) {
             while (pos < prefVal.length() && prefVal.charAt(pos) == ' ') {
@@ -2432,7 +2430,7 @@ public class MainStage extends GLSurfaceView {
         prefVal = getPref("YellowStarRecording");
         // Recording stars start at titles.length, after every built-in title, which is the same
         // offset that getSongValue and getSongNoteCount subtract.
-        index = SongCatalog.titles.length;
+        index = SongCatalog.songTitles.length;
         pos = 0;
         while (true) {
             while (pos < prefVal.length() && prefVal.charAt(pos) == ' ') {
@@ -3324,7 +3322,7 @@ public class MainStage extends GLSurfaceView {
 						lastChordNote+=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
 						if(lastChordNote>=chordTable2[chordRootIndex][noteCursor*3+2])
 						{
-							int idx=SongCatalog.songIndices[activeKey];
+							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
 							int idx2=idx%7;
 							if(lastChordNote>=chordTable2[chordRootIndex][chordTable2[chordRootIndex].length-1])
 							{
@@ -4097,7 +4095,7 @@ public class MainStage extends GLSurfaceView {
 					if (handleRelease(0, touchX, touchY)) {
 						return;
 					}
-					if (pressedMetronomeToggle(75, touchX, touchY)) {
+					if (pressedMetronome(75, touchX, touchY)) {
 						return;
 					}
 					if (handleToggleTouch(75, touchX, touchY)) {
@@ -4127,14 +4125,14 @@ public class MainStage extends GLSurfaceView {
 								if (handleRelease(0, touchX, touchY)) {
 									return;
 								}
-								if (pressedMetronomeToggle(360, touchX, touchY)) {
+								if (pressedMetronome(360, touchX, touchY)) {
 									return;
 								}
 								if (handleTransposeTouch(true, 360, touchX, touchY)) {
 									return;
 								}
 								if (autoPlay2 == 1) {
-									if (pressedChordColumn(435, touchX, touchY)) {
+									if (pressedChordsMelodyButton(435, touchX, touchY)) {
 										return;
 									}
 								}
@@ -4148,7 +4146,7 @@ public class MainStage extends GLSurfaceView {
 								
 							} else {							
 								if (autoPlay2 == 1) {
-									if (pressedChordColumn(360, touchX, touchY)) {
+									if (pressedChordsMelodyButton(360, touchX, touchY)) {
 										return;
 									}
 								}		
@@ -4166,7 +4164,7 @@ public class MainStage extends GLSurfaceView {
 								if (handleRelease(0, touchX, touchY)) {
 									return;
 								}
-								if (pressedMetronomeToggle(75, touchX, touchY)) {
+								if (pressedMetronome(75, touchX, touchY)) {
 									return;
 								}
 								if (handleTransposeTouch(false, 75, touchX, touchY)) {
@@ -4176,7 +4174,7 @@ public class MainStage extends GLSurfaceView {
 									return;
 								}
 								if (autoPlay2 == 1) {
-									if (pressedChordColumn(435, touchX, touchY)) {
+									if (pressedChordsMelodyButton(435, touchX, touchY)) {
 										return;
 									}
 								}
@@ -4190,7 +4188,7 @@ public class MainStage extends GLSurfaceView {
 								
 							} else {
 								if (autoPlay2 == 1) {
-									if (pressedChordColumn(360, touchX, touchY)) {
+									if (pressedChordsMelodyButton(360, touchX, touchY)) {
 										return;
 									}
 								}
@@ -4209,17 +4207,17 @@ public class MainStage extends GLSurfaceView {
 								if (handleRelease(360, touchX, touchY)) {
 									return;
 								}
-								if (pressedMetronomeToggle(435, touchX, touchY)) {
+								if (pressedMetronome(435, touchX, touchY)) {
 									return;
 								}
-								if (handleScrollReverseTouch(285, touchX, touchY)) {
+								if (handleSecondTransposeTouch(285, touchX, touchY)) {
 									return;
 								}
 								if (handleTransposeTouch(true, 435, touchX, touchY)) {
 									return;
 								}	
 								if (autoPlay2 == 1) {
-									if (pressedChordColumn(510, touchX, touchY)) {
+									if (pressedChordsMelodyButton(510, touchX, touchY)) {
 										return;
 									}
 								}
@@ -4233,7 +4231,7 @@ public class MainStage extends GLSurfaceView {
 								
 							} else {
 								if (autoPlay2 == 1) {
-									if (pressedChordColumn(360, touchX, touchY)) {
+									if (pressedChordsMelodyButton(360, touchX, touchY)) {
 										return;
 									}
 								}										
@@ -4252,14 +4250,14 @@ public class MainStage extends GLSurfaceView {
 						if (handleRelease(0, touchX, touchY)) {
 							return;
 						}
-						if (pressedMetronomeToggle(75, touchX, touchY)) {
+						if (pressedMetronome(75, touchX, touchY)) {
 							return;
 						}							
 						if (handleTransposeTouch(true, 75, touchX, touchY)) {
 							return;
 						}
 						if (autoPlay2 == 1) {
-							if (pressedChordColumn(150, touchX, touchY)) {
+							if (pressedChordsMelodyButton(150, touchX, touchY)) {
 								return;
 							}
 						}
@@ -4272,7 +4270,7 @@ public class MainStage extends GLSurfaceView {
 						
 					} else {
 						if (autoPlay2 == 1) {
-							if (pressedChordColumn(0, touchX, touchY)) {
+							if (pressedChordsMelodyButton(0, touchX, touchY)) {
 								return;
 							}
 						}
@@ -4514,8 +4512,8 @@ public class MainStage extends GLSurfaceView {
             // x is in a 1280-wide logical space with 1280 / columnCount px per white key. With 14
             // columns, x = 200 gives key firstKey + 2.
             int key = (int) (x / (1280.0f / columnCount)) + firstKey;
-            if (key >= 0 && key < KeyLayout.whiteKeyNotes.length) {
-                noteSlots[pointer].chordNote = KeyLayout.whiteKeyNotes[key];
+            if (key >= 0 && key < SongCatalog.whiteKeySemitones.length) {
+                noteSlots[pointer].chordNote = SongCatalog.whiteKeySemitones[key];
                 int chord = activeKey;
                 if (chord != -1) {
                     // lastChordNote == -1 means no note is remembered yet. The search then starts
@@ -4813,15 +4811,15 @@ public class MainStage extends GLSurfaceView {
                     int blackKey = (int) ((keyWidth / 2.0f + x) / keyWidth) + firstKey - 1;
                     // A -1 entry marks a gap with no black key. The touch then falls through to
                     // the white-key test below.
-                    if (blackKey >= 0 && blackKey < KeyLayout.blackKeyNotes.length && KeyLayout.blackKeyNotes[blackKey] != -1) {
+                    if (blackKey >= 0 && blackKey < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKey] != -1) {
                         // Sliding within the same key returns false so the note is not restarted.
                         // The old note is stopped before the slot takes the new one.
-                        if (noteSlots[pointer].note != KeyLayout.blackKeyNotes[blackKey]) {
+                        if (noteSlots[pointer].note != SongCatalog.sharpSemitones[blackKey]) {
                             stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                            noteSlots[pointer].note = KeyLayout.blackKeyNotes[blackKey];
-                            // A note already sounding, for example held by another pointer, is not
-                            // triggered a second time.
-                            if (!isNotePlaying(noteSlots[pointer].note)) {
+                            noteSlots[pointer].note = SongCatalog.sharpSemitones[blackKey];
+                            // In a learn mode handleKey takes a marked key first; playNote runs only
+                            // when it does not.
+                            if (!handleKey(noteSlots[pointer].note)) {
                                 playNote(noteSlots[pointer].note);
                             }
                             requestRender();
@@ -4831,10 +4829,10 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 int whiteKey = firstKey + (int) (x / keyWidth);
-                if (whiteKey >= 0 && whiteKey < KeyLayout.whiteKeyNotes.length && noteSlots[pointer].note != KeyLayout.whiteKeyNotes[whiteKey]) {
+                if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].note != SongCatalog.whiteKeySemitones[whiteKey]) {
                     stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                    noteSlots[pointer].note = KeyLayout.whiteKeyNotes[whiteKey];
-                    if (!isNotePlaying(noteSlots[pointer].note)) {
+                    noteSlots[pointer].note = SongCatalog.whiteKeySemitones[whiteKey];
+                    if (!handleKey(noteSlots[pointer].note)) {
                         playNote(noteSlots[pointer].note);
                     }
                     requestRender();
@@ -4849,20 +4847,20 @@ public class MainStage extends GLSurfaceView {
                 int song = songIndex;
                 int step = songStep;
                 // look ahead for the next song note that falls into the touched lane
-                while (step < songLength(song) / 2 - 1) {
-                    int time = songData(song, (step + 1) * 2 + 1);
+                while (step < getSongNoteCount(song) / 2 - 1) {
+                    int time = getSongValue(song, (step + 1) * 2 + 1);
                     do {
                         step++;
-                        int note = songData(song, step * 2);
+                        int note = getSongValue(song, step * 2);
                         if (note >= 0 && note <= 92 && step % 4 == lane) {
                             noteSlots[pointer].note = note;
-                            if (!isNotePlaying(noteSlots[pointer].note)) {
+                            if (!handleKey(noteSlots[pointer].note)) {
                                 playNote(noteSlots[pointer].note);
                             }
                             requestRender();
                             return true;
                         }
-                    } while (step < songLength(song) / 2 - 1 && time == songData(song, (step + 1) * 2 + 1));
+                    } while (step < getSongNoteCount(song) / 2 - 1 && time == getSongValue(song, (step + 1) * 2 + 1));
                 }
             }
         }
@@ -4883,11 +4881,11 @@ public class MainStage extends GLSurfaceView {
                 float keyWidth = 1280.0f / columnCount;
                 if (y >= bottom - height * 458.0f / 720.0f) {
                     int blackKey = (int) ((keyWidth / 2.0f + mirroredX) / keyWidth) + firstKey - 1;
-                    if (blackKey >= 0 && blackKey < KeyLayout.blackKeyNotes.length && KeyLayout.blackKeyNotes[blackKey] != -1) {
-                        if (noteSlots[pointer].note != KeyLayout.blackKeyNotes[blackKey]) {
+                    if (blackKey >= 0 && blackKey < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKey] != -1) {
+                        if (noteSlots[pointer].note != SongCatalog.sharpSemitones[blackKey]) {
                             stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                            noteSlots[pointer].note = KeyLayout.blackKeyNotes[blackKey];
-                            if (!isNotePlaying(noteSlots[pointer].note)) {
+                            noteSlots[pointer].note = SongCatalog.sharpSemitones[blackKey];
+                            if (!handleKey(noteSlots[pointer].note)) {
                                 playNote(noteSlots[pointer].note);
                             }
                             requestRender();
@@ -4897,10 +4895,10 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 int whiteKey = firstKey + (int) (mirroredX / keyWidth);
-                if (whiteKey >= 0 && whiteKey < KeyLayout.whiteKeyNotes.length && noteSlots[pointer].note != KeyLayout.whiteKeyNotes[whiteKey]) {
+                if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].note != SongCatalog.whiteKeySemitones[whiteKey]) {
                     stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                    noteSlots[pointer].note = KeyLayout.whiteKeyNotes[whiteKey];
-                    if (!isNotePlaying(noteSlots[pointer].note)) {
+                    noteSlots[pointer].note = SongCatalog.whiteKeySemitones[whiteKey];
+                    if (!handleKey(noteSlots[pointer].note)) {
                         playNote(noteSlots[pointer].note);
                     }
                     requestRender();
@@ -4924,7 +4922,7 @@ public class MainStage extends GLSurfaceView {
             // The whole strip 91..1189 is consumed, but only 248..1032 moves the offset.
             // leftScroll picks hashSeedA, otherwise hashSeedB. A redraw happens only on change.
             if (noteSlots[pointer].touchX >= 248.0f && noteSlots[pointer].touchX < 1032.0f) {
-                int offset = keyOffsetAt(x);
+                int offset = xToIndex(x);
                 if (leftScroll) {
                     if (hashSeedA != offset) {
                         hashSeedA = offset;
@@ -4947,7 +4945,7 @@ public class MainStage extends GLSurfaceView {
             if (noteSlots[pointer].touchX >= 248.0f && noteSlots[pointer].touchX < 1032.0f) {
                 // The mirrored strip always updates hashSeedB, using x measured from the right
                 // edge.
-                int offset = keyOffsetAt(1280.0f - x);
+                int offset = xToIndex(1280.0f - x);
                 if (hashSeedB != offset) {
                     hashSeedB = offset;
                     requestRender();
@@ -4978,7 +4976,7 @@ public class MainStage extends GLSurfaceView {
             if (hasSong && noteSlots[pointer].touchX >= 518.0f && noteSlots[pointer].touchX < 1000.0f) {
                 // The last element of the song data is read as the total duration. A duration of 0
                 // leaves the position unchanged.
-                int duration = songData(song, songLength(song) - 1);
+                int duration = getSongValue(song, getSongNoteCount(song) - 1);
                 if (duration != 0) {
                     // Maps the seek bar starting at x 518 onto 0..duration, then clamps to that
                     // range. With duration 10000, x = 792 gives 274 * 10000 / 548 = 5000.
@@ -4987,7 +4985,7 @@ public class MainStage extends GLSurfaceView {
                         position = 0;
                     }
                     songPosition = position <= duration ? position : duration;
-                    seekSong();
+                    findIndexAtTime();
                     // Outside free play, seeking resets the waiting and hint state and the played
                     // marks so guidance restarts at the new position.
                     if (playMode != 0) {
@@ -5575,8 +5573,8 @@ public class MainStage extends GLSurfaceView {
 							// Otherwise the payment flow starts and the selection is dropped.
 							if (x < 990F) {
 								if (!isStarred(selectedSong2)) {
-									if (!PaymentHelper.isPaid()) {
-										PaymentHelper.initPayment(getContext());
+									if (!PayHelper.isPaid()) {
+										PayHelper.initPayment(getContext());
 										return true;
 									}
 								}
@@ -5908,7 +5906,7 @@ public class MainStage extends GLSurfaceView {
 					autoPlayEnabled = true;
 					beatAccum = MODE_IDLE;
 					flagC = MODE_ONE;
-					startPlayback(93);
+					playNote(93);
 					hasSong = false;
 					setMode(MODE_IDLE);
 					spawnStar();
@@ -6321,7 +6319,7 @@ public class MainStage extends GLSurfaceView {
      * Keeps a window of columnCount columns inside 49. With columnCount 14 the start never passes
      * 35.
      */
-    int scrollBy(int start, int amount) {
+    int addClamped(int start, int amount) {
         return start + columnCount < 49 - amount ? start + amount : 49 - columnCount;
     }
 
@@ -6406,7 +6404,7 @@ public class MainStage extends GLSurfaceView {
         for (int j = 0; j < eventCount * 2; ++j) {
             songData[eventCursor][j] = eventTimes[j];
         }
-        songStars[selectedSong] = songStarCount(selectedSong);
+        songStars[selectedSong] = getSongRating(selectedSong);
         keyRefs[selectedSong] = 0;
 
 
@@ -6568,20 +6566,20 @@ public class MainStage extends GLSurfaceView {
                     // Coordinates are divided by scaleX and scaleY so hit tests work in the
                     // layout's own units. Exceptions are swallowed and the event is always
                     // reported as handled.
-                    handleSecondTransposeTouch(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                    handlePointerUp(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
                 } catch (Exception e) {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 try {
-                    pressedMetronomeToggle(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                    startNoteSlot(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
                 } catch (Exception e) {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 try {
-                    handleSecondTransposeTouch(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                    handlePointerUp(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
                 } catch (Exception e) {
                 }
                 break;
@@ -6591,7 +6589,7 @@ public class MainStage extends GLSurfaceView {
                     // A move event carries every active pointer, so each one is passed on, not
                     // only the action index.
                     for (int j = 0; j < pointerCount; ++j) {
-                        pressedChordColumn(event.getPointerId(j), event.getX(j) / scaleX, event.getY(j) / scaleY);
+                        handlePointerDown(event.getPointerId(j), event.getX(j) / scaleX, event.getY(j) / scaleY);
                     }
                 } catch (Exception e) {
                 }
@@ -6724,18 +6722,18 @@ public class MainStage extends GLSurfaceView {
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (colorCycle == 8) {
 				drawKeyHighlights(gl);
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
-					drawModeIndicator(gl, scrollOffset2 + 75);
+					drawModeButton(gl, scrollOffset2 + 75);
 				}
 				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (instrumentMode == MODE_IDLE) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
@@ -6745,7 +6743,7 @@ public class MainStage extends GLSurfaceView {
 
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
-					drawModeIndicator(gl, scrollOffset2 + 75);
+					drawModeButton(gl, scrollOffset2 + 75);
 					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 75);
 				}
 
@@ -6757,10 +6755,10 @@ public class MainStage extends GLSurfaceView {
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 
 			} else if (instrumentMode == MODE_ONE) {
-				drawCursors(gl, columnCount, hashSeedA, 0, 360);
+				drawNoteBars(gl, columnCount, hashSeedA, 0, 360);
 
 				drawScoreNotes(gl);
 				drawNoteEvents(gl);
@@ -6775,7 +6773,7 @@ public class MainStage extends GLSurfaceView {
 					drawHud(gl, scrollOffset2);
 					if (scrollOffset2 >= -75) {
 						drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
-						drawModeIndicator(gl, scrollOffset2 + 360);
+						drawModeButton(gl, scrollOffset2 + 360);
 						// This fills the band between 360 + scrollOffset2 and 360 that opens while
 						// the lower half scrolls. For example, -40 covers y 320 to 360.
 						if (scrollOffset2 != 0)
@@ -6792,7 +6790,7 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 
 			} else if (instrumentMode == MODE_RECORD) {
 				boolean col8x16 = autoPlay2 == 1;
@@ -6809,7 +6807,7 @@ public class MainStage extends GLSurfaceView {
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					drawCounter(gl, 0, columnCount, hashSeedB, scrollOffset2 + 75);
-					drawModeIndicator(gl, scrollOffset2 + 75);
+					drawModeButton(gl, scrollOffset2 + 75);
 				}
 
 				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
@@ -6820,12 +6818,12 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 
 			} else if (instrumentMode == 2) {
-				drawBackground(gl);
-				drawScrollingScore(gl);
-				drawNoteBars(gl);
+				drawStaffBackground(gl);
+				drawSongScore(gl);
+				drawStaffNotes(gl);
 
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
@@ -6837,7 +6835,7 @@ public class MainStage extends GLSurfaceView {
 					drawHud(gl, scrollOffset2);
 					if (scrollOffset2 >= -75) {
 						drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
-						drawModeIndicator(gl, scrollOffset2 + 360);
+						drawModeButton(gl, scrollOffset2 + 360);
 						if (scrollOffset2 != 0)
 							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
 									1280, -scrollOffset2);
@@ -6852,7 +6850,7 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (instrumentMode == 4) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
@@ -6864,27 +6862,27 @@ public class MainStage extends GLSurfaceView {
 				if (scrollOffset2 > 210) {
 					drawHud(gl, scrollOffset2);
 					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 75);
-					drawModeIndicator(gl, scrollOffset2 + 75);
+					drawModeButton(gl, scrollOffset2 + 75);
 				}
 
 				if (autoPlay2 == 1) {
 					drawWhiteKeys(gl, scrollOffset2 + 150);
 				}
 
-				drawCursorLabels(gl, columnCount, hashSeedB, rhythmBar, 0, 360);
+				drawKeyLabelsFlipped(gl, columnCount, hashSeedB, rhythmBar, 0, 360);
 				// divider between the two halves
 				drawSpriteSized(gl, keyFrames[5], 0, 358, 1280, 4);
 
 				// The pedal row stays at 360 until the lower half has scrolled to 285.
 				float pedalOffset = 360;
 				if (scrollOffset2 >= 285) {
-					drawCursorCounter(gl, 0, columnCount, hashSeedB, 285);
+					drawCounterFlipped(gl, 0, columnCount, hashSeedB, 285);
 					pedalOffset = scrollOffset2 + 75;
 				}
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
-					drawScoreBoard(gl, pedalOffset + 75);
+					drawStatusIcon(gl, pedalOffset + 75);
 			}
 
 			if (gameStage == MODE_START) {
