@@ -258,7 +258,6 @@ public class MainStage extends GLSurfaceView {
     Texture dialogTexture = new Texture();
     Texture okButton = new Texture();
     Texture cancelButton = new Texture();
-    int audioBank = 0;
     boolean isPaused = false;
     boolean isRecording = false;
     float keyScale = 1.0F;
@@ -295,7 +294,6 @@ public class MainStage extends GLSurfaceView {
      * Indexes 0..92. handleKey scans all of them for state 1.
      */
     int[] keyStates = new int[93];
-    int categoryIndex = 0;
     int listPageA = 0;
     int listPageB = 0;
     int listScroll = 0;
@@ -305,7 +303,6 @@ public class MainStage extends GLSurfaceView {
     int selectedSong = 0;
     int recordCount = 0;
     int playbackPosition = 0;
-    int songPosition = 0;
     int missedNotes = 0;
     boolean dirty = false;
     int bonusTimer = 0;
@@ -370,9 +367,8 @@ public class MainStage extends GLSurfaceView {
     int activeNoteCount = 0;
     int[] touchKeys = new int[10];
     /**
-     * Both tables have seven entries, as many as the INSTRUMENT_ constants.
+     * Seven entries, as many as the INSTRUMENT_ constants, like degreeVoicing.
      */
-    int[] bankSelection = {0, 1, 1, 0, 0, 1, 2};
     int[][][] chordTable = {{{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}, {-6, 0, 3}}};
@@ -390,7 +386,6 @@ public class MainStage extends GLSurfaceView {
     RippleEffect[] rippleEffects;
     int eventStart;
     int eventEnd;
-    NoteEvent[] noteEvents;
     int lastAudioReady;
     Context context;
     private FloatBuffer vertexBuffer;
@@ -417,6 +412,11 @@ public class MainStage extends GLSurfaceView {
                 296, 296, 286, 286, 276, 336, 336, 326, 326, 316, 306, 306, 296, 296, 286, 286, 276, 266, 266, 256, 256,
                 246, 236, 236, 226, 226, 216, 216, 206, 196, 196, 186, 186, 176, 166, 166, 156, 156, 146, 146, 136, 126,
                 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66, 126, 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66};
+        noteLineY = xPosTable;
+        ROLL_NOTE_Y = xPosTable;
+        lineCount = tickCount;
+        black_key = bottomKey;
+        TAG = LOG_TAG;
     }
 
     public MainStage(Context context, AttributeSet attributeSet) {
@@ -446,7 +446,7 @@ public class MainStage extends GLSurfaceView {
         this.rippleEffects = new RippleEffect[32];
         this.eventStart = 0;
         this.eventEnd = 0;
-        this.noteEvents = new NoteEvent[32];
+        this.candidates = new NoteEvent[32];
         this.candidateCount = 0;
         this.candidateTail = 0;
         this.lastAudioReady = -1;
@@ -522,7 +522,7 @@ public class MainStage extends GLSurfaceView {
             // While cooldown is nonzero this method rejects every key.
             cooldown = 100;
             for (int k = 0; k < this.activeCount; k++) {
-                stopPlayAudio(activeKeys[k], audioChannel, audioBank);
+                stopPlayAudio(activeKeys[k], audioChannel2, audioChannel);
             }
             this.activeCount = 0;
             // Every key still in state 1 is replayed, not only the key passed in. Keys past the
@@ -543,16 +543,16 @@ public class MainStage extends GLSurfaceView {
             dirty = false;
             int song = this.selectedSong;
             // Skip the following notes that share the same value as the next one
-            if (songPosition < getSongNoteCount(song) / 2 - 1) {
-                // Values are read as the second element of each pair. Keeping songPosition below
-                // count / 2 - 1 holds the index (songPosition + 1) * 2 + 1 at or below count - 1.
+            if (cursorPos2 < getSongNoteCount(song) / 2 - 1) {
+                // Values are read as the second element of each pair. Keeping cursorPos2 below
+                // count / 2 - 1 holds the index (cursorPos2 + 1) * 2 + 1 at or below count - 1.
                 // With a count of 10, the highest index read is 9. An odd count ignores its last
                 // element.
-                int nextValue = getSongValue(song, (songPosition + 1) * 2 + 1);
+                int nextValue = getSongValue(song, (cursorPos2 + 1) * 2 + 1);
                 // This always advances at least once and stops on the last entry of a run with the
                 // same value. If the values at p+1, p+2 and p+3 are 60, 60 and 62, it stops at
                 // p+2.
-                while (++songPosition < getSongNoteCount(song) / 2 - 1 && nextValue == getSongValue(song, (songPosition + 1) * 2 + 1)) {}
+                while (++cursorPos2 < getSongNoteCount(song) / 2 - 1 && nextValue == getSongValue(song, (cursorPos2 + 1) * 2 + 1)) {}
             }
             return true;
         }
@@ -581,7 +581,6 @@ public class MainStage extends GLSurfaceView {
 	static final int MODE_RECORD = 3;
 	static final int COLUMNS = 2;
 
-	static final int[] NOTES_IN_SCALE;
 
 	// ////////////////////////////////////////////////////////////////////////////////
 	// 核心属性
@@ -1391,35 +1390,13 @@ public class MainStage extends GLSurfaceView {
 	static final int[] noteLineY;
 
 	Texture[] keyHighlights = new Texture[2];
-	Texture stripeSprite = new Texture();
 	Texture[] difficultyLabelsA = new Texture[7];
 	Texture[] difficultyLabelsC = new Texture[7];
 	Texture[] centerSprites = new Texture[7];
-	Texture[] modeButtons = new Texture[3];
-	Texture statusIcon = new Texture();
-	Texture statusBadge = new Texture();
-	Texture clefSprite = new Texture();
 	Texture dotSprite = new Texture();
 	Texture stemSprite = new Texture();
 	Texture flashSprite = new Texture();
 	Texture flashGlow = new Texture();
-	float autoIndicatorFlashAlpha = 1.0f;
-	boolean modeActive = false;
-	int modeState = 0;
-	boolean scoreVisible = false;
-	int[] KeyState = new int[93];
-	int songIndex = 0;
-	int songTime = 0;
-	int songNoteCursor = 0;
-	int statusTimer = 0;
-	TouchPointer[] accordion = new TouchPointer[10];
-	float staffOffsetY = 0.0f;
-	NoteEffect[] tah = new NoteEffect[32];
-	NoteEffect[] tbh = new NoteEffect[32];
-	int ta = 0;
-	StaffNote[] staffNotes;
-	int staffNotesTail;
-	int staffNotesHead;
 
 	// Vẽ bàn phím piano: phím trắng trước, sau đó phím đen
 	void drawKeyLabels(GL10 gl, int numWhiteKeys, int startNote, int showLabel, float top, float height) {
@@ -1439,8 +1416,8 @@ public class MainStage extends GLSurfaceView {
 		// pointer that is not on a key. A touched key always draws as pressed at full alpha.
 		int fingNum = 0;
 		for (int p = 0; p < 10; p++) {
-			int id = accordion[p].id;
-			int key = accordion[p].key;
+			int id = noteSlots[p].id;
+			int key = noteSlots[p].lane;
 			if (id != -9999 && key != -1) {
 				fingered[fingNum] = key;
 				fingNum++;
@@ -1453,11 +1430,11 @@ public class MainStage extends GLSurfaceView {
 		for (int b = 0; b < numWhiteKeys; b++) {
 			int k = b + startNote;
 			if (k >= 0 && k < SongCatalog.whiteKeySemitones.length) {
-				int mk = KeyState[SongCatalog.whiteKeySemitones[k]];
+				int mk = keyStates[SongCatalog.whiteKeySemitones[k]];
 				float alpha;
 				if (mk != 0) {
 					if (mk == 1) {
-						alpha = autoIndicatorFlashAlpha;
+						alpha = defaultAlpha;
 						texNum = 1;
 					} else {
 						if (mk == 2) {
@@ -1515,7 +1492,7 @@ public class MainStage extends GLSurfaceView {
 		for (int b = 0; b < numWhiteKeys; b++) {
 			int k = b + startNote;
 			if (k >= 0 && k < SongCatalog.whiteKeySemitones.length) {
-				int mk = KeyState[SongCatalog.whiteKeySemitones[k]];
+				int mk = keyStates[SongCatalog.whiteKeySemitones[k]];
 				float alpha;
 				if (mk != 0) {
 					if (mk != 1) {
@@ -1526,7 +1503,7 @@ public class MainStage extends GLSurfaceView {
 							texNum = 1;
 						}
 					} else {
-						alpha = autoIndicatorFlashAlpha;
+						alpha = defaultAlpha;
 						texNum = 1;
 					}
 				} else {
@@ -1574,7 +1551,7 @@ public class MainStage extends GLSurfaceView {
 		for (int b = -1; b < numWhiteKeys; b++) {
 			int k = b + startNote;
 			if (k >= 0 && k < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[k] != -1) {
-				int mk = KeyState[SongCatalog.sharpSemitones[k]];
+				int mk = keyStates[SongCatalog.sharpSemitones[k]];
 				float alpha;
 				if (mk != 0) {
 					if (mk != 1) {
@@ -1583,7 +1560,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						alpha = 1f;
 					} else {
-						alpha = autoIndicatorFlashAlpha;
+						alpha = defaultAlpha;
 						texNum = 2;
 					}
 				} else {
@@ -1618,8 +1595,8 @@ public class MainStage extends GLSurfaceView {
 		int[] fingered = new int[10];
 		int fingNum = 0;
 		for (int p = 0; p < 10; p++) {
-			int id = accordion[p].id;
-			int key = accordion[p].key;
+			int id = noteSlots[p].id;
+			int key = noteSlots[p].lane;
 			if (id != -9999 && key != -1) {
 				fingered[fingNum] = key;
 				fingNum++;
@@ -1632,7 +1609,7 @@ public class MainStage extends GLSurfaceView {
 		for (int b = 0; b < numWhiteKeys; b++) {
 			int k = b + startNote;
 			if (k >= 0 && k < SongCatalog.whiteKeySemitones.length) {
-				int mk = KeyState[SongCatalog.whiteKeySemitones[k]];
+				int mk = keyStates[SongCatalog.whiteKeySemitones[k]];
 				// In the flipped view, state 1 is drawn as released and gets no flashing alpha.
 				if (mk != 0 && mk != 1) {
 					if (mk == 2) {
@@ -1678,7 +1655,7 @@ public class MainStage extends GLSurfaceView {
 		for (int b = -1; b < numWhiteKeys; b++) {
 			int k = b + startNote;
 			if (k >= 0 && k < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[k] != -1) {
-				int mk = KeyState[SongCatalog.sharpSemitones[k]];
+				int mk = keyStates[SongCatalog.sharpSemitones[k]];
 				if (mk != 0 && mk != 1) {
 					if (mk == 2) {
 						texNum = 3;
@@ -1720,7 +1697,7 @@ public class MainStage extends GLSurfaceView {
 
 	// Vẽ nền khuông nhạc với các vệt chéo và khóa nhạc
 	void drawStaffBackground(GL10 gl) {
-		float offsetY = staffOffsetY;
+		float offsetY = scrollOffset2;
 		// The staff is never drawn more than 36 px above its rest position.
 		if (offsetY < -36f) {
 			offsetY = -36f;
@@ -1728,21 +1705,21 @@ public class MainStage extends GLSurfaceView {
 		// 15 stripes 120 px apart start at x -200, so the 45° stripes reach across the full 1280
 		// px width.
 		for (int i = 0; i < 15; i++) {
-			drawSpriteAt(gl, stripeSprite, i * 120 - 200, -50f, 40f, 500f, 45f);
+			drawSpriteAt(gl, backgroundSprite, i * 120 - 200, -50f, 40f, 500f, 45f);
 		}
 		// Notes are drawn between the stripes and the clef, so the clef stays on top.
 		drawActiveNotes(gl);
-		drawSprite(gl, clefSprite, 0f, offsetY + 150f);
+		drawSprite(gl, barSprite, 0f, offsetY + 150f);
 	}
 
 	// Vẽ các nốt trong hàng đợi vòng, nối các nốt cùng cột bằng một thân nốt
 	void drawStaffNotes(GL10 gl) {
-		float offsetY = staffOffsetY;
+		float offsetY = scrollOffset2;
 		if (offsetY < -36f) {
 			offsetY = -36f;
 		}
-		int index = staffNotesHead;
-		int end = staffNotesTail;
+		int index = eventStart;
+		int end = eventEnd;
 		boolean stemUp = true;
 		float stemTop = 9999f;
 		float stemBottom = -9999f;
@@ -1751,9 +1728,9 @@ public class MainStage extends GLSurfaceView {
 		// with the same x form one column. A column's stem is drawn when x changes, and once more
 		// after the loop for the last column.
 		for (; index != end; index++, index %= 32) {
-			int note = staffNotes[index].note;
+			int note = rippleEffects[index].count;
 			if (note >= 0 && note <= 83) {
-				if (columnX != staffNotes[index].x) {
+				if (columnX != rippleEffects[index].touchX) {
 					// columnX of -1 means no column has been started yet, so there is no stem to
 					// draw.
 					if (columnX != -1f) {
@@ -1763,14 +1740,14 @@ public class MainStage extends GLSurfaceView {
 							drawSpriteSized(gl, stemSprite, columnX - 1f, stemTop, 4f, stemBottom - stemTop);
 						}
 					}
-					columnX = staffNotes[index].x;
-					stemUp = staffNotes[index].stemUp;
+					columnX = rippleEffects[index].touchX;
+					stemUp = rippleEffects[index].pressed;
 					stemTop = 9999f;
 					stemBottom = -9999f;
 				}
 				// A stem-up note is drawn 60 px above its line and a stem-down note 13 px below
 				// it. The stem runs from the highest note to 68 px below the lowest one.
-				float noteY = (stemUp ? staffNotes[index].y - 60f : staffNotes[index].y + 13f) + offsetY;
+				float noteY = (stemUp ? rippleEffects[index].touchY - 60f : rippleEffects[index].touchY + 13f) + offsetY;
 				if (stemTop > noteY) {
 					stemTop = noteY;
 				}
@@ -1792,12 +1769,12 @@ public class MainStage extends GLSurfaceView {
 
 	// Vẽ các nốt sắp tới của bài hát lên khuông nhạc
 	void drawSongScore(GL10 gl) {
-		if (scoreVisible) {
-			int song = songIndex;
-			int time = songTime;
-			int cursor = songNoteCursor;
+		if (hasSong) {
+			int song = selectedSong;
+			int time = scrollOffset;
+			int cursor = cursorPos2;
 			float distance = 0f;
-			float offsetY = staffOffsetY;
+			float offsetY = scrollOffset2;
 			if (offsetY < -36f) {
 				offsetY = -36f;
 			}
@@ -1856,25 +1833,25 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	void drawModeButton(GL10 gl, float offsetY) {
-		int mode = modeState;
+		int mode = flagC;
 		// Index 0 is used for any mode other than 1. Mode 1 uses 1 when active and 2 when
 		// inactive.
 		int index = 1;
 		if (mode == 1) {
-			if (!modeActive) {
+			if (!autoPlayEnabled) {
 				index = 2;
 			}
 		} else {
 			index = 0;
 		}
-		drawSprite(gl, modeButtons[index], 3f, offsetY - 1f);
+		drawSprite(gl, modeIcons[index], 3f, offsetY - 1f);
 	}
 
 	void drawStatusIcon(GL10 gl, float offsetY) {
-		drawSprite(gl, statusIcon, 1145f, 17f + offsetY);
-		// The badge shows only while statusTimer is below 500.
-		if (statusTimer < 500) {
-			drawSprite(gl, statusBadge, 1178f, offsetY + 42f);
+		drawSprite(gl, avatarSprite, 1145f, 17f + offsetY);
+		// The badge shows only while bonusTimer is below 500.
+		if (bonusTimer < 500) {
+			drawSprite(gl, panelBack, 1178f, offsetY + 42f);
 		}
 	}
 
@@ -1902,16 +1879,16 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	void drawPendingNotes(GL10 gl) {
-		// ta must not exceed 32, the size of both effect arrays.
-		for (int i = 0; i < ta; i++) {
-			drawSpriteCentered(gl, arrowButtons[0], tbh[i].bh, tbh[i].y, tbh[i].col, tbh[i].bh_w);
+		// activeNoteCount must not exceed 32, the size of both effect arrays.
+		for (int i = 0; i < activeNoteCount; i++) {
+			drawSpriteCentered(gl, arrowButtons[0], effectsB[i].startX, effectsB[i].y, effectsB[i].endX, effectsB[i].alpha);
 		}
 	}
 
 	// Vẽ các nốt đang rơi hiện tại và hiệu ứng nốt nhạc
 	void drawActiveNotes(GL10 gl) {
-		for (int i = 0; i < ta; i++) {
-			drawSpriteCentered(gl, arrowButtons[0], tah[i].bh, tah[i].y, tah[i].col, tah[i].bh_w);
+		for (int i = 0; i < activeNoteCount; i++) {
+			drawSpriteCentered(gl, arrowButtons[0], activeNotes[i].startX, activeNotes[i].y, activeNotes[i].endX, activeNotes[i].alpha);
 		}
 	}
 
@@ -1931,8 +1908,6 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_FIVE = 5;
     static final int MODE_ONE = 1;
     static final int MODE_SCORE = 7;
-    static final int[] NEON_COLORS;
-    static final int[] STAR_MID_COLORS;
     String[] filteredSongs;
     Texture backSprite = new Texture();
     Texture backgroundSprite2 = new Texture();
@@ -2201,7 +2176,7 @@ public class MainStage extends GLSurfaceView {
         cursorSprite.uploadRegion(823, 996, 1, 360);
         barSprite.uploadRegion(581, 319, 1280, 139);
         dotSprite.uploadRegion(531, 352, 1, 3);
-        barSprite2.uploadRegion(532, 352, 4, 1);
+        stemSprite.uploadRegion(532, 352, 4, 1);
         flashSprite.uploadRegion(536, 352, 30, 21);
         flashGlow.uploadRegion(566, 352, 15, 31);
         resultPanelBig.uploadRegion(984, 1716, 1152, 570);
@@ -2601,10 +2576,6 @@ public class MainStage extends GLSurfaceView {
     static final int STATE_RESULT = 3;
     static final int STATE_SCROLL = 1;
     static final int STATE_WATERFALL = 2;
-    static final int[] OFFSET_TABLE;
-    static final int[] BASE_TABLE;
-    static final int[] INDEX_TABLE;
-    static final int[] VALUE_TABLE;
     long elapsedMillis;
     boolean fadeIn = true;
     Texture frameTexture = new Texture();
@@ -2615,20 +2586,13 @@ public class MainStage extends GLSurfaceView {
     // while set, every played note is appended to eventTimes
     boolean bonusActive = false;
     boolean glowGrowing = true;
-    int leftHand = 17;
-    int rightHand = 31;
     boolean autoPlayEnabled = false;
-    int accompanimentMode = 0;
-    int metronomeMode = 0;
-    int tempoIndex = 5;
     int audioChannel2 = 0;
     int holdStart = 0;
     int finishTimer = 0;
     int fadeTimerB = 0;
     int beatAccum = 0;
     int gameStage = 0;
-    boolean panelShown = true;
-    float panelOffset = 0.0F;
     int activeParticles = 0;
 
     // Frame ticker: advances animations and song playback, and requests a redraw when something changed.
@@ -2668,26 +2632,26 @@ public class MainStage extends GLSurfaceView {
 				{
 					threshold=360;
 				}
-				if(panelShown)
+				if(rightHanded)
 				{
-					if(panelOffset<threshold)
+					if(scrollOffset2<threshold)
 					{
-						panelOffset+=((float)delta_t)*.3f;
-						if(panelOffset>threshold)
+						scrollOffset2+=((float)delta_t)*.3f;
+						if(scrollOffset2>threshold)
 						{
-							panelOffset=threshold;
+							scrollOffset2=threshold;
 						}
 						changed=true;
 					}
 				}
 				else
 				{
-					if(panelOffset>threshold-150)
+					if(scrollOffset2>threshold-150)
 					{
-						panelOffset-=((float)delta_t)*.3f;
-						if(panelOffset<threshold-150)
+						scrollOffset2-=((float)delta_t)*.3f;
+						if(scrollOffset2<threshold-150)
 						{
-							panelOffset=threshold-150;
+							scrollOffset2=threshold-150;
 						}
 						changed=true;
 					}
@@ -2738,8 +2702,8 @@ public class MainStage extends GLSurfaceView {
 					// size fell below 150.
 					while(index != eventEnd)
 					{
-						rippleEffects[index].size -= ((float) delta_t) * .2f;
-						if(rippleEffects[index].size < 150)
+						rippleEffects[index].touchX -= ((float) delta_t) * .2f;
+						if(rippleEffects[index].touchX < 150)
 						{
 							eventStart = (index + 1) % 32;
 						}
@@ -2759,8 +2723,8 @@ public class MainStage extends GLSurfaceView {
 					// above y = -100.
 					while(index != candidateCount)
 					{
-						candidates[index].y -= ((float) delta_t) * .3f;
-						if(candidates[index].y < -100)
+						candidates[index].fade -= ((float) delta_t) * .3f;
+						if(candidates[index].fade < -100)
 						{
 							candidateTail = (index + 1) % 32;
 						}
@@ -2773,11 +2737,11 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 				
-				if(metronomeMode==1)
+				if(flagC==1)
 				{
-					// TEMPO_SCALE is read at tempoIndex-1, so tempoIndex must be 1..length. At
+					// TEMPO_SCALE is read at currentMeasure-1, so currentMeasure must be 1..length. At
 					// scale 1.0 a beat is 768 ms.
-					beatAccum +=(int) ((float) delta_t * TEMPO_SCALE[tempoIndex - 1]);
+					beatAccum +=(int) ((float) delta_t * TEMPO_SCALE[currentMeasure - 1]);
 					if(beatAccum >=768)
 					{
 						beatAccum %= 768;
@@ -2854,21 +2818,21 @@ public class MainStage extends GLSurfaceView {
 				// Both arrays are indexed by activeNoteCount and must hold that many entries.
 				for(int i=0;i<activeNoteCount;i++)
 				{
-					if(activeNotes[i].alpha<activeNotes[i].endX)
+					if(activeNotes[i].endX<activeNotes[i].endY)
 					{
-						activeNotes[i].alpha+=(float)delta_t*.001f;
-						if(activeNotes[i].alpha>activeNotes[i].endX)
+						activeNotes[i].endX+=(float)delta_t*.001f;
+						if(activeNotes[i].endX>activeNotes[i].endY)
 						{
-							activeNotes[i].alpha=activeNotes[i].endX;
+							activeNotes[i].endX=activeNotes[i].endY;
 						}
 						changed=true;
 					}
-					if(effectsB[i].alpha<effectsB[i].endX)
+					if(effectsB[i].endX<effectsB[i].endY)
 					{
-						effectsB[i].alpha+=(float)delta_t*.001f;
-						if(effectsB[i].alpha>effectsB[i].endX)
+						effectsB[i].endX+=(float)delta_t*.001f;
+						if(effectsB[i].endX>effectsB[i].endY)
 						{
-							effectsB[i].alpha=effectsB[i].endX;
+							effectsB[i].endX=effectsB[i].endY;
 						}
 						changed=true;
 					}
@@ -2967,7 +2931,7 @@ public class MainStage extends GLSurfaceView {
 						// Song data alternates key (even index) and time (odd index). The last
 						// element is the end time. scrollOffset advances in tempo-scaled units,
 						// not raw milliseconds.
-						scrollOffset +=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
+						scrollOffset +=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
 						if(scrollOffset >=getSongValue(song, getSongLength(song) -1))
 						{
 							spawnStar();
@@ -3147,7 +3111,7 @@ public class MainStage extends GLSurfaceView {
 							{
 								for(int i=0;i<columnCount;i++)
 								{
-									int ii=SongCatalog.whiteKeySemitones[i+leftHand];
+									int ii=SongCatalog.whiteKeySemitones[i+hashSeedA];
 									if(keyStates[ii]==1)
 									{
 										flag=false;
@@ -3158,7 +3122,7 @@ public class MainStage extends GLSurfaceView {
 								// column. The index is kept within 0..48.
 								for(int i=-1;i<columnCount;i++)
 								{
-									int ii=leftHand+i;
+									int ii=hashSeedA+i;
 									if(ii>=0 && ii<49)
 									{
 										if(SongCatalog.sharpSemitones[ii]!=-1)
@@ -3178,13 +3142,13 @@ public class MainStage extends GLSurfaceView {
 							{
 								for(int i=0;i<columnCount;i++)
 								{
-									int ii=SongCatalog.whiteKeySemitones[i+leftHand];
+									int ii=SongCatalog.whiteKeySemitones[i+hashSeedA];
 									if(keyStates[ii]==1)
 									{
 										flag=false;
 										break;
 									}
-									ii=SongCatalog.whiteKeySemitones[i+rightHand];
+									ii=SongCatalog.whiteKeySemitones[i+hashSeedB];
 									if(keyStates[ii]==1)
 									{
 										flag=false;
@@ -3193,7 +3157,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								for(int i=-1;i<columnCount;i++)
 								{
-									int ii=leftHand+i;
+									int ii=hashSeedA+i;
 									if(ii>=0 && ii<49)
 									{
 										if(SongCatalog.sharpSemitones[ii]!=-1)
@@ -3205,7 +3169,7 @@ public class MainStage extends GLSurfaceView {
 											}
 										}
 									}
-									ii=rightHand+i;
+									ii=hashSeedB+i;
 									if(ii>=0 && ii<49)
 									{
 										if(SongCatalog.sharpSemitones[ii]!=-1)
@@ -3299,7 +3263,7 @@ public class MainStage extends GLSurfaceView {
 						if(elapsedMs < 400)
 						{
 							// Counts up to 400 tempo-scaled units from 200 units before the note.
-							elapsedMs +=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
+							elapsedMs +=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
 							if(elapsedMs > 400)
 							{
 								elapsedMs = 400;
@@ -3315,11 +3279,11 @@ public class MainStage extends GLSurfaceView {
 				// Each chordTable2 row holds triples of (interval index, octave shift, time), and
 				// its last element is the loop length. lastChordNote wraps by that length, so the
 				// pattern repeats.
-				if(accompanimentMode==1)
+				if(autoPlay2==1)
 				{
 					if(activeKey!=-1 && chordRootIndex!=-1)
 					{
-						lastChordNote+=(int)((float)delta_t*TEMPO_SCALE[tempoIndex-1]);
+						lastChordNote+=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
 						if(lastChordNote>=chordTable2[chordRootIndex][noteCursor*3+2])
 						{
 							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
@@ -4490,20 +4454,9 @@ public class MainStage extends GLSurfaceView {
     static final int PLAY_MODE_LISTEN = 1;
     static final int PLAY_MODE_GUIDED = 2;
     static final int PLAY_MODE_PRACTICE = 3;
-    static final int[] OCTAVE_OFFSETS;
-    static final int[] NOTE_STEPS;
-    static final int[] KEY_X_POSITIONS;
-    static final int[] KEY_WIDTHS;
     // vertical position of each note in the scrolling note roll
     static final int[] ROLL_NOTE_Y;
 
-    int metronomeState = 0;
-    int playMode = 0;
-    int songStep = 0;
-    boolean noteHintShown = false;
-    int chordStartNote;
-    int[][] chordSequences;
-    FallingNote[] fallingNotes;
 
 
     boolean pressedKeyChords(float top, float height, float x, float y, int firstKey, int pointer) {
@@ -4514,19 +4467,19 @@ public class MainStage extends GLSurfaceView {
             int key = (int) (x / (1280.0f / columnCount)) + firstKey;
             if (key >= 0 && key < SongCatalog.whiteKeySemitones.length) {
                 noteSlots[pointer].chordNote = SongCatalog.whiteKeySemitones[key];
-                int chord = activeKey;
+                int chord = chordRootIndex;
                 if (chord != -1) {
-                    // lastChordNote == -1 means no note is remembered yet. The search then starts
+                    // activeKey == -1 means no note is remembered yet. The search then starts
                     // from the last entry of the active chord sequence.
-                    if (lastChordNote == -1) {
-                        chordStartNote = chordSequences[chord][chordSequences[chord].length - 1];
+                    if (activeKey == -1) {
+                        lastChordNote = chordTable2[chord][chordTable2[chord].length - 1];
                         findNextNote();
                     }
                     // Pressing the remembered note again clears it back to -1.
-                    if (lastChordNote != noteSlots[pointer].chordNote) {
-                        lastChordNote = noteSlots[pointer].chordNote;
+                    if (activeKey != noteSlots[pointer].chordNote) {
+                        activeKey = noteSlots[pointer].chordNote;
                     } else {
-                        lastChordNote = -1;
+                        activeKey = -1;
                     }
                     // Playing while a song is loaded unloads it and returns to free mode.
                     if (hasSong) {
@@ -4794,13 +4747,13 @@ public class MainStage extends GLSurfaceView {
         QLog.debug(TAG, "PressedMovedChordsMelodyButton");
         // Tests the position stored in the slot, not a passed x/y. Band is 85 px tall starting at
         // top.
-        return noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 85.0f
-                && noteSlots[pointer].touchX >= 51.0f && noteSlots[pointer].touchX < 1026.0f;
+        return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
+                && noteSlots[pointer].scrollX >= 51.0f && noteSlots[pointer].scrollX < 1026.0f;
     }
 
     boolean pressedMovedKey(float top, float height, float x, float y, int firstKey, int pointer) {
         QLog.debug(TAG, "PressedMovedKey");
-        if (playMode != 2) {
+        if (gameState != 2) {
             if (y >= top && y < top + height) {
                 float keyWidth = 1280.0f / columnCount;
                 // upper part of the keyboard holds the black keys
@@ -4814,13 +4767,13 @@ public class MainStage extends GLSurfaceView {
                     if (blackKey >= 0 && blackKey < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKey] != -1) {
                         // Sliding within the same key returns false so the note is not restarted.
                         // The old note is stopped before the slot takes the new one.
-                        if (noteSlots[pointer].note != SongCatalog.sharpSemitones[blackKey]) {
-                            stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                            noteSlots[pointer].note = SongCatalog.sharpSemitones[blackKey];
+                        if (noteSlots[pointer].lane != SongCatalog.sharpSemitones[blackKey]) {
+                            stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                            noteSlots[pointer].lane = SongCatalog.sharpSemitones[blackKey];
                             // In a learn mode handleKey takes a marked key first; playNote runs only
                             // when it does not.
-                            if (!handleKey(noteSlots[pointer].note)) {
-                                playNote(noteSlots[pointer].note);
+                            if (!handleKey(noteSlots[pointer].lane)) {
+                                playNote(noteSlots[pointer].lane);
                             }
                             requestRender();
                             return true;
@@ -4829,11 +4782,11 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 int whiteKey = firstKey + (int) (x / keyWidth);
-                if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].note != SongCatalog.whiteKeySemitones[whiteKey]) {
-                    stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                    noteSlots[pointer].note = SongCatalog.whiteKeySemitones[whiteKey];
-                    if (!handleKey(noteSlots[pointer].note)) {
-                        playNote(noteSlots[pointer].note);
+                if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].lane != SongCatalog.whiteKeySemitones[whiteKey]) {
+                    stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                    noteSlots[pointer].lane = SongCatalog.whiteKeySemitones[whiteKey];
+                    if (!handleKey(noteSlots[pointer].lane)) {
+                        playNote(noteSlots[pointer].lane);
                     }
                     requestRender();
                     return true;
@@ -4844,8 +4797,8 @@ public class MainStage extends GLSurfaceView {
             // touch at x = 400 gives lane 1.
             int lane = (int) ((x - 112.0f) / 264.0f);
             if (lane >= 0 && lane < 4) {
-                int song = songIndex;
-                int step = songStep;
+                int song = selectedSong;
+                int step = cursorPos2;
                 // look ahead for the next song note that falls into the touched lane
                 while (step < getSongNoteCount(song) / 2 - 1) {
                     int time = getSongValue(song, (step + 1) * 2 + 1);
@@ -4853,9 +4806,9 @@ public class MainStage extends GLSurfaceView {
                         step++;
                         int note = getSongValue(song, step * 2);
                         if (note >= 0 && note <= 92 && step % 4 == lane) {
-                            noteSlots[pointer].note = note;
-                            if (!handleKey(noteSlots[pointer].note)) {
-                                playNote(noteSlots[pointer].note);
+                            noteSlots[pointer].lane = note;
+                            if (!handleKey(noteSlots[pointer].lane)) {
+                                playNote(noteSlots[pointer].lane);
                             }
                             requestRender();
                             return true;
@@ -4882,11 +4835,11 @@ public class MainStage extends GLSurfaceView {
                 if (y >= bottom - height * 458.0f / 720.0f) {
                     int blackKey = (int) ((keyWidth / 2.0f + mirroredX) / keyWidth) + firstKey - 1;
                     if (blackKey >= 0 && blackKey < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKey] != -1) {
-                        if (noteSlots[pointer].note != SongCatalog.sharpSemitones[blackKey]) {
-                            stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                            noteSlots[pointer].note = SongCatalog.sharpSemitones[blackKey];
-                            if (!handleKey(noteSlots[pointer].note)) {
-                                playNote(noteSlots[pointer].note);
+                        if (noteSlots[pointer].lane != SongCatalog.sharpSemitones[blackKey]) {
+                            stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                            noteSlots[pointer].lane = SongCatalog.sharpSemitones[blackKey];
+                            if (!handleKey(noteSlots[pointer].lane)) {
+                                playNote(noteSlots[pointer].lane);
                             }
                             requestRender();
                             return true;
@@ -4895,11 +4848,11 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 int whiteKey = firstKey + (int) (mirroredX / keyWidth);
-                if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].note != SongCatalog.whiteKeySemitones[whiteKey]) {
-                    stopPlayAudio(noteSlots[pointer].note, audioChannel2, audioChannel);
-                    noteSlots[pointer].note = SongCatalog.whiteKeySemitones[whiteKey];
-                    if (!handleKey(noteSlots[pointer].note)) {
-                        playNote(noteSlots[pointer].note);
+                if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].lane != SongCatalog.whiteKeySemitones[whiteKey]) {
+                    stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                    noteSlots[pointer].lane = SongCatalog.whiteKeySemitones[whiteKey];
+                    if (!handleKey(noteSlots[pointer].lane)) {
+                        playNote(noteSlots[pointer].lane);
                     }
                     requestRender();
                     return true;
@@ -4911,17 +4864,17 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedMetronome(float top, int pointer) {
         QLog.debug(TAG, "PressedMovedMetronome");
-        return noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 85.0f
-                && noteSlots[pointer].touchX >= 0.0f && noteSlots[pointer].touchX < 75.0f;
+        return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
+                && noteSlots[pointer].scrollX >= 0.0f && noteSlots[pointer].scrollX < 75.0f;
     }
 
     boolean pressedMovedScroll(boolean leftScroll, float top, float x, int pointer) {
         QLog.debug(TAG, "PressedMovedScroll");
-        if (noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 75.0f
-                && noteSlots[pointer].touchX >= 91.0f && noteSlots[pointer].touchX < 1189.0f) {
+        if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
+                && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
             // The whole strip 91..1189 is consumed, but only 248..1032 moves the offset.
             // leftScroll picks hashSeedA, otherwise hashSeedB. A redraw happens only on change.
-            if (noteSlots[pointer].touchX >= 248.0f && noteSlots[pointer].touchX < 1032.0f) {
+            if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
                 int offset = xToIndex(x);
                 if (leftScroll) {
                     if (hashSeedA != offset) {
@@ -4940,9 +4893,9 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedScrollReverse(float top, float x, int pointer) {
         QLog.debug(TAG, "PressedMovedScrollReverse");
-        if (noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 75.0f
-                && noteSlots[pointer].touchX >= 91.0f && noteSlots[pointer].touchX < 1189.0f) {
-            if (noteSlots[pointer].touchX >= 248.0f && noteSlots[pointer].touchX < 1032.0f) {
+        if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
+                && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
+            if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
                 // The mirrored strip always updates hashSeedB, using x measured from the right
                 // edge.
                 int offset = xToIndex(1280.0f - x);
@@ -4958,22 +4911,22 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedShowHideControl(float top, int pointer) {
         QLog.debug(TAG, "PressedMovedShowHideControl");
-        return noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 85.0f
-                && noteSlots[pointer].touchX >= 1205.0f && noteSlots[pointer].touchX < 1280.0f;
+        return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
+                && noteSlots[pointer].scrollX >= 1205.0f && noteSlots[pointer].scrollX < 1280.0f;
     }
 
     boolean pressedMovedStopRecordingButton(float top, int pointer) {
         QLog.debug(TAG, "PressedMovedStopRecordingButton");
         // Only active while bonusActive, and the top 10 px of the band are excluded.
-        return bonusActive && noteSlots[pointer].touchY >= 10.0f + top && noteSlots[pointer].touchY < top + 85.0f
-                && noteSlots[pointer].touchX >= 1150.0f && noteSlots[pointer].touchX < 1280.0f;
+        return bonusActive && noteSlots[pointer].accuracy >= 10.0f + top && noteSlots[pointer].accuracy < top + 85.0f
+                && noteSlots[pointer].scrollX >= 1150.0f && noteSlots[pointer].scrollX < 1280.0f;
     }
 
     boolean pressedMovedTop(float top, float x, int pointer) {
         QLog.debug(TAG, "PressedMovedTop");
-        if (noteSlots[pointer].touchY >= top && noteSlots[pointer].touchY < top + 75.0f) {
-            int song = songIndex;
-            if (hasSong && noteSlots[pointer].touchX >= 518.0f && noteSlots[pointer].touchX < 1000.0f) {
+        if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f) {
+            int song = selectedSong;
+            if (hasSong && noteSlots[pointer].scrollX >= 518.0f && noteSlots[pointer].scrollX < 1000.0f) {
                 // The last element of the song data is read as the total duration. A duration of 0
                 // leaves the position unchanged.
                 int duration = getSongValue(song, getSongNoteCount(song) - 1);
@@ -4984,13 +4937,13 @@ public class MainStage extends GLSurfaceView {
                     if (position < 0) {
                         position = 0;
                     }
-                    songPosition = position <= duration ? position : duration;
+                    scrollOffset = position <= duration ? position : duration;
                     findIndexAtTime();
                     // Outside free play, seeking resets the waiting and hint state and the played
                     // marks so guidance restarts at the new position.
-                    if (playMode != 0) {
-                        waitingForNote = false;
-                        noteHintShown = false;
+                    if (gameState != 0) {
+                        pendingFlag = false;
+                        dirty = false;
                         clearPlayed();
                     }
                 }
@@ -5004,10 +4957,10 @@ public class MainStage extends GLSurfaceView {
         if (hasSong || instrumentMode != 1) {
             return;
         }
-        fallingNotes[candidateCount].note = note;
-        fallingNotes[candidateCount].position = 360.0f;
+        candidates[candidateCount].index = note;
+        candidates[candidateCount].fade = 360.0f;
         // Ring of 32 entries. When the head catches up with the tail, the tail advances and the
-        // oldest entry is overwritten. fallingNotes must hold at least 32 entries.
+        // oldest entry is overwritten. candidates must hold at least 32 entries.
         candidateCount = (candidateCount + 1) % 32;
         if (candidateCount == candidateTail) {
             candidateTail = (candidateTail + 1) % 32;
@@ -5050,15 +5003,15 @@ public class MainStage extends GLSurfaceView {
     boolean pressedChordsMelodyButton(float top, float x, float y) {
         if (y >= top && y < top + 85.0f && x >= 51.0f && x < 1026.0f) {
             int row = 0;
-            // Buttons are 75 px wide from x 51. Button 0 gives activeKey -1, which turns the chord
-            // off and forgets lastChordNote. x = 201 gives button 2 and activeKey 1.
+            // Buttons are 75 px wide from x 51. Button 0 gives chordRootIndex -1, which turns the
+            // pattern off and forgets activeKey. x = 201 gives button 2 and chordRootIndex 1.
             int index = ((int) x - 51) / 75;
             if (index >= 0) {
                 row = index;
             }
-            activeKey = (row > 12 ? 12 : row) - 1;
-            if (activeKey == -1) {
-                lastChordNote = -1;
+            chordRootIndex = (row > 12 ? 12 : row) - 1;
+            if (chordRootIndex == -1) {
+                activeKey = -1;
             } else {
                 findNextNote();
             }
@@ -5267,12 +5220,12 @@ public class MainStage extends GLSurfaceView {
         if (y >= top && y < top + 85.0f && x >= 0.0f && x < 75.0f) {
             // Pressing while running only stops it. Starting resets beatAccum, plays note 93, and
             // unloads any loaded song back to free mode.
-            if (metronomeState == 1) {
-                metronomeState = 0;
+            if (flagC == 1) {
+                flagC = 0;
             } else {
                 autoPlayEnabled = true;
                 beatAccum = 0;
-                metronomeState = 1;
+                flagC = 1;
                 playNote(93);
                 hasSong = false;
                 setMode(0);
@@ -5287,7 +5240,6 @@ public class MainStage extends GLSurfaceView {
 	static final int FLAG_OFF = 0;
 	static final int FLAG_ON = 1;
 	int flagC = 0;
-	int keySelectorIndex = 0;
 	int selectedCategory = 0;
 	int bestStreak = 0;
 	int comboIndex = 0;
@@ -5944,16 +5896,16 @@ public class MainStage extends GLSurfaceView {
 					return true;
 				}
 				if (x >= 972F && x < 1094F) {
-					// keySelectorIndex stays within -12..12.
-					if (keySelectorIndex > -12) {
-						--keySelectorIndex;
+					// audioChannel2 stays within -12..12.
+					if (audioChannel2 > -12) {
+						--audioChannel2;
 					}
 					requestRender();
 					return true;
 				}
 				if (x >= 1094F && x < 1216F) {
-					if (keySelectorIndex < 12) {
-						++keySelectorIndex;
+					if (audioChannel2 < 12) {
+						++audioChannel2;
 					}
 					requestRender();
 					return true;
@@ -6126,9 +6078,6 @@ public class MainStage extends GLSurfaceView {
 
     native public int getSongData(int p1, int p2);
 
-    int[] songStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
-    boolean scoreDirty = true;
-    String[] songNames;
     // recorded events: interval, pitch, flag
     /**
      * 1000 slots hold 500 value/time pairs.
@@ -6197,13 +6146,13 @@ public class MainStage extends GLSurfaceView {
                     dirty = false;
                     clearPlayed();
                     if (!hasSong) {
-                        scoreDirty = true;
+                        canRestart = true;
                         scrollOffset = 0;
                         hasSong = true;
                     }
 
                     flagC = 0;
-                    keyNum = -1;
+                    activeKey = -1;
 
                     if (selectedSong < SongCatalog.songTitles.length) {
                         // Titles from songTitles.length - drumLessons.length onward are drum
@@ -6239,11 +6188,11 @@ public class MainStage extends GLSurfaceView {
                     clearPlayed();
                     if (!hasSong) {
                         scrollOffset = 0;
-                        scoreDirty = true;
+                        canRestart = true;
                         hasSong = true;
                     }
                     flagC = 0;
-                    keyNum = -1;
+                    activeKey = -1;
 
                     if (selectedSong < SongCatalog.songTitles.length) {
                         if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
@@ -6270,13 +6219,13 @@ public class MainStage extends GLSurfaceView {
                     spawnStar();
                     clearPlayed();
                 } else {
-                    scoreDirty = true;
+                    canRestart = true;
                 }
 
                 scrollOffset = 0;
                 hasSong = !hasSong;
                 flagC = 0;
-                keyNum = -1;
+                activeKey = -1;
 
                 requestRender();
                 return true;
@@ -6335,12 +6284,12 @@ public class MainStage extends GLSurfaceView {
 
     void filterSongs() {
         // Case-insensitive substring match; an empty query keeps every song. filteredSongs must be
-        // at least as long as songNames.
+        // at least as long as songTitles.
         String query = inputText.toLowerCase();
         songCount = 0;
-        for (int j = 0; j < songNames.length; ++j) {
+        for (int j = 0; j < songTitles.length; ++j) {
             if (songNamesLower[j].contains(query)) {
-                filteredSongs[songCount] = songNames[j];
+                filteredSongs[songCount] = songTitles[j];
                 songCount++;
             }
         }
@@ -6351,7 +6300,6 @@ public class MainStage extends GLSurfaceView {
     }
 
 
-    int keyNum;
 
 
     void setMode(int i) {
@@ -6399,12 +6347,12 @@ public class MainStage extends GLSurfaceView {
         // Save track, define as song
         selectedSong = SongCatalog.songTitles.length + eventCursor;
         // Recorded tracks sit after the built-in titles, so the song index is songTitles.length
-        // plus the track slot; songStars and keyRefs are sized to hold both ranges.
+        // plus the track slot; keyStates2 and keyRefs are sized to hold both ranges.
         songData[eventCursor] = new int[eventCount * 2];
         for (int j = 0; j < eventCount * 2; ++j) {
             songData[eventCursor][j] = eventTimes[j];
         }
-        songStars[selectedSong] = getSongRating(selectedSong);
+        keyStates2[selectedSong] = getSongRating(selectedSong);
         keyRefs[selectedSong] = 0;
 
 
@@ -6433,22 +6381,22 @@ public class MainStage extends GLSurfaceView {
             // 32 is the length of activeNotes and effectsB (2 * 2 * 8), so this cap keeps the
             // index in range.
             if (cursorCount >= cursorPos * 9 / 10 && activeNoteCount < 32) {
-                activeNotes[activeNoteCount].x = random.nextInt(1280);
+                activeNotes[activeNoteCount].startX = random.nextInt(1280);
                 activeNotes[activeNoteCount].y = 75 + random.nextInt(210);
-                activeNotes[activeNoteCount].angle = random.nextInt(360);
-                activeNotes[activeNoteCount].scale = 0.5f + random.nextFloat();
-                activeNotes[activeNoteCount].time = 0;
-                effectsB[activeNoteCount].x = 50 + random.nextInt(320);
+                activeNotes[activeNoteCount].alpha = random.nextInt(360);
+                activeNotes[activeNoteCount].endY = 0.5f + random.nextFloat();
+                activeNotes[activeNoteCount].endX = 0;
+                effectsB[activeNoteCount].startX = 50 + random.nextInt(320);
                 effectsB[activeNoteCount].y = (100 + random.nextInt(520));
                 // Points on or past the line from (0, 720) to (420, 0) are moved 860 to the right
                 // and flipped vertically: 21 * 720 and 36 * 420 both equal 15120.
-                if (effectsB[activeNoteCount].y * 21f + effectsB[activeNoteCount].x * 36f - 15120f >= 0) {
-                    effectsB[activeNoteCount].x += 860f;
+                if (effectsB[activeNoteCount].y * 21f + effectsB[activeNoteCount].startX * 36f - 15120f >= 0) {
+                    effectsB[activeNoteCount].startX += 860f;
                     effectsB[activeNoteCount].y = 720f - effectsB[activeNoteCount].y;
                 }
-                effectsB[activeNoteCount].angle = random.nextInt(360);
-                effectsB[activeNoteCount].scale = 0.5f + random.nextFloat();
-                effectsB[activeNoteCount].time = 0;
+                effectsB[activeNoteCount].alpha = random.nextInt(360);
+                effectsB[activeNoteCount].endY = 0.5f + random.nextFloat();
+                effectsB[activeNoteCount].endX = 0;
                 activeNoteCount++;
             }
             // Counters reset whether or not a star was added, so the next run is scored from zero.
@@ -6524,7 +6472,7 @@ public class MainStage extends GLSurfaceView {
         } else {
             if (gameStage != 0) {
                 if (gameStage == MODE_RECORD) {
-                    scoreDirty = true;
+                    canRestart = true;
                     hasSong = false;
                     setMode(MODE_NONE);
                     clearPlayed();
@@ -6544,8 +6492,8 @@ public class MainStage extends GLSurfaceView {
                 flagC = 0;
                 requestRender();
                 return false;
-            } else if (autoPlay2 == 1 && chordRootIndex != -1 && keyNum != -1) {
-                keyNum = -1;
+            } else if (autoPlay2 == 1 && chordRootIndex != -1 && activeKey != -1) {
+                activeKey = -1;
                 requestRender();
                 return false;
             }
@@ -6643,8 +6591,6 @@ public class MainStage extends GLSurfaceView {
 
 	static final int MODE_START = 1;
 
-	static final int[] NOTE_TABLE;
-	static final int[] KEY_TABLE;
 
 	class Placement {
 		float x;
@@ -7086,7 +7032,7 @@ public class MainStage extends GLSurfaceView {
 				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);
 				drawSprite(gl, barSprite2, 64, 7);
 
-				switch (categoryIndex) {
+				switch (selectedCategory) {
 				case 0:
 					drawSprite(gl, menuButtons[1], 556, 517);
 					break;
@@ -7119,10 +7065,10 @@ public class MainStage extends GLSurfaceView {
 					// Rows are reset to -1 so that a short last page leaves its unused rows empty.
 					for (int i = 0; i < 10; i++)
 						laneOffsets[i] = -1;
-					switch (categoryIndex) {
+					switch (selectedCategory) {
                     case 0:
                         for (int i = 0; i < 10; i++) {
-                            if (listPageB * 10 + i < songNames.length) {
+                            if (listPageB * 10 + i < songTitles.length) {
                                 drawText(keyboardBitmap, String.format("%d.", listPageB * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
                                 drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.songTitles[listPageB * 10 + i],
@@ -7339,6 +7285,30 @@ public class MainStage extends GLSurfaceView {
 			mScaledRadiusY = mStageScale * 66f;
 			mLogoX = mStageScale * 44f;
 			mOffsetXCenter = mStageWidth/2f;
+			// The stage reads these under its own names.
+			scaleX = mStageScaleX;
+			scaleY = mStageScaleY;
+			baseX = mOffsetXCenter;
+			pulseCount = mYOffset;
+			buttonOffsetA = mPianoOffsetX;
+			buttonOffsetB = mPianoOffsetX2;
+			bottomShiftA = mPianoOffsetX3;
+			buttonOffsetD = mPianoOffsetY;
+			buttonRadiusD = mPianoOffsetY2;
+			buttonRadiusB = mPianoOffsetY3;
+			buttonOffsetE = mOffsetX;
+			buttonRadiusC = mOffsetX2;
+			buttonOffsetF = mOffsetY;
+			buttonRadiusE = mOffsetY2;
+			buttonRadiusA = mOffsetY3;
+			accelX = mStopOffsetX;
+			accelY = mStopOffsetY;
+			buttonRadiusF = mStopCircleRadius;
+			buttonOffsetI = mLogoX;
+			buttonRadiusF2 = mStopOffsetX2;
+			buttonOffsetJ = mStopOffsetY2;
+			brightness = mScaledRadiusX;
+			buttonOffsetL = mScaledRadiusY;
 		}
 
 		@Override
