@@ -1924,7 +1924,6 @@ public class MainStage extends GLSurfaceView {
     Texture panelBack = new Texture();
     Texture hintIcon = new Texture();
     Texture barSprite = new Texture();
-    Texture barSprite2 = new Texture();
     Texture comboSprite = new Texture();
     Texture[] letterSprites = new Texture[9];
     Texture difficultyBadge2 = new Texture();
@@ -2932,7 +2931,7 @@ public class MainStage extends GLSurfaceView {
 						// element is the end time. scrollOffset advances in tempo-scaled units,
 						// not raw milliseconds.
 						scrollOffset +=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
-						if(scrollOffset >=getSongValue(song, getSongLength(song) -1))
+						if(scrollOffset >=getSongValue(song, getSongNoteCount(song) -1))
 						{
 							spawnStar();
 							clearPlayed();
@@ -2991,7 +2990,7 @@ public class MainStage extends GLSurfaceView {
 									// Entries sharing the next time form one chord and sound
 									// together. Keys outside 0..92 are skipped, so they mark
 									// nothing.
-									if(cursorPos2 < getSongLength(song)/2 -1)
+									if(cursorPos2 < getSongNoteCount(song)/2 -1)
 									{
 										int xv=getSongValue(song, (cursorPos2+1)*2+1);
 										holdStart = scrollOffset;
@@ -3004,7 +3003,7 @@ public class MainStage extends GLSurfaceView {
 												keyStates[value]=2;
 											}
 										}
-										while(cursorPos2 < getSongLength(song)/2 -1 && xv == getSongValue(song, (cursorPos2+1)*2+1));
+										while(cursorPos2 < getSongNoteCount(song)/2 -1 && xv == getSongValue(song, (cursorPos2+1)*2+1));
 										for(int i=0;i<=92;i++)
 										{
 											if(keyStates[i]==2)
@@ -3025,7 +3024,7 @@ public class MainStage extends GLSurfaceView {
 								// waits on it.
 								if(!pendingFlag)
 								{
-									if(cursorPos2 < getSongLength(song)/2 -1)
+									if(cursorPos2 < getSongNoteCount(song)/2 -1)
 									{
 										int x=cursorPos2;
 										int xv=getSongValue(song, (x+1)*2+1);
@@ -3045,7 +3044,7 @@ public class MainStage extends GLSurfaceView {
 												}
 											}
 										}
-										while(x < getSongLength(song)/2 -1 && xv == getSongValue(song, (x+1)*2+1));
+										while(x < getSongNoteCount(song)/2 -1 && xv == getSongValue(song, (x+1)*2+1));
 										if(!pendingFlag)
 										{
 											cursorPos2=x;
@@ -3243,13 +3242,13 @@ public class MainStage extends GLSurfaceView {
 							clearPlayed();
 							pendingFlag=false;
 							dirty=false;
-							if(cursorPos2 < getSongLength(song)/2 -1)
+							if(cursorPos2 < getSongNoteCount(song)/2 -1)
 							{
 								int xv=getSongValue(song, (cursorPos2+1)*2+1);
 								do
 								{
 									cursorPos2++;
-									if(cursorPos2 >= getSongLength(song)/2 -1)
+									if(cursorPos2 >= getSongNoteCount(song)/2 -1)
 									{
 										break;
 									}
@@ -7030,7 +7029,7 @@ public class MainStage extends GLSurfaceView {
 				}
 			} else if (gameStage == 2) {
 				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);
-				drawSprite(gl, barSprite2, 64, 7);
+				drawSprite(gl, resultPanelSmall, 64, 7);
 
 				switch (selectedCategory) {
 				case 0:
