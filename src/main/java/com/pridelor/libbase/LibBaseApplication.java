@@ -179,6 +179,8 @@ public abstract class LibBaseApplication extends Application implements ViewMode
         if (!AppSettings.getInstance().isPrivacyAgreed()) {
             //未同意隐私协议
             PrivacyCallbackCenter.getInstance().requestPrivacy();
+        } else {
+            onPrivacyAgreed();
         }
     }
 

@@ -46,8 +46,19 @@ public class PrivacyPolicyTracker {
       HashMap<String,Object> params = new HashMap<>();
       params.put("sz", String.valueOf(lastDisplaySize));
       params.put("p", String.valueOf(lastDisplayPosition));
-      DataReporter.report(LibBaseApplication.getApp(), PaEventKeys.MESZ, params);
+      DataReporter.report(LibBaseApplication.getInstance(), PaEventKeys.MESZ, params);
     }
+  }
+
+  /**
+   * After consent: applies the ad review that a tracked privacy-policy stay asks for.
+   */
+  public void checkReadPrivacyPolicy() {
+    reportAdReview();
+  }
+
+  public void report() {
+    reportSize();
   }
 
   public void reportAdReview() {
@@ -72,7 +83,7 @@ public class PrivacyPolicyTracker {
     params.put("dur", String.valueOf(stayDuration));
     // scrollY is sent as an Integer, while dur is sent as a String.
     params.put("scY", scrollY);
-    DataReporter.report(LibBaseApplication.getApp(), PaEventKeys.SPP, params);
+    DataReporter.report(LibBaseApplication.getInstance(), PaEventKeys.SPP, params);
   }
 
   /**

@@ -333,7 +333,7 @@ public class AppApplication extends LibBaseApplication {
         params.setCrashCallback(new CrashReporter.CrashCallback() {
             @Override
             public Map<String, String> onCrashExtraMap(int priority, String tag, String th, String rawCrashData) {
-                ToastUtils.show(LibBaseApplication.getApp(), "");
+                ToastUtils.show(LibBaseApplication.getInstance(), "");
                 Log.d(TAG, "" + th);
                 return CrashExtras.collect();
             }
@@ -663,6 +663,9 @@ public class AppApplication extends LibBaseApplication {
 
     protected void initLanguage() {
 
+    }
+
+    protected void onPrivacyRefused() {
     }
 
     protected boolean useSimpleLogin() {

@@ -1,0 +1,6 @@
+package com.pridelor.libbase.antidebug;
+
+public interface IAntiDebugCallback {
+
+    void beInjectedDebug();
+}

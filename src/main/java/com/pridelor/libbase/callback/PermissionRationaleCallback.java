@@ -1,0 +1,8 @@
+package com.pridelor.libbase.callback;
+
+public interface PermissionRationaleCallback {
+
+    void onConfirmed();
+
+    void onCancelled();
+}
