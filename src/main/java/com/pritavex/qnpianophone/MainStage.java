@@ -1,43 +1,50 @@
 package com.pritavex.qnpianophone;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.opengl.GLES10;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+import com.drasatia.piano.PayHelper;
+import com.drasatia.piano.PaymentHelper;
 import com.drasatia.piano.SongCatalog;
+import com.drasatia.piano.SongLibrary;
 import com.drasatia.piano.Texture;
+import com.pridelor.libbase.qlog.QLog;
+import com.pridelor.libbase.scafflibbase.eventproxy.AppCommonEntryProxy;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.Random;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
+ * Main playable stage: draws the piano and its menus and handles touch input.
+ * <p>
  * GL view that holds the screen, song, key and particle state. It draws only when a render is
  * requested.
+ * <p>
+ * GL view whose countdown ticker advances every time-based animation and the song playback, and
+ * asks for a redraw only on ticks where something visible changed.
+ * <p>
+ * Touch handlers test against fixed coordinates on a 1280 by 720 layout. They return true when the
+ * touch is consumed and request a render after any state change.
  */
 public class MainStage extends GLSurfaceView {
-
-    class Particle {
-        float angle;
-        float time;
-        float scale;
-        float x;
-        float y;
-    }
-
-    class NoteSlot {
-        int key;
-        int voice;
-        int channel;
-        int startTime;
-        int endTime;
-        float alpha;
-        float scale;
-    }
 
     class FallingNote {
         boolean active;
@@ -55,6 +62,10 @@ public class MainStage extends GLSurfaceView {
     static final int TAB_SONGS = 0;
     static final int TAB_SYSTEM = 1;
     static final int TAB_MY_SONGS = 2;
+    /**
+     * MODE_NONE and MODE_AUTO double as the 0/1 values of the on/off settings. MODE_DEFAULT shares
+     * the value 1 and serves as a default index.
+     */
     static final int MODE_NONE = 0;
     static final int ACTION_PLAY = 0;
     static final int MODE_EXIT = 2;
@@ -214,7 +225,6 @@ public class MainStage extends GLSurfaceView {
     Texture[] yesNoButtons = new Texture[2];
     Texture[] arrowButtons = new Texture[2];
     Texture scoreBackground = new Texture();
-    Texture[] digitSprites = new Texture[10];
     Texture[] instrumentIcons = new Texture[9];
     Texture textBackground = new Texture();
     Texture keyboardBackground = new Texture();
@@ -280,7 +290,6 @@ public class MainStage extends GLSurfaceView {
     NoteSlot[] noteSlots = new NoteSlot[10];
     Bitmap textBitmap = Bitmap.createBitmap(960, 440, Bitmap.Config.ARGB_8888);
     boolean textDirty = true;
-    Bitmap titleBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
     boolean titleDirty = true;
     Bitmap lyricBitmap = Bitmap.createBitmap(640, 45, Bitmap.Config.ARGB_8888);
     boolean lyricDirty = true;
@@ -550,4 +559,6337 @@ public class MainStage extends GLSurfaceView {
         }
         releaseResources();
     }
+
+    static final int MODE_HALF = 3;
+    static final int MODE_BASS = 2;
+
+    int marginTop;
+    float scaleY;
+    float leftInset;
+    float offsetXD;
+    float lowerInset;
+    float offsetXE;
+    float posC;
+    float halfWidth;
+    float indicatorGapA;
+    float indicatorSizeB;
+    float indicatorOffsetY;
+    float indicatorSizeC;
+    float indicatorSizeD;
+    float indicatorGapB;
+    float indicatorOffsetB;
+    float indicatorSizeE;
+    float bottomOffset;
+    float indicatorSizeF;
+    float indicatorOffsetA;
+    float bigOffsetX;
+    float indicatorOffsetC;
+    float scaleX;
+    float centerX;
+
+    Texture iconPlay = new Texture();
+    Texture iconPause = new Texture();
+    Texture barSprite = new Texture();
+    Texture[] digitSprites = new Texture[9];
+    Texture gridSprite = new Texture();
+    Texture jacketCover = new Texture();
+    Texture glowSprite = new Texture();
+    Texture logo = new Texture();
+    Texture[] keyBackgrounds = new Texture[4];
+    Texture[] digitGlyphs = new Texture[15];
+    Texture[] measureSprites = new Texture[7];
+
+    float dimFactor = 1.0f;
+    boolean editing = false;
+    int playOffset = 0;
+    NoteSlot[] touchPoints = new NoteSlot[10];
+    NoteSlot[] laneXs = new NoteSlot[10];
+    int[][] keyLayout;
+    int heldNote;
+    int verticalIndex;
+    Glow[] flashRing;
+    int flashHead;
+    int flashTail;
+
+    static final int[] KEY_OFFSETS_D;
+
+    void drawBitmap(GL10 gl, Bitmap bitmap, float x, float y) {
+        // 32 bytes hold eight floats, the four texture-coordinate pairs of the strip. GL needs a
+        // direct buffer in native byte order.
+        ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(32);
+        byteBuffer2.order(ByteOrder.nativeOrder());
+        FloatBuffer floatBuffer2 = byteBuffer2.asFloatBuffer();
+        floatBuffer2.put(new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f });
+        ((Buffer) floatBuffer2).position(0);
+        int[] temp = new int[1];
+        // A texture is created, uploaded and deleted on every call, so each draw pays for a full
+        // upload.
+        gl.glGenTextures(1, temp, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, temp[0]);
+        // These are GL enum values: the min filter is nearest and the mag filter is linear.
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10241, 9728.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10240, 9729.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10242, 10497.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10243, 10497.0f);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, temp[0]);
+        // Because they are set after the upload, both wrap modes are clamp-to-edge for the draw.
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10242, 33071.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10243, 33071.0f);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, floatBuffer2);
+        gl.glPushMatrix();
+        // x and y are the top-left corner. The translate moves to the bitmap's centre and the
+        // scale multiplies the drawn geometry by the bitmap's size, both in scaled units.
+        gl.glTranslatef((x + (((float) bitmap.getWidth()) / 2.0f)) * scaleX, (y + (((float) bitmap.getHeight()) / 2.0f)) * scaleY, 0.0f);
+        gl.glRotatef(0.0f, 0.0f, 0.0f, 1.0f);
+        gl.glScalef(((float) bitmap.getWidth()) * scaleX, ((float) bitmap.getHeight()) * scaleY, 0.0f);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glPopMatrix();
+        GLES10.glDeleteTextures(1, new int[] { temp[0] }, 0);
+    }
+
+    void drawKeyLabels(GL10 gl, int howMany, int startKey, float x, float keySize) {
+        // Cells divide a 1280-wide virtual screen. With 14 keys a cell is about 91.4, the measure
+        // sprite is 60/128 of it (about 42.9) and the digit glyph 70/128 (50).
+        float cellSize = 1280.0f / ((float) howMany);
+        float measureWidth = ((60.0f * cellSize) / 128.0f);
+        float digitWidth = ((70.0f * cellSize) / 128.0f);
+        int[] pressedKeys = new int[10];
+        int pressedCount = 0;
+        int i = 0;
+        while (true) {
+            if (i >= 10) {
+                break;
+            }
+            int touchTime = this.laneXs[i].noteTime;
+            int key = this.laneXs[i].judge;
+            // Only lanes with a live note and a judge other than -1 count. There are at most ten,
+            // one per laneXs entry, so pressedKeys cannot overflow. Every laneXs entry must be
+            // non-null here.
+            if (!(touchTime == -9999 || key == -1)) {
+                pressedKeys[pressedCount] = key;
+                pressedCount++;
+            }
+            i++;
+        }
+        for (int j = 0; j < howMany; j++) {
+            int baseMidiKey = j + startKey;
+            if (baseMidiKey >= 0 && baseMidiKey < com.drasatia.piano.SongCatalog.whiteKeySemitones.length) {
+                int tapDepth = 0;
+                if (this.heldNote != -1 && baseMidiKey == com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[this.heldNote]) {
+                    tapDepth = 1;
+                }
+                for (int m = 0; m < pressedCount; m++) {
+                    if (pressedKeys[m] == com.drasatia.piano.SongCatalog.whiteKeySemitones[baseMidiKey]) {
+                        tapDepth = 1;
+                    }
+                }
+                // Background 1 marks a key held through heldNote or pressed in a lane; otherwise
+                // background 0 is used. The x parameter serves as the vertical position.
+                drawSpriteSized(gl, this.keyBackgrounds[tapDepth], ((float) j) * cellSize, x, cellSize, keySize);
+                // measureSprites has seven entries, so baseMidiKey / 7 must stay below 7, meaning
+                // keys below 49.
+                drawSpriteSized(gl, this.measureSprites[baseMidiKey / 7], ((float) j) * cellSize + ((cellSize - measureWidth) / 2.0f), (x + keySize) - 61.0f, measureWidth, 34.0f);
+                // The glyph depends on the key's position within its group of seven and on that
+                // position's chordIndex entry.
+                drawSpriteSized(gl, this.digitGlyphs[this.keyLayout[baseMidiKey % 7][this.chordIndex[baseMidiKey % 7]]], ((float) j) * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
+            }
+        }
+    }
+
+    void drawKeyboard(GL10 gl, float y) {
+        for (int rightFunction = 0; rightFunction < 13; rightFunction++) {
+            // Slot verticalIndex + 1 shows iconPause. So verticalIndex -1 highlights slot 0, and
+            // values outside -1..11 highlight none.
+            if (rightFunction != this.verticalIndex + 1) {
+                drawSprite(gl, this.iconPlay, 51 + (rightFunction * 75), y + 11.0f);
+            } else {
+                drawSprite(gl, this.iconPause, 51 + (rightFunction * 75), y + 11.0f);
+            }
+        }
+        drawSprite(gl, this.barSprite, 70.0f, y + 31.0f);
+    }
+
+    void drawIndicators(GL10 gl) {
+        int[] pressedKeys = new int[10];
+        int[] pressedChannels = new int[10];
+        int pressedCount = 0;
+        for (int i = 0; i < 10; i++) {
+            int eventTime = this.laneXs[i].endTick;
+            // This keeps lanes with a live note (noteTime not -9999) whose endTick is above 83.
+            // That endTick value is what the nine checks below compare against keys 84..92.
+            if (!(this.laneXs[i].noteTime == -9999 || eventTime <= 83)) {
+                pressedKeys[pressedCount] = eventTime;
+                pressedChannels[pressedCount] = this.laneXs[i].channel;
+                pressedCount++;
+            }
+        }
+        for (int i2 = 0; i2 < 15; i2++) {
+            // These are fifteen strips, 120 apart, starting at -200.
+            drawSpriteSizedAlpha(gl, this.gridSprite, (float) ((i2 * 120) + -200), -150.0f, 40.0f, 1000.0f, 45.0f);
+        }
+        // Each indicator key k in 84..92 draws digitSprites[k - 84]. Its size factor is 1.0 by
+        // default, dimFactor when keyStates[k] is 1, and 0.92 when it is 2. A live lane on k with
+        // a channel below 100 forces 0.92.
+        float indicatorAlpha = 1.0f;
+        switch (this.keyStates[87]) {
+            case 1:
+                indicatorAlpha = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha = 0.92f;
+                break;
+        }
+        int i3 = 0;
+        while (true) {
+            if (i3 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i3] == 87 && pressedChannels[i3] < 100) {
+                indicatorAlpha = 0.92f;
+                break;
+            } else {
+                i3++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[3], this.centerX - this.leftInset, ((float) this.marginTop) + this.indicatorOffsetY, this.indicatorSizeF, this.indicatorSizeF, indicatorAlpha);
+        float indicatorAlpha2 = 1.0f;
+        switch (this.keyStates[92]) {
+            case 1:
+                indicatorAlpha2 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha2 = 0.92f;
+                break;
+        }
+        int i4 = 0;
+        while (true) {
+            if (i4 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i4] == 92 && pressedChannels[i4] < 100) {
+                indicatorAlpha2 = 0.92f;
+                break;
+            } else {
+                i4++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[8], this.centerX - this.indicatorGapB, ((float) this.marginTop) + this.indicatorSizeB, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha2);
+        float indicatorAlpha3 = 1.0f;
+        switch (this.keyStates[88]) {
+            case 1:
+                indicatorAlpha3 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha3 = 0.92f;
+                break;
+        }
+        int i5 = 0;
+        while (true) {
+            if (i5 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i5] == 88 && pressedChannels[i5] < 100) {
+                indicatorAlpha3 = 0.92f;
+                break;
+            } else {
+                i5++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[4], this.centerX + this.indicatorGapA, this.indicatorSizeC + ((float) this.marginTop), this.indicatorSizeC, this.indicatorSizeC, indicatorAlpha3);
+        float indicatorAlpha4 = 1.0f;
+        switch (this.keyStates[86]) {
+            case 1:
+                indicatorAlpha4 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha4 = 0.92f;
+                break;
+        }
+        int i6 = 0;
+        while (true) {
+            if (i6 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i6] == 86 && pressedChannels[i6] < 100) {
+                indicatorAlpha4 = 0.92f;
+                break;
+            } else {
+                i6++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[2], this.centerX - this.offsetXE, ((float) this.marginTop) + this.indicatorOffsetC, this.posC, this.posC, indicatorAlpha4);
+        float indicatorAlpha5 = 1.0f;
+        switch (this.keyStates[89]) {
+            case 1:
+                indicatorAlpha5 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha5 = 0.92f;
+                break;
+        }
+        int i7 = 0;
+        while (true) {
+            if (i7 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i7] == 89 && pressedChannels[i7] < 100) {
+                indicatorAlpha5 = 0.92f;
+                break;
+            } else {
+                i7++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[5], this.centerX + this.offsetXD, ((float) this.marginTop) + this.indicatorOffsetA, this.halfWidth, this.halfWidth, indicatorAlpha5);
+        float indicatorAlpha6 = 1.0f;
+        switch (this.keyStates[84]) {
+            case 1:
+                indicatorAlpha6 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha6 = 0.92f;
+                break;
+        }
+        int i8 = 0;
+        while (true) {
+            if (i8 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i8] == 84 && pressedChannels[i8] < 100) {
+                indicatorAlpha6 = 0.92f;
+                break;
+            } else {
+                i8++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[0], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.indicatorOffsetB, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha6);
+        float indicatorAlpha7 = 1.0f;
+        switch (this.keyStates[90]) {
+            case 1:
+                indicatorAlpha7 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha7 = 0.92f;
+                break;
+        }
+        int i9 = 0;
+        while (true) {
+            if (i9 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i9] == 90 && pressedChannels[i9] < 100) {
+                indicatorAlpha7 = 0.92f;
+                break;
+            } else {
+                i9++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[6], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.lowerInset, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha7);
+        float indicatorAlpha8 = 1.0f;
+        switch (this.keyStates[85]) {
+            case 1:
+                indicatorAlpha8 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha8 = 0.92f;
+                break;
+        }
+        int i10 = 0;
+        while (true) {
+            if (i10 >= pressedCount) {
+                break;
+            } else if (pressedKeys[i10] == 85 && pressedChannels[i10] < 100) {
+                indicatorAlpha8 = 0.92f;
+                break;
+            } else {
+                i10++;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[1], this.centerX - this.bigOffsetX, (float) this.marginTop, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha8);
+        float indicatorAlpha9 = 1.0f;
+        switch (this.keyStates[91]) {
+            case 1:
+                indicatorAlpha9 = this.dimFactor;
+                break;
+            case 2:
+                indicatorAlpha9 = 0.92f;
+                break;
+        }
+        for (int i11 = 0; i11 < pressedCount; i11++) {
+            if (pressedKeys[i11] == 91 && pressedChannels[i11] < 100) {
+                indicatorAlpha9 = 0.92f;
+            }
+        }
+        drawSpriteFadeCentered(gl, this.digitSprites[7], this.centerX + this.halfWidth, ((float) this.marginTop) + (-this.bottomOffset), this.indicatorSizeE, this.indicatorSizeE, indicatorAlpha9);
+    }
+
+    void drawGlows(GL10 gl, int howMany, int startKey, float x, float keySize) {
+        // The glow width is 78/128 of a cell.
+        float noteWidth = ((78.0f * (1280.0f / ((float) howMany))) / 128.0f);
+        // Starting at -1 lets a sprite anchored left of the first cell still be drawn. Keys whose
+        // sharpSemitones entry is -1 get no glow.
+        for (int i = -1; i < howMany; i++) {
+            int glowKey = i + startKey;
+            if (!(glowKey < 0 || glowKey >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[glowKey] == -1)) {
+                drawSpriteSized(gl, this.glowSprite, (((float) (i + 1)) * (1280.0f / ((float) howMany))) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7]) * noteWidth), x, noteWidth, keySize);
+            }
+        }
+        drawRisingNotes(gl);
+    }
+
+    void drawTouches(GL10 gl) {
+        float cellSize = 1280.0f / ((float) this.columnDivisor);
+        float halfCell = cellSize / 2.0f;
+        float sharpWidth = ((78.0f * cellSize) / 128.0f);
+        float offset = sharpWidth / 2.0f;
+        float halfWidth = cellSize * 1.3f;
+        float smallSize = cellSize * 0.8f;
+        int tapStep = this.flashTail;
+        int head = this.flashHead;
+        // walk the ring buffer of touch flashes from tail to head
+        while (tapStep != head) {
+            for (int i = -1; i < this.columnDivisor; i++) {
+                int touchTime = i + this.cellWidth;
+                // Each flash is tested against both tables. A sharp match is drawn at 0.8 of a
+                // cell; a white match is centred in its cell at 1.3 cells.
+                if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[touchTime] != this.flashRing[tapStep].key)) {
+                    drawSpriteOffsetY(gl, this.jacketCover, (((float) (i + 1)) * cellSize) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[touchTime % 7]) * sharpWidth) + offset, this.flashRing[tapStep].offset, smallSize, smallSize);
+                }
+                if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.whiteKeySemitones.length || com.drasatia.piano.SongCatalog.whiteKeySemitones[touchTime] != this.flashRing[tapStep].key)) {
+                    drawSpriteOffsetY(gl, this.jacketCover, (((float) (i + 1)) * cellSize) - halfCell, this.flashRing[tapStep].offset, halfWidth, halfWidth);
+                }
+            }
+            tapStep++;
+            tapStep %= 32;
+        }
+    }
+
+    void drawHeldNotes(GL10 gl) {
+        // Nothing is drawn unless editing is set.
+        if (this.editing) {
+            float spacing = 1280.0f / ((float) this.columnDivisor);
+            float spacingHalf = spacing / 2.0f;
+            float blackSpacing = ((78.0f * spacing) / 128.0f);
+            float blackHalf = blackSpacing / 2.0f;
+            float whiteSize = spacing * 1.3f;
+            float blackSize = spacing * 0.8f;
+            int realSong = this.selectedIndex;
+            int currentTime = this.playOffset;
+            int eventCursor = this.noteIndex2;
+            float y = 0.0f;
+            while (eventCursor < songNoteCount(realSong) / 2 - 1 && y < 400.0f) {
+                // Events are stored as key, tick pairs: noteAt(song, 2n) is the key and 2n + 1 the
+                // tick. Five ticks make one unit, so an event 1000 ticks after playOffset gets y =
+                // 200 and is drawn at row 360 - 200 = 160.
+                y = ((float) (noteAt(realSong, (eventCursor * 2) + 1) - currentTime)) / 5.0f;
+                int tapTick = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
+                // This draws every following event whose tick equals tapTick, so a chord lands in
+                // one row. It stops at the last full pair.
+                do {
+                    eventCursor++;
+                    int key = noteAt(realSong, eventCursor * 2);
+                    if (key >= 0 && key <= 83) {
+                        if (com.drasatia.piano.SongCatalog.isWhiteKeyBySemitone[key % 12]) {
+                            int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.cellWidth;
+                            if (localSlot >= 0 && localSlot < this.columnDivisor) {
+                                drawSpriteOffsetY(gl, this.jacketCover, (((float) localSlot) * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
+                            }
+                        } else {
+                            int localSlot2 = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.cellWidth;
+                            // A sharp key may sit one slot left of the first column. Its position
+                            // is measured back from the boundary at localSlot2 + 1, so it can
+                            // still reach the first column.
+                            if (localSlot2 >= -1 && localSlot2 < this.columnDivisor) {
+                                drawSpriteOffsetY(gl, this.jacketCover, (((float) (localSlot2 + 1)) * spacing) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7]) * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
+                            }
+                        }
+                    }
+                    if (eventCursor >= songNoteCount(realSong) / 2 - 1) {
+                        break;
+                    }
+                } while (tapTick == noteAt(realSong, ((eventCursor + 1) * 2) + 1));
+            }
+        }
+    }
+
+    void drawFallingNotes(GL10 gl) {
+        int realSong = this.selectedIndex;
+        // The song index must fall within songTitles followed by trackNames.
+        if (this.editing && realSong >= 0 && realSong < com.drasatia.piano.SongCatalog.songTitles.length + com.drasatia.piano.SongCatalog.trackNames.length) {
+            int currentTime = this.playOffset;
+            int eventCursor = this.noteIndex2;
+            float y = 0.0f;
+            float[] xs = new float[32];
+            float[] ys = new float[32];
+            float[] zs = new float[32];
+            int drawn = 0;
+            // The cap of 32 matches the size of xs, ys and zs; the inner loop checks it too.
+            while (eventCursor < songNoteCount(realSong) / 2 - 1 && y < 350.0f && drawn < 32) {
+                y = ((float) (noteAt(realSong, (eventCursor * 2) + 1) - currentTime)) / 5.0f;
+                if (y < 350.0f) {
+                    int tapTick = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
+                    // Only the first in-range key of each same-tick group is drawn; the rest of
+                    // the group is skipped over.
+                    boolean digitMode = true;
+                    do {
+                        eventCursor++;
+                        int key = noteAt(realSong, eventCursor * 2);
+                        boolean inRange = false;
+                        // Which keys count depends on where the song index falls. Indices below
+                        // songTitles.length - drumLessons.length accept keys 0..83. The rest of
+                        // songTitles accepts 84..92. Indices from songTitles.length on accept
+                        // 0..92.
+                        if (this.selectedIndex < com.drasatia.piano.SongCatalog.songTitles.length - com.drasatia.piano.SongCatalog.drumLessons.length ? !(key < 0 || key > 83) : (this.selectedIndex < com.drasatia.piano.SongCatalog.songTitles.length ? !(key < 84 || key > 92) : (this.selectedIndex >= com.drasatia.piano.SongCatalog.songTitles.length + com.drasatia.piano.SongCatalog.trackNames.length || !(key < 0 || key > 92)))) {
+                            inRange = true;
+                        }
+                        if (digitMode && inRange) {
+                            // perspective: depth, then screen row, then lane position
+                            zs[drawn] = 600.0f - (2.0f * y);
+                            // The screen row grows faster than linearly with depth. For example, y
+                            // = 0 gives z = 600 and a row of about 600, while y = 150 gives z =
+                            // 300 and a row of about 202.
+                            ys[drawn] = zs[drawn] * ((zs[drawn] * 0.001086f) + 0.348485f);
+                            // The lane comes from the event index modulo 4, not from the key, so
+                            // successive groups cycle through four lanes. Lane centres start 92
+                            // apart at 502, 594, 686 and 778. The outer lanes spread faster with
+                            // the row (0.43 against 0.143333 per unit).
+                            switch (eventCursor % 4) {
+                                case 0:
+                                    xs[drawn] = 502.0f - (ys[drawn] * 0.43f);
+                                    break;
+                                case 1:
+                                    xs[drawn] = 594.0f - (ys[drawn] * 0.143333f);
+                                    break;
+                                case 2:
+                                    xs[drawn] = 686.0f + (ys[drawn] * 0.143333f);
+                                    break;
+                                case 3:
+                                    xs[drawn] = 778.0f + (ys[drawn] * 0.43f);
+                                    break;
+                            }
+                            drawn++;
+                            digitMode = false;
+                        }
+                        if (eventCursor >= songNoteCount(realSong) / 2 - 1 || tapTick != noteAt(realSong, ((eventCursor + 1) * 2) + 1)) {
+                            break;
+                        }
+                    } while (drawn < 32);
+                }
+            }
+            for (int j = 0; j < drawn; j++) {
+                // This reuses the factor from the row formula, but takes it from the row rather
+                // than the depth, and uses it as a size scale. A row of 600 gives about 1.0 and a
+                // row of 0 gives about 0.35. drawSpriteOffsetYAlpha shrinks the sprite by it; it
+                // does not fade it.
+                float alpha = (ys[j] * 0.001086f) + 0.348485f;
+                // z is exactly 600 only when the group's tick equals playOffset. Such notes are
+                // shrunk further by dimFactor - 0.2.
+                if (zs[j] == 600.0f) {
+                    alpha *= this.dimFactor - 0.2f;
+                }
+                drawSpriteOffsetYAlpha(gl, this.logo, xs[j], ys[j], 270.0f, 135.0f, alpha);
+            }
+        }
+    }
+
+    void drawSprite(GL10 gl, Texture tex, float x, float y) {
+        // 33071 is GL_CLAMP_TO_EDGE, the same value drawBitmap sets as its wrap mode.
+        tex.bind(gl, 33071);
+        tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, 0.0f);
+    }
+
+    void drawSpriteAlpha(GL10 gl, Texture tex, float x, float y, float alpha) {
+        tex.bind(gl, 33071);
+        tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, alpha);
+    }
+
+    void drawSpriteCentered(GL10 gl, Texture tex, float x, float y, float scale, float alpha) {
+        tex.bind(gl, 33071);
+        // Both dimensions use scaleX, which keeps the texture's aspect; the result is centred on
+        // x, y.
+        tex.draw(gl, (x * scaleX) - ((((float) tex.textureWidth) * scaleX) * scale) / 2.0f, (y * scaleY) - ((((float) tex.textureHeight) * scaleX) * scale) / 2.0f, ((float) tex.textureWidth) * scaleX * scale, ((float) tex.textureHeight) * scaleX * scale, alpha);
+    }
+
+    void drawSpriteCenteredX(GL10 gl, Texture tex, float x, float y) {
+        tex.bind(gl, 33071);
+        tex.draw(gl, (x - (((float) tex.textureWidth) / 2.0f)) * scaleX, y * scaleY, ((float) tex.textureWidth) * scaleX, ((float) tex.textureHeight) * scaleY, 0.0f);
+    }
+
+    void drawSpriteSized(GL10 gl, Texture tex, float x, float y, float width, float height) {
+        tex.bind(gl, 33071);
+        float mx = scaleX;
+        float my = scaleY;
+        tex.draw(gl, x * mx, y * my, width * mx, height * my, 0.0f);
+    }
+
+    void drawSpriteCenteredAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+        tex.bind(gl, 33071);
+        float mx = scaleX;
+        // alpha scales the size around x, y rather than the opacity.
+        float newWidth = (width * mx) * alpha;
+        float my = scaleY;
+        tex.draw(gl, (x * mx) - (newWidth / 2.0f), (y * my) - (((height * my) * alpha) / 2.0f), newWidth, ((height * my) * alpha), 0.0f);
+    }
+
+    void drawSpriteSizedAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+        tex.bind(gl, 33071);
+        float mx = scaleX;
+        float my = scaleY;
+        tex.draw(gl, x * mx, y * my, width * mx, height * my, alpha);
+    }
+
+    void drawSpriteOffsetY(GL10 gl, Texture tex, float x, float y, float width, float height) {
+        tex.bind(gl, 33071);
+        float newWidth = width * scaleX;
+        // x and y are the centre. Height is multiplied by scaleX, not scaleY, so a square sprite
+        // stays square whatever the aspect ratio.
+        tex.draw(gl, (x - (width / 2.0f)) * scaleX, (y * scaleY) - ((height * scaleX) / 2.0f), newWidth, height * scaleX, 0.0f);
+    }
+
+    void drawSpriteOffsetYAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+        tex.bind(gl, 33071);
+        // As in drawSpriteCenteredAlpha, alpha scales the size around the centre, and height uses
+        // scaleX.
+        float newWidth = (width * scaleX) * alpha;
+        tex.draw(gl, (x * scaleX) - (newWidth / 2.0f), (y * scaleY) - (((height * scaleX) * alpha) / 2.0f), newWidth, ((height * scaleX) * alpha), 0.0f);
+    }
+
+    /**
+     * Here alpha scales the size, not the opacity. The width-by-height box shrinks about its own
+     * centre, and x, y stay its full-size top-left corner. With width 100 and alpha 0.92 the
+     * sprite is drawn 92 wide, 4 units right of x. Nothing is multiplied by scaleX or scaleY, so
+     * coordinates reach tex.draw exactly as passed.
+     */
+    void drawSpriteFadeCentered(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+        tex.bind(gl, 33071);
+        tex.draw(gl, ((width * (1.0f - alpha)) / 2.0f) + x, y + ((height * (1.0f - alpha)) / 2.0f), width * alpha, height * alpha, 0.0f);
+    }
+
+    static final int[] noteOperands;
+    static final int[] templateOperands;
+    static final int[] sequenceOperands;
+    static final boolean[] sharpKeys;
+    static final int[] markCounts;
+    static final int[] keyLabels;
+
+    static final int MODE_AUTO = 1;
+    static final int MODE_FULL = 5;
+
+    float passByAlpha = 1f;
+
+    boolean alternate = false;
+    int autoMode = MODE_NONE;
+    boolean inBattle = false;
+    int[] playState = new int[93];
+
+    int scoreIndex = 0;
+
+    int scorePanelPopped = 0;
+    UiSlot[] touches = new UiSlot[10];
+    Particle[] fallEffects = new Particle[32];
+    Particle[] liftEffects = new Particle[32];
+    int fallOver = 0;
+
+    ChordSlot[] chordCoins;
+    int slotTail;
+    int slotHead;
+
+    void drawBoard(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
+        // leftEdge acts as the board height. White keys are centered at scaleYOfBoard + leftEdge /
+        // 2, and black keys are 458/720 of it, e.g. 458 for a 720-high board.
+        float bottomEdge = scaleYOfBoard + (leftEdge / 2f);
+        // The w visible white keys share 1280 units of width. With w = 10 each key is 128 wide,
+        // the unit the sprite sizes below are written in.
+        float keyWidth = (1280f / w);
+        float blackKeyWidth = (78f * keyWidth / 128f);
+        float keyHeight = (458f * leftEdge / 720f);
+        float sharpMapScale = (60f * keyWidth / 128f);
+        float scaledHeightY = keyHeight / 2f;
+        int[] touchedKeyIdx = new int[10];
+        int touchedCnt = 0;
+        for (int i = 0; i < 10; i++) {
+            int a = touches[i].velocity;
+            int b = touches[i].elapsed;
+            // A touch slot counts only when velocity is not -9999 and elapsed is not -1. elapsed
+            // then holds the semitone index that is compared with the playState indices below.
+            if ((a != -9999) && (b != -1)) {
+                touchedKeyIdx[touchedCnt] = b;
+                touchedCnt++;
+            }
+        }
+        // the layer index is kept from the previous key when a state is not recognized
+        int sq = 0;
+        for (int i = 0; i < w; i++) {
+            int ii = i + firstWhiteKey;
+            if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
+                continue;
+            }
+            int seq = playState[SongCatalog.whiteKeySemitones[ii]];
+            float alpha;
+            if (seq == 0) {
+                sq = 0;
+                alpha = 1f;
+            } else if (seq == 1) {
+                alpha = passByAlpha;
+                sq = 1;
+            } else {
+                if (seq == 2) {
+                    sq = 1;
+                }
+                alpha = 1f;
+            }
+            // A key held by a touch is treated as state 2. It is drawn in the first pass with
+            // layer 1 at full alpha, whatever playState says.
+            for (int j = 0; j < touchedCnt; j++) {
+                if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
+                    sq = 1;
+                    alpha = 1f;
+                    seq = 2;
+                    break;
+                }
+            }
+
+            if ((seq == 0) || (seq == 2)) {
+                drawSpriteCenteredAlpha(gl, keyColorLayers[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
+                        leftEdge, alpha);
+                if (labelMode == 1) {
+                    drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                            i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
+                            scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
+                    int hOS = noteOperands[ii % 7], bOS = templateOperands[ii / 7];
+                    // The digit sprite, a one-unit gap and the label sprite together are hOS + bOS
+                    // + 1 units of keyWidth / 128. Subtracting half of that (hence /256) centers
+                    // the pair on the key. For hOS 20 and bOS 12 the pair is 33/128 of a key wide
+                    // and starts 33/256 of a key left of center.
+                    float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
+                    drawSpriteSized(gl, numberDigitLayers[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
+                            hOS * keyWidth / 128f, 20f);
+                    drawSpriteSized(gl, numberLabelLayers[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
+                            scaleYOfBoard + leftEdge - 54f, bOS * keyWidth / 128f, 20f);
+                } else {
+                    if (labelMode == 2) {
+                        drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                                i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
+                                scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
+                        int alI = sequenceOperands[ii % 7];
+                        float alX = keyWidth * (i + 0.5f - alI / 256f);
+                        drawSpriteSized(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
+                                alI * keyWidth / 128f, 20f);
+                    }
+                }
+            }
+        }
+        // White keys in state 1 are drawn in this second pass, after every key in state 0 or 2, so
+        // their partial alpha lands on top of those keys.
+        for (int i = 0; i < w; i++) {
+            int ii = i + firstWhiteKey;
+            if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
+                continue;
+            }
+            int seq = playState[SongCatalog.whiteKeySemitones[ii]];
+            float alpha;
+            if (seq == 0) {
+                sq = 0;
+                alpha = 1f;
+            } else if (seq == 1) {
+                alpha = passByAlpha;
+                sq = 1;
+            } else {
+                if (seq == 2) {
+                    sq = 1;
+                }
+                alpha = 1f;
+            }
+            for (int j = 0; j < touchedCnt; j++) {
+                if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
+                    sq = 1;
+                    alpha = 1f;
+                    seq = 2;
+                    break;
+                }
+            }
+            if (seq == 1) {
+                drawSpriteCenteredAlpha(gl, keyColorLayers[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
+                        leftEdge, alpha);
+                if (labelMode == 1) {
+                    drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                            i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
+                            scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
+                    int hOS = noteOperands[ii % 7], bOS = templateOperands[ii / 7];
+                    float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
+                    drawSpriteSized(gl, numberDigitLayers[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
+                            hOS * keyWidth / 128f, 20f);
+                    drawSpriteSized(gl, numberLabelLayers[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
+                            scaleYOfBoard + leftEdge - 54f, bOS * keyWidth / 128f, 20f);
+                } else {
+                    if (labelMode == 2) {
+                        drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                                i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
+                                scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
+                        int alI = sequenceOperands[ii % 7];
+                        float alX = keyWidth * (i + 0.5f - alI / 256f);
+                        drawSpriteSized(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
+                                alI * keyWidth / 128f, 20f);
+                    }
+                }
+            }
+        }
+        // Starts at -1 so the black key right of the white key just outside the left edge is still
+        // drawn, half visible. Black keys are drawn after both white passes so they cover the
+        // white keys.
+        for (int i = -1; i < w; i++) {
+            int ii = i + firstWhiteKey;
+            if ((ii < 0) || (ii >= SongCatalog.sharpSemitones.length)) {
+                continue;
+            }
+
+            if (SongCatalog.sharpSemitones[ii] == -1) {
+                continue;
+            }
+
+            int seq = playState[SongCatalog.sharpSemitones[ii]];
+            float alpha;
+            if (seq == 0) {
+                alpha = 1f;
+                sq = 2;
+            } else if (seq == 1) {
+                alpha = passByAlpha;
+                sq = 2;
+            } else {
+                if (seq == 2) {
+                    sq = 3;
+                }
+                alpha = 1f;
+            }
+            for (int j = 0; j < touchedCnt; j++) {
+                if (touchedKeyIdx[j] == SongCatalog.sharpSemitones[ii]) {
+                    sq = 3;
+                    alpha = 1f;
+                }
+            }
+            // (i+1)*keyWidth is the border between white keys i and i+1. noteVelocities shifts the
+            // black key left by that fraction of its own width, so 0.5 centers it on the border.
+            drawSpriteCenteredAlpha(gl, keyColorLayers[sq],
+                    (i + 1) * keyWidth + blackKeyWidth / 2f - SongCatalog.noteVelocities[ii % 7] * blackKeyWidth,
+                    scaleYOfBoard + scaledHeightY, blackKeyWidth, keyHeight, alpha);
+        }
+
+    }
+
+    void drawBoardInverted(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
+        float keyWidth = (1280f / w);
+        float blackKeyWidth = (78f * keyWidth / 128f);
+        float keyHeight = (458f * leftEdge / 720f);
+        float sharpMapScale = (60f * keyWidth / 128f);
+        int[] touchedKeyIdx = new int[10];
+        int touchedCnt = 0;
+        for (int i = 0; i < 10; i++) {
+            int a = touches[i].velocity;
+            int b = touches[i].elapsed;
+            if ((a != -9999) && (b != -1)) {
+                touchedKeyIdx[touchedCnt] = b;
+                touchedCnt++;
+            }
+        }
+        // the layer index is kept from the previous key when a state is not recognized
+        int sq = 0;
+        for (int i = 0; i < w; i++) {
+            int ii = i + firstWhiteKey;
+            if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
+                continue;
+            }
+            int seq = playState[SongCatalog.whiteKeySemitones[ii]];
+            if ((seq == 0) || (seq == 1)) {
+                sq = 0;
+            } else if (seq == 2) {
+                sq = 1;
+            }
+            for (int j = 0; j < touchedCnt; j++) {
+                if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
+                    sq = 1;
+                }
+            }
+            // Keys are mirrored: white key i goes in slot w - i - 1 from the left. Unlike
+            // drawBoard, this single pass gives no state a reduced alpha.
+            drawSpriteSizedAlpha(gl, keyColorLayers[sq], (w - i - 1) * keyWidth, scaleYOfBoard, keyWidth, leftEdge,
+                    180f);
+            if (labelMode == 1) {
+                drawSpriteSizedAlpha(gl, accidentalMarkLayers[ii / 7],
+                        (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
+                        scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
+
+                int hOS = noteOperands[ii % 7], bOS = templateOperands[ii / 7];
+                float ccX = keyWidth * (w - i - 0.5f - (hOS + bOS + 1f) / 256f);
+                // Label and digit swap places compared with drawBoard. The label sits at ccX and
+                // the digit bOS + 1 units to its right.
+                drawSpriteSizedAlpha(gl, numberDigitLayers[ii % 7], ccX + ((bOS + 1f) * keyWidth / 128f),
+                        scaleYOfBoard + 34f, hOS * keyWidth / 128f, 20f, 180f);
+                drawSpriteSizedAlpha(gl, numberLabelLayers[ii / 7], ccX, scaleYOfBoard + 34f, keyWidth * bOS / 128f,
+                        20f, 180f);
+            } else {
+                if (labelMode == 2) {
+                    drawSpriteSizedAlpha(gl, accidentalMarkLayers[ii / 7],
+                            (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
+                            scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
+                    int alI = sequenceOperands[ii % 7];
+                    float alX = keyWidth * (w - i - 0.5f - alI / 256f);
+                    drawSpriteSizedAlpha(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + 34f,
+                            alI * keyWidth / 128f, 20f, 180f);
+                }
+            }
+        }
+        for (int i = -1; i < w; i++) {
+            int ii = i + firstWhiteKey;
+            if ((ii < 0) || (ii >= SongCatalog.sharpSemitones.length)) {
+                continue;
+            }
+
+            if (SongCatalog.sharpSemitones[ii] == -1) {
+                continue;
+            }
+
+            int seq = playState[SongCatalog.sharpSemitones[ii]];
+            if ((seq == 0) || (seq == 1)) {
+                sq = 2;
+            } else if (seq == 2) {
+                sq = 3;
+            }
+            for (int j = 0; j < touchedCnt; j++) {
+                if (touchedKeyIdx[j] == SongCatalog.sharpSemitones[ii]) {
+                    sq = 3;
+                }
+            }
+            // This is drawBoard's black-key left edge mirrored across the 1280-wide board: 1280 -
+            // ((i+1)*keyWidth - f*blackKeyWidth) - blackKeyWidth, with w*keyWidth = 1280.
+            drawSpriteSizedAlpha(gl, keyColorLayers[sq],
+                    (w - i - 1) * keyWidth - (1f - SongCatalog.noteVelocities[ii % 7]) * blackKeyWidth,
+                    scaleYOfBoard + leftEdge - keyHeight, blackKeyWidth, keyHeight, 180f);
+        }
+    }
+
+    void drawKeyMarks(GL10 gl, int mapId, float x, float y) {
+        // Positive counts draw ledger lines downward from 275 and negative counts draw them upward
+        // from 155. Lines are 20 apart and shifted by y.
+        if (markCounts[mapId] > 0) {
+            for (int i = 0; i < markCounts[mapId]; i++)
+                drawSpriteSized(gl, leadLine, x - 10, i * 20 + 275 + y, 50, 3);
+        } else if (markCounts[mapId] < 0) {
+            for (int i = 0; i < -markCounts[mapId]; i++)
+                drawSpriteSized(gl, leadLine, x - 10, 155 - i * 20 + y, 50, 3);
+        }
+        drawSprite(gl, staffDot, x, keyLabels[mapId] + y);
+
+        // sharpKeys repeats every 12 indices, so mapId % 12 picks the same entry in every octave.
+        if (sharpKeys[mapId % 12]) {
+            drawSprite(gl, sectionIcon, x + 35, keyLabels[mapId] - 5 + y);
+        }
+    }
+
+    void drawStaff(GL10 gl) {
+        float dy = 0;
+        // scrollOffset is clamped so it never goes below -36.
+        if (scrollOffset < -36) {
+            dy = -36;
+        } else
+            dy = scrollOffset;
+        for (int i = 0; i < 15; i++)
+            drawSpriteSizedAlpha(gl, gridLine, i * 120 - 200, -50, 40, 500, 45);
+        // Flashes are drawn before the title so the title stays on top of them.
+        drawAcendFlash(gl);
+        drawSprite(gl, titleImage, 0, dy + 150);
+    }
+
+    void drawScroll(GL10 gl) {
+        float dy = 0;
+        if (scrollOffset < -36) {
+            dy = -36;
+        } else
+            dy = scrollOffset;
+        // slotHead is the first slot drawn and slotTail is one past the last. Equal values draw
+        // nothing.
+        int posL = slotHead, posR = slotTail;
+        float xT = 9999, xB = -9999;
+        float x1 = -1;
+        boolean lRangle = true;
+        // the slots form a ring of 32 entries
+        for (; posL != posR; posL++, posL %= 32) {
+            // Indices outside 0..83 are skipped because drawKeyMarks uses them to index keyLabels
+            // and markCounts.
+            if ((chordCoins[posL].index < 0) || (chordCoins[posL].index > 83)) {
+                continue;
+            }
+            // Consecutive entries sharing a position form one chord. Its stem is drawn when the
+            // position changes, and once more after the loop. The stem spans from the highest head
+            // top to the lowest head bottom (top + 68). x1 = -1 means no chord has been seen yet.
+            if (x1 != chordCoins[posL].position) {
+                if (x1 != -1) {
+                    if (lRangle) {
+                        drawSpriteSized(gl, stemLine, 27 + x1, xT, 4, xB - xT);
+                    } else {
+                        drawSpriteSized(gl, stemLine, x1 - 1, xT, 4, xB - xT);
+                    }
+                }
+                x1 = chordCoins[posL].position;
+                lRangle = chordCoins[posL].active;
+                xT = 9999;
+                xB = -9999;
+            }
+            {
+                // An active chord places its heads 60 higher and its stem on the right at x + 27.
+                // Otherwise heads sit 13 lower and the stem is at x - 1.
+                float z = lRangle ? (chordCoins[posL].label - 60 + dy) : (chordCoins[posL].label + 13 + dy);
+                if (xT > z) {
+                    xT = z;
+                }
+                float bY = z + 68;
+                if (xB < bY) {
+                    xB = bY;
+                }
+            }
+            drawKeyMarks(gl, chordCoins[posL].index, x1, dy);
+        }
+        if (x1 != -1) {
+            if (lRangle) {
+                drawSpriteSized(gl, stemLine, 27 + x1, xT, 4, xB - xT);
+            } else {
+                drawSpriteSized(gl, stemLine, x1 - 1, xT, 4, xB - xT);
+            }
+        }
+
+    }
+
+    void drawRibbon(GL10 gl) {
+        if (inBattle) {
+            int songId = scoreIndex, dPoint = playOffset;
+
+            // Steps back from noteIndex2 while a note's offset (time - playOffset) / 5 is above
+            // -980, so that noteX = 1130 + offset stays above 150, the left clip edge used below
+            // (1130 - 980 = 150).
+            int j = noteIndex2;
+            float baseY = 0;
+            float dy = scrollOffset;
+            if (dy < -36) {
+                dy = -36;
+            }
+            // step back while earlier notes are still close enough to be shown
+            for (; (j > 0) && (j < songNoteCount(songId) / 2)
+                    && ((noteAt(songId, j * 2 + 1) - dPoint) / 5 > -980); j--) {
+            }
+
+            // Notes are stored in flat pairs: entry j*2 is the key index and j*2+1 its time, so
+            // songNoteCount / 2 is the note count. Each pass draws the run of notes after j that
+            // share the time of note j+1. The loop stops once baseY reaches 150, where noteX =
+            // 1130 + 150 reaches the 1280 edge.
+            while ((j < songNoteCount(songId) / 2 - 1) && (baseY < 150)) {
+                baseY = (noteAt(songId, j * 2 + 1) - dPoint) / 5f;
+                int bt = noteAt(songId, (j + 1) * 2 + 1);
+                boolean lc = false;
+                // k scans ahead over the same run only to set lc. j itself is advanced by the walk
+                // below, which visits the run again.
+                int k = j;
+                // a chord holding a low note gets its stem on the right side
+                do {
+                    k++;
+                    int cno = noteAt(songId, k * 2);
+                    if ((cno >= 0) && (cno < 48)) {
+                        lc = true;
+                        break;
+                    }
+                } while ((k < songNoteCount(songId) / 2 - 1) && (bt == noteAt(songId, (k + 1) * 2 + 1)));
+                float noteX = 1130 + baseY;
+                float connY2 = -9999, connY1 = 9999;
+                do {
+                    j++;
+                    int cno = noteAt(songId, j * 2);
+                    if ((cno >= 0) && (cno <= 83)) {
+                        float notes = (lc ? keyLabels[cno] - 60 : keyLabels[cno] + 13) + dy;
+                        if (connY1 > notes) {
+                            connY1 = notes;
+                        }
+                        float noteBottom = notes + 68;
+                        if (connY2 < noteBottom) {
+                            connY2 = noteBottom;
+                        }
+                        if ((noteX >= 150) && (noteX < 1280)) {
+                            drawKeyMarks(gl, cno, noteX, dy);
+                        }
+                    }
+                } while ((j < songNoteCount(songId) / 2 - 1) && (bt == noteAt(songId, (j + 1) * 2 + 1)));
+                // A stem is drawn only if at least one note in the run had an index in 0..83.
+                if ((connY1 != 9999) && (noteX >= 150) && (noteX < 1280)) {
+                    if (lc) {
+                        drawSpriteSized(gl, stemLine, noteX + 27, connY1, 4, connY2 - connY1);
+                    } else {
+                        drawSpriteSized(gl, stemLine, noteX - 1, connY1, 4, connY2 - connY1);
+                    }
+                }
+            }
+
+            // Drawn last so the frame covers any notes between x 1145 and 1280.
+            drawSpriteSized(gl, frameImages[5], 1145, 0, 135, 360);
+        }
+    }
+
+    void drawPlayer(GL10 gl, float staffY) {
+        if (autoMode == MODE_AUTO)
+            drawSprite(gl, badgeImages[alternate ? 1 : 2], 3, staffY - 1);
+        else
+            drawSprite(gl, badgeImages[0], 3, staffY - 1);
+    }
+
+    void drawHead(GL10 gl, float topY) {
+        drawSprite(gl, coinImage, 1145, topY + 17);
+        // The highlight shows only while scorePanelPopped is below 500.
+        if (scorePanelPopped < 500) {
+            drawSprite(gl, headHighlight, 1178, topY + 42);
+        }
+
+    }
+
+    void drawSection(GL10 gl, int toggle, int index, int size, float topY) {
+        drawSprite(gl, clefIconSprites[toggle], 81, topY - 4);
+        // The bar is 49 cells of 16 units, from x 248 to 1032. size cells are filled, then index
+        // cells are left empty, then the remaining cells up to 49 are filled.
+        drawSpriteSized(gl, frameImages[3], 248, topY + 14, 16 * size, 61);
+        drawSpriteSized(gl, frameImages[3], 248 + (16 * size) + (16 * index), topY + 14, 16 * (49 - size - index),
+                61);
+
+    }
+
+    void drawSectionInverted(GL10 gl, int toggle, int index, int size, float topY) {
+        drawSpriteRotated(gl, clefIconSprites[toggle], 81, topY - 18, 180);
+        int filled = 16 * size;
+        // In the mirrored bar the size cells end at 1032 instead of starting at 248.
+        drawSpriteSizedAlpha(gl, frameImages[3], 1032 - filled, topY, filled, 61, 180);
+        drawSpriteSizedAlpha(gl, frameImages[3], 248, topY + 1, 16 * (49 - size - index), 61, 180);
+    }
+
+    void drawSwitch(GL10 gl, boolean on, float topY) {
+        drawSprite(gl, layerImages[on ? 0 : 1], 1195, topY - 3);
+    }
+
+    void drawNotes2(GL10 gl) {
+        // fallOver bounds both liftEffects and fallEffects, so it must stay within 32 for both
+        // arrays.
+        for (int i = 0; i < fallOver; i++) {
+            drawSpriteCentered(gl, fillImages[0], liftEffects[i].r, liftEffects[i].g, liftEffects[i].b,
+                    liftEffects[i].alpha);
+        }
+    }
+
+    void drawAcendFlash(GL10 gl) {
+        for (int i = 0; i < fallOver; i++) {
+            drawSpriteCentered(gl, fillImages[0], fallEffects[i].r, fallEffects[i].g, fallEffects[i].b,
+                    fallEffects[i].alpha);
+        }
+    }
+
+    void drawLabel(Bitmap lastMask, String label, Paint.Align align, int sz, int color, float x, float y) {
+        // Text is drawn straight into lastMask, which must be a mutable bitmap. y is the text
+        // baseline, and how x is used depends on align.
+        Canvas c = new Canvas(lastMask);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.create("Arial", Typeface.NORMAL));
+        paint.setTextSize(sz);
+        paint.setColor(color);
+        paint.setTextAlign(align);
+        c.drawText(label, x, y, paint);
+    }
+
+    float alpha = 1f;
+
+    Texture deleteIcon = new Texture();
+
+    Texture lockIconOff = new Texture();
+    Texture lockIconOn = new Texture();
+
+    Texture vibrateIcon = new Texture();
+
+    Texture titleBar = new Texture();
+
+    Texture clockIcon = new Texture();
+
+    Texture muteIcon = new Texture();
+    Texture playIcon = new Texture();
+
+    Texture modeIcon0 = new Texture();
+    Texture modeIcon1 = new Texture();
+    Texture modeIcon2 = new Texture();
+    Texture modeIcon3 = new Texture();
+    Texture modeIcon4 = new Texture();
+    Texture modeIcon5 = new Texture();
+    Texture modeIcon6 = new Texture();
+    Texture modeIcon7 = new Texture();
+    Texture modeIcon8 = new Texture();
+
+    Texture[] frameBorders = new Texture[3];
+    Texture[] frameTiles = new Texture[3];
+
+    Texture lowerBand = new Texture();
+    Texture banner = new Texture();
+
+    Texture[] barSprites = new Texture[6];
+
+    Texture[] keyLitSprites = new Texture[2];
+
+    Texture[] keyNumberSpritesAlt = new Texture[7];
+    Texture[] keyNumberSprites = new Texture[7];
+    Texture[] accidentalSprites = new Texture[7];
+
+    Texture bottomPanel = new Texture();
+    Texture bottomPanelShadow = new Texture();
+    Texture closeButton = new Texture();
+    Texture[] difficultyButtons = new Texture[5];
+    Texture buttonBar = new Texture();
+    Texture dialogOkSprite = new Texture();
+    Texture dialogCancelSprite = new Texture();
+
+    Texture connectorSprite = new Texture();
+    Texture noteIcon = new Texture();
+    Texture dotIcon = new Texture();
+
+    Texture favoriteIcon = new Texture();
+
+    Texture headerPanel = new Texture();
+
+    Texture coinIcon = new Texture();
+    Texture footerSprite = new Texture();
+
+    Texture[] handSprites = new Texture[2];
+    Texture[] digitSprites2 = new Texture[10];
+    Texture[] noteSprites = new Texture[9];
+
+    Texture[] clefSprites = new Texture[2];
+    Texture[] markerSprites = new Texture[5];
+
+    Texture[] layerImages = new Texture[2];
+    Texture[] frameImages = new Texture[6];
+    Texture gridLine = new Texture();
+    Texture[] keyColorLayers = new Texture[4];
+    Texture[] numberLabelLayers = new Texture[7];
+    Texture[] numberDigitLayers = new Texture[7];
+    Texture[] accidentalMarkLayers = new Texture[7];
+    Texture[] sequenceDigitLayers = new Texture[7];
+    Texture[] badgeImages = new Texture[3];
+    Texture titleImage = new Texture();
+    Texture coinImage = new Texture();
+    Texture headHighlight = new Texture();
+    Texture sectionIcon = new Texture();
+
+    Texture[] clefIconSprites = new Texture[2];
+    Texture leadLine = new Texture();
+    Texture stemLine = new Texture();
+    Texture staffDot = new Texture();
+    Texture[] fillImages = new Texture[2];
+
+    Bitmap titleBitmap2 = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
+
+    boolean idle = true;
+
+    String[] categoryNames;
+    String[] songKeys;
+    int filteredCount = 0;
+
+    /**
+     * One note array per recording slot, null where nothing is saved.
+     */
+    int[][] entryNotes = new int[SongCatalog.trackNames.length][];
+    /**
+     * Scratch space for parsing saved tracks, holding at most 1000 values.
+     */
+    int[] noteBuffer = new int[1000];
+    int noteCount = 0;
+
+    /**
+     * Sized for the combined index space: built-in songs first, followed by recording slots.
+     */
+    int[] noteCounts = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] dotCounts = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+
+    ChordSlot[] noteEvents;
+
+    /**
+     * Draws the top bar at vertical offset y. The title and progress bar show while editing, and
+     * the mode icon shows otherwise.
+     */
+    void drawHud(GL10 gl, float y) {
+        drawSprite(gl, titleBar, 421f, y - 12f);
+        if (PayHelper.isPaid()) {
+            drawSprite(gl, vibrateIcon, 365f, 10f);
+        }
+
+        if (editing) {
+            drawSprite(gl, favoriteIcon, 1227f, y + 22f);
+        } else {
+            drawSprite(gl, muteIcon, 1232f, y + 20f);
+        }
+
+        // Phase 1 fades only the delete icon with alpha, and phase 2 only the play icon. Any phase
+        // outside 0 to 2 draws neither.
+        switch (phase) {
+            case 1:
+                drawSpriteCenteredAlpha(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, alpha);
+                drawSpriteCenteredAlpha(gl, playIcon, 1163f, y + 37f, 39f, 35f, 1f);
+                break;
+            case 2:
+                drawSpriteCenteredAlpha(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, 1f);
+                drawSpriteCenteredAlpha(gl, playIcon, 1163f, y + 37f, 39f, 35f, alpha);
+                break;
+            case 0:
+                drawSpriteCenteredAlpha(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, 1f);
+                drawSpriteCenteredAlpha(gl, playIcon, 1163f, y + 37f, 39f, 35f, 1f);
+                break;
+        }
+
+        int selected = selectedIndex;
+        if (editing) {
+            // The title bitmap is rebuilt only while idle is true and is then left as is. Set idle
+            // back to true to make it redraw.
+            if (idle) {
+                idle = false;
+                // Clears to fully transparent so the previous title does not show through.
+                titleBitmap2.eraseColor(0);
+                String name = selected < SongCatalog.songTitles.length ? SongCatalog.songTitles[selected] : SongCatalog.trackNames[selected - SongCatalog.songTitles.length];
+
+                // cut the title before " (" and " -"
+                int paren = name.indexOf('(');
+                if (paren > 0) {
+                    // Cuts one extra character as well, the space before the paren, so "Song
+                    // (Live)" becomes "Song". A paren at index 0 is left alone.
+                    name = name.substring(0, paren - 1);
+                }
+
+                int dash = name.indexOf('-');
+                if (dash > 0) {
+                    name = name.substring(0, dash - 1);
+                }
+
+                // Keeps at most 28 characters plus "...", 31 in all.
+                if (name.length() > 28) {
+                    name = name.substring(0, 28) + "...";
+                }
+
+                // An x of 230 is half the 460-pixel bitmap width, so the centered text sits in the
+                // middle.
+                drawLabel(titleBitmap2, name, Paint.Align.CENTER, 32, Color.rgb(120, 120, 120), 230f, 34f);
+            }
+
+            // The last value in the note data is taken as the song's total. With playOffset at
+            // half of it, the bar is 548 / 2 = 274 px wide.
+            int total = noteAt(selected, songNoteCount(selected) - 1);
+            // A zero total would make the float width infinite or NaN, so the bar is skipped.
+            if (total != 0) {
+                drawSpriteSized(gl, barSprites[2], 518f, y + 10f, playOffset * 548f / total, 55f);
+            }
+            drawBitmap(gl, titleBitmap2, 562f, y + 15f);
+        } else {
+            // cycleIndex 0 to 8 picks one mode icon, and any other value draws none.
+            switch (cycleIndex) {
+                case 3:
+                    drawSpriteCenteredX(gl, modeIcon3, 792f, y + 24f);
+                    break;
+                case 2:
+                    drawSpriteCenteredX(gl, modeIcon2, 792f, y + 24f);
+                    break;
+                case 4:
+                    drawSpriteCenteredX(gl, modeIcon4, 792f, y + 24f);
+                    break;
+                case 8:
+                    drawSpriteCenteredX(gl, modeIcon8, 792f, y + 24f);
+                    break;
+                case 5:
+                    drawSpriteCenteredX(gl, modeIcon5, 792f, y + 24f);
+                    break;
+                case 6:
+                    drawSpriteCenteredX(gl, modeIcon6, 792f, y + 24f);
+                    break;
+                case 7:
+                    drawSpriteCenteredX(gl, modeIcon7, 792f, y + 24f);
+                    break;
+                case 1:
+                    drawSpriteCenteredX(gl, modeIcon1, 792f, y + 24f);
+                    break;
+                case 0:
+                    drawSpriteCenteredX(gl, modeIcon0, 792f, y + 24f);
+                    break;
+            }
+        }
+
+        drawSprite(gl, clockIcon, 1023f, y + 26f);
+    }
+
+    /**
+     * The texture array elements are only created in loadSongs, so this must run after it.
+     * Otherwise those entries are still null.
+     */
+    void layoutSprites() {
+        titleBar.uploadRegion(412, 0, 871, 99);
+        vibrateIcon.uploadRegion(1291, 81, 60, 56);
+        lockIconOn.uploadRegion(1291, 171, 52, 30);
+        lockIconOff.uploadRegion(1346, 171, 52, 30);
+
+        // Mode icons stack downward from y 99. Each y adds the heights of the icons above it, 26
+        // or 33 pixels each.
+        modeIcon0.uploadRegion(412, 99, 237, 26);
+        modeIcon1.uploadRegion(412, 99 + 26, 216, 26);
+        modeIcon2.uploadRegion(412, 99 + 26 * 2, 245, 26);
+        modeIcon3.uploadRegion(412, 99 + 26 * 3, 224, 26);
+        modeIcon4.uploadRegion(412, 99 + 26 * 4, 97, 33);
+        modeIcon5.uploadRegion(412, 99 + 26 * 4 + 33, 132, 33);
+        modeIcon6.uploadRegion(412, 99 + 26 * 4 + 33 * 2, 86, 26);
+        modeIcon7.uploadRegion(412, 99 + 26 * 5 + 33 * 2, 169, 33);
+        modeIcon8.uploadRegion(412, 99 + 26 * 5 + 33 * 3, 84, 26);
+
+        // This row at y 99 runs left to right, each x being the previous x plus its width: 649 +
+        // 31 = 680, 680 + 31 = 711, 711 + 39 = 750.
+        clockIcon.uploadRegion(649, 99, 31, 23);
+        deleteIcon.uploadRegion(649 + 31, 99, 31, 39);
+        playIcon.uploadRegion(680 + 31, 99, 39, 35);
+        muteIcon.uploadRegion(711 + 39, 99, 25, 35);
+        favoriteIcon.uploadRegion(711 + 39 + 25, 99, 31, 31);
+
+        clefSprites[0].uploadRegion(256, 99 + 359, 1118, 97);
+        clefSprites[1].uploadRegion(256, 99 + 456, 1118, 97);
+
+        // Six 1x1 swatches side by side that take any size when drawn, as barSprites[2] does for
+        // the progress bar.
+        for (int i = 0; i < 6; i++) {
+            barSprites[i].uploadRegion(412 + i, 99 + 255, 1, 1);
+        }
+        for (int i = 0; i < 2; i++) {
+            keyBackgrounds[i].uploadRegion(128 * i, 0, 128, 720);
+            keyBackgrounds[2 + i].uploadRegion(256 + 78 * i, 0, 78, 458);
+        }
+
+        digitSprites[0].uploadRegion(0, 720, 310, 310);
+        digitSprites[1].uploadRegion(310, 720 - 68, 386, 386);
+        digitSprites[2].uploadRegion(1374, 458, 267, 267);
+        digitSprites[3].uploadRegion(0, 1422, 480, 480);
+        digitSprites[4].uploadRegion(480, 1453, 344, 344);
+        digitSprites[5].uploadRegion(1006, 720 - 68, 274, 274);
+        digitSprites[6].uploadRegion(720 - 24, 720 - 68, 310, 310);
+        digitSprites[7].uploadRegion(386, 1422 - 384, 415, 415);
+        digitSprites[8].uploadRegion(0, 1422 - 392, 386, 386);
+
+        // Only one pixel wide, so the drawn width comes entirely from the draw size.
+        gridSprite.uploadRegion(720 + 104, 720 + 276, 1, 720);
+        lowerBand.uploadRegion(720 + 136, 720 + 276, 1280, 720);
+        banner.uploadRegion(720 + 1176, 720 - 585, 240, 128);
+        logo.uploadRegion(720 + 1146, 0, 270, 135);
+
+        for (int i = 0; i < 7; i++) {
+            measureSprites[i].uploadRegion(720 - 84 + i * 60, 99 + 158, 60, 36);
+        }
+
+        accidentalSprites[0].uploadRegion(720 + 58, 720 - 582, 8, 20);
+        accidentalSprites[1].uploadRegion(720 + 66, 720 - 582, 15, 20);
+        accidentalSprites[2].uploadRegion(720 + 81, 720 - 582, 14, 20);
+        accidentalSprites[3].uploadRegion(720 + 95, 720 - 582, 14, 20);
+        accidentalSprites[4].uploadRegion(720 + 109, 720 - 582, 14, 20);
+        accidentalSprites[5].uploadRegion(720 + 123, 720 - 582, 14, 20);
+        accidentalSprites[6].uploadRegion(720 + 137, 720 - 582, 14, 20);
+
+        keyNumberSprites[0].uploadRegion(720 - 28, 720 - 582, 19, 20);
+        keyNumberSprites[1].uploadRegion(720 - 9, 720 - 582, 18, 20);
+        keyNumberSprites[2].uploadRegion(720 + 9, 720 - 582, 16, 20);
+        keyNumberSprites[3].uploadRegion(720 + 25, 720 - 582, 14, 20);
+        keyNumberSprites[4].uploadRegion(720 + 39, 720 - 582, 19, 20);
+        keyNumberSprites[5].uploadRegion(720 - 63, 720 - 582, 19, 20);
+        keyNumberSprites[6].uploadRegion(720 - 44, 720 - 582, 16, 20);
+
+        keyNumberSpritesAlt[0].uploadRegion(720 + 151, 720 - 582, 33, 20);
+        keyNumberSpritesAlt[1].uploadRegion(720 + 184, 720 - 582, 33, 20);
+        keyNumberSpritesAlt[2].uploadRegion(720 + 217, 720 - 582, 26, 20);
+        keyNumberSpritesAlt[3].uploadRegion(720 + 243, 720 - 582, 30, 20);
+        keyNumberSpritesAlt[4].uploadRegion(720 + 273, 720 - 582, 38, 20);
+        keyNumberSpritesAlt[5].uploadRegion(720 + 311, 720 - 582, 28, 20);
+        keyNumberSpritesAlt[6].uploadRegion(720 + 339, 720 - 582, 23, 20);
+
+        // Fourteen glyphs in a 7 by 2 grid of 70x36 cells, indexed column * 2 + row. The fifteenth
+        // glyph sits apart.
+        for (int i = 0; i < 7; i++) {
+            for (int j = 0; j < 2; j++) {
+                digitGlyphs[i * 2 + j].uploadRegion(720 - 84 + i * 70, 99 + 86 + j * 36, 70, 36);
+            }
+        }
+
+        digitGlyphs[14].uploadRegion(1056, 257, 70, 36);
+        jacketCover.uploadRegion(720 + 406, 720 - 584, 157, 157);
+        glowSprite.uploadRegion(720 + 103, 720 + 276, 1, 360);
+
+        headerPanel.uploadRegion(720 - 139, 720 - 401, 1280, 139);
+
+        lineSprite.uploadRegion(531, 352, 1, 3);
+        connectorSprite.uploadRegion(532, 352, 4, 1);
+        dotIcon.uploadRegion(536, 352, 30, 21);
+        noteIcon.uploadRegion(566, 352, 15, 31);
+
+        bottomPanel.uploadRegion(720 + 264, 720 + 996, 1152, 570);
+        bottomPanelShadow.uploadRegion(720 + 264, 720 + 1566, 1152, 572);
+
+        buttonBar.uploadRegion(720 + 576, 720 + 16, 840, 260);
+
+        dialogCancelSprite.uploadRegion(480, 720 + 1122, 250, 60);
+        dialogOkSprite.uploadRegion(510 + 220, 720 + 1122, 250, 60);
+
+        difficultyButtons[0].uploadRegion(1518, 248, 340, 62);
+        // Buttons 1 to 4 stack down from y 0 in 62-pixel steps, while button 0 is a wider region
+        // elsewhere.
+        for (int i = 1; i < 5; i++) {
+            difficultyButtons[i].uploadRegion(1608, (i - 1) * 62, 190, 62);
+        }
+
+        closeButton.uploadRegion(1565, 205, 43, 43);
+
+        digitSprites2[0].uploadRegion(806, 99, 16, 23);
+        // Glyph 1 is only 9 pixels wide, so each later digit d starts at 806 + 25 + 16 * (d - 2).
+        // For example, digit 3 starts at 847.
+        digitSprites2[1].uploadRegion(806 + 16, 99, 9, 23);
+        digitSprites2[2].uploadRegion(806 + 25, 99, 16, 23);
+        digitSprites2[3].uploadRegion(806 + 41, 99, 16, 23);
+        digitSprites2[4].uploadRegion(806 + 57, 99, 16, 23);
+        digitSprites2[5].uploadRegion(806 + 73, 99, 16, 23);
+        digitSprites2[6].uploadRegion(806 + 89, 99, 16, 23);
+        digitSprites2[7].uploadRegion(806 + 105, 99, 16, 23);
+        digitSprites2[8].uploadRegion(806 + 121, 99, 16, 23);
+        digitSprites2[9].uploadRegion(806 + 137, 99, 16, 23);
+
+        noteSprites[0].uploadRegion(806 + 153, 99, 23, 23);
+        noteSprites[1].uploadRegion(806 + 176, 99, 18, 23);
+        noteSprites[2].uploadRegion(806 + 194, 99, 21, 23);
+        noteSprites[3].uploadRegion(806 + 215, 99, 20, 23);
+        noteSprites[4].uploadRegion(806 + 235, 99, 18, 23);
+        noteSprites[5].uploadRegion(806 + 253, 99, 17, 23);
+        noteSprites[6].uploadRegion(806 + 270, 99, 22, 23);
+        noteSprites[7].uploadRegion(806 + 318, 99, 23, 23);
+        noteSprites[8].uploadRegion(806 + 292, 99, 49, 23);
+
+        arrowButtons[0].uploadRegion(720 + 809, 200, 18, 17);
+        arrowButtons[1].uploadRegion(720 + 827, 200, 18, 17);
+
+        keyLitSprites[0].uploadRegion(720 + 768, 720 - 578, 60, 58);
+        keyLitSprites[1].uploadRegion(720 + 828, 720 - 578, 60, 58);
+
+        handSprites[0].uploadRegion(1418, 0, 95, 95);
+        handSprites[1].uploadRegion(1418 + 95, 0, 95, 95);
+
+        iconPlay.uploadRegion(431, 383, 75, 75);
+        iconPause.uploadRegion(506, 383, 75, 75);
+
+        barSprite.uploadRegion(720 - 139, 720 - 427, 937, 26);
+
+        coinIcon.uploadRegion(1283, 0, 135, 77);
+        footerSprite.uploadRegion(1546, 729 - 500, 19, 19);
+
+        for (int i = 0; i < 3; i++) {
+            frameBorders[i].uploadRegion(1283 + i * 78, 200, 78, 93);
+            frameTiles[i].uploadRegion(0, 1902 + i * 300, 984, 300);
+        }
+
+        markerSprites[0].uploadRegion(0, 2814, 84, 44);
+        markerSprites[1].uploadRegion(84, 2802, 84, 56);
+        markerSprites[2].uploadRegion(168, 2802, 118, 56);
+        markerSprites[3].uploadRegion(286, 2802, 134, 56);
+        markerSprites[4].uploadRegion(420, 2802, 484, 56);
+    }
+
+    /**
+     * Builds the song lists, creates the textures, reads saved recordings and star data, then
+     * loads the assets and selects entry 2.
+     */
+    void loadSongs() {
+        // Only the first songTitles.length - drumLessons.length titles are listed. Drum star data
+        // below starts at that same index, so drum lessons sit at the end of songTitles.
+        categoryNames = new String[SongCatalog.songTitles.length - SongCatalog.drumLessons.length];
+        for (int i = 0; i < categoryNames.length; i++) {
+            categoryNames[i] = SongCatalog.songTitles[i];
+        }
+
+        // sort the titles alphabetically
+        for (int i = 0; i < categoryNames.length - 1; i++) {
+            for (int j = i + 1; j < categoryNames.length; j++) {
+                // String.compareTo orders by UTF-16 code unit, so capitals sort before lowercase
+                // and accented letters after z.
+                if (categoryNames[i].compareTo(categoryNames[j]) > 0) {
+                    String tmp = categoryNames[i];
+                    categoryNames[i] = categoryNames[j];
+                    categoryNames[j] = tmp;
+                }
+            }
+        }
+
+        songKeys = new String[SongCatalog.songTitles.length - SongCatalog.drumLessons.length];
+        filteredTitles = new String[SongCatalog.songTitles.length - SongCatalog.drumLessons.length];
+
+        for (int i = 0; i < categoryNames.length; i++) {
+            // songKeys stays parallel to the sorted categoryNames, lowercased and stripped of
+            // diacritics.
+            songKeys[i] = stripDiacritics(categoryNames[i]).toLowerCase();
+            filteredTitles[i] = categoryNames[i];
+        }
+
+        // The filter starts with every title included.
+        filteredCount = categoryNames.length;
+
+        for (int i = 0; i < 10; i++) {
+            touchPoints[i] = new NoteSlot();
+            // Every slot starts with noteTime -9999.
+            touchPoints[i].noteTime = -9999;
+        }
+
+        Texture.loadBitmap(com.drasatia.piano.R.drawable.imgs, getContext());
+
+        for (int i = 0; i < 2; i++) {
+            clefSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 6; i++) {
+            barSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 4; i++) {
+            keyBackgrounds[i] = new Texture();
+        }
+        for (int i = 0; i < 7; i++) {
+            measureSprites[i] = new Texture();
+            accidentalSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 7; i++) {
+            keyNumberSprites[i] = new Texture();
+            keyNumberSpritesAlt[i] = new Texture();
+        }
+        for (int i = 0; i < 15; i++) {
+            digitGlyphs[i] = new Texture();
+        }
+        for (int i = 0; i < 9; i++) {
+            digitSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 5; i++) {
+            difficultyButtons[i] = new Texture();
+        }
+        for (int i = 0; i < 10; i++) {
+            digitSprites2[i] = new Texture();
+        }
+        for (int i = 0; i < 9; i++) {
+            noteSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 2; i++) {
+            arrowButtons[i] = new Texture();
+            keyLitSprites[i] = new Texture();
+            handSprites[i] = new Texture();
+        }
+        for (int i = 0; i < 3; i++) {
+            frameBorders[i] = new Texture();
+            frameTiles[i] = new Texture();
+        }
+        for (int i = 0; i < 5; i++) {
+            markerSprites[i] = new Texture();
+        }
+
+        // recorded tracks are stored as space-separated integers
+        for (int i = 0; i < SongCatalog.trackNames.length; i++) {
+            // A slot stays null when its Track preference is empty.
+            entryNotes[i] = null;
+            // Preference keys run Track0, Track1 and so on, one per trackNames entry.
+            String data = getPreference(String.format("Track%d", i));
+            if (data.length() > 0) {
+                // noteBuffer is scratch space shared by all tracks. Its first noteCount values are
+                // copied into a fresh array for each track.
+                noteCount = 0;
+                int k = 0;
+                while (true) {
+                    while (k < data.length() && data.charAt(k) == ' ') {
+                        k++;
+                    }
+                    String token = "";
+                    while (k < data.length() && data.charAt(k) != ' ') {
+                        token += data.charAt(k);
+                        k++;
+                    }
+                    if (token.length() > 0) {
+                        // A token that is not an integer throws NumberFormatException.
+                        noteBuffer[noteCount] = Integer.parseInt(token);
+                        noteCount++;
+                    }
+                    // An empty token means the end of the string was reached, so the values
+                    // collected so far become the track.
+                    if (token.length() == 0) {
+                        entryNotes[i] = new int[noteCount];
+                        for (int k2 = 0; k2 < noteCount; k2++) {
+                            entryNotes[i][k2] = noteBuffer[k2];
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < SongCatalog.songTitles.length + SongCatalog.trackNames.length; i++) {
+            // noteCounts entries start at -1, and only entry 2 is filled in below. dotCounts stay
+            // 0 wherever no saved value exists.
+            noteCounts[i] = -1;
+            dotCounts[i] = 0;
+        }
+
+        // Three saved lists fill dotCounts. YellowStar starts at index 0, YellowStarDrum at the
+        // first drum lesson index, and YellowStarRecording at the first recording index.
+        String yellowData = getPreference("YellowStar");
+        int l = 0;
+        int m = 0;
+        while (true) {
+            while (l < yellowData.length() && yellowData.charAt(l) == ' ') {
+                l++;
+            }
+            String token = "";
+            while (l < yellowData.length() && yellowData.charAt(l) != ' ') {
+                token += yellowData.charAt(l);
+                l++;
+            }
+            if (token.length() > 0) {
+                dotCounts[m] = Integer.parseInt(token);
+                if (m >= noteCounts.length) {
+                    break;
+                }
+                m++;
+            }
+            if (token.length() == 0) {
+                break;
+            }
+        }
+
+        String drumYellow = getPreference("YellowStarDrum");
+        int o = SongCatalog.songTitles.length - SongCatalog.drumLessons.length;
+        int n = 0;
+        while (true) {
+            while (n < drumYellow.length() && drumYellow.charAt(n) == ' ') {
+                n++;
+            }
+            String token2 = "";
+            while (n < drumYellow.length() && drumYellow.charAt(n) != ' ') {
+                token2 += drumYellow.charAt(n);
+                n++;
+            }
+            if (token2.length() > 0) {
+                dotCounts[o] = Integer.parseInt(token2);
+                if (o >= noteCounts.length) {
+                    break;
+                }
+                o++;
+            }
+            if (token2.length() == 0) {
+                break;
+            }
+        }
+
+        String recYellow = getPreference("YellowStarRecording");
+        int q = SongCatalog.songTitles.length;
+        int p = 0;
+        while (true) {
+            while (p < recYellow.length() && recYellow.charAt(p) == ' ') {
+                p++;
+            }
+            String token3 = "";
+            while (p < recYellow.length() && recYellow.charAt(p) != ' ') {
+                token3 += recYellow.charAt(p);
+                p++;
+            }
+            if (token3.length() > 0) {
+                dotCounts[q] = Integer.parseInt(token3);
+                if (q >= noteCounts.length) {
+                    break;
+                }
+                q++;
+            }
+            if (token3.length() == 0) {
+                break;
+            }
+        }
+
+        // Clears all 93 key states, indices 0 to 92.
+        for (int i = 0; i <= 92; i++) {
+            keyStates[i] = 0;
+        }
+        for (int i = 0; i < 32; i++) {
+            noteEvents[i] = new ChordSlot();
+        }
+        for (int i = 0; i < 32; i++) {
+            flashRing[i] = new Glow();
+        }
+        for (int i = 0; i < 32; i++) {
+            leftFades[i] = new Particle();
+            bursts[i] = new Particle();
+        }
+
+        AssetManager assets = getResources().getAssets();
+        loadAsset(assets, "n1.mpp", 0);
+        loadAsset(assets, "n2.mpp", 1);
+        loadAsset(assets, "n3.mpp", 2);
+        loadAsset(assets, "n4.mpp", 3);
+        loadAsset(assets, "n5.mpp", 4);
+        loadAsset(assets, "n6.mpp", 5);
+        loadAsset(assets, "n7.mpp", 6);
+        loadAsset(assets, "n8.mpp", 7);
+        loadAsset(assets, "nd.mpp", 8);
+        loadSong(assets, "s.mpp");
+
+        startAudio();
+        clearKeyStates();
+        applyVibration();
+        // Entry 2 is selected at start, and its rating is stored in noteCounts.
+        selectedIndex = 2;
+        noteCounts[2] = songRating(2);
+    }
+
+    int noteAt(int index, int n) {
+        // Entries share one index space. Indices below songTitles.length are built-in songs, and
+        // the rest are recording slots offset by that length. A recording slot must hold a loaded
+        // array when this is called.
+        return index < SongCatalog.songTitles.length ? getSongData(index, n) : entryNotes[index - SongCatalog.songTitles.length][n];
+    }
+
+    int findSongIndex(String key) {
+        for (int i = 0; i < SongCatalog.songTitles.length; i++) {
+            if (key.equals(SongCatalog.songTitles[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int songNoteCount(int index) {
+        // Uses the same split index space as noteAt. For a recording, the count is the length of
+        // the flat array, not the number of pairs.
+        return index < SongCatalog.songTitles.length ? getSongLength(index) : entryNotes[index - SongCatalog.songTitles.length].length;
+    }
+
+    int songRating(int index) {
+        if (index < SongCatalog.songTitles.length) {
+            return getSongStar(index);
+        }
+        int n = index - SongCatalog.songTitles.length;
+        int count = 0;
+        if (n >= 0 && n < SongCatalog.trackNames.length) {
+            // A slot with no saved recording has no rating. -1 is also the value every noteCounts
+            // entry starts at.
+            if (entryNotes[n] == null) {
+                return -1;
+            }
+            int len = entryNotes[n].length;
+            int i = 1;
+            // Reads the recording as (x, y) pairs and counts runs of equal second values, starting
+            // from pair 1 so pair 0 never counts. For [0,0, 10,5, 20,5, 30,7] there are four
+            // pairs: pairs 1 and 2 share 5 and count once, pair 3 counts again, so the count is 2.
+            while (i < len / 2) {
+                count++;
+                int k;
+                k = entryNotes[n][i * 2 + 1];
+
+                // a run of equal values counts once
+                while (i < len / 2 && k == entryNotes[n][i * 2 + 1]) {
+                    i++;
+                }
+            }
+        }
+
+        // The rating steps every 100 runs: 0 to 99 runs give 1, and 250 runs give 3. An index past
+        // the recording range leaves the count at 0 and also yields 1.
+        return count / 100 + 1;
+    }
+
+    static final int MODE_CHORD = 4;
+    static final int FIRST_ROW = 0;
+
+    boolean chordPanelOpen = false;
+    int keyboardMode = 1;
+    String chordName = "";
+
+    /**
+     * Modes are 1 for lower case, 0 for upper case on one key only, and 2 for caps lock. Key 39
+     * cycles 1 to 0 to 2 and back to 1. A redraw is requested after every key, even ignored ones.
+     */
+    void handleKey(int keyCode)
+    {
+        switch(keyboardMode)
+        {
+        case 1: // Small case
+            switch(keyCode)
+            {
+
+            case 41: // X Hard back
+                chordPanelOpen = false;
+                onScreenChanged();
+                break;
+            case 39: // > Large case
+                keyboardMode = 0;
+                break;
+            case 40: // Soft backspace
+                if(chordName.length() > 0) {
+                    chordName = chordName.substring(0,chordName.length()-1);
+                    filterSongs();
+                }
+                break;
+            default: // Regular key
+                // Codes 0 to 38 index the 39-character table. The name stops growing at 64
+                // characters.
+                if(keyCode >= 0 && keyCode < 39 && chordName.length()<64) {
+                    String s = "1234567890qwertyuiopasdfghjklzxcvbnm ,.";
+                    chordName += s.charAt(keyCode);
+                    filterSongs();
+                }
+                break;
+            }
+            break;
+        // Any key except 39 drops back to lower case, even backspace on an empty name.
+        case 0: // Large case for one key
+            switch(keyCode)
+            {
+
+            case 41: // X Hard back
+                keyboardMode = 1;
+                chordPanelOpen = false;
+                onScreenChanged();
+                break;
+            case 39: // > Caps lock
+                keyboardMode = 2;
+                break;
+            case 40: // Soft backspace
+                if(chordName.length() > 0) {
+                    chordName = chordName.substring(0,chordName.length()-1);
+                    filterSongs();
+                }
+                keyboardMode = 1;
+                break;
+            default: // Regular key
+                if(keyCode >= 0 && keyCode < 39 && chordName.length()<64) {
+                    String s = "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.";
+                    chordName += s.charAt(keyCode);
+                    filterSongs();
+                }
+                keyboardMode = 1;
+                break;
+            }
+            break;
+        case 2: // Caps lock
+            switch(keyCode)
+            {
+
+            case 41: // X Hard back
+                chordPanelOpen = false;
+                onScreenChanged();
+                break;
+            case 39: // > Small case
+                keyboardMode = 1;
+                break;
+            case 40: // Soft backspace
+                if(chordName.length() > 0) {
+                    chordName = chordName.substring(0,chordName.length()-1);
+                    filterSongs();
+                }
+                break;
+            default: // Regular key
+                if(keyCode >= 0 && keyCode < 39 && chordName.length()<64) {
+                    String s = "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.";
+                    chordName += s.charAt(keyCode);
+                    filterSongs();
+                }
+                break;
+            }
+            break;
+        }
+        requestRender();
+    }
+
+    String getPreference(String p) {
+        // Reads the private preferences file named after the package, and a missing key gives "".
+        return context.getSharedPreferences(this.getContext().getPackageName(), Context.MODE_PRIVATE).getString(p, "");
+    }
+
+    static final int MODE_ALT = 1;
+    static final float[] speedTable;
+    long tickTime;
+    boolean pulseUpB = true;
+    boolean flipFlag = false;
+    int autoPlayMode = 0;
+    int difficulty = 1;
+    int levelValue = 5;
+    int lastHoldPosition = 0;
+    boolean dirtyFlag = false;
+    int holdTimer = 0;
+    int elapsedTicks = 0;
+    int blinkTimer = 0;
+    int beatCounter = 0;
+    int pollTimer = 0;
+    boolean leftHanded = true;
+    int startDelay = 0;
+    int chordRootIndex;
+    int chordRootNote;
+    int eventIndex;
+    int[] playingNotes;
+    int playingCount;
+    int[][] chordTable;
+    int noteEventTail;
+    int noteEventHead;
+    int lastAudioCount;
+
+    /**
+     * The countdown is only used as a periodic callback: 100000000 ms never runs out in practice,
+     * and ticks arrive about every 16 ms.
+     */
+    void startTimer() {
+        tickTime = 100000000;
+        timer = new CountDownTimer(tickTime, 16) { // 62.5FPS;
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Elapsed ms since the previous tick; tickTime starts at the full duration, so the
+                // first tick measures from start().
+                int dt = (int) (tickTime - millisUntilFinished);
+                tickTime = millisUntilFinished;
+                // A gap over a second, for example after a stall, is replaced by a normal-size
+                // step so animations and playback do not jump.
+                if (dt > 1000)
+                    dt = 10;   // continue at normal speed
+                if (dt <= 0)
+                    return;
+
+                // Scroll target: 360 only for difficulty 4 outside cycle 8, otherwise 0.
+                float target;
+                if (difficulty == 4 && cycleIndex != 8)
+                    target = 360.0f;
+                else
+                    target = 0.0f;
+                int changed;
+                if (leftHanded) {
+                    if (scrollOffset < target) {
+                        // 0.3 per ms, so covering 360 takes 1200 ms.
+                        scrollOffset += dt * 0.3f;
+                        if (scrollOffset > target)
+                            scrollOffset = target;
+                        changed = 1;
+                    } else
+                        changed = 0;
+                } else {
+                    float efNow = scrollOffset;
+                    // The other hand setting settles 150 below the same target and scrolls down
+                    // toward it.
+                    float limit = target - 150.0f;
+                    if (efNow > limit) {
+                        scrollOffset -= dt * 0.3f;
+                        if (scrollOffset < limit)
+                            scrollOffset = limit;
+                        changed = 1;
+                    } else
+                        changed = 0;
+                }
+
+                // Touch marks expire after 5000 ms. Those on rows above 83 also build a fade value
+                // capped at 100.
+                for (int slot = 0; slot < 10; slot++) {
+                    if (touchPoints[slot].note != -9999) {
+                        touchPoints[slot].age += dt;
+                        if (touchPoints[slot].age >= 5000)
+                            touchPoints[slot].note = -9999;
+                        else {
+                            if (touchPoints[slot].row <= 83 || touchPoints[slot].fade >= 100)
+                                continue;
+                            touchPoints[slot].fade += dt;
+                            if (touchPoints[slot].fade <= 100)
+                                continue;
+                            touchPoints[slot].fade = 100;
+                        }
+                        changed = 1;
+                    }
+                }
+
+                pollTimer += dt;
+                if (pollTimer >= 500) { // poll twice per second
+                    pollTimer = 0;
+                    int onAudioReadyCount = getOnAudioReadyCount();
+                    // The ready count is compared with the one from 500 ms earlier; if it has not
+                    // moved, audio is restarted. -1 never triggers a restart.
+                    if (onAudioReadyCount != -1 && onAudioReadyCount == lastAudioCount)
+                        startAudio();
+                    lastAudioCount = onAudioReadyCount;
+                }
+
+                // 32-slot ring walked from head to tail. Events drift down 0.2 per ms, and head
+                // moves just past the last one found below 150, which drops it.
+                int eIter = noteEventHead;
+                int eEnd = noteEventTail;
+                if (eIter != eEnd) {
+                    while (eIter != eEnd) {
+                        noteEvents[eIter].position -= dt * 0.2f;
+                        if (noteEvents[eIter].position < 150.0f)
+                            noteEventHead = (eIter + 1) % 32;
+                        eIter++;
+                        eIter %= 32;
+                    }
+                    if (difficulty == 2)
+                        changed = 1;
+                }
+
+                // Same scheme walked from flashTail to flashHead at 0.3 per ms, dropping entries
+                // whose offset passes -100.
+                eIter = flashTail;
+                eEnd = flashHead;
+                if (eIter != eEnd) {
+                    while (eIter != eEnd) {
+                        flashRing[eIter].offset -= dt * 0.3f;
+                        if (flashRing[eIter].offset < -100.0f)
+                            flashTail = (eIter + 1) % 32;
+                        eIter++;
+                        eIter %= 32;
+                    }
+                    if (difficulty == 1)
+                        changed = 1;
+                }
+
+                if (autoMode == 1) {
+                    // levelValue must be 1..speedTable.length. With factor 1.0, 768 units take 768
+                    // ms. The int cast drops the fraction each tick, so 16 ms at 0.5 adds exactly
+                    // 8.
+                    beatCounter += (int) (dt * speedTable[levelValue - 1]);
+                    if (beatCounter >= 768) {
+                        beatCounter %= 768;
+                        playNote(93);
+                        flipFlag ^= true;
+                        changed = 1;
+                    }
+                }
+
+                if (cooldown > 0) {
+                    cooldown -= dt;
+                    if (cooldown < 0)
+                        cooldown = 0;
+                }
+
+                if (recording) {
+                    // Two redraws per second: one when the blink crosses 500 ms and one at the
+                    // 1000 ms wrap.
+                    if (blinkTimer < 500 && blinkTimer + dt >= 500)
+                        changed = 1;
+                    blinkTimer += dt;
+                    if (blinkTimer >= 1000) {
+                        blinkTimer = 0;
+                        changed = 1;
+                    }
+                }
+
+                if (chordPanelOpen) {
+                    if (panelY > 400.0f) {
+                        // 2 px per ms, so the 320 px slide between 720 and 400 takes 160 ms.
+                        panelY -= dt * 2.0f;
+                        if (panelY < 400.0f)
+                            panelY = 400.0f;
+                        changed = 1;
+                    }
+                    if (elapsedTicks < 500 && elapsedTicks + dt >= 500)
+                        changed = 1;
+                    elapsedTicks += dt;
+                    if (elapsedTicks >= 1000) {
+                        elapsedTicks = 0;
+                        changed = 1;
+                    }
+                } else if (panelY < 720.0f) {
+                    panelY += dt * 2.0f;
+                    if (panelY > 720.0f)
+                        panelY = 720.0f;
+                    changed = 1;
+                }
+
+                // Both arrays are indexed by fadeCount, so it must not exceed 32. Each alpha rises
+                // 0.001 per ms toward its own scale, so 0 to 1.0 takes 1000 ms.
+                for (int slot = 0; slot < fadeCount; slot++) {
+                    if (leftFades[slot].alpha < leftFades[slot].scale) {
+                        leftFades[slot].alpha += dt * 0.001f;
+                        if (leftFades[slot].alpha > leftFades[slot].scale)
+                            leftFades[slot].alpha = leftFades[slot].scale;
+                        changed = 1;
+                    }
+                    if (bursts[slot].alpha < bursts[slot].scale) {
+                        bursts[slot].alpha += dt * 0.001f;
+                        if (bursts[slot].alpha > bursts[slot].scale)
+                            bursts[slot].alpha = bursts[slot].scale;
+                        changed = 1;
+                    }
+                }
+
+                // Result screen: one more key is lit every 500 ms with a sound, until all
+                // fadeCount are shown.
+                if (gameState == 3 && litKeyCount < fadeCount) {
+                    startDelay += dt;
+                    if (startDelay >= 500) {
+                        startDelay = 0;
+                        litKeyCount++;
+                        playAudio(60, 0, 0);
+                        changed = 1;
+                    }
+                }
+
+                if (editing) {
+                    if (phase != FIRST_ROW) {
+                        if (pulseUp) { // pulse between 0.8 and 1.2
+                            // 0.0008 per ms, so one sweep between 0.8 and 1.2 takes 500 ms.
+                            alpha += dt * 0.0008f;
+                            if (alpha >= 1.2f) {
+                                alpha = 1.2f;
+                                pulseUp = false;
+                            }
+                        } else {
+                            alpha -= dt * 0.0008f;
+                            if (alpha <= 0.8f) {
+                                alpha = 0.8f;
+                                pulseUp = true;
+                            }
+                        }
+                        if (pulseUpB) {
+                            dimFactor += dt * 0.0008f;
+                            if (dimFactor >= 1.2f) {
+                                dimFactor = 1.2f;
+                                pulseUpB = false;
+                            }
+                        } else {
+                            dimFactor -= dt * 0.0008f;
+                            if (dimFactor <= 0.8f) {
+                                dimFactor = 0.8f;
+                                pulseUpB = true;
+                            }
+                        }
+                        // If the player has not cleared the pending keys within 500 ms of playback
+                        // freezing, the run ends and the result screen opens. The holdTimer < 500
+                        // guard makes this fire once.
+                        if (dirtyFlag && holdTimer < 500) {
+                            holdTimer += dt;
+                            if (holdTimer >= 500) {
+                                holdTimer = 500;
+                                updatePlayback();
+                                playAudio(12, 0, 0);
+                                litKeyCount = 0;
+                                startDelay = 0;
+                                gameState = 3;
+                                onScreenChanged();
+                            }
+                        }
+                    }
+
+                    if (gameState != 3) {
+                        int selected = selectedIndex;
+                        // An offset of 0 marks the start of a run, so all per-run progress and key
+                        // states are reset here.
+                        if (playOffset == 0) {
+                            lastHoldPosition = 0;
+                            noteIndex2 = 0;
+                            isLocked = false;
+                            dirtyFlag = false;
+                            fadeCount = 0;
+                            flushCount = 0;
+                            activeCount = 0;
+                            clearKeyStates();
+                        }
+                        if (!dirtyFlag) {
+                            playOffset += (int) (dt * speedTable[levelValue - 1]);
+                            // Song data is flat pairs: even index is the key, odd index is the
+                            // time, so there are songNoteCount / 2 entries. The last int is the
+                            // final time, and reaching it ends the song.
+                            if (playOffset >= noteAt(selected, songNoteCount(selected) - 1)) {
+                                updatePlayback();
+                                clearKeyStates();
+                                if (phase != FIRST_ROW) {
+                                    litKeyCount = 0;
+                                    startDelay = 0;
+                                    gameState = 3;
+                                    onScreenChanged();
+                                } else {
+                                    idle = true;
+                                    editing = false;
+                                }
+                            } else {
+                                switch (phase) {
+                                    case 1:
+                                    case 2:
+                                        // Guided phases: every entry sharing the next time stamp
+                                        // is marked as pending, and the run is locked until they
+                                        // are played.
+                                        if (!isLocked) {
+                                            int k = noteIndex2;
+                                            if (k < songNoteCount(selected) / 2 - 1) {
+                                                // The group's time is read once before the loop. The
+                                                // loop takes entries while the following entry has
+                                                // the same time.
+                                                int nextStart = noteAt(selected, (k + 1) * 2 + 1);
+                                                do {
+                                                    k++;
+                                                    int noteKey = noteAt(selected, k * 2);
+                                                    // Keys outside 0..92 are skipped. A group made only
+                                                    // of such keys locks nothing, so noteIndex2 moves
+                                                    // past it.
+                                                    if (noteKey >= 0 && noteKey <= 92) {
+                                                        keyStates[noteKey] = 1;
+                                                        isLocked = true;
+                                                        if (phase == MODE_ALT) {
+                                                            dimFactor = 1.0f;
+                                                            pulseUpB = true;
+                                                        }
+                                                    }
+                                                } while (k < songNoteCount(selected) / 2 - 1 && nextStart == noteAt(selected, (k + 1) * 2 + 1));
+
+                                                if (!isLocked)
+                                                    noteIndex2 = k;
+                                            }
+                                            waitingForRelease = false;
+                                        } else {
+                                            // From 200 units before the due time,
+                                            // waitingForRelease starts releaseTimer for the
+                                            // approach indicator.
+                                            if (!waitingForRelease && playOffset >= noteAt(selected, noteIndex2 * 2 + 1) - 200) {
+                                                waitingForRelease = true;
+                                                releaseTimer = 0;
+                                            }
+                                            // Playback stops at the due time, clamped exactly to
+                                            // it, and waits for the player.
+                                            if (playOffset >= noteAt(selected, noteIndex2 * 2 + 1)) {
+                                                playOffset = noteAt(selected, noteIndex2 * 2 + 1);
+                                                dirtyFlag = true;
+                                                holdTimer = 0;
+                                                if (phase == MODE_BASS) {
+                                                    dimFactor = 1.0f;
+                                                    pulseUpB = false;
+                                                }
+                                            }
+                                        }
+                                        break;
+                                    case FIRST_ROW:
+                                        // Automatic play: upper-group hits 84..92 are cleared 100
+                                        // units after their group started. Within 50 units of the
+                                        // next time, sounding keys 0..83 are stopped and all
+                                        // states are cleared before the next group.
+                                        if (playOffset < noteAt(selected, noteIndex2 * 2 + 1) - 50) {
+                                            if (playOffset >= lastHoldPosition + 100) {
+                                                for (int slot = 84; slot <= 92; slot++) {
+                                                    if (keyStates[slot] == 2)
+                                                        keyStates[slot] = 0;
+                                                }
+                                            }
+                                        } else {
+                                            for (int slot = 0; slot <= 83; slot++) {
+                                                if (keyStates[slot] == 2)
+                                                    stopPlayAudio(slot, currentVoice, audioChannel);
+                                            }
+                                            clearKeyStates();
+                                        }
+                                        // Due: every entry sharing the next time stamp is set
+                                        // sounding and played together.
+                                        if (playOffset >= noteAt(selected, noteIndex2 * 2 + 1)
+                                                && noteIndex2 < songNoteCount(selected) / 2 - 1) {
+                                            lastHoldPosition = playOffset;
+                                            int noteKey = noteAt(selected, (noteIndex2 + 1) * 2 + 1);
+                                            do {
+                                                noteIndex2++;
+                                                int k = noteAt(selected, noteIndex2 * 2);
+                                                if (k >= 0 && k <= 92)
+                                                    keyStates[k] = 2;
+                                            } while (noteIndex2 < songNoteCount(selected) / 2 - 1 && noteKey == noteAt(selected, (noteIndex2 + 1) * 2 + 1));
+                                            for (int slot = 0; slot <= 92; slot++) {
+                                                if (keyStates[slot] == 2)
+                                                    playNote(slot);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+
+                        if (dirtyFlag) {
+                            // hit stays 1 only when no key still waits in state 1
+                            int hit;
+                            switch (phase) {
+                                case 1:
+                                    if (cycleIndex == 8) {
+                                        hit = 1;
+                                        for (int col=84; col <= 92; col++){
+                                            if (keyStates[col] == 1)
+                                                hit = 0;
+                                        }
+                                    } else {
+                                        // Only pending keys inside the visible window block the
+                                        // step: columnDivisor white keys from cellWidth, plus the
+                                        // second window at cellHeight for difficulties 3 and 4.
+                                        // Pending keys outside the window do not block.
+                                        switch (difficulty) {
+                                            case 0:
+                                            case 1:
+                                            case 2:
+                                                hit = 1;
+                                                for (int n = 0; n < columnDivisor; n++) {
+                                                    if (keyStates[SongCatalog.whiteKeySemitones[cellWidth + n]] == 1) {
+                                                        hit = 0;
+                                                        break;
+                                                    }
+                                                }
+                                                // Sharps start one column left of the window.
+                                                // sharpSemitones has 49 entries and -1 where no
+                                                // sharp exists, hence the bounds and -1 checks.
+                                                for (int n = -1; n < columnDivisor; n++) {
+                                                    if (cellWidth + n >= 0 && cellWidth + n < 49 && SongCatalog.sharpSemitones[cellWidth + n] != -1) {
+                                                        if (keyStates[SongCatalog.sharpSemitones[cellWidth + n]] == 1) {
+                                                            hit = 0;
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                                break;
+                                            case 3:
+                                            case 4:
+                                                hit = 1;
+                                                for (int n = 0; n < columnDivisor; n++) {
+                                                    if (keyStates[SongCatalog.whiteKeySemitones[cellWidth + n]] == 1
+                                                            || keyStates[SongCatalog.whiteKeySemitones[cellHeight + n]] == 1) {
+                                                        hit = 0;
+                                                        break;
+                                                    }
+                                                }
+                                                for (int n = -1; n < columnDivisor; n++) {
+                                                    if (cellWidth + n >= 0 && cellWidth + n < 49 && SongCatalog.sharpSemitones[cellWidth + n] != -1) {
+                                                        if (keyStates[SongCatalog.sharpSemitones[cellWidth + n]] == 1) {
+                                                            hit = 0;
+                                                            break;
+                                                        }
+                                                    }
+                                                    if (cellHeight + n >= 0 && cellHeight + n < 49 && SongCatalog.sharpSemitones[cellHeight + n] != -1) {
+                                                        if (keyStates[SongCatalog.sharpSemitones[cellHeight + n]] == 1) {
+                                                            hit = 0;
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                                break;
+                                            default:
+                                                hit = 1;
+                                                break;
+                                        }
+                                    }
+                                    break;
+                                case 2:
+                                    // The selected item decides which keys must be cleared.
+                                    // Ordinary songs check 0..83, the drumLessons tail of
+                                    // songTitles checks 84..92, and trackNames entries check all
+                                    // keys. Any other index always passes.
+                                    if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                                        hit = 1;
+                                        for (int col = 0; col <= 83; col++) {
+                                            if (keyStates[col] == 1) {
+                                                hit = 0;
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        if (selectedIndex < SongCatalog.songTitles.length) {
+                                            hit = 1;
+                                            for (int col = 84; col <= 92; col++) {
+                                                if (keyStates[col] == 1) {
+                                                    hit = 0;
+                                                    break;
+                                                }
+                                            }
+                                        } else if (selectedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+                                            hit = 1;
+                                            for (int col = 0; col <= 92; col++) {
+                                                if (keyStates[col] == 1) {
+                                                    hit = 0;
+                                                    break;
+                                                }
+                                            }
+                                        } else {
+                                            hit = 1;
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    hit = 1;
+                                    break;
+                            }
+                            if (hit != 0) {
+                                // Pending keys still set, which can only lie outside the checked
+                                // window, are played automatically so the group sounds complete.
+                                for (int noteKey = 0; noteKey <= 92; noteKey++) {
+                                    if (keyStates[noteKey] == 1)
+                                        playNote(noteKey);
+                                }
+                                clearKeyStates();
+                                isLocked = false;
+                                dirtyFlag = false;
+                                // Skips past every entry sharing the next time stamp, stopping at
+                                // the last entry.
+                                if (noteIndex2 < songNoteCount(selected) / 2 - 1) {
+                                    int noteKey = noteAt(selected, (noteIndex2 + 1) * 2 + 1);
+                                    do {
+                                        noteIndex2++;
+                                        if (noteIndex2 >= songNoteCount(selected) / 2 - 1)
+                                            break;
+                                    } while (noteKey == noteAt(selected, (noteIndex2 + 1) * 2 + 1));
+                                }
+                            }
+                        }
+
+                        if (waitingForRelease && releaseTimer < 400) {
+                            // Scaled like playback, so the indicator keeps pace with the song
+                            // speed; capped at 400.
+                            releaseTimer += (int) (dt * speedTable[levelValue - 1]);
+                            if (releaseTimer > 400)
+                                releaseTimer = 400;
+                        }
+                    }
+                    // While editing, a redraw is requested on every tick.
+                    changed = 1;
+                }
+
+                // Chord accompaniment under a held note. Each chordTable row is triples (offset
+                // selector, octave, time), and its last int is the loop length.
+                if (autoPlayMode == 1 && heldNote != -1) {
+                    int chordRoot = chordRootIndex;
+                    if (chordRoot != -1) {
+                        chordRootNote += (int) (dt * speedTable[levelValue - 1]);
+                        if (chordRootNote >= chordTable[chordRoot][eventIndex * 3 + 2]) {
+                            int degree = SongCatalog.whiteKeyIndexBySemitone[heldNote] % 7;
+                            // Wraps the running time into the loop: with a length of 768, a time
+                            // of 780 becomes 12.
+                            if (chordRootNote >= chordTable[chordRoot][chordTable[chordRoot].length - 1])
+                                chordRootNote -= chordTable[chordRoot][chordTable[chordRoot].length - 1];
+                            // Time of the next triple, wrapping to the first one after the last.
+                            int nextChord = chordTable[chordRoot][(eventIndex + 1) %
+                                    (chordTable[chordRoot].length / 3) * 3 + 2];
+                            // Notes of the previous chord are stopped before the next one starts.
+                            for (int idx = 0; idx < playingCount; idx++)
+                                stopPlayAudio(playingNotes[idx], currentVoice, audioChannel);
+                            playingCount = 0;
+                            do {
+                                eventIndex = (eventIndex + 1) % (chordTable[chordRoot].length / 3);
+                                // degree is the held note's white-key position mod 7, and
+                                // chordIndex[degree] picks that degree's voicing. Octave steps add
+                                // 12 each.
+                                int note = heldNote +
+                                        chordOffsets[degree][chordIndex[degree]][chordTable[chordRoot][eventIndex * 3]] +
+                                        12 * chordTable[chordRoot][eventIndex * 3 + 1];
+                                // Folded by octaves into the playable range 0..83.
+                                while (note < 0)
+                                    note += 12;
+                                while (note > 83)
+                                    note -= 12;
+                                playNote(note);
+                                playingNotes[playingCount] = note;
+                                if (playingCount < 10)
+                                    playingCount++;
+                            } while (eventIndex < chordTable[chordRoot].length / 3 - 1 && nextChord == chordTable[chordRoot][(eventIndex + 1) * 3 + 2]);
+                        }
+                    }
+                }
+
+                // Rendering happens only when some step above flagged a visible change.
+                if (changed != 0)
+                    requestRender();
+            }
+        }.start();
+    }
+
+    static final int DEGREE_TONIC = 0;
+    static final int DEGREE_FOURTH = 3;
+    static final int DEGREE_SIXTH = 5;
+    static final int DEGREE_SEVENTH = 6;
+    int touchOffsetY;
+    float touchScaleY;
+    float pad87OffsetX;
+    float pad89OffsetX;
+    float pad90Top;
+    float pad86OffsetX;
+    float pad86Size;
+    float pad89Size;
+    float pad88OffsetX;
+    float pad90Size;
+    float pad87Top;
+    float pad88Size;
+    float pad85Size;
+    float pad92OffsetX;
+    float pad84Top;
+    float pad91Size;
+    float pad91Top;
+    float pad87Size;
+    float pad89Top;
+    float padLeftOffsetX;
+    float pad86Top;
+    float touchScaleX;
+    float padOriginX;
+    boolean isRecording = false;
+    int keyBoardKeyWidth = 17;
+    int keyBoardWhiteKeyWidth = 31;
+    int canUpdateFinderKey = 0;
+    int modelInput = 0;
+    int keyBoardDraw = 1;
+    int keyBoardWhiteKeyCount = 14;
+    int trackInstrument = 0;
+    int suanfa = 0;
+    /**
+     * One slot per active pointer, at most 10 at a time; noteTime -9999 marks a free slot.
+     */
+    NoteSlot[] touchSlots = new NoteSlot[10];
+    boolean isLeftHand = true;
+    /**
+     * -1 means none; every release resets it to -1.
+     */
+    int heldIndex = -1;
+    /**
+     * Holds up to 500 recorded notes with a delay between each pair and the 1024 end marker, 1000
+     * ints in all; see playNote.
+     */
+    int[] recordBuffer = new int[1000];
+    int recordCount = 0;
+    long lastRecordTime = -1L;
+
+    /**
+     * Per-touch state, kept from onTouchDown to onTouchUp. Every field is overwritten when the
+     * slot is reused.
+     */
+    class NoteSlot {
+        int noteTime;// touch pointer id, -9999 while the slot is free
+        int judge;// root note of the chord started by this touch, -1 none
+        int combo;
+        int channel;
+        float hitScale;// x where the touch went down
+        float hitAlpha;// y where the touch went down
+        int endTick;// currently sounding note, -1 none
+    }
+
+    /**
+     * actionMask is compared with noteTime, so here it carries the pointer id. Moves of a pointer
+     * with no slot are ignored, and any move of a known pointer clears its combo.
+     */
+    void onTouchMove(int actionMask, float x, float y) {
+        int touchIndex = -1;
+        int i = 0;
+        while (true) {
+            if (i >= 10) {
+                break;
+            } else if (this.touchSlots[i].noteTime == actionMask) {
+                touchIndex = i;
+                this.touchSlots[i].combo = 0;
+                break;
+            } else {
+                i++;
+            }
+        }
+        if (touchIndex != -1 && this.gameState == 0) {
+            // In this mode and in modelInput 8, a move only reaches the controls. Sliding never
+            // retriggers a key or a pad.
+            if (this.suanfa == 2) {
+                if (isLeftHand) {
+                    if (!moveTop(0.0f, x, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
+                        isStopRecordingHit(150.0f, touchIndex);
+                    }
+                } else if (!isShowHideControlHit(0.0f, touchIndex)) {
+                    isStopRecordingHit(75.0f, touchIndex);
+                }
+            } else if (this.modelInput == 8) {
+                if (isLeftHand) {
+                    if (!moveTop(0.0f, x, touchIndex) && !isMetronomeHit(75.0f, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
+                        isStopRecordingHit(150.0f, touchIndex);
+                    }
+                } else if (!isShowHideControlHit(0.0f, touchIndex)) {
+                    isStopRecordingHit(75.0f, touchIndex);
+                }
+            } else {
+                // Controls are tried in a fixed order, and the first hit ends the event, so the
+                // order decides which control wins where areas overlap. In left-hand mode moveTop
+                // takes offset 0, and each later control moves up by 75.
+                int i2 = this.keyBoardDraw;
+                if (i2 != 0) {
+                    if (i2 == 1 || i2 == 2) {
+                        if (isLeftHand) {
+                            if (moveTop(0.0f, x, touchIndex)) {
+                                return;
+                            }
+                            if (isMetronomeHit(360.0f, touchIndex)) {
+                                return;
+                            }
+                            if (moveScroll(true, 360.0f, x, touchIndex)) {
+                                return;
+                            }
+                            if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                                return;
+                            }
+                            if (isShowHideControlHit(75.0f, touchIndex)) {
+                                return;
+                            }
+                            if (isStopRecordingHit(150.0f, touchIndex)) {
+                                return;
+                            }
+                        } else if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                            return;
+                        } else {
+                            if (isShowHideControlHit(0.0f, touchIndex)) {
+                                return;
+                            }
+                            if (isStopRecordingHit(75.0f, touchIndex)) {
+                                return;
+                            }
+                        }
+                        // A slide changes the key only after the finger has moved 640 /
+                        // keyBoardWhiteKeyCount horizontally from where it went down, about 45.7
+                        // with the initial count of 14. While canUpdateFinderKey is 1 this band
+                        // never slides.
+                        if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount) {
+                            moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                            return;
+                        }
+                        return;
+                    } else if (i2 != 3) {
+                        if (i2 == 4) {
+                            if (isLeftHand) {
+                                if (moveTop(360.0f, x, touchIndex)) {
+                                    return;
+                                }
+                                if (isMetronomeHit(435.0f, touchIndex)) {
+                                    return;
+                                }
+                                if (moveScroll(true, 435.0f, x, touchIndex)) {
+                                    return;
+                                }
+                                if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
+                                    return;
+                                }
+                                if (moveLevel(285.0f, x, touchIndex)) {
+                                    return;
+                                }
+                                if (isShowHideControlHit(435.0f, touchIndex)) {
+                                    return;
+                                }
+                                if (isStopRecordingHit(510.0f, touchIndex)) {
+                                    return;
+                                }
+                            } else {
+                                if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                                    return;
+                                }
+                                if (isShowHideControlHit(360.0f, touchIndex)) {
+                                    return;
+                                }
+                                if (isStopRecordingHit(435.0f, touchIndex)) {
+                                    return;
+                                }
+                            }
+                            // In layout 4 the white-key band is tried with moveKeyReverse first,
+                            // even when canUpdateFinderKey is 1. The 360 band slides only when it
+                            // is not 1.
+                            if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount && moveKeyReverse(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                                return;
+                            }
+                            if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount) {
+                                moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    } else if (isLeftHand) {
+                        if (moveTop(0.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (isMetronomeHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (moveScroll(false, 75.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (moveScroll(true, 360.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(150.0f, touchIndex)) {
+                            return;
+                        }
+                    } else {
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                    }
+                    // Layout 3 works the same way with moveKey: the white-key band slides
+                    // regardless of canUpdateFinderKey, and the second band only when it is not 1.
+                    if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount && moveKey(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                        return;
+                    }
+                    if (this.canUpdateFinderKey == 1 || Math.abs(this.touchSlots[touchIndex].hitScale - x) < 640.0f / this.keyBoardWhiteKeyCount) {
+                        return;
+                    }
+                    moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    return;
+                } else if (isLeftHand) {
+                    if (moveTop(0.0f, x, touchIndex)) {
+                        return;
+                    }
+                    if (isMetronomeHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                    if (moveScroll(true, 75.0f, x, touchIndex)) {
+                        return;
+                    }
+                    if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isShowHideControlHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isStopRecordingHit(150.0f, touchIndex)) {
+                        return;
+                    }
+                } else {
+                    if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isShowHideControlHit(0.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isStopRecordingHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                }
+                if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount) {
+                    // Layout 0 passes 0 and 720, where the split layouts pass 0 or 360 together
+                    // with 360.
+                    moveKey(0.0f, 720.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                }
+            }
+        }
+    }
+
+    /**
+     * Claims a slot for the new pointer and then routes the touch to the first control or key band
+     * that takes it.
+     */
+    void onTouchDown(int actionMask, float x, float y) {
+        int i = 0;
+        int touchIndex = -1;
+        while (true) {
+            // With all 10 slots busy, touchIndex stays -1. The touch is then ignored on down, on
+            // move and on up alike.
+            if (i >= 10) {
+                break;
+            } else if (this.touchSlots[i].noteTime == -9999) {
+                this.touchSlots[i].noteTime = actionMask;
+                this.touchSlots[i].hitScale = x;
+                this.touchSlots[i].hitAlpha = y;
+                // Every field is reset because slots are reused. endTick -1 here guarantees the
+                // first pad hit of a new touch differs from the slot's note and plays.
+                this.touchSlots[i].judge = -1;
+                this.touchSlots[i].endTick = -1;
+                this.touchSlots[i].channel = 0;
+                this.touchSlots[i].combo = 0;
+                touchIndex = i;
+                break;
+            } else {
+                i++;
+            }
+        }
+        if (touchIndex != -1 && !findKeyAt(x, y) && this.gameState == 0) {
+            if (this.suanfa == 2) {
+                if (isLeftHand) {
+                    if (moveTop(0.0f, x, touchIndex)) {
+                        return;
+                    }
+                    if (isShowHideControlHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isStopRecordingHit(150.0f, touchIndex)) {
+                        return;
+                    }
+                } else if (isShowHideControlHit(0.0f, touchIndex)) {
+                    return;
+                } else {
+                    if (isStopRecordingHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                }
+                // In this mode a down always hits the keyboard with moveKey, even when
+                // canUpdateFinderKey is 1, and moves never do.
+                moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                return;
+            } else if (this.modelInput == 8) {
+                if (isLeftHand) {
+                    if (moveTop(0.0f, x, touchIndex)) {
+                        return;
+                    }
+                    if (isMetronomeHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isShowHideControlHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isStopRecordingHit(150.0f, touchIndex)) {
+                        return;
+                    }
+                } else {
+                    if (isShowHideControlHit(0.0f, touchIndex)) {
+                        return;
+                    }
+                    if (isStopRecordingHit(75.0f, touchIndex)) {
+                        return;
+                    }
+                }
+                // Pads are hit only here, on touch down. The result is not used.
+                touchPercussionPad(x, y, touchIndex);
+            } else {
+                int i2 = this.keyBoardDraw;
+                if (i2 == 0) {
+                    if (isLeftHand) {
+                        if (moveTop(0.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (isMetronomeHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (moveScroll(true, 75.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(150.0f, touchIndex)) {
+                            return;
+                        }
+                    } else {
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                    }
+                    // With canUpdateFinderKey 1 a down goes through touchKeyChords instead of
+                    // moveKey, while moves in the same band are ignored.
+                    if (this.canUpdateFinderKey == 1) {
+                        touchKeyChords(0.0f, 720.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    } else {
+                        moveKey(0.0f, 720.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    }
+                } else if (i2 == 1 || i2 == 2) {
+                    if (isLeftHand) {
+                        if (moveTop(0.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (isMetronomeHit(360.0f, touchIndex)) {
+                            return;
+                        }
+                        if (moveScroll(true, 360.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(150.0f, touchIndex)) {
+                            return;
+                        }
+                    } else {
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                    }
+                    if (this.canUpdateFinderKey == 1) {
+                        touchKeyChords(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    } else {
+                        moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    }
+                } else if (i2 != 3) {
+                    if (i2 == 4) {
+                        if (isLeftHand) {
+                            if (moveTop(360.0f, x, touchIndex)) {
+                                return;
+                            }
+                            if (isMetronomeHit(435.0f, touchIndex)) {
+                                return;
+                            }
+                            if (moveScroll(true, 435.0f, x, touchIndex)) {
+                                return;
+                            }
+                            if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
+                                return;
+                            }
+                            if (moveLevel(285.0f, x, touchIndex)) {
+                                return;
+                            }
+                            if (isShowHideControlHit(435.0f, touchIndex)) {
+                                return;
+                            }
+                            if (isStopRecordingHit(510.0f, touchIndex)) {
+                                return;
+                            }
+                        } else {
+                            if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                                return;
+                            }
+                            if (isShowHideControlHit(360.0f, touchIndex)) {
+                                return;
+                            }
+                            if (isStopRecordingHit(435.0f, touchIndex)) {
+                                return;
+                            }
+                        }
+                        // The white-key band tested with moveKeyReverse gets first chance. Only a
+                        // miss there lets the touch reach the 360 band.
+                        if (!moveKeyReverse(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                            if (this.canUpdateFinderKey == 1) {
+                                touchKeyChords(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                            } else {
+                                moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                            }
+                        }
+                    }
+                } else {
+                    if (isLeftHand) {
+                        if (moveTop(0.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (isMetronomeHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (moveScroll(false, 75.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (moveScroll(true, 360.0f, x, touchIndex)) {
+                            return;
+                        }
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(150.0f, touchIndex)) {
+                            return;
+                        }
+                    } else {
+                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                            return;
+                        }
+                        if (isStopRecordingHit(75.0f, touchIndex)) {
+                            return;
+                        }
+                    }
+                    // Layout 3 uses the same fallback, with moveKey on the white-key band.
+                    if (!moveKey(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                        if (this.canUpdateFinderKey == 1) {
+                            touchKeyChords(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        } else {
+                            moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Releases the slot of pointer actionMask and stops what it was sounding, then treats a short
+     * tap as a button press. Unlike down and move, this does not check gameState.
+     */
+    void onTouchUp(int actionMask, float x, float y) {
+        int i = 0;
+        int touchIndex = -1;
+        while (true) {
+            if (i >= 10) {
+                break;
+            } else if (this.touchSlots[i].noteTime == actionMask) {
+                // The slot is freed before the tap test below reads hitScale and hitAlpha. Freeing
+                // clears only noteTime, so those two values are still the touch-down position.
+                this.touchSlots[i].noteTime = -9999;
+                if (this.touchSlots[i].endTick != -1) {
+                    stopPlayAudio(this.touchSlots[i].endTick, this.trackInstrument, this.audioChannel);
+                }
+                // Chord notes are stopped only when this touch has a root and chordIndex2 is -1.
+                // Otherwise they keep sounding after the finger lifts.
+                if (this.touchSlots[i].judge != -1 && this.chordIndex2 == -1) {
+                    // % 7 reduces the looked-up index to a degree from 0 to 6, the index used by
+                    // chordIndex and chordIntervals.
+                    int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].judge] % 7;
+                    for (int slot = 0; slot < 3; slot++) {
+                        // chordIntervals is indexed by degree, then by the variant chordIndex
+                        // picks for that degree, then by slot 0 to 2. Each interval is added to
+                        // the root, so three notes built from judge are stopped here.
+                        int keyIdx = this.touchSlots[i].judge + chordIntervals[whiteIndex][this.chordIndex[whiteIndex]][slot];
+                        // Results outside 0 to 83 are folded back by whole octaves. For example,
+                        // root 80 plus 7 gives 87, which becomes 75, and root 2 minus 5 gives -3,
+                        // which becomes 9.
+                        while (keyIdx < 0) {
+                            keyIdx += 12;
+                        }
+                        while (keyIdx > 83) {
+                            keyIdx -= 12;
+                        }
+                        stopPlayAudio(keyIdx, this.trackInstrument, this.audioChannel);
+                    }
+                }
+                touchIndex = i;
+                break;
+            } else {
+                i++;
+            }
+        }
+        // Cleared on every release, whichever finger lifted.
+        this.heldIndex = -1;
+        // a release only counts as a tap when the finger stayed within 20 px of where it went down
+        if (touchIndex == -1 || Math.abs(x - this.touchSlots[touchIndex].hitScale) > 20.0f || Math.abs(y - this.touchSlots[touchIndex].hitAlpha) > 20.0f) {
+            requestRender();
+        } else if (!touchChordPanel(x, y) && !touchChordGrid(x, y)) {
+            // Reached only for a tap that neither the chord panel nor the chord grid took; they
+            // get first claim on every tap.
+            if (this.suanfa == 2) {
+                if (isLeftHand) {
+                    if (handleRelease(0.0f, x, y)) {
+                        return;
+                    }
+                    if (handleHintToggleTouch(75.0f, x, y)) {
+                        return;
+                    }
+                    if (handleStopTouch(150.0f, x, y)) {
+                        return;
+                    }
+                } else if (handleHintToggleTouch(0.0f, x, y)) {
+                    return;
+                } else {
+                    if (handleStopTouch(75.0f, x, y)) {
+                        return;
+                    }
+                }
+                requestRender();
+            } else if (this.modelInput == 8) {
+                if (isLeftHand) {
+                    if (handleRelease(0.0f, x, y)) {
+                        return;
+                    }
+                    if (touchMetronome(75.0f, x, y)) {
+                        return;
+                    }
+                    if (handleHintToggleTouch(75.0f, x, y)) {
+                        return;
+                    }
+                    if (handleStopTouch(150.0f, x, y)) {
+                        return;
+                    }
+                } else if (handleHintToggleTouch(0.0f, x, y)) {
+                    return;
+                } else {
+                    if (handleStopTouch(75.0f, x, y)) {
+                        return;
+                    }
+                }
+                requestRender();
+            } else {
+                int i2 = this.keyBoardDraw;
+                if (i2 == 0) {
+                    if (isLeftHand) {
+                        if (handleRelease(0.0f, x, y)) {
+                            return;
+                        }
+                        if (touchMetronome(75.0f, x, y)) {
+                            return;
+                        }
+                        if (handleVolumeTouch(true, 75.0f, x, y)) {
+                            return;
+                        }
+                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(150.0f, x, y)) {
+                            return;
+                        }
+                        if (handleHintToggleTouch(75.0f, x, y)) {
+                            return;
+                        }
+                        if (handleStopTouch(150.0f, x, y)) {
+                            return;
+                        }
+                    } else {
+                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(0.0f, x, y)) {
+                            return;
+                        }
+                        if (handleHintToggleTouch(0.0f, x, y)) {
+                            return;
+                        }
+                        if (handleStopTouch(75.0f, x, y)) {
+                            return;
+                        }
+                    }
+                } else if (i2 == 1 || i2 == 2) {
+                    if (isLeftHand) {
+                        if (handleRelease(0.0f, x, y)) {
+                            return;
+                        }
+                        if (touchMetronome(360.0f, x, y)) {
+                            return;
+                        }
+                        if (handleVolumeTouch(true, 360.0f, x, y)) {
+                            return;
+                        }
+                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
+                            return;
+                        }
+                        if (handleHintToggleTouch(75.0f, x, y)) {
+                            return;
+                        }
+                        if (handleStopTouch(150.0f, x, y)) {
+                            return;
+                        }
+                    } else {
+                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                            return;
+                        }
+                        if (handleHintToggleTouch(0.0f, x, y)) {
+                            return;
+                        }
+                        if (handleStopTouch(75.0f, x, y)) {
+                            return;
+                        }
+                    }
+                } else if (i2 != 3) {
+                    if (i2 == 4) {
+                        if (isLeftHand) {
+                            if (handleRelease(360.0f, x, y)) {
+                                return;
+                            }
+                            if (touchMetronome(435.0f, x, y)) {
+                                return;
+                            }
+                            if (handleLevelTouch(285.0f, x, y)) {
+                                return;
+                            }
+                            if (handleVolumeTouch(true, 435.0f, x, y)) {
+                                return;
+                            }
+                            if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(510.0f, x, y)) {
+                                return;
+                            }
+                            if (handleHintToggleTouch(435.0f, x, y)) {
+                                return;
+                            }
+                            if (handleStopTouch(510.0f, x, y)) {
+                                return;
+                            }
+                        } else {
+                            if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                                return;
+                            }
+                            if (handleHintToggleTouch(360.0f, x, y)) {
+                                return;
+                            }
+                            if (handleStopTouch(435.0f, x, y)) {
+                                return;
+                            }
+                        }
+                    }
+                } else if (isLeftHand) {
+                    if (handleRelease(0.0f, x, y)) {
+                        return;
+                    }
+                    if (touchMetronome(75.0f, x, y)) {
+                        return;
+                    }
+                    if (handleVolumeTouch(false, 75.0f, x, y)) {
+                        return;
+                    }
+                    if (handleVolumeTouch(true, 360.0f, x, y)) {
+                        return;
+                    }
+                    if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
+                        return;
+                    }
+                    if (handleHintToggleTouch(75.0f, x, y)) {
+                        return;
+                    }
+                    if (handleStopTouch(150.0f, x, y)) {
+                        return;
+                    }
+                } else {
+                    if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                        return;
+                    }
+                    if (handleHintToggleTouch(0.0f, x, y)) {
+                        return;
+                    }
+                    if (handleStopTouch(75.0f, x, y)) {
+                        return;
+                    }
+                }
+                requestRender();
+            }
+        }
+    }
+
+    /**
+     * Stops all audio, then cancels the timer only if one was created; it also works while timer
+     * is still null.
+     */
+    public void release2() {
+        stopAudio();
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+    }
+
+    /**
+     * Appends the note to the recording when recording is on, then plays it.
+     */
+    void playNote(int note) {
+        // Recording accepts notes 0 to 92, keys and percussion pads alike. Note 93 is still played
+        // below but is never recorded.
+        if (this.isRecording && note >= 0 && note <= 92) {
+            // the buffer holds note, delay, note, delay, ... and ends with the marker 1024
+            if (this.lastRecordTime != -1L) {
+                long now = System.currentTimeMillis();
+                int delay = (int) (now - this.lastRecordTime);
+                this.lastRecordTime = now;
+                // Gaps under 50 ms are stored as 0, so near-simultaneous notes replay together.
+                // Gaps are capped at 4000 ms, so a long pause replays as 4 s.
+                if (delay < 50) {
+                    delay = 0;
+                }
+                if (delay > 4000) {
+                    delay = 4000;
+                }
+                int pos = this.recordCount * 2;
+                // For every note after the first, the delay goes to pos - 1 and overwrites the
+                // 1024 marker the previous note left there. At recordCount 1 the delay lands at
+                // index 1, the note at 2 and the new marker at 3.
+                this.recordBuffer[pos - 1] = delay;
+                this.recordBuffer[pos] = note;
+                this.recordBuffer[pos + 1] = 1024;
+                this.recordCount++;
+                // The last note written before the flush has recordCount 499. It uses indices 997
+                // for its delay, 998 for itself and 999 for the marker, which exactly fills the
+                // 1000-int buffer. recordCount must not pass 500 without a flush, or the next
+                // write runs past the end.
+                if (this.recordCount >= 500) {
+                    flushRecording();
+                }
+            } else {
+                // Only the first note after lastRecordTime is -1 comes here. Nothing precedes it,
+                // so it is written at pos with just the marker after it and no delay slot.
+                this.lastRecordTime = System.currentTimeMillis();
+                int pos = this.recordCount * 2;
+                this.recordBuffer[pos] = note;
+                this.recordBuffer[pos + 1] = 1024;
+                this.recordCount++;
+            }
+        }
+        // Notes 0 to 83 are keyboard keys and use the current instrument and channel. Notes 84 to
+        // 93 always go to instrument 0 on channel 8.
+        if (note >= 0 && note <= 83) {
+            markKeyPressed(note);
+            notifyNotePlayed(note);
+            playAudio(note, this.trackInstrument, this.audioChannel);
+        } else if (note >= 84 && note <= 93) {
+            playAudio(note, 0, 8);
+        }
+    }
+
+    // Hit-tests the percussion pads; their notes 84..92 are played on channel 8.
+    boolean touchPercussionPad(float x, float y, int touchIndex) {
+        // Touch coordinates are scaled into the pads' space, and y is shifted by touchOffsetY
+        // before any test.
+        float px = x * this.touchScaleX;
+        float py = y * this.touchScaleY - this.touchOffsetY;
+        // Pads are tested in this order and the first hit returns, so where two pad areas overlap
+        // the earlier test wins.
+        if (hitTest(px, py, this.padOriginX + this.pad89Size, -this.pad91Top, this.pad91Size, this.pad91Size)) {
+            // A touch already on this pad does nothing more. A fresh touch has endTick -1 from
+            // onTouchDown, so its first hit always gets through.
+            if (this.touchSlots[touchIndex].endTick != 91) {
+                this.touchSlots[touchIndex].endTick = 91;
+                // endTick is set even when the note is already sounding from another touch. The
+                // note is then not restarted, but this touch's release still passes it to
+                // stopPlayAudio.
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, 0.0f, this.pad85Size, this.pad85Size)) {
+            if (this.touchSlots[touchIndex].endTick != 85) {
+                this.touchSlots[touchIndex].endTick = 85;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad90Top, this.pad90Size, this.pad90Size)) {
+            if (this.touchSlots[touchIndex].endTick != 90) {
+                this.touchSlots[touchIndex].endTick = 90;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad84Top, this.pad90Size, this.pad90Size)) {
+            if (this.touchSlots[touchIndex].endTick != 84) {
+                this.touchSlots[touchIndex].endTick = 84;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX + this.pad89OffsetX, this.pad89Top, this.pad89Size, this.pad89Size)) {
+            if (this.touchSlots[touchIndex].endTick != 89) {
+                this.touchSlots[touchIndex].endTick = 89;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX - this.pad86OffsetX, this.pad86Top, this.pad86Size, this.pad86Size)) {
+            if (this.touchSlots[touchIndex].endTick != 86) {
+                this.touchSlots[touchIndex].endTick = 86;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX + this.pad88OffsetX, this.pad88Size, this.pad88Size, this.pad88Size)) {
+            if (this.touchSlots[touchIndex].endTick != 88) {
+                this.touchSlots[touchIndex].endTick = 88;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX - this.pad92OffsetX, this.pad90Size, this.pad85Size, this.pad85Size)) {
+            if (this.touchSlots[touchIndex].endTick != 92) {
+                this.touchSlots[touchIndex].endTick = 92;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        if (hitTest(px, py, this.padOriginX - this.pad87OffsetX, this.pad87Top, this.pad87Size, this.pad87Size)) {
+            if (this.touchSlots[touchIndex].endTick != 87) {
+                this.touchSlots[touchIndex].endTick = 87;
+                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                    playNote(this.touchSlots[touchIndex].endTick);
+                }
+                requestRender();
+            }
+            return true;
+        }
+        // No pad was hit; endTick keeps its previous value.
+        return false;
+    }
+
+    private static final String logTag;
+    static final int MODE_RECORD = 2;
+    int difficulty = 1;
+    /**
+     * There is one entry per white key within an octave, chosen by whiteKeyIndex % 7.
+     */
+    int[] chordIndex = {0, 1, 1, 0, 0, 1, 2};
+
+    /**
+     * These are entries of the noteEvents ring. position starts at 1130 and label comes from
+     * keyLabels.
+     */
+    class ChordSlot {
+        boolean active;
+        int index;
+        float position;
+        float label;
+    }
+
+    boolean touchKeyChords(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
+        QLog.log(logTag, "PressedKeyChords");
+        if (ty < keyTop || ty >= keyTop + keyHeight) {
+            return false;
+        }
+        // The 1280 wide layout is split into columnDivisor white keys. With 14 columns, tx 500
+        // gives 500 / 91.4 = 5, then scrollOffset is added.
+        int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.columnDivisor)))) + scrollOffset;
+        if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
+            this.touchPoints[pid].judge = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+            // chordRootIndex is -1 when selectChord hit its first row, and then the key plays a
+            // chord instead of choosing a held note.
+            if (this.chordRootIndex != -1) {
+                if (this.heldNote == -1) {
+                    // On the first pick after a clear, chordRootNote takes the last entry of the
+                    // chosen chordTable row before findNextEvent runs.
+                    this.chordRootNote = this.chordTable[this.chordRootIndex][this.chordTable[this.chordRootIndex].length - 1];
+                    findNextEvent();
+                }
+                // Tapping the key that is already held clears heldNote back to -1.
+                if (this.heldNote != this.touchPoints[pid].judge) {
+                    this.heldNote = this.touchPoints[pid].judge;
+                } else {
+                    this.heldNote = -1;
+                }
+                // This is the same exit-edit sequence that touchMetronome runs when it starts the
+                // metronome.
+                if (this.editing) {
+                    this.editing = false;
+                    setMode(FIRST_ROW);
+                    updatePlayback();
+                    clearKeyStates();
+                }
+            } else {
+                // Three notes are sounded per chord. Each is the key's semitone plus an interval
+                // picked by the key's position within the 7 white keys.
+                for (int i = 0; i < 3; i++) {
+                    int note = this.touchPoints[pid].judge + this.chordIntervals[whiteKeyIndex % 7][this.chordIndex[whiteKeyIndex % 7]][i];
+                    // wrap the chord note into the playable range
+                    while (note < 0) {
+                        // Whole octaves are added or removed until the note lies in 0..83. For
+                        // example, -5 becomes 7 and 90 becomes 78.
+                        note += 12;
+                    }
+                    while (note > 83) {
+                        note -= 12;
+                    }
+                    playNote(note);
+                }
+            }
+            requestRender();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * This is the same cell layout as touchChordPanel but it only records the cell in chordIndex2.
+     * Edit both together. Rows are the bands 400-458, 458-522, 522-586, 586-650 and 650-720. Cells
+     * are 100 wide, the third row is shifted by 50, and 39, 40 and 41 are 150 wide and 36 is 500
+     * wide.
+     */
+    boolean touchChordGrid(float tx, float ty) {
+        if (!this.chordPanelOpen || ty < 400.0f || ty >= 720.0f) {
+            return false;
+        }
+        if (ty < 458.0f) {
+            if (tx >= 140.0f && tx < 240.0f) {
+                this.chordIndex2 = FIRST_ROW;
+                requestRender();
+                return true;
+            } else if (tx >= 240.0f && tx < 340.0f) {
+                this.chordIndex2 = MODE_ALT;
+                requestRender();
+                return true;
+            } else if (tx >= 340.0f && tx < 440.0f) {
+                this.chordIndex2 = MODE_BASS;
+                requestRender();
+                return true;
+            } else if (tx >= 440.0f && tx < 540.0f) {
+                this.chordIndex2 = MODE_HALF;
+                requestRender();
+                return true;
+            } else if (tx >= 540.0f && tx < 640.0f) {
+                this.chordIndex2 = 4;
+                requestRender();
+                return true;
+            } else if (tx >= 640.0f && tx < 740.0f) {
+                this.chordIndex2 = 5;
+                requestRender();
+                return true;
+            } else if (tx >= 740.0f && tx < 840.0f) {
+                this.chordIndex2 = 6;
+                requestRender();
+                return true;
+            } else if (tx >= 840.0f && tx < 940.0f) {
+                this.chordIndex2 = 7;
+                requestRender();
+                return true;
+            } else if (tx >= 940.0f && tx < 1040.0f) {
+                this.chordIndex2 = 8;
+                requestRender();
+                return true;
+            } else if (tx >= 1040.0f && tx < 1140.0f) {
+                this.chordIndex2 = 9;
+                requestRender();
+                return true;
+            }
+        } else if (ty < 522.0f) {
+            if (tx >= 140.0f && tx < 240.0f) {
+                this.chordIndex2 = 10;
+                requestRender();
+                return true;
+            } else if (tx >= 240.0f && tx < 340.0f) {
+                this.chordIndex2 = 11;
+                requestRender();
+                return true;
+            } else if (tx >= 340.0f && tx < 440.0f) {
+                this.chordIndex2 = 12;
+                requestRender();
+                return true;
+            } else if (tx >= 440.0f && tx < 540.0f) {
+                this.chordIndex2 = 13;
+                requestRender();
+                return true;
+            } else if (tx >= 540.0f && tx < 640.0f) {
+                this.chordIndex2 = 14;
+                requestRender();
+                return true;
+            } else if (tx >= 640.0f && tx < 740.0f) {
+                this.chordIndex2 = 15;
+                requestRender();
+                return true;
+            } else if (tx >= 740.0f && tx < 840.0f) {
+                this.chordIndex2 = 16;
+                requestRender();
+                return true;
+            } else if (tx >= 840.0f && tx < 940.0f) {
+                this.chordIndex2 = 17;
+                requestRender();
+                return true;
+            } else if (tx >= 940.0f && tx < 1040.0f) {
+                this.chordIndex2 = 18;
+                requestRender();
+                return true;
+            } else if (tx >= 1040.0f && tx < 1140.0f) {
+                this.chordIndex2 = 19;
+                requestRender();
+                return true;
+            }
+        } else if (ty < 586.0f) {
+            if (tx >= 190.0f && tx < 290.0f) {
+                this.chordIndex2 = 20;
+                requestRender();
+                return true;
+            } else if (tx >= 290.0f && tx < 390.0f) {
+                this.chordIndex2 = 21;
+                requestRender();
+                return true;
+            } else if (tx >= 390.0f && tx < 490.0f) {
+                this.chordIndex2 = 22;
+                requestRender();
+                return true;
+            } else if (tx >= 490.0f && tx < 590.0f) {
+                this.chordIndex2 = 23;
+                requestRender();
+                return true;
+            } else if (tx >= 590.0f && tx < 690.0f) {
+                this.chordIndex2 = 24;
+                requestRender();
+                return true;
+            } else if (tx >= 690.0f && tx < 790.0f) {
+                this.chordIndex2 = 25;
+                requestRender();
+                return true;
+            } else if (tx >= 790.0f && tx < 890.0f) {
+                this.chordIndex2 = 26;
+                requestRender();
+                return true;
+            } else if (tx >= 890.0f && tx < 990.0f) {
+                this.chordIndex2 = 27;
+                requestRender();
+                return true;
+            } else if (tx >= 990.0f && tx < 1090.0f) {
+                this.chordIndex2 = 28;
+                requestRender();
+                return true;
+            }
+        } else if (ty < 650.0f) {
+            if (tx >= 140.0f && tx < 290.0f) {
+                this.chordIndex2 = 39;
+                requestRender();
+                return true;
+            } else if (tx >= 290.0f && tx < 390.0f) {
+                this.chordIndex2 = 29;
+                requestRender();
+                return true;
+            } else if (tx >= 390.0f && tx < 490.0f) {
+                this.chordIndex2 = 30;
+                requestRender();
+                return true;
+            } else if (tx >= 490.0f && tx < 590.0f) {
+                this.chordIndex2 = 31;
+                requestRender();
+                return true;
+            } else if (tx >= 590.0f && tx < 690.0f) {
+                this.chordIndex2 = 32;
+                requestRender();
+                return true;
+            } else if (tx >= 690.0f && tx < 790.0f) {
+                this.chordIndex2 = 33;
+                requestRender();
+                return true;
+            } else if (tx >= 790.0f && tx < 890.0f) {
+                this.chordIndex2 = 34;
+                requestRender();
+                return true;
+            } else if (tx >= 890.0f && tx < 990.0f) {
+                this.chordIndex2 = 35;
+                requestRender();
+                return true;
+            } else if (tx >= 990.0f && tx < 1140.0f) {
+                this.chordIndex2 = 40;
+                requestRender();
+                return true;
+            }
+        } else if (tx >= 290.0f && tx < 390.0f) {
+            this.chordIndex2 = 37;
+            requestRender();
+            return true;
+        } else if (tx >= 390.0f && tx < 890.0f) {
+            this.chordIndex2 = 36;
+            requestRender();
+            return true;
+        } else if (tx >= 890.0f && tx < 990.0f) {
+            this.chordIndex2 = 38;
+            requestRender();
+            return true;
+        } else if (tx >= 990.0f && tx < 1140.0f) {
+            this.chordIndex2 = 41;
+            requestRender();
+            return true;
+        }
+        // A touch inside the open panel that hits no cell is still consumed.
+        return true;
+    }
+
+    /**
+     * hitAlpha is tested against an 85 band from buttonY, and hitScale against 51..1026.
+     */
+    boolean isMelodyButtonHit(float buttonY, int pid) {
+        QLog.log(logTag, "PressedMovedChordsMelodyButton");
+        return this.touchPoints[pid].hitAlpha >= buttonY && this.touchPoints[pid].hitAlpha < buttonY + 85.0f && this.touchPoints[pid].hitScale >= 51.0f && this.touchPoints[pid].hitScale < 1026.0f;
+    }
+
+    boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
+        QLog.log(logTag, "PressedMovedKey");
+        if (this.phase == MODE_BASS) {
+            if (ty < 400.0f || ty >= 720.0f || tx < 112.0f || tx >= 1168.0f) {
+                return false;
+            }
+            // The area from x 112 to 1168 is 1056 wide, which gives four columns of 264. For
+            // example, tx 400 gives (400 - 112) / 264 = 1.
+            int colIdx = (int) ((tx - 112.0f) / 264.0f);
+            if (colIdx < 0 || colIdx >= 4) {
+                return false;
+            }
+            // The song is read as pairs: noteAt(i, 2k) is the note and noteAt(i, 2k+1) is compared
+            // only for equality, so runs of pairs sharing that value are stepped through together.
+            // MODE_BASS serves here only as the number 2. The scan starts after noteIndex2, which
+            // this method never advances. It stops at the first note in 0..92 whose pair index k
+            // mod 4 equals the column.
+            int maybeSelIdx = this.selectedIndex;
+            int k = this.noteIndex2;
+            while (k < (songNoteCount(maybeSelIdx) / MODE_BASS) - 1) {
+                int tmpBGCNoteValue = noteAt(maybeSelIdx, ((k + 1) * MODE_BASS) + 1);
+                do {
+                    k++;
+                    int tmpNoteValue = noteAt(maybeSelIdx, k * MODE_BASS);
+                    if (tmpNoteValue >= 0 && tmpNoteValue <= 92 && k % 4 == colIdx) {
+                        this.touchPoints[pid].endTick = tmpNoteValue;
+                        // When triggerKey returns false, playNote sounds the note directly
+                        // instead.
+                        if (!triggerKey(this.touchPoints[pid].endTick)) {
+                            playNote(this.touchPoints[pid].endTick);
+                        }
+                        requestRender();
+                        return true;
+                    }
+                } while (k < (songNoteCount(maybeSelIdx) / MODE_BASS) - 1 && tmpBGCNoteValue == noteAt(maybeSelIdx, ((k + 1) * MODE_BASS) + 1));
+            }
+        } else if (ty >= keyTop && ty < keyTop + keyHeight) {
+            float whiteWidth = 1280.0f / ((float) this.columnDivisor);
+            if (ty < ((458.0f * keyHeight) / 720.0f) + keyTop) {
+                // The black key band is the top 458/720 of the key height. Adding half a white
+                // width before dividing centres black key n on the border between white keys n and
+                // n+1. With 14 columns (width about 91.4), tx 95 gives 1, then 0 after the
+                // decrement.
+                int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
+                blackKeyIndex--;
+                // A -1 entry in sharpSemitones means no black key at that border, so the touch
+                // falls through to the white key test below.
+                if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
+                    if (this.touchPoints[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                        // The old note is stopped before endTick changes, because endTick is the
+                        // only record of which note this pointer is holding.
+                        stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
+                        this.touchPoints[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchPoints[pid].endTick)) {
+                            playNote(this.touchPoints[pid].endTick);
+                        }
+                        requestRender();
+                        return true;
+                    }
+                    // Sliding within the black key already sounding returns false here without
+                    // trying the white key under it.
+                    return false;
+                }
+            }
+            int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchPoints[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
+                this.touchPoints[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchPoints[pid].endTick)) {
+                    playNote(this.touchPoints[pid].endTick);
+                }
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean moveKeyReverse(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
+        QLog.log(logTag, "PressedMovedKeyReverse");
+        // The keyboard is drawn mirrored, so x is flipped and the black key band is measured up
+        // from the bottom edge of the keys.
+        tx = 1280.0f - tx;
+        if (ty >= keyTop && ty < keyTop + keyHeight) {
+            float whiteWidth = 1280.0f / ((float) this.columnDivisor);
+            if (ty >= (keyTop + keyHeight) - ((458.0f * keyHeight) / 720.0f)) {
+                int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
+                blackKeyIndex--;
+                if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
+                    if (this.touchPoints[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                        stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
+                        this.touchPoints[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchPoints[pid].endTick)) {
+                            playNote(this.touchPoints[pid].endTick);
+                        }
+                        requestRender();
+                        return true;
+                    }
+                    return false;
+                }
+            }
+            int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchPoints[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
+                this.touchPoints[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchPoints[pid].endTick)) {
+                    playNote(this.touchPoints[pid].endTick);
+                }
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean isMetronomeHit(float buttonX, int pid) {
+        QLog.log(logTag, "PressedMovedMetronome");
+        return this.touchPoints[pid].hitAlpha >= buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 0.0f && this.touchPoints[pid].hitScale < 75.0f;
+    }
+
+    boolean moveScroll(boolean isVertical, float trackY, float tx, int pid) {
+        QLog.log(logTag, "PressedMovedScroll");
+        // The whole track from 91 to 1189 consumes the touch, but only 248..1032 moves the value.
+        // This keeps taps on the ends from reaching controls underneath.
+        if (this.touchPoints[pid].hitAlpha < trackY || this.touchPoints[pid].hitAlpha >= trackY + 75.0f || this.touchPoints[pid].hitScale < 91.0f || this.touchPoints[pid].hitScale >= 1189.0f) {
+            return false;
+        }
+        if (this.touchPoints[pid].hitScale >= 248.0f && this.touchPoints[pid].hitScale < 1032.0f) {
+            int newRow = rowFromY(tx);
+            // isVertical chooses whether cellWidth or cellHeight is set, and the view re-renders
+            // only when the value changes.
+            if (isVertical) {
+                if (this.cellWidth != newRow) {
+                    this.cellWidth = newRow;
+                    requestRender();
+                }
+            } else if (this.cellHeight != newRow) {
+                this.cellHeight = newRow;
+                requestRender();
+            }
+        }
+        return true;
+    }
+
+    boolean moveScrollReverse(float trackY, float tx, int pid) {
+        QLog.log(logTag, "PressedMovedScrollReverse");
+        if (this.touchPoints[pid].hitAlpha < trackY || this.touchPoints[pid].hitAlpha >= trackY + 75.0f || this.touchPoints[pid].hitScale < 91.0f || this.touchPoints[pid].hitScale >= 1189.0f) {
+            return false;
+        }
+        if (this.touchPoints[pid].hitScale >= 248.0f && this.touchPoints[pid].hitScale < 1032.0f) {
+            // The x value is mirrored to match the reversed layout. This variant always sets
+            // cellHeight.
+            int newRow = rowFromY(1280.0f - tx);
+            if (this.cellHeight != newRow) {
+                this.cellHeight = newRow;
+                requestRender();
+            }
+        }
+        return true;
+    }
+
+    boolean isShowHideControlHit(float buttonX, int pid) {
+        QLog.log(logTag, "PressedMovedShowHideControl");
+        return this.touchPoints[pid].hitAlpha >= buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 1205.0f && this.touchPoints[pid].hitScale < 1280.0f;
+    }
+
+    boolean isStopRecordingHit(float buttonX, int pid) {
+        QLog.log(logTag, "PressedMovedStopRecordingButton");
+        // This is only hit while recording. The band starts 10 below buttonX but ends at the same
+        // 85 as the other buttons.
+        return this.recording && this.touchPoints[pid].hitAlpha >= 10.0f + buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 1150.0f && this.touchPoints[pid].hitScale < 1280.0f;
+    }
+
+    boolean moveTop(float buttonX, float ty, int pid) {
+        QLog.log(logTag, "PressedMovedTop");
+        // Any touch in this 75 wide band is consumed, even when no seek happens.
+        if (this.touchPoints[pid].hitAlpha < buttonX || this.touchPoints[pid].hitAlpha >= 75.0f + buttonX) {
+            return false;
+        }
+        int songIndex = this.selectedIndex;
+        if (this.editing && this.touchPoints[pid].hitScale >= 518.0f && this.touchPoints[pid].hitScale < 1000.0f) {
+            // The last entry of the song is used as the full length, and a length of 0 skips the
+            // seek.
+            int lastNote = noteAt(songIndex, songNoteCount(songIndex) - 1);
+            if (lastNote != 0) {
+                // The span from 518 is mapped over 548 onto 0..lastNote and clamped. For example,
+                // with lastNote 1096, ty 792 gives 274 * 1096 / 548 = 548.
+                int songOffset = ((int) (ty - 518.0f)) * lastNote / 548;
+                if (songOffset < 0) {
+                    songOffset = 0;
+                }
+                if (songOffset > lastNote) {
+                    songOffset = lastNote;
+                }
+                this.playOffset = songOffset;
+                findPlayheadIndex();
+                // Outside phase 0, a seek also resets isLocked, dirtyFlag and the key states.
+                if (this.phase != 0) {
+                    this.isLocked = false;
+                    this.dirtyFlag = false;
+                    clearKeyStates();
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * This is a ring of 32 flashes used only outside editing with difficulty 1. When head reaches
+     * tail the oldest entry is dropped, so at most 31 are kept. MODE_ALT serves here only as the
+     * step 1.
+     */
+    void recordNote(int key) {
+        if (!this.editing && this.difficulty == MODE_ALT) {
+            this.flashRing[this.flashHead].key = key;
+            this.flashRing[this.flashHead].offset = 360.0f;
+            this.flashHead = (this.flashHead + MODE_ALT) % 32;
+            if (this.flashHead == this.flashTail) {
+                this.flashTail = (this.flashTail + MODE_ALT) % 32;
+            }
+        }
+    }
+
+    /**
+     * This is a ring of 32 events with the same drop-oldest rule as recordNote, used only outside
+     * editing with difficulty 2.
+     */
+    void recordKeyEvent(int key) {
+        if (!this.editing && this.difficulty == MODE_BASS) {
+            int prevSlot;
+            // prevSlot is the most recently written slot, wrapping from 0 to 31, or -1 when the
+            // ring is empty.
+            if (this.noteEventTail != this.noteEventHead) {
+                if (this.noteEventTail > 0) {
+                    prevSlot = this.noteEventTail - 1;
+                } else {
+                    prevSlot = 31;
+                }
+            } else {
+                prevSlot = -1;
+            }
+            this.noteEvents[this.noteEventTail].index = key;
+            // A new event starts at 1130 unless the previous one is still at or beyond 1120. In
+            // that case it takes the previous event's position and active flag, so the two stack.
+            if (prevSlot == -1 || this.noteEvents[prevSlot].position < 1120.0f) {
+                if (key >= 48) {
+                    this.noteEvents[this.noteEventTail].active = false;
+                } else {
+                    this.noteEvents[this.noteEventTail].active = true;
+                }
+                this.noteEvents[this.noteEventTail].position = 1130.0f;
+            } else {
+                this.noteEvents[this.noteEventTail].active = this.noteEvents[prevSlot].active;
+                this.noteEvents[this.noteEventTail].position = this.noteEvents[prevSlot].position;
+            }
+            // key must be a valid index into keyLabels.
+            this.noteEvents[this.noteEventTail].label = keyLabels[key];
+            this.noteEventTail = (this.noteEventTail + MODE_ALT) % 32;
+            if (this.noteEventTail == this.noteEventHead) {
+                this.noteEventHead = (this.noteEventHead + MODE_ALT) % 32;
+            }
+        }
+    }
+
+    /**
+     * Rows are 75 high starting at 51. Row 0 clears the chord root, and row r selects root r - 1.
+     * For example, y 200 gives (200 - 51) / 75 = 1, which is root 0.
+     */
+    boolean selectChord(float buttonX, float trackY, float tx) {
+        if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 51.0f || trackY >= 1026.0f) {
+            return false;
+        }
+        int row = ((int) trackY) - 51;
+        if (row >= 0) {
+            row /= 75;
+        } else {
+            row = FIRST_ROW;
+        }
+        if (row > 12) {
+            row = 12;
+        }
+        this.chordRootIndex = row - 1;
+        if (this.chordRootIndex == -1) {
+            this.heldNote = -1;
+        } else {
+            findNextEvent();
+        }
+        requestRender();
+        return true;
+    }
+
+    /**
+     * A touch inside the panel is always consumed. A touch outside it closes the panel. That touch
+     * is consumed only in the top strip above 68 or the side margins, and is otherwise passed on.
+     */
+    boolean touchChordPanel(float tx, float ty) {
+        if (!this.chordPanelOpen) {
+            return false;
+        }
+        if (ty >= 400.0f && ty < 720.0f) {
+            if (ty < 458.0f) {
+                if (tx >= 140.0f && tx < 240.0f) {
+                    handleKey(FIRST_ROW);
+                    return true;
+                } else if (tx >= 240.0f && tx < 340.0f) {
+                    handleKey(MODE_ALT);
+                    return true;
+                } else if (tx >= 340.0f && tx < 440.0f) {
+                    handleKey(MODE_BASS);
+                    return true;
+                } else if (tx >= 440.0f && tx < 540.0f) {
+                    handleKey(MODE_HALF);
+                    return true;
+                } else if (tx >= 540.0f && tx < 640.0f) {
+                    handleKey(4);
+                    return true;
+                } else if (tx >= 640.0f && tx < 740.0f) {
+                    handleKey(5);
+                    return true;
+                } else if (tx >= 740.0f && tx < 840.0f) {
+                    handleKey(6);
+                    return true;
+                } else if (tx >= 840.0f && tx < 940.0f) {
+                    handleKey(7);
+                    return true;
+                } else if (tx >= 940.0f && tx < 1040.0f) {
+                    handleKey(8);
+                    return true;
+                } else if (tx >= 1040.0f && tx < 1140.0f) {
+                    handleKey(9);
+                    return true;
+                }
+            } else if (ty < 522.0f) {
+                if (tx >= 140.0f && tx < 240.0f) {
+                    handleKey(10);
+                    return true;
+                } else if (tx >= 240.0f && tx < 340.0f) {
+                    handleKey(11);
+                    return true;
+                } else if (tx >= 340.0f && tx < 440.0f) {
+                    handleKey(12);
+                    return true;
+                } else if (tx >= 440.0f && tx < 540.0f) {
+                    handleKey(13);
+                    return true;
+                } else if (tx >= 540.0f && tx < 640.0f) {
+                    handleKey(14);
+                    return true;
+                } else if (tx >= 640.0f && tx < 740.0f) {
+                    handleKey(15);
+                    return true;
+                } else if (tx >= 740.0f && tx < 840.0f) {
+                    handleKey(16);
+                    return true;
+                } else if (tx >= 840.0f && tx < 940.0f) {
+                    handleKey(17);
+                    return true;
+                } else if (tx >= 940.0f && tx < 1040.0f) {
+                    handleKey(18);
+                    return true;
+                } else if (tx >= 1040.0f && tx < 1140.0f) {
+                    handleKey(19);
+                    return true;
+                }
+            } else if (ty < 586.0f) {
+                if (tx >= 190.0f && tx < 290.0f) {
+                    handleKey(20);
+                    return true;
+                } else if (tx >= 290.0f && tx < 390.0f) {
+                    handleKey(21);
+                    return true;
+                } else if (tx >= 390.0f && tx < 490.0f) {
+                    handleKey(22);
+                    return true;
+                } else if (tx >= 490.0f && tx < 590.0f) {
+                    handleKey(23);
+                    return true;
+                } else if (tx >= 590.0f && tx < 690.0f) {
+                    handleKey(24);
+                    return true;
+                } else if (tx >= 690.0f && tx < 790.0f) {
+                    handleKey(25);
+                    return true;
+                } else if (tx >= 790.0f && tx < 890.0f) {
+                    handleKey(26);
+                    return true;
+                } else if (tx >= 890.0f && tx < 990.0f) {
+                    handleKey(27);
+                    return true;
+                } else if (tx >= 990.0f && tx < 1090.0f) {
+                    handleKey(28);
+                    return true;
+                }
+            } else if (ty < 650.0f) {
+                if (tx >= 140.0f && tx < 290.0f) {
+                    handleKey(39);
+                    return true;
+                } else if (tx >= 290.0f && tx < 390.0f) {
+                    handleKey(29);
+                    return true;
+                } else if (tx >= 390.0f && tx < 490.0f) {
+                    handleKey(30);
+                    return true;
+                } else if (tx >= 490.0f && tx < 590.0f) {
+                    handleKey(31);
+                    return true;
+                } else if (tx >= 590.0f && tx < 690.0f) {
+                    handleKey(32);
+                    return true;
+                } else if (tx >= 690.0f && tx < 790.0f) {
+                    handleKey(33);
+                    return true;
+                } else if (tx >= 790.0f && tx < 890.0f) {
+                    handleKey(34);
+                    return true;
+                } else if (tx >= 890.0f && tx < 990.0f) {
+                    handleKey(35);
+                    return true;
+                } else if (tx >= 990.0f && tx < 1140.0f) {
+                    handleKey(40);
+                    return true;
+                }
+            } else if (tx >= 290.0f && tx < 390.0f) {
+                handleKey(37);
+                return true;
+            } else if (tx >= 390.0f && tx < 890.0f) {
+                // The wide cell acts only when chordName is non-empty, but the touch is consumed
+                // either way.
+                if (this.chordName.length() > 0) {
+                    handleKey(36);
+                }
+                return true;
+            } else if (tx >= 890.0f && tx < 990.0f) {
+                handleKey(38);
+                return true;
+            } else if (tx >= 990.0f && tx < 1140.0f) {
+                handleKey(41);
+                return true;
+            }
+            // This renders and consumes a touch in the panel gaps.
+            requestRender();
+            return true;
+        }
+        this.chordPanelOpen = false;
+        onScreenChanged();
+        if (ty < 68.0f || tx < 64.0f || tx >= 1216.0f) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * This toggles autoMode between 0 and 1. Turning it on resets beatCounter, sets flipFlag,
+     * sounds note 93 and leaves editing.
+     */
+    boolean touchMetronome(float buttonX, float trackY, float tx) {
+        if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 0.0f || trackY >= 75.0f) {
+            return false;
+        }
+        if (this.autoMode == MODE_ALT) {
+            this.autoMode = FIRST_ROW;
+        } else {
+            this.flipFlag = true;
+            this.beatCounter = FIRST_ROW;
+            this.autoMode = MODE_ALT;
+            playNote(93);
+            this.editing = false;
+            setMode(FIRST_ROW);
+            updatePlayback();
+            clearKeyStates();
+        }
+        requestRender();
+        return true;
+    }
+
+    static final int MODE_LIMIT = 6;
+    // Alternates on each key count change so both keyboards shift every second step
+    boolean halfStepToggle = false;
+    /**
+     * cellWidth and cellHeight act as start positions of the two keyboards. The key count buttons
+     * keep each one at least 0 and keep it plus columnDivisor at most 49.
+     */
+    int cellWidth = 17;
+    int cellHeight = 31;
+    boolean autoPlayStarted = false;
+    int autoPlayMode = 0;
+    /**
+     * Values 0..7 mirror audioChannel. Value 8 is set by the ninth sound button and by opening a
+     * drum lesson.
+     */
+    int cycleIndex = 0;
+    int feedbackMode = 0;
+    int displayMode = 1;
+    int keyboardSize = 1;
+    /**
+     * Number of visible keys, kept in 10..49 by the settings panel.
+     */
+    int columnDivisor = 14;
+    int speedLevel = 5;
+    int transpose = 0;
+    int currentTab = 0;
+    int listPage = 0;
+    int categoryPage = 0;
+    int lessonPage = 0;
+    int songPage = 0;
+    int extraPage = 0;
+    int selectedEntry = 0;
+    boolean listDirty = true;
+    boolean needRedrawHeader = true;
+    /**
+     * 0 means no overlay is shown. handleTouch describes states 1 to 4.
+     */
+    int gameState = 0;
+    boolean leftHanded = true;
+    /**
+     * One slot per entry of SongCatalog.trackNames. Java leaves each slot null until a track is
+     * stored, and handleTouch treats null and empty alike as nothing to play.
+     */
+    int[][] KEY_OFFSETS_A = new int[SongCatalog.trackNames.length][];
+    /**
+     * Recording buffer of 1000 ints, seeded by the custom track dialog before each new recording.
+     */
+    int[] KEY_OFFSETS_B = new int[1000];
+    /**
+     * One variant per chord button, each an index into the matching chordTable[slot] row.
+     */
+    int[] chordVariant = {0, 1, 1, 0, 0, 1, 2};
+    Context appContext;
+
+    /*
+     * Touch dispatcher for the overlay screens. gameState 1 is the settings
+     * panel, 2 the song list, 3 a confirmation dialog and 4 the custom track
+     * dialog. Returns false when no overlay is shown.
+     */
+    boolean handleTouch(float x, float y) {
+        int state = this.gameState;
+        if (state != 1) {
+            if (state != 2) {
+                if (state != 3) {
+                    if (state != 4) {
+                        return false;
+                    }
+                    // In the custom track dialog, the left button starts a new recording and the
+                    // right one closes the dialog. Any tap outside the dialog box also closes it.
+                    if (y >= 390.0F && y < 470.0F) {
+                        if (x >= 360.0F && x < 630.0F) {
+                            // Start recording a new custom track
+                            int[] notes = this.KEY_OFFSETS_B;
+                            // The buffer starts with one seeded entry filling slots 0 and 1, so
+                            // noteCount is 1, not 0. lastRecordTime goes back to its initial -1
+                            // before recording is switched on.
+                            notes[0] = 0;
+                            notes[1] = 1500;
+                            noteCount = 1;
+                            noteIndex = 0;
+                            lastRecordTime = -1L;
+                            recording = true;
+                            this.gameState = 0;
+                            onScreenChanged();
+                            requestRender();
+                            return true;
+                        }
+                        if (x >= 650.0F && x < 920.0F) {
+                            this.gameState = 0;
+                            onScreenChanged();
+                            requestRender();
+                            return true;
+                        }
+                    }
+                    // Swallow touches inside the dialog
+                    if (y >= 230.0F && y < 490.0F && x >= 220.0F && x < 1060.0F) {
+                        requestRender();
+                        return true;
+                    }
+                    this.gameState = 0;
+                    onScreenChanged();
+                    requestRender();
+                    return true;
+                }
+                // The confirmation dialog is modal. Only this button closes it, which leaves edit
+                // mode and clears held keys. Every other tap is consumed and gameState stays 3.
+                if (y >= 390.0F && y < 470.0F && x >= 505.0F && x < 775.0F) {
+                    this.gameState = 0;
+                    onScreenChanged();
+                    idle = true;
+                    editing = false;
+                    setMode(0);
+                    clearKeyStates();
+                    requestRender();
+                }
+                return true;
+            }
+            // Chord panel toggle in the header
+            if (y >= 7.0F && y < 72.0F && x >= 870.0F && x < 1216.0F) {
+                // Toggling also switches to tab 1. listDirty and the render request are issued
+                // only when the tab actually changes, while onScreenChanged runs on every toggle.
+                chordPanelOpen ^= true;
+                onScreenChanged();
+                if (this.currentTab != 1) {
+                    this.currentTab = 1;
+                    listDirty = true;
+                    requestRender();
+                }
+                return true;
+            }
+            if (y >= 100.0F && y < 500.0F) {
+                // Previous page button
+                if (x >= 64.0F && x < 170.0F) {
+                    // Stepping back from page 0 wraps to the last page. With 10 rows per page,
+                    // (length - 1) / 10 is the last page index: 23 entries give pages 0 to 2. With
+                    // no entries, Java integer division turns -1 / 10 into 0, so paging stays on
+                    // page 0.
+                    int tab = this.currentTab;
+                    if (tab != 0) {
+                        if (tab != 1) {
+                            if (tab != 2) {
+                                if (tab != 3) {
+                                    if (tab == 4) {
+                                        int page = this.extraPage;
+                                        if (page > 0) {
+                                            this.extraPage = page - 1;
+                                        } else {
+                                            this.extraPage = (SongCatalog.trackNames.length - 1) / 10;
+                                        }
+                                    }
+                                } else {
+                                    int page = this.lessonPage;
+                                    if (page > 0) {
+                                        this.lessonPage = page - 1;
+                                    } else {
+                                        this.lessonPage = (SongCatalog.drumLessons.length - 1) / 10;
+                                    }
+                                }
+                            } else {
+                                int page = this.songPage;
+                                if (page > 0) {
+                                    this.songPage = page - 1;
+                                } else {
+                                    this.songPage = (SongCatalog.nurserySongs.length - 1) / 10;
+                                }
+                            }
+                        } else {
+                            int page = this.listPage;
+                            if (page > 0) {
+                                this.listPage = page - 1;
+                            } else {
+                                this.listPage = (filteredCount - 1) / 10;
+                            }
+                        }
+                    } else {
+                        int page = this.categoryPage;
+                        if (page > 0) {
+                            this.categoryPage = page - 1;
+                        } else {
+                            this.categoryPage = (categoryNames.length - 1) / 10;
+                        }
+                    }
+                    listDirty = true;
+                    requestRender();
+                    return true;
+                }
+                // Next page button
+                if (x >= 1110.0F && x < 1216.0F) {
+                    // Stepping past the last page wraps to page 0, using the same last-page
+                    // formula as the previous button.
+                    int tab = this.currentTab;
+                    if (tab != 0) {
+                        if (tab != 1) {
+                            if (tab != 2) {
+                                if (tab != 3) {
+                                    if (tab == 4) {
+                                        if (this.extraPage < (SongCatalog.trackNames.length - 1) / 10) {
+                                            this.extraPage++;
+                                        } else {
+                                            this.extraPage = 0;
+                                        }
+                                    }
+                                } else if (this.lessonPage < (SongCatalog.drumLessons.length - 1) / 10) {
+                                    this.lessonPage++;
+                                } else {
+                                    this.lessonPage = 0;
+                                }
+                            } else if (this.songPage < (SongCatalog.nurserySongs.length - 1) / 10) {
+                                this.songPage++;
+                            } else {
+                                this.songPage = 0;
+                            }
+                        } else {
+                            int page = this.listPage;
+                            if (page < (filteredCount - 1) / 10) {
+                                this.listPage = page + 1;
+                            } else {
+                                this.listPage = 0;
+                            }
+                        }
+                    } else {
+                        int page = this.categoryPage;
+                        if (page < (categoryNames.length - 1) / 10) {
+                            this.categoryPage = page + 1;
+                        } else {
+                            this.categoryPage = 0;
+                        }
+                    }
+                    listDirty = true;
+                    requestRender();
+                    return true;
+                }
+            }
+            // Song row click; rows are 44 pixels high starting at y = 73
+            if (y >= 73.0F && y < 513.0F && x >= 170.0F && x < 1110.0F) {
+                // The 440-pixel band holds ten rows, so (y - 73) / 44 is 0..9 and is added to page
+                // * 10. Example: y = 200 on page 1 gives 10 + 127 / 44 = 12. Tabs 1 to 4 ignore
+                // taps past the end of their list. Tab 0 is bounded only by the combined range
+                // check below.
+                int tab = this.currentTab;
+                int clickedIndex;
+                int base;
+                int offset;
+                if (tab != 0) {
+                    if (tab == 1) {
+                        int entry = this.listPage * 10 + ((int) y - 73) / 44;
+                        if (entry < 0 || entry >= filteredCount) {
+                            return true;
+                        }
+                        clickedIndex = findChannelIndex(filteredTitles[entry]);
+                    } else if (tab == 2) {
+                        int entry = this.songPage * 10 + ((int) y - 73) / 44;
+                        if (entry < 0 || entry >= SongCatalog.nurserySongs.length) {
+                            return true;
+                        }
+                        clickedIndex = findChannelIndex(SongCatalog.nurserySongs[entry]);
+                    } else if (tab == 3) {
+                        int entry = this.lessonPage * 10 + ((int) y - 73) / 44;
+                        if (entry < 0 || entry >= SongCatalog.drumLessons.length) {
+                            return true;
+                        }
+                        clickedIndex = findChannelIndex(SongCatalog.drumLessons[entry]);
+                    } else if (tab != 4) {
+                        clickedIndex = -1;
+                    } else {
+                        // Custom tracks share one index space with the built-in songs and come
+                        // after every songTitles entry, so track 3 becomes songTitles.length + 3.
+                        // trackIndex below removes this offset again.
+                        base = this.extraPage * 10 + ((int) y - 73) / 44;
+                        if (base < 0 || base >= SongCatalog.trackNames.length) {
+                            return true;
+                        }
+                        offset = SongCatalog.songTitles.length;
+                        clickedIndex = base + offset;
+                    }
+                } else {
+                    base = this.categoryPage * 10;
+                    offset = ((int) y - 73) / 44;
+                    clickedIndex = base + offset;
+                }
+                if (this.currentTab == 4) {
+                    int trackIndex = clickedIndex - SongCatalog.songTitles.length;
+                    // Edit button of a custom track opens the custom track dialog
+                    if (x >= 790.0F && x < 853.0F) {
+                        selectedEntry = trackIndex;
+                        needRedrawHeader = true;
+                        recording = false;
+                        this.gameState = 4;
+                        onScreenChanged();
+                        requestRender();
+                        return true;
+                    }
+                    // Empty custom tracks cannot be played
+                    int[][] tracks = this.KEY_OFFSETS_A;
+                    if (tracks[trackIndex] == null || tracks[trackIndex].length == 0) {
+                        return true;
+                    }
+                }
+                // Valid indices cover songTitles first, then trackNames. Taps left of x = 990 open
+                // the entry in mode 0, and this branch checks isSongUnlocked and PaymentHelper.
+                // The two narrow buttons to the right open it in mode 1 or 2.
+                if (clickedIndex >= 0 && clickedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+                    if (x < 990.0F) {
+                        if (!isSongUnlocked(clickedIndex) && !PaymentHelper.isPurchased()) {
+                            PaymentHelper.initPayment(getContext());
+                            return true;
+                        }
+                        setMode(0);
+                        selectedIndex = clickedIndex;
+                        idle = true;
+                        playOffset = 0;
+                        editing = true;
+                        autoMode = 0;
+                        heldNote = -1;
+                        this.gameState = 0;
+                        onScreenChanged();
+                        requestRender();
+                        return true;
+                    }
+                    if (x < 1050.0F) {
+                        setMode(1);
+                    } else {
+                        setMode(2);
+                    }
+                    selectedIndex = clickedIndex;
+                    isLocked = false;
+                    dirtyFlag = false;
+                    clearKeyStates();
+                    idle = true;
+                    playOffset = 0;
+                    editing = true;
+                    autoMode = 0;
+                    heldNote = -1;
+                    // The last drumLessons.length entries of songTitles are the drum lessons. They
+                    // select sound slot 8 and keep the current displayMode and autoPlayMode. A
+                    // custom track keeps slot 8 if it was already chosen; otherwise it returns to
+                    // the sound stored in audioChannel.
+                    if (selectedIndex < SongCatalog.songTitles.length) {
+                        if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                            scrollOffset = 0.0F;
+                            displayMode = 1;
+                            cycleIndex = audioChannel;
+                            autoPlayMode = 0;
+                        } else {
+                            scrollOffset = 0.0F;
+                            cycleIndex = 8;
+                        }
+                    } else if (cycleIndex != 8) {
+                        scrollOffset = 0.0F;
+                        displayMode = 1;
+                        cycleIndex = audioChannel;
+                        autoPlayMode = 0;
+                    }
+                    this.gameState = 0;
+                    onScreenChanged();
+                    requestRender();
+                    return true;
+                }
+            }
+            // Tab bar
+            if (y >= 518.0F && y < 579.0F) {
+                if (x >= 576.0F && x < 726.0F) {
+                    if (this.currentTab != 0) {
+                        this.currentTab = 0;
+                        listDirty = true;
+                        requestRender();
+                    }
+                    return true;
+                }
+                if (x >= 726.0F && x < 876.0F) {
+                    if (this.currentTab != 1) {
+                        this.currentTab = 1;
+                        listDirty = true;
+                        requestRender();
+                    }
+                    return true;
+                }
+                if (x >= 876.0F && x < 1026.0F) {
+                    if (this.currentTab != 2) {
+                        this.currentTab = 2;
+                        listDirty = true;
+                        requestRender();
+                    }
+                    return true;
+                }
+                if (x >= 1026.0F && x < 1176.0F) {
+                    if (this.currentTab != 3) {
+                        this.currentTab = 3;
+                        listDirty = true;
+                        requestRender();
+                    }
+                    return true;
+                }
+                // The tab 4 button sits at the left end of the bar, apart from tabs 0 to 3.
+                if (x >= 104.0F && x < 404.0F) {
+                    if (this.currentTab != 4) {
+                        this.currentTab = 4;
+                        listDirty = true;
+                        requestRender();
+                    }
+                    return true;
+                }
+            }
+            // Swallow touches inside the list panel
+            if (y >= 7.0F && y < 518.0F && x >= 64.0F && x < 1216.0F) {
+                requestRender();
+                return true;
+            }
+            // A tap outside the list panel closes the overlay. Every change of gameState in this
+            // method is followed by onScreenChanged.
+            this.gameState = 0;
+            onScreenChanged();
+            requestRender();
+            return true;
+        }
+        // Settings panel: sound selection row
+        if (y >= 83.0F && y < 147.0F) {
+            // For buttons 0..7, cycleIndex follows audioChannel. In displayMode 4 the scrollOffset
+            // is 360 for these buttons and 0 for slot 8. The display mode row applies the same
+            // rule at x >= 1097.
+            if (x >= 276.0F && x < 381.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 0;
+                cycleIndex = 0;
+                requestRender();
+                return true;
+            }
+            if (x >= 381.0F && x < 481.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 1;
+                cycleIndex = 1;
+                requestRender();
+                return true;
+            }
+            if (x >= 481.0F && x < 586.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 2;
+                cycleIndex = 2;
+                requestRender();
+                return true;
+            }
+            if (x >= 586.0F && x < 690.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 3;
+                cycleIndex = 3;
+                requestRender();
+                return true;
+            }
+            if (x >= 690.0F && x < 779.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 4;
+                cycleIndex = 4;
+                requestRender();
+                return true;
+            }
+            if (x >= 779.0F && x < 894.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 5;
+                cycleIndex = 5;
+                requestRender();
+                return true;
+            }
+            if (x >= 894.0F && x < 969.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 6;
+                cycleIndex = 6;
+                requestRender();
+                return true;
+            }
+            if (x >= 969.0F && x < 1112.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 360.0F;
+                }
+                audioChannel = 7;
+                cycleIndex = 7;
+                requestRender();
+                return true;
+            }
+            // Slot 8 leaves audioChannel unchanged. The last sound chosen among 0..7 therefore
+            // comes back when a song copies audioChannel into cycleIndex.
+            if (x >= 1112.0F && x < 1200.0F) {
+                if (displayMode == 4) {
+                    scrollOffset = 0.0F;
+                }
+                cycleIndex = 8;
+                requestRender();
+                return true;
+            }
+        }
+        // Display mode row
+        if (y >= 147.0F && y < 211.0F) {
+            if (x >= 785.0F && x < 866.0F) {
+                scrollOffset = 0.0F;
+                displayMode = 0;
+                requestRender();
+                return true;
+            }
+            if (x >= 866.0F && x < 935.0F) {
+                scrollOffset = 0.0F;
+                displayMode = 1;
+                requestRender();
+                return true;
+            }
+            if (x >= 935.0F && x < 1020.0F) {
+                scrollOffset = 0.0F;
+                displayMode = 2;
+                requestRender();
+                return true;
+            }
+            if (x >= 1020.0F && x < 1097.0F) {
+                scrollOffset = 0.0F;
+                displayMode = 3;
+                requestRender();
+                return true;
+            }
+            if (x >= 1097.0F && x < 1200.0F) {
+                if (cycleIndex != 8) {
+                    scrollOffset = 360.0F;
+                }
+                displayMode = 4;
+                requestRender();
+                return true;
+            }
+        }
+        // Visible key count (10..49) and keyboard size
+        if (y >= 211.0F && y < 275.0F) {
+            if (x >= 394.0F && x < 516.0F) {
+                int count = this.columnDivisor;
+                // Shrinks the visible range, never below 10 keys. On every second step each
+                // keyboard start moves up by one, but only while it stays below 49 minus the new
+                // count. The range narrows from both sides and start plus count never passes 49.
+                if (count > 10) {
+                    int newCount = this.columnDivisor = count - 1;
+                    boolean toggle = this.halfStepToggle;
+                    if (toggle) {
+                        int upper = this.cellWidth;
+                        int limit = 49 - newCount;
+                        if (upper < limit) {
+                            this.cellWidth = upper + 1;
+                        }
+                        int lower = this.cellHeight;
+                        if (lower < limit) {
+                            this.cellHeight = lower + 1;
+                        }
+                    }
+                    this.halfStepToggle = !toggle;
+                }
+                requestRender();
+                return true;
+            }
+            if (x >= 516.0F && x < 638.0F) {
+                int count = this.columnDivisor;
+                // Grows the visible range, never above 49 keys. On every second step both keyboard
+                // starts move down by one, never below 0, so the range widens on both sides. Then
+                // each start is pulled back if start plus count would pass 49. Example: with no
+                // half step, going from 14 to 15 keys with cellHeight 35 gives 35 + 15 = 50, so
+                // cellHeight becomes 34.
+                if (count < 49) {
+                    int newCount = count + 1;
+                    this.columnDivisor = newCount;
+                    boolean toggle = this.halfStepToggle;
+                    if (toggle) {
+                        int upper = this.cellWidth;
+                        if (upper > 0) {
+                            this.cellWidth = upper - 1;
+                        }
+                        int lower = this.cellHeight;
+                        if (lower > 0) {
+                            this.cellHeight = lower - 1;
+                        }
+                    }
+                    this.halfStepToggle = !toggle;
+                    int upper = this.cellWidth;
+                    if (upper + newCount > 49) {
+                        this.cellWidth = upper - 1;
+                    }
+                    int lower = this.cellHeight;
+                    if (newCount + lower > 49) {
+                        this.cellHeight = lower - 1;
+                    }
+                }
+                requestRender();
+                return true;
+            }
+            if (x >= 918.0F && x < 980.0F) {
+                keyboardSize = 0;
+                requestRender();
+                return true;
+            }
+            if (x >= 980.0F && x < 1064.0F) {
+                keyboardSize = 1;
+                requestRender();
+                return true;
+            }
+            if (x >= 1064.0F && x < 1200.0F) {
+                keyboardSize = 2;
+                requestRender();
+                return true;
+            }
+        }
+        if (y >= 275.0F && y < 339.0F) {
+            if (x >= 501.0F && x < 564.0F) {
+                autoPlayMode = 0;
+                requestRender();
+                return true;
+            }
+            if (x >= 564.0F && x < 626.0F) {
+                autoPlayMode = 1;
+                requestRender();
+                return true;
+            }
+        }
+        // Chord buttons: each tap cycles the chord variant of one of seven slots
+        if (autoPlayMode == 1 && y >= 275.0F && y < 339.0F && x >= 627.0F && x < 1187.0F) {
+            // The 560-pixel strip holds seven 80-pixel buttons. Example: x = 800 gives 173 / 80 =
+            // 2. The variant wraps by the length of that slot's chordTable row, so each entry
+            // stays a valid index as long as its starting value is one. With autoPlayMode 0 these
+            // taps fall through to the panel swallow below.
+            int slot = ((int) x - 627) / 80;
+            if (slot >= 0 && slot < 7) {
+                int[] variants = this.chordVariant;
+                variants[slot] = (variants[slot] + 1) % chordTable[slot].length;
+            }
+            requestRender();
+            return true;
+        }
+        if (y >= 339.0F && y < 403.0F) {
+            if (x >= 501.0F && x < 564.0F) {
+                autoMode = 0;
+                requestRender();
+                return true;
+            }
+            if (x >= 564.0F && x < 626.0F) {
+                // Starting auto play resets beatCounter, plays note 93 and leaves edit mode before
+                // updatePlayback runs. Held keys are cleared afterwards.
+                autoPlayStarted = true;
+                beatCounter = 0;
+                autoMode = 1;
+                playNote(93);
+                editing = false;
+                setMode(0);
+                updatePlayback();
+                clearKeyStates();
+                requestRender();
+                return true;
+            }
+            if (x >= 1075.0F && x < 1138.0F) {
+                feedbackMode = 0;
+                applyVibration();
+                requestRender();
+                return true;
+            }
+            if (x >= 1138.0F && x < 1200.0F) {
+                feedbackMode = 1;
+                applyVibration();
+                requestRender();
+                return true;
+            }
+        }
+        // Speed (1..9) and transpose (-12..12)
+        if (y >= 403.0F && y < 467.0F) {
+            if (x >= 394.0F && x < 516.0F) {
+                int speed = this.speedLevel;
+                if (speed > 1) {
+                    this.speedLevel = speed - 1;
+                }
+                requestRender();
+                return true;
+            }
+            if (x >= 516.0F && x < 638.0F) {
+                int speed = this.speedLevel;
+                if (speed < 9) {
+                    this.speedLevel = speed + 1;
+                }
+                requestRender();
+                return true;
+            }
+            if (x >= 972.0F && x < 1094.0F) {
+                int shift = this.transpose;
+                if (shift > -12) {
+                    this.transpose = shift - 1;
+                }
+                requestRender();
+                return true;
+            }
+            if (x >= 1094.0F && x < 1216.0F) {
+                int shift = this.transpose;
+                if (shift < 12) {
+                    this.transpose = shift + 1;
+                }
+                requestRender();
+                return true;
+            }
+        }
+        if (y >= 481.0F && y < 561.0F) {
+            if (x >= 235.0F && x < 505.0F) {
+                return true;
+            }
+            if (x >= 505.0F && x < 775.0F) {
+                // A failed launch is retried once. An exception from the retry propagates out of
+                // handleTouch.
+                try {
+                    AppCommonEntryProxy.toSetActivity(appContext);
+                } catch (Exception e1) {
+                    AppCommonEntryProxy.toSetActivity(appContext);
+                }
+                requestRender();
+                return true;
+            }
+            if (x >= 775.0F && x < 1045.0F) {
+                return true;
+            }
+        }
+        // Swallow touches inside the settings panel
+        if (y >= 7.0F && y < 577.0F && x >= 64.0F && x < 1216.0F) {
+            requestRender();
+            return true;
+        }
+        this.gameState = 0;
+        onScreenChanged();
+        requestRender();
+        return true;
+    }
+
+    // Shift buttons at both ends of a keyboard row; isLeft picks which keyboard moves
+    boolean handleVolumeTouch(boolean isLeft, float startX, float y, float x) {
+        // Four 75-pixel buttons: the two near the top call remainingRows with steps 7 and 1, the
+        // two near the bottom call advanceIndex with steps 1 and 7. isLeft true moves cellWidth,
+        // false moves cellHeight.
+        if (x >= startX && x < startX + 75.0F) {
+            if (y >= 91.0F && y < 166.0F) {
+                if (isLeft) {
+                    cellWidth = remainingRows(cellWidth, 7);
+                } else {
+                    cellHeight = remainingRows(cellHeight, 7);
+                }
+                requestRender();
+                return true;
+            }
+            if (y >= 166.0F && y < 241.0F) {
+                if (isLeft) {
+                    cellWidth = remainingRows(cellWidth, 1);
+                } else {
+                    cellHeight = remainingRows(cellHeight, 1);
+                }
+                requestRender();
+                return true;
+            }
+            if (y >= 1039.0F && y < 1114.0F) {
+                if (isLeft) {
+                    cellWidth = advanceIndex(cellWidth, 1);
+                } else {
+                    cellHeight = advanceIndex(cellHeight, 1);
+                }
+                requestRender();
+                return true;
+            }
+            if (y >= 1114.0F && y < 1189.0F) {
+                if (isLeft) {
+                    cellWidth = advanceIndex(cellWidth, 7);
+                } else {
+                    cellHeight = advanceIndex(cellHeight, 7);
+                }
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Same shift buttons for the second keyboard, with the directions reversed
+    boolean handleLevelTouch(float startX, float y, float x) {
+        // This method moves cellHeight only. Its top buttons call advanceIndex and its bottom ones
+        // call remainingRows.
+        if (x >= startX && x < startX + 75.0F) {
+            if (y >= 91.0F && y < 166.0F) {
+                cellHeight = advanceIndex(cellHeight, 7);
+                requestRender();
+                return true;
+            }
+            if (y >= 166.0F && y < 241.0F) {
+                cellHeight = advanceIndex(cellHeight, 1);
+                requestRender();
+                return true;
+            }
+            if (y >= 1039.0F && y < 1114.0F) {
+                cellHeight = remainingRows(cellHeight, 1);
+                requestRender();
+                return true;
+            }
+            if (y >= 1114.0F && y < 1189.0F) {
+                cellHeight = remainingRows(cellHeight, 7);
+                requestRender();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean handleHandToggleTouch(float startX, float y, float x) {
+        if (x >= startX && x < startX + 85.0F && y >= 1205.0F && y < 1280.0F) {
+            leftHanded ^= true;
+            requestRender();
+            return true;
+        }
+        return false;
+    }
+
+    // Stop button shown while recording
+    boolean handleStopRecordTouch(float startX, float y, float x) {
+        // The hit area starts 10 pixels right of startX and reaches higher than the hand toggle.
+        // It reacts only while recording is true.
+        if (recording && x >= 10.0F + startX && x < startX + 85.0F && y >= 1150.0F && y < 1280.0F) {
+            finishRecording();
+            requestRender();
+            return true;
+        }
+        return false;
+    }
+
+    static final int[] vibrationPattern;
+    private static final int MAX_TOTAL_COLUMNS = 49;
+    private static final int FIRST_ROW = 248;
+    private static final int SEEK_BAR_SIZE = 75;
+    int autoPlayMode = 0;
+    int toggleC = 0;
+    int difficulty = 1;
+    static final int mode_auto = 1;
+    static final int mode_bassOnly = 2;
+    static final int mode_halfOctave = 3;
+    static final int mode_chordOnly = 4;
+    static final int mode_fullOctave = 5;
+    static final int mode_limit = 6;
+    static final int mode_alt = 1;
+    static final int mode_record = 2;
+    static final int mode_pause = 3;
+    static final int mode_stop = 4;
+    static final int mode_seek = 5;
+    static final int mode2_exit = 7;
+    boolean refreshFilter = true;
+    static final int state_main = 0;
+    private static final int state_list = 1;
+    private static final int state_freePlayHelp = 2;
+    private static final int state_chordPicker = 3;
+
+    boolean handleRelease(float syncX, float y, float x) {
+        boolean handled = false;
+        QLog.log(logTag, "ReleasedTop:var1:" + syncX + ":var2:" + y + ":var3:" + x);
+        // All buttons share one column, 75 units wide, starting at syncX, and the y band picks the
+        // button.
+        if (x >= syncX && x < syncX + SEEK_BAR_SIZE) {
+            if (y >= 433 && y < 508) {
+                gameState = state_list;
+                onScreenChanged();
+                requestRender();
+                handled = true;
+            } else if (y >= 350 && y < 433) {
+                PayHelper.initPayment(getContext());
+                handled = true;
+            } else if (!editing && y >= 508 && y < 1000) {
+                // cycleIndex runs from 0 to 8. The value 8 means channel 0 with no scroll, and
+                // other values select that channel.
+                cycleIndex = (cycleIndex + 1) % 9;
+                if (cycleIndex == 8) {
+                    audioChannel = 0;
+                    scrollOffset = 0f;
+                } else {
+                    audioChannel = cycleIndex;
+                    if (difficulty != mode_chordOnly) {
+                        scrollOffset = 0f;
+                    } else {
+                        scrollOffset = 360f;
+                    }
+                }
+                requestRender();
+                handled = true;
+            } else if (y >= 1000 && y < 1076) {
+                gameState = state_freePlayHelp;
+                onScreenChanged();
+                requestRender();
+                handled = true;
+            } else if (y >= 1076 && y < 1138) {
+                // Tapping the active mode again returns to phase 0 and resyncs the playhead.
+                // Otherwise playback restarts at offset 0 only if editing was off.
+                if (phase == 1) {
+                    setMode(0);
+                    isLocked = false;
+                    dirtyFlag = false;
+                    clearKeyStates();
+                    findPlayheadIndex();
+                } else {
+                    setMode(1);
+                    isLocked = false;
+                    dirtyFlag = false;
+                    clearKeyStates();
+                    if (!editing) {
+                        idle = true;
+                        playOffset = 0;
+                        editing = true;
+                    }
+                    autoMode = 0;
+                    heldNote = -1;
+                    // Recordings fall outside songTitles and keep the current settings, while drum
+                    // lessons force cycleIndex to 8.
+                    if (selectedIndex < SongCatalog.songTitles.length) {
+                        if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                            scrollOffset = 0f;
+                            difficulty = 1;
+                            cycleIndex = audioChannel;
+                            autoPlayMode = 0;
+                        } else {
+                            scrollOffset = 0f;
+                            cycleIndex = 8;
+                        }
+                    }
+                }
+                requestRender();
+                handled = true;
+            } else if (y >= 1138 && y < 1205) {
+                if (phase == 2) {
+                    setMode(0);
+                    isLocked = false;
+                    dirtyFlag = false;
+                    clearKeyStates();
+                    findPlayheadIndex();
+                } else {
+                    setMode(2);
+                    isLocked = false;
+                    dirtyFlag = false;
+                    clearKeyStates();
+                    if (!editing) {
+                        playOffset = 0;
+                        idle = true;
+                        editing = true;
+                    }
+                    autoMode = 0;
+                    heldNote = -1;
+                    if (selectedIndex < SongCatalog.songTitles.length) {
+                        if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                            scrollOffset = 0f;
+                            difficulty = 1;
+                            cycleIndex = audioChannel;
+                            autoPlayMode = 0;
+                        } else {
+                            scrollOffset = 0f;
+                            cycleIndex = 8;
+                        }
+                    }
+                }
+                requestRender();
+                handled = true;
+            } else if (y >= 1205 && y < 1280) {
+                setMode(0);
+                // Leaving edit mode scores the run before the key states are cleared.
+                if (editing) {
+                    updatePlayback();
+                    clearKeyStates();
+                } else {
+                    idle = true;
+
+                }
+                playOffset = 0;
+                editing = !editing;
+                autoMode = 0;
+                heldNote = -1;
+                requestRender();
+                handled = true;
+
+            }
+        }
+        return handled;
+
+    }
+
+    void applyVibration() {
+        for (int col = 0; col < 8; col++) {
+            // vibrationPattern holds rows of 8 columns, and toggleC selects the row.
+            setKeepVibrating(col, vibrationPattern[toggleC * 8 + col]);
+        }
+    }
+
+    void clearKeyStates() {
+        Arrays.fill(keyStates, 0);
+    }
+
+    public void startTimer2() {
+        if (timer != null) {
+            timer.start();
+        }
+    }
+
+    void reset() {
+    }
+
+    public native void playAudio(int index, int note, int velocity);
+
+    public native void stopPlayAudio(int loop, int note, int velocity);
+
+    public native void startAudio();
+
+    public native void stopAudio();
+
+    public native void loadAsset(AssetManager am, String name, int slot);
+
+    public native void loadSong(AssetManager assetManager, String name);
+
+    public native int getOnAudioReadyCount();
+
+    public native int getSongData(int songIndex, int noteIndex);
+
+    public native int getSongLength(int songIndex);
+
+    public native int getSongStar(int songIndex);
+
+    public native void setKeepVibrating(int col, int onOff);
+
+    void setMode(int mode) {
+        phase = mode;
+        alpha = 1.0f;
+        pulseUp = true;
+    }
+
+    int advanceIndex(int index, int iter) {
+        int val = index;
+        // The clamp keeps a window of columnDivisor columns inside MAX_TOTAL_COLUMNS. With a
+        // divisor of 14, index 30 and step 5 give 35, while index 20 gives 25.
+        if (val + columnDivisor >= MAX_TOTAL_COLUMNS - iter) {
+            val = MAX_TOTAL_COLUMNS - columnDivisor;
+        } else {
+            val += iter;
+        }
+        return val;
+    }
+
+    void saveTrack() {
+        editing = false;
+        setMode(0);
+        updatePlayback();
+        clearKeyStates();
+        recording = false;
+        int idx = 0;
+        int updatedIndex = 0;
+        // fill each empty delay slot with the next non-zero one and continue after it
+        while (idx < noteCount) {
+            // Delays sit at the odd slots of note/delay pairs. A zero delay takes the next
+            // non-zero delay, which is then zeroed, and scanning resumes after that donor. For
+            // example, delays 0,5,0,3 become 5,0,3,0. If no donor remains, updatedIndex reaches
+            // noteCount and the loop ends.
+            if (noteBuffer[idx * 2 + 1] == 0) {
+                for (updatedIndex = idx + 1; updatedIndex < noteCount; updatedIndex++) {
+                    if (noteBuffer[updatedIndex * 2 + 1] != 0) {
+                        noteBuffer[idx * 2 + 1] = noteBuffer[updatedIndex * 2 + 1];
+                        noteBuffer[updatedIndex * 2 + 1] = 0;
+                        break;
+                    }
+                }
+                idx = updatedIndex;
+            }
+            ++idx;
+        }
+        //累加时间
+        for (idx = 1; idx < noteCount; ++idx) {
+            // This turns per-note delays into running times, so 5,0,3,0 becomes 5,5,8,8.
+            // findPlayheadIndex compares these times against playOffset.
+            noteBuffer[idx * 2 + 1] += noteBuffer[(idx - 1) * 2 + 1];
+        }
+        // Recordings follow all song titles in the index space shared by noteCounts and dotCounts.
+        selectedIndex = SongCatalog.songTitles.length + selectedEntry;
+        int[] notes = new int[noteCount * 2];
+        entryNotes[selectedEntry] = notes;
+        for (idx = 0; idx < noteCount * 2; ++idx) {
+            entryNotes[selectedEntry][idx] = noteBuffer[idx];
+        }
+        noteCounts[selectedIndex] = songRating(selectedIndex);
+        dotCounts[selectedIndex] = 0;
+        idx = SongCatalog.songTitles.length;
+        String val = "";
+        while (idx < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+            val += String.format("%d ", dotCounts[idx]);
+            ++idx;
+        }
+        savePreference("YellowStarRecording", val);
+        listDirty = true;
+        String val2 = "";
+        idx = 0;
+        while (idx < noteCount * 2) {
+            String buffer = val2 + String.format("%d ", noteBuffer[idx]);
+            ++idx;
+            val2 = buffer;
+        }
+        savePreference(String.format("Track%d", selectedEntry), val2);
+
+    }
+
+    void updatePlayback() {
+        if (activeCount > 0 && playOffset >= noteAt(selectedIndex, songNoteCount(selectedIndex) - 1)) {
+            // A particle pair is awarded when at least 90% of active notes were flushed, using
+            // integer math, so 20 active notes need 18. At most 32 are awarded, matching the array
+            // sizes.
+            if (flushCount >= activeCount * 9 / 10 && fadeCount < 32) {
+                Particle p = leftFades[fadeCount];
+                p.elapsed = random.nextInt(1280);
+                leftFades[fadeCount].alpha2 = random.nextInt(210) + 75;
+                leftFades[fadeCount].angle = random.nextInt(360);
+                leftFades[fadeCount].scale = 0.5f + random.nextFloat();
+                leftFades[fadeCount].alpha = 0.0f;
+                bursts[fadeCount].elapsed = random.nextInt(320) + 50;
+                bursts[fadeCount].alpha2 = random.nextInt(520) + 100;
+                if ((bursts[fadeCount].alpha2 * 21.0f) + (bursts[fadeCount].elapsed * 36.0f) - 15120.0f >= 0.0f) {
+                    bursts[fadeCount].elapsed += 860.0f;
+                    bursts[fadeCount].alpha2 = 720.0f - bursts[fadeCount].alpha2;
+                }
+                bursts[fadeCount].angle = random.nextInt(360);
+                bursts[fadeCount].scale = 0.5f + random.nextFloat();
+                bursts[fadeCount].alpha = 0.0f;
+                this.fadeCount++;
+            }
+            // The counters reset so the same finished run cannot award again.
+            activeCount = 0;
+            flushCount = 0;
+        }
+        // Only a new best is saved, into one of three lists: regular songs, drum lessons (the last
+        // drumLessons.length titles), or recordings after all titles.
+        if (selectedIndex >= 0 && selectedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length && dotCounts[selectedIndex] < fadeCount) {
+            dotCounts[selectedIndex] = fadeCount;
+            String buffer = "";
+            int i = 0;
+            if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                while (i < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
+                    buffer += String.format("%d ", Integer.valueOf(dotCounts[i]));
+                    ++i;
+                }
+                savePreference("YellowStar", buffer);
+            } else {
+                if (selectedIndex >= SongCatalog.songTitles.length) {
+                    if (selectedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+                        i = SongCatalog.songTitles.length;
+                        while (i < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
+                            buffer += String.format("%d ", Integer.valueOf(dotCounts[i]));
+                            ++i;
+                        }
+                        savePreference("YellowStarRecording", buffer);
+                    }
+                } else {
+                    i = SongCatalog.songTitles.length - SongCatalog.drumLessons.length;
+                    while (i < SongCatalog.songTitles.length) {
+                        buffer += String.format("%d ", Integer.valueOf(dotCounts[i]));
+                        ++i;
+                    }
+                    savePreference("YellowStarDrum", buffer);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each back press closes one layer, in this order. The method returns true only when nothing
+     * was left to close.
+     */
+    public boolean consumeBack() {
+        if (chordPanelOpen) {
+            chordPanelOpen = false;
+            requestRender();
+            return false;
+        }
+        if (gameState != 0) {
+            if (gameState == state_chordPicker) {
+                idle = true;
+                editing = false;
+                setMode(0);
+                clearKeyStates();
+            }
+            gameState = 0;
+            onScreenChanged();
+            requestRender();
+            return false;
+        }
+        if (editing) {
+            editing = false;
+            setMode(0);
+            updatePlayback();
+            clearKeyStates();
+            requestRender();
+            return false;
+        }
+        if (autoMode == mode_auto) {
+            autoMode = 0;
+            requestRender();
+            return false;
+        }
+        if (autoPlayMode == mode_alt
+                && chordRootIndex != -1
+                && heldNote != -1) {
+            heldNote = -1;
+            requestRender();
+            return false;
+        }
+        return true;
+    }
+
+    void onScreenChanged() {
+    }
+
+    private boolean isUnlocked(int index) {
+        String title = SongCatalog.songTitles[index];
+        return Arrays.asList(SongCatalog.sampleTitles).contains(title);
+    }
+public void refresh() {
+    requestRender();
+}
+
+boolean hitRect(float x, float y, float left, float top, float width, float height) {
+    return y >= top && y < top + height && x >= left && x < left + width;
+}
+int remainingRows(int total, int done) {
+    // The result is never negative.
+    return total > done ? total - done : 0;
+}
+
+    void savePreference(String key, String value) {
+        SharedPreferences pool = context.getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor the = pool.edit();
+        the.putString(key, value);
+        // commit writes synchronously before returning.
+        the.commit();
+    }
+    int rowFromY(float y) {
+
+        // This centres the window on the touched row, at 16 units per row. For example, y 568
+        // gives 20 - 7 = 13. The result is clamped to 0..35 for a divisor of 14.
+        int base = (int) ((y - FIRST_ROW) / 16f - columnDivisor / 2);
+        if (base < 0) base = 0;
+        int maxTop = MAX_TOTAL_COLUMNS - columnDivisor;
+        return base > maxTop ? maxTop : base;
+    }
+
+    void filterSongs() {
+        // Only the query is lowercased. songKeys must run parallel to categoryNames, and
+        // filteredTitles must have room for every name. An empty query matches all names.
+        String query = chordName.toLowerCase();
+        filteredCount = 0;
+        for (int i = 0; i < categoryNames.length; i++) {
+            if (songKeys[i].contains(query)) {
+                filteredTitles[filteredCount++] = categoryNames[i];
+            }
+        }
+        listPage = 0;
+        listDirty = true;
+        refreshFilter = true;
+    }
+
+    void findNextEvent() {
+        int root = chordRootIndex;
+        int i = 0;
+        // Rows hold triples whose third value is a time. This picks the last of the equal-time
+        // entries at or after chordRootNote. If none qualifies, eventIndex keeps its old value.
+        while (i < chordTable[root].length / 3) {
+            if (chordTable[root][i * 3 + 2] >= chordRootNote) {
+                int target = chordTable[root][i * 3 + 2];
+                while (i < chordTable[root].length / 3 - 1 && target == chordTable[root][(i + 1) * 3 + 2]) {
+                    i++;
+                }
+                eventIndex = i;
+                return;
+            }
+            i++;
+        }
+    }
+
+    void findPlayheadIndex() {
+        int i = 0;
+        int song = selectedIndex;
+        // This is the same search over note/time pairs against playOffset. noteIndex2 stays
+        // unchanged when playOffset is past every time.
+        while (i < songNoteCount(song) / 2) {
+            if (noteAt(song, i * 2 + 1) >= playOffset) {
+                int t = noteAt(song, i * 2 + 1);
+                while (i < songNoteCount(song) / 2 - 1 && t == noteAt(song, (i + 1) * 2 + 1)) {
+                    i++;
+                }
+                noteIndex2 = i;
+                return;
+            }
+            i++;
+        }
+    }
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int pointerIndex = event.getActionIndex();
+        int pointerId = event.getPointerId(pointerIndex);
+        int action = event.getActionMasked();
+
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                try {
+                    // Touch coordinates are divided by scale into layout units. Exceptions from
+                    // the handlers are dropped, and true is always returned so the later events of
+                    // the gesture keep arriving.
+                    onTouchDown(pointerId, event.getX(pointerIndex) / scaleX, event.getY(pointerIndex) / scaleY);
+                } catch (Exception ex) {
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
+                try {
+                    onTouchUp(pointerId, event.getX(pointerIndex) / scaleX, event.getY(pointerIndex) / scaleY);
+                } catch (Exception ex) {
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                try {
+                    // Move events carry every pointer, so each one is reported, unlike down and up
+                    // events, which concern only the action pointer.
+                    for (int idx = 0; idx < event.getPointerCount(); idx++) {
+                        int id = event.getPointerId(idx);
+                        onTouchMove(id, event.getX(idx) / scaleX, event.getY(idx) / scaleY);
+                    }
+                } catch (Exception ex) {
+                }
+
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Draws one frame in three layers: the stage chosen by phase, cycleIndex and difficulty, then
+     * the overlay chosen by gameState, then the panel at panelY.
+     */
+    private final class StageRenderer implements Renderer {
+
+        @Override
+        public void onDrawFrame(GL10 gl) {
+            // Only the colour buffer is cleared, so overlap is decided purely by draw order: stage
+            // first, then the gameState overlay, then the sliding panel.
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+            // The vertex pointer is set once, before any draw in this frame.
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+
+            // Phase 2 replaces the keyboard layouts with the falling-note screen, and cycleIndex 8
+            // shows only the indicators.
+            if (phase != 2) {
+                if (cycleIndex != 8) {
+                    switch (difficulty) {
+                    case 0: {
+                        int offset = 0;
+                        if (autoPlayMode == MODE_AUTO) {
+                            // This layout uses the full 720 height, while the other difficulties
+                            // use the lower 360. In auto mode, offset 1 is passed on to the
+                            // ribbon.
+                            drawKeyLabels(gl, columnDivisor, cellWidth, 0, 720);
+                            offset = 1;
+                        } else {
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 0, 720);
+                        }
+                        // The HUD, pedal and ribbon are hidden entirely once scrollOffset reaches
+                        // -150 or less.
+                        if (scrollOffset > -150) {
+                            drawHud(gl, scrollOffset);
+                            drawPedal(gl, scrollOffset + 75);
+                            drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
+                        }
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyboard(gl, scrollOffset + 150);
+                        }
+
+                        // The hand follows scrollOffset + 75 but is held at 0 once scrollOffset
+                        // drops below -75. For example, -50 gives 25 and -100 gives 0.
+                        float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
+                        drawHand(gl, leftHanded, handY);
+                        if (recording) {
+                            drawHeader(gl, handY + 75);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        drawGlows(gl, columnDivisor, cellWidth, 0, 360);
+                        drawHeldNotes(gl);
+                        drawTouches(gl);
+
+                        int offset = 0;
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                            offset = 1;
+                        } else {
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                        }
+
+                        if (scrollOffset > -150) {
+                            drawHud(gl, scrollOffset);
+                            if (scrollOffset >= -75) {
+                                drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                                drawPedal(gl, scrollOffset + 360);
+                                if (scrollOffset != 0) {
+                                    // This fills the strip left by scrolling, with height
+                                    // -scrollOffset. For example, scrollOffset -40 gives a 40-high
+                                    // bar at y 320, and a zero offset skips the call.
+                                    drawSpriteSized(gl, barSprites[0], 0, scrollOffset + 360, 1280, -scrollOffset);
+                                }
+                            }
+                        }
+
+                        float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
+                        drawHand(gl, leftHanded, handY);
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyboard(gl, handY + 360);
+                        }
+                        if (recording) {
+                            drawHeader(gl, handY + 75);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        drawStaff(gl);
+                        drawTimeline(gl);
+                        drawNoteEvents(gl);
+                        int offset = 0;
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                            offset = 1;
+                        } else {
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                        }
+                        if (scrollOffset > -150) {
+                            drawHud(gl, scrollOffset);
+                            if (scrollOffset >= -75) {
+                                drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                                drawPedal(gl, scrollOffset + 360);
+                                if (scrollOffset != 0) {
+                                    drawSpriteSized(gl, barSprites[0], 0, scrollOffset + 360, 1280, -scrollOffset);
+                                }
+                            }
+                        }
+                        float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
+                        drawHand(gl, leftHanded, handY);
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyboard(gl, handY + 360);
+                        }
+                        if (recording) {
+                            drawHeader(gl, handY + 75);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        int offset = 0;
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                            offset = 1;
+                        } else {
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                        }
+                        if (scrollOffset > -75) {
+                            drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                        }
+                        // The second keyboard fills the top half and uses cellHeight where the
+                        // lower one uses cellWidth.
+                        drawKeyboardAtSpeed(gl, columnDivisor, cellHeight, speedIndex, 0, 360);
+                        if (scrollOffset > -150) {
+                            drawHud(gl, scrollOffset);
+                            drawRibbon(gl, 0, columnDivisor, cellHeight, scrollOffset + 75);
+                            drawPedal(gl, scrollOffset + 75);
+                        }
+                        float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
+                        drawHand(gl, leftHanded, handY);
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyboard(gl, handY + 360);
+                        }
+                        if (recording) {
+                            drawHeader(gl, handY + 75);
+                        }
+                        break;
+                    }
+                    case 4: {
+                        int offset;
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                            offset = 1;
+                        } else {
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                            offset = 0;
+                        }
+                        // The two-keyboard layout uses its own threshold of 210, not -150, for the
+                        // HUD, ribbon and pedal.
+                        if (scrollOffset > 210) {
+                            drawHud(gl, scrollOffset);
+                            drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
+                            drawPedal(gl, scrollOffset + 75);
+                        }
+                        if (autoPlayMode == MODE_AUTO) {
+                            drawKeyboard(gl, scrollOffset + 150);
+                        }
+                        drawKeyboardInverted(gl, columnDivisor, cellHeight, speedIndex, 0, 360);
+
+                        // divider between the two keyboards
+                        drawSpriteSized(gl, barSprites[5], 0, 358, 1280, 4);
+
+                        float handY = 360;
+                        // 210 + 75 = 285 matches the fixed y of the inverted ribbon. Only past
+                        // that point does the hand follow scrollOffset instead of resting at 360.
+                        if (scrollOffset >= 210 + 75) {
+                            drawRibbonInverted(gl, 0, columnDivisor, cellHeight, 285);
+                            handY = scrollOffset + 75;
+                        }
+
+                        drawHand(gl, leftHanded, handY);
+
+                        if (recording) {
+                            drawHeader(gl, handY + 75);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                    }
+                } else {
+                    drawIndicators(gl);
+                    if (scrollOffset > -150) {
+                        drawHud(gl, scrollOffset);
+                        drawPedal(gl, scrollOffset + 75);
+                    }
+                    float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
+                    drawHand(gl, leftHanded, handY);
+
+                    if (recording) {
+                        drawHeader(gl, handY + 75);
+                    }
+                }
+            } else {
+                drawSprite(gl, lowerBand, 0, 0);
+                drawFallingNotes2(gl);
+                drawSpriteOffsetY(gl, banner, 244, 604, 240, 128);
+                drawSpriteOffsetY(gl, banner, 508, 604, 240, 128);
+                drawSpriteOffsetY(gl, banner, 772, 604, 240, 128);
+                drawSpriteOffsetY(gl, banner, 1036, 604, 240, 128);
+                drawFallingNotes(gl);
+
+                if (scrollOffset > -150) {
+                    drawHud(gl, scrollOffset);
+                }
+
+                float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
+                drawHand(gl, leftHanded, handY);
+
+                if (recording) {
+                    drawHeader(gl, handY + 75);
+                }
+
+            }
+
+            // Overlays are drawn after the stage so they cover it. Each one starts with a
+            // full-screen 1280x720 sprite.
+            switch (gameState) {
+            case 1:
+                drawSpriteSized(gl, barSprites[3], 0, 0, 1280, 720);
+                drawSpriteSized(gl, barSprites[1], 276, 83, 924, 320);
+
+                // highlight the selected option of each settings row
+                switch (cycleIndex) {
+                case 0:
+                    drawSpriteSized(gl, barSprites[4], 276, 83, 105, 64);
+                    break;
+                case 1:
+                    drawSpriteSized(gl, barSprites[4], 381, 83, 100, 64);
+                    break;
+                case 2:
+                    drawSpriteSized(gl, barSprites[4], 481, 83, 105, 64);
+                    break;
+                case 3:
+                    drawSpriteSized(gl, barSprites[4], 586, 83, 104, 64);
+                    break;
+                case 4:
+                    drawSpriteSized(gl, barSprites[4], 690, 83, 89, 64);
+                    break;
+                case 5:
+                    drawSpriteSized(gl, barSprites[4], 779, 83, 115, 64);
+                    break;
+                case 6:
+                    drawSpriteSized(gl, barSprites[4], 894, 83, 75, 64);
+                    break;
+                case 7:
+                    drawSpriteSized(gl, barSprites[4], 969, 83, 143, 64);
+                    break;
+                case 8:
+                    drawSpriteSized(gl, barSprites[4], 1112, 83, 88, 64);
+                    break;
+                default:
+                    break;
+                }
+
+                switch (difficulty) {
+                case 0:
+                    drawSpriteSized(gl, barSprites[4], 785, 147, 81, 64);
+                    break;
+                case 1:
+                    drawSpriteSized(gl, barSprites[4], 866, 147, 69, 64);
+                    break;
+                case 2:
+                    drawSpriteSized(gl, barSprites[4], 935, 147, 85, 64);
+                    break;
+                case 3:
+                    drawSpriteSized(gl, barSprites[4], 1020, 147, 77, 64);
+                    break;
+                case 4:
+                    drawSpriteSized(gl, barSprites[4], 1097, 147, 103, 64);
+                    break;
+                default:
+                    break;
+                }
+
+                switch (speedIndex) {
+                case 0:
+                    drawSpriteSized(gl, barSprites[4], 918, 211, 62, 64);
+                    break;
+                case 1:
+                    drawSpriteSized(gl, barSprites[4], 980, 211, 84, 64);
+                    break;
+                case 2:
+                    drawSpriteSized(gl, barSprites[4], 1064, 211, 136, 64);
+                    break;
+                default:
+                    break;
+                }
+
+                switch (autoPlayMode) {
+                case MODE_NONE:
+                    drawSpriteSized(gl, barSprites[4], 501, 275, 63, 64);
+                    break;
+                case MODE_AUTO:
+                    drawSpriteSized(gl, barSprites[4], 564, 275, 62, 64);
+                    break;
+                default:
+                    break;
+                }
+
+                switch (autoMode) {
+                case MODE_NONE:
+                    drawSpriteSized(gl, barSprites[4], 501, 339, 63, 64);
+                    break;
+                case MODE_AUTO:
+                    drawSpriteSized(gl, barSprites[4], 564, 339, 62, 64);
+                    break;
+                default:
+                    break;
+                }
+
+                switch (toggleC) {
+                case MODE_NONE:
+                    drawSpriteSized(gl, barSprites[4], 1075, 339, 63, 64);
+                    break;
+                case MODE_AUTO:
+                    drawSpriteSized(gl, barSprites[4], 1138, 339, 62, 64);
+                    break;
+                default:
+                    break;
+                }
+
+                drawSprite(gl, bottomPanel, 64, 7);
+
+                // Two digit sprites show columnDivisor, so it must stay within 0..99 or the index
+                // leaves digitSprites2. The default 14 draws "1" and "4".
+                drawSprite(gl, digitSprites2[columnDivisor / 10], 498, 233);
+                drawSprite(gl, digitSprites2[columnDivisor % 10], 519, 233);
+
+                if (autoPlayMode == MODE_AUTO) {
+                    for (int k = 0; k < 7; k++) {
+                        // A variant holds one or two note sprites. A pair is shifted left by half
+                        // the width looked up from KEY_OFFSETS_D[7] or KEY_OFFSETS_D[8], chosen by
+                        // whether the second sprite is 7. Each of the seven columns is 80 apart.
+                        if (instrumentVariants[k][chordIndex[k]].length == 1) {
+                            drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][0]], 
+                                    667 - KEY_OFFSETS_D[k] / 2.0f + k * 80, 297);
+                        } else {
+                            float width = instrumentVariants[k][chordIndex[k]][1] == 7 ? KEY_OFFSETS_D[7]
+                                    : KEY_OFFSETS_D[8];
+                            width /= 2;
+                            drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][0]], 
+                                    669 - KEY_OFFSETS_D[k] / 2.0f - width + k * 80, 297);
+                            drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][1]], 
+                                    672 + KEY_OFFSETS_D[k] / 2.0f - width + k * 80, 297);
+                        }
+                    }
+                }
+                // levelValue indexes one digit sprite directly, so it must stay within 0..9.
+                drawSprite(gl, digitSprites2[levelValue], 508, 425);
+
+                // currentVoice is shown as an optional minus bar plus one or two digits, so it
+                // must stay within -99..99. For example, -12 draws the bar at 1063 and then "1"
+                // and "2".
+                if (Math.abs((currentVoice)) < 10) {
+                    if ((currentVoice) < 0) {
+                        drawSpriteSized(gl, barSprites[4], 1068, 435, 10, 4);
+                    }
+                    drawSprite(gl, digitSprites2[Math.abs((currentVoice))], 1086, 425);
+                } else {
+                    if ((currentVoice) < 0) {
+                        drawSpriteSized(gl, barSprites[4], 1063, 435, 10, 4);
+                    }
+                    drawSprite(gl, digitSprites2[Math.abs((currentVoice)) / 10], 1076, 425);
+                    drawSprite(gl, digitSprites2[Math.abs((currentVoice)) % 10], 1097, 425);
+                }
+
+                break;
+            case 2:
+                drawSpriteSized(gl, barSprites[3], 0, 0, 1280, 720);
+                drawSprite(gl, bottomPanelShadow, 64, 7);
+                switch (currentTab) {
+                case 0:
+                    drawSprite(gl, difficultyButtons[1], 556, 517);
+                    break;
+                case 1:
+                    drawSprite(gl, difficultyButtons[2], 706, 517);
+                    break;
+                case 2:
+                    drawSprite(gl, difficultyButtons[3], 856, 517);
+                    break;
+                case 3:
+                    drawSprite(gl, difficultyButtons[4], 1006, 517);
+                    break;
+                case 4:
+                    drawSprite(gl, difficultyButtons[0], 84, 517);
+                    for (int k = 0; k < 10; k++) {
+                        drawSprite(gl, closeButton, 800, k * 44 + 75);
+                    }
+                    break;
+                default:
+                    break;
+                }
+
+                // When no payment is required, the number and title columns move 40 to the right
+                // to leave room for the lock icons drawn at x 170. Tab 4 keeps its fixed columns.
+                float listOffset = 80;
+                float textOffset = 100;
+                if (!PayHelper.isPaymentRequired()) {
+                    listOffset = 120;
+                    textOffset = 140;
+                }
+                // The list text is rasterised into listBitmap only when listDirty is set, so set
+                // it after changing the tab or a page. Every row first resets to -1 so that rows
+                // past the end of a list get no icons.
+                if (listDirty) {
+                    listDirty = false;
+                    listBitmap.eraseColor(0);
+
+                    for (int i = 0; i < 10; i++) {
+                        rowSongIndex[i] = -1;
+                    }
+
+                    switch (currentTab) {
+                    case 0:
+                        // Each page holds 10 rows, and row k shows entry page * 10 + k. For
+                        // example, page 2 row 3 shows entry 23 with the label "24.".
+                        for (int k = 0; k < 10 && categoryPage * 10 + k < categoryNames.length; ++k) {
+                            drawLabel(listBitmap, String.format("%d.", categoryPage * 10 + k + 1),
+                                    Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), listOffset, k * 44 + 33);
+                            drawLabel(listBitmap, SongLibrary.songTitles[categoryPage * 10 + k], 
+                                    Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset,
+                                    k * 44 + 33);
+                            rowSongIndex[k] = categoryPage * 10 + k;
+                        }
+                        break;
+                    case 1:
+                        for (int k = 0; k < 10 && listPage * 10 + k < filteredCount; ++k) {
+                            drawLabel(listBitmap, String.format("%d.", listPage * 10 
+                                    + k + 1), Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), 
+                                    listOffset, k * 44 + 33);
+                            drawLabel(listBitmap, filteredTitles[listPage * 10 + k], 
+                                    Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset,
+                                    k * 44 + 33);
+
+                            rowSongIndex[k] = findSongIndex(filteredTitles[listPage * 10 + k]);
+                        }
+                        break;
+                    case 2:
+                        for (int k = 0; k < 10 && songPage * 10 + k < SongLibrary.nurserySongs.length; ++k) {
+                            drawLabel(listBitmap, String.format("%d.", songPage * 10 + k + 1), 
+                                    Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), listOffset,
+                                    k * 44 + 33);
+                            drawLabel(listBitmap, SongLibrary.nurserySongs[songPage * 10 + k], 
+                                    Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset,
+                                    k * 44 + 33);
+
+                            rowSongIndex[k] = findSongIndex(SongLibrary.nurserySongs[songPage * 10 + k]);
+                        }
+                        break;
+                    case 3:
+                        for (int k = 0; k < 10 && lessonPage * 10 + k < SongLibrary.drumLessons.length; ++k) {
+                            drawLabel(listBitmap, String.format("%d.", lessonPage * 10 + k + 1),
+                                    Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), listOffset,
+                                    k * 44 + 33);
+                            drawLabel(listBitmap, SongLibrary.drumLessons[lessonPage * 10 + k], 
+                                    Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset, 
+                                    k * 44 + 33);
+
+                            rowSongIndex[k] = findSongIndex(SongLibrary.drumLessons[lessonPage * 10 + k]);
+                        }
+                        break;
+                    case 4:
+                        for (int k = 0; k < 10 && extraPage * 10 + k < SongLibrary.trackNames.length; ++k) {
+                            drawLabel(listBitmap, String.format("%d.", extraPage * 10 + k + 1),
+                                    Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), 80, k * 44 + 33);
+                            drawLabel(listBitmap, SongLibrary.trackNames[extraPage * 10 + k], 
+                                    Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), 100,
+                                    k * 44 + 33);
+                            // A null or empty note list shows no duration, and no index is read
+                            // from it.
+                            if (entryNotes[extraPage * 10 + k] != null
+                                    && entryNotes[extraPage * 10 + k].length > 0) {
+                                // last recorded time stamp, in seconds
+                                int seconds = entryNotes[extraPage * 10 + k][entryNotes[extraPage * 10 + k].length - 1] / 1000;
+                                // For example, a last value of 125000 gives 125 seconds and the
+                                // label "- 02:05".
+                                drawLabel(listBitmap,
+                                        String.format("- %02d:%02d", seconds / 60, seconds % 60),
+                                        Paint.Align.LEFT, 28, Color.rgb(204, 204, 204), 250, k * 44 + 33);
+                            }
+                            // Recorded tracks are numbered after all songTitles, which is why
+                            // noteCounts and dotCounts hold songTitles.length + trackNames.length
+                            // entries.
+                            rowSongIndex[k] = SongLibrary.songTitles.length + extraPage * 10 + k;
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+
+                }
+
+                for (int yOffset = 0; yOffset < 10; yOffset++) {
+                    // Rows left at -1 and out-of-range indices get no icons, which keeps the
+                    // noteCounts and dotCounts lookups inside their arrays.
+                    if (rowSongIndex[yOffset] >= 0
+                            && rowSongIndex[yOffset] < SongLibrary.songTitles.length + SongLibrary.trackNames.length) {
+
+                        // A negative count means the value is not computed yet. It is filled once
+                        // from songRating and cached, and a count of 0 draws no icons for the row.
+                        if (noteCounts[rowSongIndex[yOffset]] < 0)
+                            noteCounts[rowSongIndex[yOffset]] = songRating(rowSongIndex[yOffset]);
+
+                        if (noteCounts[rowSongIndex[yOffset]] > 0) {
+                            for (int k = 0; k < noteCounts[rowSongIndex[yOffset]]; k++) {
+                                // The first dotCounts entries use arrowButtons[0] and the rest use
+                                // arrowButtons[1]. They are laid right to left from x 977 in steps
+                                // of 20.
+                                drawSprite(gl, arrowButtons[dotCounts[rowSongIndex[yOffset]] > k ? 0 : 1],
+                                        977 - k * 20, yOffset * 44 + 85);
+                            }
+
+                            drawSprite(gl, deleteIcon, 1010, yOffset * 44 + 75);
+                            drawSprite(gl, playIcon, 1056, yOffset * 44 + 77);
+
+                            boolean unlocked = isUnlocked(rowSongIndex[yOffset]);
+
+                            if (!PayHelper.isPaymentRequired()) {
+                                if (!unlocked) {
+                                    drawSprite(gl, lockIconOff, 170, yOffset * 44 + 77);
+                                } else {
+                                    drawSprite(gl, lockIconOn, 170, yOffset * 44 + 77);
+                                }
+                            }
+                        }
+
+                    }
+                }
+
+                drawBitmap(gl, listBitmap, 160, 72);
+
+                // timerBitmap is redrawn only when refreshFilter is set, so set it after chordName
+                // changes.
+                if (refreshFilter) {
+                    refreshFilter = false;
+                    timerBitmap.eraseColor(0);
+                    drawLabel(timerBitmap, (chordName), Paint.Align.RIGHT, 32, Color.rgb(96, 96, 96), 240, 35);
+                }
+
+                drawBitmap(gl, timerBitmap, 888, 16);
+                // timerBitmap sits at x 888 with its text right-aligned at 240, so this bar at
+                // 1128 falls just after the end of the text.
+                if (chordPanelOpen && elapsedTicks < 500) {
+                    drawSpriteSized(gl, barSprites[4], 1128, 21, 2, 35);
+                }
+
+                break;
+            case 3:
+                drawSpriteSized(gl, barSprites[3], 0, 0, 1280, 720);
+                drawSprite(gl, buttonBar, 220, 230);
+                drawSprite(gl, dialogCancelSprite, 515, 400);
+
+                // Up to 10 sprites sit centred in one row, 70 apart: startX = 610 - (n - 1) * 35,
+                // so n = 4 gives x 505, 575, 645 and 715. More than 10 puts a fixed row of 10
+                // above and centres the rest below with the same formula on n - 10.
+                if (noteCounts[selectedIndex] <= 10) {
+                    int startX = 610 - ((noteCounts[selectedIndex] - 1) * 35);
+
+                    for (int k = 0; k < noteCounts[selectedIndex]; k++) {
+                        if (litKeyCount > k) {
+                            drawSprite(gl, keyLitSprites[0], startX + k * 70, 286);
+                        } else {
+                            drawSprite(gl, keyLitSprites[1], startX + k * 70, 286);
+                        }
+                    }
+                } else {
+                    for (int k = 0; k < 10; k++) {
+                        if (litKeyCount > k) {
+                            drawSprite(gl, keyLitSprites[0], 295 + k * 70, 257);
+                        } else {
+                            drawSprite(gl, keyLitSprites[1], 295 + k * 70, 257);
+                        }
+                    }
+                    int startX = 610 - ((noteCounts[selectedIndex] - 11) * 35);
+
+                    for (int k = 10; k < noteCounts[selectedIndex]; k++) {
+                        if (litKeyCount > k) {
+                            drawSprite(gl, keyLitSprites[0], startX + (k - 10) * 70, 315);
+                        } else {
+                            drawSprite(gl, keyLitSprites[1], startX + (k - 10) * 70, 315);
+                        }
+                    }
+                }
+
+                break;
+            case 4:
+                drawSpriteSized(gl, barSprites[3], 0, 0, 1280, 720);
+                drawSprite(gl, buttonBar, 220, 230);
+                drawSprite(gl, dialogCancelSprite, 370, 400);
+                drawSprite(gl, dialogOkSprite, 660, 400);
+
+                // The title bitmap is rebuilt only when flagged, so set needRedrawHeader after
+                // changing selectedEntry. The text centre at 320 is half the bitmap's 640 width.
+                if (needRedrawHeader) {
+                    needRedrawHeader = false;
+                    titleBitmap.eraseColor(0);
+                    drawLabel(titleBitmap,
+                            "Touch OK to start recording " + "\"" + SongLibrary.trackNames[selectedEntry] + "\"",
+                            Paint.Align.CENTER, 32, Color.rgb(154, 154, 154), 320, 34);
+                }
+
+                drawBitmap(gl, titleBitmap, 320, 300);
+
+                break;
+            default:
+                break;
+            }
+
+            // The panel is drawn only while panelY is above 720, the screen height. At 720 or more
+            // it is off the bottom and skipped.
+            if (panelY < 720) {
+                drawSpriteSized(gl, barSprites[1], 0, panelY, 1280, 320);
+                drawSprite(gl, frameTiles[keyboardMode], 148, panelY + 10);
+
+                // marker on the selected cell of the panel
+                if (chordPanelOpen && chordIndex2 != -1) {
+                    // Panel cells: indices 0-9 fill the first row, 10-19 the second, 20-28 the
+                    // third (shifted 50 right) and 29-35 the fourth (shifted 150 right). 36-41 are
+                    // single placed cells, and -1 draws no marker. For example, 23 lands at x 198
+                    // + 300 = 498, y panelY + 126.
+                    if (chordIndex2 < 10) {
+                        drawSprite(gl, markerSprites[0], 148 + chordIndex2 * 100, panelY + 10);
+                    } else if (chordIndex2 < 20) {
+                        drawSprite(gl, markerSprites[1], 148 + (chordIndex2 - 10) * 100,
+                                panelY + 62);
+                    } else if (chordIndex2 < 29) {
+                        drawSprite(gl, markerSprites[1], 198 + (chordIndex2 - 20) * 100,
+                                panelY + 126);
+                    } else if (chordIndex2 < 36) {
+                        drawSprite(gl, markerSprites[1], 298 + (chordIndex2 - 29) * 100,
+                                panelY + 190);
+                    } else {
+                        switch (chordIndex2) {
+                        case 36:
+                            drawSprite(gl, markerSprites[4], 398, panelY + 254);
+                            break;
+                        case 37:
+                            drawSprite(gl, markerSprites[1], 298, panelY + 254);
+                            break;
+                        case 38:
+                            drawSprite(gl, markerSprites[1], 898, panelY + 254);
+                            break;
+                        case 39:
+                            drawSprite(gl, markerSprites[2], 148, panelY + 190);
+                            break;
+                        case 40:
+                            drawSprite(gl, markerSprites[2], 1014, panelY + 190);
+                            break;
+                        case 41:
+                            drawSprite(gl, markerSprites[3], 998, panelY + 254);
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Sets up the GL state and recomputes the layout values scaled to a 1280x720 reference.
+        @Override
+        public void onSurfaceChanged(GL10 gl, int w, int h) {
+
+            gl.glClearColor(0, 0, 0, 1);
+
+            surfaceWidth = w;
+            surfaceHeight = h;
+            scaleX = (float) surfaceWidth / 1280;
+            scaleY = (float) surfaceHeight / 720;
+
+            gl.glViewport(0, 0, surfaceWidth, surfaceHeight);
+
+            gl.glMatrixMode(GL10.GL_PROJECTION);
+            gl.glLoadIdentity();
+            // With top 0 and bottom surfaceHeight, the origin is top-left, y grows downward, and
+            // one unit is one pixel.
+            gl.glOrthof(0, surfaceWidth, surfaceHeight, 0, -1, 1);
+
+            gl.glMatrixMode(GL10.GL_MODELVIEW);
+            gl.glLoadIdentity();
+
+            // Keep a 16:9 play area, centred vertically
+            if (surfaceHeight > surfaceWidth * 9 / 16) {
+                // Integer division truncates, so a width of 1000 gives 562.
+                gameHeight = surfaceWidth * 9 / 16;
+            } else {
+                gameHeight = surfaceHeight;
+            }
+            // Leftover height is split evenly; at 1920x1200 that is 60 pixels above and 60 below.
+            marginTop = (surfaceHeight - gameHeight) / 2;
+            // Scale follows the 16:9 play area, not the full surface, so the values below keep
+            // their proportions. For example, a 1920x1200 surface gives gameHeight 1080, scale 1.5
+            // and leftInset 153.
+            scale = (float) gameHeight / 720;
+
+            leftInset = 102 * scale;
+            offsetXD = 12 * scale;
+            lowerInset = 240 * scale;
+            offsetXE = 247 * scale;
+            posC = 267 * scale;
+            halfWidth = 274 * scale;
+            indicatorGapA = 290 * scale;
+            indicatorSizeB = 310 * scale;
+            indicatorOffsetY = 326 * scale;
+            indicatorSizeC = 344 * scale;
+            indicatorSizeD = 386 * scale;
+            indicatorGapB = 401 * scale;
+            indicatorOffsetB = 411 * scale;
+            indicatorSizeE = 415 * scale;
+            indicatorSizeF = 480 * scale;
+            indicatorOffsetA = 62 * scale;
+            bigOffsetX = 625 * scale;
+            indicatorOffsetC = 66 * scale;
+            bottomOffset = 44 * scale;
+            centerX = surfaceWidth / 2f;
+        }
+
+        @Override
+        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            gl.glEnable(GL10.GL_ALPHA_TEST);
+            gl.glEnable(GL10.GL_BLEND);
+            // Source factor GL_ONE expects texture colours already premultiplied by alpha.
+            gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glDisable(GL10.GL_DEPTH_TEST);
+
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+
+            layoutSprites();
+        }
+    }
+
+    /**
+     * The number of leading sprites drawn with keyLitSprites[0] in gameState 3.
+     */
+    int litKeyCount;
+
+    int autoPlayMode = MODE_NONE;
+    int difficulty = MODE_DEFAULT; // 0-4
+    int speedIndex = MODE_DEFAULT; // 0-2
+    class Particle {
+        float x;
+        float y;
+        float angle;
+        float alpha;
+        float scale;
+    }
+
+    /**
+     * 440 high holds 10 rows of 44, matching the row spacing used when drawing the list.
+     */
+    Bitmap listBitmap = Bitmap.createBitmap(960, 440, Bitmap.Config.ARGB_8888);
+
+    Bitmap titleBitmap = Bitmap.createBitmap(640, 45, Bitmap.Config.ARGB_8888);
+
+    Bitmap timerBitmap = Bitmap.createBitmap(240, 45, Bitmap.Config.ARGB_8888);
+
+    boolean leftHanded = true;
+    /**
+     * 720 keeps the panel off screen.
+     */
+    float panelY = 720;
+    /**
+     * -1 means no panel cell is marked.
+     */
+    int chordIndex2 = -1;
+
+    int[] rowSongIndex = new int[10]; // row: 0-9
+
+    int[][][] instrumentVariants;
+
+    int surfaceWidth;
+    int surfaceHeight;
+
+    int gameHeight;
+    float scale;
 }
