@@ -46,13 +46,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class MainStage extends GLSurfaceView {
 
-    class FallingNote {
-        boolean active;
-        int key;
-        float x;
-        float y;
-    }
-
     class Glow {
         int key;
         float offset;
@@ -332,7 +325,6 @@ public class MainStage extends GLSurfaceView {
     int[] accompanimentKeys;
     int accompanimentIndex;
     int[][] accompanimentPatterns;
-    FallingNote[] fallingNotes;
     int fallingNoteCount;
     int fallingNoteHead;
     Glow[] glows;
@@ -366,6 +358,17 @@ public class MainStage extends GLSurfaceView {
                 296, 296, 286, 286, 276, 336, 336, 326, 326, 316, 306, 306, 296, 296, 286, 286, 276, 266, 266, 256, 256,
                 246, 236, 236, 226, 226, 216, 216, 206, 196, 196, 186, 186, 176, 166, 166, 156, 156, 146, 146, 136, 126,
                 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66, 126, 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66};
+        // Other parts of the stage read these tables under their own names.
+        speedTable = SPEED_FACTORS;
+        noteOperands = CATEGORY_SIZES;
+        templateOperands = CATEGORY_OFFSETS;
+        sequenceOperands = CATEGORY_WIDTHS;
+        sharpKeys = IS_BLACK_KEY;
+        markCounts = NOTE_STAFF_STEPS;
+        keyLabels = NOTE_STAFF_Y;
+        KEY_OFFSETS_D = TOOL_WIDTHS;
+        vibrationPattern = STEP_COUNTS;
+        logTag = TAG;
     }
 
     public MainStage(Context context, AttributeSet attrs) {
@@ -374,13 +377,16 @@ public class MainStage extends GLSurfaceView {
         // category has three entries in all three arrays; the others have two.
         this.categoryToolSets = new int[][][]{{{2}, {2, 7}}, {{3}, {3, 7}}, {{4}, {4, 7}}, {{5}, {5, 7}},
                 {{6}, {6, 7}}, {{0}, {0, 7}}, {{1}, {1, 7}, {1, 8}}};
+        this.instrumentVariants = this.categoryToolSets;
         // Values 0 to 14 cover exactly the 15 slots of songIcons.
         this.categorySongIcons = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}, {10, 11}, {12, 13, 14}};
-        this.selectedSongIcon = -1;
-        this.hoveredItem = -1;
+        this.keyLayout = this.categorySongIcons;
+        this.heldNote = -1;
+        this.chordRootIndex = -1;
         this.accompanimentStyle = 0;
         this.accompanimentStep = 0;
         this.accompanimentKeys = new int[10];
+        this.playingNotes = this.accompanimentKeys;
         this.accompanimentIndex = 0;
         // each pattern is a list of (voice, octave shift, tick) triples
         this.accompanimentPatterns = new int[][]{
@@ -411,14 +417,18 @@ public class MainStage extends GLSurfaceView {
                 {0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 2304, 1, 0, 2304, 2, 0,
                         2304, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072},
                 {0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}};
-        this.fallingNotes = new FallingNote[32];
+        this.chordTable = this.accompanimentPatterns;
+        this.noteEvents = new ChordSlot[32];
+        this.chordCoins = this.noteEvents;
         this.fallingNoteCount = 0;
         this.fallingNoteHead = 0;
         this.glows = new Glow[32];
+        this.flashRing = this.glows;
         this.glowCount = 0;
         this.glowHead = 0;
         this.lastAccompanimentTick = -1;
         this.context = context;
+        this.appContext = context;
         // Asks for 8 bits each of red, green, blue and alpha, with no depth or stencil buffer.
         // GLSurfaceView requires this call before setRenderer.
         this.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
@@ -468,7 +478,7 @@ public class MainStage extends GLSurfaceView {
                             leftFades[fadeCount].y = random.nextInt(210) + 75;
                             leftFades[fadeCount].angle = random.nextInt(360);
                             leftFades[fadeCount].scale = random.nextFloat() + 0.5F;
-                            leftFades[fadeCount].time = 0.0F;
+                            leftFades[fadeCount].alpha = 0.0F;
                             // Before the mirror test below, burst start points lie in x 50 to 369
                             // and y 100 to 619.
                             bursts[fadeCount].x = random.nextInt(320) + 50;
@@ -480,7 +490,7 @@ public class MainStage extends GLSurfaceView {
                             }
                             bursts[fadeCount].angle = random.nextInt(360);
                             bursts[fadeCount].scale = random.nextFloat() + 0.5F;
-                            bursts[fadeCount].time = 0.0F;
+                            bursts[fadeCount].alpha = 0.0F;
                             fadeCount++;
                         }
                     }
@@ -507,7 +517,7 @@ public class MainStage extends GLSurfaceView {
                 // group.
                 clearKeyStates();
                 isLocked = false;
-                nextNotePending = false;
+                dirtyFlag = false;
                 int song = selectedIndex;
                 // Notes are read from the odd slot 2k+1 of each pair. The index only advances when
                 // a pair after noteIndex2 exists. With 10 values there are 5 pairs, so noteIndex2
@@ -603,10 +613,9 @@ public class MainStage extends GLSurfaceView {
     boolean editing = false;
     int playOffset = 0;
     NoteSlot[] touchPoints = new NoteSlot[10];
-    NoteSlot[] laneXs = new NoteSlot[10];
+    NoteSlot[] laneXs = touchPoints;
     int[][] keyLayout;
     int heldNote;
-    int verticalIndex;
     Glow[] flashRing;
     int flashHead;
     int flashTail;
@@ -701,9 +710,9 @@ public class MainStage extends GLSurfaceView {
 
     void drawKeyboard(GL10 gl, float y) {
         for (int rightFunction = 0; rightFunction < 13; rightFunction++) {
-            // Slot verticalIndex + 1 shows iconPause. So verticalIndex -1 highlights slot 0, and
+            // Slot chordRootIndex + 1 shows iconPause. So chordRootIndex -1 highlights slot 0, and
             // values outside -1..11 highlight none.
-            if (rightFunction != this.verticalIndex + 1) {
+            if (rightFunction != this.chordRootIndex + 1) {
                 drawSprite(gl, this.iconPlay, 51 + (rightFunction * 75), y + 11.0f);
             } else {
                 drawSprite(gl, this.iconPause, 51 + (rightFunction * 75), y + 11.0f);
@@ -1170,24 +1179,14 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_AUTO = 1;
     static final int MODE_FULL = 5;
 
-    float passByAlpha = 1f;
-
-    boolean alternate = false;
     int autoMode = MODE_NONE;
-    boolean inBattle = false;
-    int[] playState = new int[93];
+    int[] playState = keyStates;
 
-    int scoreIndex = 0;
-
-    int scorePanelPopped = 0;
-    UiSlot[] touches = new UiSlot[10];
-    Particle[] fallEffects = new Particle[32];
-    Particle[] liftEffects = new Particle[32];
-    int fallOver = 0;
+    NoteSlot[] touches = touchPoints;
+    Particle[] fallEffects = leftFades;
+    Particle[] liftEffects = bursts;
 
     ChordSlot[] chordCoins;
-    int slotTail;
-    int slotHead;
 
     void drawBoard(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
         // leftEdge acts as the board height. White keys are centered at scaleYOfBoard + leftEdge /
@@ -1203,9 +1202,9 @@ public class MainStage extends GLSurfaceView {
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
         for (int i = 0; i < 10; i++) {
-            int a = touches[i].velocity;
-            int b = touches[i].elapsed;
-            // A touch slot counts only when velocity is not -9999 and elapsed is not -1. elapsed
+            int a = touches[i].noteTime;
+            int b = touches[i].endTick;
+            // A touch slot counts only when noteTime is not -9999 and endTick is not -1. endTick
             // then holds the semitone index that is compared with the playState indices below.
             if ((a != -9999) && (b != -1)) {
                 touchedKeyIdx[touchedCnt] = b;
@@ -1225,7 +1224,7 @@ public class MainStage extends GLSurfaceView {
                 sq = 0;
                 alpha = 1f;
             } else if (seq == 1) {
-                alpha = passByAlpha;
+                alpha = dimFactor;
                 sq = 1;
             } else {
                 if (seq == 2) {
@@ -1287,7 +1286,7 @@ public class MainStage extends GLSurfaceView {
                 sq = 0;
                 alpha = 1f;
             } else if (seq == 1) {
-                alpha = passByAlpha;
+                alpha = dimFactor;
                 sq = 1;
             } else {
                 if (seq == 2) {
@@ -1348,7 +1347,7 @@ public class MainStage extends GLSurfaceView {
                 alpha = 1f;
                 sq = 2;
             } else if (seq == 1) {
-                alpha = passByAlpha;
+                alpha = dimFactor;
                 sq = 2;
             } else {
                 if (seq == 2) {
@@ -1379,8 +1378,8 @@ public class MainStage extends GLSurfaceView {
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
         for (int i = 0; i < 10; i++) {
-            int a = touches[i].velocity;
-            int b = touches[i].elapsed;
+            int a = touches[i].noteTime;
+            int b = touches[i].endTick;
             if ((a != -9999) && (b != -1)) {
                 touchedKeyIdx[touchedCnt] = b;
                 touchedCnt++;
@@ -1500,9 +1499,9 @@ public class MainStage extends GLSurfaceView {
             dy = -36;
         } else
             dy = scrollOffset;
-        // slotHead is the first slot drawn and slotTail is one past the last. Equal values draw
+        // noteEventHead is the first slot drawn and noteEventTail is one past the last. Equal values draw
         // nothing.
-        int posL = slotHead, posR = slotTail;
+        int posL = noteEventHead, posR = noteEventTail;
         float xT = 9999, xB = -9999;
         float x1 = -1;
         boolean lRangle = true;
@@ -1554,8 +1553,8 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawRibbon(GL10 gl) {
-        if (inBattle) {
-            int songId = scoreIndex, dPoint = playOffset;
+        if (editing) {
+            int songId = selectedIndex, dPoint = playOffset;
 
             // Steps back from noteIndex2 while a note's offset (time - playOffset) / 5 is above
             // -980, so that noteX = 1130 + offset stays above 150, the left clip edge used below
@@ -1627,15 +1626,15 @@ public class MainStage extends GLSurfaceView {
 
     void drawPlayer(GL10 gl, float staffY) {
         if (autoMode == MODE_AUTO)
-            drawSprite(gl, badgeImages[alternate ? 1 : 2], 3, staffY - 1);
+            drawSprite(gl, badgeImages[flipFlag ? 1 : 2], 3, staffY - 1);
         else
             drawSprite(gl, badgeImages[0], 3, staffY - 1);
     }
 
     void drawHead(GL10 gl, float topY) {
         drawSprite(gl, coinImage, 1145, topY + 17);
-        // The highlight shows only while scorePanelPopped is below 500.
-        if (scorePanelPopped < 500) {
+        // The highlight shows only while blinkTimer is below 500.
+        if (blinkTimer < 500) {
             drawSprite(gl, headHighlight, 1178, topY + 42);
         }
 
@@ -1664,18 +1663,18 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawNotes2(GL10 gl) {
-        // fallOver bounds both liftEffects and fallEffects, so it must stay within 32 for both
+        // fadeCount bounds both liftEffects and fallEffects, so it must stay within 32 for both
         // arrays.
-        for (int i = 0; i < fallOver; i++) {
-            drawSpriteCentered(gl, fillImages[0], liftEffects[i].r, liftEffects[i].g, liftEffects[i].b,
-                    liftEffects[i].alpha);
+        for (int i = 0; i < fadeCount; i++) {
+            drawSpriteCentered(gl, fillImages[0], liftEffects[i].x, liftEffects[i].y, liftEffects[i].alpha,
+                    liftEffects[i].angle);
         }
     }
 
     void drawAcendFlash(GL10 gl) {
-        for (int i = 0; i < fallOver; i++) {
-            drawSpriteCentered(gl, fillImages[0], fallEffects[i].r, fallEffects[i].g, fallEffects[i].b,
-                    fallEffects[i].alpha);
+        for (int i = 0; i < fadeCount; i++) {
+            drawSpriteCentered(gl, fillImages[0], fallEffects[i].x, fallEffects[i].y, fallEffects[i].alpha,
+                    fallEffects[i].angle);
         }
     }
 
@@ -1757,25 +1756,25 @@ public class MainStage extends GLSurfaceView {
     Texture[] clefSprites = new Texture[2];
     Texture[] markerSprites = new Texture[5];
 
-    Texture[] layerImages = new Texture[2];
-    Texture[] frameImages = new Texture[6];
-    Texture gridLine = new Texture();
-    Texture[] keyColorLayers = new Texture[4];
-    Texture[] numberLabelLayers = new Texture[7];
-    Texture[] numberDigitLayers = new Texture[7];
-    Texture[] accidentalMarkLayers = new Texture[7];
-    Texture[] sequenceDigitLayers = new Texture[7];
-    Texture[] badgeImages = new Texture[3];
-    Texture titleImage = new Texture();
-    Texture coinImage = new Texture();
-    Texture headHighlight = new Texture();
-    Texture sectionIcon = new Texture();
+    Texture[] layerImages = handSprites;
+    Texture[] frameImages = barSprites;
+    Texture gridLine = gridSprite;
+    Texture[] keyColorLayers = keyBackgrounds;
+    Texture[] numberLabelLayers = accidentalSprites;
+    Texture[] numberDigitLayers = keyNumberSprites;
+    Texture[] accidentalMarkLayers = measureSprites;
+    Texture[] sequenceDigitLayers = keyNumberSpritesAlt;
+    Texture[] badgeImages = frameBorders;
+    Texture titleImage = headerPanel;
+    Texture coinImage = coinIcon;
+    Texture headHighlight = footerSprite;
+    Texture sectionIcon = noteIcon;
 
-    Texture[] clefIconSprites = new Texture[2];
-    Texture leadLine = new Texture();
-    Texture stemLine = new Texture();
-    Texture staffDot = new Texture();
-    Texture[] fillImages = new Texture[2];
+    Texture[] clefIconSprites = clefSprites;
+    Texture leadLine = lineSprite;
+    Texture stemLine = connectorSprite;
+    Texture staffDot = dotIcon;
+    Texture[] fillImages = keyLitSprites;
 
     Bitmap titleBitmap2 = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
 
@@ -2502,8 +2501,6 @@ public class MainStage extends GLSurfaceView {
     long tickTime;
     boolean pulseUpB = true;
     boolean flipFlag = false;
-    int autoPlayMode = 0;
-    int difficulty = 1;
     int levelValue = 5;
     int lastHoldPosition = 0;
     boolean dirtyFlag = false;
@@ -2512,7 +2509,6 @@ public class MainStage extends GLSurfaceView {
     int blinkTimer = 0;
     int beatCounter = 0;
     int pollTimer = 0;
-    boolean leftHanded = true;
     int startDelay = 0;
     int chordRootIndex;
     int chordRootNote;
@@ -2548,14 +2544,14 @@ public class MainStage extends GLSurfaceView {
                 if (dt <= 0)
                     return;
 
-                // Scroll target: 360 only for difficulty 4 outside cycle 8, otherwise 0.
+                // Scroll target: 360 only for displayMode 4 outside cycle 8, otherwise 0.
                 float target;
-                if (difficulty == 4 && cycleIndex != 8)
+                if (displayMode == 4 && cycleIndex != 8)
                     target = 360.0f;
                 else
                     target = 0.0f;
                 int changed;
-                if (leftHanded) {
+                if (isLeftHand) {
                     if (scrollOffset < target) {
                         // 0.3 per ms, so covering 360 takes 1200 ms.
                         scrollOffset += dt * 0.3f;
@@ -2581,17 +2577,17 @@ public class MainStage extends GLSurfaceView {
                 // Touch marks expire after 5000 ms. Those on rows above 83 also build a fade value
                 // capped at 100.
                 for (int slot = 0; slot < 10; slot++) {
-                    if (touchPoints[slot].note != -9999) {
-                        touchPoints[slot].age += dt;
-                        if (touchPoints[slot].age >= 5000)
-                            touchPoints[slot].note = -9999;
+                    if (touchPoints[slot].noteTime != -9999) {
+                        touchPoints[slot].combo += dt;
+                        if (touchPoints[slot].combo >= 5000)
+                            touchPoints[slot].noteTime = -9999;
                         else {
-                            if (touchPoints[slot].row <= 83 || touchPoints[slot].fade >= 100)
+                            if (touchPoints[slot].endTick <= 83 || touchPoints[slot].channel >= 100)
                                 continue;
-                            touchPoints[slot].fade += dt;
-                            if (touchPoints[slot].fade <= 100)
+                            touchPoints[slot].channel += dt;
+                            if (touchPoints[slot].channel <= 100)
                                 continue;
-                            touchPoints[slot].fade = 100;
+                            touchPoints[slot].channel = 100;
                         }
                         changed = 1;
                     }
@@ -2620,7 +2616,7 @@ public class MainStage extends GLSurfaceView {
                         eIter++;
                         eIter %= 32;
                     }
-                    if (difficulty == 2)
+                    if (displayMode == 2)
                         changed = 1;
                 }
 
@@ -2636,7 +2632,7 @@ public class MainStage extends GLSurfaceView {
                         eIter++;
                         eIter %= 32;
                     }
-                    if (difficulty == 1)
+                    if (displayMode == 1)
                         changed = 1;
                 }
 
@@ -2911,7 +2907,7 @@ public class MainStage extends GLSurfaceView {
                                         // step: columnDivisor white keys from cellWidth, plus the
                                         // second window at cellHeight for difficulties 3 and 4.
                                         // Pending keys outside the window do not block.
-                                        switch (difficulty) {
+                                        switch (displayMode) {
                                             case 0:
                                             case 1:
                                             case 2:
@@ -3041,7 +3037,7 @@ public class MainStage extends GLSurfaceView {
 
                 // Chord accompaniment under a held note. Each chordTable row is triples (offset
                 // selector, octave, time), and its last int is the loop length.
-                if (autoPlayMode == 1 && heldNote != -1) {
+                if (canUpdateFinderKey == 1 && heldNote != -1) {
                     int chordRoot = chordRootIndex;
                     if (chordRoot != -1) {
                         chordRootNote += (int) (dt * speedTable[levelValue - 1]);
@@ -3064,7 +3060,7 @@ public class MainStage extends GLSurfaceView {
                                 // chordIndex[degree] picks that degree's voicing. Octave steps add
                                 // 12 each.
                                 int note = heldNote +
-                                        chordOffsets[degree][chordIndex[degree]][chordTable[chordRoot][eventIndex * 3]] +
+                                        categoryLabelOffsets[degree][chordIndex[degree]][chordTable[chordRoot][eventIndex * 3]] +
                                         12 * chordTable[chordRoot][eventIndex * 3 + 1];
                                 // Folded by octaves into the playable range 0..83.
                                 while (note < 0)
@@ -3114,19 +3110,11 @@ public class MainStage extends GLSurfaceView {
     float pad86Top;
     float touchScaleX;
     float padOriginX;
-    boolean isRecording = false;
-    int keyBoardKeyWidth = 17;
-    int keyBoardWhiteKeyWidth = 31;
     int canUpdateFinderKey = 0;
-    int modelInput = 0;
-    int keyBoardDraw = 1;
-    int keyBoardWhiteKeyCount = 14;
-    int trackInstrument = 0;
-    int suanfa = 0;
     /**
      * One slot per active pointer, at most 10 at a time; noteTime -9999 marks a free slot.
      */
-    NoteSlot[] touchSlots = new NoteSlot[10];
+    NoteSlot[] touchSlots = touchPoints;
     boolean isLeftHand = true;
     /**
      * -1 means none; every release resets it to -1.
@@ -3136,8 +3124,7 @@ public class MainStage extends GLSurfaceView {
      * Holds up to 500 recorded notes with a delay between each pair and the 1024 end marker, 1000
      * ints in all; see playNote.
      */
-    int[] recordBuffer = new int[1000];
-    int recordCount = 0;
+    int[] recordBuffer = noteBuffer;
     long lastRecordTime = -1L;
 
     /**
@@ -3173,9 +3160,9 @@ public class MainStage extends GLSurfaceView {
             }
         }
         if (touchIndex != -1 && this.gameState == 0) {
-            // In this mode and in modelInput 8, a move only reaches the controls. Sliding never
+            // In this mode and in cycleIndex 8, a move only reaches the controls. Sliding never
             // retriggers a key or a pad.
-            if (this.suanfa == 2) {
+            if (this.phase == 2) {
                 if (isLeftHand) {
                     if (!moveTop(0.0f, x, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
                         isStopRecordingHit(150.0f, touchIndex);
@@ -3183,7 +3170,7 @@ public class MainStage extends GLSurfaceView {
                 } else if (!isShowHideControlHit(0.0f, touchIndex)) {
                     isStopRecordingHit(75.0f, touchIndex);
                 }
-            } else if (this.modelInput == 8) {
+            } else if (this.cycleIndex == 8) {
                 if (isLeftHand) {
                     if (!moveTop(0.0f, x, touchIndex) && !isMetronomeHit(75.0f, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
                         isStopRecordingHit(150.0f, touchIndex);
@@ -3195,7 +3182,7 @@ public class MainStage extends GLSurfaceView {
                 // Controls are tried in a fixed order, and the first hit ends the event, so the
                 // order decides which control wins where areas overlap. In left-hand mode moveTop
                 // takes offset 0, and each later control moves up by 75.
-                int i2 = this.keyBoardDraw;
+                int i2 = this.displayMode;
                 if (i2 != 0) {
                     if (i2 == 1 || i2 == 2) {
                         if (isLeftHand) {
@@ -3228,11 +3215,11 @@ public class MainStage extends GLSurfaceView {
                             }
                         }
                         // A slide changes the key only after the finger has moved 640 /
-                        // keyBoardWhiteKeyCount horizontally from where it went down, about 45.7
+                        // columnDivisor horizontally from where it went down, about 45.7
                         // with the initial count of 14. While canUpdateFinderKey is 1 this band
                         // never slides.
-                        if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount) {
-                            moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor) {
+                            moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                             return;
                         }
                         return;
@@ -3274,11 +3261,11 @@ public class MainStage extends GLSurfaceView {
                             // In layout 4 the white-key band is tried with moveKeyReverse first,
                             // even when canUpdateFinderKey is 1. The 360 band slides only when it
                             // is not 1.
-                            if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount && moveKeyReverse(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                            if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor && moveKeyReverse(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
                                 return;
                             }
-                            if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount) {
-                                moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                            if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor) {
+                                moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                                 return;
                             }
                             return;
@@ -3319,13 +3306,13 @@ public class MainStage extends GLSurfaceView {
                     }
                     // Layout 3 works the same way with moveKey: the white-key band slides
                     // regardless of canUpdateFinderKey, and the second band only when it is not 1.
-                    if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount && moveKey(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                    if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor && moveKey(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
                         return;
                     }
-                    if (this.canUpdateFinderKey == 1 || Math.abs(this.touchSlots[touchIndex].hitScale - x) < 640.0f / this.keyBoardWhiteKeyCount) {
+                    if (this.canUpdateFinderKey == 1 || Math.abs(this.touchSlots[touchIndex].hitScale - x) < 640.0f / this.columnDivisor) {
                         return;
                     }
-                    moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                     return;
                 } else if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
@@ -3357,10 +3344,10 @@ public class MainStage extends GLSurfaceView {
                         return;
                     }
                 }
-                if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.keyBoardWhiteKeyCount) {
+                if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor) {
                     // Layout 0 passes 0 and 720, where the split layouts pass 0 or 360 together
                     // with 360.
-                    moveKey(0.0f, 720.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                    moveKey(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
                 }
             }
         }
@@ -3395,7 +3382,7 @@ public class MainStage extends GLSurfaceView {
             }
         }
         if (touchIndex != -1 && !findKeyAt(x, y) && this.gameState == 0) {
-            if (this.suanfa == 2) {
+            if (this.phase == 2) {
                 if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
                         return;
@@ -3415,9 +3402,9 @@ public class MainStage extends GLSurfaceView {
                 }
                 // In this mode a down always hits the keyboard with moveKey, even when
                 // canUpdateFinderKey is 1, and moves never do.
-                moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                 return;
-            } else if (this.modelInput == 8) {
+            } else if (this.cycleIndex == 8) {
                 if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
                         return;
@@ -3442,7 +3429,7 @@ public class MainStage extends GLSurfaceView {
                 // Pads are hit only here, on touch down. The result is not used.
                 touchPercussionPad(x, y, touchIndex);
             } else {
-                int i2 = this.keyBoardDraw;
+                int i2 = this.displayMode;
                 if (i2 == 0) {
                     if (isLeftHand) {
                         if (moveTop(0.0f, x, touchIndex)) {
@@ -3477,9 +3464,9 @@ public class MainStage extends GLSurfaceView {
                     // With canUpdateFinderKey 1 a down goes through touchKeyChords instead of
                     // moveKey, while moves in the same band are ignored.
                     if (this.canUpdateFinderKey == 1) {
-                        touchKeyChords(0.0f, 720.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        touchKeyChords(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
                     } else {
-                        moveKey(0.0f, 720.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        moveKey(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
                     }
                 } else if (i2 == 1 || i2 == 2) {
                     if (isLeftHand) {
@@ -3513,9 +3500,9 @@ public class MainStage extends GLSurfaceView {
                         }
                     }
                     if (this.canUpdateFinderKey == 1) {
-                        touchKeyChords(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        touchKeyChords(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                     } else {
-                        moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                        moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                     }
                 } else if (i2 != 3) {
                     if (i2 == 4) {
@@ -3554,11 +3541,11 @@ public class MainStage extends GLSurfaceView {
                         }
                         // The white-key band tested with moveKeyReverse gets first chance. Only a
                         // miss there lets the touch reach the 360 band.
-                        if (!moveKeyReverse(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                        if (!moveKeyReverse(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
                             if (this.canUpdateFinderKey == 1) {
-                                touchKeyChords(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                                touchKeyChords(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                             } else {
-                                moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                                moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                             }
                         }
                     }
@@ -3597,11 +3584,11 @@ public class MainStage extends GLSurfaceView {
                         }
                     }
                     // Layout 3 uses the same fallback, with moveKey on the white-key band.
-                    if (!moveKey(0.0f, 360.0f, x, y, this.keyBoardWhiteKeyWidth, touchIndex)) {
+                    if (!moveKey(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
                         if (this.canUpdateFinderKey == 1) {
-                            touchKeyChords(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                            touchKeyChords(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                         } else {
-                            moveKey(360.0f, 360.0f, x, y, this.keyBoardKeyWidth, touchIndex);
+                            moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                         }
                     }
                 }
@@ -3624,19 +3611,19 @@ public class MainStage extends GLSurfaceView {
                 // clears only noteTime, so those two values are still the touch-down position.
                 this.touchSlots[i].noteTime = -9999;
                 if (this.touchSlots[i].endTick != -1) {
-                    stopPlayAudio(this.touchSlots[i].endTick, this.trackInstrument, this.audioChannel);
+                    stopPlayAudio(this.touchSlots[i].endTick, this.currentVoice, this.audioChannel);
                 }
-                // Chord notes are stopped only when this touch has a root and chordIndex2 is -1.
-                // Otherwise they keep sounding after the finger lifts.
-                if (this.touchSlots[i].judge != -1 && this.chordIndex2 == -1) {
+                // Chord notes are stopped only when this touch has a root and chordRootIndex is -1,
+                // the only case in which touchKeyChords played them.
+                if (this.touchSlots[i].judge != -1 && this.chordRootIndex == -1) {
                     // % 7 reduces the looked-up index to a degree from 0 to 6, the index used by
-                    // chordIndex and chordIntervals.
+                    // chordIndex and categoryLabelOffsets.
                     int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].judge] % 7;
                     for (int slot = 0; slot < 3; slot++) {
-                        // chordIntervals is indexed by degree, then by the variant chordIndex
+                        // categoryLabelOffsets is indexed by degree, then by the variant chordIndex
                         // picks for that degree, then by slot 0 to 2. Each interval is added to
                         // the root, so three notes built from judge are stopped here.
-                        int keyIdx = this.touchSlots[i].judge + chordIntervals[whiteIndex][this.chordIndex[whiteIndex]][slot];
+                        int keyIdx = this.touchSlots[i].judge + categoryLabelOffsets[whiteIndex][this.chordIndex[whiteIndex]][slot];
                         // Results outside 0 to 83 are folded back by whole octaves. For example,
                         // root 80 plus 7 gives 87, which becomes 75, and root 2 minus 5 gives -3,
                         // which becomes 9.
@@ -3646,7 +3633,7 @@ public class MainStage extends GLSurfaceView {
                         while (keyIdx > 83) {
                             keyIdx -= 12;
                         }
-                        stopPlayAudio(keyIdx, this.trackInstrument, this.audioChannel);
+                        stopPlayAudio(keyIdx, this.currentVoice, this.audioChannel);
                     }
                 }
                 touchIndex = i;
@@ -3663,7 +3650,7 @@ public class MainStage extends GLSurfaceView {
         } else if (!touchChordPanel(x, y) && !touchChordGrid(x, y)) {
             // Reached only for a tap that neither the chord panel nor the chord grid took; they
             // get first claim on every tap.
-            if (this.suanfa == 2) {
+            if (this.phase == 2) {
                 if (isLeftHand) {
                     if (handleRelease(0.0f, x, y)) {
                         return;
@@ -3682,7 +3669,7 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 requestRender();
-            } else if (this.modelInput == 8) {
+            } else if (this.cycleIndex == 8) {
                 if (isLeftHand) {
                     if (handleRelease(0.0f, x, y)) {
                         return;
@@ -3705,7 +3692,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 requestRender();
             } else {
-                int i2 = this.keyBoardDraw;
+                int i2 = this.displayMode;
                 if (i2 == 0) {
                     if (isLeftHand) {
                         if (handleRelease(0.0f, x, y)) {
@@ -3859,7 +3846,7 @@ public class MainStage extends GLSurfaceView {
     void playNote(int note) {
         // Recording accepts notes 0 to 92, keys and percussion pads alike. Note 93 is still played
         // below but is never recorded.
-        if (this.isRecording && note >= 0 && note <= 92) {
+        if (this.recording && note >= 0 && note <= 92) {
             // the buffer holds note, delay, note, delay, ... and ends with the marker 1024
             if (this.lastRecordTime != -1L) {
                 long now = System.currentTimeMillis();
@@ -3873,29 +3860,29 @@ public class MainStage extends GLSurfaceView {
                 if (delay > 4000) {
                     delay = 4000;
                 }
-                int pos = this.recordCount * 2;
+                int pos = this.noteCount * 2;
                 // For every note after the first, the delay goes to pos - 1 and overwrites the
-                // 1024 marker the previous note left there. At recordCount 1 the delay lands at
+                // 1024 marker the previous note left there. At noteCount 1 the delay lands at
                 // index 1, the note at 2 and the new marker at 3.
                 this.recordBuffer[pos - 1] = delay;
                 this.recordBuffer[pos] = note;
                 this.recordBuffer[pos + 1] = 1024;
-                this.recordCount++;
-                // The last note written before the flush has recordCount 499. It uses indices 997
+                this.noteCount++;
+                // The last note written before the flush has noteCount 499. It uses indices 997
                 // for its delay, 998 for itself and 999 for the marker, which exactly fills the
-                // 1000-int buffer. recordCount must not pass 500 without a flush, or the next
+                // 1000-int buffer. noteCount must not pass 500 without a flush, or the next
                 // write runs past the end.
-                if (this.recordCount >= 500) {
+                if (this.noteCount >= 500) {
                     flushRecording();
                 }
             } else {
                 // Only the first note after lastRecordTime is -1 comes here. Nothing precedes it,
                 // so it is written at pos with just the marker after it and no delay slot.
                 this.lastRecordTime = System.currentTimeMillis();
-                int pos = this.recordCount * 2;
+                int pos = this.noteCount * 2;
                 this.recordBuffer[pos] = note;
                 this.recordBuffer[pos + 1] = 1024;
-                this.recordCount++;
+                this.noteCount++;
             }
         }
         // Notes 0 to 83 are keyboard keys and use the current instrument and channel. Notes 84 to
@@ -3903,7 +3890,7 @@ public class MainStage extends GLSurfaceView {
         if (note >= 0 && note <= 83) {
             markKeyPressed(note);
             notifyNotePlayed(note);
-            playAudio(note, this.trackInstrument, this.audioChannel);
+            playAudio(note, this.currentVoice, this.audioChannel);
         } else if (note >= 84 && note <= 93) {
             playAudio(note, 0, 8);
         }
@@ -4018,7 +4005,6 @@ public class MainStage extends GLSurfaceView {
 
     private static final String logTag;
     static final int MODE_RECORD = 2;
-    int difficulty = 1;
     /**
      * There is one entry per white key within an octave, chosen by whiteKeyIndex % 7.
      */
@@ -4072,7 +4058,7 @@ public class MainStage extends GLSurfaceView {
                 // Three notes are sounded per chord. Each is the key's semitone plus an interval
                 // picked by the key's position within the 7 white keys.
                 for (int i = 0; i < 3; i++) {
-                    int note = this.touchPoints[pid].judge + this.chordIntervals[whiteKeyIndex % 7][this.chordIndex[whiteKeyIndex % 7]][i];
+                    int note = this.touchPoints[pid].judge + this.categoryLabelOffsets[whiteKeyIndex % 7][this.chordIndex[whiteKeyIndex % 7]][i];
                     // wrap the chord note into the playable range
                     while (note < 0) {
                         // Whole octaves are added or removed until the note lies in 0..83. For
@@ -4498,12 +4484,12 @@ public class MainStage extends GLSurfaceView {
     }
 
     /**
-     * This is a ring of 32 flashes used only outside editing with difficulty 1. When head reaches
+     * This is a ring of 32 flashes used only outside editing with displayMode 1. When head reaches
      * tail the oldest entry is dropped, so at most 31 are kept. MODE_ALT serves here only as the
      * step 1.
      */
     void recordNote(int key) {
-        if (!this.editing && this.difficulty == MODE_ALT) {
+        if (!this.editing && this.displayMode == MODE_ALT) {
             this.flashRing[this.flashHead].key = key;
             this.flashRing[this.flashHead].offset = 360.0f;
             this.flashHead = (this.flashHead + MODE_ALT) % 32;
@@ -4515,10 +4501,10 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * This is a ring of 32 events with the same drop-oldest rule as recordNote, used only outside
-     * editing with difficulty 2.
+     * editing with displayMode 2.
      */
     void recordKeyEvent(int key) {
-        if (!this.editing && this.difficulty == MODE_BASS) {
+        if (!this.editing && this.displayMode == MODE_BASS) {
             int prevSlot;
             // prevSlot is the most recently written slot, wrapping from 0 to 31, or -1 when the
             // ring is empty.
@@ -4775,21 +4761,17 @@ public class MainStage extends GLSurfaceView {
     int cellWidth = 17;
     int cellHeight = 31;
     boolean autoPlayStarted = false;
-    int autoPlayMode = 0;
     /**
      * Values 0..7 mirror audioChannel. Value 8 is set by the ninth sound button and by opening a
      * drum lesson.
      */
     int cycleIndex = 0;
-    int feedbackMode = 0;
     int displayMode = 1;
     int keyboardSize = 1;
     /**
      * Number of visible keys, kept in 10..49 by the settings panel.
      */
     int columnDivisor = 14;
-    int speedLevel = 5;
-    int transpose = 0;
     int currentTab = 0;
     int listPage = 0;
     int categoryPage = 0;
@@ -4803,20 +4785,19 @@ public class MainStage extends GLSurfaceView {
      * 0 means no overlay is shown. handleTouch describes states 1 to 4.
      */
     int gameState = 0;
-    boolean leftHanded = true;
     /**
      * One slot per entry of SongCatalog.trackNames. Java leaves each slot null until a track is
      * stored, and handleTouch treats null and empty alike as nothing to play.
      */
-    int[][] KEY_OFFSETS_A = new int[SongCatalog.trackNames.length][];
+    int[][] KEY_OFFSETS_A = entryNotes;
     /**
      * Recording buffer of 1000 ints, seeded by the custom track dialog before each new recording.
      */
-    int[] KEY_OFFSETS_B = new int[1000];
+    int[] KEY_OFFSETS_B = noteBuffer;
     /**
-     * One variant per chord button, each an index into the matching chordTable[slot] row.
+     * One variant per chord button, each an index into the matching categoryToolSets[slot] row.
      */
-    int[] chordVariant = {0, 1, 1, 0, 0, 1, 2};
+    int[] chordVariant = chordIndex;
     Context appContext;
 
     /*
@@ -5099,7 +5080,7 @@ public class MainStage extends GLSurfaceView {
                     autoMode = 0;
                     heldNote = -1;
                     // The last drumLessons.length entries of songTitles are the drum lessons. They
-                    // select sound slot 8 and keep the current displayMode and autoPlayMode. A
+                    // select sound slot 8 and keep the current displayMode and canUpdateFinderKey. A
                     // custom track keeps slot 8 if it was already chosen; otherwise it returns to
                     // the sound stored in audioChannel.
                     if (selectedIndex < SongCatalog.songTitles.length) {
@@ -5107,7 +5088,7 @@ public class MainStage extends GLSurfaceView {
                             scrollOffset = 0.0F;
                             displayMode = 1;
                             cycleIndex = audioChannel;
-                            autoPlayMode = 0;
+                            canUpdateFinderKey = 0;
                         } else {
                             scrollOffset = 0.0F;
                             cycleIndex = 8;
@@ -5116,7 +5097,7 @@ public class MainStage extends GLSurfaceView {
                         scrollOffset = 0.0F;
                         displayMode = 1;
                         cycleIndex = audioChannel;
-                        autoPlayMode = 0;
+                        canUpdateFinderKey = 0;
                     }
                     this.gameState = 0;
                     onScreenChanged();
@@ -5381,26 +5362,26 @@ public class MainStage extends GLSurfaceView {
         }
         if (y >= 275.0F && y < 339.0F) {
             if (x >= 501.0F && x < 564.0F) {
-                autoPlayMode = 0;
+                canUpdateFinderKey = 0;
                 requestRender();
                 return true;
             }
             if (x >= 564.0F && x < 626.0F) {
-                autoPlayMode = 1;
+                canUpdateFinderKey = 1;
                 requestRender();
                 return true;
             }
         }
         // Chord buttons: each tap cycles the chord variant of one of seven slots
-        if (autoPlayMode == 1 && y >= 275.0F && y < 339.0F && x >= 627.0F && x < 1187.0F) {
+        if (canUpdateFinderKey == 1 && y >= 275.0F && y < 339.0F && x >= 627.0F && x < 1187.0F) {
             // The 560-pixel strip holds seven 80-pixel buttons. Example: x = 800 gives 173 / 80 =
             // 2. The variant wraps by the length of that slot's chordTable row, so each entry
-            // stays a valid index as long as its starting value is one. With autoPlayMode 0 these
+            // stays a valid index as long as its starting value is one. With canUpdateFinderKey 0 these
             // taps fall through to the panel swallow below.
             int slot = ((int) x - 627) / 80;
             if (slot >= 0 && slot < 7) {
                 int[] variants = this.chordVariant;
-                variants[slot] = (variants[slot] + 1) % chordTable[slot].length;
+                variants[slot] = (variants[slot] + 1) % categoryToolSets[slot].length;
             }
             requestRender();
             return true;
@@ -5426,13 +5407,13 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
             if (x >= 1075.0F && x < 1138.0F) {
-                feedbackMode = 0;
+                toggleC = 0;
                 applyVibration();
                 requestRender();
                 return true;
             }
             if (x >= 1138.0F && x < 1200.0F) {
-                feedbackMode = 1;
+                toggleC = 1;
                 applyVibration();
                 requestRender();
                 return true;
@@ -5441,33 +5422,33 @@ public class MainStage extends GLSurfaceView {
         // Speed (1..9) and transpose (-12..12)
         if (y >= 403.0F && y < 467.0F) {
             if (x >= 394.0F && x < 516.0F) {
-                int speed = this.speedLevel;
+                int speed = this.levelValue;
                 if (speed > 1) {
-                    this.speedLevel = speed - 1;
+                    this.levelValue = speed - 1;
                 }
                 requestRender();
                 return true;
             }
             if (x >= 516.0F && x < 638.0F) {
-                int speed = this.speedLevel;
+                int speed = this.levelValue;
                 if (speed < 9) {
-                    this.speedLevel = speed + 1;
+                    this.levelValue = speed + 1;
                 }
                 requestRender();
                 return true;
             }
             if (x >= 972.0F && x < 1094.0F) {
-                int shift = this.transpose;
+                int shift = this.currentVoice;
                 if (shift > -12) {
-                    this.transpose = shift - 1;
+                    this.currentVoice = shift - 1;
                 }
                 requestRender();
                 return true;
             }
             if (x >= 1094.0F && x < 1216.0F) {
-                int shift = this.transpose;
+                int shift = this.currentVoice;
                 if (shift < 12) {
-                    this.transpose = shift + 1;
+                    this.currentVoice = shift + 1;
                 }
                 requestRender();
                 return true;
@@ -5580,7 +5561,7 @@ public class MainStage extends GLSurfaceView {
 
     boolean handleHandToggleTouch(float startX, float y, float x) {
         if (x >= startX && x < startX + 85.0F && y >= 1205.0F && y < 1280.0F) {
-            leftHanded ^= true;
+            isLeftHand ^= true;
             requestRender();
             return true;
         }
@@ -5601,11 +5582,9 @@ public class MainStage extends GLSurfaceView {
 
     static final int[] vibrationPattern;
     private static final int MAX_TOTAL_COLUMNS = 49;
-    private static final int FIRST_ROW = 248;
+    private static final int RANGE_BAR_LEFT = 248;
     private static final int SEEK_BAR_SIZE = 75;
-    int autoPlayMode = 0;
     int toggleC = 0;
-    int difficulty = 1;
     static final int mode_auto = 1;
     static final int mode_bassOnly = 2;
     static final int mode_halfOctave = 3;
@@ -5647,7 +5626,7 @@ public class MainStage extends GLSurfaceView {
                     scrollOffset = 0f;
                 } else {
                     audioChannel = cycleIndex;
-                    if (difficulty != mode_chordOnly) {
+                    if (displayMode != mode_chordOnly) {
                         scrollOffset = 0f;
                     } else {
                         scrollOffset = 360f;
@@ -5686,9 +5665,9 @@ public class MainStage extends GLSurfaceView {
                     if (selectedIndex < SongCatalog.songTitles.length) {
                         if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             scrollOffset = 0f;
-                            difficulty = 1;
+                            displayMode = 1;
                             cycleIndex = audioChannel;
-                            autoPlayMode = 0;
+                            canUpdateFinderKey = 0;
                         } else {
                             scrollOffset = 0f;
                             cycleIndex = 8;
@@ -5719,9 +5698,9 @@ public class MainStage extends GLSurfaceView {
                     if (selectedIndex < SongCatalog.songTitles.length) {
                         if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             scrollOffset = 0f;
-                            difficulty = 1;
+                            displayMode = 1;
                             cycleIndex = audioChannel;
-                            autoPlayMode = 0;
+                            canUpdateFinderKey = 0;
                         } else {
                             scrollOffset = 0f;
                             cycleIndex = 8;
@@ -5880,16 +5859,16 @@ public class MainStage extends GLSurfaceView {
             // sizes.
             if (flushCount >= activeCount * 9 / 10 && fadeCount < 32) {
                 Particle p = leftFades[fadeCount];
-                p.elapsed = random.nextInt(1280);
-                leftFades[fadeCount].alpha2 = random.nextInt(210) + 75;
+                p.x = random.nextInt(1280);
+                leftFades[fadeCount].y = random.nextInt(210) + 75;
                 leftFades[fadeCount].angle = random.nextInt(360);
                 leftFades[fadeCount].scale = 0.5f + random.nextFloat();
                 leftFades[fadeCount].alpha = 0.0f;
-                bursts[fadeCount].elapsed = random.nextInt(320) + 50;
-                bursts[fadeCount].alpha2 = random.nextInt(520) + 100;
-                if ((bursts[fadeCount].alpha2 * 21.0f) + (bursts[fadeCount].elapsed * 36.0f) - 15120.0f >= 0.0f) {
-                    bursts[fadeCount].elapsed += 860.0f;
-                    bursts[fadeCount].alpha2 = 720.0f - bursts[fadeCount].alpha2;
+                bursts[fadeCount].x = random.nextInt(320) + 50;
+                bursts[fadeCount].y = random.nextInt(520) + 100;
+                if ((bursts[fadeCount].y * 21.0f) + (bursts[fadeCount].x * 36.0f) - 15120.0f >= 0.0f) {
+                    bursts[fadeCount].x += 860.0f;
+                    bursts[fadeCount].y = 720.0f - bursts[fadeCount].y;
                 }
                 bursts[fadeCount].angle = random.nextInt(360);
                 bursts[fadeCount].scale = 0.5f + random.nextFloat();
@@ -5969,7 +5948,7 @@ public class MainStage extends GLSurfaceView {
             requestRender();
             return false;
         }
-        if (autoPlayMode == mode_alt
+        if (canUpdateFinderKey == mode_alt
                 && chordRootIndex != -1
                 && heldNote != -1) {
             heldNote = -1;
@@ -6009,7 +5988,7 @@ int remainingRows(int total, int done) {
 
         // This centres the window on the touched row, at 16 units per row. For example, y 568
         // gives 20 - 7 = 13. The result is clamped to 0..35 for a divisor of 14.
-        int base = (int) ((y - FIRST_ROW) / 16f - columnDivisor / 2);
+        int base = (int) ((y - RANGE_BAR_LEFT) / 16f - columnDivisor / 2);
         if (base < 0) base = 0;
         int maxTop = MAX_TOTAL_COLUMNS - columnDivisor;
         return base > maxTop ? maxTop : base;
@@ -6107,7 +6086,7 @@ int remainingRows(int total, int done) {
     }
 
     /**
-     * Draws one frame in three layers: the stage chosen by phase, cycleIndex and difficulty, then
+     * Draws one frame in three layers: the stage chosen by phase, cycleIndex and displayMode, then
      * the overlay chosen by gameState, then the panel at panelY.
      */
     private final class StageRenderer implements Renderer {
@@ -6124,17 +6103,17 @@ int remainingRows(int total, int done) {
             // shows only the indicators.
             if (phase != 2) {
                 if (cycleIndex != 8) {
-                    switch (difficulty) {
+                    switch (displayMode) {
                     case 0: {
                         int offset = 0;
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             // This layout uses the full 720 height, while the other difficulties
                             // use the lower 360. In auto mode, offset 1 is passed on to the
                             // ribbon.
                             drawKeyLabels(gl, columnDivisor, cellWidth, 0, 720);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 0, 720);
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 0, 720);
                         }
                         // The HUD, pedal and ribbon are hidden entirely once scrollOffset reaches
                         // -150 or less.
@@ -6143,14 +6122,14 @@ int remainingRows(int total, int done) {
                             drawPedal(gl, scrollOffset + 75);
                             drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
                         }
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
                         }
 
                         // The hand follows scrollOffset + 75 but is held at 0 once scrollOffset
                         // drops below -75. For example, -50 gives 25 and -100 gives 0.
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, leftHanded, handY);
+                        drawHand(gl, isLeftHand, handY);
                         if (recording) {
                             drawHeader(gl, handY + 75);
                         }
@@ -6162,11 +6141,11 @@ int remainingRows(int total, int done) {
                         drawTouches(gl);
 
                         int offset = 0;
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                         }
 
                         if (scrollOffset > -150) {
@@ -6184,8 +6163,8 @@ int remainingRows(int total, int done) {
                         }
 
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, leftHanded, handY);
-                        if (autoPlayMode == MODE_AUTO) {
+                        drawHand(gl, isLeftHand, handY);
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
                         if (recording) {
@@ -6198,11 +6177,11 @@ int remainingRows(int total, int done) {
                         drawTimeline(gl);
                         drawNoteEvents(gl);
                         int offset = 0;
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                         }
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
@@ -6215,8 +6194,8 @@ int remainingRows(int total, int done) {
                             }
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, leftHanded, handY);
-                        if (autoPlayMode == MODE_AUTO) {
+                        drawHand(gl, isLeftHand, handY);
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
                         if (recording) {
@@ -6226,26 +6205,26 @@ int remainingRows(int total, int done) {
                     }
                     case 3: {
                         int offset = 0;
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                         }
                         if (scrollOffset > -75) {
                             drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
                         }
                         // The second keyboard fills the top half and uses cellHeight where the
                         // lower one uses cellWidth.
-                        drawKeyboardAtSpeed(gl, columnDivisor, cellHeight, speedIndex, 0, 360);
+                        drawKeyboardAtSpeed(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             drawRibbon(gl, 0, columnDivisor, cellHeight, scrollOffset + 75);
                             drawPedal(gl, scrollOffset + 75);
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, leftHanded, handY);
-                        if (autoPlayMode == MODE_AUTO) {
+                        drawHand(gl, isLeftHand, handY);
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
                         if (recording) {
@@ -6255,11 +6234,11 @@ int remainingRows(int total, int done) {
                     }
                     case 4: {
                         int offset;
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, speedIndex, 360, 360);
+                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                             offset = 0;
                         }
                         // The two-keyboard layout uses its own threshold of 210, not -150, for the
@@ -6269,10 +6248,10 @@ int remainingRows(int total, int done) {
                             drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
                             drawPedal(gl, scrollOffset + 75);
                         }
-                        if (autoPlayMode == MODE_AUTO) {
+                        if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
                         }
-                        drawKeyboardInverted(gl, columnDivisor, cellHeight, speedIndex, 0, 360);
+                        drawKeyboardInverted(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
 
                         // divider between the two keyboards
                         drawSpriteSized(gl, barSprites[5], 0, 358, 1280, 4);
@@ -6285,7 +6264,7 @@ int remainingRows(int total, int done) {
                             handY = scrollOffset + 75;
                         }
 
-                        drawHand(gl, leftHanded, handY);
+                        drawHand(gl, isLeftHand, handY);
 
                         if (recording) {
                             drawHeader(gl, handY + 75);
@@ -6302,7 +6281,7 @@ int remainingRows(int total, int done) {
                         drawPedal(gl, scrollOffset + 75);
                     }
                     float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                    drawHand(gl, leftHanded, handY);
+                    drawHand(gl, isLeftHand, handY);
 
                     if (recording) {
                         drawHeader(gl, handY + 75);
@@ -6322,7 +6301,7 @@ int remainingRows(int total, int done) {
                 }
 
                 float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                drawHand(gl, leftHanded, handY);
+                drawHand(gl, isLeftHand, handY);
 
                 if (recording) {
                     drawHeader(gl, handY + 75);
@@ -6370,7 +6349,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (difficulty) {
+                switch (displayMode) {
                 case 0:
                     drawSpriteSized(gl, barSprites[4], 785, 147, 81, 64);
                     break;
@@ -6390,7 +6369,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (speedIndex) {
+                switch (keyboardSize) {
                 case 0:
                     drawSpriteSized(gl, barSprites[4], 918, 211, 62, 64);
                     break;
@@ -6404,7 +6383,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (autoPlayMode) {
+                switch (canUpdateFinderKey) {
                 case MODE_NONE:
                     drawSpriteSized(gl, barSprites[4], 501, 275, 63, 64);
                     break;
@@ -6444,7 +6423,7 @@ int remainingRows(int total, int done) {
                 drawSprite(gl, digitSprites2[columnDivisor / 10], 498, 233);
                 drawSprite(gl, digitSprites2[columnDivisor % 10], 519, 233);
 
-                if (autoPlayMode == MODE_AUTO) {
+                if (canUpdateFinderKey == MODE_AUTO) {
                     for (int k = 0; k < 7; k++) {
                         // A variant holds one or two note sprites. A pair is shifted left by half
                         // the width looked up from KEY_OFFSETS_D[7] or KEY_OFFSETS_D[8], chosen by
@@ -6831,6 +6810,30 @@ int remainingRows(int total, int done) {
             indicatorOffsetC = 66 * scale;
             bottomOffset = 44 * scale;
             centerX = surfaceWidth / 2f;
+            // touchPercussionPad reads the same layout under its own names.
+            touchScaleX = scaleX;
+            touchScaleY = scaleY;
+            touchOffsetY = marginTop;
+            padOriginX = centerX;
+            padLeftOffsetX = bigOffsetX;
+            pad84Top = indicatorOffsetB;
+            pad85Size = indicatorSizeD;
+            pad86OffsetX = offsetXE;
+            pad86Top = indicatorOffsetC;
+            pad86Size = posC;
+            pad87OffsetX = leftInset;
+            pad87Top = indicatorOffsetY;
+            pad87Size = indicatorSizeF;
+            pad88OffsetX = indicatorGapA;
+            pad88Size = indicatorSizeC;
+            pad89OffsetX = offsetXD;
+            pad89Top = indicatorOffsetA;
+            pad89Size = halfWidth;
+            pad90Top = lowerInset;
+            pad90Size = indicatorSizeB;
+            pad91Top = bottomOffset;
+            pad91Size = indicatorSizeE;
+            pad92OffsetX = indicatorGapB;
         }
 
         @Override
@@ -6853,9 +6856,6 @@ int remainingRows(int total, int done) {
      */
     int litKeyCount;
 
-    int autoPlayMode = MODE_NONE;
-    int difficulty = MODE_DEFAULT; // 0-4
-    int speedIndex = MODE_DEFAULT; // 0-2
     class Particle {
         float x;
         float y;
@@ -6873,7 +6873,6 @@ int remainingRows(int total, int done) {
 
     Bitmap timerBitmap = Bitmap.createBitmap(240, 45, Bitmap.Config.ARGB_8888);
 
-    boolean leftHanded = true;
     /**
      * 720 keeps the panel off screen.
      */
