@@ -567,7 +567,7 @@ public class MainStage extends GLSurfaceView {
         if (timer != null) {
             timer.cancel();
         }
-        releaseResources();
+        reset();
     }
 
     static final int MODE_HALF = 3;
@@ -938,7 +938,7 @@ public class MainStage extends GLSurfaceView {
                 drawSpriteSized(gl, this.glowSprite, (((float) (i + 1)) * (1280.0f / ((float) howMany))) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7]) * noteWidth), x, noteWidth, keySize);
             }
         }
-        drawRisingNotes(gl);
+        drawAcendFlash(gl);
     }
 
     void drawTouches(GL10 gl) {
@@ -1624,14 +1624,14 @@ public class MainStage extends GLSurfaceView {
         }
     }
 
-    void drawPlayer(GL10 gl, float staffY) {
+    void drawPedal(GL10 gl, float staffY) {
         if (autoMode == MODE_AUTO)
             drawSprite(gl, badgeImages[flipFlag ? 1 : 2], 3, staffY - 1);
         else
             drawSprite(gl, badgeImages[0], 3, staffY - 1);
     }
 
-    void drawHead(GL10 gl, float topY) {
+    void drawHeader(GL10 gl, float topY) {
         drawSprite(gl, coinImage, 1145, topY + 17);
         // The highlight shows only while blinkTimer is below 500.
         if (blinkTimer < 500) {
@@ -1651,7 +1651,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawSectionInverted(GL10 gl, int toggle, int index, int size, float topY) {
-        drawSpriteRotated(gl, clefIconSprites[toggle], 81, topY - 18, 180);
+        drawSpriteAlpha(gl, clefIconSprites[toggle], 81, topY - 18, 180);
         int filled = 16 * size;
         // In the mirrored bar the size cells end at 1032 instead of starting at 248.
         drawSpriteSizedAlpha(gl, frameImages[3], 1032 - filled, topY, filled, 61, 180);
@@ -3238,7 +3238,7 @@ public class MainStage extends GLSurfaceView {
                                 if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
                                     return;
                                 }
-                                if (moveLevel(285.0f, x, touchIndex)) {
+                                if (moveScrollReverse(285.0f, x, touchIndex)) {
                                     return;
                                 }
                                 if (isShowHideControlHit(435.0f, touchIndex)) {
@@ -3381,7 +3381,7 @@ public class MainStage extends GLSurfaceView {
                 i++;
             }
         }
-        if (touchIndex != -1 && !findKeyAt(x, y) && this.gameState == 0) {
+        if (touchIndex != -1 && !handleTouch(x, y) && this.gameState == 0) {
             if (this.phase == 2) {
                 if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
@@ -3519,7 +3519,7 @@ public class MainStage extends GLSurfaceView {
                             if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
                                 return;
                             }
-                            if (moveLevel(285.0f, x, touchIndex)) {
+                            if (moveScrollReverse(285.0f, x, touchIndex)) {
                                 return;
                             }
                             if (isShowHideControlHit(435.0f, touchIndex)) {
@@ -3873,7 +3873,7 @@ public class MainStage extends GLSurfaceView {
                 // 1000-int buffer. noteCount must not pass 500 without a flush, or the next
                 // write runs past the end.
                 if (this.noteCount >= 500) {
-                    flushRecording();
+                    saveTrack();
                 }
             } else {
                 // Only the first note after lastRecordTime is -1 comes here. Nothing precedes it,
@@ -3888,8 +3888,8 @@ public class MainStage extends GLSurfaceView {
         // Notes 0 to 83 are keyboard keys and use the current instrument and channel. Notes 84 to
         // 93 always go to instrument 0 on channel 8.
         if (note >= 0 && note <= 83) {
-            markKeyPressed(note);
-            notifyNotePlayed(note);
+            recordNote(note);
+            recordKeyEvent(note);
             playAudio(note, this.currentVoice, this.audioChannel);
         } else if (note >= 84 && note <= 93) {
             playAudio(note, 0, 8);
@@ -3912,7 +3912,7 @@ public class MainStage extends GLSurfaceView {
                 // endTick is set even when the note is already sounding from another touch. The
                 // note is then not restarted, but this touch's release still passes it to
                 // stopPlayAudio.
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3922,7 +3922,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, 0.0f, this.pad85Size, this.pad85Size)) {
             if (this.touchSlots[touchIndex].endTick != 85) {
                 this.touchSlots[touchIndex].endTick = 85;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3932,7 +3932,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad90Top, this.pad90Size, this.pad90Size)) {
             if (this.touchSlots[touchIndex].endTick != 90) {
                 this.touchSlots[touchIndex].endTick = 90;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3942,7 +3942,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad84Top, this.pad90Size, this.pad90Size)) {
             if (this.touchSlots[touchIndex].endTick != 84) {
                 this.touchSlots[touchIndex].endTick = 84;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3952,7 +3952,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX + this.pad89OffsetX, this.pad89Top, this.pad89Size, this.pad89Size)) {
             if (this.touchSlots[touchIndex].endTick != 89) {
                 this.touchSlots[touchIndex].endTick = 89;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3962,7 +3962,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX - this.pad86OffsetX, this.pad86Top, this.pad86Size, this.pad86Size)) {
             if (this.touchSlots[touchIndex].endTick != 86) {
                 this.touchSlots[touchIndex].endTick = 86;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3972,7 +3972,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX + this.pad88OffsetX, this.pad88Size, this.pad88Size, this.pad88Size)) {
             if (this.touchSlots[touchIndex].endTick != 88) {
                 this.touchSlots[touchIndex].endTick = 88;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3982,7 +3982,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX - this.pad92OffsetX, this.pad90Size, this.pad85Size, this.pad85Size)) {
             if (this.touchSlots[touchIndex].endTick != 92) {
                 this.touchSlots[touchIndex].endTick = 92;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -3992,7 +3992,7 @@ public class MainStage extends GLSurfaceView {
         if (hitTest(px, py, this.padOriginX - this.pad87OffsetX, this.pad87Top, this.pad87Size, this.pad87Size)) {
             if (this.touchSlots[touchIndex].endTick != 87) {
                 this.touchSlots[touchIndex].endTick = 87;
-                if (!isNoteSounding(this.touchSlots[touchIndex].endTick)) {
+                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
                     playNote(this.touchSlots[touchIndex].endTick);
                 }
                 requestRender();
@@ -4031,7 +4031,7 @@ public class MainStage extends GLSurfaceView {
         int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.columnDivisor)))) + scrollOffset;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
             this.touchPoints[pid].judge = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-            // chordRootIndex is -1 when selectChord hit its first row, and then the key plays a
+            // chordRootIndex is -1 when handleMelodyButtonTouch hit its first row, and then the key plays a
             // chord instead of choosing a held note.
             if (this.chordRootIndex != -1) {
                 if (this.heldNote == -1) {
@@ -4544,7 +4544,7 @@ public class MainStage extends GLSurfaceView {
      * Rows are 75 high starting at 51. Row 0 clears the chord root, and row r selects root r - 1.
      * For example, y 200 gives (200 - 51) / 75 = 1, which is root 0.
      */
-    boolean selectChord(float buttonX, float trackY, float tx) {
+    boolean handleMelodyButtonTouch(float buttonX, float trackY, float tx) {
         if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 51.0f || trackY >= 1026.0f) {
             return false;
         }
@@ -4995,19 +4995,19 @@ public class MainStage extends GLSurfaceView {
                         if (entry < 0 || entry >= filteredCount) {
                             return true;
                         }
-                        clickedIndex = findChannelIndex(filteredTitles[entry]);
+                        clickedIndex = findSongIndex(filteredTitles[entry]);
                     } else if (tab == 2) {
                         int entry = this.songPage * 10 + ((int) y - 73) / 44;
                         if (entry < 0 || entry >= SongCatalog.nurserySongs.length) {
                             return true;
                         }
-                        clickedIndex = findChannelIndex(SongCatalog.nurserySongs[entry]);
+                        clickedIndex = findSongIndex(SongCatalog.nurserySongs[entry]);
                     } else if (tab == 3) {
                         int entry = this.lessonPage * 10 + ((int) y - 73) / 44;
                         if (entry < 0 || entry >= SongCatalog.drumLessons.length) {
                             return true;
                         }
-                        clickedIndex = findChannelIndex(SongCatalog.drumLessons[entry]);
+                        clickedIndex = findSongIndex(SongCatalog.drumLessons[entry]);
                     } else if (tab != 4) {
                         clickedIndex = -1;
                     } else {
@@ -5045,11 +5045,11 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 // Valid indices cover songTitles first, then trackNames. Taps left of x = 990 open
-                // the entry in mode 0, and this branch checks isSongUnlocked and PaymentHelper.
+                // the entry in mode 0, and this branch checks isUnlocked and PaymentHelper.
                 // The two narrow buttons to the right open it in mode 1 or 2.
                 if (clickedIndex >= 0 && clickedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
                     if (x < 990.0F) {
-                        if (!isSongUnlocked(clickedIndex) && !PaymentHelper.isPurchased()) {
+                        if (!isUnlocked(clickedIndex) && !PaymentHelper.isPurchased()) {
                             PaymentHelper.initPayment(getContext());
                             return true;
                         }
@@ -5559,7 +5559,7 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean handleHandToggleTouch(float startX, float y, float x) {
+    boolean handleHintToggleTouch(float startX, float y, float x) {
         if (x >= startX && x < startX + 85.0F && y >= 1205.0F && y < 1280.0F) {
             isLeftHand ^= true;
             requestRender();
@@ -5569,11 +5569,11 @@ public class MainStage extends GLSurfaceView {
     }
 
     // Stop button shown while recording
-    boolean handleStopRecordTouch(float startX, float y, float x) {
+    boolean handleStopTouch(float startX, float y, float x) {
         // The hit area starts 10 pixels right of startX and reaches higher than the hand toggle.
         // It reacts only while recording is true.
         if (recording && x >= 10.0F + startX && x < startX + 85.0F && y >= 1150.0F && y < 1280.0F) {
-            finishRecording();
+            saveTrack();
             requestRender();
             return true;
         }
@@ -5969,7 +5969,7 @@ public void refresh() {
     requestRender();
 }
 
-boolean hitRect(float x, float y, float left, float top, float width, float height) {
+boolean hitTest(float x, float y, float left, float top, float width, float height) {
     return y >= top && y < top + height && x >= left && x < left + width;
 }
 int remainingRows(int total, int done) {
@@ -6113,14 +6113,14 @@ int remainingRows(int total, int done) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 0, 720);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 0, 720);
+                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 0, 720);
                         }
                         // The HUD, pedal and ribbon are hidden entirely once scrollOffset reaches
                         // -150 or less.
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             drawPedal(gl, scrollOffset + 75);
-                            drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
+                            drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
                         }
                         if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
@@ -6129,7 +6129,7 @@ int remainingRows(int total, int done) {
                         // The hand follows scrollOffset + 75 but is held at 0 once scrollOffset
                         // drops below -75. For example, -50 gives 25 and -100 gives 0.
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, isLeftHand, handY);
+                        drawSwitch(gl, isLeftHand, handY);
                         if (recording) {
                             drawHeader(gl, handY + 75);
                         }
@@ -6145,13 +6145,13 @@ int remainingRows(int total, int done) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                         }
 
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
-                                drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                                drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
                                 drawPedal(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     // This fills the strip left by scrolling, with height
@@ -6163,7 +6163,7 @@ int remainingRows(int total, int done) {
                         }
 
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, isLeftHand, handY);
+                        drawSwitch(gl, isLeftHand, handY);
                         if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
@@ -6174,19 +6174,19 @@ int remainingRows(int total, int done) {
                     }
                     case 2: {
                         drawStaff(gl);
-                        drawTimeline(gl);
-                        drawNoteEvents(gl);
+                        drawRibbon(gl);
+                        drawScroll(gl);
                         int offset = 0;
                         if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                         }
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
-                                drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                                drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
                                 drawPedal(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     drawSpriteSized(gl, barSprites[0], 0, scrollOffset + 360, 1280, -scrollOffset);
@@ -6194,7 +6194,7 @@ int remainingRows(int total, int done) {
                             }
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, isLeftHand, handY);
+                        drawSwitch(gl, isLeftHand, handY);
                         if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
@@ -6209,21 +6209,21 @@ int remainingRows(int total, int done) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                         }
                         if (scrollOffset > -75) {
-                            drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                            drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
                         }
                         // The second keyboard fills the top half and uses cellHeight where the
                         // lower one uses cellWidth.
-                        drawKeyboardAtSpeed(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
+                        drawBoard(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
-                            drawRibbon(gl, 0, columnDivisor, cellHeight, scrollOffset + 75);
+                            drawSection(gl, 0, columnDivisor, cellHeight, scrollOffset + 75);
                             drawPedal(gl, scrollOffset + 75);
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawHand(gl, isLeftHand, handY);
+                        drawSwitch(gl, isLeftHand, handY);
                         if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
@@ -6238,20 +6238,20 @@ int remainingRows(int total, int done) {
                             drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
                             offset = 1;
                         } else {
-                            drawKeyboardAtSpeed(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
                             offset = 0;
                         }
                         // The two-keyboard layout uses its own threshold of 210, not -150, for the
                         // HUD, ribbon and pedal.
                         if (scrollOffset > 210) {
                             drawHud(gl, scrollOffset);
-                            drawRibbon(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
+                            drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
                             drawPedal(gl, scrollOffset + 75);
                         }
                         if (canUpdateFinderKey == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
                         }
-                        drawKeyboardInverted(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
+                        drawBoardInverted(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
 
                         // divider between the two keyboards
                         drawSpriteSized(gl, barSprites[5], 0, 358, 1280, 4);
@@ -6260,11 +6260,11 @@ int remainingRows(int total, int done) {
                         // 210 + 75 = 285 matches the fixed y of the inverted ribbon. Only past
                         // that point does the hand follow scrollOffset instead of resting at 360.
                         if (scrollOffset >= 210 + 75) {
-                            drawRibbonInverted(gl, 0, columnDivisor, cellHeight, 285);
+                            drawSectionInverted(gl, 0, columnDivisor, cellHeight, 285);
                             handY = scrollOffset + 75;
                         }
 
-                        drawHand(gl, isLeftHand, handY);
+                        drawSwitch(gl, isLeftHand, handY);
 
                         if (recording) {
                             drawHeader(gl, handY + 75);
@@ -6281,7 +6281,7 @@ int remainingRows(int total, int done) {
                         drawPedal(gl, scrollOffset + 75);
                     }
                     float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                    drawHand(gl, isLeftHand, handY);
+                    drawSwitch(gl, isLeftHand, handY);
 
                     if (recording) {
                         drawHeader(gl, handY + 75);
@@ -6289,7 +6289,7 @@ int remainingRows(int total, int done) {
                 }
             } else {
                 drawSprite(gl, lowerBand, 0, 0);
-                drawFallingNotes2(gl);
+                drawNotes2(gl);
                 drawSpriteOffsetY(gl, banner, 244, 604, 240, 128);
                 drawSpriteOffsetY(gl, banner, 508, 604, 240, 128);
                 drawSpriteOffsetY(gl, banner, 772, 604, 240, 128);
@@ -6301,7 +6301,7 @@ int remainingRows(int total, int done) {
                 }
 
                 float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                drawHand(gl, isLeftHand, handY);
+                drawSwitch(gl, isLeftHand, handY);
 
                 if (recording) {
                     drawHeader(gl, handY + 75);
