@@ -16,9 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.drasatia.piano.PayHelper;
-import com.drasatia.piano.PaymentHelper;
 import com.drasatia.piano.SongCatalog;
-import com.drasatia.piano.SongLibrary;
 import com.drasatia.piano.Texture;
 import com.pridelor.libbase.qlog.QLog;
 import com.pridelor.libbase.scafflibbase.eventproxy.AppCommonEntryProxy;
@@ -297,7 +295,7 @@ public class MainStage extends GLSurfaceView {
     float screenHeight = 720.0F;
     int touchedKey = -1;
     int songCount = 0;
-    int[][] songNotes = new int[SongCatalog.songs.length][];
+    int[][] songNotes = new int[SongCatalog.trackNames.length][];
     int[] recordedNotes = new int[1000];
     int recordedCount = 0;
     int recordIndex = 0;
@@ -305,8 +303,8 @@ public class MainStage extends GLSurfaceView {
     /**
      * Scores and stars have one slot per song across both catalogue lists, normal and extra.
      */
-    int[] songScores = new int[SongCatalog.extraSongs.length + SongCatalog.songs.length];
-    int[] songStars = new int[SongCatalog.extraSongs.length + SongCatalog.songs.length];
+    int[] songScores = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] songStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
     int resultScore = 0;
     Particle[] leftFades = new Particle[32];
     Particle[] bursts = new Particle[32];
@@ -5045,12 +5043,12 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 // Valid indices cover songTitles first, then trackNames. Taps left of x = 990 open
-                // the entry in mode 0, and this branch checks isUnlocked and PaymentHelper.
+                // the entry in mode 0, and this branch checks isUnlocked and PayHelper.
                 // The two narrow buttons to the right open it in mode 1 or 2.
                 if (clickedIndex >= 0 && clickedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
                     if (x < 990.0F) {
-                        if (!isUnlocked(clickedIndex) && !PaymentHelper.isPurchased()) {
-                            PaymentHelper.initPayment(getContext());
+                        if (!isUnlocked(clickedIndex) && !PayHelper.isPaid()) {
+                            PayHelper.initPayment(getContext());
                             return true;
                         }
                         setMode(0);
@@ -6514,7 +6512,7 @@ int remainingRows(int total, int done) {
                         for (int k = 0; k < 10 && categoryPage * 10 + k < categoryNames.length; ++k) {
                             drawLabel(listBitmap, String.format("%d.", categoryPage * 10 + k + 1),
                                     Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), listOffset, k * 44 + 33);
-                            drawLabel(listBitmap, SongLibrary.songTitles[categoryPage * 10 + k], 
+                            drawLabel(listBitmap, SongCatalog.songTitles[categoryPage * 10 + k], 
                                     Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset,
                                     k * 44 + 33);
                             rowSongIndex[k] = categoryPage * 10 + k;
@@ -6533,34 +6531,34 @@ int remainingRows(int total, int done) {
                         }
                         break;
                     case 2:
-                        for (int k = 0; k < 10 && songPage * 10 + k < SongLibrary.nurserySongs.length; ++k) {
+                        for (int k = 0; k < 10 && songPage * 10 + k < SongCatalog.nurserySongs.length; ++k) {
                             drawLabel(listBitmap, String.format("%d.", songPage * 10 + k + 1), 
                                     Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), listOffset,
                                     k * 44 + 33);
-                            drawLabel(listBitmap, SongLibrary.nurserySongs[songPage * 10 + k], 
+                            drawLabel(listBitmap, SongCatalog.nurserySongs[songPage * 10 + k], 
                                     Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset,
                                     k * 44 + 33);
 
-                            rowSongIndex[k] = findSongIndex(SongLibrary.nurserySongs[songPage * 10 + k]);
+                            rowSongIndex[k] = findSongIndex(SongCatalog.nurserySongs[songPage * 10 + k]);
                         }
                         break;
                     case 3:
-                        for (int k = 0; k < 10 && lessonPage * 10 + k < SongLibrary.drumLessons.length; ++k) {
+                        for (int k = 0; k < 10 && lessonPage * 10 + k < SongCatalog.drumLessons.length; ++k) {
                             drawLabel(listBitmap, String.format("%d.", lessonPage * 10 + k + 1),
                                     Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), listOffset,
                                     k * 44 + 33);
-                            drawLabel(listBitmap, SongLibrary.drumLessons[lessonPage * 10 + k], 
+                            drawLabel(listBitmap, SongCatalog.drumLessons[lessonPage * 10 + k], 
                                     Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), textOffset, 
                                     k * 44 + 33);
 
-                            rowSongIndex[k] = findSongIndex(SongLibrary.drumLessons[lessonPage * 10 + k]);
+                            rowSongIndex[k] = findSongIndex(SongCatalog.drumLessons[lessonPage * 10 + k]);
                         }
                         break;
                     case 4:
-                        for (int k = 0; k < 10 && extraPage * 10 + k < SongLibrary.trackNames.length; ++k) {
+                        for (int k = 0; k < 10 && extraPage * 10 + k < SongCatalog.trackNames.length; ++k) {
                             drawLabel(listBitmap, String.format("%d.", extraPage * 10 + k + 1),
                                     Paint.Align.RIGHT, 28, Color.rgb(204, 204, 204), 80, k * 44 + 33);
-                            drawLabel(listBitmap, SongLibrary.trackNames[extraPage * 10 + k], 
+                            drawLabel(listBitmap, SongCatalog.trackNames[extraPage * 10 + k], 
                                     Paint.Align.LEFT, 28, Color.rgb(96, 96, 96), 100,
                                     k * 44 + 33);
                             // A null or empty note list shows no duration, and no index is read
@@ -6578,7 +6576,7 @@ int remainingRows(int total, int done) {
                             // Recorded tracks are numbered after all songTitles, which is why
                             // noteCounts and dotCounts hold songTitles.length + trackNames.length
                             // entries.
-                            rowSongIndex[k] = SongLibrary.songTitles.length + extraPage * 10 + k;
+                            rowSongIndex[k] = SongCatalog.songTitles.length + extraPage * 10 + k;
                         }
                         break;
                     default:
@@ -6591,7 +6589,7 @@ int remainingRows(int total, int done) {
                     // Rows left at -1 and out-of-range indices get no icons, which keeps the
                     // noteCounts and dotCounts lookups inside their arrays.
                     if (rowSongIndex[yOffset] >= 0
-                            && rowSongIndex[yOffset] < SongLibrary.songTitles.length + SongLibrary.trackNames.length) {
+                            && rowSongIndex[yOffset] < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
 
                         // A negative count means the value is not computed yet. It is filled once
                         // from songRating and cached, and a count of 0 draws no icons for the row.
@@ -6692,7 +6690,7 @@ int remainingRows(int total, int done) {
                     needRedrawHeader = false;
                     titleBitmap.eraseColor(0);
                     drawLabel(titleBitmap,
-                            "Touch OK to start recording " + "\"" + SongLibrary.trackNames[selectedEntry] + "\"",
+                            "Touch OK to start recording " + "\"" + SongCatalog.trackNames[selectedEntry] + "\"",
                             Paint.Align.CENTER, 32, Color.rgb(154, 154, 154), 320, 34);
                 }
 
