@@ -1653,7 +1653,7 @@ public class MainStage extends GLSurfaceView {
         int filled = 16 * size;
         // In the mirrored bar the size cells end at 1032 instead of starting at 248.
         drawSpriteSizedAlpha(gl, frameImages[3], 1032 - filled, topY, filled, 61, 180);
-        drawSpriteSizedAlpha(gl, frameImages[3], 248, topY + 1, 16 * (49 - size - index), 61, 180);
+        drawSpriteSizedAlpha(gl, frameImages[3], 248, topY, 16 * (49 - size - index), 61, 180);
     }
 
     void drawSwitch(GL10 gl, boolean on, float topY) {
@@ -5960,7 +5960,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     private boolean isUnlocked(int index) {
-        String title = SongCatalog.songTitles[index];
+        String title = index < SongCatalog.songTitles.length ? SongCatalog.songTitles[index] : null;
         return Arrays.asList(SongCatalog.sampleTitles).contains(title);
     }
 public void refresh() {
