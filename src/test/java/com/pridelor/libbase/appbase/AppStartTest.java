@@ -29,19 +29,19 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static boolean logged(String tag, String message) {
+    public static boolean logged(String tag, String message) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(message));
     }
 
     /** Runs the main looper until the startup's background thread has posted its work. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static void agreeToPrivacy(MainActivity activity) {
+    public static void agreeToPrivacy(MainActivity activity) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("PrivacyPolicyDialog");
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
