@@ -37,6 +37,7 @@ import com.pridelor.libbase.qlog.QLog;
 import com.pridelor.libbase.qlog.crashreport.CrashReporter;
 import com.pridelor.libbase.utils.AppUtils;
 import com.pridelor.libbase.utils.DeviceId;
+import com.pridelor.libbase.utils.StatusBarUtils;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class BrowserActivity extends AppBaseActivity {
 
         j.a(this).a();
         enableImmersiveBar();
-        initToolbar();
+        initToolbarWithMenu();
         setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_back_black, null));
 
         try {
@@ -130,7 +131,7 @@ public class BrowserActivity extends AppBaseActivity {
             if (intent != null) {
                 try {
                     String urlKey = Objects.requireNonNull(intent.getData()).toString();
-                    if (!TextUtils.isEmpty(urlKey)) {
+                    if (!TextUtils.isEmpty(urlKey) && TextUtils.isEmpty(url)) {
                         if (!urlKey.contains("http") && !urlKey.contains("https")) {
                             urlKey = "https://" + urlKey;
                         }
@@ -158,7 +159,7 @@ public class BrowserActivity extends AppBaseActivity {
             if (toolbarStyle != null) {
                 // Apply the requested toolbar style
                 this.setToolbarColor(getResources().getColor(toolbarStyle.getBackgroundColorResId()));
-                this.setTitleColor(getResources().getColor(toolbarStyle.getTitleTextColorResId()));
+                this.setToolbarTitleColor(getResources().getColor(toolbarStyle.getTitleTextColorResId()));
                 this.setDividerColor(getResources().getColor(toolbarStyle.getBottomLineColor()));
                 if (toolbarStyle.isDark()) {
                     enableImmersiveBar();
@@ -169,8 +170,8 @@ public class BrowserActivity extends AppBaseActivity {
             } else {
                 // Use default background and font colors
                 this.setToolbarColor(getResources().getColor(R.color.white));
-                this.setTitleColor(getResources().getColor(R.color.color_ff1a1a1a));
-                setDefaultStatusBar();
+                this.setToolbarTitleColor(getResources().getColor(R.color.color_ff1a1a1a));
+                applyDefaultUi(StatusBarUtils.getDecorView(this));
                 onSdkInitComplete();
             }
         } catch (Exception e) {
