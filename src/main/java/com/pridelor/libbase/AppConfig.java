@@ -9,9 +9,9 @@ import android.net.Uri;
  */
 public class AppConfig {
 
-    public static final String BASE_URL = System.getProperty("piano.baseUrl", "https://api.drasatia.com/");
-    public static final String TERMS_URL = BASE_URL + "terms";
-    public static final String PRIVACY_URL = BASE_URL + "privacy";
+    public static final String BASE_URL = System.getProperty("piano.baseUrl", "https://api.drasatia.com");
+    public static final String TERMS_URL = BASE_URL + "/terms";
+    public static final String PRIVACY_URL = BASE_URL + "/privacy";
 
     /** A debuggable build (android:debuggable in the manifest). */
     public static boolean isDebug() {
