@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pridelor.libbase.LibBaseApplication;
 import com.pridelor.libbase.libvipinfo.VipInfoManager;
 import com.pridelor.libbase.paylibrary.ui.PayExecuteActivity;
 
@@ -16,9 +17,12 @@ public class PayHelper {
         return VipInfoManager.getInstance().getVipInfo().isVip;
     }
 
-    /** Whether the purchase is still needed. */
+    /**
+     * Whether the whole app must be bought before use; when it need not, the song lists mark which
+     * songs are free and which are locked.
+     */
     public static boolean isPaymentRequired() {
-        return !isPaid();
+        return LibBaseApplication.getInstance().getResources().getBoolean(R.bool.payment_required);
     }
 
     public static void initPayment(Context context) {

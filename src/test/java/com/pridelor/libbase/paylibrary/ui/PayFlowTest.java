@@ -89,7 +89,6 @@ public class PayFlowTest {
             assertEquals("The payment was not completed", ShadowToast.getTextOfLatestToast());
         }
         assertFalse(PayHelper.isPaid());
-        assertTrue(PayHelper.isPaymentRequired());
         assertFalse(activity.isFinishing());
     }
 
@@ -102,7 +101,6 @@ public class PayFlowTest {
         payWith(activity, R.id.qnet_ll_wx);
 
         assertTrue(PayHelper.isPaid());
-        assertFalse(PayHelper.isPaymentRequired());
         // The app's callback forgot the old checkout state; the new order is kept.
         assertEquals(null, PayDataStore.getInstance().getValue("stale"));
         assertNotNull(PayDataStore.getInstance().getValue("ORDER_NUM"));
