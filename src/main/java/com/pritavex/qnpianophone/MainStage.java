@@ -3379,7 +3379,7 @@ public class MainStage extends GLSurfaceView {
                 i++;
             }
         }
-        if (touchIndex != -1 && !handleTouch(x, y) && this.gameState == 0) {
+        if (touchIndex != -1 && this.gameState == 0) {
             if (this.phase == 2) {
                 if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
@@ -3648,6 +3648,9 @@ public class MainStage extends GLSurfaceView {
         } else if (!touchChordPanel(x, y) && !touchChordGrid(x, y)) {
             // Reached only for a tap that neither the chord panel nor the chord grid took; they
             // get first claim on every tap.
+            if (handleTouch(x, y)) {
+                return;
+            }
             if (this.phase == 2) {
                 if (isLeftHand) {
                     if (handleRelease(0.0f, x, y)) {
