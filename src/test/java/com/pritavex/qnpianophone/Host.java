@@ -76,6 +76,7 @@ class Host {
         renderer.onSurfaceCreated(GL, null);
         renderer.onSurfaceChanged(GL, 1280, 720);
         renderer.onDrawFrame(GL);
+        played();
     }
 
     void touch(int action, int id, float x, float y) {
@@ -102,7 +103,7 @@ class Host {
         }
     }
 
-    /** The lines the sound device printed since the last call. */
+    /** The lines the sound device printed since the last call (or since the stage started). */
     String played() throws IOException {
         String all = Files.readString(SOUND);
         String news = all.substring((int) Math.min(heard, all.length()));

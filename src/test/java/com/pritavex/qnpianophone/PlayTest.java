@@ -22,7 +22,6 @@ public class PlayTest {
     @Test
     public void aKeySoundsWhilePressedAndASlideMovesToTheNextKey() throws Exception {
         Host host = new Host();
-        host.played();
         host.touch(ACTION_DOWN, 0, 100, 600);
         assertTrue(host.played().contains("playAudio pitch=31 transpose=0 bank=0"));
         host.touch(ACTION_MOVE, 0, 120, 600); // less than a key's width: no retrigger
@@ -180,7 +179,6 @@ public class PlayTest {
     @Test
     public void theMetronomeClicksAtTheTempo() throws Exception {
         Host host = new Host();
-        host.played();
         host.tap(30, 400); // the metronome button
         assertEquals("playAudio pitch=93 transpose=0 bank=8\n", host.played());
         host.advance(768 * 4 + 200); // 768 units a beat, at tempo 1.0 a unit a ms

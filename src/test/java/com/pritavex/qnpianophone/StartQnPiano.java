@@ -17,7 +17,7 @@ public class StartQnPiano {
     @Test
     public void start() throws Exception {
         Host host = new Host();
-        System.out.print("qnpianophone started\n" + host.played());
+        System.out.println("qnpianophone started");
         for (int x : new int[] {100, 190, 280}) {
             host.touch(MotionEvent.ACTION_DOWN, 0, x, 600);
             host.advance(300);
@@ -31,9 +31,10 @@ public class StartQnPiano {
         }
         host.touch(MotionEvent.ACTION_UP, 0, 700, 600);
         System.out.print("a slide up the keyboard\n" + host.played());
-        host.tap(1240, 40);
-        host.advance(3000);
-        System.out.print("Fur Elise, the song selected at start, listened to for 3 s\n" + host.played());
+        host.tap(1030, 40); // the song list
+        host.tap(500, 95); // its first song, Intro (free), to listen to
+        host.advance(5000);
+        System.out.print("Intro listened to\n" + host.played());
         host.controller.pause().stop().destroy();
     }
 }
