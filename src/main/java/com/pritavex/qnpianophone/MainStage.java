@@ -3596,7 +3596,7 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * Releases the slot of pointer actionMask and stops what it was sounding, then treats a short
-     * tap as a button press. Unlike down and move, this does not check gameState.
+     * tap as a button press; an overlay screen, when one is shown, takes the tap.
      */
     void onTouchUp(int actionMask, float x, float y) {
         int i = 0;
