@@ -428,4 +428,24 @@ public class MainStageTest {
         assertEquals("36", played(heard));
         assertTrue(stage.scrollOffset > 1500);
     }
+
+    @Test
+    public void theSongsLoadedFromTheAssetAnswerTheirNotesTimesAndStars() {
+        int song = 2; // 致爱丽丝-Fur Elise, the song selected at start
+        assertEquals(84, stage.getSongLength(song));
+        assertEquals(1500, stage.getSongData(song, 1)); // the lead-in ends as the first chord starts
+        assertEquals(52, stage.getSongData(song, 2));
+        assertEquals(1720, stage.getSongData(song, 3));
+        // A4 over A3: one chord, so both entries carry the time of the chord after it.
+        assertEquals(45, stage.getSongData(song, 18));
+        assertEquals(33, stage.getSongData(song, 20));
+        assertEquals(stage.getSongData(song, 19), stage.getSongData(song, 21));
+        assertEquals(1500 + 48 * 220, stage.getSongData(song, 83));
+        assertEquals(3, stage.getSongStar(song));
+        // A song without notes, and positions outside a song, answer 0.
+        assertEquals(0, stage.getSongLength(1));
+        assertEquals(0, stage.getSongData(1, -1));
+        assertEquals(0, stage.getSongStar(1));
+        assertEquals(0, stage.getSongData(song, 84));
+    }
 }
