@@ -1,7 +1,8 @@
 /*
  * Stands in for the sound device: no sample is decoded and nothing is heard. It keeps what the
  * device would (the sample set loaded into each bank, whether output runs, which notes sound and
- * each bank's sustain level) and prints one line to stderr for each note played or stopped.
+ * each bank's sustain level) and prints one line to stderr for each note played or stopped and for
+ * each sustain level set.
  */
 #include <stdio.h>
 #include <string.h>
@@ -82,5 +83,6 @@ void audio_stop_note(int pitch, int transpose, int bank)
 
 void audio_sustain(int bank, int level)
 {
+    fprintf(stderr, "setKeepVibrating bank=%d level=%d\n", bank, level);
     sustain[bank] = level;
 }

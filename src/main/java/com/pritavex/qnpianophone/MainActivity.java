@@ -8,6 +8,7 @@ import android.os.Bundle;
  */
 public class MainActivity extends com.pridelor.libbase.appbase.ui.MainActivity {
     MainStage stage;
+    private boolean stopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,11 @@ public class MainActivity extends com.pridelor.libbase.appbase.ui.MainActivity {
     protected void onResume() {
         super.onResume();
         stage.onResume();
-        stage.startTimer2();
+        // The stage starts its ticker when it is made; start() on a running ticker adds a second.
+        if (stopped) {
+            stopped = false;
+            stage.startTimer2();
+        }
         stage.startAudio();
     }
 
@@ -28,6 +33,7 @@ public class MainActivity extends com.pridelor.libbase.appbase.ui.MainActivity {
     protected void onPause() {
         stage.onPause();
         stage.release2();
+        stopped = true;
         super.onPause();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
+import com.drasatia.piano.StageSurface;
 import com.pridelor.libbase.paylibrary.ui.PayExecuteActivity;
 import com.pridelor.libbase.scafflibbase.SetActivity;
 
@@ -102,6 +103,14 @@ public class MainStageTest {
         assertEquals("stopPlayAudio pitch=-1 transpose=1 bank=3\n"
                 + "playAudio pitch=33 transpose=1 bank=3\n"
                 + "stopPlayAudio pitch=33 transpose=1 bank=3\n", StageHost.heard(() -> host.tap(200, 650)));
+    }
+
+    @Test
+    public void theSustainPresetsSetEachBanksLevel() throws Exception {
+        host.tap(470, 30);
+        host.draw();
+        assertEquals(StageSurface.sustain(5, 5, 5, 4, 4, 4, 4, 4), StageHost.heard(() -> host.tap(1170, 370)));
+        assertEquals(StageSurface.sustain(4, 4, 4, 3, 3, 2, 2, 3), StageHost.heard(() -> host.tap(1100, 370)));
     }
 
     @Test

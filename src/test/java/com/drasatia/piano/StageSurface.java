@@ -76,6 +76,15 @@ public final class StageSurface {
         return renderer;
     }
 
+    /** The lines the sound device prints for these sustain levels of banks 0 up. */
+    public static String sustain(int... levels) {
+        StringBuilder lines = new StringBuilder();
+        for (int bank = 0; bank < levels.length; bank++) {
+            lines.append("setKeepVibrating bank=").append(bank).append(" level=").append(levels[bank]).append('\n');
+        }
+        return lines.toString();
+    }
+
     /** The lines the sound device printed since the last call. */
     public static synchronized String played() throws IOException {
         String all = Files.readString(Sound.FILE);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drasatia.piano.StageSurface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +74,16 @@ public class PlayTest {
         host.tap(700, 40); // the top bar's instrument button: the next one
         host.tap(100, 600);
         assertTrue(host.played().contains("playAudio pitch=31 transpose=1 bank=3"));
+    }
+
+    @Test
+    public void theSustainCellsSetEachBanksLevel() throws Exception {
+        Host host = new Host();
+        host.tap(470, 40);
+        host.tap(1160, 370); // sustain on
+        assertEquals(StageSurface.sustain(5, 5, 5, 4, 4, 4, 4, 4), host.played());
+        host.tap(1100, 370); // sustain off
+        assertEquals(StageSurface.sustain(4, 4, 4, 3, 3, 2, 2, 3), host.played());
     }
 
     @Test
@@ -177,18 +189,25 @@ public class PlayTest {
     }
 
     @Test
-    public void theMetronomeClicksAtTheTempo() throws Exception {
+    public void theMetronomeClicksAtTheTempoFromLaunch() throws Exception {
         Host host = new Host();
-        host.tap(30, 400); // the metronome button
-        assertEquals("playAudio pitch=93 transpose=0 bank=8\n", host.played());
-        host.advance(768 * 4 + 200); // 768 units a beat, at tempo 1.0 a unit a ms
-        assertEquals(4, count(host.played(), "playAudio pitch=93 "));
         host.tap(470, 40);
         for (int i = 0; i < 4; i++) {
+            host.tap(450, 435); // tempo 1: 0.5
+        }
+        host.tap(20, 700);
+        host.played();
+        host.tap(30, 400); // the metronome button
+        assertEquals("playAudio pitch=93 transpose=0 bank=8\n", host.played());
+        host.advance(1536 * 4 + 200); // 768 units a beat, at tempo 0.5 two ms a unit
+        assertEquals(4, count(host.played(), "playAudio pitch=93 "));
+        host.tap(470, 40);
+        for (int i = 0; i < 8; i++) {
             host.tap(600, 435); // tempo 9: 2.0
         }
         host.tap(20, 700);
-        host.advance(768 * 4 + 200);
+        host.played();
+        host.advance(384 * 8 + 200);
         assertEquals(8, count(host.played(), "playAudio pitch=93 "));
         host.tap(30, 400);
         host.advance(2000);
