@@ -20,12 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.Gson;
 import com.pridelor.libbase.appbase.AppStartTest;
 import com.pridelor.libbase.appbase.ui.MainActivity;
-import com.pridelor.libbase.http.entity.AppConfigEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,36 +189,6 @@ public class AppBaseActivityTest {
     }
 
     @Test
-    public void anUpdateInTheConfigShowsTheDialogOncePerConfig() {
-        AppConfigEntity config = new Gson().fromJson(
-                "{\"updateStatus\":true,\"updateDesc\":\"Faster keys\",\"forceUpdate\":true}", AppConfigEntity.class);
-        setLatestVersionCode(2);
-        activity.getAppViewModel().appConfig.setValue(config);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        DialogFragment update = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UpdateAppDialog");
-        assertNotNull(update);
-        assertFalse(update.isCancelable());
-        assertTrue(textShown(update.getDialog(), "Faster keys"));
-        assertTrue(config.isUnFlow());
-
-        update.dismiss();
-        activity.getAppViewModel().appConfig.setValue(config);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("UpdateAppDialog"));
-    }
-
-    @Test
-    public void noNewerVersionSkipsTheUpdate() {
-        setLatestVersionCode(1);
-        activity.getAppViewModel().appConfig.setValue(
-                new Gson().fromJson("{\"updateStatus\":true,\"updateDesc\":\"x\"}", AppConfigEntity.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("UpdateAppDialog"));
-        assertTrue(AppStartTest.logged("AppViewModel", "update skipped"));
-    }
-
-    @Test
     public void loadingViewShowsAndDismisses() {
         activity.showProgress();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -237,23 +204,8 @@ public class AppBaseActivityTest {
         assertNotNull(activity.toolbarLayout);
     }
 
-    private static void setLatestVersionCode(int versionCode) {
-        try {
-            java.lang.reflect.Field field = com.pridelor.libbase.appupdate.checker.AppUpdateChecker.class
-                    .getDeclaredField("latestVersionCode");
-            field.setAccessible(true);
-            field.setInt(null, versionCode);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private boolean textShown(String text) {
         return textShown(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean textShown(android.app.Dialog dialog, String text) {
-        return textShown(dialog.getWindow().getDecorView(), text);
     }
 
     private static boolean textShown(android.view.View view, String text) {

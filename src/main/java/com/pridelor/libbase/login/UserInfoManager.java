@@ -93,7 +93,7 @@ public class UserInfoManager {
     }
 
     public String getOpenId() {
-        return getUserId();
+        return preferences().getString("user_id", "");
     }
 
     public UserInfo getUserInfo() {

@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -17,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.pridelor.libbase.AppSettings;
 import com.pridelor.libbase.appbase.ui.MainActivity;
 import com.pridelor.libbase.dialog.PrivacyDialog;
+import com.pridelor.libbase.ui.browser.BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +92,45 @@ public class AppStartTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog"));
         assertTrue(logged("e", "initCommonSdk"));
         assertTrue(logged("", "sdkIsInit complete"));
+    }
+
+    @Test
+    public void theConsentDialogsLinksOpenTheirPagesAndBackReturnsToIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PrivacyPolicyDialog")).getDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        Spanned text = (Spanned) message.getText();
+        String[] words = {"terms of service", "privacy policy"};
+        String[] urls = {BrowserActivity.TERMS_URL, BrowserActivity.PRIVACY_URL};
+        for (int i = 0; i < words.length; i++) {
+            int at = text.toString().indexOf(words[i]);
+            text.getSpans(at, at + words[i].length(), ClickableSpan.class)[0].onClick(message);
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(urls[i], page.getDataString());
+            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
+            browser.onBackPressed();
+            assertTrue(browser.isFinishing());
+            assertTrue(dialog.isShowing());
+        }
+        agreeToPrivacy(activity);
+        settle();
+        assertTrue(logged("e", "initCommonSdk"));
+    }
+
+    @Test
+    public void aConfigurationChangeLeavesOneConsentDialogWhoseAgreeStartsTheApp() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Configuration rotated = new Configuration(controller.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof PrivacyDialog).count());
+        agreeToPrivacy(activity);
+        settle();
+        assertTrue(AppSettings.getInstance().isPrivacyAgreed());
+        assertTrue(logged("e", "initCommonSdk"));
     }
 }

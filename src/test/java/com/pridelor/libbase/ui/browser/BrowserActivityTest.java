@@ -184,12 +184,18 @@ public class BrowserActivityTest {
 
     @Test
     public void aLoadedPageGetsTheValuesInItsLocalStorage() {
+        assertEquals("window.localStorage.setItem('openId','');", openIdStored());
         UserInfoManager.getInstance().setUserId("u42");
+        assertEquals("window.localStorage.setItem('openId','u42');", openIdStored());
+    }
+
+    /** What a loaded page is given last in its localStorage: the openId. */
+    private String openIdStored() {
         BrowserActivity.startBrowser(app, BrowserActivity.FEEDBACK_URL);
         BrowserActivity activity = openStarted();
         WebView webView = activity.webLayout.getWebView();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, loaded(activity));
-        assertEquals("window.localStorage.setItem('openId','u42');", shadowOf(webView).getLastEvaluatedJavascript());
+        return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
     @Test
