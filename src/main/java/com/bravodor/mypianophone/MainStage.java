@@ -5441,6 +5441,9 @@ public class MainStage extends GLSurfaceView {
 						switch (selectedCategory) {
 							case MODE_IDLE:
 								int index = listPageB * 10 + row;
+								if (index >= songTitles.length) {
+									return true;
+								}
 								selectedSong2 = index;
 								break;
 							case MODE_ONE:

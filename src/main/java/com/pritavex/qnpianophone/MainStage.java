@@ -4983,9 +4983,8 @@ public class MainStage extends GLSurfaceView {
             // Song row click; rows are 44 pixels high starting at y = 73
             if (y >= 73.0F && y < 513.0F && x >= 170.0F && x < 1110.0F) {
                 // The 440-pixel band holds ten rows, so (y - 73) / 44 is 0..9 and is added to page
-                // * 10. Example: y = 200 on page 1 gives 10 + 127 / 44 = 12. Tabs 1 to 4 ignore
-                // taps past the end of their list. Tab 0 is bounded only by the combined range
-                // check below.
+                // * 10. Example: y = 200 on page 1 gives 10 + 127 / 44 = 12. Every tab ignores
+                // taps past the end of its list.
                 int tab = this.currentTab;
                 int clickedIndex;
                 int base;
@@ -5026,6 +5025,9 @@ public class MainStage extends GLSurfaceView {
                     base = this.categoryPage * 10;
                     offset = ((int) y - 73) / 44;
                     clickedIndex = base + offset;
+                    if (clickedIndex >= SongCatalog.songTitles.length) {
+                        return true;
+                    }
                 }
                 if (this.currentTab == 4) {
                     int trackIndex = clickedIndex - SongCatalog.songTitles.length;
