@@ -169,6 +169,8 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                             Intent data = result.getData();
                             if (data == null) return;
                             String permission = data.getStringExtra(PERMISSION_EXTRA_KEY);
+                            // A contract made anew after the process was ended has no name.
+                            if (permission == null) return;
                             // Returning from Settings re-checks through the first = true path, so
                             // no rationale dialog is shown again.
                             requestPermissionFlow(permission);
@@ -306,10 +308,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             }
         }
         // This hands off to the first = false path. The requested flag for firstPermission is
-        // written only after that call returns, so the nested dispatch sees the flag as it was
-        // before this call.
-        requestPermissionsOrRationale(permissions);
+        // written first, so the nested dispatch shows the rationale and returns.
         AppSettings.getInstance().setPermissionRequested(firstPermission);
+        requestPermissionsOrRationale(permissions);
     }
 
     /**

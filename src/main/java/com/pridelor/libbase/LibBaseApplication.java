@@ -1050,10 +1050,10 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             @Override
             public void onActivityResumed(Activity activity) {
                 qcom.common.a.a_2.a().a(activity, qcom.common.a.b_2.RESUMED);
-                // Every lifecycle event is forwarded above, but page and resume events depend on
-                // the agreement state. Page start and end are sent here only for activities that
-                // are not an AppBaseActivity.
-                if (!AppSettings.getInstance().isPrivacyAgreed()) {
+                // Every lifecycle event is forwarded above, but page and resume events are sent
+                // only once the privacy policy is agreed to. Page start and end are sent here only
+                // for activities that are not an AppBaseActivity.
+                if (AppSettings.getInstance().isPrivacyAgreed()) {
                     if (!(activity instanceof AppBaseActivity)) {
                         //自动上报页面启动事件
                         DataReporter.onPageStart(activity,activity.getClass().getSimpleName());
@@ -1066,7 +1066,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             @Override
             public void onActivityPaused(Activity activity) {
                 qcom.common.a.a_2.a().a(activity, qcom.common.a.b_2.PAUSED);
-                if (!AppSettings.getInstance().isPrivacyAgreed()) {
+                if (AppSettings.getInstance().isPrivacyAgreed()) {
                     if (!(activity instanceof AppBaseActivity)) {
                         //自动上报页面结束事件
                         DataReporter.onPageEnd(activity,activity.getClass().getSimpleName());

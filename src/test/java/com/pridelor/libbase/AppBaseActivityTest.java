@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,7 @@ public class AppBaseActivityTest {
         }
     }
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
 
     @Before
@@ -82,7 +84,8 @@ public class AppBaseActivityTest {
         AppSettings.getInstance().setShowPrivacyDialog(false);
         RuntimeEnvironment.getApplication().onCreate();
         AppStartTest.settle();
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
         AppStartTest.settle();
     }
 
@@ -136,9 +139,23 @@ public class AppBaseActivityTest {
         shadowOf(activity).getNextStartedActivityForResult(); // the system prompt
         rationale().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
+
+        // The answer reaches an activity made anew, which no longer knows the permission: nothing
+        // is re-checked.
+        controller.recreate();
+        assertTrue(controller.get().getActivityResultRegistry().dispatchResult(settings.requestCode, 0, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().granted.isEmpty() && controller.get().denied.isEmpty());
+    }
+
+    @Test
+    public void aDenialNotYetRecordedStillEndsInTheRationale() {
+        activity.requestPermissionsOrRationale(Manifest.permission.CAMERA);
+        assertTrue(AppSettings.getInstance().isPermissionRequested(Manifest.permission.CAMERA));
+        assertTrue(rationale().isShowing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,8 +65,11 @@ public class AppStartTest {
         assertNotNull(fragment);
         assertTrue(fragment.getDialog().isShowing());
         assertFalse(AppSettings.getInstance().isPrivacyAgreed());
-        // Logs are kept, not written, until storage is allowed.
+        // Logs are kept, not written, until storage is allowed; pages are reported only after it.
         assertFalse(logged("AppApplication", "onCreate()"));
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        assertFalse(logged("DataReporter", "page_start Activity"));
+        assertFalse(logged("DataReporter", "resume MainActivity"));
 
         agreeToPrivacy(activity);
         settle();
@@ -78,6 +82,12 @@ public class AppStartTest {
         // The kept logs are replayed once.
         assertEquals(1, ShadowLog.getLogsForTag("AppApplication").size());
         assertTrue(logged("DataReporter", "ct_pv_ag"));
+        controller.pause().resume();
+        assertTrue(logged("DataReporter", "pause MainActivity"));
+        assertTrue(logged("DataReporter", "resume MainActivity"));
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        assertTrue(logged("DataReporter", "page_start Activity"));
+        assertTrue(logged("DataReporter", "page_end Activity"));
     }
 
     @Test

@@ -156,7 +156,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
 
     /**
      * Each select helper clears the other two and selects its own button. It is a no-op if that
-     * button is already selected.
+     * button is already selected. ibCode is null when the layout has no QR row.
      */
     private static void selectCodeRow(ImageButton ibCode, ImageButton ibWX, ImageButton ibAli, View v) {
         if (!ibCode.isSelected()) {
@@ -169,7 +169,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
     private static void selectAliRow(ImageButton ibAli, ImageButton ibWX, ImageButton ibCode, View v) {
         if (!ibAli.isSelected()) {
             ibWX.setSelected(false);
-            ibCode.setSelected(false);
+            if (ibCode != null) ibCode.setSelected(false);
             ibAli.setSelected(true);
         }
     }
@@ -177,7 +177,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
     private static void selectWxRow(ImageButton ibWX, ImageButton ibCode, ImageButton ibAli, View v) {
         if (!ibWX.isSelected()) {
             ibWX.setSelected(true);
-            ibCode.setSelected(false);
+            if (ibCode != null) ibCode.setSelected(false);
             ibAli.setSelected(false);
         }
     }
@@ -185,7 +185,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
     private static void selectAliButton(ImageButton ibAli, ImageButton ibWX, ImageButton ibCode, View view) {
         if (!ibAli.isSelected()) {
             ibWX.setSelected(false);
-            ibCode.setSelected(false);
+            if (ibCode != null) ibCode.setSelected(false);
             ibAli.setSelected(true);
         }
     }
@@ -194,7 +194,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
         if (!ibWX.isSelected()) {
             ibWX.setSelected(true);
             ibAli.setSelected(false);
-            ibCode.setSelected(false);
+            if (ibCode != null) ibCode.setSelected(false);
         }
     }
 
@@ -214,7 +214,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
                     callback.onPayClick(TYPE_WX, priceInfo);
                 }
                 dismiss();
-            } else if (ibCode.isSelected()) {
+            } else if (ibCode != null && ibCode.isSelected()) {
                 if (priceInfo != null) {
                     callback.onPayClick(TYPE_CODE, priceInfo);
                 }

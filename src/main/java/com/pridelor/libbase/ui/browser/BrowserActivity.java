@@ -182,7 +182,7 @@ public class BrowserActivity extends AppBaseActivity {
 
 
     public void setupAgentWeb(WebLayout webLayout) {
-        if (!AppConfig.isDebug()) {
+        if (!AppConfig.isDebug() && isAppPage(url)) {
             webLayout.getWebView().addJavascriptInterface(new JsBridge(), "androidInstance");
         }
         agentWeb = AgentWeb.with(this)
@@ -213,6 +213,11 @@ public class BrowserActivity extends AppBaseActivity {
             });
         }
 
+    }
+
+    /** Whether a page is the app's own, on the host of AppConfig.BASE_URL: only those get the device's details. */
+    private static boolean isAppPage(String pageUrl) {
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(AppConfig.BASE_URL).getHost());
     }
 
     private void onNavigationClick() throws IllegalArgumentException {
@@ -426,7 +431,9 @@ public class BrowserActivity extends AppBaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            injectLocalStorage();
+            if (isAppPage(url)) {
+                injectLocalStorage();
+            }
         }
     };
 

@@ -2,6 +2,7 @@ package com.pridelor.libbase.ui.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,16 @@ public class BrowserActivityTest {
         assertEquals("window.localStorage.setItem('openId','');", openIdStored());
         UserInfoManager.getInstance().setUserId("u42");
         assertEquals("window.localStorage.setItem('openId','u42');", openIdStored());
+    }
+
+    @Test
+    public void anOutsidePageGetsNeitherTheBridgeNorTheDevicesDetails() {
+        BrowserActivity.startBrowser(app, "https://example.org/page");
+        BrowserActivity activity = openStarted();
+        WebView webView = activity.webLayout.getWebView();
+        assertNull(shadowOf(webView).getJavascriptInterface("androidInstance"));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, loaded(activity));
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     /** What a loaded page is given last in its localStorage: the openId. */
