@@ -230,7 +230,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
 
         // The headers set here read network status, mac and imei from DeviceInfoCache, so its init
         // must come first.
-        initHttp2();
+        initHttp();
         QLog.log("privacyUpdateListener initHttp()");
 
         DataCache.getInstance().init(LibBaseApplication.this);
@@ -342,8 +342,8 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             // A null brand becomes "", and the value is lowercased so the match ignores case.
             String brand = Build.BRAND == null ? "" : Build.BRAND.toLowerCase();
             if (brand.contains("vivo") || brand.contains("iqoo")) {
-                String ro_vivo_os_build_display_id = SystemPropUtils.get("persist.sys.vivolog.state", "");
-                QLog.log(TAG,"logStatus : "+ro_vivo_os_build_display_id);
+                String logStatus = SystemPropUtils.get("persist.sys.vivolog.state", "");
+                QLog.log(TAG,"logStatus : "+logStatus);
                 // -1 is the default when the setting is missing, and it is still reported as fps
                 // "-1".
                 int screenRefresh = Settings.Global.getInt(getContentResolver(), "vivo_screen_refresh_rate_mode", -1);
@@ -599,7 +599,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
     /**
      * 初始化网络请求配置
      */
-    private void initHttp2() {
+    private void initHttp() {
         // The base URL and the appLanguage parameter interceptor are set before the headers, so
         // every request built afterward carries both.
         a_2.a().a("EasyHttp", isTestEnv());
@@ -680,8 +680,8 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             if ("GET".equals(request.b())) {
                 String url = URLDecoder.decode(request.a().toString(), "utf-8");
                 String[] splitQuery = url.split("\\?");
-                boolean splitSizeLarge1 = splitQuery.length > 1;
-                if (splitSizeLarge1) {
+                boolean hasQuery = splitQuery.length > 1;
+                if (hasQuery) {
 
                     //这里的参数可能有 baseUrl?params1 或者 baseUrl?k1=v1
                     String params = splitQuery[splitQuery.length - 1];
@@ -856,7 +856,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
 
                         String newUserId = loginEntity.getUid();
                         // The userId header is replaced only when both ids are non-empty and
-                        // differ; otherwise the one set in initHttp2 stays.
+                        // differ; otherwise the one set in initHttp stays.
                         if (!TextUtils.isEmpty(newUserId) && !TextUtils.isEmpty(oldUserId) && !oldUserId.equals(newUserId)) {
                             QLog.log(TAG,"用户系统升级 id不一致 : "+oldUserId);
                             // 重新设置请求头
@@ -924,19 +924,19 @@ public abstract class LibBaseApplication extends Application implements ViewMode
     /**
      * 直接调用父类的getSystemService
      */
-    protected Object getSystemServiceSuper(String method){
+    protected Object getSystemServiceSuper(String name){
         // This calls the platform directly and skips any subclass override of
         // getSystemServiceInternal.
-        return super.getSystemService(method);
+        return super.getSystemService(name);
     }
 
     @Override
-    public Object getSystemService(String method){
+    public Object getSystemService(String name){
         // Subclasses change lookups by overriding getSystemServiceInternal, not this method.
-        return getSystemServiceInternal(method);
+        return getSystemServiceInternal(name);
     }
-    protected Object getSystemServiceInternal(String method){
-        return super.getSystemService(method);
+    protected Object getSystemServiceInternal(String name){
+        return super.getSystemService(name);
     }
 
     public String getChannelName() {
@@ -1125,22 +1125,22 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             // runs too long. Stopping it avoids that crash on these models, and every failure is
             // only printed.
             try {
-                Class<?> aClass = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
-                Field field2 = aClass.getDeclaredField("INSTANCE");
-                field2.setAccessible(true);
-                Object watchdog = field2.get(null);
+                Class<?> daemonClass = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
+                Field instanceField = daemonClass.getDeclaredField("INSTANCE");
+                instanceField.setAccessible(true);
+                Object watchdog = instanceField.get(null);
                 try {
                     // Nulling the daemon's thread field is tried first. If that throws, stop() is
                     // called instead.
-                    Field field = aClass.getSuperclass().getDeclaredField("thread");
-                    field.setAccessible(true);
-                    field.set(watchdog, null);
+                    Field threadField = daemonClass.getSuperclass().getDeclaredField("thread");
+                    threadField.setAccessible(true);
+                    threadField.set(watchdog, null);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     try {
-                        Method method = aClass.getSuperclass().getDeclaredMethod("stop");
-                        method.setAccessible(true);
-                        method.invoke(watchdog);
+                        Method stopMethod = daemonClass.getSuperclass().getDeclaredMethod("stop");
+                        stopMethod.setAccessible(true);
+                        stopMethod.invoke(watchdog);
                     } catch (Throwable e2) {
                         e2.printStackTrace();
                     }
