@@ -202,7 +202,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
         onPrivacyInit();
 
         if (shouldCheckAppUpdate()) {
-            AppUpdateChecker.check((LibBaseApplication.this), LibBaseApplication::logHasNewVersion);
+            AppUpdateChecker.check(LibBaseApplication.this, LibBaseApplication::logHasNewVersion);
         }
 
         // DelayUtils is started before the hook-driven work below and stopped after initExtra(),
@@ -220,7 +220,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
         QLog.log("privacyUpdateListener initProvider");
 
         //初始化QCommonSdk
-        qcom.common.c_2.a().a(instance, "122", ChannelUtils.getChannel(instance));
+        qcom.common.c_2.a().a(instance, String.valueOf(DeviceInfoCache.APP_ID), ChannelUtils.getChannel(instance));
         qcom.common.c_2.a().a(isTestEnv());
         QLog.log("privacyUpdateListener QCommonSdk.getInstance().init");
 
@@ -1115,7 +1115,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
         if (isNeedDisableFinalizerWatchdog) {
             // From API 28 the platform restricts access to hidden fields and methods, so the
             // reflection below is tried only on older releases, for the three listed models.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //高版本不做处理
                 QLog.d(TAG,"stopWatchDog, do not support after Android P, just return");
                 return;
