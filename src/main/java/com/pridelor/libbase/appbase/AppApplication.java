@@ -119,7 +119,7 @@ public class AppApplication extends LibBaseApplication {
         QLog.log(TAG, "onForeground");
         // 计算从退出后台到恢复的时间间隔
         long duration = System.currentTimeMillis() - lastBackgroundTime;
-        long threshold = loadOaid();
+        long threshold = getMinBackgroundDuration();
         if (duration < threshold) {
             // 时间间隔小于阈值，视为短暂切换
             QLog.log(TAG, "前后台切换间隔 : " + duration);
@@ -130,14 +130,14 @@ public class AppApplication extends LibBaseApplication {
             }
 
 
-            boolean skipSplash = registerStartupCallback();
+            boolean skipSplash = checkBackgroundDuration();
             if (skipSplash) {
                 QLog.log(TAG, "checkBackgroundDuration true");
                 return;
             }
         }
 
-        if (!AppSettings.getInstance().isSplashDisabled() && !loadAdReview()) {
+        if (!AppSettings.getInstance().isSplashDisabled() && !shouldSkipSplashAd()) {
             Activity currentActivity = ActivityStackManager.getInstance().getTopActivity();
             if (isMainActivity(currentActivity)) {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class AppApplication extends LibBaseApplication {
         return currentActivity instanceof MainActivity;
     }
 
-    protected boolean loadAdReview() {
+    protected boolean shouldSkipSplashAd() {
         return false;
     }
 
@@ -232,7 +232,7 @@ public class AppApplication extends LibBaseApplication {
             public void onPayComplete() {
                 resetUserState();
 
-                disableFinalizerWatchdog();
+                onPayFinished();
             }
 
             @Override
@@ -250,7 +250,7 @@ public class AppApplication extends LibBaseApplication {
     }
 
     private void initSdkAsync() {
-        onPrivacyRefused();
+        initThirdSdk();
         QLog.log(TAG, "initThirdSdk");
 
         // 异步请求VIP信息
@@ -525,7 +525,7 @@ public class AppApplication extends LibBaseApplication {
         });
     }
 
-    protected void disableFinalizerWatchdog() {
+    protected void onPayFinished() {
     }
     protected void onPayResult(String uid, PayExecuteActivity.PriceInfo priceInfo) {
     }
@@ -665,18 +665,18 @@ public class AppApplication extends LibBaseApplication {
 
     }
 
-    protected void onPrivacyRefused() {
+    protected void initThirdSdk() {
     }
 
     protected boolean useSimpleLogin() {
         return false;
     }
 
-    protected boolean registerStartupCallback() {
+    protected boolean checkBackgroundDuration() {
         return false;
     }
 
-    protected long loadOaid() {
+    protected long getMinBackgroundDuration() {
         // 1200 毫秒
         return 60 * 20;
     }

@@ -48,7 +48,7 @@ public class AppApplicationTest {
 
         // Past the threshold the ad is asked for again, but not within getShowAdLimitSplash() seconds.
         home.pause().stop();
-        Thread.sleep(app.loadOaid() + 100);
+        Thread.sleep(app.getMinBackgroundDuration() + 100);
         home.restart().start().resume();
         assertEquals(1, count("DataReporter", "ct_min_background_duration"));
         assertEquals(1, count("AdManager", "showSplashAd"));
@@ -56,7 +56,7 @@ public class AppApplicationTest {
         AppSettings.getInstance().setShowAdLastTime(
                 System.currentTimeMillis() - AppConfig.getInstance().getShowAdLimitSplash() * 1000L);
         home.pause().stop();
-        Thread.sleep(app.loadOaid() + 100);
+        Thread.sleep(app.getMinBackgroundDuration() + 100);
         home.restart().start().resume();
         assertEquals(2, count("AdManager", "showSplashAd"));
     }
