@@ -328,9 +328,9 @@ public class AppApplication extends LibBaseApplication {
 
     @Override
     protected void initExtra() {
-        CrashReporter.Strategy params = new CrashReporter.Strategy();
+        CrashReporter.Strategy strategy = new CrashReporter.Strategy();
 
-        params.setCrashCallback(new CrashReporter.CrashCallback() {
+        strategy.setCrashCallback(new CrashReporter.CrashCallback() {
             @Override
             public Map<String, String> onCrashExtraMap(int priority, String tag, String th, String rawCrashData) {
                 ToastUtils.show(LibBaseApplication.getInstance(), "");
@@ -350,7 +350,7 @@ public class AppApplication extends LibBaseApplication {
             }
         });
 
-        CrashReporter.init(getApplicationContext(), params);
+        CrashReporter.init(getApplicationContext(), strategy);
         CrashReporter.setChannel(this, getChannelName());
 
         CrashInfoHelper infoHelper = new CrashInfoHelper(this);
@@ -379,10 +379,10 @@ public class AppApplication extends LibBaseApplication {
 
         DataReporter.init(this, dataInfo);
 
-        String getLoadModelError = TaskExecutor.getInstance().getLoadModelError();
-        if (!TextUtils.isEmpty(getLoadModelError)) {
+        String loadModelError = TaskExecutor.getInstance().getLoadModelError();
+        if (!TextUtils.isEmpty(loadModelError)) {
             HashMap<String, Object> extra = new HashMap<>();
-            extra.put("msg", getLoadModelError);
+            extra.put("msg", loadModelError);
             DataReporter.onEventWithExtra(this, "exception_load_operation_model_error", extra);
         }
 
@@ -483,7 +483,7 @@ public class AppApplication extends LibBaseApplication {
             }
 
             @Override
-            public void onError(ApiException e2) {
+            public void onError(ApiException e) {
 
             }
         });
@@ -496,8 +496,8 @@ public class AppApplication extends LibBaseApplication {
             }
 
             public void onActivityResumed(Activity activity) {
-                boolean h = AppUtils.isForceLogin();
-                if (h) {
+                boolean forceLogin = AppUtils.isForceLogin();
+                if (forceLogin) {
                     if (AppUtils.isAccountMode()) {
                         if (activity instanceof PayExecuteActivity) {
                             QLog.log(TAG, "onActivityResumed");
@@ -527,7 +527,7 @@ public class AppApplication extends LibBaseApplication {
 
     protected void onPayFinished() {
     }
-    protected void onPayResult(String uid, PayExecuteActivity.PriceInfo priceInfo) {
+    protected void onPayResult(String orderNo, PayExecuteActivity.PriceInfo priceInfo) {
     }
     protected void onLoginSuccess(String uid) {
 
