@@ -113,8 +113,8 @@ public class PrivacyPolicyTracker {
   /**
    * Static, so it works without getInstance(); reportSize reads these values later.
    */
-  public static void setLastDisplay(float s, float p) {
-    lastDisplaySize = s;
-    lastDisplayPosition = p;
+  public static void setLastDisplay(float size, float position) {
+    lastDisplaySize = size;
+    lastDisplayPosition = position;
   }
 }

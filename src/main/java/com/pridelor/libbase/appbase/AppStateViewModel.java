@@ -28,7 +28,7 @@ public class AppStateViewModel extends ViewModel {
         return UserInfoManager.getInstance().isLogin();
     }
 
-    public String getUserName2() {
+    public String getUserName() {
         return UserInfoManager.getInstance().getUserInfo().getUserName();
     }
 
