@@ -841,7 +841,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             e.printStackTrace();
         }
 
-        ((qcom.zhouyou.http.i.g_2) request.b(requestJson.toString())).a(new qcom.zhouyou.http.c.b_2<QApiResult<LoginEntity>, LoginEntity>(
+        request.b(requestJson.toString()).a(new qcom.zhouyou.http.c.b_2<QApiResult<LoginEntity>, LoginEntity>(
                 new qcom.zhouyou.http.c.g_2<LoginEntity>() {
                     @Override
                     public void a(qcom.zhouyou.http.e.a_2 e) {
