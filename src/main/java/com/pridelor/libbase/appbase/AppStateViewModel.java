@@ -36,9 +36,9 @@ public class AppStateViewModel extends ViewModel {
         if (!isLoggedIn()) {
             return "";
         }
-        boolean isMasked = AppUtils.isForceLogin();
+        boolean forceLogin = AppUtils.isForceLogin();
         String userName = UserInfoManager.getInstance().getUserInfo().getUserName();
-        if (isMasked) {
+        if (forceLogin) {
             return userName;
         } else {
             return userName + "";
