@@ -81,9 +81,7 @@ public class AppApplication extends LibBaseApplication {
 
         viewModel = createViewModelProvider().get(AppStateViewModel.class);
 
-        String channelName = getChannelName();
-
-        QAdSdk.getInstance().preInit(getApplicationContext(), channelName);
+        QAdSdk.getInstance().preInit(getApplicationContext(), getChannelName());
         QLog.log(TAG, "QAdSdk.getInstance().preInit end");
 
         refreshAdState();
@@ -353,8 +351,7 @@ public class AppApplication extends LibBaseApplication {
         CrashReporter.init(getApplicationContext(), strategy);
         CrashReporter.setChannel(this, getChannelName());
 
-        CrashInfoHelper infoHelper = new CrashInfoHelper(this);
-        CrashReporter.setDeviceInfo(infoHelper.getInfo());
+        CrashReporter.setDeviceInfo(new CrashInfoHelper(this).getInfo());
     }
 
     private void initQData() {
@@ -400,8 +397,7 @@ public class AppApplication extends LibBaseApplication {
     }
 
     private void initUmengSdk() {
-        String appName = getResources().getString(R.string.app_channel);
-        LoginSdk.initUmeng(this, getResources().getString(R.string.um_app_key), appName);
+        LoginSdk.initUmeng(this, getResources().getString(R.string.um_app_key), getResources().getString(R.string.app_channel));
     }
 
     private void initLoginCallback() {
