@@ -7,13 +7,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import e.ac;
-import e.ad;
-import e.ae;
-import e.af;
-import e.w;
-import e.x;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,14 +14,25 @@ import java.io.OutputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import qcom.zhouyou.http.exception.ApiException;
 import qcom.zhouyou.http.i.g_2;
@@ -38,14 +42,16 @@ import qcom.zhouyou.http.model.HttpHeaders;
 /**
  * Stand-in for the HTTP client: base URL, common headers and interceptors; each request runs on a
  * background thread through the interceptors, then the network interceptors, to the server over
- * HttpURLConnection, and its outcome is handed to the callback on the main thread.
+ * HttpURLConnection (the HTTP library's request and response types, not its client), and its outcome
+ * is handed to the callback on the main thread.
  */
 public final class a_2 {
 
   private static final a_2 INSTANCE = new a_2();
+  private static final int TIMEOUT_MILLIS = 15000;
 
-  private final List<w> interceptors = new CopyOnWriteArrayList<>();
-  private final List<w> networkInterceptors = new CopyOnWriteArrayList<>();
+  private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
+  private final List<Interceptor> networkInterceptors = new CopyOnWriteArrayList<>();
   private final HttpHeaders commonHeaders = new HttpHeaders();
   private volatile String baseUrl;
   private volatile String tag = "EasyHttp";
@@ -74,13 +80,13 @@ public final class a_2 {
   }
 
   /** Adds an interceptor; interceptors run in the order added. */
-  public a_2 a(w interceptor) {
+  public a_2 a(Interceptor interceptor) {
     interceptors.add(interceptor);
     return this;
   }
 
   /** Adds a network interceptor; these run after all the others, just before the server is called. */
-  public a_2 b(w interceptor) {
+  public a_2 b(Interceptor interceptor) {
     networkInterceptors.add(interceptor);
     return this;
   }
@@ -108,23 +114,23 @@ public final class a_2 {
    * Sends the request in the background. A 2xx response's body is read as the proxy's envelope
    * type; an envelope that is ok hands its data to the callback, any other outcome an ApiException.
    */
-  public <T extends ApiResult<R>, R> void enqueue(String method, String url, ad body, qcom.zhouyou.http.c.b_2<T, R> proxy) {
+  public <T extends ApiResult<R>, R> void enqueue(String method, String url, RequestBody body, qcom.zhouyou.http.c.b_2<T, R> proxy) {
     Map<String, String> headers;
     synchronized (commonHeaders) {
       headers = new LinkedHashMap<>(commonHeaders);
     }
     headers.values().removeIf(value -> value == null);
-    ac request = new ac(method, resolve(url), headers, body, Collections.emptyMap());
-    List<w> chain = new ArrayList<>(interceptors);
+    List<Interceptor> chain = new ArrayList<>(interceptors);
     chain.addAll(networkInterceptors);
     Thread thread = new Thread(() -> {
       try {
-        ae response = new Chain(chain, 0, request).a(request);
+        Request request = new Request.Builder().url(resolve(url)).headers(Headers.of(headers)).method(method, body).build();
+        Response response = new Chain(chain, 0, request).proceed(request);
         if (response.code() < 200 || response.code() >= 300) {
           throw new ApiException(response.code(), "HTTP " + response.code());
         }
-        af responseBody = response.h();
-        T result = new Gson().fromJson(responseBody == null ? "" : responseBody.g(), resultType(proxy));
+        ResponseBody responseBody = response.body();
+        T result = new Gson().fromJson(responseBody == null ? "" : responseBody.string(), resultType(proxy));
         if (result == null) {
           throw new ApiException(-1, "empty response");
         }
@@ -173,35 +179,42 @@ public final class a_2 {
     return type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : ApiResult.class;
   }
 
-  private ae send(ac request) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) new URL(request.a()).openConnection();
+  private Response send(Request request) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) request.url().url().openConnection();
     try {
-      connection.setConnectTimeout(15000);
-      connection.setReadTimeout(15000);
-      connection.setRequestMethod(request.b());
-      for (Map.Entry<String, String> header : request.headers().entrySet()) {
-        connection.setRequestProperty(header.getKey(), header.getValue());
+      connection.setConnectTimeout(TIMEOUT_MILLIS);
+      connection.setReadTimeout(TIMEOUT_MILLIS);
+      connection.setRequestMethod(request.method());
+      Headers headers = request.headers();
+      for (int i = 0; i < headers.size(); i++) {
+        connection.setRequestProperty(headers.name(i), headers.value(i));
       }
-      ad body = request.d();
+      RequestBody body = request.body();
       if (body != null) {
-        f.c_2 buffer = new f.c_2();
-        body.a(buffer);
-        if (body.a() != null) {
-          connection.setRequestProperty("Content-Type", body.a().toString());
+        Buffer buffer = new Buffer();
+        body.writeTo(buffer);
+        if (body.contentType() != null) {
+          connection.setRequestProperty("Content-Type", body.contentType().toString());
         }
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-          out.write(buffer.t().getBytes(StandardCharsets.UTF_8));
+          out.write(buffer.readByteArray());
         }
       }
       int code = connection.getResponseCode();
       InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
       String text = in == null ? "" : read(in);
       if (debug) {
-        Log.d(tag, request.b() + " " + request.a() + " -> " + code + " " + text);
+        Log.d(tag, request.method() + " " + request.url() + " -> " + code + " " + text);
       }
       String contentType = connection.getContentType();
-      return new ae(code, af.a(contentType == null ? null : x.a(contentType), text));
+      return new Response.Builder()
+          .request(request)
+          .protocol(Protocol.HTTP_1_1)
+          .code(code)
+          .message(String.valueOf(connection.getResponseMessage()))
+          .body(ResponseBody.create(contentType == null ? null : MediaType.parse(contentType), text))
+          .build();
     } finally {
       connection.disconnect();
     }
@@ -219,29 +232,71 @@ public final class a_2 {
   }
 
   /** The part of the call from one interceptor on; the last link calls the server. */
-  private final class Chain implements w.a_2 {
+  private final class Chain implements Interceptor.Chain {
 
-    private final List<w> interceptors;
+    private final List<Interceptor> interceptors;
     private final int index;
-    private final ac request;
+    private final Request request;
 
-    Chain(List<w> interceptors, int index, ac request) {
+    Chain(List<Interceptor> interceptors, int index, Request request) {
       this.interceptors = interceptors;
       this.index = index;
       this.request = request;
     }
 
     @Override
-    public ac a() {
+    public Request request() {
       return request;
     }
 
     @Override
-    public ae a(ac next) throws IOException {
+    public Response proceed(Request next) throws IOException {
       if (index < interceptors.size()) {
         return interceptors.get(index).intercept(new Chain(interceptors, index + 1, next));
       }
       return send(next);
+    }
+
+    /** None: the server is called over HttpURLConnection. */
+    @Override
+    public Connection connection() {
+      return null;
+    }
+
+    @Override
+    public Call call() {
+      throw new UnsupportedOperationException("no Call: the server is called over HttpURLConnection");
+    }
+
+    // The timeouts are fixed: each with... call returns the chain as it is.
+    @Override
+    public int connectTimeoutMillis() {
+      return TIMEOUT_MILLIS;
+    }
+
+    @Override
+    public Interceptor.Chain withConnectTimeout(int timeout, TimeUnit unit) {
+      return this;
+    }
+
+    @Override
+    public int readTimeoutMillis() {
+      return TIMEOUT_MILLIS;
+    }
+
+    @Override
+    public Interceptor.Chain withReadTimeout(int timeout, TimeUnit unit) {
+      return this;
+    }
+
+    @Override
+    public int writeTimeoutMillis() {
+      return TIMEOUT_MILLIS;
+    }
+
+    @Override
+    public Interceptor.Chain withWriteTimeout(int timeout, TimeUnit unit) {
+      return this;
     }
   }
 

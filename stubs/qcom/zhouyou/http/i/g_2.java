@@ -1,5 +1,8 @@
 package qcom.zhouyou.http.i;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import qcom.zhouyou.http.a_2;
 import qcom.zhouyou.http.c.b_2;
 import qcom.zhouyou.http.model.ApiResult;
@@ -22,6 +25,6 @@ public class g_2 {
 
   /** Sends the request; its data or error reaches the proxy's callback on the main thread. */
   public <T extends ApiResult<R>, R> void a(b_2<T, R> proxy) {
-    a_2.a().enqueue("POST", url, e.ad.a(e.x.a("application/json; charset=utf-8"), json), proxy);
+    a_2.a().enqueue("POST", url, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json), proxy);
   }
 }

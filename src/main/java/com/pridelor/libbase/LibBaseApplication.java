@@ -56,8 +56,13 @@ import com.pridelor.libbase.utils.TaskExecutor;
 import com.pridelor.libbase.utils.ThreadUtils;
 import com.pridelor.libbase.utils.WaitUtils;
 
-import e.af;
-import e.w;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -619,20 +624,20 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             httpHeaders.put("isEncrypt", "1");
             a_2.a()
                     //线上加密请求内容
-                    .a((w) chain -> LibBaseApplication.encryptIntercept(chain));
+                    .a((Interceptor) chain -> LibBaseApplication.encryptIntercept(chain));
         } else {
             httpHeaders.put("isEncrypt", "0");
         }
         //请求网络拦截
-        a_2.a().b(new w() {
+        a_2.a().b(new Interceptor() {
             @Override
-            public e.ae intercept(w.a_2 chain) throws IOException {
-                e.ac request = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 // Only GET URLs are checked. One with two or more '?' is reported, e.g. "a?b?c"
                 // splits into 3 parts. A trailing "?" adds no part because split drops trailing
                 // empty strings, so "a?b?" gives 2 and is not reported.
-                if ("GET".equals(request.b())) {
-                    String url = URLDecoder.decode(request.a().toString(), "utf-8");
+                if ("GET".equals(request.method())) {
+                    String url = URLDecoder.decode(request.url().toString(), "utf-8");
 
                     boolean hasTwoQuery = url.split("\\?").length > 2;
                     if (hasTwoQuery) {
@@ -645,7 +650,7 @@ public abstract class LibBaseApplication extends Application implements ViewMode
                         }
                     }
                 }
-                return chain.a(request);
+                return chain.proceed(request);
             }
         });
 
@@ -663,22 +668,22 @@ public abstract class LibBaseApplication extends Application implements ViewMode
      * per request. Requests without a body change, such as GET without a query or an empty JSON
      * body, are still sent, and their responses still go through decryption.
      */
-    private static e.ae encryptIntercept(w.a_2 chain) throws IOException {
-        e.ac request = chain.a();
+    private static Response encryptIntercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         AesUtils aesUtils = new AesUtils();
 
         //判断是否需要加密
-        if ("0".equals(request.a("isEncrypt"))) {
+        if ("0".equals(request.header("isEncrypt"))) {
             //如果不加密直接请求
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
         // The EncryptDoneTag marks a request already encrypted, so running the chain again does
         // not encrypt it twice.
-        boolean isEncryptDone = request.a(EncryptDoneTag.class) != null;
+        boolean isEncryptDone = request.tag(EncryptDoneTag.class) != null;
         if (!isEncryptDone) {
-            if ("GET".equals(request.b())) {
-                String url = URLDecoder.decode(request.a().toString(), "utf-8");
+            if ("GET".equals(request.method())) {
+                String url = URLDecoder.decode(request.url().toString(), "utf-8");
                 String[] splitQuery = url.split("\\?");
                 boolean hasQuery = splitQuery.length > 1;
                 if (hasQuery) {
@@ -691,30 +696,30 @@ public abstract class LibBaseApplication extends Application implements ViewMode
                     url = splitQuery[0] + "?" + aesUtils.encrypt(params);
 
                     //把加密后的url更新到request
-                    request = request.f().a(EncryptDoneTag.class, new EncryptDoneTag())
-                            .a(url)
-                            .d();
+                    request = request.newBuilder().tag(EncryptDoneTag.class, new EncryptDoneTag())
+                            .url(url)
+                            .build();
                 }
-            } else if ("POST".equals(request.b())) {
+            } else if ("POST".equals(request.method())) {
                 //加密post请求
-                e.ad body = request.d();
+                RequestBody body = request.body();
                 // A POST with no body or no content type is sent unchanged.
-                if (body == null || body.a() == null) {
+                if (body == null || body.contentType() == null) {
                 } else {
-                    e.x contentType = body.a();
+                    MediaType contentType = body.contentType();
                     // Only the json content type is encrypted. Other POST bodies, such as forms,
                     // go out as plain text.
-                    if (contentType != null && "json".equals(contentType.b())) {
-                        f.c_2 buffer = new f.c_2();
-                        body.a(buffer);
-                        String contentStr = buffer.t();
+                    if (contentType != null && "json".equals(contentType.subtype())) {
+                        Buffer buffer = new Buffer();
+                        body.writeTo(buffer);
+                        String contentStr = buffer.readUtf8();
                         // An empty body is left as is and gets no tag.
                         if (!TextUtils.isEmpty(contentStr)) {
                             contentStr = aesUtils.encrypt(contentStr);
-                            e.ad newBody = e.ad.a(body.a(), contentStr);
-                            request = request.f().a(EncryptDoneTag.class, new EncryptDoneTag())
-                                    .a(newBody)
-                                    .d();
+                            RequestBody newBody = RequestBody.create(body.contentType(), contentStr);
+                            request = request.newBuilder().tag(EncryptDoneTag.class, new EncryptDoneTag())
+                                    .post(newBody)
+                                    .build();
                         }
                     }
                 }
@@ -723,31 +728,31 @@ public abstract class LibBaseApplication extends Application implements ViewMode
             QLog.log("NetworkInterceptor", "请求已经加密过，本次跳过请求加密");
         }
 
-        e.ae response = chain.a(request);
-        af responseBody = response.h();
+        Response response = chain.proceed(request);
+        ResponseBody responseBody = response.body();
         // A response without a body is returned untouched.
         if (responseBody == null) {
             return response;
         }
-        String responseContentStr = responseBody.g();
+        String responseContentStr = responseBody.string();
 
-        af newResponseBody;
+        ResponseBody newResponseBody;
         // The new body is always text/plain. If decryption fails, the undecrypted text is passed
         // on, so callers can receive either form.
         try {
             //解码
             responseContentStr = aesUtils.decrypt(responseContentStr);
             //设置新的body
-            newResponseBody = af.a(e.x.a("text/plain"), responseContentStr);
+            newResponseBody = ResponseBody.create(MediaType.parse("text/plain"), responseContentStr);
         } catch (Exception ex) {
             QLog.log("解密失败 : " + responseContentStr);
             //设置新的body
-            newResponseBody = af.a(e.x.a("text/plain"), responseContentStr);
+            newResponseBody = ResponseBody.create(MediaType.parse("text/plain"), responseContentStr);
         }
 
-        return response.i()
-                .a(newResponseBody)
-                .a();
+        return response.newBuilder()
+                .body(newResponseBody)
+                .build();
     }
 
     /**
