@@ -1075,11 +1075,11 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     }
 
     public void enableImmersiveBar() {
-        ImmersionBar.a(this).e(true).a();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
     }
 
     public void disableImmersiveBar() {
-        ImmersionBar.a(this).e(false).a();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
     }
 
     private void registerHomeKeyReceiver() {
@@ -1146,9 +1146,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     protected void setupImmersiveBar() {
         // statusBarView takes precedence over the toolbar when both are present.
         if (statusBarView != null) {
-            ImmersionBar.c(this, new View[]{statusBarView});
+            ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
         } else if (toolbar != null) {
-            ImmersionBar.a(this, new View[]{toolbar});
+            ImmersionBar.setTitleBar(this, new View[]{toolbar});
         }
     }
 

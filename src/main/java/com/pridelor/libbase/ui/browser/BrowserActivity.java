@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.b.e_2;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebCustomUIController;
@@ -119,7 +119,7 @@ public class BrowserActivity extends AppBaseActivity {
         startTime = System.currentTimeMillis();
 
 
-        j.a(this).a();
+        ImmersionBar.with(this).init();
         enableImmersiveBar();
         initToolbarWithMenu();
         setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_back_black, null));
