@@ -288,7 +288,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                 if (permission.equals(Manifest.permission.CAMERA)) {
                     ToastUtils.showTextRes(this, R.string.permission_not_camera);
                 } else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    onPermissionGranted(permission);
+                    onPermissionDenied(permission);
                 } else if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     // READ is handled together with WRITE
                 } else {
@@ -301,7 +301,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                     ToastUtils.showTextRes(this, R.string.permission_not_camera);
                 } else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    onPermissionGranted(permission);
+                    onPermissionDenied(permission);
                 } else {
                     ToastUtils.showText(this, getResources().getString(R.string.add_permission));
                 }
@@ -318,7 +318,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
      *
      * @param permission Permission String
      */
-    public void onPermissionGranted(String permission) {
+    public void onPermissionDenied(String permission) {
         // Empty for subclass.
     }
 
@@ -858,7 +858,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                         );
                     }
                 } else {
-                    onPermissionGranted(permission);
+                    onPermissionDenied(permission);
                     // The no-argument Handler binds to the calling thread's Looper, so this method
                     // must run on a thread that has one, such as the main thread. The 200 ms delay
                     // posts the dispatch rather than running it inside the current call.
@@ -900,7 +900,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             // hasn't run yet.
             mainHandler.postDelayed(pendingTipRunnable, 350);
         } else {
-            onPermissionGranted(permissions[0]);
+            onPermissionDenied(permissions[0]);
             showPermissionRationale(
                     permissions[0],
                     new PermissionRationaleCallback() {
@@ -940,7 +940,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                                     }
                                     // permissions must be non-empty here. Only its first entry is
                                     // reported on denial.
-                                    onPermissionGranted(permissions[0]);
+                                    onPermissionDenied(permissions[0]);
                                 } else {
                                     onPermissionsGranted(permissions);
                                 }

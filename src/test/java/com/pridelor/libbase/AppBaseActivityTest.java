@@ -55,7 +55,7 @@ public class AppBaseActivityTest {
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onPermissionDenied(String permission) {
             denied.add(permission);
         }
 
