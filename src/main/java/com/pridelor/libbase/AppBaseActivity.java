@@ -696,8 +696,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         if (hasFocus) {
             // Fullscreen flags are reapplied every time the window regains focus. A subclass
             // overriding applyFullscreenUi changes what happens here.
-            View rootView = StatusBarUtils.getDecorView(AppBaseActivity.this);
-            applyFullscreenUi(rootView);
+            applyFullscreenUi(StatusBarUtils.getDecorView(AppBaseActivity.this));
         }
     }
 
@@ -919,7 +918,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
 
         // The request is issued on both branches above, after the tip or rationale has been set
         // up.
-        XXPermissions.a((Context) this)
+        XXPermissions.a(this)
                 .a(requestGroup)
                 .a(
                         new OnPermissionCallback() {
@@ -1162,7 +1161,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
-                toolbarLayout = (LinearLayout) findViewById(R.id.layout_toolbar);
+                toolbarLayout = findViewById(R.id.layout_toolbar);
                 this.toolbar = toolbar;
                 toolbarDivider = findViewById(R.id.toolbar_view_divider);
                 this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1243,8 +1242,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     }
 
     protected void setTitleRes(int resId) {
-        CharSequence query = this.getText(resId);
-        setToolbarTitle(query);
+        setToolbarTitle(this.getText(resId));
     }
 
     protected void setToolbarTitle(CharSequence title) {
