@@ -618,14 +618,14 @@ public abstract class AppBaseActivity extends AppCompatActivity {
      * phone granted and storage denied gives true.
      */
     public boolean lacksRequiredPermission() {
-        boolean permissionNull = true;
+        boolean allGranted = true;
         if (!hasPhoneStatePermission()) {
-            permissionNull = false;
+            allGranted = false;
         }
         if (!isStorageGranted()) {
-            permissionNull = false;
+            allGranted = false;
         }
-        return !permissionNull;
+        return !allGranted;
     }
 
     /**
@@ -1055,9 +1055,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     public boolean consumePrivacyAgreed() {
         // The flag is read and cleared in one call, so only the first caller after agreement sees
         // true.
-        boolean v = privacyAgreedPending;
+        boolean agreed = privacyAgreedPending;
         privacyAgreedPending = false;
-        return v;
+        return agreed;
     }
 
     public AppViewModel getAppViewModel() {
@@ -1251,9 +1251,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setToolbarTitleColor(int resId) {
+    protected void setToolbarTitleColor(int color) {
         if (toolbar != null) {
-            toolbar.setTitleTextColor(resId);
+            toolbar.setTitleTextColor(color);
         }
     }
 
@@ -1268,9 +1268,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setSubtitleColor(int resId) {
+    protected void setSubtitleColor(int color) {
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(resId);
+            toolbar.setSubtitleTextColor(color);
         }
     }
 
