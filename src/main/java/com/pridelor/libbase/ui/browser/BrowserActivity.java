@@ -97,7 +97,7 @@ public class BrowserActivity extends AppBaseActivity {
         context.startActivity(intent);
     }
 
-    private boolean unregisterHomeKeyReceiver() {
+    private boolean joinQQGroup() {
         boolean isStartJoin = false;
         Intent intent = new Intent();
         intent.setData(Uri.parse(getResources().getString(R.string.join_qq_link)));
@@ -125,17 +125,17 @@ public class BrowserActivity extends AppBaseActivity {
         setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_back_black, null));
 
         try {
-            onNavigationClick();
+            parseIntent();
             handleIntentData(getIntent());
             Intent intent = getIntent();
             if (intent != null) {
                 try {
-                    String urlKey = Objects.requireNonNull(intent.getData()).toString();
-                    if (!TextUtils.isEmpty(urlKey) && TextUtils.isEmpty(url)) {
-                        if (!urlKey.contains("http") && !urlKey.contains("https")) {
-                            urlKey = "https://" + urlKey;
+                    String dataUrl = Objects.requireNonNull(intent.getData()).toString();
+                    if (!TextUtils.isEmpty(dataUrl) && TextUtils.isEmpty(url)) {
+                        if (!dataUrl.contains("http") && !dataUrl.contains("https")) {
+                            dataUrl = "https://" + dataUrl;
                         }
-                        url = new URL(urlKey).toString();
+                        url = new URL(dataUrl).toString();
                     }
 
                 } catch (Exception e) {
@@ -172,7 +172,7 @@ public class BrowserActivity extends AppBaseActivity {
                 this.setToolbarColor(getResources().getColor(R.color.white));
                 this.setToolbarTitleColor(getResources().getColor(R.color.color_ff1a1a1a));
                 applyDefaultUi(StatusBarUtils.getDecorView(this));
-                onSdkInitComplete();
+                applyDefaultStatusBar();
             }
         } catch (Exception e) {
             QLog.e(TAG, "error : " + e.getMessage());
@@ -198,7 +198,7 @@ public class BrowserActivity extends AppBaseActivity {
                 .interceptUnkownUrl()
                 .createAgentWeb()
                 .ready()
-                .go(initPermissionsAfterPrivacy());
+                .go(getLoadUrl());
 
         WebView webView = webLayout.getWebView();
         if (webView != null) {
@@ -220,7 +220,7 @@ public class BrowserActivity extends AppBaseActivity {
         return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(AppConfig.BASE_URL).getHost());
     }
 
-    private void onNavigationClick() throws IllegalArgumentException {
+    private void parseIntent() throws IllegalArgumentException {
         LogUtil.d("parseIntent");
         Intent arguments = getIntent();
         if (arguments != null) {
@@ -229,15 +229,15 @@ public class BrowserActivity extends AppBaseActivity {
             }
             if (arguments.hasExtra(URL_KEY)) {
                 try {
-                    String urlKey = arguments.getStringExtra(URL_KEY);
+                    String extraUrl = arguments.getStringExtra(URL_KEY);
 
-                    if (!TextUtils.isEmpty(urlKey)) {
-                        if (!urlKey.startsWith("http") && !urlKey.startsWith("https")) {
-                            urlKey = "https://" + urlKey;
+                    if (!TextUtils.isEmpty(extraUrl)) {
+                        if (!extraUrl.startsWith("http") && !extraUrl.startsWith("https")) {
+                            extraUrl = "https://" + extraUrl;
                         }
-                        url = new URL(urlKey).toString();
+                        url = new URL(extraUrl).toString();
                     }
-                    LogUtil.d("param url:" + urlKey);
+                    LogUtil.d("param url:" + extraUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -256,7 +256,7 @@ public class BrowserActivity extends AppBaseActivity {
                     LogUtil.e("getData null");
                     return;
                 }
-                requestPermissionFlow(data.toString());
+                setTitleForUrl(data.toString());
 
                 String uriStr = data.getQueryParameter(URL_KEY);
                 if (!TextUtils.isEmpty(uriStr)) {
@@ -273,17 +273,17 @@ public class BrowserActivity extends AppBaseActivity {
     }
 
 
-    protected void requestPermissionFlow(String urlKey) {
-        if (TERMS_URL.equals(urlKey)) {
+    protected void setTitleForUrl(String pageUrl) {
+        if (TERMS_URL.equals(pageUrl)) {
             setTitleRes(R.string.setting_terms_of_service);
-        } else if (PRIVACY_URL.equals(urlKey)) {
+        } else if (PRIVACY_URL.equals(pageUrl)) {
             setTitleRes(R.string.setting_private);
-        } else if (FEEDBACK_URL.equals(urlKey)) {
+        } else if (FEEDBACK_URL.equals(pageUrl)) {
             setTitleRes(R.string.my_feedback);
         }
     }
 
-    private void onSdkInitComplete() {
+    private void applyDefaultStatusBar() {
         enableImmersiveBar();
     }
 
@@ -340,13 +340,13 @@ public class BrowserActivity extends AppBaseActivity {
 
         @JavascriptInterface
         public void onVipPage() {
-            BrowserActivity.this.getPageKey();
+            BrowserActivity.this.onVipPage();
         }
 
 
         @JavascriptInterface
         public void onQQGroup() {
-            BrowserActivity.this.unregisterHomeKeyReceiver();
+            BrowserActivity.this.joinQQGroup();
         }
     }
 
@@ -396,10 +396,10 @@ public class BrowserActivity extends AppBaseActivity {
         }
     }
 
-    public String initPermissionsAfterPrivacy() {
-        String getUrl = AppConfig.buildUrl(this, url);
-        QLog.e(TAG, "getUrl:" + getUrl);
-        return getUrl;
+    public String getLoadUrl() {
+        String loadUrl = AppConfig.buildUrl(this, url);
+        QLog.e(TAG, "getUrl:" + loadUrl);
+        return loadUrl;
     }
 
 
@@ -468,7 +468,7 @@ public class BrowserActivity extends AppBaseActivity {
         return "";
     }
 
-    public void getPageKey() {
+    public void onVipPage() {
 
     }
 
