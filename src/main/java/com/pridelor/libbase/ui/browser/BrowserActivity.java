@@ -73,26 +73,23 @@ public class BrowserActivity extends AppBaseActivity {
 
     public static void startBrowser(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
-        intent.setFlags(268435456);
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
 
     public static void startBrowserReversed(String url, Context context) {
         Intent intent = new Intent(context, BrowserActivity.class);
-        intent.setFlags(268435456);
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
     public static void startBrowserWithStyle(String url, Context context, ToolbarStyle toolbarStyle) {
         Intent intent = new Intent(context, BrowserActivity.class);
-        intent.setFlags(268435456);
-        Uri uri = Uri.parse(url);
-        intent.setData(uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.parse(url));
         intent.putExtra("toolbarStyle", toolbarStyle);
         context.startActivity(intent);
     }
@@ -148,7 +145,7 @@ public class BrowserActivity extends AppBaseActivity {
                 toolbarStyle = (ToolbarStyle) intent.getSerializableExtra("toolbarStyle");
             }
 
-            container = (LinearLayout) this.findViewById(R.id.container);
+            container = this.findViewById(R.id.container);
 
 
             long initStartTime = System.currentTimeMillis();
@@ -186,12 +183,12 @@ public class BrowserActivity extends AppBaseActivity {
             webLayout.getWebView().addJavascriptInterface(new JsBridge(), "androidInstance");
         }
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebChromeClient(this.webChromeClient)
                 .setWebViewClient(this.webViewClient)
                 .setAgentWebUIController(new AgentWebCustomUIController())
-                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, View.NO_ID)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setWebLayout(webLayout)
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
@@ -407,12 +404,10 @@ public class BrowserActivity extends AppBaseActivity {
         String language;
         if (!e_2.c()) {
             Locale locale = e_2.a();
-            String code = locale.getLanguage();
-            language = code;
+            language = locale.getLanguage();
         } else {
             Locale locale = e_2.b();
-            String code = locale.getLanguage();
-            language = code;
+            language = locale.getLanguage();
         }
         return language;
     }

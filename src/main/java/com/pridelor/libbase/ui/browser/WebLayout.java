@@ -18,7 +18,7 @@ public class WebLayout implements IWebLayout {
     public WebLayout(Activity activity) {
         this.activity = activity;
         layout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.fragment_twk_web, null);
-        webView = (WebView) layout.findViewById(R.id.webView);
+        webView = layout.findViewById(R.id.webView);
 
     }
 
