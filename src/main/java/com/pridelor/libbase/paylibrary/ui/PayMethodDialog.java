@@ -148,8 +148,7 @@ public class PayMethodDialog extends AppCompatDialogFragment {
         Window window = dialog.getWindow();
         window.setGravity(getGravity());
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1 is MATCH_PARENT, which makes the sheet full width.
-        attributes.width = -1;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(attributes);
         return dialog;
     }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,7 +45,7 @@ public class PaySuccessActivity extends BasePayActivity {
         // returns to the front.
         boolean isDarkStatusBar = getResources().getBoolean(R.bool.is_dark_status_bar);
         if (isDarkStatusBar) {
-            StatusBarHelper.setStatusBarMode(this, true, true, 0);
+            StatusBarHelper.setStatusBarMode(this, true, true, Color.TRANSPARENT);
         }
     }
 
@@ -67,7 +68,7 @@ public class PaySuccessActivity extends BasePayActivity {
         if (payConfigData == null) {
             return;
         }
-        TextView tvAtOnce = (TextView) findViewById(getIdByName("qnet_tv_at_once"));
+        TextView tvAtOnce = findViewById(getIdByName("qnet_tv_at_once"));
         // 关闭按钮
         View pageClose = findViewById(R.id.qnet_page_close);
         if (useSuccessInfo()) {
@@ -193,16 +194,16 @@ public class PaySuccessActivity extends BasePayActivity {
         int successId = getIdByName("qnet_tv_success");
         int memberId = getIdByName("qnet_tv_member_id");
         TextView tvSuccess = findViewById(successId);
-        TextView tvMemberId = (TextView) findViewById(memberId);
+        TextView tvMemberId = findViewById(memberId);
         // The order number comes from the data store under the "ORDER_NUM" key.
         tvSuccess.setText(PayDataStore.getInstance().getValue("ORDER_NUM"));
-        ((TextView) findViewById(R.id.qnet_pay_success_tv_copy)).setOnClickListener(v -> onOrderCopyClick(tvSuccess, v));
+        findViewById(R.id.qnet_pay_success_tv_copy).setOnClickListener(v -> onOrderCopyClick(tvSuccess, v));
 
         int serviceNumberId = getIdByName("qnet_tv_service_number");
         int serviceId = getIdByName("qnet_tv_service");
-        TextView tvServiceNumber = (TextView) findViewById(serviceNumberId);
-        TextView tvService = (TextView) findViewById(serviceId);
-        ((TextView) findViewById(R.id.qnet_pay_success_tv_qq)).setOnClickListener(this::onQqClick);
+        TextView tvServiceNumber = findViewById(serviceNumberId);
+        TextView tvService = findViewById(serviceId);
+        findViewById(R.id.qnet_pay_success_tv_qq).setOnClickListener(this::onQqClick);
 
         pageClose.setOnClickListener(new View.OnClickListener() {
             @Override
