@@ -113,9 +113,9 @@ public class PaySuccessActivity extends BasePayActivity {
                     .getInstance().getBannerImagesResId());
             int[] imageResources = getResources().getIntArray(PayPageConfig
                     .getInstance().getBannerImagesResId());
-            // The texts array needs at least as many entries as the images array, or strArrs[i]
+            // The texts array needs at least as many entries as the images array, or bannerTexts[i]
             // throws.
-            String[] strArrs = getResources().getStringArray(PayPageConfig
+            String[] bannerTexts = getResources().getStringArray(PayPageConfig
                     .getInstance().getBannerTextsResId());
             if (imageResources.length > 0) {
                 List<VipFeature> vipFeatures = new ArrayList<>();
@@ -123,8 +123,7 @@ public class PaySuccessActivity extends BasePayActivity {
                     // An entry that does not resolve to a resource falls back to the login header
                     // image.
                     int resId = bannerImages.getResourceId(i, R.mipmap.qent_ic_pay_login_header);
-                    String res = strArrs[i];
-                    vipFeatures.add(new VipFeature(resId, res));
+                    vipFeatures.add(new VipFeature(resId, bannerTexts[i]));
                 }
                 Banner banner = findViewById(R.id.qnet_page_banner);
                 banner.addBannerLifecycleObserver(this)//添加生命周期观察者
