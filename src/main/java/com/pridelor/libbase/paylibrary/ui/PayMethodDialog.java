@@ -90,11 +90,11 @@ public class PayMethodDialog extends AppCompatDialogFragment {
         TextView tvPrice = view.findViewById(
                 ResourceHelper.getId(view.getContext(), "qnet_dialog_tv_price"));
 
-        int payPrice = ResourceHelper.getStringId(view.getContext(), "qnet_pay_price");
+        int priceFormatId = ResourceHelper.getStringId(view.getContext(), "qnet_pay_price");
 
         PriceInfo priceInfo = getPriceArgument();
         if (priceInfo != null) {
-            String priceStr = getString(payPrice, priceInfo.getPrice());
+            String priceStr = getString(priceFormatId, priceInfo.getPrice());
             SpannableString ss = new SpannableString(priceStr);
             // Only the first character, index 0 to 1, is enlarged to 21dp (true means dip units).
             // The formatted price must therefore be at least one character long.
