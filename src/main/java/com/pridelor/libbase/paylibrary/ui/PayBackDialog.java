@@ -48,12 +48,12 @@ public class PayBackDialog extends AppCompatDialogFragment {
             manager.beginTransaction().remove(this).commit();
             Class<?> clazz = Class.forName("androidx.fragment.app.DialogFragment");
             Object dialogFragmentInstance = clazz.getConstructor().newInstance();
-            Field fieldA = clazz.getDeclaredField("mDismissed");
-            fieldA.setAccessible(true);
-            fieldA.set(dialogFragmentInstance, false);
-            Field fieldB = clazz.getDeclaredField("mShownByMe");
-            fieldB.setAccessible(true);
-            fieldB.set(dialogFragmentInstance, false);
+            Field dismissedField = clazz.getDeclaredField("mDismissed");
+            dismissedField.setAccessible(true);
+            dismissedField.set(dialogFragmentInstance, false);
+            Field shownByMeField = clazz.getDeclaredField("mShownByMe");
+            shownByMeField.setAccessible(true);
+            shownByMeField.set(dialogFragmentInstance, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
