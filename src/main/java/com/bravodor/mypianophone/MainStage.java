@@ -153,9 +153,6 @@ public class MainStage extends GLSurfaceView {
     static final int[] DURATION_TABLE;
     // widths used to centre the letter sprites
     static final int[] KEY_NOTES;
-    static final boolean[] bottomKey;
-    static final int[] tickCount;
-    static final int[] xPosTable;
     int cursorDepth;
     boolean waitingForNote;
     int lastTouchX;
@@ -402,21 +399,16 @@ public class MainStage extends GLSurfaceView {
         BLACK_KEY_MASK = new int[]{8, 15, 14, 14, 14, 14, 14};
         DURATION_TABLE = new int[]{33, 33, 26, 30, 38, 28, 23};
         KEY_NOTES = new int[]{21, 20, 18, 17, 22, 23, 18, 23, 49};
-        bottomKey = new boolean[]{false, true, false, true, false, false, true, false, true, false, true, false};
-        tickCount = new int[]{4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2,
+        black_key = new boolean[]{false, true, false, true, false, false, true, false, true, false, true, false};
+        lineCount = new int[]{4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2,
                 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -2, -2, -2, -2, -3,
                 -3, -3, -4, -4, -4, -4, -5, -2, -2, -2, -2, -3, -3, -3, -4, -4, -4, -4, -5};
-        // Like tickCount, the first 36 entries repeat one 12-entry run three times. Within a run
-        // the x positions step down by 10.
-        xPosTable = new int[]{336, 336, 326, 326, 316, 306, 306, 296, 296, 286, 286, 276, 336, 336, 326, 326, 316, 306, 306,
+        // Like lineCount, the first 36 entries repeat one 12-entry run three times. Within a run
+        // the y positions step down by 10.
+        noteLineY = new int[]{336, 336, 326, 326, 316, 306, 306, 296, 296, 286, 286, 276, 336, 336, 326, 326, 316, 306, 306,
                 296, 296, 286, 286, 276, 336, 336, 326, 326, 316, 306, 306, 296, 296, 286, 286, 276, 266, 266, 256, 256,
                 246, 236, 236, 226, 226, 216, 216, 206, 196, 196, 186, 186, 176, 166, 166, 156, 156, 146, 146, 136, 126,
                 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66, 126, 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66};
-        noteLineY = xPosTable;
-        ROLL_NOTE_Y = xPosTable;
-        lineCount = tickCount;
-        black_key = bottomKey;
-        TAG = LOG_TAG;
     }
 
     public MainStage(Context context, AttributeSet attributeSet) {
@@ -4444,7 +4436,6 @@ public class MainStage extends GLSurfaceView {
      */
 
     static final int STATE_IDLE = 0;
-    private static final String TAG;
     static final int STATE_RECORDING = 3;
     static final int STATE_PLAYBACK = 5;
     static final int VIEW_FALLING_NOTES = 1;
@@ -4453,13 +4444,11 @@ public class MainStage extends GLSurfaceView {
     static final int PLAY_MODE_LISTEN = 1;
     static final int PLAY_MODE_GUIDED = 2;
     static final int PLAY_MODE_PRACTICE = 3;
-    // vertical position of each note in the scrolling note roll
-    static final int[] ROLL_NOTE_Y;
 
 
 
     boolean pressedKeyChords(float top, float height, float x, float y, int firstKey, int pointer) {
-        QLog.debug(TAG, "PressedKeyChords");
+        QLog.debug(LOG_TAG, "PressedKeyChords");
         if (y >= top && y < top + height) {
             // x is in a 1280-wide logical space with 1280 / columnCount px per white key. With 14
             // columns, x = 200 gives key firstKey + 2.
@@ -4743,7 +4732,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean pressedMovedChordsMelodyButton(float top, int pointer) {
-        QLog.debug(TAG, "PressedMovedChordsMelodyButton");
+        QLog.debug(LOG_TAG, "PressedMovedChordsMelodyButton");
         // Tests the position stored in the slot, not a passed x/y. Band is 85 px tall starting at
         // top.
         return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
@@ -4751,7 +4740,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean pressedMovedKey(float top, float height, float x, float y, int firstKey, int pointer) {
-        QLog.debug(TAG, "PressedMovedKey");
+        QLog.debug(LOG_TAG, "PressedMovedKey");
         if (gameState != 2) {
             if (y >= top && y < top + height) {
                 float keyWidth = 1280.0f / columnCount;
@@ -4825,7 +4814,7 @@ public class MainStage extends GLSurfaceView {
      * keyboard area instead of the top.
      */
     boolean pressedMovedKeyReverse(float top, float height, float x, float y, int firstKey, int pointer) {
-        QLog.debug(TAG, "PressedMovedKeyReverse");
+        QLog.debug(LOG_TAG, "PressedMovedKeyReverse");
         float mirroredX = 1280.0f - x;
         if (y >= top) {
             float bottom = top + height;
@@ -4862,13 +4851,13 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean pressedMovedMetronome(float top, int pointer) {
-        QLog.debug(TAG, "PressedMovedMetronome");
+        QLog.debug(LOG_TAG, "PressedMovedMetronome");
         return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
                 && noteSlots[pointer].scrollX >= 0.0f && noteSlots[pointer].scrollX < 75.0f;
     }
 
     boolean pressedMovedScroll(boolean leftScroll, float top, float x, int pointer) {
-        QLog.debug(TAG, "PressedMovedScroll");
+        QLog.debug(LOG_TAG, "PressedMovedScroll");
         if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
                 && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
             // The whole strip 91..1189 is consumed, but only 248..1032 moves the offset.
@@ -4891,7 +4880,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean pressedMovedScrollReverse(float top, float x, int pointer) {
-        QLog.debug(TAG, "PressedMovedScrollReverse");
+        QLog.debug(LOG_TAG, "PressedMovedScrollReverse");
         if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
                 && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
             if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
@@ -4909,20 +4898,20 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean pressedMovedShowHideControl(float top, int pointer) {
-        QLog.debug(TAG, "PressedMovedShowHideControl");
+        QLog.debug(LOG_TAG, "PressedMovedShowHideControl");
         return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
                 && noteSlots[pointer].scrollX >= 1205.0f && noteSlots[pointer].scrollX < 1280.0f;
     }
 
     boolean pressedMovedStopRecordingButton(float top, int pointer) {
-        QLog.debug(TAG, "PressedMovedStopRecordingButton");
+        QLog.debug(LOG_TAG, "PressedMovedStopRecordingButton");
         // Only active while bonusActive, and the top 10 px of the band are excluded.
         return bonusActive && noteSlots[pointer].accuracy >= 10.0f + top && noteSlots[pointer].accuracy < top + 85.0f
                 && noteSlots[pointer].scrollX >= 1150.0f && noteSlots[pointer].scrollX < 1280.0f;
     }
 
     boolean pressedMovedTop(float top, float x, int pointer) {
-        QLog.debug(TAG, "PressedMovedTop");
+        QLog.debug(LOG_TAG, "PressedMovedTop");
         if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f) {
             int song = selectedSong;
             if (hasSong && noteSlots[pointer].scrollX >= 518.0f && noteSlots[pointer].scrollX < 1000.0f) {
@@ -4990,8 +4979,8 @@ public class MainStage extends GLSurfaceView {
             rippleEffects[eventEnd].pressed = rippleEffects[previous].pressed;
             rippleEffects[eventEnd].touchX = rippleEffects[previous].touchX;
         }
-        // tone indexes ROLL_NOTE_Y directly, so it must be within that table's length.
-        rippleEffects[eventEnd].touchY = ROLL_NOTE_Y[tone];
+        // tone indexes noteLineY directly, so it must be within that table's length.
+        rippleEffects[eventEnd].touchY = noteLineY[tone];
         // Same 32-entry ring rule as recordKeyEvent. rippleEffects must hold at least 32 entries.
         eventEnd = (eventEnd + 1) % 32;
         if (eventEnd == eventStart) {
