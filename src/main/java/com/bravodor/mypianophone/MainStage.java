@@ -261,8 +261,8 @@ public class MainStage extends GLSurfaceView {
     boolean showNoteNames = true;
     /** 绘制起始有效按键key index值 **/
     // first visible key of the upper and lower keyboard
-    int hashSeedA = 17;
-    int hashSeedB = 31;
+    int lowerFirstKey = 17;
+    int upperFirstKey = 31;
     boolean isMuted = false;
     int activeCount = 0;
     int hitCount = 0;
@@ -710,11 +710,11 @@ public class MainStage extends GLSurfaceView {
 	 * 绘制键盘 OCTAVE音符 指法
 	 * @param gl OPENGL ES 接口
 	 * @param columnCount 绘制宽度
-	 * @param hashSeedA 绘制开始索引key index
-	 * @param hashSeedB 绘制顶部y值
-	 * @param baseY 按键高度
+	 * @param firstKey 绘制开始索引key index
+	 * @param top 绘制顶部y值
+	 * @param height 按键高度
 	 */
-	void drawKeyPairs(GL10 gl, int columnCount, int hashSeedA, float hashSeedB, float baseY) {
+	void drawKeyPairs(GL10 gl, int columnCount, int firstKey, float top, float height) {
 		// The layout uses a virtual width of 1280 split into columnCount white-key columns. With
 		// 14 columns: wPerLight≈91.43, s≈42.86, wS=50.0.
 		float wPerLight = (float) 1280 / columnCount;
@@ -735,7 +735,7 @@ public class MainStage extends GLSurfaceView {
 			}
 		}
 		for (int i = 0; i < columnCount; i++) {
-			int linearMap = i + hashSeedA;
+			int linearMap = i + firstKey;
 			if (linearMap >= 0 && linearMap < SongCatalog.whiteKeySemitones.length) {
 				int midiValue = 0;
 				// A column shows the pressed sprite (keySprites[1]) if the touched key maps to it,
@@ -751,15 +751,15 @@ public class MainStage extends GLSurfaceView {
 				}
 				Texture keySprite = keySprites[midiValue];
 				float Ss = (float) i * (float) wPerLight;
-				drawSpriteSized(gl, keySprite, Ss, hashSeedB, wPerLight, baseY);
+				drawSpriteSized(gl, keySprite, Ss, top, wPerLight, height);
 				// linearMap / 7 is already integer division. It indexes a 7-entry array, so only
 				// columns below 49 are valid here.
 				Texture octaveSprite = octaveSprites[(int) Math.floor(linearMap / 7)];
-				drawSpriteSized(gl, octaveSprite, Ss + shift, hashSeedB + baseY - 61, s, 34);
+				drawSpriteSized(gl, octaveSprite, Ss + shift, top + height - 61, s, 34);
 				// The finger sprite is chosen by the column's degree in the 7-note scale, through
 				// degreeVoicing.
 				drawSpriteSized(gl, fingerSprites[fingerTable[linearMap % 7][degreeVoicing[linearMap % 7]]], Ss + Mt,
-						hashSeedB + baseY - 62, wS, 36);
+						top + height - 62, wS, 36);
 			}
 		}
 	}
@@ -939,27 +939,27 @@ public class MainStage extends GLSurfaceView {
 	 *            OPENGL ES 接口
 	 * @param columnCount
 	 *            绘制宽度
-	 * @param hashSeedA
+	 * @param firstKey
 	 *            绘制开始索引key index
-	 * @param hashSeedB
+	 * @param top
 	 *            绘制顶部y值
-	 * @param baseY
+	 * @param height
 	 *            精灵高度
 	 */
-	void drawNoteBars(GL10 gl, int columnCount, int hashSeedA, float hashSeedB, float baseY) {
+	void drawNoteBars(GL10 gl, int columnCount, int firstKey, float top, float height) {
 		float wPerLight = (float) 1280 / columnCount;
 		float s = wPerLight * 78 / 128;
 		// The loop starts at -1 so that a black key belonging to the column just left of the view
 		// is still drawn. A sharpSemitones value of -1 means that white key has no black key after
 		// it.
 		for (int i = -1; i < columnCount; i++) {
-			int linearMap = i + hashSeedA;
+			int linearMap = i + firstKey;
 			if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
 				if ((SongCatalog.sharpSemitones[linearMap] != -1)) {
 					// The black key sits on the right edge of column i, moved left by a per-degree
 					// fraction of its width.
 					drawSpriteSized(gl, cursorSprite, (float) ((i + 1) * wPerLight)
-							- s * SongCatalog.noteVelocities[linearMap % 7], hashSeedB, s, baseY);
+							- s * SongCatalog.noteVelocities[linearMap % 7], top, s, height);
 				}
 			}
 		}
@@ -984,7 +984,7 @@ public class MainStage extends GLSurfaceView {
 		// Equal indices mean it is empty. candidates must hold at least 32 entries.
 		while (A != candidateCount) {
 			for (int i = -1; i < columnCount; i++) {
-				int linearMap = i + hashSeedA;
+				int linearMap = i + lowerFirstKey;
 				if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
 					if ((SongCatalog.sharpSemitones[linearMap] == candidates[A].index)) {
 						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight)
@@ -1046,13 +1046,13 @@ public class MainStage extends GLSurfaceView {
 				if (pid >= 0 && pid <= 83) {
 					if ((SongCatalog.isWhiteKeyBySemitone[pid % 12])) {
 
-						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - hashSeedA;
+						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - lowerFirstKey;
 						if (p >= 0 && p < columnCount) {
 							drawSpriteWidth(gl, albumCover, (float)p * wPerLight + alx, 360
 									- behindY, gs, gs);
 						}
 					} else {
-						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - hashSeedA;
+						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - lowerFirstKey;
 						// p may be -1 for a black key right of the off-screen column. After p+=1
 						// it lands on the left screen edge.
 						if (p >= -1 && p < columnCount) {
@@ -3102,7 +3102,7 @@ public class MainStage extends GLSurfaceView {
 							{
 								for(int i=0;i<columnCount;i++)
 								{
-									int ii=SongCatalog.whiteKeySemitones[i+hashSeedA];
+									int ii=SongCatalog.whiteKeySemitones[i+lowerFirstKey];
 									if(keyStates[ii]==1)
 									{
 										flag=false;
@@ -3113,7 +3113,7 @@ public class MainStage extends GLSurfaceView {
 								// column. The index is kept within 0..48.
 								for(int i=-1;i<columnCount;i++)
 								{
-									int ii=hashSeedA+i;
+									int ii=lowerFirstKey+i;
 									if(ii>=0 && ii<49)
 									{
 										if(SongCatalog.sharpSemitones[ii]!=-1)
@@ -3133,13 +3133,13 @@ public class MainStage extends GLSurfaceView {
 							{
 								for(int i=0;i<columnCount;i++)
 								{
-									int ii=SongCatalog.whiteKeySemitones[i+hashSeedA];
+									int ii=SongCatalog.whiteKeySemitones[i+lowerFirstKey];
 									if(keyStates[ii]==1)
 									{
 										flag=false;
 										break;
 									}
-									ii=SongCatalog.whiteKeySemitones[i+hashSeedB];
+									ii=SongCatalog.whiteKeySemitones[i+upperFirstKey];
 									if(keyStates[ii]==1)
 									{
 										flag=false;
@@ -3148,7 +3148,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								for(int i=-1;i<columnCount;i++)
 								{
-									int ii=hashSeedA+i;
+									int ii=lowerFirstKey+i;
 									if(ii>=0 && ii<49)
 									{
 										if(SongCatalog.sharpSemitones[ii]!=-1)
@@ -3160,7 +3160,7 @@ public class MainStage extends GLSurfaceView {
 											}
 										}
 									}
-									ii=hashSeedB+i;
+									ii=upperFirstKey+i;
 									if(ii>=0 && ii<49)
 									{
 										if(SongCatalog.sharpSemitones[ii]!=-1)
@@ -3452,7 +3452,7 @@ public class MainStage extends GLSurfaceView {
 							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 								return;
 							}
 							break;
@@ -3502,18 +3502,18 @@ public class MainStage extends GLSurfaceView {
 								}
 							}
 
-							// Cases 3 and 4 have two keyboards. The hashSeedB one is tried first
+							// Cases 3 and 4 have two keyboards. The upperFirstKey one is tried first
 							// and keeps the touch when it claims it, and it still slides when
 							// autoPlay2 == 1.
 							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
 									/ columnCount && pressedMovedKey(0, 360, touchX, touchY,
-									hashSeedB, slotIdx)) {
+									upperFirstKey, slotIdx)) {
 								return;
 							}
 							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 								return;
 							}
 							break;
@@ -3563,13 +3563,13 @@ public class MainStage extends GLSurfaceView {
 
 							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
 									/ columnCount && pressedMovedKeyReverse(0, 360, touchX, touchY,
-									hashSeedB, slotIdx)) {
+									upperFirstKey, slotIdx)) {
 								return;
 							}
 							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 								return;
 							}
 							break;
@@ -3618,7 +3618,7 @@ public class MainStage extends GLSurfaceView {
 					// 360 used by the other modes.
 					if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
 							/ columnCount) {
-						pressedMovedKey(0, 720, touchX, touchY, hashSeedA,
+						pressedMovedKey(0, 720, touchX, touchY, lowerFirstKey,
 								slotIdx);
 					}
 
@@ -3686,7 +3686,7 @@ public class MainStage extends GLSurfaceView {
 
 			// In gameState 2 a press always ends on the keyboard when no control took it, even
 			// though moves in that state never play keys.
-			pressedMovedKey(360, 360, initX, initY, hashSeedA, slotIdx);
+			pressedMovedKey(360, 360, initX, initY, lowerFirstKey, slotIdx);
 
 		} else {
 
@@ -3770,10 +3770,10 @@ public class MainStage extends GLSurfaceView {
 							// than a single note.
 							if (autoPlay2 == 1) {
 								pressedKeyChords(360, 360, initX, initY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 							} else {
 								pressedMovedKey(360, 360, initX, initY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 							}
 							break;
 
@@ -3825,15 +3825,15 @@ public class MainStage extends GLSurfaceView {
 							// Unlike the move path, a fresh press reaches the lower keyboard with
 							// no distance check.
 							if (pressedMovedKey(0, 360, initX, initY,
-									hashSeedB, slotIdx)) {
+									upperFirstKey, slotIdx)) {
 								return;
 							}
 							if (autoPlay2 == 1) {
 								pressedKeyChords(360, 360, initX, initY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 							} else {
 								pressedMovedKey(360, 360, initX, initY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 							}
 							break;
 
@@ -3881,15 +3881,15 @@ public class MainStage extends GLSurfaceView {
 							}
 
 							if (pressedMovedKeyReverse(0, 360, initX, initY,
-									hashSeedB, slotIdx)) {
+									upperFirstKey, slotIdx)) {
 								return;
 							}
 							if (autoPlay2 == 1) {
 								pressedKeyChords(360, 360, initX, initY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 							} else {
 								pressedMovedKey(360, 360, initX, initY,
-										hashSeedA, slotIdx);
+										lowerFirstKey, slotIdx);
 							}
 							break;
 					}
@@ -3934,10 +3934,10 @@ public class MainStage extends GLSurfaceView {
 					}
 
 					if (autoPlay2 == 1) {
-						pressedKeyChords(0, 720, initX, initY, hashSeedA,
+						pressedKeyChords(0, 720, initX, initY, lowerFirstKey,
 								slotIdx);
 					} else {
-						pressedMovedKey(0, 720, initX, initY, hashSeedA,
+						pressedMovedKey(0, 720, initX, initY, lowerFirstKey,
 								slotIdx);
 					}
 
@@ -4861,16 +4861,16 @@ public class MainStage extends GLSurfaceView {
         if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
                 && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
             // The whole strip 91..1189 is consumed, but only 248..1032 moves the offset.
-            // leftScroll picks hashSeedA, otherwise hashSeedB. A redraw happens only on change.
+            // leftScroll picks lowerFirstKey, otherwise upperFirstKey. A redraw happens only on change.
             if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
                 int offset = xToIndex(x);
                 if (leftScroll) {
-                    if (hashSeedA != offset) {
-                        hashSeedA = offset;
+                    if (lowerFirstKey != offset) {
+                        lowerFirstKey = offset;
                         requestRender();
                     }
-                } else if (hashSeedB != offset) {
-                    hashSeedB = offset;
+                } else if (upperFirstKey != offset) {
+                    upperFirstKey = offset;
                     requestRender();
                 }
             }
@@ -4884,11 +4884,11 @@ public class MainStage extends GLSurfaceView {
         if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
                 && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
             if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
-                // The mirrored strip always updates hashSeedB, using x measured from the right
+                // The mirrored strip always updates upperFirstKey, using x measured from the right
                 // edge.
                 int offset = xToIndex(1280.0f - x);
-                if (hashSeedB != offset) {
-                    hashSeedB = offset;
+                if (upperFirstKey != offset) {
+                    upperFirstKey = offset;
                     requestRender();
                 }
             }
@@ -5764,11 +5764,11 @@ public class MainStage extends GLSurfaceView {
 					if (columnCount > 10) {
 						--columnCount;
 						if (isMuted) {
-							if (hashSeedA < 49 - columnCount) {
-								++hashSeedA;
+							if (lowerFirstKey < 49 - columnCount) {
+								++lowerFirstKey;
 							}
-							if (hashSeedB < 49 - columnCount) {
-								++hashSeedB;
+							if (upperFirstKey < 49 - columnCount) {
+								++upperFirstKey;
 							}
 						}
 						isMuted = !isMuted;
@@ -5780,22 +5780,22 @@ public class MainStage extends GLSurfaceView {
 					if (columnCount < 49) {
 						++columnCount;
 						if (isMuted) {
-							if (hashSeedA > 0) {
-								--hashSeedA;
+							if (lowerFirstKey > 0) {
+								--lowerFirstKey;
 							}
-							if (hashSeedB > 0) {
-								--hashSeedB;
+							if (upperFirstKey > 0) {
+								--upperFirstKey;
 							}
 						}
 						isMuted = !isMuted;
-						// This re-clamps after the count grows. For example, with hashSeedA = 35
+						// This re-clamps after the count grows. For example, with lowerFirstKey = 35
 						// and columnCount 14 going to 15 on a non-shifting step, the sum is 50 and
-						// hashSeedA drops to 34.
-						if (hashSeedA + columnCount > 49) {
-							--hashSeedA;
+						// lowerFirstKey drops to 34.
+						if (lowerFirstKey + columnCount > 49) {
+							--lowerFirstKey;
 						}
-						if (hashSeedB + columnCount > 49) {
-							--hashSeedB;
+						if (upperFirstKey + columnCount > 49) {
+							--upperFirstKey;
 						}
 					}
 					requestRender();
@@ -5943,36 +5943,36 @@ public class MainStage extends GLSurfaceView {
 		if (x >= start && x < start + 75F) {
 			if (y >= 91F && y < 166F) {
 				if (first) {
-					hashSeedA = subClamped(hashSeedA, 7);
+					lowerFirstKey = subClamped(lowerFirstKey, 7);
 				} else {
-					hashSeedB = subClamped(hashSeedB, 7);
+					upperFirstKey = subClamped(upperFirstKey, 7);
 				}
 				requestRender();
 				return true;
 			}
 			if (y >= 166F && y < 241F) {
 				if (first) {
-					hashSeedA = subClamped(hashSeedA, 1);
+					lowerFirstKey = subClamped(lowerFirstKey, 1);
 				} else {
-					hashSeedB = subClamped(hashSeedB, 1);
+					upperFirstKey = subClamped(upperFirstKey, 1);
 				}
 				requestRender();
 				return true;
 			}
 			if (y >= 1039F && y < 1114F) {
 				if (first) {
-					hashSeedA = addClamped(hashSeedA, 1);
+					lowerFirstKey = addClamped(lowerFirstKey, 1);
 				} else {
-					hashSeedB = addClamped(hashSeedB, 1);
+					upperFirstKey = addClamped(upperFirstKey, 1);
 				}
 				requestRender();
 				return true;
 			}
 			if (y >= 1114F && y < 1189F) {
 				if (first) {
-					hashSeedA = addClamped(hashSeedA, 7);
+					lowerFirstKey = addClamped(lowerFirstKey, 7);
 				} else {
-					hashSeedB = addClamped(hashSeedB, 7);
+					upperFirstKey = addClamped(upperFirstKey, 7);
 				}
 				requestRender();
 				return true;
@@ -5983,28 +5983,28 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	/**
-	 * This is the mirror of handleTransposeTouch for hashSeedB alone. Here the top cells add and
+	 * This is the mirror of handleTransposeTouch for upperFirstKey alone. Here the top cells add and
 	 * the bottom cells subtract.
 	 */
 	boolean handleSecondTransposeTouch(float start, float y, float x) {
 		if (x >= start && x < start + 75F) {
 			if (y >= 91F && y < 166F) {
-				hashSeedB = addClamped(hashSeedB, 7);
+				upperFirstKey = addClamped(upperFirstKey, 7);
 				requestRender();
 				return true;
 			}
 			if (y >= 166F && y < 241F) {
-				hashSeedB = addClamped(hashSeedB, 1);
+				upperFirstKey = addClamped(upperFirstKey, 1);
 				requestRender();
 				return true;
 			}
 			if (y >= 1039F && y < 1114F) {
-				hashSeedB = subClamped(hashSeedB, 1);
+				upperFirstKey = subClamped(upperFirstKey, 1);
 				requestRender();
 				return true;
 			}
 			if (y >= 1114F && y < 1189F) {
-				hashSeedB = subClamped(hashSeedB, 7);
+				upperFirstKey = subClamped(upperFirstKey, 7);
 				requestRender();
 				return true;
 			}
@@ -6674,14 +6674,14 @@ public class MainStage extends GLSurfaceView {
 			} else if (instrumentMode == MODE_IDLE) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
-					drawKeyPairs(gl, columnCount, hashSeedA, 0, 720);
+					drawKeyPairs(gl, columnCount, lowerFirstKey, 0, 720);
 				} else
-					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 0, 720);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 0, 720);
 
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					drawModeButton(gl, scrollOffset2 + 75);
-					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 75);
+					drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
 				}
 
 				if (autoPlay2 == 1) {
@@ -6695,21 +6695,21 @@ public class MainStage extends GLSurfaceView {
 					drawStatusIcon(gl, pedalOffset + 75);
 
 			} else if (instrumentMode == MODE_ONE) {
-				drawNoteBars(gl, columnCount, hashSeedA, 0, 360);
+				drawNoteBars(gl, columnCount, lowerFirstKey, 0, 360);
 
 				drawScoreNotes(gl);
 				drawNoteEvents(gl);
 
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
-					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					if (scrollOffset2 >= -75) {
-						drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
+						drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
 						drawModeButton(gl, scrollOffset2 + 360);
 						// This fills the band between 360 + scrollOffset2 and 360 that opens while
 						// the lower half scrolls. For example, -40 covers y 320 to 360.
@@ -6732,18 +6732,18 @@ public class MainStage extends GLSurfaceView {
 			} else if (instrumentMode == MODE_RECORD) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
-					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
 				if (scrollOffset2 > -75) {
-					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
+					drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
 				}
-				drawKeyLabels(gl, columnCount, hashSeedB, rhythmBar, 0, 360);
+				drawKeyLabels(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
 
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
-					drawCounter(gl, 0, columnCount, hashSeedB, scrollOffset2 + 75);
+					drawCounter(gl, 0, columnCount, upperFirstKey, scrollOffset2 + 75);
 					drawModeButton(gl, scrollOffset2 + 75);
 				}
 
@@ -6764,14 +6764,14 @@ public class MainStage extends GLSurfaceView {
 
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
-					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					if (scrollOffset2 >= -75) {
-						drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 360);
+						drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
 						drawModeButton(gl, scrollOffset2 + 360);
 						if (scrollOffset2 != 0)
 							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
@@ -6791,14 +6791,14 @@ public class MainStage extends GLSurfaceView {
 			} else if (instrumentMode == 4) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
-					drawKeyPairs(gl, columnCount, hashSeedA, 360, 360);
+					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, hashSeedA, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
 				// In mode 4 the HUD of the lower half appears only once scrollOffset2 passes 210.
 				if (scrollOffset2 > 210) {
 					drawHud(gl, scrollOffset2);
-					drawCounter(gl, col8x16?1:0, columnCount, hashSeedA, scrollOffset2 + 75);
+					drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
 					drawModeButton(gl, scrollOffset2 + 75);
 				}
 
@@ -6806,14 +6806,14 @@ public class MainStage extends GLSurfaceView {
 					drawWhiteKeys(gl, scrollOffset2 + 150);
 				}
 
-				drawKeyLabelsFlipped(gl, columnCount, hashSeedB, rhythmBar, 0, 360);
+				drawKeyLabelsFlipped(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
 				// divider between the two halves
 				drawSpriteSized(gl, keyFrames[5], 0, 358, 1280, 4);
 
 				// The pedal row stays at 360 until the lower half has scrolled to 285.
 				float pedalOffset = 360;
 				if (scrollOffset2 >= 285) {
-					drawCounterFlipped(gl, 0, columnCount, hashSeedB, 285);
+					drawCounterFlipped(gl, 0, columnCount, upperFirstKey, 285);
 					pedalOffset = scrollOffset2 + 75;
 				}
 				drawPedal(gl, rightHanded, pedalOffset);

@@ -116,18 +116,18 @@ public class MainStageTest {
     @Test
     public void theRangeStripDragsTheKeyboardAndItsButtonsShiftIt() throws Exception {
         host.press(600, 400);  // the strip of the lower keyboard, under its keys in view mode 1
-        assertEquals(15, stage.hashSeedA);  // centred under the finger: (600 - 248) / 16 - 14 / 2
+        assertEquals(15, stage.lowerFirstKey);  // centred under the finger: (600 - 248) / 16 - 14 / 2
         host.touch(MotionEvent.ACTION_MOVE, 800, 400);
         host.release(800, 400);
-        assertEquals(27, stage.hashSeedA);
+        assertEquals(27, stage.lowerFirstKey);
         host.tap(120, 400);   // -7
         host.tap(200, 400);   // -1
         host.tap(1070, 400);  // +1
-        assertEquals(20, stage.hashSeedA);
+        assertEquals(20, stage.lowerFirstKey);
         for (int i = 0; i < 3; i++) {
             host.tap(1150, 400);  // +7, held at the top: 49 keys less the 14 shown
         }
-        assertEquals(35, stage.hashSeedA);
+        assertEquals(35, stage.lowerFirstKey);
         host.draw();
         assertTrue(StageHost.heard(() -> host.tap(64, 700)).contains("playAudio pitch=" + com.drasatia.piano.SongCatalog.whiteKeySemitones[35]));
     }
@@ -414,7 +414,7 @@ public class MainStageTest {
             host.tap(1150, 430);
         }
         assertEquals(49, stage.columnCount);
-        assertEquals(0, stage.hashSeedA);  // all 49 keys shown
+        assertEquals(0, stage.lowerFirstKey);  // all 49 keys shown
         assertEquals(9, stage.currentMeasure);
         assertEquals(12, stage.audioChannel2);
     }

@@ -70,7 +70,7 @@ class StageHost {
         while (com.drasatia.piano.SongCatalog.whiteKeySemitones[i] != pitch) {
             i++;
         }
-        return (i - stage.hashSeedA + 0.5f) * 1280f / stage.columnCount;
+        return (i - stage.lowerFirstKey + 0.5f) * 1280f / stage.columnCount;
     }
 
     void tap(float x, float y) {

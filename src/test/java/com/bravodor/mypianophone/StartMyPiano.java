@@ -15,7 +15,7 @@ public class StartMyPiano {
     @Test
     public void start() throws Exception {
         StageHost host = new StageHost();
-        System.out.println("piano started; keys " + host.stage.hashSeedA + ".." + (host.stage.hashSeedA + host.stage.columnCount - 1)
+        System.out.println("piano started; keys " + host.stage.lowerFirstKey + ".." + (host.stage.lowerFirstKey + host.stage.columnCount - 1)
                 + " shown; playing C D E F G by touch:");
         for (int pitch : new int[] {36, 38, 40, 41, 43}) {
             host.press(host.whiteX(pitch), 700);
