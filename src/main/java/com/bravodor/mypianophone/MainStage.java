@@ -514,7 +514,7 @@ public class MainStage extends GLSurfaceView {
             // While cooldown is nonzero this method rejects every key.
             cooldown = 100;
             for (int k = 0; k < this.activeCount; k++) {
-                stopPlayAudio(activeKeys[k], audioChannel2, audioChannel);
+                stopPlayAudio(activeKeys[k], transpose, audioChannel);
             }
             this.activeCount = 0;
             // Every key still in state 1 is replayed, not only the key passed in. Keys past the
@@ -2578,7 +2578,7 @@ public class MainStage extends GLSurfaceView {
     boolean bonusActive = false;
     boolean glowGrowing = true;
     boolean autoPlayEnabled = false;
-    int audioChannel2 = 0;
+    int transpose = 0;
     int holdStart = 0;
     int finishTimer = 0;
     int fadeTimerB = 0;
@@ -2972,7 +2972,7 @@ public class MainStage extends GLSurfaceView {
 									{
 										if(keyStates[i]==2)
 										{
-											stopPlayAudio(i,audioChannel2,audioChannel);
+											stopPlayAudio(i,transpose,audioChannel);
 										}
 									}
 									clearPlayed();
@@ -3286,7 +3286,7 @@ public class MainStage extends GLSurfaceView {
 							int tt=chordTable2[chordRootIndex][((noteCursor+1)%(chordTable2[chordRootIndex].length/3))*3+2];
 							for(int i0=0;i0<heldCount;i0++)
 							{
-								stopPlayAudio(heldKeys[i0], audioChannel2, audioChannel);
+								stopPlayAudio(heldKeys[i0], transpose, audioChannel);
 							}
 							heldCount=0;
 							do
@@ -3961,7 +3961,7 @@ public class MainStage extends GLSurfaceView {
 				
 				if (noteSlots[i].lane != -1) {
 					stopPlayAudio(noteSlots[i].lane,
-							audioChannel2, audioChannel);
+							transpose, audioChannel);
 				}
 				
 				if (noteSlots[i].chordNote != -1) {
@@ -3986,7 +3986,7 @@ public class MainStage extends GLSurfaceView {
 								basePitch -= 12;
 	
 							stopPlayAudio(basePitch,
-									audioChannel2, audioChannel);
+									transpose, audioChannel);
 						}
 	
 					}
@@ -4308,7 +4308,7 @@ public class MainStage extends GLSurfaceView {
 			recordKeyEvent(pitchId);
 			recordRollNote(pitchId);
 
-			playAudio(pitchId, audioChannel2, audioChannel);
+			playAudio(pitchId, transpose, audioChannel);
 
 		} else if (pitchId >= 84 && pitchId <= 93) {
 			playAudio(pitchId, 0, 8);
@@ -4756,7 +4756,7 @@ public class MainStage extends GLSurfaceView {
                         // Sliding within the same key returns false so the note is not restarted.
                         // The old note is stopped before the slot takes the new one.
                         if (noteSlots[pointer].lane != SongCatalog.sharpSemitones[blackKey]) {
-                            stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                            stopPlayAudio(noteSlots[pointer].lane, transpose, audioChannel);
                             noteSlots[pointer].lane = SongCatalog.sharpSemitones[blackKey];
                             // In a learn mode handleKey takes a marked key first; playNote runs only
                             // when it does not.
@@ -4771,7 +4771,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 int whiteKey = firstKey + (int) (x / keyWidth);
                 if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].lane != SongCatalog.whiteKeySemitones[whiteKey]) {
-                    stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                    stopPlayAudio(noteSlots[pointer].lane, transpose, audioChannel);
                     noteSlots[pointer].lane = SongCatalog.whiteKeySemitones[whiteKey];
                     if (!handleKey(noteSlots[pointer].lane)) {
                         playNote(noteSlots[pointer].lane);
@@ -4824,7 +4824,7 @@ public class MainStage extends GLSurfaceView {
                     int blackKey = (int) ((keyWidth / 2.0f + mirroredX) / keyWidth) + firstKey - 1;
                     if (blackKey >= 0 && blackKey < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKey] != -1) {
                         if (noteSlots[pointer].lane != SongCatalog.sharpSemitones[blackKey]) {
-                            stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                            stopPlayAudio(noteSlots[pointer].lane, transpose, audioChannel);
                             noteSlots[pointer].lane = SongCatalog.sharpSemitones[blackKey];
                             if (!handleKey(noteSlots[pointer].lane)) {
                                 playNote(noteSlots[pointer].lane);
@@ -4837,7 +4837,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 int whiteKey = firstKey + (int) (mirroredX / keyWidth);
                 if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length && noteSlots[pointer].lane != SongCatalog.whiteKeySemitones[whiteKey]) {
-                    stopPlayAudio(noteSlots[pointer].lane, audioChannel2, audioChannel);
+                    stopPlayAudio(noteSlots[pointer].lane, transpose, audioChannel);
                     noteSlots[pointer].lane = SongCatalog.whiteKeySemitones[whiteKey];
                     if (!handleKey(noteSlots[pointer].lane)) {
                         playNote(noteSlots[pointer].lane);
@@ -5887,16 +5887,16 @@ public class MainStage extends GLSurfaceView {
 					return true;
 				}
 				if (x >= 972F && x < 1094F) {
-					// audioChannel2 stays within -12..12.
-					if (audioChannel2 > -12) {
-						--audioChannel2;
+					// transpose stays within -12..12.
+					if (transpose > -12) {
+						--transpose;
 					}
 					requestRender();
 					return true;
 				}
 				if (x >= 1094F && x < 1216F) {
-					if (audioChannel2 < 12) {
-						++audioChannel2;
+					if (transpose < 12) {
+						++transpose;
 					}
 					requestRender();
 					return true;
@@ -6045,9 +6045,9 @@ public class MainStage extends GLSurfaceView {
 
     public native void loadAsset(AssetManager assetManager, String filename, int instrument);
 
-    public native void playAudio(int pitch, int velocity, int duration);
+    public native void playAudio(int pitch, int transpose, int bank);
 
-    public native void stopPlayAudio(int pitch, int velocity, int duration);
+    public native void stopPlayAudio(int pitch, int transpose, int bank);
 
     public native void stopAudio();
 
@@ -6055,7 +6055,7 @@ public class MainStage extends GLSurfaceView {
 
     public native int getOnAudioReadyCount();
 
-    public native void setKeepVibrating(int audioSrcId, int dur);
+    public native void setKeepVibrating(int bank, int level);
 
     static final int MODE_GUIDED = 1;
     static final int MODE_HOLD = 2;
@@ -6951,19 +6951,19 @@ public class MainStage extends GLSurfaceView {
 
 				// The value is drawn as one or two digits, with a short bar to their left when it
 				// is negative, so it must stay within -99..99.
-				if (Math.abs(audioChannel2) < 10) {
-					if (audioChannel2 < 0) {
+				if (Math.abs(transpose) < 10) {
+					if (transpose < 0) {
 						drawSpriteSized(gl, keyFrames[4], 1068, 435, 10, 4);
 					}
-					drawSprite(gl, digitSprites[Math.abs(audioChannel2)], 1086, 425);
+					drawSprite(gl, digitSprites[Math.abs(transpose)], 1086, 425);
 				} else {
-					if (audioChannel2 < 0) {
+					if (transpose < 0) {
 						drawSpriteSized(gl, keyFrames[4], 1063, 435, 10, 4);
 					}
 					drawSprite(gl,
-							digitSprites[Math.abs(audioChannel2) / 10], 1076, 425);
+							digitSprites[Math.abs(transpose) / 10], 1076, 425);
 					drawSprite(gl,
-							digitSprites[Math.abs(audioChannel2) % 10], 1097, 425);
+							digitSprites[Math.abs(transpose) % 10], 1097, 425);
 				}
 			} else if (gameStage == 4) {
 				drawSpriteSized(gl, keyFrames[3], 0, 0, 1280, 720);

@@ -407,7 +407,7 @@ public class MainStageTest {
         }
         assertEquals(10, stage.columnCount);
         assertEquals(1, stage.currentMeasure);
-        assertEquals(-12, stage.audioChannel2);
+        assertEquals(-12, stage.transpose);
         for (int i = 0; i < 40; i++) {
             host.tap(580, 240);
             host.tap(580, 430);
@@ -416,7 +416,7 @@ public class MainStageTest {
         assertEquals(49, stage.columnCount);
         assertEquals(0, stage.lowerFirstKey);  // all 49 keys shown
         assertEquals(9, stage.currentMeasure);
-        assertEquals(12, stage.audioChannel2);
+        assertEquals(12, stage.transpose);
     }
 
     @Test
