@@ -305,7 +305,7 @@ public class MainStage extends GLSurfaceView {
     int bonusTimer = 0;
     int cooldown = 0;
     int chainCount = 0;
-    int colorCycle = 0;
+    int instrument = 0;
     int pulseCount = 0;
     int highlightTimer = 0;
     // 10个按键槽
@@ -332,7 +332,7 @@ public class MainStage extends GLSurfaceView {
     boolean dirtyFlag = true;
     boolean autoPlay = false;
     // 1 = falling notes, 2 = note roll
-    int instrumentMode = 1;
+    int viewMode = 1;
     float pieceY = 720.0F;
     int lastPitch = -1;
     int eventCursor = 0;
@@ -1999,9 +1999,9 @@ public class MainStage extends GLSurfaceView {
             }
             drawBitmap(gl, rhythmBitmap, 562.0f, y + 15.0f);
         } else {
-            // colorCycle 0 to 8 picks one label sprite at the same right-aligned spot. Any other
+            // instrument 0 to 8 picks one label sprite at the same right-aligned spot. Any other
             // value draws no label.
-            switch (colorCycle) {
+            switch (instrument) {
                 case 0:
                     drawSpriteRightAligned(gl, difficultyBadge0, 792.0f, y + 24.0f);
                     break;
@@ -2617,9 +2617,9 @@ public class MainStage extends GLSurfaceView {
 				boolean changed=false;
 				
 				float threshold=0;
-				// The shown panel targets 360 in instrument mode 4 (unless colorCycle is 8) and 0
+				// The shown panel targets 360 in view mode 4 (unless instrument is 8) and 0
 				// otherwise. Hidden targets 150 below that. At 0.3 per ms, 360 takes 1200 ms.
-				if(instrumentMode==4 && colorCycle!=8)
+				if(viewMode==4 && instrument!=8)
 				{
 					threshold=360;
 				}
@@ -2701,7 +2701,7 @@ public class MainStage extends GLSurfaceView {
 						index++;
 						index %= 32;
 					}
-					if(instrumentMode==2)
+					if(viewMode==2)
 					{
 						changed=true;
 					}
@@ -2722,7 +2722,7 @@ public class MainStage extends GLSurfaceView {
 						index++;
 						index %= 32;
 					}
-					if(instrumentMode==1)
+					if(viewMode==1)
 					{
 						changed=true;
 					}
@@ -3082,7 +3082,7 @@ public class MainStage extends GLSurfaceView {
 						{
 						case STATE_SCROLL:
 						{
-							if(colorCycle==8)
+							if(instrument==8)
 							{
 								for(int i=84;i<=92;i++)
 								{
@@ -3094,7 +3094,7 @@ public class MainStage extends GLSurfaceView {
 							}
 							else
 							{
-							switch(instrumentMode)
+							switch(viewMode)
 							{
 							case 0:
 							case 1:
@@ -3377,7 +3377,7 @@ public class MainStage extends GLSurfaceView {
 			}
 		} else {
 
-			if (colorCycle == 8) {
+			if (instrument == 8) {
 				if (rightHanded) {
 					if (pressedMovedTop(0, touchX, slotIdx)) {
 						// handled
@@ -3402,9 +3402,9 @@ public class MainStage extends GLSurfaceView {
 				
 				// The numeric first argument of each test changes with rightHanded and the mode,
 				// so a control sits at a different offset in each layout.
-				if (instrumentMode != MODE_IDLE) {
+				if (viewMode != MODE_IDLE) {
 
-					switch (instrumentMode) {
+					switch (viewMode) {
 					
 						case 1:
 						case 2:
@@ -3690,7 +3690,7 @@ public class MainStage extends GLSurfaceView {
 
 		} else {
 
-			if (colorCycle == 8) {
+			if (instrument == 8) {
 				if (rightHanded) {
 					if (pressedMovedTop(0, initX, slotIdx)) {
 						return;
@@ -3713,15 +3713,15 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				// With colorCycle 8 the keyboard is replaced by the fixed buttons in
+				// With instrument 8 the keyboard is replaced by the fixed buttons in
 				// handleButtonHit.
 				handleButtonHit(initX, initY, slotIdx);
 
 			} else {
 
-				if (instrumentMode != MODE_IDLE) {
+				if (viewMode != MODE_IDLE) {
 
-					switch (instrumentMode) {
+					switch (viewMode) {
 					
 						case 1:
 						case 2:
@@ -4045,7 +4045,7 @@ public class MainStage extends GLSurfaceView {
 
 		} else {
 
-			if (colorCycle == 8) {
+			if (instrument == 8) {
 				if (rightHanded) {
 					if (handleRelease(0, touchX, touchY)) {
 						return;
@@ -4070,9 +4070,9 @@ public class MainStage extends GLSurfaceView {
 
 			} else {
 
-				if (instrumentMode != MODE_IDLE) {
+				if (viewMode != MODE_IDLE) {
 
-					switch (instrumentMode) {
+					switch (viewMode) {
 					
 						case 1:
 						case 2:
@@ -4942,7 +4942,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     void recordKeyEvent(int note) {
-        if (hasSong || instrumentMode != 1) {
+        if (hasSong || viewMode != 1) {
             return;
         }
         candidates[candidateCount].index = note;
@@ -4956,7 +4956,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     void recordRollNote(int tone) {
-        if (hasSong || instrumentMode != 2) {
+        if (hasSong || viewMode != 2) {
             return;
         }
         int previous = -1;
@@ -5547,25 +5547,25 @@ public class MainStage extends GLSurfaceView {
 							hasSong = true;
 							flagC = 0;
 							activeKey = -1;
-							// Indices fall into three groups. Tracks keep colorCycle 8 if it is
+							// Indices fall into three groups. Tracks keep instrument 8 if it is
 							// already set. Songs below songTitles.length - drumLessons.length
 							// reset to the chosen channel. The last drumLessons.length songs
-							// always get colorCycle 8.
+							// always get instrument 8.
 							if (selectedSong >= SongCatalog.songTitles.length) {
-								if (colorCycle != 8) {
+								if (instrument != 8) {
 									scrollOffset2 = 0F;
-									instrumentMode = MODE_ONE;
-									colorCycle = audioChannel;
+									viewMode = MODE_ONE;
+									instrument = audioChannel;
 									autoPlay2 = MODE_IDLE;
 								}
 							} else if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
 								scrollOffset2 = 0F;
-								instrumentMode = MODE_ONE;
-								colorCycle = audioChannel;
+								viewMode = MODE_ONE;
+								instrument = audioChannel;
 								autoPlay2 = MODE_IDLE;
 							} else {
 								scrollOffset2 = 0F;
-								colorCycle = 8;
+								instrument = 8;
 							}
 
 							gameStage = MODE_IDLE;
@@ -5634,90 +5634,90 @@ public class MainStage extends GLSurfaceView {
 				return true;
 			}
 		} else {
-			// Buttons 0..7 set audioChannel and colorCycle together. Button 8 sets only
-			// colorCycle. audioChannel keeps the last real channel, so song selection can restore
-			// colorCycle from it.
+			// Buttons 0..7 set audioChannel and instrument together. Button 8 sets only
+			// instrument. audioChannel keeps the last real channel, so song selection can restore
+			// instrument from it.
 			if (y >= 83F && y < 147F) {
 				if (x >= 276F && x < 381F) {
-					if (instrumentMode == 4) {
-						// While instrumentMode is 4, scrollOffset2 is 360 unless colorCycle is 8,
+					if (viewMode == 4) {
+						// While viewMode is 4, scrollOffset2 is 360 unless instrument is 8,
 						// in which case it is 0. This rule is applied here and in the
-						// instrumentMode-4 button.
+						// viewMode-4 button.
 						scrollOffset2 = 360F;
 					}
 					audioChannel = MODE_IDLE;
-					colorCycle = MODE_IDLE;
+					instrument = MODE_IDLE;
 					requestRender();
 					return true;
 				}
 				if (x >= 381F && x < 481F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = MODE_ONE;
-					colorCycle = MODE_ONE;
+					instrument = MODE_ONE;
 					requestRender();
 					return true;
 				}
 				if (x >= 481F && x < 586F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = 2;
-					colorCycle = 2;
+					instrument = 2;
 					requestRender();
 					return true;
 				}
 				if (x >= 586F && x < 690F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = 3;
-					colorCycle = 3;
+					instrument = 3;
 					requestRender();
 					return true;
 				}
 				if (x >= 690F && x < 779F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = 4;
-					colorCycle = 4;
+					instrument = 4;
 					requestRender();
 					return true;
 				}
 				if (x >= 779F && x < 894F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = 5;
-					colorCycle = 5;
+					instrument = 5;
 					requestRender();
 					return true;
 				}
 				if (x >= 894F && x < 969F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = 6;
-					colorCycle = 6;
+					instrument = 6;
 					requestRender();
 					return true;
 				}
 				if (x >= 969F && x < 1112F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 360F;
 					}
 					audioChannel = 7;
-					colorCycle = 7;
+					instrument = 7;
 					requestRender();
 					return true;
 				}
 				if (x >= 1112F && x < 1200F) {
-					if (instrumentMode == 4) {
+					if (viewMode == 4) {
 						scrollOffset2 = 0F;
 					}
-					colorCycle = 8;
+					instrument = 8;
 					requestRender();
 					return true;
 				}
@@ -5725,33 +5725,33 @@ public class MainStage extends GLSurfaceView {
 			if (y >= 147F && y < 211F) {
 				if (x >= 785F && x < 866F) {
 					scrollOffset2 = 0F;
-					instrumentMode = MODE_IDLE;
+					viewMode = MODE_IDLE;
 					requestRender();
 					return true;
 				}
 				if (x >= 866F && x < 935F) {
 					scrollOffset2 = 0F;
-					instrumentMode = MODE_ONE;
+					viewMode = MODE_ONE;
 					requestRender();
 					return true;
 				}
 				if (x >= 935F && x < 1020F) {
 					scrollOffset2 = 0F;
-					instrumentMode = 2;
+					viewMode = 2;
 					requestRender();
 					return true;
 				}
 				if (x >= 1020F && x < 1097F) {
 					scrollOffset2 = 0F;
-					instrumentMode = 3;
+					viewMode = 3;
 					requestRender();
 					return true;
 				}
 				if (x >= 1097F && x < 1200F) {
-					if (colorCycle != 8) {
+					if (instrument != 8) {
 						scrollOffset2 = 360F;
 					}
-					instrumentMode = 4;
+					viewMode = 4;
 					requestRender();
 					return true;
 				}
@@ -6099,11 +6099,11 @@ public class MainStage extends GLSurfaceView {
             if (!hasSong && y >= 508f && y < 1000f) {
                 // Cycles 0 to 8; value 8 is not used as an audio channel and falls back to channel
                 // 0.
-                colorCycle = (colorCycle + 1) % 9;
-                if (colorCycle != 8) {
-                    audioChannel = colorCycle;
-                    // With instrumentMode 4 the scroll position starts at 360 instead of 0.
-                    if (instrumentMode != 4) {
+                instrument = (instrument + 1) % 9;
+                if (instrument != 8) {
+                    audioChannel = instrument;
+                    // With viewMode 4 the scroll position starts at 360 instead of 0.
+                    if (viewMode != 4) {
                         scrollOffset2 = 0f;
                     } else {
                         scrollOffset2 = 360;
@@ -6149,13 +6149,13 @@ public class MainStage extends GLSurfaceView {
                         // Titles from songTitles.length - drumLessons.length onward are drum
                         // lessons, which use colour 8.
                         if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
-                            instrumentMode = MODE_GUIDED;
-                            colorCycle = audioChannel;
+                            viewMode = MODE_GUIDED;
+                            instrument = audioChannel;
                             autoPlay2 = 0;
                             scrollOffset2 = 0;
                         } else {
                             //鼓谱
-                            colorCycle = 8;
+                            instrument = 8;
                             scrollOffset2 = 0;
                         }
                     }
@@ -6187,13 +6187,13 @@ public class MainStage extends GLSurfaceView {
 
                     if (selectedSong < SongCatalog.songTitles.length) {
                         if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
-                            instrumentMode = MODE_GUIDED;
-                            colorCycle = audioChannel;
+                            viewMode = MODE_GUIDED;
+                            instrument = audioChannel;
                             autoPlay2 = 0;
                             scrollOffset2 = 0;
                         } else {
                             //鼓谱
-                            colorCycle = 8;
+                            instrument = 8;
                             scrollOffset2 = 0;
                         }
                     }
@@ -6623,8 +6623,8 @@ public class MainStage extends GLSurfaceView {
     float mOffsetXCenter;
 
 	/**
-	 * Each frame draws back to front: first the play area chosen by gameState, colorCycle or
-	 * instrumentMode, then the overlay chosen by gameStage, then the sliding panel. Moving a block
+	 * Each frame draws back to front: first the play area chosen by gameState, instrument or
+	 * viewMode, then the overlay chosen by gameStage, then the sliding panel. Moving a block
 	 * changes what covers what.
 	 */
 	private final class StageRenderer implements Renderer {
@@ -6635,7 +6635,7 @@ public class MainStage extends GLSurfaceView {
 			// The vertex pointer is set once per frame, before any draw call uses vertexBuffer.
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 
-			// gameState 2 takes precedence over the colorCycle and instrumentMode branches below
+			// gameState 2 takes precedence over the instrument and viewMode branches below
 			// it.
 			if (gameState == 2) {
 				drawSprite(gl, backgroundSprite2, 0, 0);
@@ -6660,7 +6660,7 @@ public class MainStage extends GLSurfaceView {
 
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
-			} else if (colorCycle == 8) {
+			} else if (instrument == 8) {
 				drawKeyHighlights(gl);
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
@@ -6671,7 +6671,7 @@ public class MainStage extends GLSurfaceView {
 
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
-			} else if (instrumentMode == MODE_IDLE) {
+			} else if (viewMode == MODE_IDLE) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 0, 720);
@@ -6694,7 +6694,7 @@ public class MainStage extends GLSurfaceView {
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 
-			} else if (instrumentMode == MODE_ONE) {
+			} else if (viewMode == MODE_ONE) {
 				drawNoteBars(gl, columnCount, lowerFirstKey, 0, 360);
 
 				drawScoreNotes(gl);
@@ -6729,7 +6729,7 @@ public class MainStage extends GLSurfaceView {
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 
-			} else if (instrumentMode == MODE_RECORD) {
+			} else if (viewMode == MODE_RECORD) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
@@ -6757,7 +6757,7 @@ public class MainStage extends GLSurfaceView {
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 
-			} else if (instrumentMode == 2) {
+			} else if (viewMode == 2) {
 				drawStaffBackground(gl);
 				drawSongScore(gl);
 				drawStaffNotes(gl);
@@ -6788,7 +6788,7 @@ public class MainStage extends GLSurfaceView {
 
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
-			} else if (instrumentMode == 4) {
+			} else if (viewMode == 4) {
 				boolean col8x16 = autoPlay2 == 1;
 				if (col8x16) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
@@ -6829,7 +6829,7 @@ public class MainStage extends GLSurfaceView {
 				// The highlight cells tile the panel row without gaps. Each cell's x plus its
 				// width equals the next cell's x, for example 276 + 105 = 381. The last cell ends
 				// at 1112 + 88 = 1200, the right edge of the panel.
-				switch (colorCycle) {
+				switch (instrument) {
 				case 0:
 					drawSpriteSized(gl, keyFrames[4], 276, 83, 105, 64);
 					break;
@@ -6859,7 +6859,7 @@ public class MainStage extends GLSurfaceView {
 					break;
 				}
 
-				switch (instrumentMode) {
+				switch (viewMode) {
 				case 4:
 					drawSpriteSized(gl, keyFrames[4], 1097, 147, 103, 64);
 					break;

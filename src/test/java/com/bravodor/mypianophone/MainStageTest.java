@@ -71,12 +71,12 @@ public class MainStageTest {
         for (int i = 0; i < 7; i++) {
             host.tap(700, 30);
         }
-        assertEquals(8, stage.colorCycle);
+        assertEquals(8, stage.instrument);
         host.draw();
         String heard = StageHost.heard(() -> host.tap(200, 300));
         assertTrue(heard, heard.matches("(?s).*playAudio pitch=(8[4-9]|9[0-2]) transpose=0 bank=8\n.*"));
         host.tap(700, 30);
-        assertEquals(0, stage.colorCycle);
+        assertEquals(0, stage.instrument);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class MainStageTest {
         host.draw();
         host.tap(20, 650);    // outside the panel: closes it
         assertEquals(0, stage.gameStage);
-        assertEquals(0, stage.instrumentMode);
+        assertEquals(0, stage.viewMode);
         assertEquals(13, stage.columnCount);
         assertEquals(2, stage.rhythmBar);
         assertEquals(1, stage.chainCount);
@@ -424,7 +424,7 @@ public class MainStageTest {
         host.press(470, 30);
         host.release(530, 30);
         assertEquals(0, stage.gameStage);
-        assertEquals(0, stage.colorCycle);
+        assertEquals(0, stage.instrument);
     }
 
     @Test
