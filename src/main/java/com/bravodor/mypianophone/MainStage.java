@@ -3270,7 +3270,7 @@ public class MainStage extends GLSurfaceView {
 				// Each chordTable2 row holds triples of (interval index, octave shift, time), and
 				// its last element is the loop length. lastChordNote wraps by that length, so the
 				// pattern repeats.
-				if(autoPlay2==1)
+				if(chordMode==1)
 				{
 					if(activeKey!=-1 && chordRootIndex!=-1)
 					{
@@ -3333,7 +3333,7 @@ public class MainStage extends GLSurfaceView {
 	
 	boolean rightHanded = true;
 
-	int autoPlay2 = 0;
+	int chordMode = 0;
 	
 	/**
 	 * Called for a pointer that is already tracked. It clears the slot's phase and runs the
@@ -3419,7 +3419,7 @@ public class MainStage extends GLSurfaceView {
 										touchX, slotIdx)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(435,
 											slotIdx)) {
 										return;
@@ -3433,7 +3433,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(360,
 											slotIdx)) {
 										return;
@@ -3449,7 +3449,7 @@ public class MainStage extends GLSurfaceView {
 							}
 
 							// a key press only once the pointer moved a full key width
-							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
+							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
 										lowerFirstKey, slotIdx);
@@ -3473,7 +3473,7 @@ public class MainStage extends GLSurfaceView {
 										touchX, slotIdx)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(435,
 											slotIdx)) {
 										return;
@@ -3487,7 +3487,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(360,
 											slotIdx)) {
 										return;
@@ -3504,13 +3504,13 @@ public class MainStage extends GLSurfaceView {
 
 							// Cases 3 and 4 have two keyboards. The upperFirstKey one is tried first
 							// and keeps the touch when it claims it, and it still slides when
-							// autoPlay2 == 1.
+							// chordMode == 1.
 							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
 									/ columnCount && pressedMovedKey(0, 360, touchX, touchY,
 									upperFirstKey, slotIdx)) {
 								return;
 							}
-							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
+							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
 										lowerFirstKey, slotIdx);
@@ -3529,7 +3529,7 @@ public class MainStage extends GLSurfaceView {
 								if (pressedMovedScroll(true, 435, touchX, slotIdx)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(510, slotIdx)) {
 										return;
 									}
@@ -3546,7 +3546,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(360,
 											slotIdx)) {
 										return;
@@ -3566,7 +3566,7 @@ public class MainStage extends GLSurfaceView {
 									upperFirstKey, slotIdx)) {
 								return;
 							}
-							if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX
+							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
 										lowerFirstKey, slotIdx);
@@ -3587,7 +3587,7 @@ public class MainStage extends GLSurfaceView {
 								slotIdx)) {
 							return;
 						}
-						if (autoPlay2 == 1) {
+						if (chordMode == 1) {
 							if (pressedMovedChordsMelodyButton(150,
 									slotIdx)) {
 								return;
@@ -3601,7 +3601,7 @@ public class MainStage extends GLSurfaceView {
 							return;
 						}
 					} else {
-						if (autoPlay2 == 1) {
+						if (chordMode == 1) {
 							if (pressedMovedChordsMelodyButton(0, slotIdx)) {
 								return;
 							}
@@ -3616,7 +3616,7 @@ public class MainStage extends GLSurfaceView {
 
 					// MODE_IDLE hands the keyboard the arguments 0 and 720 instead of the 360 and
 					// 360 used by the other modes.
-					if (autoPlay2 != 1 && Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+					if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
 							/ columnCount) {
 						pressedMovedKey(0, 720, touchX, touchY, lowerFirstKey,
 								slotIdx);
@@ -3736,7 +3736,7 @@ public class MainStage extends GLSurfaceView {
 										initX, slotIdx)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(435,
 											slotIdx)) {
 										return;
@@ -3751,7 +3751,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(360,
 											slotIdx)) {
 										return;
@@ -3768,7 +3768,7 @@ public class MainStage extends GLSurfaceView {
 
 							// In chord mode a press starts a chord through pressedKeyChords rather
 							// than a single note.
-							if (autoPlay2 == 1) {
+							if (chordMode == 1) {
 								pressedKeyChords(360, 360, initX, initY,
 										lowerFirstKey, slotIdx);
 							} else {
@@ -3793,7 +3793,7 @@ public class MainStage extends GLSurfaceView {
 										initX, slotIdx)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(435,
 											slotIdx)) {
 										return;
@@ -3807,7 +3807,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(360,
 											slotIdx)) {
 										return;
@@ -3828,7 +3828,7 @@ public class MainStage extends GLSurfaceView {
 									upperFirstKey, slotIdx)) {
 								return;
 							}
-							if (autoPlay2 == 1) {
+							if (chordMode == 1) {
 								pressedKeyChords(360, 360, initX, initY,
 										lowerFirstKey, slotIdx);
 							} else {
@@ -3848,7 +3848,7 @@ public class MainStage extends GLSurfaceView {
 								if (pressedMovedScroll(true, 435, initX, slotIdx)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(510, slotIdx)) {
 										return;
 									}
@@ -3865,7 +3865,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedMovedChordsMelodyButton(360,
 											slotIdx)) {
 										return;
@@ -3884,7 +3884,7 @@ public class MainStage extends GLSurfaceView {
 									upperFirstKey, slotIdx)) {
 								return;
 							}
-							if (autoPlay2 == 1) {
+							if (chordMode == 1) {
 								pressedKeyChords(360, 360, initX, initY,
 										lowerFirstKey, slotIdx);
 							} else {
@@ -3906,7 +3906,7 @@ public class MainStage extends GLSurfaceView {
 								slotIdx)) {
 							return;
 						}
-						if (autoPlay2 == 1) {
+						if (chordMode == 1) {
 							if (pressedMovedChordsMelodyButton(150,
 									slotIdx)) {
 								return;
@@ -3920,7 +3920,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						
 					} else {
-						if (autoPlay2 == 1) {
+						if (chordMode == 1) {
 							if (pressedMovedChordsMelodyButton(0, slotIdx)) {
 								return;
 							}
@@ -3933,7 +3933,7 @@ public class MainStage extends GLSurfaceView {
 						}
 					}
 
-					if (autoPlay2 == 1) {
+					if (chordMode == 1) {
 						pressedKeyChords(0, 720, initX, initY, lowerFirstKey,
 								slotIdx);
 					} else {
@@ -4086,7 +4086,7 @@ public class MainStage extends GLSurfaceView {
 								if (handleTransposeTouch(true, 360, touchX, touchY)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedChordsMelodyButton(435, touchX, touchY)) {
 										return;
 									}
@@ -4100,7 +4100,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {							
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedChordsMelodyButton(360, touchX, touchY)) {
 										return;
 									}
@@ -4128,7 +4128,7 @@ public class MainStage extends GLSurfaceView {
 								if (handleTransposeTouch(true, 360, touchX, touchY)) {
 									return;
 								}
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedChordsMelodyButton(435, touchX, touchY)) {
 										return;
 									}
@@ -4142,7 +4142,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedChordsMelodyButton(360, touchX, touchY)) {
 										return;
 									}
@@ -4171,7 +4171,7 @@ public class MainStage extends GLSurfaceView {
 								if (handleTransposeTouch(true, 435, touchX, touchY)) {
 									return;
 								}	
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedChordsMelodyButton(510, touchX, touchY)) {
 										return;
 									}
@@ -4185,7 +4185,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								
 							} else {
-								if (autoPlay2 == 1) {
+								if (chordMode == 1) {
 									if (pressedChordsMelodyButton(360, touchX, touchY)) {
 										return;
 									}
@@ -4211,7 +4211,7 @@ public class MainStage extends GLSurfaceView {
 						if (handleTransposeTouch(true, 75, touchX, touchY)) {
 							return;
 						}
-						if (autoPlay2 == 1) {
+						if (chordMode == 1) {
 							if (pressedChordsMelodyButton(150, touchX, touchY)) {
 								return;
 							}
@@ -4224,7 +4224,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						
 					} else {
-						if (autoPlay2 == 1) {
+						if (chordMode == 1) {
 							if (pressedChordsMelodyButton(0, touchX, touchY)) {
 								return;
 							}
@@ -5556,13 +5556,13 @@ public class MainStage extends GLSurfaceView {
 									scrollOffset2 = 0F;
 									viewMode = MODE_ONE;
 									instrument = audioChannel;
-									autoPlay2 = MODE_IDLE;
+									chordMode = MODE_IDLE;
 								}
 							} else if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
 								scrollOffset2 = 0F;
 								viewMode = MODE_ONE;
 								instrument = audioChannel;
-								autoPlay2 = MODE_IDLE;
+								chordMode = MODE_IDLE;
 							} else {
 								scrollOffset2 = 0F;
 								instrument = 8;
@@ -5819,17 +5819,17 @@ public class MainStage extends GLSurfaceView {
 			}
 			if (y >= 275F && y < 339F) {
 				if (x >= 501F && x < 564F) {
-					autoPlay2 = MODE_IDLE;
+					chordMode = MODE_IDLE;
 					requestRender();
 					return true;
 				}
 				if (x >= 564F && x < 626F) {
-					autoPlay2 = MODE_ONE;
+					chordMode = MODE_ONE;
 					requestRender();
 					return true;
 				}
 			}
-			if (autoPlay2 == MODE_ONE && y >= 275F && y < 339F && x >= 627F && x < 1187F) {
+			if (chordMode == MODE_ONE && y >= 275F && y < 339F && x >= 627F && x < 1187F) {
 				// Seven cells 80 px wide start at x = 627, so x in [627, 1187) gives 0..6. Each
 				// bank must be non-empty, because % by a zero length throws ArithmeticException.
 				int index = ((int) x - 627) / 80;
@@ -6151,7 +6151,7 @@ public class MainStage extends GLSurfaceView {
                         if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             viewMode = MODE_GUIDED;
                             instrument = audioChannel;
-                            autoPlay2 = 0;
+                            chordMode = 0;
                             scrollOffset2 = 0;
                         } else {
                             //鼓谱
@@ -6189,7 +6189,7 @@ public class MainStage extends GLSurfaceView {
                         if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             viewMode = MODE_GUIDED;
                             instrument = audioChannel;
-                            autoPlay2 = 0;
+                            chordMode = 0;
                             scrollOffset2 = 0;
                         } else {
                             //鼓谱
@@ -6483,7 +6483,7 @@ public class MainStage extends GLSurfaceView {
                 flagC = 0;
                 requestRender();
                 return false;
-            } else if (autoPlay2 == 1 && chordRootIndex != -1 && activeKey != -1) {
+            } else if (chordMode == 1 && chordRootIndex != -1 && activeKey != -1) {
                 activeKey = -1;
                 requestRender();
                 return false;
@@ -6672,8 +6672,8 @@ public class MainStage extends GLSurfaceView {
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (viewMode == MODE_IDLE) {
-				boolean col8x16 = autoPlay2 == 1;
-				if (col8x16) {
+				boolean chordModeOn = chordMode == 1;
+				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 0, 720);
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 0, 720);
@@ -6681,10 +6681,10 @@ public class MainStage extends GLSurfaceView {
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					drawModeButton(gl, scrollOffset2 + 75);
-					drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
+					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
 				}
 
-				if (autoPlay2 == 1) {
+				if (chordMode == 1) {
 					drawWhiteKeys(gl, scrollOffset2 + 150);
 				}
 
@@ -6700,8 +6700,8 @@ public class MainStage extends GLSurfaceView {
 				drawScoreNotes(gl);
 				drawNoteEvents(gl);
 
-				boolean col8x16 = autoPlay2 == 1;
-				if (col8x16) {
+				boolean chordModeOn = chordMode == 1;
+				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
@@ -6709,7 +6709,7 @@ public class MainStage extends GLSurfaceView {
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					if (scrollOffset2 >= -75) {
-						drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
+						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
 						drawModeButton(gl, scrollOffset2 + 360);
 						// This fills the band between 360 + scrollOffset2 and 360 that opens while
 						// the lower half scrolls. For example, -40 covers y 320 to 360.
@@ -6722,7 +6722,7 @@ public class MainStage extends GLSurfaceView {
 				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
-				if (autoPlay2 == 1) {
+				if (chordMode == 1) {
 					drawWhiteKeys(gl, pedalOffset + 360);
 				}
 
@@ -6730,14 +6730,14 @@ public class MainStage extends GLSurfaceView {
 					drawStatusIcon(gl, pedalOffset + 75);
 
 			} else if (viewMode == MODE_RECORD) {
-				boolean col8x16 = autoPlay2 == 1;
-				if (col8x16) {
+				boolean chordModeOn = chordMode == 1;
+				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
 				if (scrollOffset2 > -75) {
-					drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
+					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
 				}
 				drawKeyLabels(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
 
@@ -6750,7 +6750,7 @@ public class MainStage extends GLSurfaceView {
 				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
-				if (autoPlay2 == 1) {
+				if (chordMode == 1) {
 					drawWhiteKeys(gl, pedalOffset + 360);
 				}
 
@@ -6762,8 +6762,8 @@ public class MainStage extends GLSurfaceView {
 				drawSongScore(gl);
 				drawStaffNotes(gl);
 
-				boolean col8x16 = autoPlay2 == 1;
-				if (col8x16) {
+				boolean chordModeOn = chordMode == 1;
+				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
@@ -6771,7 +6771,7 @@ public class MainStage extends GLSurfaceView {
 				if (scrollOffset2 > -150) {
 					drawHud(gl, scrollOffset2);
 					if (scrollOffset2 >= -75) {
-						drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
+						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
 						drawModeButton(gl, scrollOffset2 + 360);
 						if (scrollOffset2 != 0)
 							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
@@ -6782,15 +6782,15 @@ public class MainStage extends GLSurfaceView {
 				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
-				if (autoPlay2 == 1) {
+				if (chordMode == 1) {
 					drawWhiteKeys(gl, pedalOffset + 360);
 				}
 
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (viewMode == 4) {
-				boolean col8x16 = autoPlay2 == 1;
-				if (col8x16) {
+				boolean chordModeOn = chordMode == 1;
+				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
@@ -6798,11 +6798,11 @@ public class MainStage extends GLSurfaceView {
 				// In mode 4 the HUD of the lower half appears only once scrollOffset2 passes 210.
 				if (scrollOffset2 > 210) {
 					drawHud(gl, scrollOffset2);
-					drawCounter(gl, col8x16?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
+					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
 					drawModeButton(gl, scrollOffset2 + 75);
 				}
 
-				if (autoPlay2 == 1) {
+				if (chordMode == 1) {
 					drawWhiteKeys(gl, scrollOffset2 + 150);
 				}
 
@@ -6889,7 +6889,7 @@ public class MainStage extends GLSurfaceView {
 					break;
 				}
 
-				switch (autoPlay2) {
+				switch (chordMode) {
 				case 0:
 					drawSpriteSized(gl, keyFrames[4], 501, 275, 63, 64);
 					break;
@@ -6922,7 +6922,7 @@ public class MainStage extends GLSurfaceView {
 				drawSprite(gl, digitSprites[columnCount / 10], 498, 233);
 				drawSprite(gl, digitSprites[columnCount % 10], 519, 233);
 
-				if (autoPlay2 == 1) {
+				if (chordMode == 1) {
 					for (int w = 0; w < 7; w++) {
 						// degreeVoicing has one entry per degree w, 0..6, and selects which
 						// voicing of instrumentBanks[w] is shown.

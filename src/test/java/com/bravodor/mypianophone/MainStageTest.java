@@ -137,7 +137,7 @@ public class MainStageTest {
         host.tap(470, 30);
         host.tap(600, 300);  // chord mode on
         host.tap(20, 650);
-        assertEquals(1, stage.autoPlay2);
+        assertEquals(1, stage.chordMode);
         host.draw();
         // C: the fifth below, the root and the third, folded into the keyboard's range
         assertEquals("playAudio pitch=31 transpose=0 bank=0\n"
