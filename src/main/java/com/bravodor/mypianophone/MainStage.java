@@ -348,12 +348,12 @@ public class MainStage extends GLSurfaceView {
      * One slot per song title plus one per track name, sized once from SongCatalog when this view
      * is constructed.
      */
-    int[] keyStates2 = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] songRatings = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
     /**
      * These are indexed with songs first, then tracks, so an index lies between 0 and
      * songTitles.length + trackNames.length - 1.
      */
-    int[] keyRefs = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] yellowStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
     int eventCount2 = 0;
     /**
      * activeNotes and effectsB are filled in pairs at the same index, and activeNoteCount counts
@@ -535,16 +535,16 @@ public class MainStage extends GLSurfaceView {
             dirty = false;
             int song = this.selectedSong;
             // Skip the following notes that share the same value as the next one
-            if (cursorPos2 < getSongNoteCount(song) / 2 - 1) {
-                // Values are read as the second element of each pair. Keeping cursorPos2 below
-                // count / 2 - 1 holds the index (cursorPos2 + 1) * 2 + 1 at or below count - 1.
+            if (songCursor < getSongNoteCount(song) / 2 - 1) {
+                // Values are read as the second element of each pair. Keeping songCursor below
+                // count / 2 - 1 holds the index (songCursor + 1) * 2 + 1 at or below count - 1.
                 // With a count of 10, the highest index read is 9. An odd count ignores its last
                 // element.
-                int nextValue = getSongValue(song, (cursorPos2 + 1) * 2 + 1);
+                int nextValue = getSongValue(song, (songCursor + 1) * 2 + 1);
                 // This always advances at least once and stops on the last entry of a run with the
                 // same value. If the values at p+1, p+2 and p+3 are 60, 60 and 62, it stops at
                 // p+2.
-                while (++cursorPos2 < getSongNoteCount(song) / 2 - 1 && nextValue == getSongValue(song, (cursorPos2 + 1) * 2 + 1)) {}
+                while (++songCursor < getSongNoteCount(song) / 2 - 1 && nextValue == getSongValue(song, (songCursor + 1) * 2 + 1)) {}
             }
             return true;
         }
@@ -625,7 +625,7 @@ public class MainStage extends GLSurfaceView {
 
 	int scrollOffset = 0;
 	// 当前音符位置
-	int cursorPos2 = 0;
+	int songCursor = 0;
 	/**
 	 * One entry per white-key index 0..6; it picks the middle index into chordTable when a chord
 	 * is released.
@@ -1026,7 +1026,7 @@ public class MainStage extends GLSurfaceView {
 		float ga = 0.8f*wPerLight;
 		int offset = selectedSong;
 		int playOffset = scrollOffset;
-		int i = cursorPos2;
+		int i = songCursor;
 		int pid;
 		float behindY = 0;
 		// Song data alternates note id (even index) and time (odd index), so the pair count is
@@ -1084,7 +1084,7 @@ public class MainStage extends GLSurfaceView {
 		}
 		int playOffset = scrollOffset;
 		float behindY = 0;
-		i = cursorPos2;
+		i = songCursor;
 		float x[] = new float[32], Y[] = new float[32], facingY[] = new float[32];
 		int pid, count = 0;
 
@@ -1764,7 +1764,7 @@ public class MainStage extends GLSurfaceView {
 		if (hasSong) {
 			int song = selectedSong;
 			int time = scrollOffset;
-			int cursor = cursorPos2;
+			int cursor = songCursor;
 			float distance = 0f;
 			float offsetY = scrollOffset2;
 			if (offsetY < -36f) {
@@ -2338,13 +2338,13 @@ public class MainStage extends GLSurfaceView {
                 }
             }
         }
-        // -1 in keyStates2 means no rating has been computed. 0 in keyRefs is the default when no
+        // -1 in songRatings means no rating has been computed. 0 in yellowStars is the default when no
         // star preference covers an index.
         for (int i = 0; i < SongCatalog.songTitles.length + SongCatalog.trackNames.length; i++) {
-            keyStates2[i] = -1;
-            keyRefs[i] = 0;
+            songRatings[i] = -1;
+            yellowStars[i] = 0;
         }
-        // Stars for regular titles fill keyRefs from index 0 in the order they appear in the
+        // Stars for regular titles fill yellowStars from index 0 in the order they appear in the
         // preference.
         String prefVal = getPref("YellowStar");
         int pos = 0;
@@ -2359,8 +2359,8 @@ public class MainStage extends GLSurfaceView {
                 pos++;
             }
             if (arg.length() > 0) {
-                keyRefs[index] = Integer.parseInt(arg);
-                if (index >= this.keyStates2.length)
+                yellowStars[index] = Integer.parseInt(arg);
+                if (index >= this.songRatings.length)
                     break;
                 index++;
             }
@@ -2384,8 +2384,8 @@ public class MainStage extends GLSurfaceView {
                 pos++;
             }
             if (arg.length() > 0) {
-                keyRefs[index] = Integer.parseInt(arg);
-                if (index >= this.keyStates2.length)
+                yellowStars[index] = Integer.parseInt(arg);
+                if (index >= this.songRatings.length)
                     break;
                 index++;
             }
@@ -2408,8 +2408,8 @@ public class MainStage extends GLSurfaceView {
                 pos++;
             }
             if (arg.length() > 0) {
-                keyRefs[index] = Integer.parseInt(arg);
-                if (index >= this.keyStates2.length)
+                yellowStars[index] = Integer.parseInt(arg);
+                if (index >= this.songRatings.length)
                     break;
                 index++;
             }
@@ -2449,9 +2449,9 @@ public class MainStage extends GLSurfaceView {
         clearPlayed();
         applyVibration();
         // Only the rating for song 2, the initial selection, is computed here. Every other
-        // keyStates2 entry stays -1.
+        // songRatings entry stays -1.
         selectedSong = 2;
-        keyStates2[2] = getSongRating(2);
+        songRatings[2] = getSongRating(2);
     }
 
 	//==============================================================================================
@@ -2911,7 +2911,7 @@ public class MainStage extends GLSurfaceView {
 					if(scrollOffset ==0)
 					{
 						holdStart =0;
-						cursorPos2=0;
+						songCursor=0;
 						pendingFlag=false;
 						dirty=false;
 						activeNoteCount=cursorCount=cursorPos=0;
@@ -2953,7 +2953,7 @@ public class MainStage extends GLSurfaceView {
 								// Auto-play: drum keys (84..92) are released 100 units after they
 								// sound. Held piano keys are stopped 50 units before the next
 								// note.
-								if(scrollOffset <getSongValue(song, cursorPos2*2+1)-50)
+								if(scrollOffset <getSongValue(song, songCursor*2+1)-50)
 								{
 									if(scrollOffset >=holdStart +100)
 									{
@@ -2977,25 +2977,25 @@ public class MainStage extends GLSurfaceView {
 									}
 									clearPlayed();
 								}
-								if(scrollOffset >=getSongValue(song, cursorPos2*2+1))
+								if(scrollOffset >=getSongValue(song, songCursor*2+1))
 								{
 									// Entries sharing the next time form one chord and sound
 									// together. Keys outside 0..92 are skipped, so they mark
 									// nothing.
-									if(cursorPos2 < getSongNoteCount(song)/2 -1)
+									if(songCursor < getSongNoteCount(song)/2 -1)
 									{
-										int xv=getSongValue(song, (cursorPos2+1)*2+1);
+										int xv=getSongValue(song, (songCursor+1)*2+1);
 										holdStart = scrollOffset;
 										do
 										{
-											cursorPos2++;
-											int value=getSongValue(song, cursorPos2*2);
+											songCursor++;
+											int value=getSongValue(song, songCursor*2);
 											if(value>=0&&value<=92)
 											{
 												keyStates[value]=2;
 											}
 										}
-										while(cursorPos2 < getSongNoteCount(song)/2 -1 && xv == getSongValue(song, (cursorPos2+1)*2+1));
+										while(songCursor < getSongNoteCount(song)/2 -1 && xv == getSongValue(song, (songCursor+1)*2+1));
 										for(int i=0;i<=92;i++)
 										{
 											if(keyStates[i]==2)
@@ -3016,9 +3016,9 @@ public class MainStage extends GLSurfaceView {
 								// waits on it.
 								if(!pendingFlag)
 								{
-									if(cursorPos2 < getSongNoteCount(song)/2 -1)
+									if(songCursor < getSongNoteCount(song)/2 -1)
 									{
-										int x=cursorPos2;
+										int x=songCursor;
 										int xv=getSongValue(song, (x+1)*2+1);
 										do
 										{
@@ -3039,7 +3039,7 @@ public class MainStage extends GLSurfaceView {
 										while(x < getSongNoteCount(song)/2 -1 && xv == getSongValue(song, (x+1)*2+1));
 										if(!pendingFlag)
 										{
-											cursorPos2=x;
+											songCursor=x;
 										}
 									}
 									waitingForNote=false;
@@ -3048,7 +3048,7 @@ public class MainStage extends GLSurfaceView {
 								{
 									if(!waitingForNote)
 									{
-										if(scrollOffset >=getSongValue(song, cursorPos2*2+1)-200)
+										if(scrollOffset >=getSongValue(song, songCursor*2+1)-200)
 										{
 											waitingForNote=true;
 											elapsedMs=0;
@@ -3056,9 +3056,9 @@ public class MainStage extends GLSurfaceView {
 									}
 									// The scroll is held at the note time (dirty) until the player
 									// completes the marked keys.
-									if(scrollOffset >=getSongValue(song, cursorPos2*2+1))
+									if(scrollOffset >=getSongValue(song, songCursor*2+1))
 									{
-										scrollOffset =getSongValue(song, cursorPos2*2+1);
+										scrollOffset =getSongValue(song, songCursor*2+1);
 										dirty=true;
 										finishTimer =0;
 										if(gameState==STATE_WATERFALL)
@@ -3234,17 +3234,17 @@ public class MainStage extends GLSurfaceView {
 							clearPlayed();
 							pendingFlag=false;
 							dirty=false;
-							if(cursorPos2 < getSongNoteCount(song)/2 -1)
+							if(songCursor < getSongNoteCount(song)/2 -1)
 							{
-								int xv=getSongValue(song, (cursorPos2+1)*2+1);
+								int xv=getSongValue(song, (songCursor+1)*2+1);
 								do
 								{
-									cursorPos2++;
-									if(cursorPos2 >= getSongNoteCount(song)/2 -1)
+									songCursor++;
+									if(songCursor >= getSongNoteCount(song)/2 -1)
 									{
 										break;
 									}
-								}while(xv == getSongValue(song, (cursorPos2+1)*2+1));
+								}while(xv == getSongValue(song, (songCursor+1)*2+1));
 							}
 							changed=true;
 						}
@@ -4786,7 +4786,7 @@ public class MainStage extends GLSurfaceView {
             int lane = (int) ((x - 112.0f) / 264.0f);
             if (lane >= 0 && lane < 4) {
                 int song = selectedSong;
-                int step = cursorPos2;
+                int step = songCursor;
                 // look ahead for the next song note that falls into the touched lane
                 while (step < getSongNoteCount(song) / 2 - 1) {
                     int time = getSongValue(song, (step + 1) * 2 + 1);
@@ -6338,13 +6338,13 @@ public class MainStage extends GLSurfaceView {
         // Save track, define as song
         selectedSong = SongCatalog.songTitles.length + eventCursor;
         // Recorded tracks sit after the built-in titles, so the song index is songTitles.length
-        // plus the track slot; keyStates2 and keyRefs are sized to hold both ranges.
+        // plus the track slot; songRatings and yellowStars are sized to hold both ranges.
         songData[eventCursor] = new int[eventCount * 2];
         for (int j = 0; j < eventCount * 2; ++j) {
             songData[eventCursor][j] = eventTimes[j];
         }
-        keyStates2[selectedSong] = getSongRating(selectedSong);
-        keyRefs[selectedSong] = 0;
+        songRatings[selectedSong] = getSongRating(selectedSong);
+        yellowStars[selectedSong] = 0;
 
 
         // Star counts are stored as space-separated integers, one per recorded track, e.g. "0 3 1
@@ -6352,7 +6352,7 @@ public class MainStage extends GLSurfaceView {
         String str = "";
         String recorded = "";
         for (int j = SongCatalog.songTitles.length; j < SongCatalog.songTitles.length + SongCatalog.trackNames.length; j++) {
-            recorded += String.format("%d ", keyRefs[j]);
+            recorded += String.format("%d ", yellowStars[j]);
         }
         savePreference("YellowStarRecording", recorded);
         keyboardReady = true;
@@ -6395,26 +6395,26 @@ public class MainStage extends GLSurfaceView {
             cursorPos = 0;
         }
         if (selectedSong >= 0 && selectedSong < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
-            // keyRefs keeps the best count per song; it is only saved when it rises.
-            if (keyRefs[selectedSong] < activeNoteCount) {
-                keyRefs[selectedSong] = activeNoteCount;
+            // yellowStars keeps the best count per song; it is only saved when it rises.
+            if (yellowStars[selectedSong] < activeNoteCount) {
+                yellowStars[selectedSong] = activeNoteCount;
                 String str = "";
                 // Three ranges are saved under separate keys: regular songs, then the last
                 // drumLessons.length titles as drum lessons, then recorded tracks.
                 if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length)
                 {
                     for (int j = 0; j < SongCatalog.songTitles.length - SongCatalog.drumLessons.length; j++) {
-                        str += String.format("%d ", keyRefs[j]);
+                        str += String.format("%d ", yellowStars[j]);
                     }
                     savePreference("YellowStar", str);
                 } else if (selectedSong < SongCatalog.songTitles.length) {
                     for (int j = SongCatalog.songTitles.length - SongCatalog.drumLessons.length; j < SongCatalog.songTitles.length; j++) {
-                        str += String.format("%d ", keyRefs[j]);
+                        str += String.format("%d ", yellowStars[j]);
                     }
                     savePreference("YellowStarDrum", str);
                 } else if (selectedSong < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
                     for (int j = SongCatalog.songTitles.length; j < SongCatalog.songTitles.length + SongCatalog.trackNames.length; j++) {
-                        str += String.format("%d ", keyRefs[j]);
+                        str += String.format("%d ", yellowStars[j]);
                     }
                     savePreference("YellowStarRecording", str);
                 }
@@ -6444,7 +6444,7 @@ public class MainStage extends GLSurfaceView {
         for (int j = 0; j < getSongNoteCount(selectedSong) / 2; ++j) {
             if (getSongValue(selectedSong, 2 * j + 1) >= scrollOffset) {
                 for (int time = getSongValue(selectedSong, 2 * j + 1); j < getSongNoteCount(selectedSong) / 2 - 1 && time == getSongValue(selectedSong, 2 * (j + 1) + 1); ++j) ;
-                cursorPos2 = j;
+                songCursor = j;
                 break;
             }
         }
@@ -6989,7 +6989,7 @@ public class MainStage extends GLSurfaceView {
 				drawSprite(gl, panelSprite, 515, 400);
 
 				// more than ten marks are laid out in two rows
-				if (keyStates2[selectedSong] > 10) {
+				if (songRatings[selectedSong] > 10) {
 					// The first row holds exactly 10 marks, 70 px apart, and the first cursorDepth
 					// marks use arrowButtons[0].
 					for (int i = 0; i < 10; i++) {
@@ -7001,8 +7001,8 @@ public class MainStage extends GLSurfaceView {
 					// The second row is centred on the same x as the first. The first row spans
 					// 295 to 925, so its middle is 610. With 14 marks, the second row has 4 and
 					// starts at 610 - 3*35 = 505, giving marks at 505, 575, 645 and 715.
-					float so = 610 - (keyStates2[selectedSong] - 11) * 35;
-					for (int i = 10; i < keyStates2[selectedSong]; i++) {
+					float so = 610 - (songRatings[selectedSong] - 11) * 35;
+					for (int i = 10; i < songRatings[selectedSong]; i++) {
 						if (cursorDepth > i)
 							drawSprite(gl, arrowButtons[0], so + (i - 10) * 70, 315);
 						else
@@ -7011,8 +7011,8 @@ public class MainStage extends GLSurfaceView {
 				} else {
 					// One row is centred on x = 610. With 3 marks it starts at 540, giving 540,
 					// 610 and 680. A count of zero draws nothing.
-					float so = 610 - (keyStates2[selectedSong] - 1) * 35;
-					for (int i = 0; i < keyStates2[selectedSong]; i++) {
+					float so = 610 - (songRatings[selectedSong] - 1) * 35;
+					for (int i = 0; i < songRatings[selectedSong]; i++) {
 						if (cursorDepth > i)
 							drawSprite(gl, arrowButtons[0], so + i * 70, 286);
 						else
@@ -7122,7 +7122,7 @@ public class MainStage extends GLSurfaceView {
 											28, Color.rgb(204, 204, 204), 250, 33 + i * 44);
 								}
                                 // Tracks are numbered after all song titles, matching the layout
-                                // of keyRefs and keyStates2.
+                                // of yellowStars and songRatings.
                                 laneOffsets[i] = com.drasatia.piano.SongCatalog.songTitles.length + chordIndex * 10 + i;
                             }
                         }
@@ -7137,13 +7137,13 @@ public class MainStage extends GLSurfaceView {
 							+ com.drasatia.piano.SongCatalog.trackNames.length) {
 						// A negative entry is replaced by getSongRating the first time its row is
 						// drawn. A zero entry draws no marks, glow or check sprite.
-						if (keyStates2[laneOffsets[i]] < 0)
-							keyStates2[laneOffsets[i]] = getSongRating(laneOffsets[i]);
-						if (keyStates2[laneOffsets[i]] > 0) {
-							for (int j = 0; j < keyStates2[laneOffsets[i]]; j++) {
-								// The first keyRefs entries of a row use icon 0 and the rest use
+						if (songRatings[laneOffsets[i]] < 0)
+							songRatings[laneOffsets[i]] = getSongRating(laneOffsets[i]);
+						if (songRatings[laneOffsets[i]] > 0) {
+							for (int j = 0; j < songRatings[laneOffsets[i]]; j++) {
+								// The first yellowStars entries of a row use icon 0 and the rest use
 								// icon 1. Marks run leftwards from x = 977 in 20 px steps.
-								int starIndex = (j < keyRefs[laneOffsets[i]]) ? 0 : 1;
+								int starIndex = (j < yellowStars[laneOffsets[i]]) ? 0 : 1;
 								drawSprite(gl, arrowIcons[starIndex], 977 - j * 20, 85 + i * 44);
 							}
 							drawSprite(gl, menuGlow, 1010, 75 + i * 44);

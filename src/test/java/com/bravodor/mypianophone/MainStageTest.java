@@ -287,10 +287,10 @@ public class MainStageTest {
         assertEquals(3, stage.gameStage);  // the results
         assertEquals("60", played(heard));  // the star shown
         host.draw();
-        assertEquals(1, stage.keyRefs[0]);
+        assertEquals(1, stage.yellowStars[0]);
         host.tap(640, 430);  // OK
         assertEquals(0, stage.gameStage);
-        assertEquals(1, new StageHost().stage.keyRefs[0]);
+        assertEquals(1, new StageHost().stage.yellowStars[0]);
     }
 
     @Test
