@@ -354,7 +354,7 @@ public class MainStage extends GLSurfaceView {
      * songTitles.length + trackNames.length - 1.
      */
     int[] yellowStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
-    int eventCount2 = 0;
+    int audioCheckTimer = 0;
     /**
      * activeNotes and effectsB are filled in pairs at the same index, and activeNoteCount counts
      * both.
@@ -379,7 +379,7 @@ public class MainStage extends GLSurfaceView {
     int noteCursor;
     int[] heldKeys;
     int heldCount;
-    int[][] chordTable2;
+    int[][] chordPatterns;
     RippleEffect[] rippleEffects;
     int eventStart;
     int eventEnd;
@@ -434,7 +434,7 @@ public class MainStage extends GLSurfaceView {
         this.heldKeys = new int[10];
         this.heldCount = 0;
         // Each pattern is a flat list of (voice, octave shift, tick) triples
-        this.chordTable2 = new int[][]{new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 1, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 0, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 1, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, -1, 3072}, new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 1, -1, 576, 2, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 2, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 1, -1, 2112, 2, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, -1, 3072}, new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 0, -1, 576, 1, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 1, -1, 1344, 2, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 0, -1, 2112, 1, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 1, -1, 2880, 2, -1, 3072}, new int[]{0, -1, 192, 1, -1, 384, 2, -1, 576, 0, 0, 768, 1, 0, 960, 2, 0, 1152, 1, 0, 1344, 0, 0, 1536, 0, -1, 1728, 1, -1, 1920, 2, -1, 2112, 0, 0, 2304, 1, 0, 2496, 2, 0, 2688, 1, 0, 2880, 0, 0, 3072}, new int[]{0, -1, 192, 1, -1, 384, 2, -1, 576, 0, 0, 768, 1, 0, 1152, 2, 0, 1536, 0, -1, 1728, 1, -1, 1920, 2, -1, 2112, 0, 0, 2304, 1, 0, 2688, 2, 0, 3072}, new int[]{2, -2, 384, 1, 0, 384, 2, 0, 384, 0, 0, 768, 1, 0, 1152, 2, 0, 1152, 2, -2, 1536, 0, 0, 1536, 2, -2, 1920, 1, 0, 1920, 2, 0, 1920, 0, 0, 2304, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072}, new int[]{2, -2, 384, 0, 0, 768, 1, 0, 1152, 2, 0, 1152, 0, 0, 1536, 2, -2, 1920, 0, 0, 2304, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072}, new int[]{2, -2, 256, 2, -2, 256, 0, 0, 512, 1, 0, 768, 2, 0, 1536, 2, 0, 1536, 2, -2, 1792, 2, -2, 1792, 0, 0, 2048, 1, 0, 2304, 2, 0, 3072, 2, 0, 3072}, new int[]{2, -2, 256, 2, -2, 256, 0, 0, 512, 1, 0, 768, 2, 0, 1024, 2, 0, 1024, 1, 0, 1280, 0, 0, 1536, 2, -2, 1792, 2, -2, 1792, 0, 0, 2048, 1, 0, 2304, 2, 0, 2560, 2, 0, 2560, 1, 0, 2816, 0, 0, 3072}, new int[]{0, 0, 384, 1, 0, 384, 2, 0, 384, 0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 0, 0, 2304, 1, 0, 2304, 2, 0, 2304, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}, new int[]{0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 2304, 1, 0, 2304, 2, 0, 2304, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}, new int[]{0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}};
+        this.chordPatterns = new int[][]{new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 1, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 0, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 1, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, -1, 3072}, new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 1, -1, 576, 2, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 2, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 1, -1, 2112, 2, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, -1, 3072}, new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 0, -1, 576, 1, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 1, -1, 1344, 2, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 0, -1, 2112, 1, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 1, -1, 2880, 2, -1, 3072}, new int[]{0, -1, 192, 1, -1, 384, 2, -1, 576, 0, 0, 768, 1, 0, 960, 2, 0, 1152, 1, 0, 1344, 0, 0, 1536, 0, -1, 1728, 1, -1, 1920, 2, -1, 2112, 0, 0, 2304, 1, 0, 2496, 2, 0, 2688, 1, 0, 2880, 0, 0, 3072}, new int[]{0, -1, 192, 1, -1, 384, 2, -1, 576, 0, 0, 768, 1, 0, 1152, 2, 0, 1536, 0, -1, 1728, 1, -1, 1920, 2, -1, 2112, 0, 0, 2304, 1, 0, 2688, 2, 0, 3072}, new int[]{2, -2, 384, 1, 0, 384, 2, 0, 384, 0, 0, 768, 1, 0, 1152, 2, 0, 1152, 2, -2, 1536, 0, 0, 1536, 2, -2, 1920, 1, 0, 1920, 2, 0, 1920, 0, 0, 2304, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072}, new int[]{2, -2, 384, 0, 0, 768, 1, 0, 1152, 2, 0, 1152, 0, 0, 1536, 2, -2, 1920, 0, 0, 2304, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072}, new int[]{2, -2, 256, 2, -2, 256, 0, 0, 512, 1, 0, 768, 2, 0, 1536, 2, 0, 1536, 2, -2, 1792, 2, -2, 1792, 0, 0, 2048, 1, 0, 2304, 2, 0, 3072, 2, 0, 3072}, new int[]{2, -2, 256, 2, -2, 256, 0, 0, 512, 1, 0, 768, 2, 0, 1024, 2, 0, 1024, 1, 0, 1280, 0, 0, 1536, 2, -2, 1792, 2, -2, 1792, 0, 0, 2048, 1, 0, 2304, 2, 0, 2560, 2, 0, 2560, 1, 0, 2816, 0, 0, 3072}, new int[]{0, 0, 384, 1, 0, 384, 2, 0, 384, 0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 0, 0, 2304, 1, 0, 2304, 2, 0, 2304, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}, new int[]{0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 2304, 1, 0, 2304, 2, 0, 2304, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}, new int[]{0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}};
         this.rippleEffects = new RippleEffect[32];
         this.eventStart = 0;
         this.eventEnd = 0;
@@ -1689,7 +1689,7 @@ public class MainStage extends GLSurfaceView {
 
 	// Vẽ nền khuông nhạc với các vệt chéo và khóa nhạc
 	void drawStaffBackground(GL10 gl) {
-		float offsetY = scrollOffset2;
+		float offsetY = hudY;
 		// The staff is never drawn more than 36 px above its rest position.
 		if (offsetY < -36f) {
 			offsetY = -36f;
@@ -1706,7 +1706,7 @@ public class MainStage extends GLSurfaceView {
 
 	// Vẽ các nốt trong hàng đợi vòng, nối các nốt cùng cột bằng một thân nốt
 	void drawStaffNotes(GL10 gl) {
-		float offsetY = scrollOffset2;
+		float offsetY = hudY;
 		if (offsetY < -36f) {
 			offsetY = -36f;
 		}
@@ -1766,7 +1766,7 @@ public class MainStage extends GLSurfaceView {
 			int time = scrollOffset;
 			int cursor = songCursor;
 			float distance = 0f;
-			float offsetY = scrollOffset2;
+			float offsetY = hudY;
 			if (offsetY < -36f) {
 				offsetY = -36f;
 			}
@@ -1902,7 +1902,7 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_SCORE = 7;
     String[] filteredSongs;
     Texture backSprite = new Texture();
-    Texture backgroundSprite2 = new Texture();
+    Texture screenBackground = new Texture();
     Texture buttonGlow = new Texture();
     Texture menuGlow = new Texture();
     Texture resultPanelBig = new Texture();
@@ -2128,7 +2128,7 @@ public class MainStage extends GLSurfaceView {
         backgroundTiles[8].uploadRegion(0, 1030, 386, 386);
         // One pixel wide and 720 high, stretched across the screen.
         backgroundSprite.uploadRegion(824, 996, 1, 720);
-        backgroundSprite2.uploadRegion(856, 996, 1280, 720);
+        screenBackground.uploadRegion(856, 996, 1280, 720);
         buttonGlow.uploadRegion(1896, 135, 240, 128);
         logoSprite.uploadRegion(1866, 0, 270, 135);
         for (int i = 0; i < 7; i++) {
@@ -2625,24 +2625,24 @@ public class MainStage extends GLSurfaceView {
 				}
 				if(rightHanded)
 				{
-					if(scrollOffset2<threshold)
+					if(hudY<threshold)
 					{
-						scrollOffset2+=((float)delta_t)*.3f;
-						if(scrollOffset2>threshold)
+						hudY+=((float)delta_t)*.3f;
+						if(hudY>threshold)
 						{
-							scrollOffset2=threshold;
+							hudY=threshold;
 						}
 						changed=true;
 					}
 				}
 				else
 				{
-					if(scrollOffset2>threshold-150)
+					if(hudY>threshold-150)
 					{
-						scrollOffset2-=((float)delta_t)*.3f;
-						if(scrollOffset2<threshold-150)
+						hudY-=((float)delta_t)*.3f;
+						if(hudY<threshold-150)
 						{
-							scrollOffset2=threshold-150;
+							hudY=threshold-150;
 						}
 						changed=true;
 					}
@@ -2670,10 +2670,10 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				eventCount2+=delta_t;
-				if(eventCount2>=500)
+				audioCheckTimer+=delta_t;
+				if(audioCheckTimer>=500)
 				{
-					eventCount2=0;
+					audioCheckTimer=0;
 					int i=getOnAudioReadyCount();
 					if(i!=-1)
 					{
@@ -3267,7 +3267,7 @@ public class MainStage extends GLSurfaceView {
 					changed=true;
 				}// end of hasSong
 
-				// Each chordTable2 row holds triples of (interval index, octave shift, time), and
+				// Each chordPatterns row holds triples of (interval index, octave shift, time), and
 				// its last element is the loop length. lastChordNote wraps by that length, so the
 				// pattern repeats.
 				if(chordMode==1)
@@ -3275,15 +3275,15 @@ public class MainStage extends GLSurfaceView {
 					if(activeKey!=-1 && chordRootIndex!=-1)
 					{
 						lastChordNote+=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
-						if(lastChordNote>=chordTable2[chordRootIndex][noteCursor*3+2])
+						if(lastChordNote>=chordPatterns[chordRootIndex][noteCursor*3+2])
 						{
 							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
 							int idx2=idx%7;
-							if(lastChordNote>=chordTable2[chordRootIndex][chordTable2[chordRootIndex].length-1])
+							if(lastChordNote>=chordPatterns[chordRootIndex][chordPatterns[chordRootIndex].length-1])
 							{
-								lastChordNote-=chordTable2[chordRootIndex][chordTable2[chordRootIndex].length-1];
+								lastChordNote-=chordPatterns[chordRootIndex][chordPatterns[chordRootIndex].length-1];
 							}
-							int tt=chordTable2[chordRootIndex][((noteCursor+1)%(chordTable2[chordRootIndex].length/3))*3+2];
+							int tt=chordPatterns[chordRootIndex][((noteCursor+1)%(chordPatterns[chordRootIndex].length/3))*3+2];
 							for(int i0=0;i0<heldCount;i0++)
 							{
 								stopPlayAudio(heldKeys[i0], transpose, audioChannel);
@@ -3291,11 +3291,11 @@ public class MainStage extends GLSurfaceView {
 							heldCount=0;
 							do
 							{
-								noteCursor=(noteCursor+1)%(chordTable2[chordRootIndex].length/3);
+								noteCursor=(noteCursor+1)%(chordPatterns[chordRootIndex].length/3);
 								// The accompaniment note is the key plus the chord interval plus
 								// 12 per octave shift, folded into 0..83 by whole octaves. For
 								// example, key 24, interval 4 and shift -1 give 16.
-								int index1=activeKey+chordTable[idx2][degreeVoicing[idx2]][chordTable2[chordRootIndex][noteCursor*3]]+chordTable2[chordRootIndex][noteCursor*3+1]*12;
+								int index1=activeKey+chordTable[idx2][degreeVoicing[idx2]][chordPatterns[chordRootIndex][noteCursor*3]]+chordPatterns[chordRootIndex][noteCursor*3+1]*12;
 								while(index1<0) index1+=12;
 								while(index1>83) index1-=12;
 								playNote(index1);
@@ -3308,7 +3308,7 @@ public class MainStage extends GLSurfaceView {
 									heldCount++;
 								}
 							}
-							while (noteCursor<(chordTable2[chordRootIndex].length/3) -1 && tt == chordTable2[chordRootIndex][(noteCursor + 1) * 3 + 2]);
+							while (noteCursor<(chordPatterns[chordRootIndex].length/3) -1 && tt == chordPatterns[chordRootIndex][(noteCursor + 1) * 3 + 2]);
 						}
 					}
 				}
@@ -4460,7 +4460,7 @@ public class MainStage extends GLSurfaceView {
                     // activeKey == -1 means no note is remembered yet. The search then starts
                     // from the last entry of the active chord sequence.
                     if (activeKey == -1) {
-                        lastChordNote = chordTable2[chord][chordTable2[chord].length - 1];
+                        lastChordNote = chordPatterns[chord][chordPatterns[chord].length - 1];
                         findNextNote();
                     }
                     // Pressing the remembered note again clears it back to -1.
@@ -5232,7 +5232,7 @@ public class MainStage extends GLSurfaceView {
 	int bestStreak = 0;
 	int comboIndex = 0;
 	int chordIndex = 0;
-	float scrollOffset2 = 0.0F;
+	float hudY = 0.0F;
 
 	// Touch handling for the dialogs shown over the keyboard, selected by gameStage
 	boolean handleTouch(float x, float y) {
@@ -5553,18 +5553,18 @@ public class MainStage extends GLSurfaceView {
 							// always get instrument 8.
 							if (selectedSong >= SongCatalog.songTitles.length) {
 								if (instrument != 8) {
-									scrollOffset2 = 0F;
+									hudY = 0F;
 									viewMode = MODE_ONE;
 									instrument = audioChannel;
 									chordMode = MODE_IDLE;
 								}
 							} else if (selectedSong < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
-								scrollOffset2 = 0F;
+								hudY = 0F;
 								viewMode = MODE_ONE;
 								instrument = audioChannel;
 								chordMode = MODE_IDLE;
 							} else {
-								scrollOffset2 = 0F;
+								hudY = 0F;
 								instrument = 8;
 							}
 
@@ -5640,10 +5640,10 @@ public class MainStage extends GLSurfaceView {
 			if (y >= 83F && y < 147F) {
 				if (x >= 276F && x < 381F) {
 					if (viewMode == 4) {
-						// While viewMode is 4, scrollOffset2 is 360 unless instrument is 8,
+						// While viewMode is 4, hudY is 360 unless instrument is 8,
 						// in which case it is 0. This rule is applied here and in the
 						// viewMode-4 button.
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = MODE_IDLE;
 					instrument = MODE_IDLE;
@@ -5652,7 +5652,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 381F && x < 481F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = MODE_ONE;
 					instrument = MODE_ONE;
@@ -5661,7 +5661,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 481F && x < 586F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = 2;
 					instrument = 2;
@@ -5670,7 +5670,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 586F && x < 690F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = 3;
 					instrument = 3;
@@ -5679,7 +5679,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 690F && x < 779F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = 4;
 					instrument = 4;
@@ -5688,7 +5688,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 779F && x < 894F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = 5;
 					instrument = 5;
@@ -5697,7 +5697,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 894F && x < 969F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = 6;
 					instrument = 6;
@@ -5706,7 +5706,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 969F && x < 1112F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					audioChannel = 7;
 					instrument = 7;
@@ -5715,7 +5715,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				if (x >= 1112F && x < 1200F) {
 					if (viewMode == 4) {
-						scrollOffset2 = 0F;
+						hudY = 0F;
 					}
 					instrument = 8;
 					requestRender();
@@ -5724,32 +5724,32 @@ public class MainStage extends GLSurfaceView {
 			}
 			if (y >= 147F && y < 211F) {
 				if (x >= 785F && x < 866F) {
-					scrollOffset2 = 0F;
+					hudY = 0F;
 					viewMode = MODE_IDLE;
 					requestRender();
 					return true;
 				}
 				if (x >= 866F && x < 935F) {
-					scrollOffset2 = 0F;
+					hudY = 0F;
 					viewMode = MODE_ONE;
 					requestRender();
 					return true;
 				}
 				if (x >= 935F && x < 1020F) {
-					scrollOffset2 = 0F;
+					hudY = 0F;
 					viewMode = 2;
 					requestRender();
 					return true;
 				}
 				if (x >= 1020F && x < 1097F) {
-					scrollOffset2 = 0F;
+					hudY = 0F;
 					viewMode = 3;
 					requestRender();
 					return true;
 				}
 				if (x >= 1097F && x < 1200F) {
 					if (instrument != 8) {
-						scrollOffset2 = 360F;
+						hudY = 360F;
 					}
 					viewMode = 4;
 					requestRender();
@@ -6104,13 +6104,13 @@ public class MainStage extends GLSurfaceView {
                     audioChannel = instrument;
                     // With viewMode 4 the scroll position starts at 360 instead of 0.
                     if (viewMode != 4) {
-                        scrollOffset2 = 0f;
+                        hudY = 0f;
                     } else {
-                        scrollOffset2 = 360;
+                        hudY = 360;
                     }
                 } else {
                     audioChannel = 0;
-                    scrollOffset2 = 0;
+                    hudY = 0;
                 }
                 requestRender();
                 return true;
@@ -6152,11 +6152,11 @@ public class MainStage extends GLSurfaceView {
                             viewMode = MODE_GUIDED;
                             instrument = audioChannel;
                             chordMode = 0;
-                            scrollOffset2 = 0;
+                            hudY = 0;
                         } else {
                             //鼓谱
                             instrument = 8;
-                            scrollOffset2 = 0;
+                            hudY = 0;
                         }
                     }
 
@@ -6190,11 +6190,11 @@ public class MainStage extends GLSurfaceView {
                             viewMode = MODE_GUIDED;
                             instrument = audioChannel;
                             chordMode = 0;
-                            scrollOffset2 = 0;
+                            hudY = 0;
                         } else {
                             //鼓谱
                             instrument = 8;
-                            scrollOffset2 = 0;
+                            hudY = 0;
                         }
                     }
                 }
@@ -6423,13 +6423,13 @@ public class MainStage extends GLSurfaceView {
     }
 
     void findNextNote() {
-        // Each chordTable2 row holds triples with the time third. The first triple at or after
+        // Each chordPatterns row holds triples with the time third. The first triple at or after
         // lastChordNote is taken, then advanced to the last triple sharing that time. If none
         // qualifies, noteCursor is left unchanged.
-        for (int j = 0; j < chordTable2[chordRootIndex].length / 3; ++j) {
-            if (chordTable2[chordRootIndex][3 * j + 2] >= lastChordNote) {
-                int time = chordTable2[chordRootIndex][3 * j + 2];
-                while (j < chordTable2[chordRootIndex].length / 3 - 1 && time == chordTable2[chordRootIndex][3 * (j + 1) + 2]) {
+        for (int j = 0; j < chordPatterns[chordRootIndex].length / 3; ++j) {
+            if (chordPatterns[chordRootIndex][3 * j + 2] >= lastChordNote) {
+                int time = chordPatterns[chordRootIndex][3 * j + 2];
+                while (j < chordPatterns[chordRootIndex].length / 3 - 1 && time == chordPatterns[chordRootIndex][3 * (j + 1) + 2]) {
                     ++j;
                 }
                 noteCursor = j;
@@ -6638,7 +6638,7 @@ public class MainStage extends GLSurfaceView {
 			// gameState 2 takes precedence over the instrument and viewMode branches below
 			// it.
 			if (gameState == 2) {
-				drawSprite(gl, backgroundSprite2, 0, 0);
+				drawSprite(gl, screenBackground, 0, 0);
 
 				drawTrail(gl);
 
@@ -6650,23 +6650,23 @@ public class MainStage extends GLSurfaceView {
 				drawPendingNotes(gl);
 
 				// The HUD stops being drawn once it has scrolled more than 150 px off.
-				if (scrollOffset2 > -150)
-					drawHud(gl, scrollOffset2);
+				if (hudY > -150)
+					drawHud(gl, hudY);
 
-				// The pedal row follows scrollOffset2 + 75 but stops at 0. Both branches give 0 at
+				// The pedal row follows hudY + 75 but stops at 0. Both branches give 0 at
 				// -75, so it never jumps. For example, -50 gives 25.
-				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (instrument == 8) {
 				drawKeyHighlights(gl);
-				if (scrollOffset2 > -150) {
-					drawHud(gl, scrollOffset2);
-					drawModeButton(gl, scrollOffset2 + 75);
+				if (hudY > -150) {
+					drawHud(gl, hudY);
+					drawModeButton(gl, hudY + 75);
 				}
-				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
@@ -6678,17 +6678,17 @@ public class MainStage extends GLSurfaceView {
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 0, 720);
 
-				if (scrollOffset2 > -150) {
-					drawHud(gl, scrollOffset2);
-					drawModeButton(gl, scrollOffset2 + 75);
-					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
+				if (hudY > -150) {
+					drawHud(gl, hudY);
+					drawModeButton(gl, hudY + 75);
+					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
 				}
 
 				if (chordMode == 1) {
-					drawWhiteKeys(gl, scrollOffset2 + 150);
+					drawWhiteKeys(gl, hudY + 150);
 				}
 
-				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (bonusActive)
@@ -6706,20 +6706,20 @@ public class MainStage extends GLSurfaceView {
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
-				if (scrollOffset2 > -150) {
-					drawHud(gl, scrollOffset2);
-					if (scrollOffset2 >= -75) {
-						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
-						drawModeButton(gl, scrollOffset2 + 360);
-						// This fills the band between 360 + scrollOffset2 and 360 that opens while
+				if (hudY > -150) {
+					drawHud(gl, hudY);
+					if (hudY >= -75) {
+						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
+						drawModeButton(gl, hudY + 360);
+						// This fills the band between 360 + hudY and 360 that opens while
 						// the lower half scrolls. For example, -40 covers y 320 to 360.
-						if (scrollOffset2 != 0)
-							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
-									1280, -scrollOffset2);
+						if (hudY != 0)
+							drawSpriteSized(gl, keyFrames[0], 0, 360 + hudY,
+									1280, -hudY);
 					}
 				}
 
-				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (chordMode == 1) {
@@ -6736,18 +6736,18 @@ public class MainStage extends GLSurfaceView {
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
-				if (scrollOffset2 > -75) {
-					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
+				if (hudY > -75) {
+					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
 				}
 				drawKeyLabels(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
 
-				if (scrollOffset2 > -150) {
-					drawHud(gl, scrollOffset2);
-					drawCounter(gl, 0, columnCount, upperFirstKey, scrollOffset2 + 75);
-					drawModeButton(gl, scrollOffset2 + 75);
+				if (hudY > -150) {
+					drawHud(gl, hudY);
+					drawCounter(gl, 0, columnCount, upperFirstKey, hudY + 75);
+					drawModeButton(gl, hudY + 75);
 				}
 
-				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (chordMode == 1) {
@@ -6768,18 +6768,18 @@ public class MainStage extends GLSurfaceView {
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
-				if (scrollOffset2 > -150) {
-					drawHud(gl, scrollOffset2);
-					if (scrollOffset2 >= -75) {
-						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 360);
-						drawModeButton(gl, scrollOffset2 + 360);
-						if (scrollOffset2 != 0)
-							drawSpriteSized(gl, keyFrames[0], 0, 360 + scrollOffset2,
-									1280, -scrollOffset2);
+				if (hudY > -150) {
+					drawHud(gl, hudY);
+					if (hudY >= -75) {
+						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
+						drawModeButton(gl, hudY + 360);
+						if (hudY != 0)
+							drawSpriteSized(gl, keyFrames[0], 0, 360 + hudY,
+									1280, -hudY);
 					}
 				}
 
-				float pedalOffset = scrollOffset2 < -75 ? 0 : scrollOffset2 + 75;
+				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
 
 				if (chordMode == 1) {
@@ -6795,15 +6795,15 @@ public class MainStage extends GLSurfaceView {
 				} else
 					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
 
-				// In mode 4 the HUD of the lower half appears only once scrollOffset2 passes 210.
-				if (scrollOffset2 > 210) {
-					drawHud(gl, scrollOffset2);
-					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, scrollOffset2 + 75);
-					drawModeButton(gl, scrollOffset2 + 75);
+				// In mode 4 the HUD of the lower half appears only once hudY passes 210.
+				if (hudY > 210) {
+					drawHud(gl, hudY);
+					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
+					drawModeButton(gl, hudY + 75);
 				}
 
 				if (chordMode == 1) {
-					drawWhiteKeys(gl, scrollOffset2 + 150);
+					drawWhiteKeys(gl, hudY + 150);
 				}
 
 				drawKeyLabelsFlipped(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
@@ -6812,9 +6812,9 @@ public class MainStage extends GLSurfaceView {
 
 				// The pedal row stays at 360 until the lower half has scrolled to 285.
 				float pedalOffset = 360;
-				if (scrollOffset2 >= 285) {
+				if (hudY >= 285) {
 					drawCounterFlipped(gl, 0, columnCount, upperFirstKey, 285);
-					pedalOffset = scrollOffset2 + 75;
+					pedalOffset = hudY + 75;
 				}
 				drawPedal(gl, rightHanded, pedalOffset);
 
