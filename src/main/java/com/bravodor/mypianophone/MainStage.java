@@ -446,8 +446,7 @@ public class MainStage extends GLSurfaceView {
         // Requests 8 bits each for red, green, blue and alpha, with no depth or stencil buffer.
         setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         setRenderer(new StageRenderer());
-        // 0 is RENDERMODE_WHEN_DIRTY, so frames are drawn only when a render is requested.
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         // 48 bytes hold 12 floats, which is four vertices of three coordinates each. The buffer
         // must be direct and in native byte order to be handed to OpenGL.
         ByteBuffer allocateDirect = ByteBuffer.allocateDirect(48);
@@ -687,8 +686,8 @@ public class MainStage extends GLSurfaceView {
 		gl.glPushMatrix();
 		// The translation is to the bitmap centre in screen pixels. For example, a 100×40 bitmap
 		// at (10,20) with scale 1 is centred at (60,40).
-		float tx = ((float) x + (float) bitmap.getWidth() / 2) * (float) scaleX;
-		float ty = ((float) y + (float) bitmap.getHeight() / 2) * (float) scaleY;
+		float tx = (x + (float) bitmap.getWidth() / 2) * scaleX;
+		float ty = (y + (float) bitmap.getHeight() / 2) * scaleY;
 		gl.glTranslatef(tx, ty, 0);
 		gl.glRotatef(0, 0, 0, 1);
 		// The current vertex array is scaled to the bitmap size. This method never sets a vertex
@@ -750,11 +749,10 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 				Texture keySprite = keySprites[midiValue];
-				float Ss = (float) i * (float) wPerLight;
+				float Ss = i * wPerLight;
 				drawSpriteSized(gl, keySprite, Ss, top, wPerLight, height);
-				// linearMap / 7 is already integer division. It indexes a 7-entry array, so only
-				// columns below 49 are valid here.
-				Texture octaveSprite = octaveSprites[(int) Math.floor(linearMap / 7)];
+				// linearMap / 7 indexes a 7-entry array, so only columns below 49 are valid here.
+				Texture octaveSprite = octaveSprites[linearMap / 7];
 				drawSpriteSized(gl, octaveSprite, Ss + shift, top + height - 61, s, 34);
 				// The finger sprite is chosen by the column's degree in the 7-note scale, through
 				// degreeVoicing.
@@ -1048,7 +1046,7 @@ public class MainStage extends GLSurfaceView {
 
 						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - lowerFirstKey;
 						if (p >= 0 && p < columnCount) {
-							drawSpriteWidth(gl, albumCover, (float)p * wPerLight + alx, 360
+							drawSpriteWidth(gl, albumCover, p * wPerLight + alx, 360
 									- behindY, gs, gs);
 						}
 					} else {
@@ -1057,7 +1055,7 @@ public class MainStage extends GLSurfaceView {
 						// it lands on the left screen edge.
 						if (p >= -1 && p < columnCount) {
 							p += 1;
-							drawSpriteWidth(gl, albumCover, (float)p * wPerLight - a
+							drawSpriteWidth(gl, albumCover, p * wPerLight - a
 									* SongCatalog.noteVelocities[SongCatalog.whiteKeyIndexBySemitone[pid] % 7] + A, 360
 									- behindY, ga, ga);
 						}
@@ -2627,7 +2625,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					if(hudY<threshold)
 					{
-						hudY+=((float)delta_t)*.3f;
+						hudY+=delta_t*.3f;
 						if(hudY>threshold)
 						{
 							hudY=threshold;
@@ -2639,7 +2637,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					if(hudY>threshold-150)
 					{
-						hudY-=((float)delta_t)*.3f;
+						hudY-=delta_t*.3f;
 						if(hudY<threshold-150)
 						{
 							hudY=threshold-150;
@@ -2693,7 +2691,7 @@ public class MainStage extends GLSurfaceView {
 					// size fell below 150.
 					while(index != eventEnd)
 					{
-						rippleEffects[index].touchX -= ((float) delta_t) * .2f;
+						rippleEffects[index].touchX -= delta_t * .2f;
 						if(rippleEffects[index].touchX < 150)
 						{
 							eventStart = (index + 1) % 32;
@@ -2714,7 +2712,7 @@ public class MainStage extends GLSurfaceView {
 					// above y = -100.
 					while(index != candidateCount)
 					{
-						candidates[index].fade -= ((float) delta_t) * .3f;
+						candidates[index].fade -= delta_t * .3f;
 						if(candidates[index].fade < -100)
 						{
 							candidateTail = (index + 1) % 32;
@@ -2732,7 +2730,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					// TEMPO_SCALE is read at currentMeasure-1, so currentMeasure must be 1..length. At
 					// scale 1.0 a beat is 768 ms.
-					beatAccum +=(int) ((float) delta_t * TEMPO_SCALE[currentMeasure - 1]);
+					beatAccum +=(int) (delta_t * TEMPO_SCALE[currentMeasure - 1]);
 					if(beatAccum >=768)
 					{
 						beatAccum %= 768;
@@ -2776,7 +2774,7 @@ public class MainStage extends GLSurfaceView {
 					// pieceY slides between 400 and 720 at 2 per ms.
 					if(pieceY>400)
 					{
-						pieceY-=((float)delta_t)*2.0f;
+						pieceY-=delta_t*2.0f;
 						if(pieceY<400)
 						{
 							pieceY=400;
@@ -2798,7 +2796,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					if(pieceY<720)
 					{
-						pieceY+=((float)delta_t)*2.0f;
+						pieceY+=delta_t*2.0f;
 						if(pieceY>720)
 						{
 							pieceY=720;
@@ -2811,7 +2809,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					if(activeNotes[i].endX<activeNotes[i].endY)
 					{
-						activeNotes[i].endX+=(float)delta_t*.001f;
+						activeNotes[i].endX+=delta_t*.001f;
 						if(activeNotes[i].endX>activeNotes[i].endY)
 						{
 							activeNotes[i].endX=activeNotes[i].endY;
@@ -2820,7 +2818,7 @@ public class MainStage extends GLSurfaceView {
 					}
 					if(effectsB[i].endX<effectsB[i].endY)
 					{
-						effectsB[i].endX+=(float)delta_t*.001f;
+						effectsB[i].endX+=delta_t*.001f;
 						if(effectsB[i].endX>effectsB[i].endY)
 						{
 							effectsB[i].endX=effectsB[i].endY;
@@ -2848,7 +2846,7 @@ public class MainStage extends GLSurfaceView {
 						// ms.
 						if(fadeIn)
 						{
-							alpha+=(float)delta_t*.0008f;
+							alpha+=delta_t*.0008f;
 							if(alpha>=1.2f)
 							{
 								alpha=1.2f;
@@ -2857,7 +2855,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						else
 						{
-							alpha-=(float)delta_t*.0008f;
+							alpha-=delta_t*.0008f;
 							if(alpha<=.8f)
 							{
 								alpha=.8f;
@@ -2866,7 +2864,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						if(glowGrowing)
 						{
-							defaultAlpha+=(float)delta_t*.0008f;
+							defaultAlpha+=delta_t*.0008f;
 							if(defaultAlpha>=1.2f)
 							{
 								defaultAlpha=1.2f;
@@ -2875,7 +2873,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						else
 						{
-							defaultAlpha-=(float)delta_t*.0008f;
+							defaultAlpha-=delta_t*.0008f;
 							if(defaultAlpha<=.8f)
 							{
 								defaultAlpha=.8f;
@@ -2922,7 +2920,7 @@ public class MainStage extends GLSurfaceView {
 						// Song data alternates key (even index) and time (odd index). The last
 						// element is the end time. scrollOffset advances in tempo-scaled units,
 						// not raw milliseconds.
-						scrollOffset +=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
+						scrollOffset +=(int)(delta_t*TEMPO_SCALE[currentMeasure-1]);
 						if(scrollOffset >=getSongValue(song, getSongNoteCount(song) -1))
 						{
 							spawnStar();
@@ -3254,7 +3252,7 @@ public class MainStage extends GLSurfaceView {
 						if(elapsedMs < 400)
 						{
 							// Counts up to 400 tempo-scaled units from 200 units before the note.
-							elapsedMs +=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
+							elapsedMs +=(int)(delta_t*TEMPO_SCALE[currentMeasure-1]);
 							if(elapsedMs > 400)
 							{
 								elapsedMs = 400;
@@ -3274,7 +3272,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					if(activeKey!=-1 && chordRootIndex!=-1)
 					{
-						lastChordNote+=(int)((float)delta_t*TEMPO_SCALE[currentMeasure-1]);
+						lastChordNote+=(int)(delta_t*TEMPO_SCALE[currentMeasure-1]);
 						if(lastChordNote>=chordPatterns[chordRootIndex][noteCursor*3+2])
 						{
 							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
