@@ -3337,7 +3337,7 @@ public class MainStage extends GLSurfaceView {
 	 * Called for a pointer that is already tracked. It clears the slot's phase and runs the
 	 * control tests again at the new position; ids not in noteSlots are ignored.
 	 */
-	void handlePointerDown(int pointerId, float touchX, float touchY) {
+	void handlePointerMove(int pointerId, float touchX, float touchY) {
 		int slotIdx = -1;
 
 		for (int i = 0; i < 10; i++) {
@@ -6494,8 +6494,8 @@ public class MainStage extends GLSurfaceView {
     public boolean onTouchEvent(final MotionEvent event) {
         // getActionIndex gives the pointer that changed in this event; the pointer id stays the
         // same for that finger across events.
-        int actionPosition = event.getActionIndex();
-        int actionIndex = event.getPointerId(actionPosition);
+        int pointerIndex = event.getActionIndex();
+        int pointerId = event.getPointerId(pointerIndex);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -6503,20 +6503,20 @@ public class MainStage extends GLSurfaceView {
                     // Coordinates are divided by scaleX and scaleY so hit tests work in the
                     // layout's own units. Exceptions are swallowed and the event is always
                     // reported as handled.
-                    handlePointerUp(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                    handlePointerUp(pointerId, event.getX(pointerIndex) / scaleX, event.getY(pointerIndex) / scaleY);
                 } catch (Exception e) {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 try {
-                    startNoteSlot(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                    startNoteSlot(pointerId, event.getX(pointerIndex) / scaleX, event.getY(pointerIndex) / scaleY);
                 } catch (Exception e) {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 try {
-                    handlePointerUp(actionIndex, event.getX(actionPosition) / scaleX, event.getY(actionPosition) / scaleY);
+                    handlePointerUp(pointerId, event.getX(pointerIndex) / scaleX, event.getY(pointerIndex) / scaleY);
                 } catch (Exception e) {
                 }
                 break;
@@ -6526,7 +6526,7 @@ public class MainStage extends GLSurfaceView {
                     // A move event carries every active pointer, so each one is passed on, not
                     // only the action index.
                     for (int j = 0; j < pointerCount; ++j) {
-                        handlePointerDown(event.getPointerId(j), event.getX(j) / scaleX, event.getY(j) / scaleY);
+                        handlePointerMove(event.getPointerId(j), event.getX(j) / scaleX, event.getY(j) / scaleY);
                     }
                 } catch (Exception e) {
                 }
