@@ -57,14 +57,13 @@ public class MainStage extends GLSurfaceView {
     }
 
     /**
-     * The note roll reuses these fields: count holds the tone, touchX the horizontal position,
-     * pressed is true for tones below 48.
+     * One note of the note roll: stemUp is true for tones below 48.
      */
-    class RippleEffect {
-        boolean pressed;
-        int count;
-        float touchX;
-        float touchY;
+    class RollNote {
+        boolean stemUp;
+        int tone;
+        float x;
+        float y;
     }
 
     class NoteEvent {
@@ -380,7 +379,7 @@ public class MainStage extends GLSurfaceView {
     int[] heldKeys;
     int heldCount;
     int[][] chordPatterns;
-    RippleEffect[] rippleEffects;
+    RollNote[] rollNotes;
     int eventStart;
     int eventEnd;
     int lastAudioReady;
@@ -435,7 +434,7 @@ public class MainStage extends GLSurfaceView {
         this.heldCount = 0;
         // Each pattern is a flat list of (voice, octave shift, tick) triples
         this.chordPatterns = new int[][]{new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 1, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 0, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 1, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, -1, 3072}, new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 1, -1, 576, 2, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 2, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 1, -1, 2112, 2, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, -1, 3072}, new int[]{0, -1, 384, 0, 0, 384, 1, 0, 384, 2, 0, 384, 0, -1, 576, 1, -1, 768, 1, -1, 1152, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 1, -1, 1344, 2, -1, 1536, 0, -1, 1920, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 0, -1, 2112, 1, -1, 2304, 1, -1, 2688, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 1, -1, 2880, 2, -1, 3072}, new int[]{0, -1, 192, 1, -1, 384, 2, -1, 576, 0, 0, 768, 1, 0, 960, 2, 0, 1152, 1, 0, 1344, 0, 0, 1536, 0, -1, 1728, 1, -1, 1920, 2, -1, 2112, 0, 0, 2304, 1, 0, 2496, 2, 0, 2688, 1, 0, 2880, 0, 0, 3072}, new int[]{0, -1, 192, 1, -1, 384, 2, -1, 576, 0, 0, 768, 1, 0, 1152, 2, 0, 1536, 0, -1, 1728, 1, -1, 1920, 2, -1, 2112, 0, 0, 2304, 1, 0, 2688, 2, 0, 3072}, new int[]{2, -2, 384, 1, 0, 384, 2, 0, 384, 0, 0, 768, 1, 0, 1152, 2, 0, 1152, 2, -2, 1536, 0, 0, 1536, 2, -2, 1920, 1, 0, 1920, 2, 0, 1920, 0, 0, 2304, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072}, new int[]{2, -2, 384, 0, 0, 768, 1, 0, 1152, 2, 0, 1152, 0, 0, 1536, 2, -2, 1920, 0, 0, 2304, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072}, new int[]{2, -2, 256, 2, -2, 256, 0, 0, 512, 1, 0, 768, 2, 0, 1536, 2, 0, 1536, 2, -2, 1792, 2, -2, 1792, 0, 0, 2048, 1, 0, 2304, 2, 0, 3072, 2, 0, 3072}, new int[]{2, -2, 256, 2, -2, 256, 0, 0, 512, 1, 0, 768, 2, 0, 1024, 2, 0, 1024, 1, 0, 1280, 0, 0, 1536, 2, -2, 1792, 2, -2, 1792, 0, 0, 2048, 1, 0, 2304, 2, 0, 2560, 2, 0, 2560, 1, 0, 2816, 0, 0, 3072}, new int[]{0, 0, 384, 1, 0, 384, 2, 0, 384, 0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1152, 1, 0, 1152, 2, 0, 1152, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 1920, 1, 0, 1920, 2, 0, 1920, 0, 0, 2304, 1, 0, 2304, 2, 0, 2304, 0, 0, 2688, 1, 0, 2688, 2, 0, 2688, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}, new int[]{0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 2304, 1, 0, 2304, 2, 0, 2304, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}, new int[]{0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}};
-        this.rippleEffects = new RippleEffect[32];
+        this.rollNotes = new RollNote[32];
         this.eventStart = 0;
         this.eventEnd = 0;
         this.candidates = new NoteEvent[32];
@@ -1718,9 +1717,9 @@ public class MainStage extends GLSurfaceView {
 		// with the same x form one column. A column's stem is drawn when x changes, and once more
 		// after the loop for the last column.
 		for (; index != end; index++, index %= 32) {
-			int note = rippleEffects[index].count;
+			int note = rollNotes[index].tone;
 			if (note >= 0 && note <= 83) {
-				if (columnX != rippleEffects[index].touchX) {
+				if (columnX != rollNotes[index].x) {
 					// columnX of -1 means no column has been started yet, so there is no stem to
 					// draw.
 					if (columnX != -1f) {
@@ -1730,14 +1729,14 @@ public class MainStage extends GLSurfaceView {
 							drawSpriteSized(gl, stemSprite, columnX - 1f, stemTop, 4f, stemBottom - stemTop);
 						}
 					}
-					columnX = rippleEffects[index].touchX;
-					stemUp = rippleEffects[index].pressed;
+					columnX = rollNotes[index].x;
+					stemUp = rollNotes[index].stemUp;
 					stemTop = 9999f;
 					stemBottom = -9999f;
 				}
 				// A stem-up note is drawn 60 px above its line and a stem-down note 13 px below
 				// it. The stem runs from the highest note to 68 px below the lowest one.
-				float noteY = (stemUp ? rippleEffects[index].touchY - 60f : rippleEffects[index].touchY + 13f) + offsetY;
+				float noteY = (stemUp ? rollNotes[index].y - 60f : rollNotes[index].y + 13f) + offsetY;
 				if (stemTop > noteY) {
 					stemTop = noteY;
 				}
@@ -2419,10 +2418,10 @@ public class MainStage extends GLSurfaceView {
         for (int i = 0; i <= 92; i++) {
             this.keyStates[i] = 0;
         }
-        // rippleEffects and candidates must each have at least 32 slots by this point, because
+        // rollNotes and candidates must each have at least 32 slots by this point, because
         // they are filled here without being allocated.
         for (int i = 0; i < 32; i++) {
-            this.rippleEffects[i] = new RippleEffect();
+            this.rollNotes[i] = new RollNote();
         }
         for (int i = 0; i < 32; i++) {
             this.candidates[i] = new NoteEvent();
@@ -2688,11 +2687,11 @@ public class MainStage extends GLSurfaceView {
 				if(index != eventEnd)
 				{
 					// eventStart..eventEnd is a 32-slot ring. The start moves past entries whose
-					// size fell below 150.
+					// x fell below 150.
 					while(index != eventEnd)
 					{
-						rippleEffects[index].touchX -= delta_t * .2f;
-						if(rippleEffects[index].touchX < 150)
+						rollNotes[index].x -= delta_t * .2f;
+						if(rollNotes[index].x < 150)
 						{
 							eventStart = (index + 1) % 32;
 						}
@@ -4963,23 +4962,23 @@ public class MainStage extends GLSurfaceView {
             // empty.
             previous = eventEnd > 0 ? eventEnd - 1 : 31;
         }
-        rippleEffects[eventEnd].count = tone;
+        rollNotes[eventEnd].tone = tone;
         // A new roll note starts at x 1130. If the previous entry is still at x 1120 or beyond,
-        // the new note shares its x and its pressed flag so both stack in one column.
-        if (previous == -1 || rippleEffects[previous].touchX < 1120.0f) {
+        // the new note shares its x and its stem direction so both stack in one column.
+        if (previous == -1 || rollNotes[previous].x < 1120.0f) {
             if (tone >= 48) {
-                rippleEffects[eventEnd].pressed = false;
+                rollNotes[eventEnd].stemUp = false;
             } else {
-                rippleEffects[eventEnd].pressed = true;
+                rollNotes[eventEnd].stemUp = true;
             }
-            rippleEffects[eventEnd].touchX = 1130.0f;
+            rollNotes[eventEnd].x = 1130.0f;
         } else {
-            rippleEffects[eventEnd].pressed = rippleEffects[previous].pressed;
-            rippleEffects[eventEnd].touchX = rippleEffects[previous].touchX;
+            rollNotes[eventEnd].stemUp = rollNotes[previous].stemUp;
+            rollNotes[eventEnd].x = rollNotes[previous].x;
         }
         // tone indexes noteLineY directly, so it must be within that table's length.
-        rippleEffects[eventEnd].touchY = noteLineY[tone];
-        // Same 32-entry ring rule as recordKeyEvent. rippleEffects must hold at least 32 entries.
+        rollNotes[eventEnd].y = noteLineY[tone];
+        // Same 32-entry ring rule as recordKeyEvent. rollNotes must hold at least 32 entries.
         eventEnd = (eventEnd + 1) % 32;
         if (eventEnd == eventStart) {
             eventStart = (eventStart + 1) % 32;
