@@ -67,8 +67,8 @@ public class MainStage extends GLSurfaceView {
     }
 
     class NoteEvent {
-        int index;
-        float fade;
+        int note;
+        float y;
     }
 
     static final int SCREEN_SETTINGS = 4;
@@ -437,9 +437,9 @@ public class MainStage extends GLSurfaceView {
         this.rollNotes = new RollNote[32];
         this.eventStart = 0;
         this.eventEnd = 0;
-        this.candidates = new NoteEvent[32];
-        this.candidateCount = 0;
-        this.candidateTail = 0;
+        this.noteEvents = new NoteEvent[32];
+        this.noteEventEnd = 0;
+        this.noteEventStart = 0;
         this.lastAudioReady = -1;
         this.context = context;
         // Requests 8 bits each for red, green, blue and alpha, with no depth or stencil buffer.
@@ -631,10 +631,10 @@ public class MainStage extends GLSurfaceView {
 	int[] degreeVoicing = new int[] { 0, 1, 1, 0, 0, 1, 2 };
 
 	// 音符环形缓冲池
-    NoteEvent[] candidates;
-    int candidateCount = 0;// 缓冲池结束位置
+    NoteEvent[] noteEvents;
+    int noteEventEnd = 0;// 缓冲池结束位置
 
-	int candidateTail = 0; // 缓冲池起始位置
+	int noteEventStart = 0; // 缓冲池起始位置
 
 
 	/**
@@ -976,23 +976,23 @@ public class MainStage extends GLSurfaceView {
 		float S = s / 2;
 		float vdA = wPerLight * 1.3f;
 		float vdB = wPerLight * 0.8f;
-		int A = candidateTail;
-		// This walks a 32-entry ring from candidateTail up to, but not including, candidateCount.
-		// Equal indices mean it is empty. candidates must hold at least 32 entries.
-		while (A != candidateCount) {
+		int A = noteEventStart;
+		// This walks a 32-entry ring from noteEventStart up to, but not including, noteEventEnd.
+		// Equal indices mean it is empty. noteEvents must hold at least 32 entries.
+		while (A != noteEventEnd) {
 			for (int i = -1; i < columnCount; i++) {
 				int linearMap = i + lowerFirstKey;
 				if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
-					if ((SongCatalog.sharpSemitones[linearMap] == candidates[A].index)) {
+					if ((SongCatalog.sharpSemitones[linearMap] == noteEvents[A].note)) {
 						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight)
-								- s * SongCatalog.noteVelocities[linearMap % 7] + S, candidates[A].fade, vdB, vdB);
+								- s * SongCatalog.noteVelocities[linearMap % 7] + S, noteEvents[A].y, vdB, vdB);
 					}
 				}
 				if (linearMap >= 0 && linearMap < SongCatalog.whiteKeySemitones.length) {
-					if ((SongCatalog.whiteKeySemitones[linearMap] == candidates[A].index)) {
+					if ((SongCatalog.whiteKeySemitones[linearMap] == noteEvents[A].note)) {
 						// White-key notes are centred on their column. Black-key notes above use
 						// the same edge offset as drawNoteBars.
-						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight) - I, candidates[A].fade, vdA, vdA);
+						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight) - I, noteEvents[A].y, vdA, vdA);
 					}
 				}
 			}
@@ -2418,13 +2418,13 @@ public class MainStage extends GLSurfaceView {
         for (int i = 0; i <= 92; i++) {
             this.keyStates[i] = 0;
         }
-        // rollNotes and candidates must each have at least 32 slots by this point, because
+        // rollNotes and noteEvents must each have at least 32 slots by this point, because
         // they are filled here without being allocated.
         for (int i = 0; i < 32; i++) {
             this.rollNotes[i] = new RollNote();
         }
         for (int i = 0; i < 32; i++) {
-            this.candidates[i] = new NoteEvent();
+            this.noteEvents[i] = new NoteEvent();
         }
         for (int i = 0; i < 32; i++) {
             this.activeNotes[i] = new EffectState();
@@ -2704,17 +2704,17 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				index = candidateTail;
-				if(index != candidateCount)
+				index = noteEventStart;
+				if(index != noteEventEnd)
 				{
-					// This is the same 32-slot ring scheme, retiring candidates once they rise
+					// This is the same 32-slot ring scheme, retiring note events once they rise
 					// above y = -100.
-					while(index != candidateCount)
+					while(index != noteEventEnd)
 					{
-						candidates[index].fade -= delta_t * .3f;
-						if(candidates[index].fade < -100)
+						noteEvents[index].y -= delta_t * .3f;
+						if(noteEvents[index].y < -100)
 						{
-							candidateTail = (index + 1) % 32;
+							noteEventStart = (index + 1) % 32;
 						}
 						index++;
 						index %= 32;
@@ -4942,13 +4942,13 @@ public class MainStage extends GLSurfaceView {
         if (hasSong || viewMode != 1) {
             return;
         }
-        candidates[candidateCount].index = note;
-        candidates[candidateCount].fade = 360.0f;
+        noteEvents[noteEventEnd].note = note;
+        noteEvents[noteEventEnd].y = 360.0f;
         // Ring of 32 entries. When the head catches up with the tail, the tail advances and the
-        // oldest entry is overwritten. candidates must hold at least 32 entries.
-        candidateCount = (candidateCount + 1) % 32;
-        if (candidateCount == candidateTail) {
-            candidateTail = (candidateTail + 1) % 32;
+        // oldest entry is overwritten. noteEvents must hold at least 32 entries.
+        noteEventEnd = (noteEventEnd + 1) % 32;
+        if (noteEventEnd == noteEventStart) {
+            noteEventStart = (noteEventStart + 1) % 32;
         }
     }
 
