@@ -585,11 +585,11 @@ public class MainStage extends GLSurfaceView {
 	/** 背后精灵 **/
 	Texture backgroundSprite = new Texture();
 	/** 音符精灵 **/
-	Texture albumCover = new Texture();
+	Texture noteSprite = new Texture();
 	/** 光标精灵 **/
 	Texture cursorSprite = new Texture();
 	/** 音符轨迹精灵 **/
-	Texture logoSprite = new Texture();
+	Texture trailSprite = new Texture();
 	/** 八度图片精灵数组 **/
 	Texture[] octaveSprites = new Texture[7];
 
@@ -984,7 +984,7 @@ public class MainStage extends GLSurfaceView {
 				int linearMap = i + lowerFirstKey;
 				if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
 					if ((SongCatalog.sharpSemitones[linearMap] == noteEvents[A].note)) {
-						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight)
+						drawSpriteWidth(gl, noteSprite, (float) ((i + 1) * wPerLight)
 								- s * SongCatalog.noteVelocities[linearMap % 7] + S, noteEvents[A].y, vdB, vdB);
 					}
 				}
@@ -992,7 +992,7 @@ public class MainStage extends GLSurfaceView {
 					if ((SongCatalog.whiteKeySemitones[linearMap] == noteEvents[A].note)) {
 						// White-key notes are centred on their column. Black-key notes above use
 						// the same edge offset as drawNoteBars.
-						drawSpriteWidth(gl, albumCover, (float) ((i + 1) * wPerLight) - I, noteEvents[A].y, vdA, vdA);
+						drawSpriteWidth(gl, noteSprite, (float) ((i + 1) * wPerLight) - I, noteEvents[A].y, vdA, vdA);
 					}
 				}
 			}
@@ -1045,7 +1045,7 @@ public class MainStage extends GLSurfaceView {
 
 						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - lowerFirstKey;
 						if (p >= 0 && p < columnCount) {
-							drawSpriteWidth(gl, albumCover, p * wPerLight + alx, 360
+							drawSpriteWidth(gl, noteSprite, p * wPerLight + alx, 360
 									- behindY, gs, gs);
 						}
 					} else {
@@ -1054,7 +1054,7 @@ public class MainStage extends GLSurfaceView {
 						// it lands on the left screen edge.
 						if (p >= -1 && p < columnCount) {
 							p += 1;
-							drawSpriteWidth(gl, albumCover, p * wPerLight - a
+							drawSpriteWidth(gl, noteSprite, p * wPerLight - a
 									* SongCatalog.noteVelocities[SongCatalog.whiteKeyIndexBySemitone[pid] % 7] + A, 360
 									- behindY, ga, ga);
 						}
@@ -1156,7 +1156,7 @@ public class MainStage extends GLSurfaceView {
 			if (facingY[i] == 600) {
 				w *= defaultAlpha - 0.2f;
 			}
-			drawSpriteFromTop(gl, logoSprite, x[i], Y[i], 270, 135, w);
+			drawSpriteFromTop(gl, trailSprite, x[i], Y[i], 270, 135, w);
 		}
 	}
 
@@ -1382,10 +1382,10 @@ public class MainStage extends GLSurfaceView {
 	Texture[] difficultyLabelsA = new Texture[7];
 	Texture[] difficultyLabelsC = new Texture[7];
 	Texture[] centerSprites = new Texture[7];
-	Texture dotSprite = new Texture();
+	Texture ledgerLineSprite = new Texture();
 	Texture stemSprite = new Texture();
-	Texture flashSprite = new Texture();
-	Texture flashGlow = new Texture();
+	Texture noteHeadSprite = new Texture();
+	Texture sharpSprite = new Texture();
 
 	// Vẽ bàn phím piano: phím trắng trước, sau đó phím đen
 	void drawKeyLabels(GL10 gl, int numWhiteKeys, int startNote, int showLabel, float top, float height) {
@@ -1672,15 +1672,15 @@ public class MainStage extends GLSurfaceView {
 		// negative count draws them above from y 155 upward.
 		if (lineCount[key] > 0) {
 			for (int i = 0; i < lineCount[key]; i++)
-				drawSpriteSized(gl, dotSprite, touchx - 10f, i * 20 + 275 + offsetY, 50f, 3f);
+				drawSpriteSized(gl, ledgerLineSprite, touchx - 10f, i * 20 + 275 + offsetY, 50f, 3f);
 		} else if (lineCount[key] < 0) {
 			for (int i = 0; i < -lineCount[key]; i++)
-				drawSpriteSized(gl, dotSprite, touchx - 10f, 155 - i * 20 + offsetY, 50f, 3f);
+				drawSpriteSized(gl, ledgerLineSprite, touchx - 10f, 155 - i * 20 + offsetY, 50f, 3f);
 		}
-		drawSprite(gl, flashSprite, touchx, noteLineY[key] + offsetY);
+		drawSprite(gl, noteHeadSprite, touchx, noteLineY[key] + offsetY);
 		// Keys marked in the 12-entry table get a sharp sign 35 px to the right of the note.
 		if (black_key[key % 12]) {
-			drawSprite(gl, flashGlow, touchx + 35f, noteLineY[key] - 5 + offsetY);
+			drawSprite(gl, sharpSprite, touchx + 35f, noteLineY[key] - 5 + offsetY);
 		}
 	}
 
@@ -1698,7 +1698,7 @@ public class MainStage extends GLSurfaceView {
 		}
 		// Notes are drawn between the stripes and the clef, so the clef stays on top.
 		drawActiveNotes(gl);
-		drawSprite(gl, barSprite, 0f, offsetY + 150f);
+		drawSprite(gl, staffSprite, 0f, offsetY + 150f);
 	}
 
 	// Vẽ các nốt trong hàng đợi vòng, nối các nốt cùng cột bằng một thân nốt
@@ -1912,7 +1912,7 @@ public class MainStage extends GLSurfaceView {
     Texture avatarSprite = new Texture();
     Texture panelBack = new Texture();
     Texture hintIcon = new Texture();
-    Texture barSprite = new Texture();
+    Texture staffSprite = new Texture();
     Texture comboSprite = new Texture();
     Texture[] letterSprites = new Texture[9];
     Texture difficultyBadge2 = new Texture();
@@ -2127,7 +2127,7 @@ public class MainStage extends GLSurfaceView {
         backgroundSprite.uploadRegion(824, 996, 1, 720);
         screenBackground.uploadRegion(856, 996, 1280, 720);
         buttonGlow.uploadRegion(1896, 135, 240, 128);
-        logoSprite.uploadRegion(1866, 0, 270, 135);
+        trailSprite.uploadRegion(1866, 0, 270, 135);
         for (int i = 0; i < 7; i++) {
             octaveSprites[i].uploadRegion((i * 60) + 636, 257, 60, 36);
         }
@@ -2160,13 +2160,13 @@ public class MainStage extends GLSurfaceView {
             }
         }
         fingerSprites[14].uploadRegion(1056, 257, 70, 36);
-        albumCover.uploadRegion(1126, 136, 157, 157);
+        noteSprite.uploadRegion(1126, 136, 157, 157);
         cursorSprite.uploadRegion(823, 996, 1, 360);
-        barSprite.uploadRegion(581, 319, 1280, 139);
-        dotSprite.uploadRegion(531, 352, 1, 3);
+        staffSprite.uploadRegion(581, 319, 1280, 139);
+        ledgerLineSprite.uploadRegion(531, 352, 1, 3);
         stemSprite.uploadRegion(532, 352, 4, 1);
-        flashSprite.uploadRegion(536, 352, 30, 21);
-        flashGlow.uploadRegion(566, 352, 15, 31);
+        noteHeadSprite.uploadRegion(536, 352, 30, 21);
+        sharpSprite.uploadRegion(566, 352, 15, 31);
         resultPanelBig.uploadRegion(984, 1716, 1152, 570);
         resultPanelSmall.uploadRegion(984, 2286, 1152, 572);
         infoPanel.uploadRegion(1296, 736, 840, 260);
