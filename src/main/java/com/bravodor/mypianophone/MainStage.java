@@ -158,8 +158,8 @@ public class MainStage extends GLSurfaceView {
     int lastTouchY;
     int touchPointerId;
     long lastFrameTime;
-    int cursorPos;
-    int cursorCount;
+    int notesPlayed;
+    int notesOnTime;
     String[] songTitles;
     String[] songNamesLower;
     String[] songNamesUpper;
@@ -468,15 +468,15 @@ public class MainStage extends GLSurfaceView {
      */
     boolean handleKey(int key) {
         if (gameState != 0 && pendingFlag && keyStates[key] == 1 && cooldown == 0) {
-            // cursorPos counts accepted presses in the current window of 100. cursorCount counts
+            // notesPlayed counts accepted presses in the current window of 100. notesOnTime counts
             // only the presses made while waitingForNote is set and elapsedMs is under 400.
-            int pressCount = ++cursorPos;
+            int pressCount = ++notesPlayed;
             if (waitingForNote && elapsedMs < 400) {
-                cursorCount++;
+                notesOnTime++;
             }
             // Every 100 presses, spawn a bonus effect if at least 90 of them were timely
             if (pressCount >= 100) {
-                if (cursorCount >= 90) {
+                if (notesOnTime >= 90) {
                     int count = this.activeNoteCount;
                     // At most 32 effects can be live at once. When all slots are taken the bonus
                     // is dropped, but the counters below still reset.
@@ -506,8 +506,8 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 // Both counters reset after every 100th press, whether or not a bonus was spawned.
-                cursorCount = 0;
-                cursorPos = 0;
+                notesOnTime = 0;
+                notesPlayed = 0;
             }
             // While cooldown is nonzero this method rejects every key.
             cooldown = 100;
@@ -2911,7 +2911,7 @@ public class MainStage extends GLSurfaceView {
 						songCursor=0;
 						pendingFlag=false;
 						dirty=false;
-						activeNoteCount=cursorCount=cursorPos=0;
+						activeNoteCount=notesOnTime=notesPlayed=0;
 						clearPlayed();
 					}
 					if(!dirty)
@@ -6364,11 +6364,11 @@ public class MainStage extends GLSurfaceView {
 
     void spawnStar() {
         // Stars are only awarded once playback has reached the song's last stored value, and only
-        // if the hit count is at least 90% of the notes passed: cursorPos 20 needs cursorCount 18.
-        if (cursorPos > 0 && scrollOffset >= getSongValue(selectedSong, getSongNoteCount(selectedSong) - 1)) {
+        // if the hit count is at least 90% of the notes passed: notesPlayed 20 needs notesOnTime 18.
+        if (notesPlayed > 0 && scrollOffset >= getSongValue(selectedSong, getSongNoteCount(selectedSong) - 1)) {
             // 32 is the length of activeNotes and effectsB (2 * 2 * 8), so this cap keeps the
             // index in range.
-            if (cursorCount >= cursorPos * 9 / 10 && activeNoteCount < 32) {
+            if (notesOnTime >= notesPlayed * 9 / 10 && activeNoteCount < 32) {
                 activeNotes[activeNoteCount].startX = random.nextInt(1280);
                 activeNotes[activeNoteCount].y = 75 + random.nextInt(210);
                 activeNotes[activeNoteCount].alpha = random.nextInt(360);
@@ -6388,8 +6388,8 @@ public class MainStage extends GLSurfaceView {
                 activeNoteCount++;
             }
             // Counters reset whether or not a star was added, so the next run is scored from zero.
-            cursorCount = 0;
-            cursorPos = 0;
+            notesOnTime = 0;
+            notesPlayed = 0;
         }
         if (selectedSong >= 0 && selectedSong < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
             // yellowStars keeps the best count per song; it is only saved when it rises.
