@@ -38,10 +38,10 @@ import javax.microedition.khronos.opengles.GL10;
 public class MainStage extends GLSurfaceView {
 
     class EffectState {
-        float alpha;
-        float endX;
-        float endY;
-        float startX;
+        float angle;
+        float scale;
+        float fullScale;
+        float x;
         float y;
     }
 
@@ -227,7 +227,7 @@ public class MainStage extends GLSurfaceView {
     Texture recordButton = new Texture();
     Texture backButton = new Texture();
     Texture settingsButton = new Texture();
-    Texture[] arrowButtons = new Texture[2];
+    Texture[] starSprites = new Texture[2];
     Texture[] cursorSprites = new Texture[3];
     Texture[] menuButtons = new Texture[5];
     Texture volumeBar = new Texture();
@@ -355,12 +355,12 @@ public class MainStage extends GLSurfaceView {
     int[] yellowStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
     int audioCheckTimer = 0;
     /**
-     * activeNotes and effectsB are filled in pairs at the same index, and activeNoteCount counts
+     * stars and sideStars are filled in pairs at the same index, and starCount counts
      * both.
      */
-    EffectState[] activeNotes = new EffectState[32];
-    EffectState[] effectsB = new EffectState[32];
-    int activeNoteCount = 0;
+    EffectState[] stars = new EffectState[32];
+    EffectState[] sideStars = new EffectState[32];
+    int starCount = 0;
     int[] touchKeys = new int[10];
     /**
      * Seven entries, as many as the INSTRUMENT_ constants, like degreeVoicing.
@@ -477,32 +477,32 @@ public class MainStage extends GLSurfaceView {
             // Every 100 presses, spawn a bonus effect if at least 90 of them were timely
             if (pressCount >= 100) {
                 if (notesOnTime >= 90) {
-                    int count = this.activeNoteCount;
+                    int count = this.starCount;
                     // At most 32 effects can be live at once. When all slots are taken the bonus
                     // is dropped, but the counters below still reset.
                     if (count < 32) {
-                        // Ranges: startX 0..1279, y 75..284, alpha 0..359, endY 0.5 to under 1.5.
-                        activeNotes[count].startX = random.nextInt(1280);
-                        activeNotes[this.activeNoteCount].y = random.nextInt(210) + 75;
-                        activeNotes[this.activeNoteCount].alpha = random.nextInt(360);
-                        activeNotes[this.activeNoteCount].endY = random.nextFloat() + 0.5F;
-                        activeNotes[this.activeNoteCount].endX = 0.0F;
-                        // startX 50..369 and y 100..619 before any mirroring.
-                        this.effectsB[this.activeNoteCount].startX = random.nextInt(320) + 50;
-                        this.effectsB[this.activeNoteCount].y = random.nextInt(520) + 100;
+                        // Ranges: x 0..1279, y 75..284, angle 0..359, fullScale 0.5 to under 1.5.
+                        stars[count].x = random.nextInt(1280);
+                        stars[this.starCount].y = random.nextInt(210) + 75;
+                        stars[this.starCount].angle = random.nextInt(360);
+                        stars[this.starCount].fullScale = random.nextFloat() + 0.5F;
+                        stars[this.starCount].scale = 0.0F;
+                        // x 50..369 and y 100..619 before any mirroring.
+                        this.sideStars[this.starCount].x = random.nextInt(320) + 50;
+                        this.sideStars[this.starCount].y = random.nextInt(520) + 100;
                         // Points beyond the diagonal are mirrored to the other side of the screen
-                        if (this.effectsB[this.activeNoteCount].y * 21.0F + this.effectsB[this.activeNoteCount].startX * 36.0F - 15120.0F >= 0.0F) {
+                        if (this.sideStars[this.starCount].y * 21.0F + this.sideStars[this.starCount].x * 36.0F - 15120.0F >= 0.0F) {
                             // The boundary is the line through (0, 720) and (420, 0), since 21 *
                             // 720 = 36 * 420 = 15120. For example, x = 300 and y = 400 give 8400 +
                             // 10800 - 15120 = 4080, which is at least 0, so the point moves to
                             // (1160, 320).
-                            this.effectsB[this.activeNoteCount].startX += 860.0F;
-                            this.effectsB[this.activeNoteCount].y = 720.0F - this.effectsB[this.activeNoteCount].y;
+                            this.sideStars[this.starCount].x += 860.0F;
+                            this.sideStars[this.starCount].y = 720.0F - this.sideStars[this.starCount].y;
                         }
-                        this.effectsB[this.activeNoteCount].alpha = random.nextInt(360);
-                        this.effectsB[this.activeNoteCount].endY = random.nextFloat() + 0.5F;
-                        this.effectsB[this.activeNoteCount].endX = 0.0F;
-                        this.activeNoteCount++;
+                        this.sideStars[this.starCount].angle = random.nextInt(360);
+                        this.sideStars[this.starCount].fullScale = random.nextFloat() + 0.5F;
+                        this.sideStars[this.starCount].scale = 0.0F;
+                        this.starCount++;
                     }
                 }
                 // Both counters reset after every 100th press, whether or not a bonus was spawned.
@@ -960,7 +960,7 @@ public class MainStage extends GLSurfaceView {
 				}
 			}
 		}
-		drawActiveNotes(gl);
+		drawStars(gl);
 	}
 
 	/**
@@ -1697,7 +1697,7 @@ public class MainStage extends GLSurfaceView {
 			drawSpriteAt(gl, backgroundSprite, i * 120 - 200, -50f, 40f, 500f, 45f);
 		}
 		// Notes are drawn between the stripes and the clef, so the clef stays on top.
-		drawActiveNotes(gl);
+		drawStars(gl);
 		drawSprite(gl, staffSprite, 0f, offsetY + 150f);
 	}
 
@@ -1867,17 +1867,17 @@ public class MainStage extends GLSurfaceView {
 		drawSprite(gl, keyHighlights[type ? 0 : 1], 1195f, offsetY - 3f);
 	}
 
-	void drawPendingNotes(GL10 gl) {
-		// activeNoteCount must not exceed 32, the size of both effect arrays.
-		for (int i = 0; i < activeNoteCount; i++) {
-			drawSpriteCentered(gl, arrowButtons[0], effectsB[i].startX, effectsB[i].y, effectsB[i].endX, effectsB[i].alpha);
+	void drawSideStars(GL10 gl) {
+		// starCount must not exceed 32, the size of both effect arrays.
+		for (int i = 0; i < starCount; i++) {
+			drawSpriteCentered(gl, starSprites[0], sideStars[i].x, sideStars[i].y, sideStars[i].scale, sideStars[i].angle);
 		}
 	}
 
 	// Vẽ các nốt đang rơi hiện tại và hiệu ứng nốt nhạc
-	void drawActiveNotes(GL10 gl) {
-		for (int i = 0; i < activeNoteCount; i++) {
-			drawSpriteCentered(gl, arrowButtons[0], activeNotes[i].startX, activeNotes[i].y, activeNotes[i].endX, activeNotes[i].alpha);
+	void drawStars(GL10 gl) {
+		for (int i = 0; i < starCount; i++) {
+			drawSpriteCentered(gl, starSprites[0], stars[i].x, stars[i].y, stars[i].scale, stars[i].angle);
 		}
 	}
 
@@ -2200,8 +2200,8 @@ public class MainStage extends GLSurfaceView {
         letterSprites[8].uploadRegion(1098, 99, 49, 23);
         arrowIcons[0].uploadRegion(1529, 200, 18, 17);
         arrowIcons[1].uploadRegion(1547, 200, 18, 17);
-        arrowButtons[0].uploadRegion(1488, 142, 60, 58);
-        arrowButtons[1].uploadRegion(1548, 142, 60, 58);
+        starSprites[0].uploadRegion(1488, 142, 60, 58);
+        starSprites[1].uploadRegion(1548, 142, 60, 58);
         keyHighlights[0].uploadRegion(1418, 0, 95, 95);
         keyHighlights[1].uploadRegion(1513, 0, 95, 95);
         keyBase.uploadRegion(431, 383, 75, 75);
@@ -2289,7 +2289,7 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i = 0; i < 2; i++) {
             arrowIcons[i] = new Texture();
-            arrowButtons[i] = new Texture();
+            starSprites[i] = new Texture();
             keyHighlights[i] = new Texture();
         }
         for (int i = 0; i < 3; i++) {
@@ -2427,8 +2427,8 @@ public class MainStage extends GLSurfaceView {
             this.noteEvents[i] = new NoteEvent();
         }
         for (int i = 0; i < 32; i++) {
-            this.activeNotes[i] = new EffectState();
-            this.effectsB[i] = new EffectState();
+            this.stars[i] = new EffectState();
+            this.sideStars[i] = new EffectState();
         }
         AssetManager mgr = getResources().getAssets();
         loadAsset(mgr, "n1.mpp", 0);
@@ -2803,30 +2803,30 @@ public class MainStage extends GLSurfaceView {
 						changed=true;
 					}
 				}
-				// Both arrays are indexed by activeNoteCount and must hold that many entries.
-				for(int i=0;i<activeNoteCount;i++)
+				// Both arrays are indexed by starCount and must hold that many entries.
+				for(int i=0;i<starCount;i++)
 				{
-					if(activeNotes[i].endX<activeNotes[i].endY)
+					if(stars[i].scale<stars[i].fullScale)
 					{
-						activeNotes[i].endX+=delta_t*.001f;
-						if(activeNotes[i].endX>activeNotes[i].endY)
+						stars[i].scale+=delta_t*.001f;
+						if(stars[i].scale>stars[i].fullScale)
 						{
-							activeNotes[i].endX=activeNotes[i].endY;
+							stars[i].scale=stars[i].fullScale;
 						}
 						changed=true;
 					}
-					if(effectsB[i].endX<effectsB[i].endY)
+					if(sideStars[i].scale<sideStars[i].fullScale)
 					{
-						effectsB[i].endX+=delta_t*.001f;
-						if(effectsB[i].endX>effectsB[i].endY)
+						sideStars[i].scale+=delta_t*.001f;
+						if(sideStars[i].scale>sideStars[i].fullScale)
 						{
-							effectsB[i].endX=effectsB[i].endY;
+							sideStars[i].scale=sideStars[i].fullScale;
 						}
 						changed=true;
 					}
 				}
 				// The result stage reveals one more bar every 500 ms.
-				if(gameStage==3 && cursorDepth <activeNoteCount)
+				if(gameStage==3 && cursorDepth <starCount)
 				{
 					activeParticles +=delta_t;
 					if(activeParticles >=500)
@@ -2911,7 +2911,7 @@ public class MainStage extends GLSurfaceView {
 						songCursor=0;
 						pendingFlag=false;
 						dirty=false;
-						activeNoteCount=notesOnTime=notesPlayed=0;
+						starCount=notesOnTime=notesPlayed=0;
 						clearPlayed();
 					}
 					if(!dirty)
@@ -6366,26 +6366,26 @@ public class MainStage extends GLSurfaceView {
         // Stars are only awarded once playback has reached the song's last stored value, and only
         // if the hit count is at least 90% of the notes passed: notesPlayed 20 needs notesOnTime 18.
         if (notesPlayed > 0 && scrollOffset >= getSongValue(selectedSong, getSongNoteCount(selectedSong) - 1)) {
-            // 32 is the length of activeNotes and effectsB (2 * 2 * 8), so this cap keeps the
+            // 32 is the length of stars and sideStars (2 * 2 * 8), so this cap keeps the
             // index in range.
-            if (notesOnTime >= notesPlayed * 9 / 10 && activeNoteCount < 32) {
-                activeNotes[activeNoteCount].startX = random.nextInt(1280);
-                activeNotes[activeNoteCount].y = 75 + random.nextInt(210);
-                activeNotes[activeNoteCount].alpha = random.nextInt(360);
-                activeNotes[activeNoteCount].endY = 0.5f + random.nextFloat();
-                activeNotes[activeNoteCount].endX = 0;
-                effectsB[activeNoteCount].startX = 50 + random.nextInt(320);
-                effectsB[activeNoteCount].y = (100 + random.nextInt(520));
+            if (notesOnTime >= notesPlayed * 9 / 10 && starCount < 32) {
+                stars[starCount].x = random.nextInt(1280);
+                stars[starCount].y = 75 + random.nextInt(210);
+                stars[starCount].angle = random.nextInt(360);
+                stars[starCount].fullScale = 0.5f + random.nextFloat();
+                stars[starCount].scale = 0;
+                sideStars[starCount].x = 50 + random.nextInt(320);
+                sideStars[starCount].y = (100 + random.nextInt(520));
                 // Points on or past the line from (0, 720) to (420, 0) are moved 860 to the right
                 // and flipped vertically: 21 * 720 and 36 * 420 both equal 15120.
-                if (effectsB[activeNoteCount].y * 21f + effectsB[activeNoteCount].startX * 36f - 15120f >= 0) {
-                    effectsB[activeNoteCount].startX += 860f;
-                    effectsB[activeNoteCount].y = 720f - effectsB[activeNoteCount].y;
+                if (sideStars[starCount].y * 21f + sideStars[starCount].x * 36f - 15120f >= 0) {
+                    sideStars[starCount].x += 860f;
+                    sideStars[starCount].y = 720f - sideStars[starCount].y;
                 }
-                effectsB[activeNoteCount].alpha = random.nextInt(360);
-                effectsB[activeNoteCount].endY = 0.5f + random.nextFloat();
-                effectsB[activeNoteCount].endX = 0;
-                activeNoteCount++;
+                sideStars[starCount].angle = random.nextInt(360);
+                sideStars[starCount].fullScale = 0.5f + random.nextFloat();
+                sideStars[starCount].scale = 0;
+                starCount++;
             }
             // Counters reset whether or not a star was added, so the next run is scored from zero.
             notesOnTime = 0;
@@ -6393,8 +6393,8 @@ public class MainStage extends GLSurfaceView {
         }
         if (selectedSong >= 0 && selectedSong < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
             // yellowStars keeps the best count per song; it is only saved when it rises.
-            if (yellowStars[selectedSong] < activeNoteCount) {
-                yellowStars[selectedSong] = activeNoteCount;
+            if (yellowStars[selectedSong] < starCount) {
+                yellowStars[selectedSong] = starCount;
                 String str = "";
                 // Three ranges are saved under separate keys: regular songs, then the last
                 // drumLessons.length titles as drum lessons, then recorded tracks.
@@ -6644,7 +6644,7 @@ public class MainStage extends GLSurfaceView {
 				drawSpriteWidth(gl, buttonGlow, 772, 604, 240, 128);
 				drawSpriteWidth(gl, buttonGlow, 1036, 604, 240, 128);
 
-				drawPendingNotes(gl);
+				drawSideStars(gl);
 
 				// The HUD stops being drawn once it has scrolled more than 150 px off.
 				if (hudY > -150)
@@ -6988,12 +6988,12 @@ public class MainStage extends GLSurfaceView {
 				// more than ten marks are laid out in two rows
 				if (songRatings[selectedSong] > 10) {
 					// The first row holds exactly 10 marks, 70 px apart, and the first cursorDepth
-					// marks use arrowButtons[0].
+					// marks use starSprites[0].
 					for (int i = 0; i < 10; i++) {
 						if (cursorDepth > i)
-							drawSprite(gl, arrowButtons[0], 295 + i * 70, 257);
+							drawSprite(gl, starSprites[0], 295 + i * 70, 257);
 						else
-							drawSprite(gl, arrowButtons[1], 295 + i * 70, 257);
+							drawSprite(gl, starSprites[1], 295 + i * 70, 257);
 					}
 					// The second row is centred on the same x as the first. The first row spans
 					// 295 to 925, so its middle is 610. With 14 marks, the second row has 4 and
@@ -7001,9 +7001,9 @@ public class MainStage extends GLSurfaceView {
 					float so = 610 - (songRatings[selectedSong] - 11) * 35;
 					for (int i = 10; i < songRatings[selectedSong]; i++) {
 						if (cursorDepth > i)
-							drawSprite(gl, arrowButtons[0], so + (i - 10) * 70, 315);
+							drawSprite(gl, starSprites[0], so + (i - 10) * 70, 315);
 						else
-							drawSprite(gl, arrowButtons[1], so + (i - 10) * 70, 315);
+							drawSprite(gl, starSprites[1], so + (i - 10) * 70, 315);
 					}
 				} else {
 					// One row is centred on x = 610. With 3 marks it starts at 540, giving 540,
@@ -7011,9 +7011,9 @@ public class MainStage extends GLSurfaceView {
 					float so = 610 - (songRatings[selectedSong] - 1) * 35;
 					for (int i = 0; i < songRatings[selectedSong]; i++) {
 						if (cursorDepth > i)
-							drawSprite(gl, arrowButtons[0], so + i * 70, 286);
+							drawSprite(gl, starSprites[0], so + i * 70, 286);
 						else
-							drawSprite(gl, arrowButtons[1], so + i * 70, 286);
+							drawSprite(gl, starSprites[1], so + i * 70, 286);
 					}
 				}
 			} else if (gameStage == 2) {
