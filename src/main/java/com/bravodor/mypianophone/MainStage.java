@@ -930,7 +930,7 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	/**
-	 * 在每个黑键位置绘画光标精灵，然后绘画活动音符
+	 * 在每个黑键位置绘画光标精灵，然后绘画星星
 	 * 
 	 * @param gl
 	 *            OPENGL ES 接口
@@ -1696,7 +1696,7 @@ public class MainStage extends GLSurfaceView {
 		for (int i = 0; i < 15; i++) {
 			drawSpriteAt(gl, backgroundSprite, i * 120 - 200, -50f, 40f, 500f, 45f);
 		}
-		// Notes are drawn between the stripes and the clef, so the clef stays on top.
+		// Stars are drawn between the stripes and the clef, so the clef stays on top.
 		drawStars(gl);
 		drawSprite(gl, staffSprite, 0f, offsetY + 150f);
 	}
@@ -1874,7 +1874,7 @@ public class MainStage extends GLSurfaceView {
 		}
 	}
 
-	// Vẽ các nốt đang rơi hiện tại và hiệu ứng nốt nhạc
+	// Vẽ các ngôi sao đã đạt được
 	void drawStars(GL10 gl) {
 		for (int i = 0; i < starCount; i++) {
 			drawSpriteCentered(gl, starSprites[0], stars[i].x, stars[i].y, stars[i].scale, stars[i].angle);
