@@ -1915,15 +1915,15 @@ public class MainStage extends GLSurfaceView {
     Texture staffSprite = new Texture();
     Texture comboSprite = new Texture();
     Texture[] letterSprites = new Texture[9];
-    Texture difficultyBadge2 = new Texture();
-    Texture difficultyBadge0 = new Texture();
-    Texture difficultyBadge8 = new Texture();
-    Texture difficultyBadge3 = new Texture();
-    Texture difficultyBadge1 = new Texture();
-    Texture coinSprite = new Texture();
-    Texture coinGlow = new Texture();
-    Texture difficultyBadge6 = new Texture();
-    Texture difficultyBadge7 = new Texture();
+    Texture instrumentName2 = new Texture();
+    Texture instrumentName0 = new Texture();
+    Texture instrumentName8 = new Texture();
+    Texture instrumentName3 = new Texture();
+    Texture instrumentName1 = new Texture();
+    Texture instrumentName4 = new Texture();
+    Texture instrumentName5 = new Texture();
+    Texture instrumentName6 = new Texture();
+    Texture instrumentName7 = new Texture();
     Texture boltSprite = new Texture();
     Texture boltGlow = new Texture();
     Texture checkSprite = new Texture();
@@ -2000,31 +2000,31 @@ public class MainStage extends GLSurfaceView {
             // value draws no label.
             switch (instrument) {
                 case 0:
-                    drawSpriteRightAligned(gl, difficultyBadge0, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName0, 792.0f, y + 24.0f);
                     break;
                 case 1:
-                    drawSpriteRightAligned(gl, difficultyBadge1, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName1, 792.0f, y + 24.0f);
                     break;
                 case 2:
-                    drawSpriteRightAligned(gl, difficultyBadge2, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName2, 792.0f, y + 24.0f);
                     break;
                 case 3:
-                    drawSpriteRightAligned(gl, difficultyBadge3, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName3, 792.0f, y + 24.0f);
                     break;
                 case 4:
-                    drawSpriteRightAligned(gl, coinSprite, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName4, 792.0f, y + 24.0f);
                     break;
                 case 5:
-                    drawSpriteRightAligned(gl, coinGlow, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName5, 792.0f, y + 24.0f);
                     break;
                 case 6:
-                    drawSpriteRightAligned(gl, difficultyBadge6, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName6, 792.0f, y + 24.0f);
                     break;
                 case 7:
-                    drawSpriteRightAligned(gl, difficultyBadge7, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName7, 792.0f, y + 24.0f);
                     break;
                 case 8:
-                    drawSpriteRightAligned(gl, difficultyBadge8, 792.0f, y + 24.0f);
+                    drawSpriteRightAligned(gl, instrumentName8, 792.0f, y + 24.0f);
                     break;
             }
         }
@@ -2089,15 +2089,15 @@ public class MainStage extends GLSurfaceView {
         boltGlow.uploadRegion(1291, 81, 60, 56);
         checkSprite.uploadRegion(1291, 171, 52, 30);
         crossSprite.uploadRegion(1346, 171, 52, 30);
-        difficultyBadge0.uploadRegion(412, 99, 237, 26);
-        difficultyBadge1.uploadRegion(412, 125, 216, 26);
-        difficultyBadge2.uploadRegion(412, 151, 245, 26);
-        difficultyBadge3.uploadRegion(412, 177, 224, 26);
-        coinSprite.uploadRegion(412, 203, 97, 33);
-        coinGlow.uploadRegion(412, 236, 132, 33);
-        difficultyBadge6.uploadRegion(412, 269, 86, 26);
-        difficultyBadge7.uploadRegion(412, 295, 169, 33);
-        difficultyBadge8.uploadRegion(412, 328, 84, 26);
+        instrumentName0.uploadRegion(412, 99, 237, 26);
+        instrumentName1.uploadRegion(412, 125, 216, 26);
+        instrumentName2.uploadRegion(412, 151, 245, 26);
+        instrumentName3.uploadRegion(412, 177, 224, 26);
+        instrumentName4.uploadRegion(412, 203, 97, 33);
+        instrumentName5.uploadRegion(412, 236, 132, 33);
+        instrumentName6.uploadRegion(412, 269, 86, 26);
+        instrumentName7.uploadRegion(412, 295, 169, 33);
+        instrumentName8.uploadRegion(412, 328, 84, 26);
         hintIcon.uploadRegion(649, 99, 31, 23);
         menuGlow.uploadRegion(680, 99, 31, 39);
         backSprite.uploadRegion(711, 99, 39, 35);
