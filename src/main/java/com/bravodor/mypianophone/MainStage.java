@@ -198,8 +198,8 @@ public class MainStage extends GLSurfaceView {
     Texture whiteKeyTexture = new Texture();
     // 场景纹理
     Texture[] keyFrames = new Texture[6];
-    /** 背后纹理数组 **/
-    Texture[] backgroundTiles = new Texture[9];
+    /** 鼓垫纹理数组 **/
+    Texture[] drumPads = new Texture[9];
     Texture blackKeyTexture = new Texture();
     Texture whiteKeyPressed = new Texture();
     Texture blackKeyPressed = new Texture();
@@ -305,7 +305,7 @@ public class MainStage extends GLSurfaceView {
     int cooldown = 0;
     int chainCount = 0;
     int instrument = 0;
-    int pulseCount = 0;
+    int contentTop = 0;
     int highlightTimer = 0;
     // 10个按键槽
     /**
@@ -619,7 +619,7 @@ public class MainStage extends GLSurfaceView {
 	float defaultAlpha = 1.0f;
 
 	
-    float baseX;
+    float centerX;
 
 	int scrollOffset = 0;
 	// 当前音符位置
@@ -787,7 +787,7 @@ public class MainStage extends GLSurfaceView {
 	 * @param gl
 	 *            OPENGL ES 接口
 	 */
-	void drawKeyHighlights(GL10 gl) {
+	void drawDrumPads(GL10 gl) {
 		int presses[] = new int[10];
 		int s[] = new int[10];
 		int paC, Ma;
@@ -808,7 +808,7 @@ public class MainStage extends GLSurfaceView {
 		}
 		// key states
 		float mo = 1;
-		// Each pad 84–92 uses backgroundTiles[key-84]. State 1 scales it by defaultAlpha. State 2,
+		// Each pad 84–92 uses drumPads[key-84]. State 1 scales it by defaultAlpha. State 2,
 		// or a matching slot with channel <100, shrinks it to 0.92. Any other value leaves it at
 		// 1.
 		if (keyStates[87] == 1) {
@@ -821,7 +821,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[3], baseX - buttonOffsetA, pulseCount + buttonOffsetF, buttonRadiusF2,
+		drawSpriteFaded(gl, drumPads[3], centerX - buttonOffsetA, contentTop + buttonOffsetF, buttonRadiusF2,
 				buttonRadiusF2, mo);
 		mo = 1;
 		if (keyStates[92] == 1) {
@@ -834,7 +834,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[8], baseX - accelX, pulseCount + buttonRadiusC, buttonRadiusA,
+		drawSpriteFaded(gl, drumPads[8], centerX - accelX, contentTop + buttonRadiusC, buttonRadiusA,
 				buttonRadiusA, mo);
 		mo = 1;
 		if (keyStates[88] == 1) {
@@ -847,7 +847,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[4], baseX + buttonOffsetE, buttonRadiusE + pulseCount, buttonRadiusE,
+		drawSpriteFaded(gl, drumPads[4], centerX + buttonOffsetE, buttonRadiusE + contentTop, buttonRadiusE,
 				buttonRadiusE, mo);
 		mo = 1;
 		if (keyStates[86] == 1) {
@@ -860,7 +860,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[2], baseX - buttonOffsetD, buttonOffsetL + pulseCount, buttonRadiusD,
+		drawSpriteFaded(gl, drumPads[2], centerX - buttonOffsetD, buttonOffsetL + contentTop, buttonRadiusD,
 				buttonRadiusD, mo);
 		mo = 1;
 		if (keyStates[89] == 1) {
@@ -873,7 +873,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[5], baseX + buttonOffsetB, buttonOffsetJ + pulseCount, buttonRadiusB,
+		drawSpriteFaded(gl, drumPads[5], centerX + buttonOffsetB, buttonOffsetJ + contentTop, buttonRadiusB,
 				buttonRadiusB, mo);
 		mo = 1;
 		if (keyStates[84] == 1) {
@@ -886,7 +886,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[0], baseX - brightness, accelY + pulseCount, buttonRadiusC,
+		drawSpriteFaded(gl, drumPads[0], centerX - brightness, accelY + contentTop, buttonRadiusC,
 				buttonRadiusC, mo);
 		mo = 1;
 		if (keyStates[90] == 1) {
@@ -899,7 +899,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[6], baseX - brightness, bottomShiftA + pulseCount, buttonRadiusC,
+		drawSpriteFaded(gl, drumPads[6], centerX - brightness, bottomShiftA + contentTop, buttonRadiusC,
 				buttonRadiusC, mo);
 		mo = 1;
 		if (keyStates[85] == 1) {
@@ -912,7 +912,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[1], baseX - brightness, pulseCount, buttonRadiusA, buttonRadiusA,
+		drawSpriteFaded(gl, drumPads[1], centerX - brightness, contentTop, buttonRadiusA, buttonRadiusA,
 				mo);
 		mo = 1;
 		if (keyStates[91] == 1) {
@@ -925,7 +925,7 @@ public class MainStage extends GLSurfaceView {
 				mo = 0.92f;
 			}
 		}
-		drawSpriteFaded(gl, backgroundTiles[7], baseX + buttonRadiusB, pulseCount + (-buttonOffsetI), buttonRadiusF,
+		drawSpriteFaded(gl, drumPads[7], centerX + buttonRadiusB, contentTop + (-buttonOffsetI), buttonRadiusF,
 				buttonRadiusF, mo);
 	}
 
@@ -2114,15 +2114,15 @@ public class MainStage extends GLSurfaceView {
             keySprites[i].uploadRegion(i * 128, 0, 128, 720);
             keySprites[i + 2].uploadRegion((i * 78) + 256, 0, 78, 458);
         }
-        backgroundTiles[0].uploadRegion(0, 720, 310, 310);
-        backgroundTiles[1].uploadRegion(310, 652, 386, 386);
-        backgroundTiles[2].uploadRegion(1374, 458, 267, 267);
-        backgroundTiles[3].uploadRegion(0, 1422, 480, 480);
-        backgroundTiles[4].uploadRegion(480, 1453, 344, 344);
-        backgroundTiles[5].uploadRegion(1006, 652, 274, 274);
-        backgroundTiles[6].uploadRegion(696, 652, 310, 310);
-        backgroundTiles[7].uploadRegion(386, 1038, 415, 415);
-        backgroundTiles[8].uploadRegion(0, 1030, 386, 386);
+        drumPads[0].uploadRegion(0, 720, 310, 310);
+        drumPads[1].uploadRegion(310, 652, 386, 386);
+        drumPads[2].uploadRegion(1374, 458, 267, 267);
+        drumPads[3].uploadRegion(0, 1422, 480, 480);
+        drumPads[4].uploadRegion(480, 1453, 344, 344);
+        drumPads[5].uploadRegion(1006, 652, 274, 274);
+        drumPads[6].uploadRegion(696, 652, 310, 310);
+        drumPads[7].uploadRegion(386, 1038, 415, 415);
+        drumPads[8].uploadRegion(0, 1030, 386, 386);
         // One pixel wide and 720 high, stretched across the screen.
         backgroundSprite.uploadRegion(824, 996, 1, 720);
         screenBackground.uploadRegion(856, 996, 1280, 720);
@@ -2276,7 +2276,7 @@ public class MainStage extends GLSurfaceView {
             fingerSprites[i] = new Texture();
         }
         for (int i = 0; i < 9; i++) {
-            backgroundTiles[i] = new Texture();
+            drumPads[i] = new Texture();
         }
         for (int i = 0; i < 5; i++) {
             menuButtons[i] = new Texture();
@@ -4313,14 +4313,14 @@ public class MainStage extends GLSurfaceView {
 	}
 	
 	/**
-	 * Touch x and y are scaled into view units, and y is shifted by pulseCount, before the hit
+	 * Touch x and y are scaled into view units, and y is shifted by contentTop, before the hit
 	 * tests. The first rectangle hit wins and its fixed pitch, 84..92, becomes the slot's lane.
 	 */
 	boolean handleButtonHit(float touchX, float touchY, int slotIdx) {
 		float localX = touchX * scaleX;
-		float localY = touchY * scaleY - pulseCount;
+		float localY = touchY * scaleY - contentTop;
 
-		if (hitRect(localX, localY, baseX + buttonRadiusB, -buttonOffsetI,
+		if (hitRect(localX, localY, centerX + buttonRadiusB, -buttonOffsetI,
 				buttonRadiusF, buttonRadiusF)) {
 
 			// Staying inside the same button does not retrigger it. handleKey gets the pitch
@@ -4334,7 +4334,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX - brightness, 0,
+		} else if (hitRect(localX, localY, centerX - brightness, 0,
 				buttonRadiusA, buttonRadiusA)) {
 
 			if (noteSlots[slotIdx].lane != 85) {
@@ -4345,7 +4345,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX - brightness, bottomShiftA,
+		} else if (hitRect(localX, localY, centerX - brightness, bottomShiftA,
 				buttonRadiusC, buttonRadiusC)) {
 
 			if (noteSlots[slotIdx].lane != 90) {
@@ -4356,7 +4356,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX - brightness, accelY,
+		} else if (hitRect(localX, localY, centerX - brightness, accelY,
 				buttonRadiusC, buttonRadiusC)) {
 
 			if (noteSlots[slotIdx].lane != 84) {
@@ -4367,7 +4367,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX + buttonOffsetB,
+		} else if (hitRect(localX, localY, centerX + buttonOffsetB,
 				buttonOffsetJ, buttonRadiusB, buttonRadiusB)) {
 
 			if (noteSlots[slotIdx].lane != 89) {
@@ -4378,7 +4378,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX - buttonOffsetD,
+		} else if (hitRect(localX, localY, centerX - buttonOffsetD,
 				buttonOffsetL, buttonRadiusD, buttonRadiusD)) {
 
 			if (noteSlots[slotIdx].lane != 86) {
@@ -4389,7 +4389,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX + buttonOffsetE,
+		} else if (hitRect(localX, localY, centerX + buttonOffsetE,
 				buttonRadiusE, buttonRadiusE, buttonRadiusE)) {
 
 			if (noteSlots[slotIdx].lane != 88) {
@@ -4400,7 +4400,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX - accelX, buttonRadiusC,
+		} else if (hitRect(localX, localY, centerX - accelX, buttonRadiusC,
 				buttonRadiusA, buttonRadiusA)) {
 
 			if (noteSlots[slotIdx].lane != 92) {
@@ -4411,7 +4411,7 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 			}
 			return true;
-		} else if (hitRect(localX, localY, baseX - buttonOffsetA,
+		} else if (hitRect(localX, localY, centerX - buttonOffsetA,
 				buttonOffsetF, buttonRadiusF2, buttonRadiusF2)) {
 
 			if (noteSlots[slotIdx].lane != 87) {
@@ -6658,7 +6658,7 @@ public class MainStage extends GLSurfaceView {
 				if (bonusActive)
 					drawStatusIcon(gl, pedalOffset + 75);
 			} else if (instrument == 8) {
-				drawKeyHighlights(gl);
+				drawDrumPads(gl);
 				if (hudY > -150) {
 					drawHud(gl, hudY);
 					drawModeButton(gl, hudY + 75);
@@ -7276,8 +7276,8 @@ public class MainStage extends GLSurfaceView {
 			// The stage reads these under its own names.
 			scaleX = mStageScaleX;
 			scaleY = mStageScaleY;
-			baseX = mOffsetXCenter;
-			pulseCount = mYOffset;
+			centerX = mOffsetXCenter;
+			contentTop = mYOffset;
 			buttonOffsetA = mPianoOffsetX;
 			buttonOffsetB = mPianoOffsetX2;
 			bottomShiftA = mPianoOffsetX3;
