@@ -281,7 +281,7 @@ public class MainStage extends GLSurfaceView {
     int audioChannel = 0;
     int gameState = 0;
     Random random = new Random();
-    boolean pendingFlag = false;
+    boolean keysMarked = false;
     int[] activeKeys = new int[10];
     boolean listenMode = false;
     // 按键状态
@@ -300,7 +300,7 @@ public class MainStage extends GLSurfaceView {
     int recordCount = 0;
     int playbackPosition = 0;
     int missedNotes = 0;
-    boolean dirty = false;
+    boolean scrollHeld = false;
     int bonusTimer = 0;
     int cooldown = 0;
     int chainCount = 0;
@@ -467,7 +467,7 @@ public class MainStage extends GLSurfaceView {
      * key must lie in 0..92 because keyStates has 93 entries.
      */
     boolean handleKey(int key) {
-        if (gameState != 0 && pendingFlag && keyStates[key] == 1 && cooldown == 0) {
+        if (gameState != 0 && keysMarked && keyStates[key] == 1 && cooldown == 0) {
             // notesPlayed counts accepted presses in the current window of 100. notesOnTime counts
             // only the presses made while waitingForNote is set and elapsedMs is under 400.
             int pressCount = ++notesPlayed;
@@ -528,9 +528,9 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             clearPlayed();
-            // Clearing pendingFlag limits each pending press to one acceptance.
-            pendingFlag = false;
-            dirty = false;
+            // Clearing keysMarked limits each pending press to one acceptance.
+            keysMarked = false;
+            scrollHeld = false;
             int song = this.selectedSong;
             // Skip the following notes that share the same value as the next one
             if (songCursor < getSongNoteCount(song) / 2 - 1) {
@@ -2881,7 +2881,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						// Once the scroll is held, 500 ms without completion plays the finish
 						// sound and switches to the result stage (gameStage 3).
-						if(dirty)
+						if(scrollHeld)
 						{
 							if(finishTimer <500)
 							{
@@ -2909,12 +2909,12 @@ public class MainStage extends GLSurfaceView {
 					{
 						holdStart =0;
 						songCursor=0;
-						pendingFlag=false;
-						dirty=false;
+						keysMarked=false;
+						scrollHeld=false;
 						starCount=notesOnTime=notesPlayed=0;
 						clearPlayed();
 					}
-					if(!dirty)
+					if(!scrollHeld)
 					{
 						// Song data alternates key (even index) and time (odd index). The last
 						// element is the end time. scrollOffset advances in tempo-scaled units,
@@ -3011,7 +3011,7 @@ public class MainStage extends GLSurfaceView {
 								// Marks the next group's keys 1 for the player to press. A group
 								// with no playable key moves the cursor past it, so the song never
 								// waits on it.
-								if(!pendingFlag)
+								if(!keysMarked)
 								{
 									if(songCursor < getSongNoteCount(song)/2 -1)
 									{
@@ -3024,7 +3024,7 @@ public class MainStage extends GLSurfaceView {
 											if(value>=0&&value<=92)
 											{
 												keyStates[value]=1;
-												pendingFlag=true;
+												keysMarked=true;
 												changed=true;
 												if(gameState==STATE_SCROLL)
 												{
@@ -3034,7 +3034,7 @@ public class MainStage extends GLSurfaceView {
 											}
 										}
 										while(x < getSongNoteCount(song)/2 -1 && xv == getSongValue(song, (x+1)*2+1));
-										if(!pendingFlag)
+										if(!keysMarked)
 										{
 											songCursor=x;
 										}
@@ -3051,12 +3051,12 @@ public class MainStage extends GLSurfaceView {
 											elapsedMs=0;
 										}
 									}
-									// The scroll is held at the note time (dirty) until the player
+									// The scroll is held at the note time (scrollHeld) until the player
 									// completes the marked keys.
 									if(scrollOffset >=getSongValue(song, songCursor*2+1))
 									{
 										scrollOffset =getSongValue(song, songCursor*2+1);
-										dirty=true;
+										scrollHeld=true;
 										finishTimer =0;
 										if(gameState==STATE_WATERFALL)
 										{
@@ -3069,8 +3069,8 @@ public class MainStage extends GLSurfaceView {
 							}// end of case
 							}//end of switch
 						}// end of else
-					}// end of !dirty
-					if(dirty)
+					}// end of !scrollHeld
+					if(scrollHeld)
 					{
 						// flag stays true only when no key marked 1 remains in the range checked
 						// for this mode.
@@ -3229,8 +3229,8 @@ public class MainStage extends GLSurfaceView {
 								}
 							}
 							clearPlayed();
-							pendingFlag=false;
-							dirty=false;
+							keysMarked=false;
+							scrollHeld=false;
 							if(songCursor < getSongNoteCount(song)/2 -1)
 							{
 								int xv=getSongValue(song, (songCursor+1)*2+1);
@@ -4927,8 +4927,8 @@ public class MainStage extends GLSurfaceView {
                     // Outside free play, seeking resets the waiting and hint state and the played
                     // marks so guidance restarts at the new position.
                     if (gameState != 0) {
-                        pendingFlag = false;
-                        dirty = false;
+                        keysMarked = false;
+                        scrollHeld = false;
                         clearPlayed();
                     }
                 }
@@ -5536,8 +5536,8 @@ public class MainStage extends GLSurfaceView {
 								setMode(COLUMNS);
 							}
 							selectedSong = selectedSong2;
-							pendingFlag = false;
-							dirty = false;
+							keysMarked = false;
+							scrollHeld = false;
 							clearPlayed();
 							canRestart = true;
 							scrollOffset = 0;
@@ -6124,14 +6124,14 @@ public class MainStage extends GLSurfaceView {
             if (y >= 1076f && y < 1138f) {
                 if (gameState == MODE_GUIDED) {
                     setMode(MODE_NONE);
-                    pendingFlag = false;
-                    dirty = false;
+                    keysMarked = false;
+                    scrollHeld = false;
                     clearPlayed();
                     findIndexAtTime();
                 } else {
                     setMode(MODE_GUIDED);
-                    pendingFlag = false;
-                    dirty = false;
+                    keysMarked = false;
+                    scrollHeld = false;
                     clearPlayed();
                     if (!hasSong) {
                         canRestart = true;
@@ -6165,14 +6165,14 @@ public class MainStage extends GLSurfaceView {
             if (y >= 1138f && y < 1205f) {
                 if (gameState == MODE_HOLD) {
                     setMode(MODE_NONE);
-                    pendingFlag = false;
-                    dirty = false;
+                    keysMarked = false;
+                    scrollHeld = false;
                     clearPlayed();
                     findIndexAtTime();
                 } else {
                     setMode(MODE_HOLD);
-                    pendingFlag = false;
-                    dirty = false;
+                    keysMarked = false;
+                    scrollHeld = false;
                     clearPlayed();
                     if (!hasSong) {
                         scrollOffset = 0;

@@ -39,7 +39,7 @@ public class MainStageTest {
 
     /** Moves time until the song is held for the marked keys, then presses them. */
     void pressMarked() {
-        for (int i = 0; i < 200 && !stage.dirty; i++) {
+        for (int i = 0; i < 200 && !stage.scrollHeld; i++) {
             host.advance(16);
         }
         for (int k = 0; k <= 83; k++) {
