@@ -144,7 +144,7 @@ public class MainStage extends GLSurfaceView {
     static final int INPUT_KEYBOARD = 1;
     static final int INPUT_MIDI = 2;
     static final int MIN_VOLUME_STEP = 1;
-    static final int[] VIBRATION_PATTERNS;
+    static final int[] SUSTAIN_LEVELS;
     static final float[] TEMPO_SCALE;
     // Bảng độ rộng nhãn tên nốt, nhãn quãng tám và nhãn giữa (đơn vị 1/128 phím)
     static final int[] BLACK_KEY_INDEX;
@@ -267,7 +267,7 @@ public class MainStage extends GLSurfaceView {
     int hitCount = 0;
     int missCount = 0;
     int comboCount = 0;
-    int rhythmBar = 1;
+    int labelMode = 1;
     int beatsPerBar = 1;
     int scrollRow = 0;
     /** 绘制宽度 **/
@@ -277,7 +277,7 @@ public class MainStage extends GLSurfaceView {
      */
     // number of white keys shown across the screen width
     int columnCount = 14;
-    int currentMeasure = 5;
+    int tempo = 5;
     int audioChannel = 0;
     int gameState = 0;
     Random random = new Random();
@@ -303,7 +303,7 @@ public class MainStage extends GLSurfaceView {
     boolean scrollHeld = false;
     int bonusTimer = 0;
     int cooldown = 0;
-    int chainCount = 0;
+    int sustainPreset = 0;
     int instrument = 0;
     int contentTop = 0;
     int highlightTimer = 0;
@@ -391,7 +391,7 @@ public class MainStage extends GLSurfaceView {
         // Loaded once when the class initializes. If the library cannot be loaded, class
         // initialization fails and no MainStage can be created.
         System.loadLibrary("native-lib");
-        VIBRATION_PATTERNS = new int[]{4, 4, 4, 3, 3, 2, 2, 3, 5, 5, 5, 4, 4, 4, 4, 4};
+        SUSTAIN_LEVELS = new int[]{4, 4, 4, 3, 3, 2, 2, 3, 5, 5, 5, 4, 4, 4, 4, 4};
         // Indexed by the SPEED_ constants: SPEED_0_50 (0) gives 0.5 and SPEED_2_00 (8) gives 2.0.
         TEMPO_SCALE = new float[]{0.5F, 0.625F, 0.75F, 0.875F, 1.0F, 1.25F, 1.5F, 1.75F, 2.0F};
         BLACK_KEY_INDEX = new int[]{19, 18, 16, 14, 19, 19, 16};
@@ -2444,7 +2444,7 @@ public class MainStage extends GLSurfaceView {
         // Audio starts only after all nine note sample sets and the song file have been loaded.
         startAudio();
         clearPlayed();
-        applyVibration();
+        applySustain();
         // Only the rating for song 2, the initial selection, is computed here. Every other
         // songRatings entry stays -1.
         selectedSong = 2;
@@ -2727,9 +2727,9 @@ public class MainStage extends GLSurfaceView {
 				
 				if(flagC==1)
 				{
-					// TEMPO_SCALE is read at currentMeasure-1, so currentMeasure must be 1..length. At
+					// TEMPO_SCALE is read at tempo-1, so tempo must be 1..length. At
 					// scale 1.0 a beat is 768 ms.
-					beatAccum +=(int) (delta_t * TEMPO_SCALE[currentMeasure - 1]);
+					beatAccum +=(int) (delta_t * TEMPO_SCALE[tempo - 1]);
 					if(beatAccum >=768)
 					{
 						beatAccum %= 768;
@@ -2919,7 +2919,7 @@ public class MainStage extends GLSurfaceView {
 						// Song data alternates key (even index) and time (odd index). The last
 						// element is the end time. scrollOffset advances in tempo-scaled units,
 						// not raw milliseconds.
-						scrollOffset +=(int)(delta_t*TEMPO_SCALE[currentMeasure-1]);
+						scrollOffset +=(int)(delta_t*TEMPO_SCALE[tempo-1]);
 						if(scrollOffset >=getSongValue(song, getSongNoteCount(song) -1))
 						{
 							spawnStar();
@@ -3251,7 +3251,7 @@ public class MainStage extends GLSurfaceView {
 						if(elapsedMs < 400)
 						{
 							// Counts up to 400 tempo-scaled units from 200 units before the note.
-							elapsedMs +=(int)(delta_t*TEMPO_SCALE[currentMeasure-1]);
+							elapsedMs +=(int)(delta_t*TEMPO_SCALE[tempo-1]);
 							if(elapsedMs > 400)
 							{
 								elapsedMs = 400;
@@ -3271,7 +3271,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					if(activeKey!=-1 && chordRootIndex!=-1)
 					{
-						lastChordNote+=(int)(delta_t*TEMPO_SCALE[currentMeasure-1]);
+						lastChordNote+=(int)(delta_t*TEMPO_SCALE[tempo-1]);
 						if(lastChordNote>=chordPatterns[chordRootIndex][noteCursor*3+2])
 						{
 							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
@@ -5799,17 +5799,17 @@ public class MainStage extends GLSurfaceView {
 					return true;
 				}
 				if (x >= 918F && x < 980F) {
-					rhythmBar = MODE_IDLE;
+					labelMode = MODE_IDLE;
 					requestRender();
 					return true;
 				}
 				if (x >= 980F && x < 1064F) {
-					rhythmBar = MODE_ONE;
+					labelMode = MODE_ONE;
 					requestRender();
 					return true;
 				}
 				if (x >= 1064F && x < 1200F) {
-					rhythmBar = 2;
+					labelMode = 2;
 					requestRender();
 					return true;
 				}
@@ -5855,30 +5855,30 @@ public class MainStage extends GLSurfaceView {
 					return true;
 				}
 				if (x >= 1075F && x < 1138F) {
-					chainCount = MODE_IDLE;
-					applyVibration();
+					sustainPreset = MODE_IDLE;
+					applySustain();
 					requestRender();
 					return true;
 				}
 				if (x >= 1138F && x < 1200F) {
-					chainCount = MODE_ONE;
-					applyVibration();
+					sustainPreset = MODE_ONE;
+					applySustain();
 					requestRender();
 					return true;
 				}
 			}
 			if (y >= 403F && y < 467F) {
 				if (x >= 394F && x < 516F) {
-					// currentMeasure stays within 1..9.
-					if (currentMeasure > MODE_ONE) {
-						--currentMeasure;
+					// tempo stays within 1..9.
+					if (tempo > MODE_ONE) {
+						--tempo;
 					}
 					requestRender();
 					return true;
 				}
 				if (x >= 516F && x < 638F) {
-					if (currentMeasure < 9) {
-						++currentMeasure;
+					if (tempo < 9) {
+						++tempo;
 					}
 					requestRender();
 					return true;
@@ -6223,11 +6223,11 @@ public class MainStage extends GLSurfaceView {
     }
 
 
-    void applyVibration() {
-        // VIBRATION_PATTERNS is read in rows of 8, one per source, chosen by chainCount; it must
-        // hold at least chainCount * 8 + 8 entries.
+    void applySustain() {
+        // SUSTAIN_LEVELS is read in rows of 8, one per bank, chosen by sustainPreset; it must
+        // hold at least sustainPreset * 8 + 8 entries.
         for (int j = 0; j < 8; ++j) {
-            setKeepVibrating(j, VIBRATION_PATTERNS[chainCount * 8 + j]);
+            setKeepVibrating(j, SUSTAIN_LEVELS[sustainPreset * 8 + j]);
         }
     }
 
@@ -6673,7 +6673,7 @@ public class MainStage extends GLSurfaceView {
 				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 0, 720);
 				} else
-					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 0, 720);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, labelMode, 0, 720);
 
 				if (hudY > -150) {
 					drawHud(gl, hudY);
@@ -6701,7 +6701,7 @@ public class MainStage extends GLSurfaceView {
 				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, labelMode, 360, 360);
 
 				if (hudY > -150) {
 					drawHud(gl, hudY);
@@ -6731,12 +6731,12 @@ public class MainStage extends GLSurfaceView {
 				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, labelMode, 360, 360);
 
 				if (hudY > -75) {
 					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
 				}
-				drawKeyLabels(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
+				drawKeyLabels(gl, columnCount, upperFirstKey, labelMode, 0, 360);
 
 				if (hudY > -150) {
 					drawHud(gl, hudY);
@@ -6763,7 +6763,7 @@ public class MainStage extends GLSurfaceView {
 				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, labelMode, 360, 360);
 
 				if (hudY > -150) {
 					drawHud(gl, hudY);
@@ -6790,7 +6790,7 @@ public class MainStage extends GLSurfaceView {
 				if (chordModeOn) {
 					drawKeyPairs(gl, columnCount, lowerFirstKey, 360, 360);
 				} else
-					drawKeyLabels(gl, columnCount, lowerFirstKey, rhythmBar, 360, 360);
+					drawKeyLabels(gl, columnCount, lowerFirstKey, labelMode, 360, 360);
 
 				// In mode 4 the HUD of the lower half appears only once hudY passes 210.
 				if (hudY > 210) {
@@ -6803,7 +6803,7 @@ public class MainStage extends GLSurfaceView {
 					drawWhiteKeys(gl, hudY + 150);
 				}
 
-				drawKeyLabelsFlipped(gl, columnCount, upperFirstKey, rhythmBar, 0, 360);
+				drawKeyLabelsFlipped(gl, columnCount, upperFirstKey, labelMode, 0, 360);
 				// divider between the two halves
 				drawSpriteSized(gl, keyFrames[5], 0, 358, 1280, 4);
 
@@ -6874,7 +6874,7 @@ public class MainStage extends GLSurfaceView {
 					break;
 				}
 
-				switch (rhythmBar) {
+				switch (labelMode) {
 				case 0:
 					drawSpriteSized(gl, keyFrames[4], 918, 211, 62, 64);
 					break;
@@ -6904,7 +6904,7 @@ public class MainStage extends GLSurfaceView {
 					break;
 				}
 
-				switch (chainCount) {
+				switch (sustainPreset) {
 				case 0:
 					drawSpriteSized(gl, keyFrames[4], 1075, 339, 63, 64);
 					break;
@@ -6943,8 +6943,8 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				// currentMeasure is drawn as a single digit and must stay within 0..9.
-				drawSprite(gl, digitSprites[currentMeasure], 508, 425);
+				// tempo is drawn as a single digit and must stay within 0..9.
+				drawSprite(gl, digitSprites[tempo], 508, 425);
 
 				// The value is drawn as one or two digits, with a short bar to their left when it
 				// is negative, so it must stay within -99..99.

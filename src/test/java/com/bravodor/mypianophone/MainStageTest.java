@@ -96,9 +96,9 @@ public class MainStageTest {
         assertEquals(0, stage.gameStage);
         assertEquals(0, stage.viewMode);
         assertEquals(13, stage.columnCount);
-        assertEquals(2, stage.rhythmBar);
-        assertEquals(1, stage.chainCount);
-        assertEquals(6, stage.currentMeasure);
+        assertEquals(2, stage.labelMode);
+        assertEquals(1, stage.sustainPreset);
+        assertEquals(6, stage.tempo);
         host.draw();
         assertEquals("stopPlayAudio pitch=-1 transpose=1 bank=3\n"
                 + "playAudio pitch=33 transpose=1 bank=3\n"
@@ -406,7 +406,7 @@ public class MainStageTest {
             host.tap(1000, 430);  // transpose down
         }
         assertEquals(10, stage.columnCount);
-        assertEquals(1, stage.currentMeasure);
+        assertEquals(1, stage.tempo);
         assertEquals(-12, stage.transpose);
         for (int i = 0; i < 40; i++) {
             host.tap(580, 240);
@@ -415,7 +415,7 @@ public class MainStageTest {
         }
         assertEquals(49, stage.columnCount);
         assertEquals(0, stage.lowerFirstKey);  // all 49 keys shown
-        assertEquals(9, stage.currentMeasure);
+        assertEquals(9, stage.tempo);
         assertEquals(12, stage.transpose);
     }
 
