@@ -147,11 +147,11 @@ public class MainStage extends GLSurfaceView {
     static final int[] SUSTAIN_LEVELS;
     static final float[] TEMPO_SCALE;
     // Bảng độ rộng nhãn tên nốt, nhãn quãng tám và nhãn giữa (đơn vị 1/128 phím)
-    static final int[] BLACK_KEY_INDEX;
-    static final int[] BLACK_KEY_MASK;
-    static final int[] DURATION_TABLE;
+    static final int[] NOTE_NAME_WIDTHS;
+    static final int[] OCTAVE_NUMBER_WIDTHS;
+    static final int[] CENTER_LABEL_WIDTHS;
     // widths used to centre the letter sprites
-    static final int[] KEY_NOTES;
+    static final int[] LETTER_WIDTHS;
     int cursorDepth;
     boolean waitingForNote;
     int lastTouchX;
@@ -394,10 +394,10 @@ public class MainStage extends GLSurfaceView {
         SUSTAIN_LEVELS = new int[]{4, 4, 4, 3, 3, 2, 2, 3, 5, 5, 5, 4, 4, 4, 4, 4};
         // Indexed by the SPEED_ constants: SPEED_0_50 (0) gives 0.5 and SPEED_2_00 (8) gives 2.0.
         TEMPO_SCALE = new float[]{0.5F, 0.625F, 0.75F, 0.875F, 1.0F, 1.25F, 1.5F, 1.75F, 2.0F};
-        BLACK_KEY_INDEX = new int[]{19, 18, 16, 14, 19, 19, 16};
-        BLACK_KEY_MASK = new int[]{8, 15, 14, 14, 14, 14, 14};
-        DURATION_TABLE = new int[]{33, 33, 26, 30, 38, 28, 23};
-        KEY_NOTES = new int[]{21, 20, 18, 17, 22, 23, 18, 23, 49};
+        NOTE_NAME_WIDTHS = new int[]{19, 18, 16, 14, 19, 19, 16};
+        OCTAVE_NUMBER_WIDTHS = new int[]{8, 15, 14, 14, 14, 14, 14};
+        CENTER_LABEL_WIDTHS = new int[]{33, 33, 26, 30, 38, 28, 23};
+        LETTER_WIDTHS = new int[]{21, 20, 18, 17, 22, 23, 18, 23, 49};
         black_key = new boolean[]{false, true, false, true, false, false, true, false, true, false, true, false};
         lineCount = new int[]{4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2,
                 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -2, -2, -2, -2, -3,
@@ -1379,8 +1379,8 @@ public class MainStage extends GLSurfaceView {
 	static final int[] noteLineY;
 
 	Texture[] keyHighlights = new Texture[2];
-	Texture[] difficultyLabelsA = new Texture[7];
-	Texture[] difficultyLabelsC = new Texture[7];
+	Texture[] octaveNumberSprites = new Texture[7];
+	Texture[] noteNameSprites = new Texture[7];
 	Texture[] centerSprites = new Texture[7];
 	Texture ledgerLineSprite = new Texture();
 	Texture stemSprite = new Texture();
@@ -1456,20 +1456,20 @@ public class MainStage extends GLSurfaceView {
 						float bottom = top + height;
 						drawSpriteSized(gl, octaveSprites[octave], left * keyWidth + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
 						int note = k % 7;
-						float nameWidth = BLACK_KEY_INDEX[note];
-						float octaveWidth = BLACK_KEY_MASK[octave];
+						float nameWidth = NOTE_NAME_WIDTHS[note];
+						float octaveWidth = OCTAVE_NUMBER_WIDTHS[octave];
 						// Name and octave labels, with a 1-unit gap, are centred on the key. For
 						// example, widths 40 and 20 give 61/128 of a key, so the pair starts
 						// 61/256 of a key left of the centre.
 						float xpos = (sx - (nameWidth + octaveWidth + 1f) / 256f) * keyWidth;
 						float labelY = bottom - 54f;
-						drawSpriteSized(gl, difficultyLabelsC[note], xpos, labelY, nameWidth * keyWidth / 128f, 20f);
-						drawSpriteSized(gl, difficultyLabelsA[octave], xpos + (nameWidth + 1f) * keyWidth / 128f, labelY, octaveWidth * keyWidth / 128f, 20f);
+						drawSpriteSized(gl, noteNameSprites[note], xpos, labelY, nameWidth * keyWidth / 128f, 20f);
+						drawSpriteSized(gl, octaveNumberSprites[octave], xpos + (nameWidth + 1f) * keyWidth / 128f, labelY, octaveWidth * keyWidth / 128f, 20f);
 					} else if (showLabel == 2) {
 						float bottom = top + height;
 						drawSpriteSized(gl, octaveSprites[k / 7], left * keyWidth + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
 						int note = k % 7;
-						float centerWidth = DURATION_TABLE[note];
+						float centerWidth = CENTER_LABEL_WIDTHS[note];
 						drawSpriteSized(gl, centerSprites[note], keyWidth * (sx - centerWidth / 256f), bottom - 54f, centerWidth * keyWidth / 128f, 20f);
 					}
 				}
@@ -1518,17 +1518,17 @@ public class MainStage extends GLSurfaceView {
 						float bottom = top + height;
 						drawSpriteSized(gl, octaveSprites[octave], keyWidth * left + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
 						int note = k % 7;
-						float nameWidth = BLACK_KEY_INDEX[note];
-						float octaveWidth = BLACK_KEY_MASK[octave];
+						float nameWidth = NOTE_NAME_WIDTHS[note];
+						float octaveWidth = OCTAVE_NUMBER_WIDTHS[octave];
 						float xpos = (sx - (nameWidth + octaveWidth + 1f) / 256f) * keyWidth;
 						float labelY = bottom - 54f;
-						drawSpriteSized(gl, difficultyLabelsC[note], xpos, labelY, nameWidth * keyWidth / 128f, 20f);
-						drawSpriteSized(gl, difficultyLabelsA[octave], xpos + (nameWidth + 1f) * keyWidth / 128f, labelY, keyWidth * octaveWidth / 128f, 20f);
+						drawSpriteSized(gl, noteNameSprites[note], xpos, labelY, nameWidth * keyWidth / 128f, 20f);
+						drawSpriteSized(gl, octaveNumberSprites[octave], xpos + (nameWidth + 1f) * keyWidth / 128f, labelY, keyWidth * octaveWidth / 128f, 20f);
 					} else if (showLabel == 2) {
 						float bottom = top + height;
 						drawSpriteSized(gl, octaveSprites[k / 7], keyWidth * left + (keyWidth - labelWidth) / 2f, bottom - 62f, labelWidth, 36f);
 						int note = k % 7;
-						float centerWidth = DURATION_TABLE[note];
+						float centerWidth = CENTER_LABEL_WIDTHS[note];
 						drawSpriteSized(gl, centerSprites[note], keyWidth * (sx - centerWidth / 256f), bottom - 54f, centerWidth * keyWidth / 128f, 20f);
 					}
 				}
@@ -1622,18 +1622,18 @@ public class MainStage extends GLSurfaceView {
 					int octave = k / 7;
 					drawSpriteAt(gl, octaveSprites[octave], left + (keyWidth - labelWidth) / 2f, top + 26f, labelWidth, 36f, 180f);
 					int note = k % 7;
-					float nameWidth = BLACK_KEY_INDEX[note];
-					float octaveWidth = BLACK_KEY_MASK[octave];
+					float nameWidth = NOTE_NAME_WIDTHS[note];
+					float octaveWidth = OCTAVE_NUMBER_WIDTHS[octave];
 					float xpos = keyWidth * (mirrored - 0.5f - (nameWidth + octaveWidth + 1f) / 256f);
 					float labelY = top + 34f;
 					// The octave label goes to the left of the name here because the 180° rotation
 					// reverses reading order.
-					drawSpriteAt(gl, difficultyLabelsC[note], xpos + (octaveWidth + 1f) * keyWidth / 128f, labelY, nameWidth * keyWidth / 128f, 20f, 180f);
-					drawSpriteAt(gl, difficultyLabelsA[octave], xpos, labelY, keyWidth * octaveWidth / 128f, 20f, 180f);
+					drawSpriteAt(gl, noteNameSprites[note], xpos + (octaveWidth + 1f) * keyWidth / 128f, labelY, nameWidth * keyWidth / 128f, 20f, 180f);
+					drawSpriteAt(gl, octaveNumberSprites[octave], xpos, labelY, keyWidth * octaveWidth / 128f, 20f, 180f);
 				} else if (showLabel == 2) {
 					drawSpriteAt(gl, octaveSprites[k / 7], left + (keyWidth - labelWidth) / 2f, top + 26f, labelWidth, 36f, 180f);
 					int note = k % 7;
-					float centerWidth = DURATION_TABLE[note];
+					float centerWidth = CENTER_LABEL_WIDTHS[note];
 					drawSpriteAt(gl, centerSprites[note], keyWidth * (mirrored - 0.5f - centerWidth / 256f), top + 34f, centerWidth * keyWidth / 128f, 20f, 180f);
 				}
 			}
@@ -2131,20 +2131,20 @@ public class MainStage extends GLSurfaceView {
         for (int i = 0; i < 7; i++) {
             octaveSprites[i].uploadRegion((i * 60) + 636, 257, 60, 36);
         }
-        difficultyLabelsA[0].uploadRegion(778, 138, 8, 20);
-        difficultyLabelsA[1].uploadRegion(786, 138, 15, 20);
-        difficultyLabelsA[2].uploadRegion(801, 138, 14, 20);
-        difficultyLabelsA[3].uploadRegion(815, 138, 14, 20);
-        difficultyLabelsA[4].uploadRegion(829, 138, 14, 20);
-        difficultyLabelsA[5].uploadRegion(843, 138, 14, 20);
-        difficultyLabelsA[6].uploadRegion(857, 138, 14, 20);
-        difficultyLabelsC[0].uploadRegion(692, 138, 19, 20);
-        difficultyLabelsC[1].uploadRegion(711, 138, 18, 20);
-        difficultyLabelsC[2].uploadRegion(729, 138, 16, 20);
-        difficultyLabelsC[3].uploadRegion(745, 138, 14, 20);
-        difficultyLabelsC[4].uploadRegion(759, 138, 19, 20);
-        difficultyLabelsC[5].uploadRegion(657, 138, 19, 20);
-        difficultyLabelsC[6].uploadRegion(676, 138, 16, 20);
+        octaveNumberSprites[0].uploadRegion(778, 138, 8, 20);
+        octaveNumberSprites[1].uploadRegion(786, 138, 15, 20);
+        octaveNumberSprites[2].uploadRegion(801, 138, 14, 20);
+        octaveNumberSprites[3].uploadRegion(815, 138, 14, 20);
+        octaveNumberSprites[4].uploadRegion(829, 138, 14, 20);
+        octaveNumberSprites[5].uploadRegion(843, 138, 14, 20);
+        octaveNumberSprites[6].uploadRegion(857, 138, 14, 20);
+        noteNameSprites[0].uploadRegion(692, 138, 19, 20);
+        noteNameSprites[1].uploadRegion(711, 138, 18, 20);
+        noteNameSprites[2].uploadRegion(729, 138, 16, 20);
+        noteNameSprites[3].uploadRegion(745, 138, 14, 20);
+        noteNameSprites[4].uploadRegion(759, 138, 19, 20);
+        noteNameSprites[5].uploadRegion(657, 138, 19, 20);
+        noteNameSprites[6].uploadRegion(676, 138, 16, 20);
         centerSprites[0].uploadRegion(871, 138, 33, 20);
         centerSprites[1].uploadRegion(904, 138, 33, 20);
         centerSprites[2].uploadRegion(937, 138, 26, 20);
@@ -2266,10 +2266,10 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i = 0; i < 7; i++) {
             octaveSprites[i] = new Texture();
-            difficultyLabelsA[i] = new Texture();
+            octaveNumberSprites[i] = new Texture();
         }
         for (int i = 0; i < 7; i++) {
-            difficultyLabelsC[i] = new Texture();
+            noteNameSprites[i] = new Texture();
             centerSprites[i] = new Texture();
         }
         for (int i = 0; i < 15; i++) {
@@ -6927,18 +6927,18 @@ public class MainStage extends GLSurfaceView {
 						if (lt == 1)
 							drawSprite(gl,
 									letterSprites[instrumentBanks[w][degreeVoicing[w]][0]],
-									667 + w * 80 - KEY_NOTES[w] / 2f, 297);
+									667 + w * 80 - LETTER_WIDTHS[w] / 2f, 297);
 						else {
 							// When a label has two letters, both are shifted left by half the
 							// second letter's width so the pair stays centred on its 80 px column.
-							float bf = (instrumentBanks[w][degreeVoicing[w]][1] == 7 ? KEY_NOTES[7]
-									: KEY_NOTES[8]) / 2f;
+							float bf = (instrumentBanks[w][degreeVoicing[w]][1] == 7 ? LETTER_WIDTHS[7]
+									: LETTER_WIDTHS[8]) / 2f;
 							drawSprite(gl,
 									letterSprites[instrumentBanks[w][degreeVoicing[w]][0]],
-									669 + w * 80 - KEY_NOTES[w] / 2f - bf, 297);
+									669 + w * 80 - LETTER_WIDTHS[w] / 2f - bf, 297);
 							drawSprite(gl,
 									letterSprites[instrumentBanks[w][degreeVoicing[w]][1]],
-									672 + w * 80 + KEY_NOTES[w] / 2f - bf, 297);
+									672 + w * 80 + LETTER_WIDTHS[w] / 2f - bf, 297);
 						}
 					}
 				}
