@@ -152,7 +152,7 @@ public class MainStage extends GLSurfaceView {
     static final int[] CENTER_LABEL_WIDTHS;
     // widths used to centre the letter sprites
     static final int[] LETTER_WIDTHS;
-    int cursorDepth;
+    int starsShown;
     boolean waitingForNote;
     int lastTouchX;
     int lastTouchY;
@@ -2581,7 +2581,7 @@ public class MainStage extends GLSurfaceView {
     int fadeTimerB = 0;
     int beatAccum = 0;
     int gameStage = 0;
-    int activeParticles = 0;
+    int starRevealTimer = 0;
 
     // Frame ticker: advances animations and song playback, and requests a redraw when something changed.
     void startTicker()
@@ -2826,13 +2826,13 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 				// The result stage reveals one more bar every 500 ms.
-				if(gameStage==3 && cursorDepth <starCount)
+				if(gameStage==3 && starsShown <starCount)
 				{
-					activeParticles +=delta_t;
-					if(activeParticles >=500)
+					starRevealTimer +=delta_t;
+					if(starRevealTimer >=500)
 					{
-						activeParticles =0;
-						cursorDepth++;
+						starRevealTimer =0;
+						starsShown++;
 						playAudio(60, 0, 0);
 						changed=true;
 					}
@@ -2891,8 +2891,8 @@ public class MainStage extends GLSurfaceView {
 									finishTimer =500;
 									spawnStar();
 									playAudio(12, 0, 0);
-									cursorDepth = 0;
-									activeParticles = 0;
+									starsShown = 0;
+									starRevealTimer = 0;
 									gameStage = 3;
 									onModeChanged();
 									changed=true;
@@ -2928,8 +2928,8 @@ public class MainStage extends GLSurfaceView {
 							// result stage.
 							if(gameState!=STATE_FALLING)
 							{
-								cursorDepth = 0;
-								activeParticles = 0;
+								starsShown = 0;
+								starRevealTimer = 0;
 								gameStage = 3;
 								onModeChanged();
 								changed=true;
@@ -6987,10 +6987,10 @@ public class MainStage extends GLSurfaceView {
 
 				// more than ten marks are laid out in two rows
 				if (songRatings[selectedSong] > 10) {
-					// The first row holds exactly 10 marks, 70 px apart, and the first cursorDepth
+					// The first row holds exactly 10 marks, 70 px apart, and the first starsShown
 					// marks use starSprites[0].
 					for (int i = 0; i < 10; i++) {
-						if (cursorDepth > i)
+						if (starsShown > i)
 							drawSprite(gl, starSprites[0], 295 + i * 70, 257);
 						else
 							drawSprite(gl, starSprites[1], 295 + i * 70, 257);
@@ -7000,7 +7000,7 @@ public class MainStage extends GLSurfaceView {
 					// starts at 610 - 3*35 = 505, giving marks at 505, 575, 645 and 715.
 					float so = 610 - (songRatings[selectedSong] - 11) * 35;
 					for (int i = 10; i < songRatings[selectedSong]; i++) {
-						if (cursorDepth > i)
+						if (starsShown > i)
 							drawSprite(gl, starSprites[0], so + (i - 10) * 70, 315);
 						else
 							drawSprite(gl, starSprites[1], so + (i - 10) * 70, 315);
@@ -7010,7 +7010,7 @@ public class MainStage extends GLSurfaceView {
 					// 610 and 680. A count of zero draws nothing.
 					float so = 610 - (songRatings[selectedSong] - 1) * 35;
 					for (int i = 0; i < songRatings[selectedSong]; i++) {
-						if (cursorDepth > i)
+						if (starsShown > i)
 							drawSprite(gl, starSprites[0], so + i * 70, 286);
 						else
 							drawSprite(gl, starSprites[1], so + i * 70, 286);
