@@ -216,7 +216,7 @@ public class MainStage extends GLSurfaceView {
     Texture[] instrumentIconsPressed = new Texture[7];
     Texture[] instrumentLabels = new Texture[7];
     Texture[] instrumentLabelsSelected = new Texture[7];
-    Texture[] modeIcons = new Texture[3];
+    Texture[] metronomeIcons = new Texture[3];
     Texture panelTexture = new Texture();
     Texture panelBorder = new Texture();
     Texture titleBar = new Texture();
@@ -1821,19 +1821,19 @@ public class MainStage extends GLSurfaceView {
 		}
 	}
 
-	void drawModeButton(GL10 gl, float offsetY) {
-		int mode = flagC;
+	void drawMetronomeButton(GL10 gl, float offsetY) {
+		int mode = metronome;
 		// Index 0 is used for any mode other than 1. Mode 1 uses 1 when active and 2 when
 		// inactive.
 		int index = 1;
 		if (mode == 1) {
-			if (!autoPlayEnabled) {
+			if (!metronomeLit) {
 				index = 2;
 			}
 		} else {
 			index = 0;
 		}
-		drawSprite(gl, modeIcons[index], 3f, offsetY - 1f);
+		drawSprite(gl, metronomeIcons[index], 3f, offsetY - 1f);
 	}
 
 	void drawStatusIcon(GL10 gl, float offsetY) {
@@ -2210,7 +2210,7 @@ public class MainStage extends GLSurfaceView {
         avatarSprite.uploadRegion(1283, 0, 135, 77);
         panelBack.uploadRegion(1546, 229, 19, 19);
         for (int i = 0; i < 3; i++) {
-            modeIcons[i].uploadRegion((i * 78) + 1283, 200, 78, 93);
+            metronomeIcons[i].uploadRegion((i * 78) + 1283, 200, 78, 93);
             cursorSprites[i].uploadRegion(0, (i * 300) + 1902, 984, 300);
         }
         bottomButtons[0].uploadRegion(0, 2814, 84, 44);
@@ -2293,7 +2293,7 @@ public class MainStage extends GLSurfaceView {
             keyHighlights[i] = new Texture();
         }
         for (int i = 0; i < 3; i++) {
-            modeIcons[i] = new Texture();
+            metronomeIcons[i] = new Texture();
             cursorSprites[i] = new Texture();
         }
         for (int i = 0; i < 5; i++) {
@@ -2574,7 +2574,7 @@ public class MainStage extends GLSurfaceView {
     // while set, every played note is appended to eventTimes
     boolean bonusActive = false;
     boolean glowGrowing = true;
-    boolean autoPlayEnabled = false;
+    boolean metronomeLit = false;
     int transpose = 0;
     int holdStart = 0;
     int finishTimer = 0;
@@ -2725,7 +2725,7 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 				
-				if(flagC==1)
+				if(metronome==1)
 				{
 					// TEMPO_SCALE is read at tempo-1, so tempo must be 1..length. At
 					// scale 1.0 a beat is 768 ms.
@@ -2736,8 +2736,8 @@ public class MainStage extends GLSurfaceView {
 
 						playNote(93);
 						
-						// Each metronome beat flips autoPlayEnabled.
-						autoPlayEnabled=!autoPlayEnabled;
+						// Each metronome beat flips metronomeLit.
+						metronomeLit=!metronomeLit;
 
 						changed=true;
 					}
@@ -5205,12 +5205,12 @@ public class MainStage extends GLSurfaceView {
         if (y >= top && y < top + 85.0f && x >= 0.0f && x < 75.0f) {
             // Pressing while running only stops it. Starting resets beatAccum, plays note 93, and
             // unloads any loaded song back to free mode.
-            if (flagC == 1) {
-                flagC = 0;
+            if (metronome == 1) {
+                metronome = 0;
             } else {
-                autoPlayEnabled = true;
+                metronomeLit = true;
                 beatAccum = 0;
-                flagC = 1;
+                metronome = 1;
                 playNote(93);
                 hasSong = false;
                 setMode(0);
@@ -5224,7 +5224,7 @@ public class MainStage extends GLSurfaceView {
     }
 	static final int FLAG_OFF = 0;
 	static final int FLAG_ON = 1;
-	int flagC = 0;
+	int metronome = 0;
 	int selectedCategory = 0;
 	int bestStreak = 0;
 	int comboIndex = 0;
@@ -5523,7 +5523,7 @@ public class MainStage extends GLSurfaceView {
 								canRestart = true;
 								scrollOffset = 0;
 								hasSong = true;
-								flagC = 0;
+								metronome = 0;
 								activeKey = -1;
 								gameStage = MODE_IDLE;
 								onModeChanged();
@@ -5542,7 +5542,7 @@ public class MainStage extends GLSurfaceView {
 							canRestart = true;
 							scrollOffset = 0;
 							hasSong = true;
-							flagC = 0;
+							metronome = 0;
 							activeKey = -1;
 							// Indices fall into three groups. Tracks keep instrument 8 if it is
 							// already set. Songs below songTitles.length - drumLessons.length
@@ -5838,14 +5838,14 @@ public class MainStage extends GLSurfaceView {
 			}
 			if (y >= 339F && y < 403F) {
 				if (x >= 501F && x < 564F) {
-					flagC = MODE_IDLE;
+					metronome = MODE_IDLE;
 					requestRender();
 					return true;
 				}
 				if (x >= 564F && x < 626F) {
-					autoPlayEnabled = true;
+					metronomeLit = true;
 					beatAccum = MODE_IDLE;
-					flagC = MODE_ONE;
+					metronome = MODE_ONE;
 					playNote(93);
 					hasSong = false;
 					setMode(MODE_IDLE);
@@ -6139,7 +6139,7 @@ public class MainStage extends GLSurfaceView {
                         hasSong = true;
                     }
 
-                    flagC = 0;
+                    metronome = 0;
                     activeKey = -1;
 
                     if (selectedSong < SongCatalog.songTitles.length) {
@@ -6179,7 +6179,7 @@ public class MainStage extends GLSurfaceView {
                         canRestart = true;
                         hasSong = true;
                     }
-                    flagC = 0;
+                    metronome = 0;
                     activeKey = -1;
 
                     if (selectedSong < SongCatalog.songTitles.length) {
@@ -6212,7 +6212,7 @@ public class MainStage extends GLSurfaceView {
 
                 scrollOffset = 0;
                 hasSong = !hasSong;
-                flagC = 0;
+                metronome = 0;
                 activeKey = -1;
 
                 requestRender();
@@ -6449,7 +6449,7 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * Returns false when the back press was consumed here, true to let the caller handle it.
-     * Earlier checks take priority: auto play, then a non-zero stage, then preview, then flagC,
+     * Earlier checks take priority: auto play, then a non-zero stage, then preview, then metronome,
      * then a selected chord key.
      */
     public boolean handleBack() {
@@ -6476,8 +6476,8 @@ public class MainStage extends GLSurfaceView {
                 clearPlayed();
                 requestRender();
                 return false;
-            } else if (flagC == 1) {
-                flagC = 0;
+            } else if (metronome == 1) {
+                metronome = 0;
                 requestRender();
                 return false;
             } else if (chordMode == 1 && chordRootIndex != -1 && activeKey != -1) {
@@ -6661,7 +6661,7 @@ public class MainStage extends GLSurfaceView {
 				drawDrumPads(gl);
 				if (hudY > -150) {
 					drawHud(gl, hudY);
-					drawModeButton(gl, hudY + 75);
+					drawMetronomeButton(gl, hudY + 75);
 				}
 				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
 				drawPedal(gl, rightHanded, pedalOffset);
@@ -6677,7 +6677,7 @@ public class MainStage extends GLSurfaceView {
 
 				if (hudY > -150) {
 					drawHud(gl, hudY);
-					drawModeButton(gl, hudY + 75);
+					drawMetronomeButton(gl, hudY + 75);
 					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
 				}
 
@@ -6707,7 +6707,7 @@ public class MainStage extends GLSurfaceView {
 					drawHud(gl, hudY);
 					if (hudY >= -75) {
 						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
-						drawModeButton(gl, hudY + 360);
+						drawMetronomeButton(gl, hudY + 360);
 						// This fills the band between 360 + hudY and 360 that opens while
 						// the lower half scrolls. For example, -40 covers y 320 to 360.
 						if (hudY != 0)
@@ -6741,7 +6741,7 @@ public class MainStage extends GLSurfaceView {
 				if (hudY > -150) {
 					drawHud(gl, hudY);
 					drawCounter(gl, 0, columnCount, upperFirstKey, hudY + 75);
-					drawModeButton(gl, hudY + 75);
+					drawMetronomeButton(gl, hudY + 75);
 				}
 
 				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
@@ -6769,7 +6769,7 @@ public class MainStage extends GLSurfaceView {
 					drawHud(gl, hudY);
 					if (hudY >= -75) {
 						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
-						drawModeButton(gl, hudY + 360);
+						drawMetronomeButton(gl, hudY + 360);
 						if (hudY != 0)
 							drawSpriteSized(gl, keyFrames[0], 0, 360 + hudY,
 									1280, -hudY);
@@ -6796,7 +6796,7 @@ public class MainStage extends GLSurfaceView {
 				if (hudY > 210) {
 					drawHud(gl, hudY);
 					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
-					drawModeButton(gl, hudY + 75);
+					drawMetronomeButton(gl, hudY + 75);
 				}
 
 				if (chordMode == 1) {
@@ -6895,7 +6895,7 @@ public class MainStage extends GLSurfaceView {
 					break;
 				}
 
-				switch (flagC) {
+				switch (metronome) {
 				case 0:
 					drawSpriteSized(gl, keyFrames[4], 501, 339, 63, 64);
 					break;

@@ -363,7 +363,7 @@ public class MainStageTest {
         host.tap(host.whiteX(36), 700);
         host.tap(30, 400);  // metronome
         host.activity.onBackPressed();
-        assertEquals(0, stage.flagC);
+        assertEquals(0, stage.metronome);
         assertEquals(36, stage.activeKey);
         host.activity.onBackPressed();
         assertEquals(-1, stage.activeKey);
