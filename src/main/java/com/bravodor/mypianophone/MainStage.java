@@ -290,8 +290,8 @@ public class MainStage extends GLSurfaceView {
      * Indexes 0..92. handleKey scans all of them for state 1.
      */
     int[] keyStates = new int[93];
-    int listPageA = 0;
-    int listPageB = 0;
+    int searchPage = 0;
+    int songsPage = 0;
     int listScroll = 0;
     int selectedRow = 0;
     int selectedColumn = 0;
@@ -5226,9 +5226,9 @@ public class MainStage extends GLSurfaceView {
 	static final int FLAG_ON = 1;
 	int metronome = 0;
 	int selectedCategory = 0;
-	int bestStreak = 0;
-	int comboIndex = 0;
-	int chordIndex = 0;
+	int drumLessonsPage = 0;
+	int nurseryPage = 0;
+	int tracksPage = 0;
 	float hudY = 0.0F;
 
 	// Touch handling for the dialogs shown over the keyboard, selected by gameStage
@@ -5308,8 +5308,8 @@ public class MainStage extends GLSurfaceView {
 						int prevPage;
 						switch (selectedCategory) {
 							case MODE_IDLE:
-								if (listPageB > 0) {
-									prevPage = listPageB - 1;
+								if (songsPage > 0) {
+									prevPage = songsPage - 1;
 								} else {
 									int count = songTitles.length;
 									// This is the index of the last page at 10 rows per page. For
@@ -5317,42 +5317,42 @@ public class MainStage extends GLSurfaceView {
 									// empty list, (0 - 1) / 10 truncates to 0.
 									prevPage = (count - 1) / 10;
 								}
-								listPageB = prevPage;
+								songsPage = prevPage;
 								break;
 							case MODE_ONE:
-								if (listPageA > 0) {
-									prevPage = listPageA - 1;
+								if (searchPage > 0) {
+									prevPage = searchPage - 1;
 								} else {
 									prevPage = (songCount - 1) / 10;
 								}
-								listPageA = prevPage;
+								searchPage = prevPage;
 								break;
 							case COLUMNS:
-								if (comboIndex > 0) {
-									prevPage = comboIndex - 1;
+								if (nurseryPage > 0) {
+									prevPage = nurseryPage - 1;
 								} else {
 									int count = SongCatalog.nurserySongs.length;
 									prevPage = (count - 1) / 10;
 								}
-								comboIndex = prevPage;
+								nurseryPage = prevPage;
 								break;
 							case 3:
-								if (bestStreak > 0) {
-									prevPage = bestStreak - 1;
+								if (drumLessonsPage > 0) {
+									prevPage = drumLessonsPage - 1;
 								} else {
 									int count = SongCatalog.drumLessons.length;
 									prevPage = (count - 1) / 10;
 								}
-								bestStreak = prevPage;
+								drumLessonsPage = prevPage;
 								break;
 							case 4:
-								if (chordIndex > 0) {
-									prevPage = chordIndex - 1;
+								if (tracksPage > 0) {
+									prevPage = tracksPage - 1;
 								} else {
 									int count = SongCatalog.trackNames.length;
 									prevPage = (count - 1) / 10;
 								}
-								chordIndex = prevPage;
+								tracksPage = prevPage;
 								break;
 						}
 
@@ -5363,50 +5363,50 @@ public class MainStage extends GLSurfaceView {
 					// Next page of the current list, wrapping to the first page
 					if (x >= 1110F && x < 1216F) {
 
-						// The four lists other than category 1 use other counters as their page
-						// indices: listPageB, comboIndex, bestStreak and chordIndex. Category 1
-						// uses listPageA and is bounded by songCount, not by an array length.
+						// The four lists other than category 1 page with songsPage, nurseryPage,
+						// drumLessonsPage and tracksPage. Category 1, the search results, uses
+						// searchPage and is bounded by songCount, not by an array length.
 						int nextPage;
 						switch (selectedCategory) {
 							case MODE_IDLE:
-								if (listPageB < (songTitles.length - 1) / 10) {
-									nextPage = listPageB + 1;
+								if (songsPage < (songTitles.length - 1) / 10) {
+									nextPage = songsPage + 1;
 								} else {
 									nextPage = 0;
 								}
-								listPageB = nextPage;
+								songsPage = nextPage;
 								break;
 							case MODE_ONE:
-								if (listPageA < (songCount - 1) / 10) {
-									nextPage = listPageA + 1;
+								if (searchPage < (songCount - 1) / 10) {
+									nextPage = searchPage + 1;
 								} else {
 									nextPage = 0;
 								}
-								listPageA = nextPage;
+								searchPage = nextPage;
 								break;
 							case COLUMNS:
-								if (comboIndex < (SongCatalog.nurserySongs.length - 1) / 10) {
-									nextPage = comboIndex + 1;
+								if (nurseryPage < (SongCatalog.nurserySongs.length - 1) / 10) {
+									nextPage = nurseryPage + 1;
 								} else {
 									nextPage = 0;
 								}
-								comboIndex = nextPage;
+								nurseryPage = nextPage;
 								break;
 							case 3:
-								if (bestStreak < (SongCatalog.drumLessons.length - 1) / 10) {
-									nextPage = bestStreak + 1;
+								if (drumLessonsPage < (SongCatalog.drumLessons.length - 1) / 10) {
+									nextPage = drumLessonsPage + 1;
 								} else {
 									nextPage = 0;
 								}
-								bestStreak = nextPage;
+								drumLessonsPage = nextPage;
 								break;
 							case 4:
-								if (chordIndex < (SongCatalog.trackNames.length - 1) / 10) {
-									nextPage = chordIndex + 1;
+								if (tracksPage < (SongCatalog.trackNames.length - 1) / 10) {
+									nextPage = tracksPage + 1;
 								} else {
 									nextPage = 0;
 								}
-								chordIndex = nextPage;
+								tracksPage = nextPage;
 								break;
 						}
 
@@ -5426,14 +5426,14 @@ public class MainStage extends GLSurfaceView {
 						int selectedSong2;
 						switch (selectedCategory) {
 							case MODE_IDLE:
-								int index = listPageB * 10 + row;
+								int index = songsPage * 10 + row;
 								if (index >= songTitles.length) {
 									return true;
 								}
 								selectedSong2 = index;
 								break;
 							case MODE_ONE:
-								int index1 = listPageA * 10 + row;
+								int index1 = searchPage * 10 + row;
 								if (index1 >= 0) {
 									if (index1 < songCount) {
 										selectedSong2 = findSongIndex(filteredSongs[index1]);
@@ -5445,7 +5445,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								break;
 							case COLUMNS:
-								int index11 = comboIndex * 10 + row;
+								int index11 = nurseryPage * 10 + row;
 								if (index11 >= 0) {
 									if (index11 < SongCatalog.nurserySongs.length) {
 										String nameTrack = SongCatalog.nurserySongs[index11];
@@ -5458,7 +5458,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								break;
 							case 3:
-								int index21 = bestStreak * 10 + row;
+								int index21 = drumLessonsPage * 10 + row;
 								if (index21 >= 0) {
 									if (index21 < SongCatalog.drumLessons.length) {
 										String nameTrack = SongCatalog.drumLessons[index21];
@@ -5471,7 +5471,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								break;
 							case 4:
-								int index2 = chordIndex * 10 + row;
+								int index2 = tracksPage * 10 + row;
 								if (index2 >= 0 && index2 < SongCatalog.trackNames.length) {
 									// Tracks share one index space with the catalog songs, placed
 									// after them. The range check below and the >=
@@ -6282,7 +6282,7 @@ public class MainStage extends GLSurfaceView {
             }
         }
         // The page is reset because the previous page may lie past the new, shorter list.
-        listPageA = 0;
+        searchPage = 0;
         keyboardReady = true;
         comboReady = true;
     }
@@ -7056,71 +7056,71 @@ public class MainStage extends GLSurfaceView {
 					switch (selectedCategory) {
                     case 0:
                         for (int i = 0; i < 10; i++) {
-                            if (listPageB * 10 + i < songTitles.length) {
-                                drawText(keyboardBitmap, String.format("%d.", listPageB * 10 + i + 1),
+                            if (songsPage * 10 + i < songTitles.length) {
+                                drawText(keyboardBitmap, String.format("%d.", songsPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.songTitles[listPageB * 10 + i],
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.songTitles[songsPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
-                                laneOffsets[i] = listPageB * 10 + i;
+                                laneOffsets[i] = songsPage * 10 + i;
                             }
                         }
                         break;
 					case 1:
 						for (int i = 0; i < 10; i++) {
-							if (listPageA * 10 + i < songCount) {
-								drawText(keyboardBitmap, String.format("%d.", listPageA * 10 + i + 1),
+							if (searchPage * 10 + i < songCount) {
+								drawText(keyboardBitmap, String.format("%d.", searchPage * 10 + i + 1),
 										Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-								drawText(keyboardBitmap, filteredSongs[listPageA * 10 + i],
+								drawText(keyboardBitmap, filteredSongs[searchPage * 10 + i],
 										Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
 								// Filtered entries are mapped back to their catalogue index so
 								// that ratings and marks line up.
-								laneOffsets[i] = findSongIndex(filteredSongs[listPageA*10+i]);
+								laneOffsets[i] = findSongIndex(filteredSongs[searchPage*10+i]);
 							}
 						}
 						break;
                     case 2:
                         for (int i = 0; i < 10; i++) {
-                            if (comboIndex * 10 + i < com.drasatia.piano.SongCatalog.nurserySongs.length) {
-                                drawText(keyboardBitmap, String.format("%d.", comboIndex * 10 + i + 1),
+                            if (nurseryPage * 10 + i < com.drasatia.piano.SongCatalog.nurserySongs.length) {
+                                drawText(keyboardBitmap, String.format("%d.", nurseryPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.nurserySongs[comboIndex * 10 + i],
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.nurserySongs[nurseryPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
-                                laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.nurserySongs[comboIndex*10 + i]);
+                                laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.nurserySongs[nurseryPage*10 + i]);
                             }
                         }
 						break;
 
                     case 3:
                         for (int i = 0; i < 10; i++) {
-                            if (bestStreak * 10 + i < com.drasatia.piano.SongCatalog.drumLessons.length) {
-                                drawText(keyboardBitmap, String.format("%d.", bestStreak * 10 + i + 1),
+                            if (drumLessonsPage * 10 + i < com.drasatia.piano.SongCatalog.drumLessons.length) {
+                                drawText(keyboardBitmap, String.format("%d.", drumLessonsPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.drumLessons[bestStreak * 10 + i],
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.drumLessons[drumLessonsPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
-                                laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.drumLessons[bestStreak * 10 + i]);
+                                laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.drumLessons[drumLessonsPage * 10 + i]);
                             }
                         }
 						break;
 
                     case 4:
                         for (int i = 0; i < 10; i++) {
-                            if (chordIndex * 10 + i < com.drasatia.piano.SongCatalog.trackNames.length) {
-                                drawText(keyboardBitmap, String.format("%d.", chordIndex * 10 + i + 1),
+                            if (tracksPage * 10 + i < com.drasatia.piano.SongCatalog.trackNames.length) {
+                                drawText(keyboardBitmap, String.format("%d.", tracksPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), 80, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.trackNames[chordIndex * 10 + i],
+                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.trackNames[tracksPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), 100, 33 + i * 44);
 								// the last entry of a recording is its length in milliseconds
-								if(songData[chordIndex * 10 + i]!=null && songData[chordIndex * 10 + i].length>0){
+								if(songData[tracksPage * 10 + i]!=null && songData[tracksPage * 10 + i].length>0){
 									// Dividing by 1000 gives seconds, so a value of 125000 prints
 									// "- 02:05". Minutes are not capped at two digits.
-									int timeRemain = (songData[chordIndex * 10 + i][songData[chordIndex * 10 + i].length-1])/1000;
+									int timeRemain = (songData[tracksPage * 10 + i][songData[tracksPage * 10 + i].length-1])/1000;
 									drawText(keyboardBitmap, String.format("- %02d:%02d", timeRemain / 60, timeRemain % 60),
 											Align.LEFT,
 											28, Color.rgb(204, 204, 204), 250, 33 + i * 44);
 								}
                                 // Tracks are numbered after all song titles, matching the layout
                                 // of yellowStars and songRatings.
-                                laneOffsets[i] = com.drasatia.piano.SongCatalog.songTitles.length + chordIndex * 10 + i;
+                                laneOffsets[i] = com.drasatia.piano.SongCatalog.songTitles.length + tracksPage * 10 + i;
                             }
                         }
 						break;

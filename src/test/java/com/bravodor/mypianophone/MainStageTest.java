@@ -193,10 +193,10 @@ public class MainStageTest {
         host.tap(1040, 30);
         assertEquals(2, stage.gameStage);
         host.tap(1150, 300);  // next page
-        assertEquals(1, stage.listPageB);
+        assertEquals(1, stage.songsPage);
         host.tap(100, 300);
         host.tap(100, 300);  // previous, from the first page round to the last
-        assertEquals((stage.songTitles.length - 1) / 10, stage.listPageB);
+        assertEquals((stage.songTitles.length - 1) / 10, stage.songsPage);
         host.tap(950, 540);  // the nursery songs
         assertEquals(2, stage.selectedCategory);
         host.draw();
