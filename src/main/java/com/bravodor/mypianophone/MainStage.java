@@ -228,7 +228,7 @@ public class MainStage extends GLSurfaceView {
     Texture backButton = new Texture();
     Texture settingsButton = new Texture();
     Texture[] starSprites = new Texture[2];
-    Texture[] cursorSprites = new Texture[3];
+    Texture[] keyboardSprites = new Texture[3];
     Texture[] menuButtons = new Texture[5];
     Texture volumeBar = new Texture();
     Texture volumeKnob = new Texture();
@@ -329,11 +329,11 @@ public class MainStage extends GLSurfaceView {
     boolean comboReady = true;
     int menuState = 0;
     boolean dirtyFlag = true;
-    boolean autoPlay = false;
+    boolean keyboardShown = false;
     // 1 = falling notes, 2 = note roll
     int viewMode = 1;
-    float pieceY = 720.0F;
-    int lastPitch = -1;
+    float keyboardY = 720.0F;
+    int highlightedKey = -1;
     int eventCursor = 0;
     int[][] songData = new int[SongCatalog.trackNames.length][];
     /**
@@ -2211,7 +2211,7 @@ public class MainStage extends GLSurfaceView {
         panelBack.uploadRegion(1546, 229, 19, 19);
         for (int i = 0; i < 3; i++) {
             metronomeIcons[i].uploadRegion((i * 78) + 1283, 200, 78, 93);
-            cursorSprites[i].uploadRegion(0, (i * 300) + 1902, 984, 300);
+            keyboardSprites[i].uploadRegion(0, (i * 300) + 1902, 984, 300);
         }
         bottomButtons[0].uploadRegion(0, 2814, 84, 44);
         bottomButtons[1].uploadRegion(84, 2802, 84, 56);
@@ -2294,7 +2294,7 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i = 0; i < 3; i++) {
             metronomeIcons[i] = new Texture();
-            cursorSprites[i] = new Texture();
+            keyboardSprites[i] = new Texture();
         }
         for (int i = 0; i < 5; i++) {
             bottomButtons[i] = new Texture();
@@ -2459,23 +2459,23 @@ public class MainStage extends GLSurfaceView {
 	static final int KEY_ROWS = 4;
 
 	//==============================================================================================
-	int cursorIndex = 1;                                         // [0] shift for one key, [1] lower case, [2] caps lock
+	int letterCase = 1;                                         // [0] shift for one key, [1] lower case, [2] caps lock
 	String inputText = "";                                       // Text typed on the on-screen keyboard (max 64 chars)
 
 	//==============================================================================================
 	void onKeyPress(final int i) {
 		// Shift cycles lower case (1) to one-key shift (0) to caps lock (2) and back to lower
 		// case. In every state, keys 39, 40 and 41 are shift, erase and close.
-		switch (cursorIndex) {
+		switch (letterCase) {
 
 			case 2: // caps lock
 				switch (i) {
 					case 41: // close keyboard
-						autoPlay = false;
+						keyboardShown = false;
 						onModeChanged();
 						break;
 					case 39: // shift
-						cursorIndex = 1;
+						letterCase = 1;
 						break;
 					case 40: // erase
 						if (inputText.length() > 0) {
@@ -2497,11 +2497,11 @@ public class MainStage extends GLSurfaceView {
 			case 1: // lower case
 				switch (i) {
 					case 41: // close keyboard
-						autoPlay = false;
+						keyboardShown = false;
 						onModeChanged();
 						break;
 					case 39: // shift
-						cursorIndex = 0;
+						letterCase = 0;
 						break;
 					case 40: // erase
 						if (inputText.length() > 0) {
@@ -2521,12 +2521,12 @@ public class MainStage extends GLSurfaceView {
 			case 0: // shift for one key, then back to lower case
 				switch (i) {
 					case 41: // close keyboard
-						cursorIndex = 1; // lower case
-						autoPlay = false;
+						letterCase = 1; // lower case
+						keyboardShown = false;
 						onModeChanged();
 						break;
 					case 39: // shift
-						cursorIndex = 2; // caps lock
+						letterCase = 2; // caps lock
 						break;
 					case 40: // erase
 						if (inputText.length() > 0) {
@@ -2534,7 +2534,7 @@ public class MainStage extends GLSurfaceView {
 							filterSongs();
 						}
 						// Erase also ends the one-key shift, even when the text is already empty.
-						cursorIndex = 1;
+						letterCase = 1;
 						break;
 					default: // letter input
 						if (i >= 0 && i < 39 && inputText.length() < 64) {
@@ -2543,7 +2543,7 @@ public class MainStage extends GLSurfaceView {
 						}
 						// This reset runs even when the key was ignored, so any non-shift key ends
 						// the one-key shift.
-						cursorIndex = 1;
+						letterCase = 1;
 						break;
 				}
 				break;
@@ -2768,15 +2768,15 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 				
-				if(autoPlay)
+				if(keyboardShown)
 				{
-					// pieceY slides between 400 and 720 at 2 per ms.
-					if(pieceY>400)
+					// keyboardY slides between 400 and 720 at 2 per ms.
+					if(keyboardY>400)
 					{
-						pieceY-=delta_t*2.0f;
-						if(pieceY<400)
+						keyboardY-=delta_t*2.0f;
+						if(keyboardY<400)
 						{
-							pieceY=400;
+							keyboardY=400;
 						}
 						changed=true;
 					}
@@ -2793,12 +2793,12 @@ public class MainStage extends GLSurfaceView {
 				}
 				else
 				{
-					if(pieceY<720)
+					if(keyboardY<720)
 					{
-						pieceY+=delta_t*2.0f;
-						if(pieceY>720)
+						keyboardY+=delta_t*2.0f;
+						if(keyboardY>720)
 						{
-							pieceY=720;
+							keyboardY=720;
 						}
 						changed=true;
 					}
@@ -3652,7 +3652,7 @@ public class MainStage extends GLSurfaceView {
 
 		// The chord grid is checked before the gameStage guard, so it still responds when every
 		// other control is blocked.
-		if (pressedChordGrid(initX, initY)) {
+		if (highlightKeyboardKey(initX, initY)) {
 			return;
 		}
 		
@@ -3995,7 +3995,7 @@ public class MainStage extends GLSurfaceView {
 		}
 
 		// Cleared on every release, even when the pointer had no slot.
-		lastPitch = -1;
+		highlightedKey = -1;
 
 		if (slotIdx == -1) {
 			requestRender();
@@ -4499,228 +4499,228 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean pressedChordGrid(float x, float y) {
+    boolean highlightKeyboardKey(float x, float y) {
         // Cell bounds and codes must match pressedKeyboardButton so the highlighted cell is the
         // one that gets pressed. Any touch inside the 400..720 band is consumed, even between
         // cells.
-        if (!autoPlay || y < 400.0f || y >= 720.0f) {
+        if (!keyboardShown || y < 400.0f || y >= 720.0f) {
             return false;
         }
         if (y < 458.0f) {
             if (x >= 140.0f && x < 240.0f) {
-                lastPitch = 0;
+                highlightedKey = 0;
                 requestRender();
                 return true;
             }
             if (x >= 240.0f && x < 340.0f) {
-                lastPitch = 1;
+                highlightedKey = 1;
                 requestRender();
                 return true;
             }
             if (x >= 340.0f && x < 440.0f) {
-                lastPitch = 2;
+                highlightedKey = 2;
                 requestRender();
                 return true;
             }
             if (x >= 440.0f && x < 540.0f) {
-                lastPitch = 3;
+                highlightedKey = 3;
                 requestRender();
                 return true;
             }
             if (x >= 540.0f && x < 640.0f) {
-                lastPitch = 4;
+                highlightedKey = 4;
                 requestRender();
                 return true;
             }
             if (x >= 640.0f && x < 740.0f) {
-                lastPitch = 5;
+                highlightedKey = 5;
                 requestRender();
                 return true;
             }
             if (x >= 740.0f && x < 840.0f) {
-                lastPitch = 6;
+                highlightedKey = 6;
                 requestRender();
                 return true;
             }
             if (x >= 840.0f && x < 940.0f) {
-                lastPitch = 7;
+                highlightedKey = 7;
                 requestRender();
                 return true;
             }
             if (x >= 940.0f && x < 1040.0f) {
-                lastPitch = 8;
+                highlightedKey = 8;
                 requestRender();
                 return true;
             }
             if (x >= 1040.0f && x < 1140.0f) {
-                lastPitch = 9;
+                highlightedKey = 9;
                 requestRender();
                 return true;
             }
         } else if (y < 522.0f) {
             if (x >= 140.0f && x < 240.0f) {
-                lastPitch = 10;
+                highlightedKey = 10;
                 requestRender();
                 return true;
             }
             if (x >= 240.0f && x < 340.0f) {
-                lastPitch = 11;
+                highlightedKey = 11;
                 requestRender();
                 return true;
             }
             if (x >= 340.0f && x < 440.0f) {
-                lastPitch = 12;
+                highlightedKey = 12;
                 requestRender();
                 return true;
             }
             if (x >= 440.0f && x < 540.0f) {
-                lastPitch = 13;
+                highlightedKey = 13;
                 requestRender();
                 return true;
             }
             if (x >= 540.0f && x < 640.0f) {
-                lastPitch = 14;
+                highlightedKey = 14;
                 requestRender();
                 return true;
             }
             if (x >= 640.0f && x < 740.0f) {
-                lastPitch = 15;
+                highlightedKey = 15;
                 requestRender();
                 return true;
             }
             if (x >= 740.0f && x < 840.0f) {
-                lastPitch = 16;
+                highlightedKey = 16;
                 requestRender();
                 return true;
             }
             if (x >= 840.0f && x < 940.0f) {
-                lastPitch = 17;
+                highlightedKey = 17;
                 requestRender();
                 return true;
             }
             if (x >= 940.0f && x < 1040.0f) {
-                lastPitch = 18;
+                highlightedKey = 18;
                 requestRender();
                 return true;
             }
             if (x >= 1040.0f && x < 1140.0f) {
-                lastPitch = 19;
+                highlightedKey = 19;
                 requestRender();
                 return true;
             }
         } else if (y < 586.0f) {
             // Row three is shifted 50 px to the right and holds nine cells.
             if (x >= 190.0f && x < 290.0f) {
-                lastPitch = 20;
+                highlightedKey = 20;
                 requestRender();
                 return true;
             }
             if (x >= 290.0f && x < 390.0f) {
-                lastPitch = 21;
+                highlightedKey = 21;
                 requestRender();
                 return true;
             }
             if (x >= 390.0f && x < 490.0f) {
-                lastPitch = 22;
+                highlightedKey = 22;
                 requestRender();
                 return true;
             }
             if (x >= 490.0f && x < 590.0f) {
-                lastPitch = 23;
+                highlightedKey = 23;
                 requestRender();
                 return true;
             }
             if (x >= 590.0f && x < 690.0f) {
-                lastPitch = 24;
+                highlightedKey = 24;
                 requestRender();
                 return true;
             }
             if (x >= 690.0f && x < 790.0f) {
-                lastPitch = 25;
+                highlightedKey = 25;
                 requestRender();
                 return true;
             }
             if (x >= 790.0f && x < 890.0f) {
-                lastPitch = 26;
+                highlightedKey = 26;
                 requestRender();
                 return true;
             }
             if (x >= 890.0f && x < 990.0f) {
-                lastPitch = 27;
+                highlightedKey = 27;
                 requestRender();
                 return true;
             }
             if (x >= 990.0f && x < 1090.0f) {
-                lastPitch = 28;
+                highlightedKey = 28;
                 requestRender();
                 return true;
             }
         } else if (y < 650.0f) {
             // Row four has wider 150-px end cells (codes 39 and 40) around nine 100-px cells.
             if (x >= 140.0f && x < 290.0f) {
-                lastPitch = 39;
+                highlightedKey = 39;
                 requestRender();
                 return true;
             }
             if (x >= 290.0f && x < 390.0f) {
-                lastPitch = 29;
+                highlightedKey = 29;
                 requestRender();
                 return true;
             }
             if (x >= 390.0f && x < 490.0f) {
-                lastPitch = 30;
+                highlightedKey = 30;
                 requestRender();
                 return true;
             }
             if (x >= 490.0f && x < 590.0f) {
-                lastPitch = 31;
+                highlightedKey = 31;
                 requestRender();
                 return true;
             }
             if (x >= 590.0f && x < 690.0f) {
-                lastPitch = 32;
+                highlightedKey = 32;
                 requestRender();
                 return true;
             }
             if (x >= 690.0f && x < 790.0f) {
-                lastPitch = 33;
+                highlightedKey = 33;
                 requestRender();
                 return true;
             }
             if (x >= 790.0f && x < 890.0f) {
-                lastPitch = 34;
+                highlightedKey = 34;
                 requestRender();
                 return true;
             }
             if (x >= 890.0f && x < 990.0f) {
-                lastPitch = 35;
+                highlightedKey = 35;
                 requestRender();
                 return true;
             }
             if (x >= 990.0f && x < 1140.0f) {
-                lastPitch = 40;
+                highlightedKey = 40;
                 requestRender();
                 return true;
             }
         } else {
             if (x >= 290.0f && x < 390.0f) {
-                lastPitch = 37;
+                highlightedKey = 37;
                 requestRender();
                 return true;
             }
             // The bottom row's middle cell is 500 px wide.
             if (x >= 390.0f && x < 890.0f) {
-                lastPitch = 36;
+                highlightedKey = 36;
                 requestRender();
                 return true;
             }
             if (x >= 890.0f && x < 990.0f) {
-                lastPitch = 38;
+                highlightedKey = 38;
                 requestRender();
                 return true;
             }
             if (x >= 990.0f && x < 1140.0f) {
-                lastPitch = 41;
+                highlightedKey = 41;
                 requestRender();
             }
         }
@@ -5007,7 +5007,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean pressedKeyboardButton(float x, float y) {
-        if (autoPlay) {
+        if (keyboardShown) {
             if (y >= 400.0f && y < 720.0f) {
                 if (y < 458.0f) {
                     if (x >= 140.0f && x < 240.0f) {
@@ -5192,7 +5192,7 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
             // a touch outside the on-screen keyboard closes it
-            autoPlay = false;
+            keyboardShown = false;
             onModeChanged();
             if (y < 68.0f || x < 64.0f || x >= 1216.0f) {
                 return true;
@@ -5292,7 +5292,7 @@ public class MainStage extends GLSurfaceView {
 			} else {
 				if (y >= 7F && y < 72F) {
 					if (x >= 870F && x < 1216F) {
-						autoPlay ^= true;
+						keyboardShown ^= true;
 						onModeChanged();
 						if (selectedCategory != MODE_ONE) {
 							selectedCategory = MODE_ONE;
@@ -6449,12 +6449,12 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * Returns false when the back press was consumed here, true to let the caller handle it.
-     * Earlier checks take priority: auto play, then a non-zero stage, then preview, then metronome,
-     * then a selected chord key.
+     * Earlier checks take priority: the on-screen keyboard, then a non-zero stage, then preview,
+     * then metronome, then a selected chord key.
      */
     public boolean handleBack() {
-        if (autoPlay) {
-            autoPlay = false;
+        if (keyboardShown) {
+            keyboardShown = false;
             requestRender();
             return false;
         } else {
@@ -7169,50 +7169,50 @@ public class MainStage extends GLSurfaceView {
 				}
 				drawBitmap(gl, comboBitmap, 888, 16);
 				// The text cursor is drawn only while fadeTimerB is below 500.
-				if (autoPlay && fadeTimerB < 500)
+				if (keyboardShown && fadeTimerB < 500)
 					drawSpriteSized(gl, keyFrames[4], 1128, 21, 2, 35);
 			}
 
 			// At 720 the panel sits fully below the screen. Smaller values slide it up over
 			// everything drawn earlier.
-			if (pieceY < 720) {
-				drawSpriteSized(gl, keyFrames[1], 0, pieceY, 1280, 320);
-				drawSprite(gl, cursorSprites[cursorIndex], 148, pieceY + 10);
+			if (keyboardY < 720) {
+				drawSpriteSized(gl, keyFrames[1], 0, keyboardY, 1280, 320);
+				drawSprite(gl, keyboardSprites[letterCase], 148, keyboardY + 10);
 
-				if (autoPlay) {
-					// lastPitch selects a key on a four-row layout. Values 0-9 fall on the top
+				if (keyboardShown) {
+					// highlightedKey selects a key on a four-row layout. Values 0-9 fall on the top
 					// row. Values 10-19 fall on the second row. Values 20-28 fall on the third
 					// row, shifted 50 px. Values 29-35 fall on the fourth row, shifted 150 px. For
-					// example, 22 lands at x 398 and y pieceY + 126. Values 36-41 are individual
+					// example, 22 lands at x 398 and y keyboardY + 126. Values 36-41 are individual
 					// keys, and -1 draws nothing.
-					if (lastPitch != -1) {
-						if (lastPitch < 10) {
-							drawSprite(gl, bottomButtons[0], 148 + lastPitch * 100, pieceY + 10);
-						} else if (lastPitch < 20) {
-							drawSprite(gl, bottomButtons[1], 148 + (lastPitch - 10) * 100, pieceY + 62);
-						} else if (lastPitch < 29) {
-							drawSprite(gl, bottomButtons[1], 198 + (lastPitch - 20) * 100, pieceY + 126);
-						} else if (lastPitch < 36) {
-							drawSprite(gl, bottomButtons[1], 298 + (lastPitch - 29) * 100, pieceY + 190);
+					if (highlightedKey != -1) {
+						if (highlightedKey < 10) {
+							drawSprite(gl, bottomButtons[0], 148 + highlightedKey * 100, keyboardY + 10);
+						} else if (highlightedKey < 20) {
+							drawSprite(gl, bottomButtons[1], 148 + (highlightedKey - 10) * 100, keyboardY + 62);
+						} else if (highlightedKey < 29) {
+							drawSprite(gl, bottomButtons[1], 198 + (highlightedKey - 20) * 100, keyboardY + 126);
+						} else if (highlightedKey < 36) {
+							drawSprite(gl, bottomButtons[1], 298 + (highlightedKey - 29) * 100, keyboardY + 190);
 						} else {
-							switch (lastPitch) {
+							switch (highlightedKey) {
 							case 36:
-								drawSprite(gl, bottomButtons[4], 398, pieceY + 254);
+								drawSprite(gl, bottomButtons[4], 398, keyboardY + 254);
 								break;
 							case 37:
-								drawSprite(gl, bottomButtons[1], 298, pieceY + 254);
+								drawSprite(gl, bottomButtons[1], 298, keyboardY + 254);
 								break;
 							case 38:
-								drawSprite(gl, bottomButtons[1], 898, pieceY + 254);
+								drawSprite(gl, bottomButtons[1], 898, keyboardY + 254);
 								break;
 							case 39:
-								drawSprite(gl, bottomButtons[2], 148, pieceY + 190);
+								drawSprite(gl, bottomButtons[2], 148, keyboardY + 190);
 								break;
 							case 40:
-								drawSprite(gl, bottomButtons[2], 1014, pieceY + 190);
+								drawSprite(gl, bottomButtons[2], 1014, keyboardY + 190);
 								break;
 							case 41:
-								drawSprite(gl, bottomButtons[3], 998, pieceY + 254);
+								drawSprite(gl, bottomButtons[3], 998, keyboardY + 254);
 								break;
 							}
 						}

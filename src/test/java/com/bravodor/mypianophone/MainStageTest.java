@@ -213,7 +213,7 @@ public class MainStageTest {
     public void theOnScreenKeyboardFiltersTheList() throws Exception {
         host.tap(1040, 30);
         host.tap(1000, 40);  // the search box
-        assertTrue(stage.autoPlay);
+        assertTrue(stage.keyboardShown);
         host.advance(300);
         host.draw();
         host.tap(990, 490);  // o
@@ -226,7 +226,7 @@ public class MainStageTest {
         found.forEach(title -> assertTrue(title, title.toLowerCase().contains("ode")));
         host.draw();
         host.tap(1060, 680);  // close
-        assertFalse(stage.autoPlay);
+        assertFalse(stage.keyboardShown);
         assertEquals(1, stage.selectedCategory);
     }
 
@@ -351,7 +351,7 @@ public class MainStageTest {
         host.tap(1040, 30);
         host.tap(1000, 40);
         host.activity.onBackPressed();
-        assertFalse(stage.autoPlay);
+        assertFalse(stage.keyboardShown);
         host.activity.onBackPressed();
         assertEquals(0, stage.gameStage);
         host.activity.onBackPressed();
