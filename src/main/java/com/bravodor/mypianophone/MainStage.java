@@ -319,16 +319,16 @@ public class MainStage extends GLSurfaceView {
     /**
      * The list bitmap holds 10 rows of 44 px, which totals 440 px of height.
      */
-    Bitmap keyboardBitmap = Bitmap.createBitmap(960, 440, Bitmap.Config.ARGB_8888);
-    boolean keyboardReady = true;
-    Bitmap rhythmBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
+    Bitmap listBitmap = Bitmap.createBitmap(960, 440, Bitmap.Config.ARGB_8888);
+    boolean listDirty = true;
+    Bitmap titleBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
     boolean waitingForRoot = true;
     Bitmap promptBitmap = Bitmap.createBitmap(640, 45, Bitmap.Config.ARGB_8888);
-    boolean canRestart = true;
-    Bitmap comboBitmap = Bitmap.createBitmap(240, 45, Bitmap.Config.ARGB_8888);
-    boolean comboReady = true;
+    boolean titleDirty = true;
+    Bitmap inputBitmap = Bitmap.createBitmap(240, 45, Bitmap.Config.ARGB_8888);
+    boolean inputDirty = true;
     int menuState = 0;
-    boolean dirtyFlag = true;
+    boolean promptDirty = true;
     boolean keyboardShown = false;
     // 1 = falling notes, 2 = note roll
     int viewMode = 1;
@@ -1957,12 +1957,12 @@ public class MainStage extends GLSurfaceView {
         int selected = selectedSong;
         if (hasSong) // song loaded
         {
-            // canRestart works as a dirty flag, so the title is rendered into the bitmap once and
+            // With titleDirty the title is rendered into the bitmap once and
             // not every frame. Setting it true forces a redraw.
-            if (canRestart) // title bitmap needs to be redrawn
+            if (titleDirty) // title bitmap needs to be redrawn
             {
-                canRestart = false;
-                rhythmBitmap.eraseColor(0); // clear
+                titleDirty = false;
+                titleBitmap.eraseColor(0); // clear
                 String title;
                 if (selected < SongCatalog.songTitles.length) {
                     title = SongCatalog.songTitles[selected];
@@ -1979,9 +1979,9 @@ public class MainStage extends GLSurfaceView {
                 if (idx > 0) title = title.substring(0, idx - 1);
                 // Titles longer than 28 characters are cut to 28 plus "...", 31 characters in all.
                 if (title.length() > 28) title = title.substring(0, 28) + "...";
-                // x 230 is half the 460-pixel width of rhythmBitmap, so centered text sits in the
+                // x 230 is half the 460-pixel width of titleBitmap, so centered text sits in the
                 // middle of the strip.
-                drawText(rhythmBitmap, title, Paint.Align.CENTER, 32, Color.rgb(120, 120, 120), 230f, 34f);
+                drawText(titleBitmap, title, Paint.Align.CENTER, 32, Color.rgb(120, 120, 120), 230f, 34f);
             }
             // Precondition: for a recording, songData for the selected index must be loaded,
             // because getSongNoteCount reads its length. An empty recording would ask for position
@@ -1994,7 +1994,7 @@ public class MainStage extends GLSurfaceView {
                 float barW = (scrollOffset * 548f) / scoreMax;
                 drawSpriteSized(gl, keyFrames[2], 518.0f, y + 10.0f, barW, 55.0f);
             }
-            drawBitmap(gl, rhythmBitmap, 562.0f, y + 15.0f);
+            drawBitmap(gl, titleBitmap, 562.0f, y + 15.0f);
         } else {
             // instrument 0 to 8 picks one label sprite at the same right-aligned spot. Any other
             // value draws no label.
@@ -2936,7 +2936,7 @@ public class MainStage extends GLSurfaceView {
 							}
 							else
 							{
-								canRestart=true;
+								titleDirty=true;
 								hasSong=false;
 								changed=true;
 							}
@@ -5280,7 +5280,7 @@ public class MainStage extends GLSurfaceView {
 						if (x >= 505F && x < 775F) {
 							gameStage = MODE_IDLE;
 							onModeChanged();
-							canRestart = true;
+							titleDirty = true;
 							hasSong = false;
 							setMode(MODE_IDLE);
 							clearPlayed();
@@ -5296,7 +5296,7 @@ public class MainStage extends GLSurfaceView {
 						onModeChanged();
 						if (selectedCategory != MODE_ONE) {
 							selectedCategory = MODE_ONE;
-							keyboardReady = true;
+							listDirty = true;
 							requestRender();
 						}
 						return true;
@@ -5356,7 +5356,7 @@ public class MainStage extends GLSurfaceView {
 								break;
 						}
 
-						keyboardReady = true;
+						listDirty = true;
 						requestRender();
 						return true;
 					}
@@ -5410,7 +5410,7 @@ public class MainStage extends GLSurfaceView {
 								break;
 						}
 
-						keyboardReady = true;
+						listDirty = true;
 						requestRender();
 						return true;
 
@@ -5493,7 +5493,7 @@ public class MainStage extends GLSurfaceView {
 							// playing it. eventCursor holds the track index without the offset.
 							if ((x >= 790F && x < 853F)) {
 								eventCursor = listenTrack;
-								dirtyFlag = true;
+								promptDirty = true;
 								bonusActive = false;
 								gameStage = 4;
 								onModeChanged();
@@ -5520,7 +5520,7 @@ public class MainStage extends GLSurfaceView {
 								}
 								setMode(MODE_IDLE);
 								selectedSong = selectedSong2;
-								canRestart = true;
+								titleDirty = true;
 								scrollOffset = 0;
 								hasSong = true;
 								metronome = 0;
@@ -5539,7 +5539,7 @@ public class MainStage extends GLSurfaceView {
 							keysMarked = false;
 							scrollHeld = false;
 							clearPlayed();
-							canRestart = true;
+							titleDirty = true;
 							scrollOffset = 0;
 							hasSong = true;
 							metronome = 0;
@@ -5578,7 +5578,7 @@ public class MainStage extends GLSurfaceView {
 					if (x >= 576F && x < 726F) {
 						if (selectedCategory != 0) {
 							selectedCategory = 0;
-							keyboardReady = true;
+							listDirty = true;
 							requestRender();
 						}
 						return true;
@@ -5586,7 +5586,7 @@ public class MainStage extends GLSurfaceView {
 					if (x >= 726F && x < 876F) {
 						if (selectedCategory != MODE_ONE) {
 							selectedCategory = MODE_ONE;
-							keyboardReady = true;
+							listDirty = true;
 							requestRender();
 						}
 						return true;
@@ -5594,7 +5594,7 @@ public class MainStage extends GLSurfaceView {
 					if (x >= 876F && x < 1026F) {
 						if (selectedCategory != COLUMNS) {
 							selectedCategory = COLUMNS;
-							keyboardReady = true;
+							listDirty = true;
 							requestRender();
 						}
 						return true;
@@ -5602,7 +5602,7 @@ public class MainStage extends GLSurfaceView {
 					if (x >= 1026F && x < 1176F) {
 						if (selectedCategory != 3) {
 							selectedCategory = 3;
-							keyboardReady = true;
+							listDirty = true;
 							requestRender();
 						}
 						return true;
@@ -5610,7 +5610,7 @@ public class MainStage extends GLSurfaceView {
 					if (x >= 104F && x < 404F) {
 						if (selectedCategory != 4) {
 							selectedCategory = 4;
-							keyboardReady = true;
+							listDirty = true;
 							requestRender();
 							return true;
 						}
@@ -6134,7 +6134,7 @@ public class MainStage extends GLSurfaceView {
                     scrollHeld = false;
                     clearPlayed();
                     if (!hasSong) {
-                        canRestart = true;
+                        titleDirty = true;
                         scrollOffset = 0;
                         hasSong = true;
                     }
@@ -6176,7 +6176,7 @@ public class MainStage extends GLSurfaceView {
                     clearPlayed();
                     if (!hasSong) {
                         scrollOffset = 0;
-                        canRestart = true;
+                        titleDirty = true;
                         hasSong = true;
                     }
                     metronome = 0;
@@ -6207,7 +6207,7 @@ public class MainStage extends GLSurfaceView {
                     spawnStar();
                     clearPlayed();
                 } else {
-                    canRestart = true;
+                    titleDirty = true;
                 }
 
                 scrollOffset = 0;
@@ -6283,8 +6283,8 @@ public class MainStage extends GLSurfaceView {
         }
         // The page is reset because the previous page may lie past the new, shorter list.
         searchPage = 0;
-        keyboardReady = true;
-        comboReady = true;
+        listDirty = true;
+        inputDirty = true;
     }
 
 
@@ -6352,7 +6352,7 @@ public class MainStage extends GLSurfaceView {
             recorded += String.format("%d ", yellowStars[j]);
         }
         savePreference("YellowStarRecording", recorded);
-        keyboardReady = true;
+        listDirty = true;
 
         for (int j = 0; j < eventCount * 2; ++j) {
             str += String.format("%d ", eventTimes[j]);
@@ -6460,7 +6460,7 @@ public class MainStage extends GLSurfaceView {
         } else {
             if (gameStage != 0) {
                 if (gameStage == MODE_RECORD) {
-                    canRestart = true;
+                    titleDirty = true;
                     hasSong = false;
                     setMode(MODE_NONE);
                     clearPlayed();
@@ -6968,10 +6968,10 @@ public class MainStage extends GLSurfaceView {
 				drawSprite(gl, panelSprite, 370, 400);
 				drawSprite(gl, leftArrowSprite, 660, 400);
 
-				// The prompt is rebuilt only when dirtyFlag is set. A change to eventCursor must
+				// The prompt is rebuilt only when promptDirty is set. A change to eventCursor must
 				// set the flag, or the old track name stays on screen.
-				if (dirtyFlag) {
-					dirtyFlag = false;
+				if (promptDirty) {
+					promptDirty = false;
 					promptBitmap.eraseColor(Color.TRANSPARENT);
 					String instructionText = "Touch OK to start recording \""
 							+ (com.drasatia.piano.SongCatalog.trackNames[eventCursor])
@@ -7045,11 +7045,11 @@ public class MainStage extends GLSurfaceView {
 				// recordings list in category 4 always uses 80 and 100.
 				float songNumX = com.drasatia.piano.PayHelper.isPaymentRequired()?80:120;
 				float songNameX = com.drasatia.piano.PayHelper.isPaymentRequired()?100:140;
-				// The list text is redrawn into the bitmap only when keyboardReady is set.
+				// The list text is redrawn into the bitmap only when listDirty is set.
 				// Changing the page or category without setting it leaves the old list on screen.
-				if (keyboardReady) {
-					keyboardReady = false;
-					keyboardBitmap.eraseColor(Color.TRANSPARENT);
+				if (listDirty) {
+					listDirty = false;
+					listBitmap.eraseColor(Color.TRANSPARENT);
 					// Rows are reset to -1 so that a short last page leaves its unused rows empty.
 					for (int i = 0; i < 10; i++)
 						laneOffsets[i] = -1;
@@ -7057,9 +7057,9 @@ public class MainStage extends GLSurfaceView {
                     case 0:
                         for (int i = 0; i < 10; i++) {
                             if (songsPage * 10 + i < songTitles.length) {
-                                drawText(keyboardBitmap, String.format("%d.", songsPage * 10 + i + 1),
+                                drawText(listBitmap, String.format("%d.", songsPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.songTitles[songsPage * 10 + i],
+                                drawText(listBitmap, com.drasatia.piano.SongCatalog.songTitles[songsPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
                                 laneOffsets[i] = songsPage * 10 + i;
                             }
@@ -7068,9 +7068,9 @@ public class MainStage extends GLSurfaceView {
 					case 1:
 						for (int i = 0; i < 10; i++) {
 							if (searchPage * 10 + i < songCount) {
-								drawText(keyboardBitmap, String.format("%d.", searchPage * 10 + i + 1),
+								drawText(listBitmap, String.format("%d.", searchPage * 10 + i + 1),
 										Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-								drawText(keyboardBitmap, filteredSongs[searchPage * 10 + i],
+								drawText(listBitmap, filteredSongs[searchPage * 10 + i],
 										Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
 								// Filtered entries are mapped back to their catalogue index so
 								// that ratings and marks line up.
@@ -7081,9 +7081,9 @@ public class MainStage extends GLSurfaceView {
                     case 2:
                         for (int i = 0; i < 10; i++) {
                             if (nurseryPage * 10 + i < com.drasatia.piano.SongCatalog.nurserySongs.length) {
-                                drawText(keyboardBitmap, String.format("%d.", nurseryPage * 10 + i + 1),
+                                drawText(listBitmap, String.format("%d.", nurseryPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.nurserySongs[nurseryPage * 10 + i],
+                                drawText(listBitmap, com.drasatia.piano.SongCatalog.nurserySongs[nurseryPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
                                 laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.nurserySongs[nurseryPage*10 + i]);
                             }
@@ -7093,9 +7093,9 @@ public class MainStage extends GLSurfaceView {
                     case 3:
                         for (int i = 0; i < 10; i++) {
                             if (drumLessonsPage * 10 + i < com.drasatia.piano.SongCatalog.drumLessons.length) {
-                                drawText(keyboardBitmap, String.format("%d.", drumLessonsPage * 10 + i + 1),
+                                drawText(listBitmap, String.format("%d.", drumLessonsPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), songNumX, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.drumLessons[drumLessonsPage * 10 + i],
+                                drawText(listBitmap, com.drasatia.piano.SongCatalog.drumLessons[drumLessonsPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), songNameX, 33 + i * 44);
                                 laneOffsets[i] = findSongIndex(com.drasatia.piano.SongCatalog.drumLessons[drumLessonsPage * 10 + i]);
                             }
@@ -7105,16 +7105,16 @@ public class MainStage extends GLSurfaceView {
                     case 4:
                         for (int i = 0; i < 10; i++) {
                             if (tracksPage * 10 + i < com.drasatia.piano.SongCatalog.trackNames.length) {
-                                drawText(keyboardBitmap, String.format("%d.", tracksPage * 10 + i + 1),
+                                drawText(listBitmap, String.format("%d.", tracksPage * 10 + i + 1),
                                         Align.RIGHT, 28, Color.rgb(204, 204, 204), 80, 33 + i * 44);
-                                drawText(keyboardBitmap, com.drasatia.piano.SongCatalog.trackNames[tracksPage * 10 + i],
+                                drawText(listBitmap, com.drasatia.piano.SongCatalog.trackNames[tracksPage * 10 + i],
                                         Align.LEFT, 28, Color.rgb(96, 96, 96), 100, 33 + i * 44);
 								// the last entry of a recording is its length in milliseconds
 								if(songData[tracksPage * 10 + i]!=null && songData[tracksPage * 10 + i].length>0){
 									// Dividing by 1000 gives seconds, so a value of 125000 prints
 									// "- 02:05". Minutes are not capped at two digits.
 									int timeRemain = (songData[tracksPage * 10 + i][songData[tracksPage * 10 + i].length-1])/1000;
-									drawText(keyboardBitmap, String.format("- %02d:%02d", timeRemain / 60, timeRemain % 60),
+									drawText(listBitmap, String.format("- %02d:%02d", timeRemain / 60, timeRemain % 60),
 											Align.LEFT,
 											28, Color.rgb(204, 204, 204), 250, 33 + i * 44);
 								}
@@ -7158,16 +7158,16 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				drawBitmap(gl, keyboardBitmap, 160, 72); // song list
+				drawBitmap(gl, listBitmap, 160, 72); // song list
 
-				// The input text is re-rendered only when comboReady is set.
-				if (comboReady) {
-					comboReady = false;
-					comboBitmap.eraseColor(Color.TRANSPARENT);
-					drawText(comboBitmap, inputText, Align.RIGHT, 32, Color.rgb(96, 96, 96),
+				// The input text is re-rendered only when inputDirty is set.
+				if (inputDirty) {
+					inputDirty = false;
+					inputBitmap.eraseColor(Color.TRANSPARENT);
+					drawText(inputBitmap, inputText, Align.RIGHT, 32, Color.rgb(96, 96, 96),
 							240, 35);
 				}
-				drawBitmap(gl, comboBitmap, 888, 16);
+				drawBitmap(gl, inputBitmap, 888, 16);
 				// The text cursor is drawn only while fadeTimerB is below 500.
 				if (keyboardShown && fadeTimerB < 500)
 					drawSpriteSized(gl, keyFrames[4], 1128, 21, 2, 35);
