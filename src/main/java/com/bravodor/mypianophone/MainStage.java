@@ -262,7 +262,7 @@ public class MainStage extends GLSurfaceView {
     // first visible key of the upper and lower keyboard
     int lowerFirstKey = 17;
     int upperFirstKey = 31;
-    boolean isMuted = false;
+    boolean shiftNextResize = false;
     int activeCount = 0;
     int hitCount = 0;
     int missCount = 0;
@@ -4080,7 +4080,7 @@ public class MainStage extends GLSurfaceView {
 								if (pressedMetronome(360, touchX, touchY)) {
 									return;
 								}
-								if (handleTransposeTouch(true, 360, touchX, touchY)) {
+								if (handleKeyShiftTouch(true, 360, touchX, touchY)) {
 									return;
 								}
 								if (chordMode == 1) {
@@ -4119,10 +4119,10 @@ public class MainStage extends GLSurfaceView {
 								if (pressedMetronome(75, touchX, touchY)) {
 									return;
 								}
-								if (handleTransposeTouch(false, 75, touchX, touchY)) {
+								if (handleKeyShiftTouch(false, 75, touchX, touchY)) {
 									return;
 								}
-								if (handleTransposeTouch(true, 360, touchX, touchY)) {
+								if (handleKeyShiftTouch(true, 360, touchX, touchY)) {
 									return;
 								}
 								if (chordMode == 1) {
@@ -4162,10 +4162,10 @@ public class MainStage extends GLSurfaceView {
 								if (pressedMetronome(435, touchX, touchY)) {
 									return;
 								}
-								if (handleSecondTransposeTouch(285, touchX, touchY)) {
+								if (handleUpperKeyShiftTouch(285, touchX, touchY)) {
 									return;
 								}
-								if (handleTransposeTouch(true, 435, touchX, touchY)) {
+								if (handleKeyShiftTouch(true, 435, touchX, touchY)) {
 									return;
 								}	
 								if (chordMode == 1) {
@@ -4205,7 +4205,7 @@ public class MainStage extends GLSurfaceView {
 						if (pressedMetronome(75, touchX, touchY)) {
 							return;
 						}							
-						if (handleTransposeTouch(true, 75, touchX, touchY)) {
+						if (handleKeyShiftTouch(true, 75, touchX, touchY)) {
 							return;
 						}
 						if (chordMode == 1) {
@@ -5756,11 +5756,11 @@ public class MainStage extends GLSurfaceView {
 			if (y >= 211F && y < 275F) {
 				// Every second change of the column count also shifts both visible key ranges
 				if (x >= 394F && x < 516F) {
-					// columnCount stays within 10..49. Each seed is kept so that seed +
+					// columnCount stays within 10..49. Each first key is kept so that it plus
 					// columnCount never exceeds 49.
 					if (columnCount > 10) {
 						--columnCount;
-						if (isMuted) {
+						if (shiftNextResize) {
 							if (lowerFirstKey < 49 - columnCount) {
 								++lowerFirstKey;
 							}
@@ -5768,7 +5768,7 @@ public class MainStage extends GLSurfaceView {
 								++upperFirstKey;
 							}
 						}
-						isMuted = !isMuted;
+						shiftNextResize = !shiftNextResize;
 					}
 					requestRender();
 					return true;
@@ -5776,7 +5776,7 @@ public class MainStage extends GLSurfaceView {
 				if (x >= 516F && x < 638F) {
 					if (columnCount < 49) {
 						++columnCount;
-						if (isMuted) {
+						if (shiftNextResize) {
 							if (lowerFirstKey > 0) {
 								--lowerFirstKey;
 							}
@@ -5784,7 +5784,7 @@ public class MainStage extends GLSurfaceView {
 								--upperFirstKey;
 							}
 						}
-						isMuted = !isMuted;
+						shiftNextResize = !shiftNextResize;
 						// This re-clamps after the count grows. For example, with lowerFirstKey = 35
 						// and columnCount 14 going to 15 on a non-shifting step, the sum is 50 and
 						// lowerFirstKey drops to 34.
@@ -5933,13 +5933,13 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	/**
-	 * One 75 px column starting at x = start. From top to bottom its cells apply -7, -1, +1 and +7
-	 * to the chosen seed. The parameter order is y before x.
+	 * One 75 px row starting at y = start. From left to right its cells apply -7, -1, +1 and +7
+	 * to the chosen keyboard's first key.
 	 */
-	boolean handleTransposeTouch(boolean first, float start, float y, float x) {
-		if (x >= start && x < start + 75F) {
-			if (y >= 91F && y < 166F) {
-				if (first) {
+	boolean handleKeyShiftTouch(boolean lower, float start, float x, float y) {
+		if (y >= start && y < start + 75F) {
+			if (x >= 91F && x < 166F) {
+				if (lower) {
 					lowerFirstKey = subClamped(lowerFirstKey, 7);
 				} else {
 					upperFirstKey = subClamped(upperFirstKey, 7);
@@ -5947,8 +5947,8 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 				return true;
 			}
-			if (y >= 166F && y < 241F) {
-				if (first) {
+			if (x >= 166F && x < 241F) {
+				if (lower) {
 					lowerFirstKey = subClamped(lowerFirstKey, 1);
 				} else {
 					upperFirstKey = subClamped(upperFirstKey, 1);
@@ -5956,8 +5956,8 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 				return true;
 			}
-			if (y >= 1039F && y < 1114F) {
-				if (first) {
+			if (x >= 1039F && x < 1114F) {
+				if (lower) {
 					lowerFirstKey = addClamped(lowerFirstKey, 1);
 				} else {
 					upperFirstKey = addClamped(upperFirstKey, 1);
@@ -5965,8 +5965,8 @@ public class MainStage extends GLSurfaceView {
 				requestRender();
 				return true;
 			}
-			if (y >= 1114F && y < 1189F) {
-				if (first) {
+			if (x >= 1114F && x < 1189F) {
+				if (lower) {
 					lowerFirstKey = addClamped(lowerFirstKey, 7);
 				} else {
 					upperFirstKey = addClamped(upperFirstKey, 7);
@@ -5980,27 +5980,27 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	/**
-	 * This is the mirror of handleTransposeTouch for upperFirstKey alone. Here the top cells add and
-	 * the bottom cells subtract.
+	 * This is the mirror of handleKeyShiftTouch for upperFirstKey alone. Here the left cells add and
+	 * the right cells subtract.
 	 */
-	boolean handleSecondTransposeTouch(float start, float y, float x) {
-		if (x >= start && x < start + 75F) {
-			if (y >= 91F && y < 166F) {
+	boolean handleUpperKeyShiftTouch(float start, float x, float y) {
+		if (y >= start && y < start + 75F) {
+			if (x >= 91F && x < 166F) {
 				upperFirstKey = addClamped(upperFirstKey, 7);
 				requestRender();
 				return true;
 			}
-			if (y >= 166F && y < 241F) {
+			if (x >= 166F && x < 241F) {
 				upperFirstKey = addClamped(upperFirstKey, 1);
 				requestRender();
 				return true;
 			}
-			if (y >= 1039F && y < 1114F) {
+			if (x >= 1039F && x < 1114F) {
 				upperFirstKey = subClamped(upperFirstKey, 1);
 				requestRender();
 				return true;
 			}
-			if (y >= 1114F && y < 1189F) {
+			if (x >= 1114F && x < 1189F) {
 				upperFirstKey = subClamped(upperFirstKey, 7);
 				requestRender();
 				return true;
