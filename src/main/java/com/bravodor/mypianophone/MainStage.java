@@ -6073,13 +6073,13 @@ public class MainStage extends GLSurfaceView {
     int[] eventTimes = new int[1000]; // pairs of event value and time
 
 
-    boolean handleRelease(float left, float y, float x) {
-        QLog.log(LOG_TAG, "ReleasedTop:var1:" + left + ":var2:" + y + ":var3:" + x);
+    boolean handleRelease(float top, float x, float y) {
+        QLog.log(LOG_TAG, "ReleasedTop:var1:" + top + ":var2:" + x + ":var3:" + y);
 
-        // Hit tests use a 75-wide column starting at left, split into vertical bands by y.
-        if (x >= left && x < left + 75f) {
+        // Hit tests use a 75-high row starting at top, split into bands by x.
+        if (y >= top && y < top + 75f) {
 
-            if (y >= 433f && y < 508f) {
+            if (x >= 433f && x < 508f) {
                 gameStage = MODE_ONE;
                 onModeChanged();
 
@@ -6087,13 +6087,13 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
 
-            if (y >= 350f && y < 433f) {
+            if (x >= 350f && x < 433f) {
                 PayHelper.initPayment(this.getContext());
                 return true;
             }
 
             // 切换颜色
-            if (!hasSong && y >= 508f && y < 1000f) {
+            if (!hasSong && x >= 508f && x < 1000f) {
                 // Cycles 0 to 8; value 8 is not used as an audio channel and falls back to channel
                 // 0.
                 instrument = (instrument + 1) % 9;
@@ -6113,7 +6113,7 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
 
-            if (y >= 1000f && y < 1076f) {
+            if (x >= 1000f && x < 1076f) {
                 gameStage = 2;
                 onModeChanged();
 
@@ -6121,7 +6121,7 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
 
-            if (y >= 1076f && y < 1138f) {
+            if (x >= 1076f && x < 1138f) {
                 if (gameState == MODE_GUIDED) {
                     setMode(MODE_NONE);
                     keysMarked = false;
@@ -6162,7 +6162,7 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
 
-            if (y >= 1138f && y < 1205f) {
+            if (x >= 1138f && x < 1205f) {
                 if (gameState == MODE_HOLD) {
                     setMode(MODE_NONE);
                     keysMarked = false;
@@ -6201,7 +6201,7 @@ public class MainStage extends GLSurfaceView {
             }
             // Toggles preview. When leaving it, stars are awarded before the key states are
             // cleared.
-            if (y >= 1205f && y < 1280f) {
+            if (x >= 1205f && x < 1280f) {
                 setMode(MODE_NONE);
                 if (hasSong) {
                     spawnStar();
