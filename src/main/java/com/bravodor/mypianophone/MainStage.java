@@ -955,7 +955,7 @@ public class MainStage extends GLSurfaceView {
 				if ((SongCatalog.sharpSemitones[linearMap] != -1)) {
 					// The black key sits on the right edge of column i, moved left by a per-degree
 					// fraction of its width.
-					drawSpriteSized(gl, cursorSprite, (float) ((i + 1) * wPerLight)
+					drawSpriteSized(gl, cursorSprite, (i + 1) * wPerLight
 							- s * SongCatalog.noteVelocities[linearMap % 7], top, s, height);
 				}
 			}
@@ -984,7 +984,7 @@ public class MainStage extends GLSurfaceView {
 				int linearMap = i + lowerFirstKey;
 				if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
 					if ((SongCatalog.sharpSemitones[linearMap] == noteEvents[A].note)) {
-						drawSpriteWidth(gl, noteSprite, (float) ((i + 1) * wPerLight)
+						drawSpriteWidth(gl, noteSprite, (i + 1) * wPerLight
 								- s * SongCatalog.noteVelocities[linearMap % 7] + S, noteEvents[A].y, vdB, vdB);
 					}
 				}
@@ -992,7 +992,7 @@ public class MainStage extends GLSurfaceView {
 					if ((SongCatalog.whiteKeySemitones[linearMap] == noteEvents[A].note)) {
 						// White-key notes are centred on their column. Black-key notes above use
 						// the same edge offset as drawNoteBars.
-						drawSpriteWidth(gl, noteSprite, (float) ((i + 1) * wPerLight) - I, noteEvents[A].y, vdA, vdA);
+						drawSpriteWidth(gl, noteSprite, (i + 1) * wPerLight - I, noteEvents[A].y, vdA, vdA);
 					}
 				}
 			}
