@@ -1962,7 +1962,7 @@ public class MainStage extends GLSurfaceView {
             if (titleDirty) // title bitmap needs to be redrawn
             {
                 titleDirty = false;
-                titleBitmap.eraseColor(0); // clear
+                titleBitmap.eraseColor(Color.TRANSPARENT);
                 String title;
                 if (selected < SongCatalog.songTitles.length) {
                     title = SongCatalog.songTitles[selected];
@@ -6092,7 +6092,7 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
 
-            // 切换颜色
+            // 切换乐器
             if (!hasSong && x >= 508f && x < 1000f) {
                 // Cycles 0 to 8; value 8 is not used as an audio channel and falls back to channel
                 // 0.
