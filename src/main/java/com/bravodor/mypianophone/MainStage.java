@@ -1667,20 +1667,20 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	// Vẽ một nốt trên khuông nhạc cùng các dòng kẻ phụ và dấu thăng
-	void drawKeyColumn(GL10 gl, int key, float touchx, float offsetY) {
+	void drawStaffNote(GL10 gl, int note, float x, float offsetY) {
 		// A positive count draws ledger lines below the staff from y 275 downward, 20 px apart. A
 		// negative count draws them above from y 155 upward.
-		if (lineCount[key] > 0) {
-			for (int i = 0; i < lineCount[key]; i++)
-				drawSpriteSized(gl, ledgerLineSprite, touchx - 10f, i * 20 + 275 + offsetY, 50f, 3f);
-		} else if (lineCount[key] < 0) {
-			for (int i = 0; i < -lineCount[key]; i++)
-				drawSpriteSized(gl, ledgerLineSprite, touchx - 10f, 155 - i * 20 + offsetY, 50f, 3f);
+		if (lineCount[note] > 0) {
+			for (int i = 0; i < lineCount[note]; i++)
+				drawSpriteSized(gl, ledgerLineSprite, x - 10f, i * 20 + 275 + offsetY, 50f, 3f);
+		} else if (lineCount[note] < 0) {
+			for (int i = 0; i < -lineCount[note]; i++)
+				drawSpriteSized(gl, ledgerLineSprite, x - 10f, 155 - i * 20 + offsetY, 50f, 3f);
 		}
-		drawSprite(gl, noteHeadSprite, touchx, noteLineY[key] + offsetY);
+		drawSprite(gl, noteHeadSprite, x, noteLineY[note] + offsetY);
 		// Keys marked in the 12-entry table get a sharp sign 35 px to the right of the note.
-		if (black_key[key % 12]) {
-			drawSprite(gl, sharpSprite, touchx + 35f, noteLineY[key] - 5 + offsetY);
+		if (black_key[note % 12]) {
+			drawSprite(gl, sharpSprite, x + 35f, noteLineY[note] - 5 + offsetY);
 		}
 	}
 
@@ -1744,7 +1744,7 @@ public class MainStage extends GLSurfaceView {
 				if (stemBottom < noteBottom) {
 					stemBottom = noteBottom;
 				}
-				drawKeyColumn(gl, note, columnX, offsetY);
+				drawStaffNote(gl, note, columnX, offsetY);
 			}
 		}
 		if (columnX != -1f) {
@@ -1804,7 +1804,7 @@ public class MainStage extends GLSurfaceView {
 							stemBottom = noteBottom;
 						}
 						if (x >= 150f && x < 1280f) {
-							drawKeyColumn(gl, note, x, offsetY);
+							drawStaffNote(gl, note, x, offsetY);
 						}
 					}
 				} while (cursor < getSongNoteCount(song) / 2 - 1 && chordTime == getSongValue(song, (cursor + 1) * 2 + 1));
@@ -1844,23 +1844,23 @@ public class MainStage extends GLSurfaceView {
 		}
 	}
 
-	// Vẽ bộ đếm
-	void drawCounter(GL10 gl, int color, int cr, int index, float offsetY) {
+	// Vẽ dải phạm vi phím
+	void drawRangeStrip(GL10 gl, int color, int keyCount, int firstKey, float offsetY) {
 		drawSprite(gl, arrowSprites[color], 81f, offsetY - 4f);
 		float barY = offsetY + 14f;
-		// The bar is 49 cells of 16 px from x 248 to 1032. The cr cells from index onward are left
-		// uncovered. For example, index 10 and cr 5 cover 248..408 and 488..1032.
-		drawSpriteSized(gl, keyFrames[3], 248f, barY, index * 16, 61f);
-		drawSpriteSized(gl, keyFrames[3], (index + cr) * 16 + 248, barY, (49 - index - cr) * 16, 61f);
+		// The bar is 49 cells of 16 px from x 248 to 1032. The keyCount cells from firstKey onward
+		// are left uncovered. For example, firstKey 10 and keyCount 5 cover 248..408 and 488..1032.
+		drawSpriteSized(gl, keyFrames[3], 248f, barY, firstKey * 16, 61f);
+		drawSpriteSized(gl, keyFrames[3], (firstKey + keyCount) * 16 + 248, barY, (49 - firstKey - keyCount) * 16, 61f);
 	}
 
-	// Vẽ bộ đếm đảo ngược hướng
-	void drawCounterFlipped(GL10 gl, int color, int cr, int index, float offsetY) {
+	// Vẽ dải phạm vi phím đảo ngược hướng
+	void drawRangeStripFlipped(GL10 gl, int color, int keyCount, int firstKey, float offsetY) {
 		drawSpriteScaled(gl, arrowSprites[color], 81f, offsetY - 18f, 180f);
-		int filledWidth = index * 16;
-		// Mirrors the counter: filled cells grow leftward from x 1032.
+		int filledWidth = firstKey * 16;
+		// Mirrors the range strip: filled cells grow leftward from x 1032.
 		drawSpriteAt(gl, keyFrames[3], 1032 - filledWidth, offsetY, filledWidth, 61f, 180f);
-		drawSpriteAt(gl, keyFrames[3], 248f, offsetY + 1f, (49 - index - cr) * 16, 61f, 180f);
+		drawSpriteAt(gl, keyFrames[3], 248f, offsetY + 1f, (49 - firstKey - keyCount) * 16, 61f, 180f);
 	}
 
 	void drawPedal(GL10 gl, boolean type, float offsetY) {
@@ -6678,7 +6678,7 @@ public class MainStage extends GLSurfaceView {
 				if (hudY > -150) {
 					drawHud(gl, hudY);
 					drawMetronomeButton(gl, hudY + 75);
-					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
+					drawRangeStrip(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
 				}
 
 				if (chordMode == 1) {
@@ -6706,7 +6706,7 @@ public class MainStage extends GLSurfaceView {
 				if (hudY > -150) {
 					drawHud(gl, hudY);
 					if (hudY >= -75) {
-						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
+						drawRangeStrip(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
 						drawMetronomeButton(gl, hudY + 360);
 						// This fills the band between 360 + hudY and 360 that opens while
 						// the lower half scrolls. For example, -40 covers y 320 to 360.
@@ -6734,13 +6734,13 @@ public class MainStage extends GLSurfaceView {
 					drawKeyLabels(gl, columnCount, lowerFirstKey, labelMode, 360, 360);
 
 				if (hudY > -75) {
-					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
+					drawRangeStrip(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
 				}
 				drawKeyLabels(gl, columnCount, upperFirstKey, labelMode, 0, 360);
 
 				if (hudY > -150) {
 					drawHud(gl, hudY);
-					drawCounter(gl, 0, columnCount, upperFirstKey, hudY + 75);
+					drawRangeStrip(gl, 0, columnCount, upperFirstKey, hudY + 75);
 					drawMetronomeButton(gl, hudY + 75);
 				}
 
@@ -6768,7 +6768,7 @@ public class MainStage extends GLSurfaceView {
 				if (hudY > -150) {
 					drawHud(gl, hudY);
 					if (hudY >= -75) {
-						drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
+						drawRangeStrip(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 360);
 						drawMetronomeButton(gl, hudY + 360);
 						if (hudY != 0)
 							drawSpriteSized(gl, keyFrames[0], 0, 360 + hudY,
@@ -6795,7 +6795,7 @@ public class MainStage extends GLSurfaceView {
 				// In mode 4 the HUD of the lower half appears only once hudY passes 210.
 				if (hudY > 210) {
 					drawHud(gl, hudY);
-					drawCounter(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
+					drawRangeStrip(gl, chordModeOn?1:0, columnCount, lowerFirstKey, hudY + 75);
 					drawMetronomeButton(gl, hudY + 75);
 				}
 
@@ -6810,7 +6810,7 @@ public class MainStage extends GLSurfaceView {
 				// The pedal row stays at 360 until the lower half has scrolled to 285.
 				float pedalOffset = 360;
 				if (hudY >= 285) {
-					drawCounterFlipped(gl, 0, columnCount, upperFirstKey, 285);
+					drawRangeStripFlipped(gl, 0, columnCount, upperFirstKey, 285);
 					pedalOffset = hudY + 75;
 				}
 				drawPedal(gl, rightHanded, pedalOffset);
