@@ -52,8 +52,8 @@ public class MainStage extends GLSurfaceView {
         int lane;
         int phase;
         int chordNote;
-        float accuracy;
-        float scrollX;
+        float startY;
+        float startX;
     }
 
     /**
@@ -3446,7 +3446,7 @@ public class MainStage extends GLSurfaceView {
 							}
 
 							// a key press only once the pointer moved a full key width
-							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX
+							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].startX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
 										lowerFirstKey, slotIdx);
@@ -3502,12 +3502,12 @@ public class MainStage extends GLSurfaceView {
 							// Cases 3 and 4 have two keyboards. The upperFirstKey one is tried first
 							// and keeps the touch when it claims it, and it still slides when
 							// chordMode == 1.
-							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+							if (Math.abs(noteSlots[slotIdx].startX - touchX) >= 640.0F
 									/ columnCount && pressedMovedKey(0, 360, touchX, touchY,
 									upperFirstKey, slotIdx)) {
 								return;
 							}
-							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX
+							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].startX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
 										lowerFirstKey, slotIdx);
@@ -3558,12 +3558,12 @@ public class MainStage extends GLSurfaceView {
 								}
 							}
 
-							if (Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+							if (Math.abs(noteSlots[slotIdx].startX - touchX) >= 640.0F
 									/ columnCount && pressedMovedKeyReverse(0, 360, touchX, touchY,
 									upperFirstKey, slotIdx)) {
 								return;
 							}
-							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX
+							if (chordMode != 1 && Math.abs(noteSlots[slotIdx].startX
 									- touchX) >= 640.0F / columnCount) {
 								pressedMovedKey(360, 360, touchX, touchY,
 										lowerFirstKey, slotIdx);
@@ -3613,7 +3613,7 @@ public class MainStage extends GLSurfaceView {
 
 					// MODE_IDLE hands the keyboard the arguments 0 and 720 instead of the 360 and
 					// 360 used by the other modes.
-					if (chordMode != 1 && Math.abs(noteSlots[slotIdx].scrollX - touchX) >= 640.0F
+					if (chordMode != 1 && Math.abs(noteSlots[slotIdx].startX - touchX) >= 640.0F
 							/ columnCount) {
 						pressedMovedKey(0, 720, touchX, touchY, lowerFirstKey,
 								slotIdx);
@@ -3635,8 +3635,8 @@ public class MainStage extends GLSurfaceView {
 		for (int i = 0; i < 10; i++) {
 			if (noteSlots[i].id == -9999) {
 				noteSlots[i].id = touchId;
-				noteSlots[i].scrollX = initX;
-				noteSlots[i].accuracy = initY;
+				noteSlots[i].startX = initX;
+				noteSlots[i].startY = initY;
 				noteSlots[i].lane = -1;
 				noteSlots[i].phase = 0;
 				noteSlots[i].chordNote = -1;
@@ -4003,7 +4003,7 @@ public class MainStage extends GLSurfaceView {
 		}
 
 		// only a release near the press point counts as a tap
-		if (Math.abs(touchX - noteSlots[slotIdx].scrollX) > 20 || Math.abs(touchY - noteSlots[slotIdx].accuracy) > 20) {
+		if (Math.abs(touchX - noteSlots[slotIdx].startX) > 20 || Math.abs(touchY - noteSlots[slotIdx].startY) > 20) {
 			requestRender();
 			return;
 		}
@@ -4732,8 +4732,8 @@ public class MainStage extends GLSurfaceView {
         QLog.debug(LOG_TAG, "PressedMovedChordsMelodyButton");
         // Tests the position stored in the slot, not a passed x/y. Band is 85 px tall starting at
         // top.
-        return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
-                && noteSlots[pointer].scrollX >= 51.0f && noteSlots[pointer].scrollX < 1026.0f;
+        return noteSlots[pointer].startY >= top && noteSlots[pointer].startY < top + 85.0f
+                && noteSlots[pointer].startX >= 51.0f && noteSlots[pointer].startX < 1026.0f;
     }
 
     boolean pressedMovedKey(float top, float height, float x, float y, int firstKey, int pointer) {
@@ -4849,17 +4849,17 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedMetronome(float top, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedMetronome");
-        return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
-                && noteSlots[pointer].scrollX >= 0.0f && noteSlots[pointer].scrollX < 75.0f;
+        return noteSlots[pointer].startY >= top && noteSlots[pointer].startY < top + 85.0f
+                && noteSlots[pointer].startX >= 0.0f && noteSlots[pointer].startX < 75.0f;
     }
 
     boolean pressedMovedScroll(boolean leftScroll, float top, float x, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedScroll");
-        if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
-                && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
+        if (noteSlots[pointer].startY >= top && noteSlots[pointer].startY < top + 75.0f
+                && noteSlots[pointer].startX >= 91.0f && noteSlots[pointer].startX < 1189.0f) {
             // The whole strip 91..1189 is consumed, but only 248..1032 moves the offset.
             // leftScroll picks lowerFirstKey, otherwise upperFirstKey. A redraw happens only on change.
-            if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
+            if (noteSlots[pointer].startX >= 248.0f && noteSlots[pointer].startX < 1032.0f) {
                 int offset = xToIndex(x);
                 if (leftScroll) {
                     if (lowerFirstKey != offset) {
@@ -4878,9 +4878,9 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedScrollReverse(float top, float x, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedScrollReverse");
-        if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f
-                && noteSlots[pointer].scrollX >= 91.0f && noteSlots[pointer].scrollX < 1189.0f) {
-            if (noteSlots[pointer].scrollX >= 248.0f && noteSlots[pointer].scrollX < 1032.0f) {
+        if (noteSlots[pointer].startY >= top && noteSlots[pointer].startY < top + 75.0f
+                && noteSlots[pointer].startX >= 91.0f && noteSlots[pointer].startX < 1189.0f) {
+            if (noteSlots[pointer].startX >= 248.0f && noteSlots[pointer].startX < 1032.0f) {
                 // The mirrored strip always updates upperFirstKey, using x measured from the right
                 // edge.
                 int offset = xToIndex(1280.0f - x);
@@ -4896,22 +4896,22 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedShowHideControl(float top, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedShowHideControl");
-        return noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 85.0f
-                && noteSlots[pointer].scrollX >= 1205.0f && noteSlots[pointer].scrollX < 1280.0f;
+        return noteSlots[pointer].startY >= top && noteSlots[pointer].startY < top + 85.0f
+                && noteSlots[pointer].startX >= 1205.0f && noteSlots[pointer].startX < 1280.0f;
     }
 
     boolean pressedMovedStopRecordingButton(float top, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedStopRecordingButton");
         // Only active while bonusActive, and the top 10 px of the band are excluded.
-        return bonusActive && noteSlots[pointer].accuracy >= 10.0f + top && noteSlots[pointer].accuracy < top + 85.0f
-                && noteSlots[pointer].scrollX >= 1150.0f && noteSlots[pointer].scrollX < 1280.0f;
+        return bonusActive && noteSlots[pointer].startY >= 10.0f + top && noteSlots[pointer].startY < top + 85.0f
+                && noteSlots[pointer].startX >= 1150.0f && noteSlots[pointer].startX < 1280.0f;
     }
 
     boolean pressedMovedTop(float top, float x, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedTop");
-        if (noteSlots[pointer].accuracy >= top && noteSlots[pointer].accuracy < top + 75.0f) {
+        if (noteSlots[pointer].startY >= top && noteSlots[pointer].startY < top + 75.0f) {
             int song = selectedSong;
-            if (hasSong && noteSlots[pointer].scrollX >= 518.0f && noteSlots[pointer].scrollX < 1000.0f) {
+            if (hasSong && noteSlots[pointer].startX >= 518.0f && noteSlots[pointer].startX < 1000.0f) {
                 // The last element of the song data is read as the total duration. A duration of 0
                 // leaves the position unchanged.
                 int duration = getSongValue(song, getSongNoteCount(song) - 1);
