@@ -2645,23 +2645,23 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				for (NoteSlot effect1 : noteSlots) {
+				for (NoteSlot slot : noteSlots) {
 					// An id of -9999 marks a free slot. A slot is freed after 5000 ms.
-					if (effect1.id != -9999) {
-						effect1.phase += delta_t;
-						if (effect1.phase >= 5000) {
-							effect1.id = -9999;
+					if (slot.id != -9999) {
+						slot.phase += delta_t;
+						if (slot.phase >= 5000) {
+							slot.id = -9999;
 						}
 						else {
 							// Only lanes above 83 ramp channel up, capped at 100.
-							if (effect1.lane <= 83 || effect1.channel >= 100) {
+							if (slot.lane <= 83 || slot.channel >= 100) {
 								continue;
 							}
-							effect1.channel += delta_t;
-							if (effect1.channel <= 100) {
+							slot.channel += delta_t;
+							if (slot.channel <= 100) {
 								continue;
 							}
-							effect1.channel = 100;
+							slot.channel = 100;
 						}
 						changed = true;
 					}
