@@ -718,44 +718,44 @@ public class MainStage extends GLSurfaceView {
 		float wPerLight = (float) 1280 / columnCount;
 		float s = wPerLight * 60 / 128;
 		float wS = wPerLight * 70 / 128;
-		int Mu = 0;
+		int pressCount = 0;
 		float shift = (wPerLight - s) / 2;
-		float Mt = (wPerLight - wS) / 2;
+		float fingerInset = (wPerLight - wS) / 2;
 		int[] presses = new int[10];
 		for (int i = 0; i < 10; i++) {
 			// Every one of the 10 slots is dereferenced, so noteSlots must be fully populated. An
 			// id of -9999 marks an empty slot.
-			int A = noteSlots[i].id;
-			int Aa = noteSlots[i].chordNote;
-			if (A != -9999 && Aa != -1) {
-				presses[Mu] = Aa;
-				Mu++;
+			int id = noteSlots[i].id;
+			int chordNote = noteSlots[i].chordNote;
+			if (id != -9999 && chordNote != -1) {
+				presses[pressCount] = chordNote;
+				pressCount++;
 			}
 		}
 		for (int i = 0; i < columnCount; i++) {
-			int linearMap = i + firstKey;
-			if (linearMap >= 0 && linearMap < SongCatalog.whiteKeySemitones.length) {
-				int midiValue = 0;
+			int whiteKey = i + firstKey;
+			if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length) {
+				int spriteIndex = 0;
 				// A column shows the pressed sprite (keySprites[1]) if the touched key maps to it,
 				// or if any occupied slot's chord note equals its semitone.
-				if ((activeKey == -1) || (linearMap != SongCatalog.whiteKeyIndexBySemitone[activeKey])) {
+				if ((activeKey == -1) || (whiteKey != SongCatalog.whiteKeyIndexBySemitone[activeKey])) {
 				} else {
-					midiValue = 1;
+					spriteIndex = 1;
 				}
-				for (int j = 0; j < Mu; j++) {
-					if (presses[j] == SongCatalog.whiteKeySemitones[linearMap]) {
-						midiValue = 1;
+				for (int j = 0; j < pressCount; j++) {
+					if (presses[j] == SongCatalog.whiteKeySemitones[whiteKey]) {
+						spriteIndex = 1;
 					}
 				}
-				Texture keySprite = keySprites[midiValue];
-				float Ss = i * wPerLight;
-				drawSpriteSized(gl, keySprite, Ss, top, wPerLight, height);
-				// linearMap / 7 indexes a 7-entry array, so only columns below 49 are valid here.
-				Texture octaveSprite = octaveSprites[linearMap / 7];
-				drawSpriteSized(gl, octaveSprite, Ss + shift, top + height - 61, s, 34);
+				Texture keySprite = keySprites[spriteIndex];
+				float columnX = i * wPerLight;
+				drawSpriteSized(gl, keySprite, columnX, top, wPerLight, height);
+				// whiteKey / 7 indexes a 7-entry array, so only columns below 49 are valid here.
+				Texture octaveSprite = octaveSprites[whiteKey / 7];
+				drawSpriteSized(gl, octaveSprite, columnX + shift, top + height - 61, s, 34);
 				// The finger sprite is chosen by the column's degree in the 7-note scale, through
 				// degreeVoicing.
-				drawSpriteSized(gl, fingerSprites[fingerTable[linearMap % 7][degreeVoicing[linearMap % 7]]], Ss + Mt,
+				drawSpriteSized(gl, fingerSprites[fingerTable[whiteKey % 7][degreeVoicing[whiteKey % 7]]], columnX + fingerInset,
 						top + height - 62, wS, 36);
 			}
 		}
@@ -789,144 +789,144 @@ public class MainStage extends GLSurfaceView {
 	 */
 	void drawDrumPads(GL10 gl) {
 		int presses[] = new int[10];
-		int s[] = new int[10];
-		int paC, Ma;
-		paC = 0;
+		int channels[] = new int[10];
+		int padCount, id;
+		padCount = 0;
 		for (int i = 0; i < 10; i++) {
-			int A = noteSlots[i].lane;
-			Ma = noteSlots[i].id;
+			int lane = noteSlots[i].lane;
+			id = noteSlots[i].id;
 			// Only occupied slots on lanes 84–92 are collected. Their channel is kept for the <100
 			// test below.
-			if (Ma != -9999 && A > 83) {
-				presses[paC] = A;
-				s[paC] = noteSlots[i].channel;
-				paC++;
+			if (id != -9999 && lane > 83) {
+				presses[padCount] = lane;
+				channels[padCount] = noteSlots[i].channel;
+				padCount++;
 			}
 		}
 		for (int i = 0; i < 15; i++) {
 			drawSpriteAt(gl, backgroundSprite, i * 120 - 200, -150, 40, 1000, 45);
 		}
 		// key states
-		float mo = 1;
+		float scale = 1;
 		// Each pad 84–92 uses drumPads[key-84]. State 1 scales it by defaultAlpha. State 2,
 		// or a matching slot with channel <100, shrinks it to 0.92. Any other value leaves it at
 		// 1.
 		if (keyStates[87] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[87] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 87 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 87 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[3], centerX - buttonOffsetA, contentTop + buttonOffsetF, buttonRadiusF2,
-				buttonRadiusF2, mo);
-		mo = 1;
+				buttonRadiusF2, scale);
+		scale = 1;
 		if (keyStates[92] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[92] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 92 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 92 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[8], centerX - accelX, contentTop + buttonRadiusC, buttonRadiusA,
-				buttonRadiusA, mo);
-		mo = 1;
+				buttonRadiusA, scale);
+		scale = 1;
 		if (keyStates[88] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[88] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 88 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 88 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[4], centerX + buttonOffsetE, buttonRadiusE + contentTop, buttonRadiusE,
-				buttonRadiusE, mo);
-		mo = 1;
+				buttonRadiusE, scale);
+		scale = 1;
 		if (keyStates[86] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[86] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 86 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 86 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[2], centerX - buttonOffsetD, buttonOffsetL + contentTop, buttonRadiusD,
-				buttonRadiusD, mo);
-		mo = 1;
+				buttonRadiusD, scale);
+		scale = 1;
 		if (keyStates[89] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[89] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 89 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 89 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[5], centerX + buttonOffsetB, buttonOffsetJ + contentTop, buttonRadiusB,
-				buttonRadiusB, mo);
-		mo = 1;
+				buttonRadiusB, scale);
+		scale = 1;
 		if (keyStates[84] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[84] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 84 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 84 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[0], centerX - brightness, accelY + contentTop, buttonRadiusC,
-				buttonRadiusC, mo);
-		mo = 1;
+				buttonRadiusC, scale);
+		scale = 1;
 		if (keyStates[90] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[90] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 90 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 90 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[6], centerX - brightness, bottomShiftA + contentTop, buttonRadiusC,
-				buttonRadiusC, mo);
-		mo = 1;
+				buttonRadiusC, scale);
+		scale = 1;
 		if (keyStates[85] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[85] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 85 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 85 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[1], centerX - brightness, contentTop, buttonRadiusA, buttonRadiusA,
-				mo);
-		mo = 1;
+				scale);
+		scale = 1;
 		if (keyStates[91] == 1) {
-			mo = defaultAlpha;
+			scale = defaultAlpha;
 		} else if (keyStates[91] == 2) {
-			mo = 0.92f;
+			scale = 0.92f;
 		}
-		for (int i = 0; i < paC; i++) {
-			if (presses[i] == 91 && s[i] < 100) {
-				mo = 0.92f;
+		for (int i = 0; i < padCount; i++) {
+			if (presses[i] == 91 && channels[i] < 100) {
+				scale = 0.92f;
 			}
 		}
 		drawSpriteFaded(gl, drumPads[7], centerX + buttonRadiusB, contentTop + (-buttonOffsetI), buttonRadiusF,
-				buttonRadiusF, mo);
+				buttonRadiusF, scale);
 	}
 
 	/**
