@@ -971,33 +971,33 @@ public class MainStage extends GLSurfaceView {
 	 */
 	void drawNoteEvents(GL10 gl) {
 		float wPerLight = (float) 1280 / columnCount;
-		float I = wPerLight / 2;
-		float s = wPerLight * 78 / 128;
-		float S = s / 2;
-		float vdA = wPerLight * 1.3f;
-		float vdB = wPerLight * 0.8f;
-		int A = noteEventStart;
+		float halfColumn = wPerLight / 2;
+		float blackWidth = wPerLight * 78 / 128;
+		float halfBlackWidth = blackWidth / 2;
+		float whiteSize = wPerLight * 1.3f;
+		float blackSize = wPerLight * 0.8f;
+		int index = noteEventStart;
 		// This walks a 32-entry ring from noteEventStart up to, but not including, noteEventEnd.
 		// Equal indices mean it is empty. noteEvents must hold at least 32 entries.
-		while (A != noteEventEnd) {
+		while (index != noteEventEnd) {
 			for (int i = -1; i < columnCount; i++) {
-				int linearMap = i + lowerFirstKey;
-				if (linearMap >= 0 && linearMap < SongCatalog.sharpSemitones.length) {
-					if ((SongCatalog.sharpSemitones[linearMap] == noteEvents[A].note)) {
+				int whiteKey = i + lowerFirstKey;
+				if (whiteKey >= 0 && whiteKey < SongCatalog.sharpSemitones.length) {
+					if ((SongCatalog.sharpSemitones[whiteKey] == noteEvents[index].note)) {
 						drawSpriteWidth(gl, noteSprite, (i + 1) * wPerLight
-								- s * SongCatalog.noteVelocities[linearMap % 7] + S, noteEvents[A].y, vdB, vdB);
+								- blackWidth * SongCatalog.noteVelocities[whiteKey % 7] + halfBlackWidth, noteEvents[index].y, blackSize, blackSize);
 					}
 				}
-				if (linearMap >= 0 && linearMap < SongCatalog.whiteKeySemitones.length) {
-					if ((SongCatalog.whiteKeySemitones[linearMap] == noteEvents[A].note)) {
+				if (whiteKey >= 0 && whiteKey < SongCatalog.whiteKeySemitones.length) {
+					if ((SongCatalog.whiteKeySemitones[whiteKey] == noteEvents[index].note)) {
 						// White-key notes are centred on their column. Black-key notes above use
 						// the same edge offset as drawNoteBars.
-						drawSpriteWidth(gl, noteSprite, (i + 1) * wPerLight - I, noteEvents[A].y, vdA, vdA);
+						drawSpriteWidth(gl, noteSprite, (i + 1) * wPerLight - halfColumn, noteEvents[index].y, whiteSize, whiteSize);
 					}
 				}
 			}
-			A++;
-			A %= 32;
+			index++;
+			index %= 32;
 		}
 	}
 
@@ -1014,54 +1014,54 @@ public class MainStage extends GLSurfaceView {
 		}
 		float wPerLight = (float) 1280 / columnCount;
 		// 白键中心
-		float  alx = (wPerLight / 2);
-		float a = wPerLight * 78 / 128;
+		float  halfColumn = (wPerLight / 2);
+		float blackWidth = wPerLight * 78 / 128;
 		// 黑=a/2
-		float A = a / 2;
+		float halfBlackWidth = blackWidth / 2;
 		
-		float gs = 1f*wPerLight*1.3f;
-		float ga = 0.8f*wPerLight;
-		int offset = selectedSong;
-		int playOffset = scrollOffset;
+		float whiteSize = 1f*wPerLight*1.3f;
+		float blackSize = 0.8f*wPerLight;
+		int song = selectedSong;
+		int time = scrollOffset;
 		int i = songCursor;
-		int pid;
+		int note;
 		float behindY = 0;
 		// Song data alternates note id (even index) and time (odd index), so the pair count is
 		// length/2. Drawing stops after the last pair or once a note lies 400 units ahead.
-		while (i < getSongNoteCount(offset) / 2 - 1  && behindY < 400) {
+		while (i < getSongNoteCount(song) / 2 - 1  && behindY < 400) {
 			// One unit is 5 time ticks. For example, time 1000 with scrollOffset 500 gives 100,
 			// drawn at y=260.
-			behindY = (getSongValue(offset, i*2+1) - playOffset) / 5.0f;
+			behindY = (getSongValue(song, i*2+1) - time) / 5.0f;
 			// 下一个音符时间值
-			int timeLimit = getSongValue(offset, (i + 1)*2+1);
+			int timeLimit = getSongValue(song, (i + 1)*2+1);
 			// Notes with the same time as timeLimit form one chord and are consumed together. The
 			// note id is read only after i advances.
 			do {
 				i++;
 				// 歌词音符编号
-				pid = getSongValue(offset, i*2);
-				if (pid >= 0 && pid <= 83) {
-					if ((SongCatalog.isWhiteKeyBySemitone[pid % 12])) {
+				note = getSongValue(song, i*2);
+				if (note >= 0 && note <= 83) {
+					if ((SongCatalog.isWhiteKeyBySemitone[note % 12])) {
 
-						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - lowerFirstKey;
+						int p = SongCatalog.whiteKeyIndexBySemitone[note] - lowerFirstKey;
 						if (p >= 0 && p < columnCount) {
-							drawSpriteWidth(gl, noteSprite, p * wPerLight + alx, 360
-									- behindY, gs, gs);
+							drawSpriteWidth(gl, noteSprite, p * wPerLight + halfColumn, 360
+									- behindY, whiteSize, whiteSize);
 						}
 					} else {
-						int p = SongCatalog.whiteKeyIndexBySemitone[pid] - lowerFirstKey;
+						int p = SongCatalog.whiteKeyIndexBySemitone[note] - lowerFirstKey;
 						// p may be -1 for a black key right of the off-screen column. After p+=1
 						// it lands on the left screen edge.
 						if (p >= -1 && p < columnCount) {
 							p += 1;
-							drawSpriteWidth(gl, noteSprite, p * wPerLight - a
-									* SongCatalog.noteVelocities[SongCatalog.whiteKeyIndexBySemitone[pid] % 7] + A, 360
-									- behindY, ga, ga);
+							drawSpriteWidth(gl, noteSprite, p * wPerLight - blackWidth
+									* SongCatalog.noteVelocities[SongCatalog.whiteKeyIndexBySemitone[note] % 7] + halfBlackWidth, 360
+									- behindY, blackSize, blackSize);
 						}
 					}
 				}
-			} while ((i < getSongNoteCount(offset) / 2 - 1
-					&& timeLimit == getSongValue(offset, (i + 1)*2+1)));
+			} while ((i < getSongNoteCount(song) / 2 - 1
+					&& timeLimit == getSongValue(song, (i + 1)*2+1)));
 		}
 	}
 
