@@ -1072,54 +1072,54 @@ public class MainStage extends GLSurfaceView {
 	 *            OPENGL ES 接口
 	 */
 	void drawTrail(GL10 gl) {
-		int i, offset;
-		offset = selectedSong;
+		int i, song;
+		song = selectedSong;
 		// An index outside songs plus tracks means there is nothing to draw.
-		if (!hasSong || offset < 0
-				|| offset >= (SongCatalog.songTitles.length + SongCatalog.trackNames.length)) {
+		if (!hasSong || song < 0
+				|| song >= (SongCatalog.songTitles.length + SongCatalog.trackNames.length)) {
 			return;
 		}
-		int playOffset = scrollOffset;
+		int time = scrollOffset;
 		float behindY = 0;
 		i = songCursor;
 		float x[] = new float[32], Y[] = new float[32], facingY[] = new float[32];
-		int pid, count = 0;
+		int note, count = 0;
 
-		while (i < getSongNoteCount(offset) / 2 - 1
+		while (i < getSongNoteCount(song) / 2 - 1
 				&& behindY < 350 && count < 32) {
-			behindY = (getSongValue(offset, i*2+1) - playOffset) / 5.0f;
+			behindY = (getSongValue(song, i*2+1) - time) / 5.0f;
 			if (behindY >= 350) {
 				break;
 			}
 			// 下一个音符时间值
-			int timeLimit = getSongValue(offset, (i + 1)*2+1);
-			int add = 1;
+			int timeLimit = getSongValue(song, (i + 1)*2+1);
+			int firstInChord = 1;
 			do {
 				i++;
 				// 歌词音符编号
-				pid = getSongValue(offset, i*2);
-				boolean b = false;
+				note = getSongValue(song, i*2);
+				boolean accepted = false;
 				// Which note ids count depends on the song group. Song entries before the drum
 				// lessons accept 0–83, the rest of songTitles accepts 84–92, and tracks accept
 				// 0–92.
 				if (this.selectedSong < (SongCatalog.songTitles.length - SongCatalog.drumLessons.length)) {
-					if (pid >= 0 && pid <= 83) {
-						b = true;
+					if (note >= 0 && note <= 83) {
+						accepted = true;
 					}
 				} else if (this.selectedSong < SongCatalog.songTitles.length) {
-					if (pid >= 84 && pid <= 92) {
-						b = true;
+					if (note >= 84 && note <= 92) {
+						accepted = true;
 					}
 				} else if (this.selectedSong < (SongCatalog.songTitles.length + SongCatalog.trackNames.length)) {
-					if ((pid >= 0 && pid <= 92)) {
-						b = true;
+					if ((note >= 0 && note <= 92)) {
+						accepted = true;
 					}
 				} else {
-					b = true;
+					accepted = true;
 				}
-				// Only the first accepted note of each chord produces a trail point, because add
-				// drops to 0.
-				if (add == 1 && b) {
+				// Only the first accepted note of each chord produces a trail point, because
+				// firstInChord drops to 0.
+				if (firstInChord == 1 && accepted) {
 					facingY[count] = 600 - 2 * behindY;
 					// This is a perspective mapping. behindY=0 gives facingY=600 and Y≈600.05.
 					// behindY=100 gives facingY=400 and Y≈313.15.
@@ -1142,10 +1142,10 @@ public class MainStage extends GLSurfaceView {
 						break;
 					}
 					count++;
-					add = 0;
+					firstInChord = 0;
 				}
-			} while (i < getSongNoteCount(offset) / 2 - 1
-					&& timeLimit == getSongValue(offset, (i + 1)*2+1) && count < 32);
+			} while (i < getSongNoteCount(song) / 2 - 1
+					&& timeLimit == getSongValue(song, (i + 1)*2+1) && count < 32);
 		}
 		for (i = 0; i < count; i++) {
 			// The width uses the same factor as the Y mapping, so it is about 1.0 at the play
