@@ -1378,7 +1378,7 @@ public class MainStage extends GLSurfaceView {
 	// Vị trí dọc của mỗi nốt trên khuông nhạc
 	static final int[] noteLineY;
 
-	Texture[] keyHighlights = new Texture[2];
+	Texture[] showHideIcons = new Texture[2];
 	Texture[] octaveNumberSprites = new Texture[7];
 	Texture[] noteNameSprites = new Texture[7];
 	Texture[] centerSprites = new Texture[7];
@@ -1863,8 +1863,8 @@ public class MainStage extends GLSurfaceView {
 		drawSpriteAt(gl, keyFrames[3], 248f, offsetY + 1f, (49 - firstKey - keyCount) * 16, 61f, 180f);
 	}
 
-	void drawPedal(GL10 gl, boolean type, float offsetY) {
-		drawSprite(gl, keyHighlights[type ? 0 : 1], 1195f, offsetY - 3f);
+	void drawShowHideButton(GL10 gl, boolean shown, float offsetY) {
+		drawSprite(gl, showHideIcons[shown ? 0 : 1], 1195f, offsetY - 3f);
 	}
 
 	void drawSideStars(GL10 gl) {
@@ -2202,8 +2202,8 @@ public class MainStage extends GLSurfaceView {
         arrowIcons[1].uploadRegion(1547, 200, 18, 17);
         starSprites[0].uploadRegion(1488, 142, 60, 58);
         starSprites[1].uploadRegion(1548, 142, 60, 58);
-        keyHighlights[0].uploadRegion(1418, 0, 95, 95);
-        keyHighlights[1].uploadRegion(1513, 0, 95, 95);
+        showHideIcons[0].uploadRegion(1418, 0, 95, 95);
+        showHideIcons[1].uploadRegion(1513, 0, 95, 95);
         keyBase.uploadRegion(431, 383, 75, 75);
         keyShadow.uploadRegion(506, 383, 75, 75);
         keyRim.uploadRegion(581, 293, 937, 26);
@@ -2290,7 +2290,7 @@ public class MainStage extends GLSurfaceView {
         for (int i = 0; i < 2; i++) {
             arrowIcons[i] = new Texture();
             starSprites[i] = new Texture();
-            keyHighlights[i] = new Texture();
+            showHideIcons[i] = new Texture();
         }
         for (int i = 0; i < 3; i++) {
             metronomeIcons[i] = new Texture();
@@ -2572,7 +2572,7 @@ public class MainStage extends GLSurfaceView {
     Texture iconTexture = new Texture();
     Texture labelTexture = new Texture();
     // while set, every played note is appended to eventTimes
-    boolean bonusActive = false;
+    boolean recordingOn = false;
     boolean glowGrowing = true;
     boolean metronomeLit = false;
     int transpose = 0;
@@ -2620,7 +2620,7 @@ public class MainStage extends GLSurfaceView {
 				{
 					threshold=360;
 				}
-				if(rightHanded)
+				if(controlsShown)
 				{
 					if(hudY<threshold)
 					{
@@ -2752,7 +2752,7 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 				
-				if(bonusActive)
+				if(recordingOn)
 				{
 					// Blink cycle of one second: a redraw happens when crossing 500 and when
 					// wrapping at 1000.
@@ -3328,7 +3328,7 @@ public class MainStage extends GLSurfaceView {
 	static final int MODE_IDLE = 0;
 	static final int MODE_SIX = 6;
 	
-	boolean rightHanded = true;
+	boolean controlsShown = true;
 
 	int chordMode = 0;
 	
@@ -3359,7 +3359,7 @@ public class MainStage extends GLSurfaceView {
 		// In gameState 2 a move only reaches the top bar and the two corner controls and never
 		// plays a key.
 		if (gameState == 2) {
-			if (rightHanded) {
+			if (controlsShown) {
 				if (pressedMovedTop(0, touchX, slotIdx)) {
 					// handled
 				} else if (pressedMovedShowHideControl(75, slotIdx)) {
@@ -3375,7 +3375,7 @@ public class MainStage extends GLSurfaceView {
 		} else {
 
 			if (instrument == 8) {
-				if (rightHanded) {
+				if (controlsShown) {
 					if (pressedMovedTop(0, touchX, slotIdx)) {
 						// handled
 					} else if (pressedMovedMetronome(75, slotIdx)) {
@@ -3397,7 +3397,7 @@ public class MainStage extends GLSurfaceView {
 
 			} else {
 				
-				// The numeric first argument of each test changes with rightHanded and the mode,
+				// The numeric first argument of each test changes with controlsShown and the mode,
 				// so a control sits at a different offset in each layout.
 				if (viewMode != MODE_IDLE) {
 
@@ -3405,7 +3405,7 @@ public class MainStage extends GLSurfaceView {
 					
 						case 1:
 						case 2:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (pressedMovedTop(0, touchX, slotIdx)) {
 									return;
 								}
@@ -3455,7 +3455,7 @@ public class MainStage extends GLSurfaceView {
 							break;
 
 						case 3:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (pressedMovedTop(0, touchX, slotIdx)) {
 									return;
 								}
@@ -3516,7 +3516,7 @@ public class MainStage extends GLSurfaceView {
 							break;
 
 						case 4:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (pressedMovedTop(360, touchX, slotIdx)) {
 									return;
 								}
@@ -3573,7 +3573,7 @@ public class MainStage extends GLSurfaceView {
 					}
 				} else {
 
-					if (rightHanded) {
+					if (controlsShown) {
 						if (pressedMovedTop(0, touchX, slotIdx)) {
 							return;
 						}
@@ -3662,7 +3662,7 @@ public class MainStage extends GLSurfaceView {
 		
 		if (gameState == 2) {
 
-			if (rightHanded) {
+			if (controlsShown) {
 				if (pressedMovedTop(0, initX, slotIdx)) {
 					return;
 				}
@@ -3688,7 +3688,7 @@ public class MainStage extends GLSurfaceView {
 		} else {
 
 			if (instrument == 8) {
-				if (rightHanded) {
+				if (controlsShown) {
 					if (pressedMovedTop(0, initX, slotIdx)) {
 						return;
 					}
@@ -3722,7 +3722,7 @@ public class MainStage extends GLSurfaceView {
 					
 						case 1:
 						case 2:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (pressedMovedTop(0, initX, slotIdx)) {
 									return;
 								}
@@ -3775,7 +3775,7 @@ public class MainStage extends GLSurfaceView {
 							break;
 
 						case 3:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (pressedMovedTop(0, initX, slotIdx)) {
 									return;
 								}
@@ -3835,7 +3835,7 @@ public class MainStage extends GLSurfaceView {
 							break;
 
 						case 4:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (pressedMovedTop(360, initX, slotIdx)) {
 									return;
 								}
@@ -3892,7 +3892,7 @@ public class MainStage extends GLSurfaceView {
 					}
 				} else {
 
-					if (rightHanded) {
+					if (controlsShown) {
 						if (pressedMovedTop(0, initX, slotIdx)) {
 							return;
 						}
@@ -4020,22 +4020,22 @@ public class MainStage extends GLSurfaceView {
 		
 		if (gameState == 2) {
 
-			if (rightHanded) {
+			if (controlsShown) {
 				if (handleRelease(0, touchX, touchY)) {
 					return;
 				}
-				if (handleToggleTouch(75, touchX, touchY)) {
+				if (handleShowHideTouch(75, touchX, touchY)) {
 					return;
 				}
-				if (handleResetTouch(150, touchX, touchY)) {
+				if (handleStopRecordingTouch(150, touchX, touchY)) {
 					return;
 				}
 				
 			} else {
-				if (handleToggleTouch(0, touchX, touchY)) {
+				if (handleShowHideTouch(0, touchX, touchY)) {
 					return;
 				}
-				if (handleResetTouch(75, touchX, touchY)) {
+				if (handleStopRecordingTouch(75, touchX, touchY)) {
 					return;
 				}
 			}
@@ -4043,24 +4043,24 @@ public class MainStage extends GLSurfaceView {
 		} else {
 
 			if (instrument == 8) {
-				if (rightHanded) {
+				if (controlsShown) {
 					if (handleRelease(0, touchX, touchY)) {
 						return;
 					}
 					if (pressedMetronome(75, touchX, touchY)) {
 						return;
 					}
-					if (handleToggleTouch(75, touchX, touchY)) {
+					if (handleShowHideTouch(75, touchX, touchY)) {
 						return;
 					}
-					if (handleResetTouch(150, touchX, touchY)) {
+					if (handleStopRecordingTouch(150, touchX, touchY)) {
 						return;
 					}
 				} else {
-					if (handleToggleTouch(0, touchX, touchY)) {
+					if (handleShowHideTouch(0, touchX, touchY)) {
 						return;
 					}
-					if (handleResetTouch(75, touchX, touchY)) {
+					if (handleStopRecordingTouch(75, touchX, touchY)) {
 						return;
 					}
 				}
@@ -4073,7 +4073,7 @@ public class MainStage extends GLSurfaceView {
 					
 						case 1:
 						case 2:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (handleRelease(0, touchX, touchY)) {
 									return;
 								}
@@ -4089,10 +4089,10 @@ public class MainStage extends GLSurfaceView {
 									}
 								}
 								
-								if (handleToggleTouch(75, touchX, touchY)) {
+								if (handleShowHideTouch(75, touchX, touchY)) {
 									return;
 								}
-								if (handleResetTouch(150, touchX, touchY)) {
+								if (handleStopRecordingTouch(150, touchX, touchY)) {
 									return;
 								}
 								
@@ -4102,17 +4102,17 @@ public class MainStage extends GLSurfaceView {
 										return;
 									}
 								}		
-								if (handleToggleTouch(0, touchX, touchY)) {
+								if (handleShowHideTouch(0, touchX, touchY)) {
 									return;
 								}
-								if (handleResetTouch(75, touchX, touchY)) {
+								if (handleStopRecordingTouch(75, touchX, touchY)) {
 									return;
 								}
 							}
 							break;
 
 						case 3:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (handleRelease(0, touchX, touchY)) {
 									return;
 								}
@@ -4131,10 +4131,10 @@ public class MainStage extends GLSurfaceView {
 									}
 								}
 									
-								if (handleToggleTouch(75, touchX, touchY)) {
+								if (handleShowHideTouch(75, touchX, touchY)) {
 									return;
 								}
-								if (handleResetTouch(150, touchX, touchY)) {
+								if (handleStopRecordingTouch(150, touchX, touchY)) {
 									return;
 								}
 								
@@ -4145,17 +4145,17 @@ public class MainStage extends GLSurfaceView {
 									}
 								}
 								
-								if (handleToggleTouch(0, touchX, touchY)) {
+								if (handleShowHideTouch(0, touchX, touchY)) {
 									return;
 								}
-								if (handleResetTouch(75, touchX, touchY)) {
+								if (handleStopRecordingTouch(75, touchX, touchY)) {
 									return;
 								}
 							}
 							break;
 
 						case 4:
-							if (rightHanded) {
+							if (controlsShown) {
 								if (handleRelease(360, touchX, touchY)) {
 									return;
 								}
@@ -4174,10 +4174,10 @@ public class MainStage extends GLSurfaceView {
 									}
 								}
 									
-								if (handleToggleTouch(435, touchX, touchY)) {
+								if (handleShowHideTouch(435, touchX, touchY)) {
 									return;
 								}
-								if (handleResetTouch(510, touchX, touchY)) {
+								if (handleStopRecordingTouch(510, touchX, touchY)) {
 									return;
 								}
 								
@@ -4187,10 +4187,10 @@ public class MainStage extends GLSurfaceView {
 										return;
 									}
 								}										
-								if (handleToggleTouch(360, touchX, touchY)) {
+								if (handleShowHideTouch(360, touchX, touchY)) {
 									return;
 								}
-								if (handleResetTouch(435, touchX, touchY)) {
+								if (handleStopRecordingTouch(435, touchX, touchY)) {
 									return;
 								}
 							}
@@ -4198,7 +4198,7 @@ public class MainStage extends GLSurfaceView {
 					}
 				} else {
 
-					if (rightHanded) {
+					if (controlsShown) {
 						if (handleRelease(0, touchX, touchY)) {
 							return;
 						}
@@ -4213,10 +4213,10 @@ public class MainStage extends GLSurfaceView {
 								return;
 							}
 						}
-						if (handleToggleTouch(75, touchX, touchY)) {
+						if (handleShowHideTouch(75, touchX, touchY)) {
 							return;
 						}
-						if (handleResetTouch(150, touchX, touchY)) {
+						if (handleStopRecordingTouch(150, touchX, touchY)) {
 							return;
 						}
 						
@@ -4226,10 +4226,10 @@ public class MainStage extends GLSurfaceView {
 								return;
 							}
 						}
-						if (handleToggleTouch(0, touchX, touchY)) {
+						if (handleShowHideTouch(0, touchX, touchY)) {
 							return;
 						}
-						if (handleResetTouch(75, touchX, touchY)) {
+						if (handleStopRecordingTouch(75, touchX, touchY)) {
 							return;
 						}
 					}
@@ -4256,11 +4256,11 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	/**
-	 * While bonusActive, pitches 0..92 are recorded. Playback then splits 0..83 onto the current
+	 * While recordingOn, pitches 0..92 are recorded. Playback then splits 0..83 onto the current
 	 * audio channels and 84..93 onto the fixed pair (0, 8).
 	 */
 	void playNote(int pitchId) {
-		if (bonusActive) {
+		if (recordingOn) {
 			if (pitchId >= 0 && pitchId <= 92) {
 				if (lastRecordTime != -1) {
 					long now = System.currentTimeMillis();
@@ -4902,8 +4902,8 @@ public class MainStage extends GLSurfaceView {
 
     boolean pressedMovedStopRecordingButton(float top, int pointer) {
         QLog.debug(LOG_TAG, "PressedMovedStopRecordingButton");
-        // Only active while bonusActive, and the top 10 px of the band are excluded.
-        return bonusActive && noteSlots[pointer].startY >= 10.0f + top && noteSlots[pointer].startY < top + 85.0f
+        // Only active while recordingOn, and the top 10 px of the band are excluded.
+        return recordingOn && noteSlots[pointer].startY >= 10.0f + top && noteSlots[pointer].startY < top + 85.0f
                 && noteSlots[pointer].startX >= 1150.0f && noteSlots[pointer].startX < 1280.0f;
     }
 
@@ -5242,8 +5242,8 @@ public class MainStage extends GLSurfaceView {
 						return false;
 					} else {
 						// Left button. It seeds the record with two times, 0 and 1500, sets
-						// eventCount to 1 and sets bonusActive. handleResetTouch acts only while
-						// bonusActive is true.
+						// eventCount to 1 and sets recordingOn. handleStopRecordingTouch acts only
+						// while recordingOn is true.
 						if (y >= 390F && y < 470F) {
 							if (x >= 360F && x < 630F) {
 								eventTimes[0] = 0;
@@ -5251,7 +5251,7 @@ public class MainStage extends GLSurfaceView {
 								eventCount = 1;
 								noteCounter = 0;
 								lastRecordTime = -1;
-								bonusActive = true;
+								recordingOn = true;
 								gameStage = 0;
 								onModeChanged();
 								requestRender();
@@ -5494,7 +5494,7 @@ public class MainStage extends GLSurfaceView {
 							if ((x >= 790F && x < 853F)) {
 								eventCursor = listenTrack;
 								promptDirty = true;
-								bonusActive = false;
+								recordingOn = false;
 								gameStage = 4;
 								onModeChanged();
 								requestRender();
@@ -6010,10 +6010,10 @@ public class MainStage extends GLSurfaceView {
 		return false;
 	}
 
-	boolean handleToggleTouch(float start, float y, float x) {
-		if (x >= start && x < start + 85F) {
-			if (y >= 1205F && y < 1280F) {
-				rightHanded = !rightHanded;
+	boolean handleShowHideTouch(float start, float x, float y) {
+		if (y >= start && y < start + 85F) {
+			if (x >= 1205F && x < 1280F) {
+				controlsShown = !controlsShown;
 				requestRender();
 				return true;
 			}
@@ -6023,13 +6023,13 @@ public class MainStage extends GLSurfaceView {
 	}
 
 	/**
-	 * The hit area starts 10 px inside the column and is active only after the stage-4 left button
-	 * set bonusActive.
+	 * The hit area starts 10 px below the row's top and is active only after the stage-4 left
+	 * button set recordingOn.
 	 */
-	boolean handleResetTouch(float start, float y, float x) {
-		if (bonusActive) {
-			if (x >= 10F + start && x < start + 85F) {
-				if (y >= 1150F && y < 1280F) {
+	boolean handleStopRecordingTouch(float start, float x, float y) {
+		if (recordingOn) {
+			if (y >= 10F + start && y < start + 85F) {
+				if (x >= 1150F && x < 1280F) {
 					saveTrack();
 					requestRender();
 					return true;
@@ -6302,7 +6302,7 @@ public class MainStage extends GLSurfaceView {
         setMode(MODE_NONE);
         spawnStar();
         clearPlayed();
-        bonusActive = false;
+        recordingOn = false;
         { // move the next non-zero time into each empty time slot
             int j = 0;
             // Pairs are (value, time), time at the odd index. A pair with time 0 takes the time of
@@ -6650,24 +6650,24 @@ public class MainStage extends GLSurfaceView {
 				if (hudY > -150)
 					drawHud(gl, hudY);
 
-				// The pedal row follows hudY + 75 but stops at 0. Both branches give 0 at
+				// The controls row follows hudY + 75 but stops at 0. Both branches give 0 at
 				// -75, so it never jumps. For example, -50 gives 25.
-				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
-				drawPedal(gl, rightHanded, pedalOffset);
+				float controlsY = hudY < -75 ? 0 : hudY + 75;
+				drawShowHideButton(gl, controlsShown, controlsY);
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 			} else if (instrument == 8) {
 				drawDrumPads(gl);
 				if (hudY > -150) {
 					drawHud(gl, hudY);
 					drawMetronomeButton(gl, hudY + 75);
 				}
-				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
-				drawPedal(gl, rightHanded, pedalOffset);
+				float controlsY = hudY < -75 ? 0 : hudY + 75;
+				drawShowHideButton(gl, controlsShown, controlsY);
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 			} else if (viewMode == MODE_IDLE) {
 				boolean chordModeOn = chordMode == 1;
 				if (chordModeOn) {
@@ -6685,11 +6685,11 @@ public class MainStage extends GLSurfaceView {
 					drawWhiteKeys(gl, hudY + 150);
 				}
 
-				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
-				drawPedal(gl, rightHanded, pedalOffset);
+				float controlsY = hudY < -75 ? 0 : hudY + 75;
+				drawShowHideButton(gl, controlsShown, controlsY);
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 
 			} else if (viewMode == MODE_ONE) {
 				drawNoteBars(gl, columnCount, lowerFirstKey, 0, 360);
@@ -6716,15 +6716,15 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
-				drawPedal(gl, rightHanded, pedalOffset);
+				float controlsY = hudY < -75 ? 0 : hudY + 75;
+				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (chordMode == 1) {
-					drawWhiteKeys(gl, pedalOffset + 360);
+					drawWhiteKeys(gl, controlsY + 360);
 				}
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 
 			} else if (viewMode == MODE_RECORD) {
 				boolean chordModeOn = chordMode == 1;
@@ -6744,15 +6744,15 @@ public class MainStage extends GLSurfaceView {
 					drawMetronomeButton(gl, hudY + 75);
 				}
 
-				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
-				drawPedal(gl, rightHanded, pedalOffset);
+				float controlsY = hudY < -75 ? 0 : hudY + 75;
+				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (chordMode == 1) {
-					drawWhiteKeys(gl, pedalOffset + 360);
+					drawWhiteKeys(gl, controlsY + 360);
 				}
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 
 			} else if (viewMode == 2) {
 				drawStaffBackground(gl);
@@ -6776,15 +6776,15 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				float pedalOffset = hudY < -75 ? 0 : hudY + 75;
-				drawPedal(gl, rightHanded, pedalOffset);
+				float controlsY = hudY < -75 ? 0 : hudY + 75;
+				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (chordMode == 1) {
-					drawWhiteKeys(gl, pedalOffset + 360);
+					drawWhiteKeys(gl, controlsY + 360);
 				}
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 			} else if (viewMode == 4) {
 				boolean chordModeOn = chordMode == 1;
 				if (chordModeOn) {
@@ -6807,16 +6807,16 @@ public class MainStage extends GLSurfaceView {
 				// divider between the two halves
 				drawSpriteSized(gl, keyFrames[5], 0, 358, 1280, 4);
 
-				// The pedal row stays at 360 until the lower half has scrolled to 285.
-				float pedalOffset = 360;
+				// The controls row stays at 360 until the lower half has scrolled to 285.
+				float controlsY = 360;
 				if (hudY >= 285) {
 					drawRangeStripFlipped(gl, 0, columnCount, upperFirstKey, 285);
-					pedalOffset = hudY + 75;
+					controlsY = hudY + 75;
 				}
-				drawPedal(gl, rightHanded, pedalOffset);
+				drawShowHideButton(gl, controlsShown, controlsY);
 
-				if (bonusActive)
-					drawStatusIcon(gl, pedalOffset + 75);
+				if (recordingOn)
+					drawStatusIcon(gl, controlsY + 75);
 			}
 
 			if (gameStage == MODE_START) {

@@ -301,13 +301,13 @@ public class MainStageTest {
         assertEquals(4, stage.gameStage);
         host.draw();
         host.tap(500, 430);  // start
-        assertTrue(stage.bonusActive);
+        assertTrue(stage.recordingOn);
         host.tap(host.whiteX(36), 700);
         Thread.sleep(200);
         host.tap(host.whiteX(40), 700);
         host.draw();
         host.tap(1200, 200);  // stop
-        assertFalse(stage.bonusActive);
+        assertFalse(stage.recordingOn);
         String track = host.activity.getSharedPreferences(host.activity.getPackageName(), 0).getString("Track1", "");
         assertTrue(track, track.matches("0 1500 36 \\d+ 40 \\d+ "));
         com.pridelor.libbase.libvipinfo.VipInfoManager.getInstance().setMember(true);  // recordings are paid to listen
