@@ -301,7 +301,7 @@ public class MainStage extends GLSurfaceView {
     int playbackPosition = 0;
     int missedNotes = 0;
     boolean scrollHeld = false;
-    int bonusTimer = 0;
+    int recordBlinkTimer = 0;
     int cooldown = 0;
     int sustainPreset = 0;
     int instrument = 0;
@@ -1836,11 +1836,11 @@ public class MainStage extends GLSurfaceView {
 		drawSprite(gl, metronomeIcons[index], 3f, offsetY - 1f);
 	}
 
-	void drawStatusIcon(GL10 gl, float offsetY) {
-		drawSprite(gl, avatarSprite, 1145f, 17f + offsetY);
-		// The badge shows only while bonusTimer is below 500.
-		if (bonusTimer < 500) {
-			drawSprite(gl, panelBack, 1178f, offsetY + 42f);
+	void drawRecordingButton(GL10 gl, float offsetY) {
+		drawSprite(gl, stopRecordingSprite, 1145f, 17f + offsetY);
+		// The dot shows only while recordBlinkTimer is below 500.
+		if (recordBlinkTimer < 500) {
+			drawSprite(gl, recordingDot, 1178f, offsetY + 42f);
 		}
 	}
 
@@ -1909,8 +1909,8 @@ public class MainStage extends GLSurfaceView {
     Texture leftArrowSprite = new Texture();
     Texture panelSprite = new Texture();
     Texture nextIcon = new Texture();
-    Texture avatarSprite = new Texture();
-    Texture panelBack = new Texture();
+    Texture stopRecordingSprite = new Texture();
+    Texture recordingDot = new Texture();
     Texture hintIcon = new Texture();
     Texture staffSprite = new Texture();
     Texture comboSprite = new Texture();
@@ -2207,8 +2207,8 @@ public class MainStage extends GLSurfaceView {
         keyBase.uploadRegion(431, 383, 75, 75);
         keyShadow.uploadRegion(506, 383, 75, 75);
         keyRim.uploadRegion(581, 293, 937, 26);
-        avatarSprite.uploadRegion(1283, 0, 135, 77);
-        panelBack.uploadRegion(1546, 229, 19, 19);
+        stopRecordingSprite.uploadRegion(1283, 0, 135, 77);
+        recordingDot.uploadRegion(1546, 229, 19, 19);
         for (int i = 0; i < 3; i++) {
             metronomeIcons[i].uploadRegion((i * 78) + 1283, 200, 78, 93);
             keyboardSprites[i].uploadRegion(0, (i * 300) + 1902, 984, 300);
@@ -2756,14 +2756,14 @@ public class MainStage extends GLSurfaceView {
 				{
 					// Blink cycle of one second: a redraw happens when crossing 500 and when
 					// wrapping at 1000.
-					if(bonusTimer<500&&bonusTimer+delta_t>=500)
+					if(recordBlinkTimer<500&&recordBlinkTimer+delta_t>=500)
 					{
 						changed=true;
 					}
-					bonusTimer+=delta_t;
-					if(bonusTimer>=1000)
+					recordBlinkTimer+=delta_t;
+					if(recordBlinkTimer>=1000)
 					{
-						bonusTimer=0;
+						recordBlinkTimer=0;
 						changed=true;
 					}
 				}
@@ -3711,8 +3711,8 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				// With instrument 8 the keyboard is replaced by the fixed buttons in
-				// handleButtonHit.
-				handleButtonHit(initX, initY, slotIdx);
+				// handleDrumPadHit.
+				handleDrumPadHit(initX, initY, slotIdx);
 
 			} else {
 
@@ -4316,7 +4316,7 @@ public class MainStage extends GLSurfaceView {
 	 * Touch x and y are scaled into view units, and y is shifted by contentTop, before the hit
 	 * tests. The first rectangle hit wins and its fixed pitch, 84..92, becomes the slot's lane.
 	 */
-	boolean handleButtonHit(float touchX, float touchY, int slotIdx) {
+	boolean handleDrumPadHit(float touchX, float touchY, int slotIdx) {
 		float localX = touchX * scaleX;
 		float localY = touchY * scaleY - contentTop;
 
@@ -6656,7 +6656,7 @@ public class MainStage extends GLSurfaceView {
 				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 			} else if (instrument == 8) {
 				drawDrumPads(gl);
 				if (hudY > -150) {
@@ -6667,7 +6667,7 @@ public class MainStage extends GLSurfaceView {
 				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 			} else if (viewMode == MODE_IDLE) {
 				boolean chordModeOn = chordMode == 1;
 				if (chordModeOn) {
@@ -6689,7 +6689,7 @@ public class MainStage extends GLSurfaceView {
 				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 
 			} else if (viewMode == MODE_ONE) {
 				drawNoteBars(gl, columnCount, lowerFirstKey, 0, 360);
@@ -6724,7 +6724,7 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 
 			} else if (viewMode == MODE_RECORD) {
 				boolean chordModeOn = chordMode == 1;
@@ -6752,7 +6752,7 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 
 			} else if (viewMode == 2) {
 				drawStaffBackground(gl);
@@ -6784,7 +6784,7 @@ public class MainStage extends GLSurfaceView {
 				}
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 			} else if (viewMode == 4) {
 				boolean chordModeOn = chordMode == 1;
 				if (chordModeOn) {
@@ -6816,7 +6816,7 @@ public class MainStage extends GLSurfaceView {
 				drawShowHideButton(gl, controlsShown, controlsY);
 
 				if (recordingOn)
-					drawStatusIcon(gl, controlsY + 75);
+					drawRecordingButton(gl, controlsY + 75);
 			}
 
 			if (gameStage == MODE_START) {
