@@ -373,9 +373,9 @@ public class MainStage extends GLSurfaceView {
     int[][] fingerTable;
     /** 按下的键key index **/
     int activeKey;
-    int chordRootIndex;
-    int lastChordNote;
-    int noteCursor;
+    int patternIndex;
+    int patternTime;
+    int patternStep;
     int[] heldKeys;
     int heldCount;
     int[][] chordPatterns;
@@ -427,9 +427,9 @@ public class MainStage extends GLSurfaceView {
         // The groups cover indexes 0..14 without gaps, one per element of fingerSprites.
         this.fingerTable = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}, {10, 11}, {12, 13, 14}};
         this.activeKey = -1;
-        this.chordRootIndex = -1;
-        this.lastChordNote = 0;
-        this.noteCursor = 0;
+        this.patternIndex = -1;
+        this.patternTime = 0;
+        this.patternStep = 0;
         this.heldKeys = new int[10];
         this.heldCount = 0;
         // Each pattern is a flat list of (voice, octave shift, tick) triples
@@ -770,9 +770,9 @@ public class MainStage extends GLSurfaceView {
 	 */
 	void drawWhiteKeys(GL10 gl, float baseline) {
 		for (int i = 0; i < 13; i++) {
-			// The key after the chord root gets the shadow texture. A chordRootIndex of -1 shades
-			// the first key. Example: root 2 shades i=3 at x=276.
-			if (i != (chordRootIndex + 1)) {
+			// The button after the chosen pattern's index gets the shadow texture. A patternIndex
+			// of -1 shades the first button. Example: pattern 2 shades i=3 at x=276.
+			if (i != (patternIndex + 1)) {
 				drawSprite(gl, keyBase, i * 75 + 51, baseline + 11);
 			} else {
 				drawSprite(gl, keyShadow, i * 75 + 51, baseline + 11);
@@ -3265,22 +3265,22 @@ public class MainStage extends GLSurfaceView {
 				}// end of hasSong
 
 				// Each chordPatterns row holds triples of (interval index, octave shift, time), and
-				// its last element is the loop length. lastChordNote wraps by that length, so the
+				// its last element is the loop length. patternTime wraps by that length, so the
 				// pattern repeats.
 				if(chordMode==1)
 				{
-					if(activeKey!=-1 && chordRootIndex!=-1)
+					if(activeKey!=-1 && patternIndex!=-1)
 					{
-						lastChordNote+=(int)(delta_t*TEMPO_SCALE[tempo-1]);
-						if(lastChordNote>=chordPatterns[chordRootIndex][noteCursor*3+2])
+						patternTime+=(int)(delta_t*TEMPO_SCALE[tempo-1]);
+						if(patternTime>=chordPatterns[patternIndex][patternStep*3+2])
 						{
 							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
 							int idx2=idx%7;
-							if(lastChordNote>=chordPatterns[chordRootIndex][chordPatterns[chordRootIndex].length-1])
+							if(patternTime>=chordPatterns[patternIndex][chordPatterns[patternIndex].length-1])
 							{
-								lastChordNote-=chordPatterns[chordRootIndex][chordPatterns[chordRootIndex].length-1];
+								patternTime-=chordPatterns[patternIndex][chordPatterns[patternIndex].length-1];
 							}
-							int tt=chordPatterns[chordRootIndex][((noteCursor+1)%(chordPatterns[chordRootIndex].length/3))*3+2];
+							int tt=chordPatterns[patternIndex][((patternStep+1)%(chordPatterns[patternIndex].length/3))*3+2];
 							for(int i0=0;i0<heldCount;i0++)
 							{
 								stopPlayAudio(heldKeys[i0], transpose, audioChannel);
@@ -3288,11 +3288,11 @@ public class MainStage extends GLSurfaceView {
 							heldCount=0;
 							do
 							{
-								noteCursor=(noteCursor+1)%(chordPatterns[chordRootIndex].length/3);
+								patternStep=(patternStep+1)%(chordPatterns[patternIndex].length/3);
 								// The accompaniment note is the key plus the chord interval plus
 								// 12 per octave shift, folded into 0..83 by whole octaves. For
 								// example, key 24, interval 4 and shift -1 give 16.
-								int index1=activeKey+chordTable[idx2][degreeVoicing[idx2]][chordPatterns[chordRootIndex][noteCursor*3]]+chordPatterns[chordRootIndex][noteCursor*3+1]*12;
+								int index1=activeKey+chordTable[idx2][degreeVoicing[idx2]][chordPatterns[patternIndex][patternStep*3]]+chordPatterns[patternIndex][patternStep*3+1]*12;
 								while(index1<0) index1+=12;
 								while(index1>83) index1-=12;
 								playNote(index1);
@@ -3305,7 +3305,7 @@ public class MainStage extends GLSurfaceView {
 									heldCount++;
 								}
 							}
-							while (noteCursor<(chordPatterns[chordRootIndex].length/3) -1 && tt == chordPatterns[chordRootIndex][(noteCursor + 1) * 3 + 2]);
+							while (patternStep<(chordPatterns[patternIndex].length/3) -1 && tt == chordPatterns[patternIndex][(patternStep + 1) * 3 + 2]);
 						}
 					}
 				}
@@ -3962,9 +3962,9 @@ public class MainStage extends GLSurfaceView {
 				}
 				
 				if (noteSlots[i].chordNote != -1) {
-					// The chord's three notes are stopped only while chordRootIndex is -1;
+					// The chord's three notes are stopped only while patternIndex is -1;
 					// otherwise the release leaves them alone.
-					if (chordRootIndex == -1) {
+					if (patternIndex == -1) {
 						int keySemitone = SongCatalog.whiteKeyIndexBySemitone[noteSlots[i].chordNote];
 						int whiteIdx = keySemitone % 7;
 	
@@ -4452,12 +4452,12 @@ public class MainStage extends GLSurfaceView {
             int key = (int) (x / (1280.0f / columnCount)) + firstKey;
             if (key >= 0 && key < SongCatalog.whiteKeySemitones.length) {
                 noteSlots[pointer].chordNote = SongCatalog.whiteKeySemitones[key];
-                int chord = chordRootIndex;
+                int chord = patternIndex;
                 if (chord != -1) {
                     // activeKey == -1 means no note is remembered yet. The search then starts
                     // from the last entry of the active chord sequence.
                     if (activeKey == -1) {
-                        lastChordNote = chordPatterns[chord][chordPatterns[chord].length - 1];
+                        patternTime = chordPatterns[chord][chordPatterns[chord].length - 1];
                         findNextNote();
                     }
                     // Pressing the remembered note again clears it back to -1.
@@ -4988,14 +4988,14 @@ public class MainStage extends GLSurfaceView {
     boolean pressedChordsMelodyButton(float top, float x, float y) {
         if (y >= top && y < top + 85.0f && x >= 51.0f && x < 1026.0f) {
             int row = 0;
-            // Buttons are 75 px wide from x 51. Button 0 gives chordRootIndex -1, which turns the
-            // pattern off and forgets activeKey. x = 201 gives button 2 and chordRootIndex 1.
+            // Buttons are 75 px wide from x 51. Button 0 gives patternIndex -1, which turns the
+            // pattern off and forgets activeKey. x = 201 gives button 2 and patternIndex 1.
             int index = ((int) x - 51) / 75;
             if (index >= 0) {
                 row = index;
             }
-            chordRootIndex = (row > 12 ? 12 : row) - 1;
-            if (chordRootIndex == -1) {
+            patternIndex = (row > 12 ? 12 : row) - 1;
+            if (patternIndex == -1) {
                 activeKey = -1;
             } else {
                 findNextNote();
@@ -6421,15 +6421,15 @@ public class MainStage extends GLSurfaceView {
 
     void findNextNote() {
         // Each chordPatterns row holds triples with the time third. The first triple at or after
-        // lastChordNote is taken, then advanced to the last triple sharing that time. If none
-        // qualifies, noteCursor is left unchanged.
-        for (int j = 0; j < chordPatterns[chordRootIndex].length / 3; ++j) {
-            if (chordPatterns[chordRootIndex][3 * j + 2] >= lastChordNote) {
-                int time = chordPatterns[chordRootIndex][3 * j + 2];
-                while (j < chordPatterns[chordRootIndex].length / 3 - 1 && time == chordPatterns[chordRootIndex][3 * (j + 1) + 2]) {
+        // patternTime is taken, then advanced to the last triple sharing that time. If none
+        // qualifies, patternStep is left unchanged.
+        for (int j = 0; j < chordPatterns[patternIndex].length / 3; ++j) {
+            if (chordPatterns[patternIndex][3 * j + 2] >= patternTime) {
+                int time = chordPatterns[patternIndex][3 * j + 2];
+                while (j < chordPatterns[patternIndex].length / 3 - 1 && time == chordPatterns[patternIndex][3 * (j + 1) + 2]) {
                     ++j;
                 }
-                noteCursor = j;
+                patternStep = j;
                 break;
             }
         }
@@ -6480,7 +6480,7 @@ public class MainStage extends GLSurfaceView {
                 metronome = 0;
                 requestRender();
                 return false;
-            } else if (chordMode == 1 && chordRootIndex != -1 && activeKey != -1) {
+            } else if (chordMode == 1 && patternIndex != -1 && activeKey != -1) {
                 activeKey = -1;
                 requestRender();
                 return false;

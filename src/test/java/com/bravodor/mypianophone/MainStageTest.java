@@ -158,7 +158,7 @@ public class MainStageTest {
         host.tap(600, 300);
         host.tap(20, 650);
         host.tap(130, 470);  // the first pattern
-        assertEquals(0, stage.chordRootIndex);
+        assertEquals(0, stage.patternIndex);
         host.tap(host.whiteX(36), 700);  // its chord: C
         assertEquals(36, stage.activeKey);
         host.draw();
