@@ -3274,16 +3274,16 @@ public class MainStage extends GLSurfaceView {
 						patternTime+=(int)(delta_t*TEMPO_SCALE[tempo-1]);
 						if(patternTime>=chordPatterns[patternIndex][patternStep*3+2])
 						{
-							int idx=SongCatalog.whiteKeyIndexBySemitone[activeKey];
-							int idx2=idx%7;
+							int whiteKey=SongCatalog.whiteKeyIndexBySemitone[activeKey];
+							int degree=whiteKey%7;
 							if(patternTime>=chordPatterns[patternIndex][chordPatterns[patternIndex].length-1])
 							{
 								patternTime-=chordPatterns[patternIndex][chordPatterns[patternIndex].length-1];
 							}
-							int tt=chordPatterns[patternIndex][((patternStep+1)%(chordPatterns[patternIndex].length/3))*3+2];
-							for(int i0=0;i0<heldCount;i0++)
+							int stepTime=chordPatterns[patternIndex][((patternStep+1)%(chordPatterns[patternIndex].length/3))*3+2];
+							for(int k=0;k<heldCount;k++)
 							{
-								stopPlayAudio(heldKeys[i0], transpose, audioChannel);
+								stopPlayAudio(heldKeys[k], transpose, audioChannel);
 							}
 							heldCount=0;
 							do
@@ -3292,11 +3292,11 @@ public class MainStage extends GLSurfaceView {
 								// The accompaniment note is the key plus the chord interval plus
 								// 12 per octave shift, folded into 0..83 by whole octaves. For
 								// example, key 24, interval 4 and shift -1 give 16.
-								int index1=activeKey+chordTable[idx2][degreeVoicing[idx2]][chordPatterns[patternIndex][patternStep*3]]+chordPatterns[patternIndex][patternStep*3+1]*12;
-								while(index1<0) index1+=12;
-								while(index1>83) index1-=12;
-								playNote(index1);
-								heldKeys[heldCount]=index1;
+								int note=activeKey+chordTable[degree][degreeVoicing[degree]][chordPatterns[patternIndex][patternStep*3]]+chordPatterns[patternIndex][patternStep*3+1]*12;
+								while(note<0) note+=12;
+								while(note>83) note-=12;
+								playNote(note);
+								heldKeys[heldCount]=note;
 								// heldCount stops at 10, so later notes overwrite slot 10 and only
 								// the first ten are stopped on the next step. heldKeys must hold
 								// at least 11 entries.
@@ -3305,7 +3305,7 @@ public class MainStage extends GLSurfaceView {
 									heldCount++;
 								}
 							}
-							while (patternStep<(chordPatterns[patternIndex].length/3) -1 && tt == chordPatterns[patternIndex][(patternStep + 1) * 3 + 2]);
+							while (patternStep<(chordPatterns[patternIndex].length/3) -1 && stepTime == chordPatterns[patternIndex][(patternStep + 1) * 3 + 2]);
 						}
 					}
 				}
