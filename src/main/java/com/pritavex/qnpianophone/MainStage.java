@@ -125,14 +125,14 @@ public class MainStage extends GLSurfaceView {
     static final int ALIGN_CENTER = 1;
     static final int ALIGN_RIGHT = 2;
     static final int HAND_LEFT = 1;
-    static final int[] STEP_COUNTS;
+    static final int[] SUSTAIN_LEVELS;
     static final float[] SPEED_FACTORS;
-    static final int[] CATEGORY_SIZES;
-    static final int[] CATEGORY_OFFSETS;
-    static final int[] CATEGORY_WIDTHS;
-    static final int[] TOOL_WIDTHS;
+    static final int[] NOTE_LETTER_WIDTHS;
+    static final int[] OCTAVE_NUMBER_WIDTHS;
+    static final int[] SOLFEGE_WIDTHS;
+    static final int[] CHORD_NAME_WIDTHS;
     static final boolean[] IS_BLACK_KEY;
-    static final int[] NOTE_STAFF_STEPS;
+    static final int[] LEDGER_LINE_COUNTS;
     static final int[] NOTE_STAFF_Y;
     int songCursor;
     boolean waitingForRelease;
@@ -336,18 +336,18 @@ public class MainStage extends GLSurfaceView {
         TAG = "MainStage";
         // Loaded in the class initialiser, so before the first instance is built.
         System.loadLibrary("native-lib");
-        STEP_COUNTS = new int[]{4, 4, 4, 3, 3, 2, 2, 3, 5, 5, 5, 4, 4, 4, 4, 4};
+        SUSTAIN_LEVELS = new int[]{4, 4, 4, 3, 3, 2, 2, 3, 5, 5, 5, 4, 4, 4, 4, 4};
         // Indexed by the SPEED_* constants: SPEED_HALF (0) gives 0.5, SPEED_NORMAL (4) gives 1.0
         // and SPEED_DOUBLE (8) gives 2.0. There are nine entries, one per speed button.
         SPEED_FACTORS = new float[]{0.5F, 0.625F, 0.75F, 0.875F, 1.0F, 1.25F, 1.5F, 1.75F, 2.0F};
-        CATEGORY_SIZES = new int[]{19, 18, 16, 14, 19, 19, 16};
-        CATEGORY_OFFSETS = new int[]{8, 15, 14, 14, 14, 14, 14};
-        CATEGORY_WIDTHS = new int[]{33, 33, 26, 30, 38, 28, 23};
-        TOOL_WIDTHS = new int[]{21, 20, 18, 17, 22, 23, 18, 23, 49};
+        NOTE_LETTER_WIDTHS = new int[]{19, 18, 16, 14, 19, 19, 16};
+        OCTAVE_NUMBER_WIDTHS = new int[]{8, 15, 14, 14, 14, 14, 14};
+        SOLFEGE_WIDTHS = new int[]{33, 33, 26, 30, 38, 28, 23};
+        CHORD_NAME_WIDTHS = new int[]{21, 20, 18, 17, 22, 23, 18, 23, 49};
         // One entry per semitone of an octave, starting on a white key. Indices 1, 3, 6, 8 and 10
         // are black.
         IS_BLACK_KEY = new boolean[]{false, true, false, true, false, false, true, false, true, false, true, false};
-        NOTE_STAFF_STEPS = new int[]{4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2,
+        LEDGER_LINE_COUNTS = new int[]{4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 4, 4, 4, 4, 3, 3, 3, 2, 2,
                 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -2, -2, -2, -2, -3,
                 -3, -3, -4, -4, -4, -4, -5, -2, -2, -2, -2, -3, -3, -3, -4, -4, -4, -4, -5};
         // Adjacent staff positions are 10 apart (336, 326, 316). A black key shares the height of
@@ -356,17 +356,6 @@ public class MainStage extends GLSurfaceView {
                 296, 296, 286, 286, 276, 336, 336, 326, 326, 316, 306, 306, 296, 296, 286, 286, 276, 266, 266, 256, 256,
                 246, 236, 236, 226, 226, 216, 216, 206, 196, 196, 186, 186, 176, 166, 166, 156, 156, 146, 146, 136, 126,
                 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66, 126, 126, 116, 116, 106, 96, 96, 86, 86, 76, 76, 66};
-        // Other parts of the stage read these tables under their own names.
-        speedTable = SPEED_FACTORS;
-        noteOperands = CATEGORY_SIZES;
-        templateOperands = CATEGORY_OFFSETS;
-        sequenceOperands = CATEGORY_WIDTHS;
-        sharpKeys = IS_BLACK_KEY;
-        markCounts = NOTE_STAFF_STEPS;
-        keyLabels = NOTE_STAFF_Y;
-        KEY_OFFSETS_D = TOOL_WIDTHS;
-        vibrationPattern = STEP_COUNTS;
-        logTag = TAG;
     }
 
     public MainStage(Context context, AttributeSet attrs) {
@@ -618,7 +607,6 @@ public class MainStage extends GLSurfaceView {
     int flashHead;
     int flashTail;
 
-    static final int[] KEY_OFFSETS_D;
 
     void drawBitmap(GL10 gl, Bitmap bitmap, float x, float y) {
         // 32 bytes hold eight floats, the four texture-coordinate pairs of the strip. GL needs a
@@ -1167,12 +1155,6 @@ public class MainStage extends GLSurfaceView {
         tex.draw(gl, ((width * (1.0f - alpha)) / 2.0f) + x, y + ((height * (1.0f - alpha)) / 2.0f), width * alpha, height * alpha, 0.0f);
     }
 
-    static final int[] noteOperands;
-    static final int[] templateOperands;
-    static final int[] sequenceOperands;
-    static final boolean[] sharpKeys;
-    static final int[] markCounts;
-    static final int[] keyLabels;
 
     static final int MODE_AUTO = 1;
     static final int MODE_FULL = 5;
@@ -1248,7 +1230,7 @@ public class MainStage extends GLSurfaceView {
                     drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
                             i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                             scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                    int hOS = noteOperands[ii % 7], bOS = templateOperands[ii / 7];
+                    int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
                     // The digit sprite, a one-unit gap and the label sprite together are hOS + bOS
                     // + 1 units of keyWidth / 128. Subtracting half of that (hence /256) centers
                     // the pair on the key. For hOS 20 and bOS 12 the pair is 33/128 of a key wide
@@ -1263,7 +1245,7 @@ public class MainStage extends GLSurfaceView {
                         drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
                                 i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                                 scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                        int alI = sequenceOperands[ii % 7];
+                        int alI = SOLFEGE_WIDTHS[ii % 7];
                         float alX = keyWidth * (i + 0.5f - alI / 256f);
                         drawSpriteSized(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
                                 alI * keyWidth / 128f, 20f);
@@ -1307,7 +1289,7 @@ public class MainStage extends GLSurfaceView {
                     drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
                             i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                             scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                    int hOS = noteOperands[ii % 7], bOS = templateOperands[ii / 7];
+                    int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
                     float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
                     drawSpriteSized(gl, numberDigitLayers[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
                             hOS * keyWidth / 128f, 20f);
@@ -1318,7 +1300,7 @@ public class MainStage extends GLSurfaceView {
                         drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
                                 i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                                 scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                        int alI = sequenceOperands[ii % 7];
+                        int alI = SOLFEGE_WIDTHS[ii % 7];
                         float alX = keyWidth * (i + 0.5f - alI / 256f);
                         drawSpriteSized(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
                                 alI * keyWidth / 128f, 20f);
@@ -1410,7 +1392,7 @@ public class MainStage extends GLSurfaceView {
                         (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
                         scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
 
-                int hOS = noteOperands[ii % 7], bOS = templateOperands[ii / 7];
+                int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
                 float ccX = keyWidth * (w - i - 0.5f - (hOS + bOS + 1f) / 256f);
                 // Label and digit swap places compared with drawBoard. The label sits at ccX and
                 // the digit bOS + 1 units to its right.
@@ -1423,7 +1405,7 @@ public class MainStage extends GLSurfaceView {
                     drawSpriteSizedAlpha(gl, accidentalMarkLayers[ii / 7],
                             (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
                             scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
-                    int alI = sequenceOperands[ii % 7];
+                    int alI = SOLFEGE_WIDTHS[ii % 7];
                     float alX = keyWidth * (w - i - 0.5f - alI / 256f);
                     drawSpriteSizedAlpha(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + 34f,
                             alI * keyWidth / 128f, 20f, 180f);
@@ -1462,18 +1444,18 @@ public class MainStage extends GLSurfaceView {
     void drawKeyMarks(GL10 gl, int mapId, float x, float y) {
         // Positive counts draw ledger lines downward from 275 and negative counts draw them upward
         // from 155. Lines are 20 apart and shifted by y.
-        if (markCounts[mapId] > 0) {
-            for (int i = 0; i < markCounts[mapId]; i++)
+        if (LEDGER_LINE_COUNTS[mapId] > 0) {
+            for (int i = 0; i < LEDGER_LINE_COUNTS[mapId]; i++)
                 drawSpriteSized(gl, leadLine, x - 10, i * 20 + 275 + y, 50, 3);
-        } else if (markCounts[mapId] < 0) {
-            for (int i = 0; i < -markCounts[mapId]; i++)
+        } else if (LEDGER_LINE_COUNTS[mapId] < 0) {
+            for (int i = 0; i < -LEDGER_LINE_COUNTS[mapId]; i++)
                 drawSpriteSized(gl, leadLine, x - 10, 155 - i * 20 + y, 50, 3);
         }
-        drawSprite(gl, staffDot, x, keyLabels[mapId] + y);
+        drawSprite(gl, staffDot, x, NOTE_STAFF_Y[mapId] + y);
 
-        // sharpKeys repeats every 12 indices, so mapId % 12 picks the same entry in every octave.
-        if (sharpKeys[mapId % 12]) {
-            drawSprite(gl, sectionIcon, x + 35, keyLabels[mapId] - 5 + y);
+        // IS_BLACK_KEY repeats every 12 indices, so mapId % 12 picks the same entry in every octave.
+        if (IS_BLACK_KEY[mapId % 12]) {
+            drawSprite(gl, sectionIcon, x + 35, NOTE_STAFF_Y[mapId] - 5 + y);
         }
     }
 
@@ -1505,8 +1487,8 @@ public class MainStage extends GLSurfaceView {
         boolean lRangle = true;
         // the slots form a ring of 32 entries
         for (; posL != posR; posL++, posL %= 32) {
-            // Indices outside 0..83 are skipped because drawKeyMarks uses them to index keyLabels
-            // and markCounts.
+            // Indices outside 0..83 are skipped because drawKeyMarks uses them to index NOTE_STAFF_Y
+            // and LEDGER_LINE_COUNTS.
             if ((chordCoins[posL].index < 0) || (chordCoins[posL].index > 83)) {
                 continue;
             }
@@ -1594,7 +1576,7 @@ public class MainStage extends GLSurfaceView {
                     j++;
                     int cno = noteAt(songId, j * 2);
                     if ((cno >= 0) && (cno <= 83)) {
-                        float notes = (lc ? keyLabels[cno] - 60 : keyLabels[cno] + 13) + dy;
+                        float notes = (lc ? NOTE_STAFF_Y[cno] - 60 : NOTE_STAFF_Y[cno] + 13) + dy;
                         if (connY1 > notes) {
                             connY1 = notes;
                         }
@@ -2495,7 +2477,6 @@ public class MainStage extends GLSurfaceView {
     }
 
     static final int MODE_ALT = 1;
-    static final float[] speedTable;
     long tickTime;
     boolean pulseUpB = true;
     boolean flipFlag = false;
@@ -2635,10 +2616,10 @@ public class MainStage extends GLSurfaceView {
                 }
 
                 if (autoMode == 1) {
-                    // levelValue must be 1..speedTable.length. With factor 1.0, 768 units take 768
+                    // levelValue must be 1..SPEED_FACTORS.length. With factor 1.0, 768 units take 768
                     // ms. The int cast drops the fraction each tick, so 16 ms at 0.5 adds exactly
                     // 8.
-                    beatCounter += (int) (dt * speedTable[levelValue - 1]);
+                    beatCounter += (int) (dt * SPEED_FACTORS[levelValue - 1]);
                     if (beatCounter >= 768) {
                         beatCounter %= 768;
                         playNote(93);
@@ -2777,7 +2758,7 @@ public class MainStage extends GLSurfaceView {
                             clearKeyStates();
                         }
                         if (!dirtyFlag) {
-                            playOffset += (int) (dt * speedTable[levelValue - 1]);
+                            playOffset += (int) (dt * SPEED_FACTORS[levelValue - 1]);
                             // Song data is flat pairs: even index is the key, odd index is the
                             // time, so there are songNoteCount / 2 entries. The last int is the
                             // final time, and reaching it ends the song.
@@ -3024,7 +3005,7 @@ public class MainStage extends GLSurfaceView {
                         if (waitingForRelease && releaseTimer < 400) {
                             // Scaled like playback, so the indicator keeps pace with the song
                             // speed; capped at 400.
-                            releaseTimer += (int) (dt * speedTable[levelValue - 1]);
+                            releaseTimer += (int) (dt * SPEED_FACTORS[levelValue - 1]);
                             if (releaseTimer > 400)
                                 releaseTimer = 400;
                         }
@@ -3038,7 +3019,7 @@ public class MainStage extends GLSurfaceView {
                 if (canUpdateFinderKey == 1 && heldNote != -1) {
                     int chordRoot = chordRootIndex;
                     if (chordRoot != -1) {
-                        chordRootNote += (int) (dt * speedTable[levelValue - 1]);
+                        chordRootNote += (int) (dt * SPEED_FACTORS[levelValue - 1]);
                         if (chordRootNote >= chordTable[chordRoot][eventIndex * 3 + 2]) {
                             int degree = SongCatalog.whiteKeyIndexBySemitone[heldNote] % 7;
                             // Wraps the running time into the loop: with a length of 768, a time
@@ -4004,7 +3985,6 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    private static final String logTag;
     static final int MODE_RECORD = 2;
     /**
      * There is one entry per white key within an octave, chosen by whiteKeyIndex % 7.
@@ -4013,7 +3993,7 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * These are entries of the noteEvents ring. position starts at 1130 and label comes from
-     * keyLabels.
+     * NOTE_STAFF_Y.
      */
     class ChordSlot {
         boolean active;
@@ -4023,7 +4003,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean touchKeyChords(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
-        QLog.log(logTag, "PressedKeyChords");
+        QLog.log(TAG, "PressedKeyChords");
         if (ty < keyTop || ty >= keyTop + keyHeight) {
             return false;
         }
@@ -4273,12 +4253,12 @@ public class MainStage extends GLSurfaceView {
      * hitAlpha is tested against an 85 band from buttonY, and hitScale against 51..1026.
      */
     boolean isMelodyButtonHit(float buttonY, int pid) {
-        QLog.log(logTag, "PressedMovedChordsMelodyButton");
+        QLog.log(TAG, "PressedMovedChordsMelodyButton");
         return this.touchPoints[pid].hitAlpha >= buttonY && this.touchPoints[pid].hitAlpha < buttonY + 85.0f && this.touchPoints[pid].hitScale >= 51.0f && this.touchPoints[pid].hitScale < 1026.0f;
     }
 
     boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
-        QLog.log(logTag, "PressedMovedKey");
+        QLog.log(TAG, "PressedMovedKey");
         if (this.phase == MODE_BASS) {
             if (ty < 400.0f || ty >= 720.0f || tx < 112.0f || tx >= 1168.0f) {
                 return false;
@@ -4356,7 +4336,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean moveKeyReverse(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
-        QLog.log(logTag, "PressedMovedKeyReverse");
+        QLog.log(TAG, "PressedMovedKeyReverse");
         // The keyboard is drawn mirrored, so x is flipped and the black key band is measured up
         // from the bottom edge of the keys.
         tx = 1280.0f - tx;
@@ -4393,12 +4373,12 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean isMetronomeHit(float buttonX, int pid) {
-        QLog.log(logTag, "PressedMovedMetronome");
+        QLog.log(TAG, "PressedMovedMetronome");
         return this.touchPoints[pid].hitAlpha >= buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 0.0f && this.touchPoints[pid].hitScale < 75.0f;
     }
 
     boolean moveScroll(boolean isVertical, float trackY, float tx, int pid) {
-        QLog.log(logTag, "PressedMovedScroll");
+        QLog.log(TAG, "PressedMovedScroll");
         // The whole track from 91 to 1189 consumes the touch, but only 248..1032 moves the value.
         // This keeps taps on the ends from reaching controls underneath.
         if (this.touchPoints[pid].hitAlpha < trackY || this.touchPoints[pid].hitAlpha >= trackY + 75.0f || this.touchPoints[pid].hitScale < 91.0f || this.touchPoints[pid].hitScale >= 1189.0f) {
@@ -4422,7 +4402,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean moveScrollReverse(float trackY, float tx, int pid) {
-        QLog.log(logTag, "PressedMovedScrollReverse");
+        QLog.log(TAG, "PressedMovedScrollReverse");
         if (this.touchPoints[pid].hitAlpha < trackY || this.touchPoints[pid].hitAlpha >= trackY + 75.0f || this.touchPoints[pid].hitScale < 91.0f || this.touchPoints[pid].hitScale >= 1189.0f) {
             return false;
         }
@@ -4439,19 +4419,19 @@ public class MainStage extends GLSurfaceView {
     }
 
     boolean isShowHideControlHit(float buttonX, int pid) {
-        QLog.log(logTag, "PressedMovedShowHideControl");
+        QLog.log(TAG, "PressedMovedShowHideControl");
         return this.touchPoints[pid].hitAlpha >= buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 1205.0f && this.touchPoints[pid].hitScale < 1280.0f;
     }
 
     boolean isStopRecordingHit(float buttonX, int pid) {
-        QLog.log(logTag, "PressedMovedStopRecordingButton");
+        QLog.log(TAG, "PressedMovedStopRecordingButton");
         // This is only hit while recording. The band starts 10 below buttonX but ends at the same
         // 85 as the other buttons.
         return this.recording && this.touchPoints[pid].hitAlpha >= 10.0f + buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 1150.0f && this.touchPoints[pid].hitScale < 1280.0f;
     }
 
     boolean moveTop(float buttonX, float ty, int pid) {
-        QLog.log(logTag, "PressedMovedTop");
+        QLog.log(TAG, "PressedMovedTop");
         // Any touch in this 75 wide band is consumed, even when no seek happens.
         if (this.touchPoints[pid].hitAlpha < buttonX || this.touchPoints[pid].hitAlpha >= 75.0f + buttonX) {
             return false;
@@ -4532,8 +4512,8 @@ public class MainStage extends GLSurfaceView {
                 this.noteEvents[this.noteEventTail].active = this.noteEvents[prevSlot].active;
                 this.noteEvents[this.noteEventTail].position = this.noteEvents[prevSlot].position;
             }
-            // key must be a valid index into keyLabels.
-            this.noteEvents[this.noteEventTail].label = keyLabels[key];
+            // key must be a valid index into NOTE_STAFF_Y.
+            this.noteEvents[this.noteEventTail].label = NOTE_STAFF_Y[key];
             this.noteEventTail = (this.noteEventTail + MODE_ALT) % 32;
             if (this.noteEventTail == this.noteEventHead) {
                 this.noteEventHead = (this.noteEventHead + MODE_ALT) % 32;
@@ -5583,7 +5563,6 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    static final int[] vibrationPattern;
     private static final int MAX_TOTAL_COLUMNS = 49;
     private static final int RANGE_BAR_LEFT = 248;
     private static final int SEEK_BAR_SIZE = 75;
@@ -5608,7 +5587,7 @@ public class MainStage extends GLSurfaceView {
 
     boolean handleRelease(float syncX, float y, float x) {
         boolean handled = false;
-        QLog.log(logTag, "ReleasedTop:var1:" + syncX + ":var2:" + y + ":var3:" + x);
+        QLog.log(TAG, "ReleasedTop:var1:" + syncX + ":var2:" + y + ":var3:" + x);
         // All buttons share one column, 75 units wide, starting at syncX, and the y band picks the
         // button.
         if (x >= syncX && x < syncX + SEEK_BAR_SIZE) {
@@ -5737,8 +5716,8 @@ public class MainStage extends GLSurfaceView {
 
     void applyVibration() {
         for (int col = 0; col < 8; col++) {
-            // vibrationPattern holds rows of 8 columns, and toggleC selects the row.
-            setKeepVibrating(col, vibrationPattern[toggleC * 8 + col]);
+            // SUSTAIN_LEVELS holds rows of 8 columns, and toggleC selects the row.
+            setKeepVibrating(col, SUSTAIN_LEVELS[toggleC * 8 + col]);
         }
     }
 
@@ -6429,19 +6408,19 @@ int remainingRows(int total, int done) {
                 if (canUpdateFinderKey == MODE_AUTO) {
                     for (int k = 0; k < 7; k++) {
                         // A variant holds one or two note sprites. A pair is shifted left by half
-                        // the width looked up from KEY_OFFSETS_D[7] or KEY_OFFSETS_D[8], chosen by
+                        // the width looked up from CHORD_NAME_WIDTHS[7] or CHORD_NAME_WIDTHS[8], chosen by
                         // whether the second sprite is 7. Each of the seven columns is 80 apart.
                         if (instrumentVariants[k][chordIndex[k]].length == 1) {
                             drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][0]], 
-                                    667 - KEY_OFFSETS_D[k] / 2.0f + k * 80, 297);
+                                    667 - CHORD_NAME_WIDTHS[k] / 2.0f + k * 80, 297);
                         } else {
-                            float width = instrumentVariants[k][chordIndex[k]][1] == 7 ? KEY_OFFSETS_D[7]
-                                    : KEY_OFFSETS_D[8];
+                            float width = instrumentVariants[k][chordIndex[k]][1] == 7 ? CHORD_NAME_WIDTHS[7]
+                                    : CHORD_NAME_WIDTHS[8];
                             width /= 2;
                             drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][0]], 
-                                    669 - KEY_OFFSETS_D[k] / 2.0f - width + k * 80, 297);
+                                    669 - CHORD_NAME_WIDTHS[k] / 2.0f - width + k * 80, 297);
                             drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][1]], 
-                                    672 + KEY_OFFSETS_D[k] / 2.0f - width + k * 80, 297);
+                                    672 + CHORD_NAME_WIDTHS[k] / 2.0f - width + k * 80, 297);
                         }
                     }
                 }
