@@ -314,18 +314,16 @@ public class MainStage extends GLSurfaceView {
     int[][][] categoryLabelOffsets = {{{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}, {-6, 0, 3}}};
-    int[][][] categoryToolSets;
-    int[][] categorySongIcons;
+    int[][][] chordNameSprites;
+    int[][] chordKeyGlyphs;
     int selectedSongIcon;
     int hoveredItem;
     int accompanimentStyle;
     int accompanimentStep;
-    int[] accompanimentKeys;
     int accompanimentIndex;
     int[][] accompanimentPatterns;
     int fallingNoteCount;
     int fallingNoteHead;
-    Glow[] glows;
     int glowCount;
     int glowHead;
     int lastAccompanimentTick;
@@ -360,20 +358,17 @@ public class MainStage extends GLSurfaceView {
 
     public MainStage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Rows line up by category with categorySongIcons and categoryLabelOffsets. The last
+        // Rows line up by category with chordKeyGlyphs and categoryLabelOffsets. The last
         // category has three entries in all three arrays; the others have two.
-        this.categoryToolSets = new int[][][]{{{2}, {2, 7}}, {{3}, {3, 7}}, {{4}, {4, 7}}, {{5}, {5, 7}},
+        this.chordNameSprites = new int[][][]{{{2}, {2, 7}}, {{3}, {3, 7}}, {{4}, {4, 7}}, {{5}, {5, 7}},
                 {{6}, {6, 7}}, {{0}, {0, 7}}, {{1}, {1, 7}, {1, 8}}};
-        this.instrumentVariants = this.categoryToolSets;
-        // Values 0 to 14 cover exactly the 15 slots of songIcons.
-        this.categorySongIcons = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}, {10, 11}, {12, 13, 14}};
-        this.keyLayout = this.categorySongIcons;
+        // Values 0 to 14 cover exactly the 15 slots of digitGlyphs.
+        this.chordKeyGlyphs = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}, {10, 11}, {12, 13, 14}};
         this.heldNote = -1;
         this.chordRootIndex = -1;
         this.accompanimentStyle = 0;
         this.accompanimentStep = 0;
-        this.accompanimentKeys = new int[10];
-        this.playingNotes = this.accompanimentKeys;
+        this.playingNotes = new int[10];
         this.accompanimentIndex = 0;
         // each pattern is a list of (voice, octave shift, tick) triples
         this.accompanimentPatterns = new int[][]{
@@ -404,18 +399,14 @@ public class MainStage extends GLSurfaceView {
                 {0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 2304, 1, 0, 2304, 2, 0,
                         2304, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072},
                 {0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}};
-        this.chordTable = this.accompanimentPatterns;
         this.noteEvents = new ChordSlot[32];
-        this.chordCoins = this.noteEvents;
         this.fallingNoteCount = 0;
         this.fallingNoteHead = 0;
-        this.glows = new Glow[32];
-        this.flashRing = this.glows;
+        this.flashRing = new Glow[32];
         this.glowCount = 0;
         this.glowHead = 0;
         this.lastAccompanimentTick = -1;
         this.context = context;
-        this.appContext = context;
         // Asks for 8 bits each of red, green, blue and alpha, with no depth or stencil buffer.
         // GLSurfaceView requires this call before setRenderer.
         this.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
@@ -601,7 +592,6 @@ public class MainStage extends GLSurfaceView {
     int playOffset = 0;
     NoteSlot[] touchPoints = new NoteSlot[10];
     NoteSlot[] laneXs = touchPoints;
-    int[][] keyLayout;
     int heldNote;
     Glow[] flashRing;
     int flashHead;
@@ -689,7 +679,7 @@ public class MainStage extends GLSurfaceView {
                 drawSpriteSized(gl, this.measureSprites[baseMidiKey / 7], ((float) j) * cellSize + ((cellSize - measureWidth) / 2.0f), (x + keySize) - 61.0f, measureWidth, 34.0f);
                 // The glyph depends on the key's position within its group of seven and on that
                 // position's chordIndex entry.
-                drawSpriteSized(gl, this.digitGlyphs[this.keyLayout[baseMidiKey % 7][this.chordIndex[baseMidiKey % 7]]], ((float) j) * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
+                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[baseMidiKey % 7][this.chordIndex[baseMidiKey % 7]]], ((float) j) * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
             }
         }
     }
@@ -1166,7 +1156,6 @@ public class MainStage extends GLSurfaceView {
     Particle[] fallEffects = leftFades;
     Particle[] liftEffects = bursts;
 
-    ChordSlot[] chordCoins;
 
     void drawBoard(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
         // leftEdge acts as the board height. White keys are centered at scaleYOfBoard + leftEdge /
@@ -1489,13 +1478,13 @@ public class MainStage extends GLSurfaceView {
         for (; posL != posR; posL++, posL %= 32) {
             // Indices outside 0..83 are skipped because drawKeyMarks uses them to index NOTE_STAFF_Y
             // and LEDGER_LINE_COUNTS.
-            if ((chordCoins[posL].index < 0) || (chordCoins[posL].index > 83)) {
+            if ((noteEvents[posL].index < 0) || (noteEvents[posL].index > 83)) {
                 continue;
             }
             // Consecutive entries sharing a position form one chord. Its stem is drawn when the
             // position changes, and once more after the loop. The stem spans from the highest head
             // top to the lowest head bottom (top + 68). x1 = -1 means no chord has been seen yet.
-            if (x1 != chordCoins[posL].position) {
+            if (x1 != noteEvents[posL].position) {
                 if (x1 != -1) {
                     if (lRangle) {
                         drawSpriteSized(gl, stemLine, 27 + x1, xT, 4, xB - xT);
@@ -1503,15 +1492,15 @@ public class MainStage extends GLSurfaceView {
                         drawSpriteSized(gl, stemLine, x1 - 1, xT, 4, xB - xT);
                     }
                 }
-                x1 = chordCoins[posL].position;
-                lRangle = chordCoins[posL].active;
+                x1 = noteEvents[posL].position;
+                lRangle = noteEvents[posL].active;
                 xT = 9999;
                 xB = -9999;
             }
             {
                 // An active chord places its heads 60 higher and its stem on the right at x + 27.
                 // Otherwise heads sit 13 lower and the stem is at x - 1.
-                float z = lRangle ? (chordCoins[posL].label - 60 + dy) : (chordCoins[posL].label + 13 + dy);
+                float z = lRangle ? (noteEvents[posL].label - 60 + dy) : (noteEvents[posL].label + 13 + dy);
                 if (xT > z) {
                     xT = z;
                 }
@@ -1520,7 +1509,7 @@ public class MainStage extends GLSurfaceView {
                     xB = bY;
                 }
             }
-            drawKeyMarks(gl, chordCoins[posL].index, x1, dy);
+            drawKeyMarks(gl, noteEvents[posL].index, x1, dy);
         }
         if (x1 != -1) {
             if (lRangle) {
@@ -2494,7 +2483,6 @@ public class MainStage extends GLSurfaceView {
     int eventIndex;
     int[] playingNotes;
     int playingCount;
-    int[][] chordTable;
     int noteEventTail;
     int noteEventHead;
     int lastAudioCount;
@@ -3014,33 +3002,33 @@ public class MainStage extends GLSurfaceView {
                     changed = 1;
                 }
 
-                // Chord accompaniment under a held note. Each chordTable row is triples (offset
+                // Chord accompaniment under a held note. Each accompanimentPatterns row is triples (offset
                 // selector, octave, time), and its last int is the loop length.
                 if (canUpdateFinderKey == 1 && heldNote != -1) {
                     int chordRoot = chordRootIndex;
                     if (chordRoot != -1) {
                         chordRootNote += (int) (dt * SPEED_FACTORS[levelValue - 1]);
-                        if (chordRootNote >= chordTable[chordRoot][eventIndex * 3 + 2]) {
+                        if (chordRootNote >= accompanimentPatterns[chordRoot][eventIndex * 3 + 2]) {
                             int degree = SongCatalog.whiteKeyIndexBySemitone[heldNote] % 7;
                             // Wraps the running time into the loop: with a length of 768, a time
                             // of 780 becomes 12.
-                            if (chordRootNote >= chordTable[chordRoot][chordTable[chordRoot].length - 1])
-                                chordRootNote -= chordTable[chordRoot][chordTable[chordRoot].length - 1];
+                            if (chordRootNote >= accompanimentPatterns[chordRoot][accompanimentPatterns[chordRoot].length - 1])
+                                chordRootNote -= accompanimentPatterns[chordRoot][accompanimentPatterns[chordRoot].length - 1];
                             // Time of the next triple, wrapping to the first one after the last.
-                            int nextChord = chordTable[chordRoot][(eventIndex + 1) %
-                                    (chordTable[chordRoot].length / 3) * 3 + 2];
+                            int nextChord = accompanimentPatterns[chordRoot][(eventIndex + 1) %
+                                    (accompanimentPatterns[chordRoot].length / 3) * 3 + 2];
                             // Notes of the previous chord are stopped before the next one starts.
                             for (int idx = 0; idx < playingCount; idx++)
                                 stopPlayAudio(playingNotes[idx], currentVoice, audioChannel);
                             playingCount = 0;
                             do {
-                                eventIndex = (eventIndex + 1) % (chordTable[chordRoot].length / 3);
+                                eventIndex = (eventIndex + 1) % (accompanimentPatterns[chordRoot].length / 3);
                                 // degree is the held note's white-key position mod 7, and
                                 // chordIndex[degree] picks that degree's voicing. Octave steps add
                                 // 12 each.
                                 int note = heldNote +
-                                        categoryLabelOffsets[degree][chordIndex[degree]][chordTable[chordRoot][eventIndex * 3]] +
-                                        12 * chordTable[chordRoot][eventIndex * 3 + 1];
+                                        categoryLabelOffsets[degree][chordIndex[degree]][accompanimentPatterns[chordRoot][eventIndex * 3]] +
+                                        12 * accompanimentPatterns[chordRoot][eventIndex * 3 + 1];
                                 // Folded by octaves into the playable range 0..83.
                                 while (note < 0)
                                     note += 12;
@@ -3050,7 +3038,7 @@ public class MainStage extends GLSurfaceView {
                                 playingNotes[playingCount] = note;
                                 if (playingCount < 10)
                                     playingCount++;
-                            } while (eventIndex < chordTable[chordRoot].length / 3 - 1 && nextChord == chordTable[chordRoot][(eventIndex + 1) * 3 + 2]);
+                            } while (eventIndex < accompanimentPatterns[chordRoot].length / 3 - 1 && nextChord == accompanimentPatterns[chordRoot][(eventIndex + 1) * 3 + 2]);
                         }
                     }
                 }
@@ -4017,8 +4005,8 @@ public class MainStage extends GLSurfaceView {
             if (this.chordRootIndex != -1) {
                 if (this.heldNote == -1) {
                     // On the first pick after a clear, chordRootNote takes the last entry of the
-                    // chosen chordTable row before findNextEvent runs.
-                    this.chordRootNote = this.chordTable[this.chordRootIndex][this.chordTable[this.chordRootIndex].length - 1];
+                    // chosen accompanimentPatterns row before findNextEvent runs.
+                    this.chordRootNote = this.accompanimentPatterns[this.chordRootIndex][this.accompanimentPatterns[this.chordRootIndex].length - 1];
                     findNextEvent();
                 }
                 // Tapping the key that is already held clears heldNote back to -1.
@@ -4776,10 +4764,9 @@ public class MainStage extends GLSurfaceView {
      */
     int[] KEY_OFFSETS_B = noteBuffer;
     /**
-     * One variant per chord button, each an index into the matching categoryToolSets[slot] row.
+     * One variant per chord button, each an index into the matching chordNameSprites[slot] row.
      */
     int[] chordVariant = chordIndex;
-    Context appContext;
 
     /*
      * Touch dispatcher for the overlay screens. gameState 1 is the settings
@@ -5358,13 +5345,13 @@ public class MainStage extends GLSurfaceView {
         // Chord buttons: each tap cycles the chord variant of one of seven slots
         if (canUpdateFinderKey == 1 && y >= 275.0F && y < 339.0F && x >= 627.0F && x < 1187.0F) {
             // The 560-pixel strip holds seven 80-pixel buttons. Example: x = 800 gives 173 / 80 =
-            // 2. The variant wraps by the length of that slot's chordTable row, so each entry
+            // 2. The variant wraps by the length of that slot's chordNameSprites row, so each entry
             // stays a valid index as long as its starting value is one. With canUpdateFinderKey 0 these
             // taps fall through to the panel swallow below.
             int slot = ((int) x - 627) / 80;
             if (slot >= 0 && slot < 7) {
                 int[] variants = this.chordVariant;
-                variants[slot] = (variants[slot] + 1) % categoryToolSets[slot].length;
+                variants[slot] = (variants[slot] + 1) % chordNameSprites[slot].length;
             }
             requestRender();
             return true;
@@ -5445,9 +5432,9 @@ public class MainStage extends GLSurfaceView {
                 // A failed launch is retried once. An exception from the retry propagates out of
                 // handleTouch.
                 try {
-                    AppCommonEntryProxy.toSetActivity(appContext);
+                    AppCommonEntryProxy.toSetActivity(context);
                 } catch (Exception e1) {
-                    AppCommonEntryProxy.toSetActivity(appContext);
+                    AppCommonEntryProxy.toSetActivity(context);
                 }
                 requestRender();
                 return true;
@@ -5996,10 +5983,10 @@ int remainingRows(int total, int done) {
         int i = 0;
         // Rows hold triples whose third value is a time. This picks the last of the equal-time
         // entries at or after chordRootNote. If none qualifies, eventIndex keeps its old value.
-        while (i < chordTable[root].length / 3) {
-            if (chordTable[root][i * 3 + 2] >= chordRootNote) {
-                int target = chordTable[root][i * 3 + 2];
-                while (i < chordTable[root].length / 3 - 1 && target == chordTable[root][(i + 1) * 3 + 2]) {
+        while (i < accompanimentPatterns[root].length / 3) {
+            if (accompanimentPatterns[root][i * 3 + 2] >= chordRootNote) {
+                int target = accompanimentPatterns[root][i * 3 + 2];
+                while (i < accompanimentPatterns[root].length / 3 - 1 && target == accompanimentPatterns[root][(i + 1) * 3 + 2]) {
                     i++;
                 }
                 eventIndex = i;
@@ -6410,16 +6397,16 @@ int remainingRows(int total, int done) {
                         // A variant holds one or two note sprites. A pair is shifted left by half
                         // the width looked up from CHORD_NAME_WIDTHS[7] or CHORD_NAME_WIDTHS[8], chosen by
                         // whether the second sprite is 7. Each of the seven columns is 80 apart.
-                        if (instrumentVariants[k][chordIndex[k]].length == 1) {
-                            drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][0]], 
+                        if (chordNameSprites[k][chordIndex[k]].length == 1) {
+                            drawSprite(gl, noteSprites[chordNameSprites[k][chordIndex[k]][0]], 
                                     667 - CHORD_NAME_WIDTHS[k] / 2.0f + k * 80, 297);
                         } else {
-                            float width = instrumentVariants[k][chordIndex[k]][1] == 7 ? CHORD_NAME_WIDTHS[7]
+                            float width = chordNameSprites[k][chordIndex[k]][1] == 7 ? CHORD_NAME_WIDTHS[7]
                                     : CHORD_NAME_WIDTHS[8];
                             width /= 2;
-                            drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][0]], 
+                            drawSprite(gl, noteSprites[chordNameSprites[k][chordIndex[k]][0]], 
                                     669 - CHORD_NAME_WIDTHS[k] / 2.0f - width + k * 80, 297);
-                            drawSprite(gl, noteSprites[instrumentVariants[k][chordIndex[k]][1]], 
+                            drawSprite(gl, noteSprites[chordNameSprites[k][chordIndex[k]][1]], 
                                     672 + CHORD_NAME_WIDTHS[k] / 2.0f - width + k * 80, 297);
                         }
                     }
@@ -6866,7 +6853,6 @@ int remainingRows(int total, int done) {
 
     int[] rowSongIndex = new int[10]; // row: 0-9
 
-    int[][][] instrumentVariants;
 
     int surfaceWidth;
     int surfaceHeight;
