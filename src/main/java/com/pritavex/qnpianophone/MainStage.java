@@ -590,8 +590,6 @@ public class MainStage extends GLSurfaceView {
     float dimFactor = 1.0f;
     boolean editing = false;
     int playOffset = 0;
-    NoteSlot[] touchPoints = new NoteSlot[10];
-    NoteSlot[] laneXs = touchPoints;
     int heldNote;
     Glow[] flashRing;
     int flashHead;
@@ -648,10 +646,10 @@ public class MainStage extends GLSurfaceView {
             if (i >= 10) {
                 break;
             }
-            int touchTime = this.laneXs[i].noteTime;
-            int key = this.laneXs[i].judge;
+            int touchTime = this.touchSlots[i].noteTime;
+            int key = this.touchSlots[i].judge;
             // Only lanes with a live note and a judge other than -1 count. There are at most ten,
-            // one per laneXs entry, so pressedKeys cannot overflow. Every laneXs entry must be
+            // one per touchSlots entry, so pressedKeys cannot overflow. Every touchSlots entry must be
             // non-null here.
             if (!(touchTime == -9999 || key == -1)) {
                 pressedKeys[pressedCount] = key;
@@ -678,8 +676,8 @@ public class MainStage extends GLSurfaceView {
                 // keys below 49.
                 drawSpriteSized(gl, this.measureSprites[baseMidiKey / 7], ((float) j) * cellSize + ((cellSize - measureWidth) / 2.0f), (x + keySize) - 61.0f, measureWidth, 34.0f);
                 // The glyph depends on the key's position within its group of seven and on that
-                // position's chordIndex entry.
-                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[baseMidiKey % 7][this.chordIndex[baseMidiKey % 7]]], ((float) j) * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
+                // position's chordVariants entry.
+                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[baseMidiKey % 7][this.chordVariants[baseMidiKey % 7]]], ((float) j) * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
             }
         }
     }
@@ -702,12 +700,12 @@ public class MainStage extends GLSurfaceView {
         int[] pressedChannels = new int[10];
         int pressedCount = 0;
         for (int i = 0; i < 10; i++) {
-            int eventTime = this.laneXs[i].endTick;
+            int eventTime = this.touchSlots[i].endTick;
             // This keeps lanes with a live note (noteTime not -9999) whose endTick is above 83.
             // That endTick value is what the nine checks below compare against keys 84..92.
-            if (!(this.laneXs[i].noteTime == -9999 || eventTime <= 83)) {
+            if (!(this.touchSlots[i].noteTime == -9999 || eventTime <= 83)) {
                 pressedKeys[pressedCount] = eventTime;
-                pressedChannels[pressedCount] = this.laneXs[i].channel;
+                pressedChannels[pressedCount] = this.touchSlots[i].channel;
                 pressedCount++;
             }
         }
@@ -1150,11 +1148,7 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_FULL = 5;
 
     int autoMode = MODE_NONE;
-    int[] playState = keyStates;
 
-    NoteSlot[] touches = touchPoints;
-    Particle[] fallEffects = leftFades;
-    Particle[] liftEffects = bursts;
 
 
     void drawBoard(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
@@ -1171,10 +1165,10 @@ public class MainStage extends GLSurfaceView {
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
         for (int i = 0; i < 10; i++) {
-            int a = touches[i].noteTime;
-            int b = touches[i].endTick;
+            int a = touchSlots[i].noteTime;
+            int b = touchSlots[i].endTick;
             // A touch slot counts only when noteTime is not -9999 and endTick is not -1. endTick
-            // then holds the semitone index that is compared with the playState indices below.
+            // then holds the semitone index that is compared with the keyStates indices below.
             if ((a != -9999) && (b != -1)) {
                 touchedKeyIdx[touchedCnt] = b;
                 touchedCnt++;
@@ -1187,7 +1181,7 @@ public class MainStage extends GLSurfaceView {
             if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
                 continue;
             }
-            int seq = playState[SongCatalog.whiteKeySemitones[ii]];
+            int seq = keyStates[SongCatalog.whiteKeySemitones[ii]];
             float alpha;
             if (seq == 0) {
                 sq = 0;
@@ -1202,7 +1196,7 @@ public class MainStage extends GLSurfaceView {
                 alpha = 1f;
             }
             // A key held by a touch is treated as state 2. It is drawn in the first pass with
-            // layer 1 at full alpha, whatever playState says.
+            // layer 1 at full alpha, whatever keyStates says.
             for (int j = 0; j < touchedCnt; j++) {
                 if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
                     sq = 1;
@@ -1249,7 +1243,7 @@ public class MainStage extends GLSurfaceView {
             if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
                 continue;
             }
-            int seq = playState[SongCatalog.whiteKeySemitones[ii]];
+            int seq = keyStates[SongCatalog.whiteKeySemitones[ii]];
             float alpha;
             if (seq == 0) {
                 sq = 0;
@@ -1310,7 +1304,7 @@ public class MainStage extends GLSurfaceView {
                 continue;
             }
 
-            int seq = playState[SongCatalog.sharpSemitones[ii]];
+            int seq = keyStates[SongCatalog.sharpSemitones[ii]];
             float alpha;
             if (seq == 0) {
                 alpha = 1f;
@@ -1347,8 +1341,8 @@ public class MainStage extends GLSurfaceView {
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
         for (int i = 0; i < 10; i++) {
-            int a = touches[i].noteTime;
-            int b = touches[i].endTick;
+            int a = touchSlots[i].noteTime;
+            int b = touchSlots[i].endTick;
             if ((a != -9999) && (b != -1)) {
                 touchedKeyIdx[touchedCnt] = b;
                 touchedCnt++;
@@ -1361,7 +1355,7 @@ public class MainStage extends GLSurfaceView {
             if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
                 continue;
             }
-            int seq = playState[SongCatalog.whiteKeySemitones[ii]];
+            int seq = keyStates[SongCatalog.whiteKeySemitones[ii]];
             if ((seq == 0) || (seq == 1)) {
                 sq = 0;
             } else if (seq == 2) {
@@ -1411,7 +1405,7 @@ public class MainStage extends GLSurfaceView {
                 continue;
             }
 
-            int seq = playState[SongCatalog.sharpSemitones[ii]];
+            int seq = keyStates[SongCatalog.sharpSemitones[ii]];
             if ((seq == 0) || (seq == 1)) {
                 sq = 2;
             } else if (seq == 2) {
@@ -1632,18 +1626,18 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawNotes2(GL10 gl) {
-        // fadeCount bounds both liftEffects and fallEffects, so it must stay within 32 for both
+        // fadeCount bounds both bursts and leftFades, so it must stay within 32 for both
         // arrays.
         for (int i = 0; i < fadeCount; i++) {
-            drawSpriteCentered(gl, fillImages[0], liftEffects[i].x, liftEffects[i].y, liftEffects[i].alpha,
-                    liftEffects[i].angle);
+            drawSpriteCentered(gl, fillImages[0], bursts[i].x, bursts[i].y, bursts[i].alpha,
+                    bursts[i].angle);
         }
     }
 
     void drawAcendFlash(GL10 gl) {
         for (int i = 0; i < fadeCount; i++) {
-            drawSpriteCentered(gl, fillImages[0], fallEffects[i].x, fallEffects[i].y, fallEffects[i].alpha,
-                    fallEffects[i].angle);
+            drawSpriteCentered(gl, fillImages[0], leftFades[i].x, leftFades[i].y, leftFades[i].alpha,
+                    leftFades[i].angle);
         }
     }
 
@@ -2095,9 +2089,9 @@ public class MainStage extends GLSurfaceView {
         filteredCount = categoryNames.length;
 
         for (int i = 0; i < 10; i++) {
-            touchPoints[i] = new NoteSlot();
+            touchSlots[i] = new NoteSlot();
             // Every slot starts with noteTime -9999.
-            touchPoints[i].noteTime = -9999;
+            touchSlots[i].noteTime = -9999;
         }
 
         Texture.loadBitmap(com.drasatia.piano.R.drawable.imgs, getContext());
@@ -2544,17 +2538,17 @@ public class MainStage extends GLSurfaceView {
                 // Touch marks expire after 5000 ms. Those on rows above 83 also build a fade value
                 // capped at 100.
                 for (int slot = 0; slot < 10; slot++) {
-                    if (touchPoints[slot].noteTime != -9999) {
-                        touchPoints[slot].combo += dt;
-                        if (touchPoints[slot].combo >= 5000)
-                            touchPoints[slot].noteTime = -9999;
+                    if (touchSlots[slot].noteTime != -9999) {
+                        touchSlots[slot].combo += dt;
+                        if (touchSlots[slot].combo >= 5000)
+                            touchSlots[slot].noteTime = -9999;
                         else {
-                            if (touchPoints[slot].endTick <= 83 || touchPoints[slot].channel >= 100)
+                            if (touchSlots[slot].endTick <= 83 || touchSlots[slot].channel >= 100)
                                 continue;
-                            touchPoints[slot].channel += dt;
-                            if (touchPoints[slot].channel <= 100)
+                            touchSlots[slot].channel += dt;
+                            if (touchSlots[slot].channel <= 100)
                                 continue;
-                            touchPoints[slot].channel = 100;
+                            touchSlots[slot].channel = 100;
                         }
                         changed = 1;
                     }
@@ -3024,10 +3018,10 @@ public class MainStage extends GLSurfaceView {
                             do {
                                 eventIndex = (eventIndex + 1) % (accompanimentPatterns[chordRoot].length / 3);
                                 // degree is the held note's white-key position mod 7, and
-                                // chordIndex[degree] picks that degree's voicing. Octave steps add
+                                // chordVariants[degree] picks that degree's voicing. Octave steps add
                                 // 12 each.
                                 int note = heldNote +
-                                        categoryLabelOffsets[degree][chordIndex[degree]][accompanimentPatterns[chordRoot][eventIndex * 3]] +
+                                        categoryLabelOffsets[degree][chordVariants[degree]][accompanimentPatterns[chordRoot][eventIndex * 3]] +
                                         12 * accompanimentPatterns[chordRoot][eventIndex * 3 + 1];
                                 // Folded by octaves into the playable range 0..83.
                                 while (note < 0)
@@ -3081,17 +3075,12 @@ public class MainStage extends GLSurfaceView {
     /**
      * One slot per active pointer, at most 10 at a time; noteTime -9999 marks a free slot.
      */
-    NoteSlot[] touchSlots = touchPoints;
+    NoteSlot[] touchSlots = new NoteSlot[10];
     boolean isLeftHand = true;
     /**
      * -1 means none; every release resets it to -1.
      */
     int heldIndex = -1;
-    /**
-     * Holds up to 500 recorded notes with a delay between each pair and the 1024 end marker, 1000
-     * ints in all; see playNote.
-     */
-    int[] recordBuffer = noteBuffer;
     long lastRecordTime = -1L;
 
     /**
@@ -3584,13 +3573,13 @@ public class MainStage extends GLSurfaceView {
                 // the only case in which touchKeyChords played them.
                 if (this.touchSlots[i].judge != -1 && this.chordRootIndex == -1) {
                     // % 7 reduces the looked-up index to a degree from 0 to 6, the index used by
-                    // chordIndex and categoryLabelOffsets.
+                    // chordVariants and categoryLabelOffsets.
                     int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].judge] % 7;
                     for (int slot = 0; slot < 3; slot++) {
-                        // categoryLabelOffsets is indexed by degree, then by the variant chordIndex
+                        // categoryLabelOffsets is indexed by degree, then by the variant chordVariants
                         // picks for that degree, then by slot 0 to 2. Each interval is added to
                         // the root, so three notes built from judge are stopped here.
-                        int keyIdx = this.touchSlots[i].judge + categoryLabelOffsets[whiteIndex][this.chordIndex[whiteIndex]][slot];
+                        int keyIdx = this.touchSlots[i].judge + categoryLabelOffsets[whiteIndex][this.chordVariants[whiteIndex]][slot];
                         // Results outside 0 to 83 are folded back by whole octaves. For example,
                         // root 80 plus 7 gives 87, which becomes 75, and root 2 minus 5 gives -3,
                         // which becomes 9.
@@ -3834,9 +3823,9 @@ public class MainStage extends GLSurfaceView {
                 // For every note after the first, the delay goes to pos - 1 and overwrites the
                 // 1024 marker the previous note left there. At noteCount 1 the delay lands at
                 // index 1, the note at 2 and the new marker at 3.
-                this.recordBuffer[pos - 1] = delay;
-                this.recordBuffer[pos] = note;
-                this.recordBuffer[pos + 1] = 1024;
+                this.noteBuffer[pos - 1] = delay;
+                this.noteBuffer[pos] = note;
+                this.noteBuffer[pos + 1] = 1024;
                 this.noteCount++;
                 // The last note written before the flush has noteCount 499. It uses indices 997
                 // for its delay, 998 for itself and 999 for the marker, which exactly fills the
@@ -3850,8 +3839,8 @@ public class MainStage extends GLSurfaceView {
                 // so it is written at pos with just the marker after it and no delay slot.
                 this.lastRecordTime = System.currentTimeMillis();
                 int pos = this.noteCount * 2;
-                this.recordBuffer[pos] = note;
-                this.recordBuffer[pos + 1] = 1024;
+                this.noteBuffer[pos] = note;
+                this.noteBuffer[pos + 1] = 1024;
                 this.noteCount++;
             }
         }
@@ -3977,7 +3966,7 @@ public class MainStage extends GLSurfaceView {
     /**
      * There is one entry per white key within an octave, chosen by whiteKeyIndex % 7.
      */
-    int[] chordIndex = {0, 1, 1, 0, 0, 1, 2};
+    int[] chordVariants = {0, 1, 1, 0, 0, 1, 2};
 
     /**
      * These are entries of the noteEvents ring. position starts at 1130 and label comes from
@@ -3999,7 +3988,7 @@ public class MainStage extends GLSurfaceView {
         // gives 500 / 91.4 = 5, then scrollOffset is added.
         int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.columnDivisor)))) + scrollOffset;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
-            this.touchPoints[pid].judge = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+            this.touchSlots[pid].judge = SongCatalog.whiteKeySemitones[whiteKeyIndex];
             // chordRootIndex is -1 when handleMelodyButtonTouch hit its first row, and then the key plays a
             // chord instead of choosing a held note.
             if (this.chordRootIndex != -1) {
@@ -4010,8 +3999,8 @@ public class MainStage extends GLSurfaceView {
                     findNextEvent();
                 }
                 // Tapping the key that is already held clears heldNote back to -1.
-                if (this.heldNote != this.touchPoints[pid].judge) {
-                    this.heldNote = this.touchPoints[pid].judge;
+                if (this.heldNote != this.touchSlots[pid].judge) {
+                    this.heldNote = this.touchSlots[pid].judge;
                 } else {
                     this.heldNote = -1;
                 }
@@ -4027,7 +4016,7 @@ public class MainStage extends GLSurfaceView {
                 // Three notes are sounded per chord. Each is the key's semitone plus an interval
                 // picked by the key's position within the 7 white keys.
                 for (int i = 0; i < 3; i++) {
-                    int note = this.touchPoints[pid].judge + this.categoryLabelOffsets[whiteKeyIndex % 7][this.chordIndex[whiteKeyIndex % 7]][i];
+                    int note = this.touchSlots[pid].judge + this.categoryLabelOffsets[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
                     // wrap the chord note into the playable range
                     while (note < 0) {
                         // Whole octaves are added or removed until the note lies in 0..83. For
@@ -4242,7 +4231,7 @@ public class MainStage extends GLSurfaceView {
      */
     boolean isMelodyButtonHit(float buttonY, int pid) {
         QLog.log(TAG, "PressedMovedChordsMelodyButton");
-        return this.touchPoints[pid].hitAlpha >= buttonY && this.touchPoints[pid].hitAlpha < buttonY + 85.0f && this.touchPoints[pid].hitScale >= 51.0f && this.touchPoints[pid].hitScale < 1026.0f;
+        return this.touchSlots[pid].hitAlpha >= buttonY && this.touchSlots[pid].hitAlpha < buttonY + 85.0f && this.touchSlots[pid].hitScale >= 51.0f && this.touchSlots[pid].hitScale < 1026.0f;
     }
 
     boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
@@ -4270,11 +4259,11 @@ public class MainStage extends GLSurfaceView {
                     k++;
                     int tmpNoteValue = noteAt(maybeSelIdx, k * MODE_BASS);
                     if (tmpNoteValue >= 0 && tmpNoteValue <= 92 && k % 4 == colIdx) {
-                        this.touchPoints[pid].endTick = tmpNoteValue;
+                        this.touchSlots[pid].endTick = tmpNoteValue;
                         // When triggerKey returns false, playNote sounds the note directly
                         // instead.
-                        if (!triggerKey(this.touchPoints[pid].endTick)) {
-                            playNote(this.touchPoints[pid].endTick);
+                        if (!triggerKey(this.touchSlots[pid].endTick)) {
+                            playNote(this.touchSlots[pid].endTick);
                         }
                         requestRender();
                         return true;
@@ -4293,13 +4282,13 @@ public class MainStage extends GLSurfaceView {
                 // A -1 entry in sharpSemitones means no black key at that border, so the touch
                 // falls through to the white key test below.
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
-                    if (this.touchPoints[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                    if (this.touchSlots[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
                         // The old note is stopped before endTick changes, because endTick is the
                         // only record of which note this pointer is holding.
-                        stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
-                        this.touchPoints[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
-                        if (!triggerKey(this.touchPoints[pid].endTick)) {
-                            playNote(this.touchPoints[pid].endTick);
+                        stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
+                        this.touchSlots[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchSlots[pid].endTick)) {
+                            playNote(this.touchSlots[pid].endTick);
                         }
                         requestRender();
                         return true;
@@ -4310,11 +4299,11 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
-            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchPoints[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
-                this.touchPoints[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-                if (!triggerKey(this.touchPoints[pid].endTick)) {
-                    playNote(this.touchPoints[pid].endTick);
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
+                this.touchSlots[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchSlots[pid].endTick)) {
+                    playNote(this.touchSlots[pid].endTick);
                 }
                 requestRender();
                 return true;
@@ -4334,11 +4323,11 @@ public class MainStage extends GLSurfaceView {
                 int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
                 blackKeyIndex--;
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
-                    if (this.touchPoints[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
-                        stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
-                        this.touchPoints[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
-                        if (!triggerKey(this.touchPoints[pid].endTick)) {
-                            playNote(this.touchPoints[pid].endTick);
+                    if (this.touchSlots[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                        stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
+                        this.touchSlots[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchSlots[pid].endTick)) {
+                            playNote(this.touchSlots[pid].endTick);
                         }
                         requestRender();
                         return true;
@@ -4347,11 +4336,11 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
-            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchPoints[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchPoints[pid].endTick, this.currentVoice, this.audioChannel);
-                this.touchPoints[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-                if (!triggerKey(this.touchPoints[pid].endTick)) {
-                    playNote(this.touchPoints[pid].endTick);
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
+                this.touchSlots[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchSlots[pid].endTick)) {
+                    playNote(this.touchSlots[pid].endTick);
                 }
                 requestRender();
                 return true;
@@ -4362,17 +4351,17 @@ public class MainStage extends GLSurfaceView {
 
     boolean isMetronomeHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedMetronome");
-        return this.touchPoints[pid].hitAlpha >= buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 0.0f && this.touchPoints[pid].hitScale < 75.0f;
+        return this.touchSlots[pid].hitAlpha >= buttonX && this.touchSlots[pid].hitAlpha < buttonX + 85.0f && this.touchSlots[pid].hitScale >= 0.0f && this.touchSlots[pid].hitScale < 75.0f;
     }
 
     boolean moveScroll(boolean isVertical, float trackY, float tx, int pid) {
         QLog.log(TAG, "PressedMovedScroll");
         // The whole track from 91 to 1189 consumes the touch, but only 248..1032 moves the value.
         // This keeps taps on the ends from reaching controls underneath.
-        if (this.touchPoints[pid].hitAlpha < trackY || this.touchPoints[pid].hitAlpha >= trackY + 75.0f || this.touchPoints[pid].hitScale < 91.0f || this.touchPoints[pid].hitScale >= 1189.0f) {
+        if (this.touchSlots[pid].hitAlpha < trackY || this.touchSlots[pid].hitAlpha >= trackY + 75.0f || this.touchSlots[pid].hitScale < 91.0f || this.touchSlots[pid].hitScale >= 1189.0f) {
             return false;
         }
-        if (this.touchPoints[pid].hitScale >= 248.0f && this.touchPoints[pid].hitScale < 1032.0f) {
+        if (this.touchSlots[pid].hitScale >= 248.0f && this.touchSlots[pid].hitScale < 1032.0f) {
             int newRow = rowFromY(tx);
             // isVertical chooses whether cellWidth or cellHeight is set, and the view re-renders
             // only when the value changes.
@@ -4391,10 +4380,10 @@ public class MainStage extends GLSurfaceView {
 
     boolean moveScrollReverse(float trackY, float tx, int pid) {
         QLog.log(TAG, "PressedMovedScrollReverse");
-        if (this.touchPoints[pid].hitAlpha < trackY || this.touchPoints[pid].hitAlpha >= trackY + 75.0f || this.touchPoints[pid].hitScale < 91.0f || this.touchPoints[pid].hitScale >= 1189.0f) {
+        if (this.touchSlots[pid].hitAlpha < trackY || this.touchSlots[pid].hitAlpha >= trackY + 75.0f || this.touchSlots[pid].hitScale < 91.0f || this.touchSlots[pid].hitScale >= 1189.0f) {
             return false;
         }
-        if (this.touchPoints[pid].hitScale >= 248.0f && this.touchPoints[pid].hitScale < 1032.0f) {
+        if (this.touchSlots[pid].hitScale >= 248.0f && this.touchSlots[pid].hitScale < 1032.0f) {
             // The x value is mirrored to match the reversed layout. This variant always sets
             // cellHeight.
             int newRow = rowFromY(1280.0f - tx);
@@ -4408,24 +4397,24 @@ public class MainStage extends GLSurfaceView {
 
     boolean isShowHideControlHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedShowHideControl");
-        return this.touchPoints[pid].hitAlpha >= buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 1205.0f && this.touchPoints[pid].hitScale < 1280.0f;
+        return this.touchSlots[pid].hitAlpha >= buttonX && this.touchSlots[pid].hitAlpha < buttonX + 85.0f && this.touchSlots[pid].hitScale >= 1205.0f && this.touchSlots[pid].hitScale < 1280.0f;
     }
 
     boolean isStopRecordingHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedStopRecordingButton");
         // This is only hit while recording. The band starts 10 below buttonX but ends at the same
         // 85 as the other buttons.
-        return this.recording && this.touchPoints[pid].hitAlpha >= 10.0f + buttonX && this.touchPoints[pid].hitAlpha < buttonX + 85.0f && this.touchPoints[pid].hitScale >= 1150.0f && this.touchPoints[pid].hitScale < 1280.0f;
+        return this.recording && this.touchSlots[pid].hitAlpha >= 10.0f + buttonX && this.touchSlots[pid].hitAlpha < buttonX + 85.0f && this.touchSlots[pid].hitScale >= 1150.0f && this.touchSlots[pid].hitScale < 1280.0f;
     }
 
     boolean moveTop(float buttonX, float ty, int pid) {
         QLog.log(TAG, "PressedMovedTop");
         // Any touch in this 75 wide band is consumed, even when no seek happens.
-        if (this.touchPoints[pid].hitAlpha < buttonX || this.touchPoints[pid].hitAlpha >= 75.0f + buttonX) {
+        if (this.touchSlots[pid].hitAlpha < buttonX || this.touchSlots[pid].hitAlpha >= 75.0f + buttonX) {
             return false;
         }
         int songIndex = this.selectedIndex;
-        if (this.editing && this.touchPoints[pid].hitScale >= 518.0f && this.touchPoints[pid].hitScale < 1000.0f) {
+        if (this.editing && this.touchSlots[pid].hitScale >= 518.0f && this.touchSlots[pid].hitScale < 1000.0f) {
             // The last entry of the song is used as the full length, and a length of 0 skips the
             // seek.
             int lastNote = noteAt(songIndex, songNoteCount(songIndex) - 1);
@@ -4754,19 +4743,6 @@ public class MainStage extends GLSurfaceView {
      * 0 means no overlay is shown. handleTouch describes states 1 to 4.
      */
     int gameState = 0;
-    /**
-     * One slot per entry of SongCatalog.trackNames. Java leaves each slot null until a track is
-     * stored, and handleTouch treats null and empty alike as nothing to play.
-     */
-    int[][] KEY_OFFSETS_A = entryNotes;
-    /**
-     * Recording buffer of 1000 ints, seeded by the custom track dialog before each new recording.
-     */
-    int[] KEY_OFFSETS_B = noteBuffer;
-    /**
-     * One variant per chord button, each an index into the matching chordNameSprites[slot] row.
-     */
-    int[] chordVariant = chordIndex;
 
     /*
      * Touch dispatcher for the overlay screens. gameState 1 is the settings
@@ -4786,7 +4762,7 @@ public class MainStage extends GLSurfaceView {
                     if (y >= 390.0F && y < 470.0F) {
                         if (x >= 360.0F && x < 630.0F) {
                             // Start recording a new custom track
-                            int[] notes = this.KEY_OFFSETS_B;
+                            int[] notes = this.noteBuffer;
                             // The buffer starts with one seeded entry filling slots 0 and 1, so
                             // noteCount is 1, not 0. lastRecordTime goes back to its initial -1
                             // before recording is switched on.
@@ -5009,7 +4985,7 @@ public class MainStage extends GLSurfaceView {
                         return true;
                     }
                     // Empty custom tracks cannot be played
-                    int[][] tracks = this.KEY_OFFSETS_A;
+                    int[][] tracks = this.entryNotes;
                     if (tracks[trackIndex] == null || tracks[trackIndex].length == 0) {
                         return true;
                     }
@@ -5350,7 +5326,7 @@ public class MainStage extends GLSurfaceView {
             // taps fall through to the panel swallow below.
             int slot = ((int) x - 627) / 80;
             if (slot >= 0 && slot < 7) {
-                int[] variants = this.chordVariant;
+                int[] variants = this.chordVariants;
                 variants[slot] = (variants[slot] + 1) % chordNameSprites[slot].length;
             }
             requestRender();
@@ -6397,16 +6373,16 @@ int remainingRows(int total, int done) {
                         // A variant holds one or two note sprites. A pair is shifted left by half
                         // the width looked up from CHORD_NAME_WIDTHS[7] or CHORD_NAME_WIDTHS[8], chosen by
                         // whether the second sprite is 7. Each of the seven columns is 80 apart.
-                        if (chordNameSprites[k][chordIndex[k]].length == 1) {
-                            drawSprite(gl, noteSprites[chordNameSprites[k][chordIndex[k]][0]], 
+                        if (chordNameSprites[k][chordVariants[k]].length == 1) {
+                            drawSprite(gl, noteSprites[chordNameSprites[k][chordVariants[k]][0]], 
                                     667 - CHORD_NAME_WIDTHS[k] / 2.0f + k * 80, 297);
                         } else {
-                            float width = chordNameSprites[k][chordIndex[k]][1] == 7 ? CHORD_NAME_WIDTHS[7]
+                            float width = chordNameSprites[k][chordVariants[k]][1] == 7 ? CHORD_NAME_WIDTHS[7]
                                     : CHORD_NAME_WIDTHS[8];
                             width /= 2;
-                            drawSprite(gl, noteSprites[chordNameSprites[k][chordIndex[k]][0]], 
+                            drawSprite(gl, noteSprites[chordNameSprites[k][chordVariants[k]][0]], 
                                     669 - CHORD_NAME_WIDTHS[k] / 2.0f - width + k * 80, 297);
-                            drawSprite(gl, noteSprites[chordNameSprites[k][chordIndex[k]][1]], 
+                            drawSprite(gl, noteSprites[chordNameSprites[k][chordVariants[k]][1]], 
                                     672 + CHORD_NAME_WIDTHS[k] / 2.0f - width + k * 80, 297);
                         }
                     }
