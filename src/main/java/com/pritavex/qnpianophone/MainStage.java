@@ -1207,10 +1207,10 @@ public class MainStage extends GLSurfaceView {
             }
 
             if ((seq == 0) || (seq == 2)) {
-                drawSpriteCenteredAlpha(gl, keyColorLayers[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
+                drawSpriteCenteredAlpha(gl, keyBackgrounds[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
                         leftEdge, alpha);
                 if (labelMode == 1) {
-                    drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                    drawSpriteSized(gl, measureSprites[ii / 7],
                             i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                             scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
                     int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
@@ -1219,18 +1219,18 @@ public class MainStage extends GLSurfaceView {
                     // the pair on the key. For hOS 20 and bOS 12 the pair is 33/128 of a key wide
                     // and starts 33/256 of a key left of center.
                     float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
-                    drawSpriteSized(gl, numberDigitLayers[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
+                    drawSpriteSized(gl, noteLetterSprites[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
                             hOS * keyWidth / 128f, 20f);
-                    drawSpriteSized(gl, numberLabelLayers[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
+                    drawSpriteSized(gl, octaveNumberSprites[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
                             scaleYOfBoard + leftEdge - 54f, bOS * keyWidth / 128f, 20f);
                 } else {
                     if (labelMode == 2) {
-                        drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                        drawSpriteSized(gl, measureSprites[ii / 7],
                                 i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                                 scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
                         int alI = SOLFEGE_WIDTHS[ii % 7];
                         float alX = keyWidth * (i + 0.5f - alI / 256f);
-                        drawSpriteSized(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
+                        drawSpriteSized(gl, solfegeSprites[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
                                 alI * keyWidth / 128f, 20f);
                     }
                 }
@@ -1266,26 +1266,26 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             if (seq == 1) {
-                drawSpriteCenteredAlpha(gl, keyColorLayers[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
+                drawSpriteCenteredAlpha(gl, keyBackgrounds[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
                         leftEdge, alpha);
                 if (labelMode == 1) {
-                    drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                    drawSpriteSized(gl, measureSprites[ii / 7],
                             i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                             scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
                     int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
                     float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
-                    drawSpriteSized(gl, numberDigitLayers[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
+                    drawSpriteSized(gl, noteLetterSprites[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
                             hOS * keyWidth / 128f, 20f);
-                    drawSpriteSized(gl, numberLabelLayers[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
+                    drawSpriteSized(gl, octaveNumberSprites[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
                             scaleYOfBoard + leftEdge - 54f, bOS * keyWidth / 128f, 20f);
                 } else {
                     if (labelMode == 2) {
-                        drawSpriteSized(gl, accidentalMarkLayers[ii / 7],
+                        drawSpriteSized(gl, measureSprites[ii / 7],
                                 i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
                                 scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
                         int alI = SOLFEGE_WIDTHS[ii % 7];
                         float alX = keyWidth * (i + 0.5f - alI / 256f);
-                        drawSpriteSized(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
+                        drawSpriteSized(gl, solfegeSprites[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
                                 alI * keyWidth / 128f, 20f);
                     }
                 }
@@ -1326,7 +1326,7 @@ public class MainStage extends GLSurfaceView {
             }
             // (i+1)*keyWidth is the border between white keys i and i+1. noteVelocities shifts the
             // black key left by that fraction of its own width, so 0.5 centers it on the border.
-            drawSpriteCenteredAlpha(gl, keyColorLayers[sq],
+            drawSpriteCenteredAlpha(gl, keyBackgrounds[sq],
                     (i + 1) * keyWidth + blackKeyWidth / 2f - SongCatalog.noteVelocities[ii % 7] * blackKeyWidth,
                     scaleYOfBoard + scaledHeightY, blackKeyWidth, keyHeight, alpha);
         }
@@ -1368,10 +1368,10 @@ public class MainStage extends GLSurfaceView {
             }
             // Keys are mirrored: white key i goes in slot w - i - 1 from the left. Unlike
             // drawBoard, this single pass gives no state a reduced alpha.
-            drawSpriteSizedAlpha(gl, keyColorLayers[sq], (w - i - 1) * keyWidth, scaleYOfBoard, keyWidth, leftEdge,
+            drawSpriteSizedAlpha(gl, keyBackgrounds[sq], (w - i - 1) * keyWidth, scaleYOfBoard, keyWidth, leftEdge,
                     180f);
             if (labelMode == 1) {
-                drawSpriteSizedAlpha(gl, accidentalMarkLayers[ii / 7],
+                drawSpriteSizedAlpha(gl, measureSprites[ii / 7],
                         (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
                         scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
 
@@ -1379,18 +1379,18 @@ public class MainStage extends GLSurfaceView {
                 float ccX = keyWidth * (w - i - 0.5f - (hOS + bOS + 1f) / 256f);
                 // Label and digit swap places compared with drawBoard. The label sits at ccX and
                 // the digit bOS + 1 units to its right.
-                drawSpriteSizedAlpha(gl, numberDigitLayers[ii % 7], ccX + ((bOS + 1f) * keyWidth / 128f),
+                drawSpriteSizedAlpha(gl, noteLetterSprites[ii % 7], ccX + ((bOS + 1f) * keyWidth / 128f),
                         scaleYOfBoard + 34f, hOS * keyWidth / 128f, 20f, 180f);
-                drawSpriteSizedAlpha(gl, numberLabelLayers[ii / 7], ccX, scaleYOfBoard + 34f, keyWidth * bOS / 128f,
+                drawSpriteSizedAlpha(gl, octaveNumberSprites[ii / 7], ccX, scaleYOfBoard + 34f, keyWidth * bOS / 128f,
                         20f, 180f);
             } else {
                 if (labelMode == 2) {
-                    drawSpriteSizedAlpha(gl, accidentalMarkLayers[ii / 7],
+                    drawSpriteSizedAlpha(gl, measureSprites[ii / 7],
                             (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
                             scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
                     int alI = SOLFEGE_WIDTHS[ii % 7];
                     float alX = keyWidth * (w - i - 0.5f - alI / 256f);
-                    drawSpriteSizedAlpha(gl, sequenceDigitLayers[ii % 7], alX, scaleYOfBoard + 34f,
+                    drawSpriteSizedAlpha(gl, solfegeSprites[ii % 7], alX, scaleYOfBoard + 34f,
                             alI * keyWidth / 128f, 20f, 180f);
                 }
             }
@@ -1418,7 +1418,7 @@ public class MainStage extends GLSurfaceView {
             }
             // This is drawBoard's black-key left edge mirrored across the 1280-wide board: 1280 -
             // ((i+1)*keyWidth - f*blackKeyWidth) - blackKeyWidth, with w*keyWidth = 1280.
-            drawSpriteSizedAlpha(gl, keyColorLayers[sq],
+            drawSpriteSizedAlpha(gl, keyBackgrounds[sq],
                     (w - i - 1) * keyWidth - (1f - SongCatalog.noteVelocities[ii % 7]) * blackKeyWidth,
                     scaleYOfBoard + leftEdge - keyHeight, blackKeyWidth, keyHeight, 180f);
         }
@@ -1429,16 +1429,16 @@ public class MainStage extends GLSurfaceView {
         // from 155. Lines are 20 apart and shifted by y.
         if (LEDGER_LINE_COUNTS[mapId] > 0) {
             for (int i = 0; i < LEDGER_LINE_COUNTS[mapId]; i++)
-                drawSpriteSized(gl, leadLine, x - 10, i * 20 + 275 + y, 50, 3);
+                drawSpriteSized(gl, lineSprite, x - 10, i * 20 + 275 + y, 50, 3);
         } else if (LEDGER_LINE_COUNTS[mapId] < 0) {
             for (int i = 0; i < -LEDGER_LINE_COUNTS[mapId]; i++)
-                drawSpriteSized(gl, leadLine, x - 10, 155 - i * 20 + y, 50, 3);
+                drawSpriteSized(gl, lineSprite, x - 10, 155 - i * 20 + y, 50, 3);
         }
-        drawSprite(gl, staffDot, x, NOTE_STAFF_Y[mapId] + y);
+        drawSprite(gl, dotIcon, x, NOTE_STAFF_Y[mapId] + y);
 
         // IS_BLACK_KEY repeats every 12 indices, so mapId % 12 picks the same entry in every octave.
         if (IS_BLACK_KEY[mapId % 12]) {
-            drawSprite(gl, sectionIcon, x + 35, NOTE_STAFF_Y[mapId] - 5 + y);
+            drawSprite(gl, sharpSign, x + 35, NOTE_STAFF_Y[mapId] - 5 + y);
         }
     }
 
@@ -1450,10 +1450,10 @@ public class MainStage extends GLSurfaceView {
         } else
             dy = scrollOffset;
         for (int i = 0; i < 15; i++)
-            drawSpriteSizedAlpha(gl, gridLine, i * 120 - 200, -50, 40, 500, 45);
+            drawSpriteSizedAlpha(gl, gridSprite, i * 120 - 200, -50, 40, 500, 45);
         // Flashes are drawn before the title so the title stays on top of them.
         drawAcendFlash(gl);
-        drawSprite(gl, titleImage, 0, dy + 150);
+        drawSprite(gl, headerPanel, 0, dy + 150);
     }
 
     void drawScroll(GL10 gl) {
@@ -1583,60 +1583,60 @@ public class MainStage extends GLSurfaceView {
             }
 
             // Drawn last so the frame covers any notes between x 1145 and 1280.
-            drawSpriteSized(gl, frameImages[5], 1145, 0, 135, 360);
+            drawSpriteSized(gl, barSprites[5], 1145, 0, 135, 360);
         }
     }
 
     void drawPedal(GL10 gl, float staffY) {
         if (autoMode == MODE_AUTO)
-            drawSprite(gl, badgeImages[flipFlag ? 1 : 2], 3, staffY - 1);
+            drawSprite(gl, metronomeSprites[flipFlag ? 1 : 2], 3, staffY - 1);
         else
-            drawSprite(gl, badgeImages[0], 3, staffY - 1);
+            drawSprite(gl, metronomeSprites[0], 3, staffY - 1);
     }
 
     void drawHeader(GL10 gl, float topY) {
-        drawSprite(gl, coinImage, 1145, topY + 17);
+        drawSprite(gl, coinIcon, 1145, topY + 17);
         // The highlight shows only while blinkTimer is below 500.
         if (blinkTimer < 500) {
-            drawSprite(gl, headHighlight, 1178, topY + 42);
+            drawSprite(gl, footerSprite, 1178, topY + 42);
         }
 
     }
 
     void drawSection(GL10 gl, int toggle, int index, int size, float topY) {
-        drawSprite(gl, clefIconSprites[toggle], 81, topY - 4);
+        drawSprite(gl, clefSprites[toggle], 81, topY - 4);
         // The bar is 49 cells of 16 units, from x 248 to 1032. size cells are filled, then index
         // cells are left empty, then the remaining cells up to 49 are filled.
-        drawSpriteSized(gl, frameImages[3], 248, topY + 14, 16 * size, 61);
-        drawSpriteSized(gl, frameImages[3], 248 + (16 * size) + (16 * index), topY + 14, 16 * (49 - size - index),
+        drawSpriteSized(gl, barSprites[3], 248, topY + 14, 16 * size, 61);
+        drawSpriteSized(gl, barSprites[3], 248 + (16 * size) + (16 * index), topY + 14, 16 * (49 - size - index),
                 61);
 
     }
 
     void drawSectionInverted(GL10 gl, int toggle, int index, int size, float topY) {
-        drawSpriteAlpha(gl, clefIconSprites[toggle], 81, topY - 18, 180);
+        drawSpriteAlpha(gl, clefSprites[toggle], 81, topY - 18, 180);
         int filled = 16 * size;
         // In the mirrored bar the size cells end at 1032 instead of starting at 248.
-        drawSpriteSizedAlpha(gl, frameImages[3], 1032 - filled, topY, filled, 61, 180);
-        drawSpriteSizedAlpha(gl, frameImages[3], 248, topY, 16 * (49 - size - index), 61, 180);
+        drawSpriteSizedAlpha(gl, barSprites[3], 1032 - filled, topY, filled, 61, 180);
+        drawSpriteSizedAlpha(gl, barSprites[3], 248, topY, 16 * (49 - size - index), 61, 180);
     }
 
     void drawSwitch(GL10 gl, boolean on, float topY) {
-        drawSprite(gl, layerImages[on ? 0 : 1], 1195, topY - 3);
+        drawSprite(gl, handSprites[on ? 0 : 1], 1195, topY - 3);
     }
 
     void drawNotes2(GL10 gl) {
         // fadeCount bounds both bursts and leftFades, so it must stay within 32 for both
         // arrays.
         for (int i = 0; i < fadeCount; i++) {
-            drawSpriteCentered(gl, fillImages[0], bursts[i].x, bursts[i].y, bursts[i].alpha,
+            drawSpriteCentered(gl, keyLitSprites[0], bursts[i].x, bursts[i].y, bursts[i].alpha,
                     bursts[i].angle);
         }
     }
 
     void drawAcendFlash(GL10 gl) {
         for (int i = 0; i < fadeCount; i++) {
-            drawSpriteCentered(gl, fillImages[0], leftFades[i].x, leftFades[i].y, leftFades[i].alpha,
+            drawSpriteCentered(gl, keyLitSprites[0], leftFades[i].x, leftFades[i].y, leftFades[i].alpha,
                     leftFades[i].angle);
         }
     }
@@ -1679,7 +1679,7 @@ public class MainStage extends GLSurfaceView {
     Texture modeIcon7 = new Texture();
     Texture modeIcon8 = new Texture();
 
-    Texture[] frameBorders = new Texture[3];
+    Texture[] metronomeSprites = new Texture[3];
     Texture[] frameTiles = new Texture[3];
 
     Texture lowerBand = new Texture();
@@ -1689,9 +1689,9 @@ public class MainStage extends GLSurfaceView {
 
     Texture[] keyLitSprites = new Texture[2];
 
-    Texture[] keyNumberSpritesAlt = new Texture[7];
-    Texture[] keyNumberSprites = new Texture[7];
-    Texture[] accidentalSprites = new Texture[7];
+    Texture[] solfegeSprites = new Texture[7];
+    Texture[] noteLetterSprites = new Texture[7];
+    Texture[] octaveNumberSprites = new Texture[7];
 
     Texture bottomPanel = new Texture();
     Texture bottomPanelShadow = new Texture();
@@ -1701,8 +1701,8 @@ public class MainStage extends GLSurfaceView {
     Texture dialogOkSprite = new Texture();
     Texture dialogCancelSprite = new Texture();
 
-    Texture connectorSprite = new Texture();
-    Texture noteIcon = new Texture();
+    Texture stemLine = new Texture();
+    Texture sharpSign = new Texture();
     Texture dotIcon = new Texture();
 
     Texture favoriteIcon = new Texture();
@@ -1718,26 +1718,6 @@ public class MainStage extends GLSurfaceView {
 
     Texture[] clefSprites = new Texture[2];
     Texture[] markerSprites = new Texture[5];
-
-    Texture[] layerImages = handSprites;
-    Texture[] frameImages = barSprites;
-    Texture gridLine = gridSprite;
-    Texture[] keyColorLayers = keyBackgrounds;
-    Texture[] numberLabelLayers = accidentalSprites;
-    Texture[] numberDigitLayers = keyNumberSprites;
-    Texture[] accidentalMarkLayers = measureSprites;
-    Texture[] sequenceDigitLayers = keyNumberSpritesAlt;
-    Texture[] badgeImages = frameBorders;
-    Texture titleImage = headerPanel;
-    Texture coinImage = coinIcon;
-    Texture headHighlight = footerSprite;
-    Texture sectionIcon = noteIcon;
-
-    Texture[] clefIconSprites = clefSprites;
-    Texture leadLine = lineSprite;
-    Texture stemLine = connectorSprite;
-    Texture staffDot = dotIcon;
-    Texture[] fillImages = keyLitSprites;
 
     Bitmap titleBitmap2 = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
 
@@ -1938,29 +1918,29 @@ public class MainStage extends GLSurfaceView {
             measureSprites[i].uploadRegion(720 - 84 + i * 60, 99 + 158, 60, 36);
         }
 
-        accidentalSprites[0].uploadRegion(720 + 58, 720 - 582, 8, 20);
-        accidentalSprites[1].uploadRegion(720 + 66, 720 - 582, 15, 20);
-        accidentalSprites[2].uploadRegion(720 + 81, 720 - 582, 14, 20);
-        accidentalSprites[3].uploadRegion(720 + 95, 720 - 582, 14, 20);
-        accidentalSprites[4].uploadRegion(720 + 109, 720 - 582, 14, 20);
-        accidentalSprites[5].uploadRegion(720 + 123, 720 - 582, 14, 20);
-        accidentalSprites[6].uploadRegion(720 + 137, 720 - 582, 14, 20);
+        octaveNumberSprites[0].uploadRegion(720 + 58, 720 - 582, 8, 20);
+        octaveNumberSprites[1].uploadRegion(720 + 66, 720 - 582, 15, 20);
+        octaveNumberSprites[2].uploadRegion(720 + 81, 720 - 582, 14, 20);
+        octaveNumberSprites[3].uploadRegion(720 + 95, 720 - 582, 14, 20);
+        octaveNumberSprites[4].uploadRegion(720 + 109, 720 - 582, 14, 20);
+        octaveNumberSprites[5].uploadRegion(720 + 123, 720 - 582, 14, 20);
+        octaveNumberSprites[6].uploadRegion(720 + 137, 720 - 582, 14, 20);
 
-        keyNumberSprites[0].uploadRegion(720 - 28, 720 - 582, 19, 20);
-        keyNumberSprites[1].uploadRegion(720 - 9, 720 - 582, 18, 20);
-        keyNumberSprites[2].uploadRegion(720 + 9, 720 - 582, 16, 20);
-        keyNumberSprites[3].uploadRegion(720 + 25, 720 - 582, 14, 20);
-        keyNumberSprites[4].uploadRegion(720 + 39, 720 - 582, 19, 20);
-        keyNumberSprites[5].uploadRegion(720 - 63, 720 - 582, 19, 20);
-        keyNumberSprites[6].uploadRegion(720 - 44, 720 - 582, 16, 20);
+        noteLetterSprites[0].uploadRegion(720 - 28, 720 - 582, 19, 20);
+        noteLetterSprites[1].uploadRegion(720 - 9, 720 - 582, 18, 20);
+        noteLetterSprites[2].uploadRegion(720 + 9, 720 - 582, 16, 20);
+        noteLetterSprites[3].uploadRegion(720 + 25, 720 - 582, 14, 20);
+        noteLetterSprites[4].uploadRegion(720 + 39, 720 - 582, 19, 20);
+        noteLetterSprites[5].uploadRegion(720 - 63, 720 - 582, 19, 20);
+        noteLetterSprites[6].uploadRegion(720 - 44, 720 - 582, 16, 20);
 
-        keyNumberSpritesAlt[0].uploadRegion(720 + 151, 720 - 582, 33, 20);
-        keyNumberSpritesAlt[1].uploadRegion(720 + 184, 720 - 582, 33, 20);
-        keyNumberSpritesAlt[2].uploadRegion(720 + 217, 720 - 582, 26, 20);
-        keyNumberSpritesAlt[3].uploadRegion(720 + 243, 720 - 582, 30, 20);
-        keyNumberSpritesAlt[4].uploadRegion(720 + 273, 720 - 582, 38, 20);
-        keyNumberSpritesAlt[5].uploadRegion(720 + 311, 720 - 582, 28, 20);
-        keyNumberSpritesAlt[6].uploadRegion(720 + 339, 720 - 582, 23, 20);
+        solfegeSprites[0].uploadRegion(720 + 151, 720 - 582, 33, 20);
+        solfegeSprites[1].uploadRegion(720 + 184, 720 - 582, 33, 20);
+        solfegeSprites[2].uploadRegion(720 + 217, 720 - 582, 26, 20);
+        solfegeSprites[3].uploadRegion(720 + 243, 720 - 582, 30, 20);
+        solfegeSprites[4].uploadRegion(720 + 273, 720 - 582, 38, 20);
+        solfegeSprites[5].uploadRegion(720 + 311, 720 - 582, 28, 20);
+        solfegeSprites[6].uploadRegion(720 + 339, 720 - 582, 23, 20);
 
         // Fourteen glyphs in a 7 by 2 grid of 70x36 cells, indexed column * 2 + row. The fifteenth
         // glyph sits apart.
@@ -1977,9 +1957,9 @@ public class MainStage extends GLSurfaceView {
         headerPanel.uploadRegion(720 - 139, 720 - 401, 1280, 139);
 
         lineSprite.uploadRegion(531, 352, 1, 3);
-        connectorSprite.uploadRegion(532, 352, 4, 1);
+        stemLine.uploadRegion(532, 352, 4, 1);
         dotIcon.uploadRegion(536, 352, 30, 21);
-        noteIcon.uploadRegion(566, 352, 15, 31);
+        sharpSign.uploadRegion(566, 352, 15, 31);
 
         bottomPanel.uploadRegion(720 + 264, 720 + 996, 1152, 570);
         bottomPanelShadow.uploadRegion(720 + 264, 720 + 1566, 1152, 572);
@@ -2039,7 +2019,7 @@ public class MainStage extends GLSurfaceView {
         footerSprite.uploadRegion(1546, 729 - 500, 19, 19);
 
         for (int i = 0; i < 3; i++) {
-            frameBorders[i].uploadRegion(1283 + i * 78, 200, 78, 93);
+            metronomeSprites[i].uploadRegion(1283 + i * 78, 200, 78, 93);
             frameTiles[i].uploadRegion(0, 1902 + i * 300, 984, 300);
         }
 
@@ -2107,11 +2087,11 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i = 0; i < 7; i++) {
             measureSprites[i] = new Texture();
-            accidentalSprites[i] = new Texture();
+            octaveNumberSprites[i] = new Texture();
         }
         for (int i = 0; i < 7; i++) {
-            keyNumberSprites[i] = new Texture();
-            keyNumberSpritesAlt[i] = new Texture();
+            noteLetterSprites[i] = new Texture();
+            solfegeSprites[i] = new Texture();
         }
         for (int i = 0; i < 15; i++) {
             digitGlyphs[i] = new Texture();
@@ -2134,7 +2114,7 @@ public class MainStage extends GLSurfaceView {
             handSprites[i] = new Texture();
         }
         for (int i = 0; i < 3; i++) {
-            frameBorders[i] = new Texture();
+            metronomeSprites[i] = new Texture();
             frameTiles[i] = new Texture();
         }
         for (int i = 0; i < 5; i++) {
