@@ -24,7 +24,7 @@ public class MainActivity extends com.pridelor.libbase.appbase.ui.MainActivity {
         // The stage starts its ticker when it is made; start() on a running ticker adds a second.
         if (stopped) {
             stopped = false;
-            stage.startTimer2();
+            stage.resumeTimer();
         }
         stage.startAudio();
     }
@@ -32,7 +32,7 @@ public class MainActivity extends com.pridelor.libbase.appbase.ui.MainActivity {
     @Override
     protected void onPause() {
         stage.onPause();
-        stage.release2();
+        stage.stopAudioAndTimer();
         stopped = true;
         super.onPause();
     }

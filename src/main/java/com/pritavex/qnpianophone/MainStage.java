@@ -269,7 +269,7 @@ public class MainStage extends GLSurfaceView {
     int selectedIndex = 0;
     int noteIndex = 0;
     int notePosition = 0;
-    int noteIndex2 = 0;
+    int playheadIndex = 0;
     int lessonStep = 0;
     boolean nextNotePending = false;
     int countdown = 0;
@@ -498,12 +498,12 @@ public class MainStage extends GLSurfaceView {
                 dirtyFlag = false;
                 int song = selectedIndex;
                 // Notes are read from the odd slot 2k+1 of each pair. The index only advances when
-                // a pair after noteIndex2 exists. With 10 values there are 5 pairs, so noteIndex2
+                // a pair after playheadIndex exists. With 10 values there are 5 pairs, so playheadIndex
                 // stops at 4.
-                if (noteIndex2 < songNoteCount(song)/2 - 1) {
-                    int nextNote = noteAt(song, (noteIndex2 + 1)*2 + 1);
+                if (playheadIndex < songNoteCount(song)/2 - 1) {
+                    int nextNote = noteAt(song, (playheadIndex + 1)*2 + 1);
                     // skip the following steps that repeat the same note
-                    while (++noteIndex2 < songNoteCount(song)/2 - 1 && nextNote == noteAt(song, (noteIndex2 + 1)*2 + 1)) {
+                    while (++playheadIndex < songNoteCount(song)/2 - 1 && nextNote == noteAt(song, (playheadIndex + 1)*2 + 1)) {
                     }
                 }
 
@@ -578,7 +578,7 @@ public class MainStage extends GLSurfaceView {
     Texture iconPlay = new Texture();
     Texture iconPause = new Texture();
     Texture barSprite = new Texture();
-    Texture[] digitSprites = new Texture[9];
+    Texture[] padSprites = new Texture[9];
     Texture gridSprite = new Texture();
     Texture jacketCover = new Texture();
     Texture glowSprite = new Texture();
@@ -599,11 +599,11 @@ public class MainStage extends GLSurfaceView {
     void drawBitmap(GL10 gl, Bitmap bitmap, float x, float y) {
         // 32 bytes hold eight floats, the four texture-coordinate pairs of the strip. GL needs a
         // direct buffer in native byte order.
-        ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(32);
-        byteBuffer2.order(ByteOrder.nativeOrder());
-        FloatBuffer floatBuffer2 = byteBuffer2.asFloatBuffer();
-        floatBuffer2.put(new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f });
-        ((Buffer) floatBuffer2).position(0);
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(32);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        FloatBuffer texCoords = byteBuffer.asFloatBuffer();
+        texCoords.put(new float[] { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f });
+        ((Buffer) texCoords).position(0);
         int[] temp = new int[1];
         // A texture is created, uploaded and deleted on every call, so each draw pays for a full
         // upload.
@@ -621,7 +621,7 @@ public class MainStage extends GLSurfaceView {
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10242, 33071.0f);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10243, 33071.0f);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, floatBuffer2);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
         gl.glPushMatrix();
         // x and y are the top-left corner. The translate moves to the bitmap's centre and the
         // scale multiplies the drawn geometry by the bitmap's size, both in scaled units.
@@ -713,7 +713,7 @@ public class MainStage extends GLSurfaceView {
             // These are fifteen strips, 120 apart, starting at -200.
             drawSpriteSizedAlpha(gl, this.gridSprite, (float) ((i2 * 120) + -200), -150.0f, 40.0f, 1000.0f, 45.0f);
         }
-        // Each indicator key k in 84..92 draws digitSprites[k - 84]. Its size factor is 1.0 by
+        // Each indicator key k in 84..92 draws padSprites[k - 84]. Its size factor is 1.0 by
         // default, dimFactor when keyStates[k] is 1, and 0.92 when it is 2. A live lane on k with
         // a channel below 100 forces 0.92.
         float indicatorAlpha = 1.0f;
@@ -736,7 +736,7 @@ public class MainStage extends GLSurfaceView {
                 i3++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[3], this.centerX - this.leftInset, ((float) this.marginTop) + this.indicatorOffsetY, this.indicatorSizeF, this.indicatorSizeF, indicatorAlpha);
+        drawSpriteFadeCentered(gl, this.padSprites[3], this.centerX - this.leftInset, ((float) this.marginTop) + this.indicatorOffsetY, this.indicatorSizeF, this.indicatorSizeF, indicatorAlpha);
         float indicatorAlpha2 = 1.0f;
         switch (this.keyStates[92]) {
             case 1:
@@ -757,7 +757,7 @@ public class MainStage extends GLSurfaceView {
                 i4++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[8], this.centerX - this.indicatorGapB, ((float) this.marginTop) + this.indicatorSizeB, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha2);
+        drawSpriteFadeCentered(gl, this.padSprites[8], this.centerX - this.indicatorGapB, ((float) this.marginTop) + this.indicatorSizeB, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha2);
         float indicatorAlpha3 = 1.0f;
         switch (this.keyStates[88]) {
             case 1:
@@ -778,7 +778,7 @@ public class MainStage extends GLSurfaceView {
                 i5++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[4], this.centerX + this.indicatorGapA, this.indicatorSizeC + ((float) this.marginTop), this.indicatorSizeC, this.indicatorSizeC, indicatorAlpha3);
+        drawSpriteFadeCentered(gl, this.padSprites[4], this.centerX + this.indicatorGapA, this.indicatorSizeC + ((float) this.marginTop), this.indicatorSizeC, this.indicatorSizeC, indicatorAlpha3);
         float indicatorAlpha4 = 1.0f;
         switch (this.keyStates[86]) {
             case 1:
@@ -799,7 +799,7 @@ public class MainStage extends GLSurfaceView {
                 i6++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[2], this.centerX - this.offsetXE, ((float) this.marginTop) + this.indicatorOffsetC, this.posC, this.posC, indicatorAlpha4);
+        drawSpriteFadeCentered(gl, this.padSprites[2], this.centerX - this.offsetXE, ((float) this.marginTop) + this.indicatorOffsetC, this.posC, this.posC, indicatorAlpha4);
         float indicatorAlpha5 = 1.0f;
         switch (this.keyStates[89]) {
             case 1:
@@ -820,7 +820,7 @@ public class MainStage extends GLSurfaceView {
                 i7++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[5], this.centerX + this.offsetXD, ((float) this.marginTop) + this.indicatorOffsetA, this.halfWidth, this.halfWidth, indicatorAlpha5);
+        drawSpriteFadeCentered(gl, this.padSprites[5], this.centerX + this.offsetXD, ((float) this.marginTop) + this.indicatorOffsetA, this.halfWidth, this.halfWidth, indicatorAlpha5);
         float indicatorAlpha6 = 1.0f;
         switch (this.keyStates[84]) {
             case 1:
@@ -841,7 +841,7 @@ public class MainStage extends GLSurfaceView {
                 i8++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[0], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.indicatorOffsetB, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha6);
+        drawSpriteFadeCentered(gl, this.padSprites[0], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.indicatorOffsetB, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha6);
         float indicatorAlpha7 = 1.0f;
         switch (this.keyStates[90]) {
             case 1:
@@ -862,7 +862,7 @@ public class MainStage extends GLSurfaceView {
                 i9++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[6], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.lowerInset, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha7);
+        drawSpriteFadeCentered(gl, this.padSprites[6], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.lowerInset, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha7);
         float indicatorAlpha8 = 1.0f;
         switch (this.keyStates[85]) {
             case 1:
@@ -883,7 +883,7 @@ public class MainStage extends GLSurfaceView {
                 i10++;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[1], this.centerX - this.bigOffsetX, (float) this.marginTop, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha8);
+        drawSpriteFadeCentered(gl, this.padSprites[1], this.centerX - this.bigOffsetX, (float) this.marginTop, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha8);
         float indicatorAlpha9 = 1.0f;
         switch (this.keyStates[91]) {
             case 1:
@@ -898,7 +898,7 @@ public class MainStage extends GLSurfaceView {
                 indicatorAlpha9 = 0.92f;
             }
         }
-        drawSpriteFadeCentered(gl, this.digitSprites[7], this.centerX + this.halfWidth, ((float) this.marginTop) + (-this.bottomOffset), this.indicatorSizeE, this.indicatorSizeE, indicatorAlpha9);
+        drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.halfWidth, ((float) this.marginTop) + (-this.bottomOffset), this.indicatorSizeE, this.indicatorSizeE, indicatorAlpha9);
     }
 
     void drawGlows(GL10 gl, int howMany, int startKey, float x, float keySize) {
@@ -912,7 +912,7 @@ public class MainStage extends GLSurfaceView {
                 drawSpriteSized(gl, this.glowSprite, (((float) (i + 1)) * (1280.0f / ((float) howMany))) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7]) * noteWidth), x, noteWidth, keySize);
             }
         }
-        drawAcendFlash(gl);
+        drawLeftFades(gl);
     }
 
     void drawTouches(GL10 gl) {
@@ -953,7 +953,7 @@ public class MainStage extends GLSurfaceView {
             float blackSize = spacing * 0.8f;
             int realSong = this.selectedIndex;
             int currentTime = this.playOffset;
-            int eventCursor = this.noteIndex2;
+            int eventCursor = this.playheadIndex;
             float y = 0.0f;
             while (eventCursor < songNoteCount(realSong) / 2 - 1 && y < 400.0f) {
                 // Events are stored as key, tick pairs: noteAt(song, 2n) is the key and 2n + 1 the
@@ -973,12 +973,12 @@ public class MainStage extends GLSurfaceView {
                                 drawSpriteOffsetY(gl, this.jacketCover, (((float) localSlot) * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
                             }
                         } else {
-                            int localSlot2 = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.cellWidth;
+                            int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.cellWidth;
                             // A sharp key may sit one slot left of the first column. Its position
-                            // is measured back from the boundary at localSlot2 + 1, so it can
+                            // is measured back from the boundary at localSlot + 1, so it can
                             // still reach the first column.
-                            if (localSlot2 >= -1 && localSlot2 < this.columnDivisor) {
-                                drawSpriteOffsetY(gl, this.jacketCover, (((float) (localSlot2 + 1)) * spacing) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7]) * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
+                            if (localSlot >= -1 && localSlot < this.columnDivisor) {
+                                drawSpriteOffsetY(gl, this.jacketCover, (((float) (localSlot + 1)) * spacing) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7]) * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
                             }
                         }
                     }
@@ -995,7 +995,7 @@ public class MainStage extends GLSurfaceView {
         // The song index must fall within songTitles followed by trackNames.
         if (this.editing && realSong >= 0 && realSong < com.drasatia.piano.SongCatalog.songTitles.length + com.drasatia.piano.SongCatalog.trackNames.length) {
             int currentTime = this.playOffset;
-            int eventCursor = this.noteIndex2;
+            int eventCursor = this.playheadIndex;
             float y = 0.0f;
             float[] xs = new float[32];
             float[] ys = new float[32];
@@ -1452,7 +1452,7 @@ public class MainStage extends GLSurfaceView {
         for (int i = 0; i < 15; i++)
             drawSpriteSizedAlpha(gl, gridSprite, i * 120 - 200, -50, 40, 500, 45);
         // Flashes are drawn before the title so the title stays on top of them.
-        drawAcendFlash(gl);
+        drawLeftFades(gl);
         drawSprite(gl, headerPanel, 0, dy + 150);
     }
 
@@ -1519,10 +1519,10 @@ public class MainStage extends GLSurfaceView {
         if (editing) {
             int songId = selectedIndex, dPoint = playOffset;
 
-            // Steps back from noteIndex2 while a note's offset (time - playOffset) / 5 is above
+            // Steps back from playheadIndex while a note's offset (time - playOffset) / 5 is above
             // -980, so that noteX = 1130 + offset stays above 150, the left clip edge used below
             // (1130 - 980 = 150).
-            int j = noteIndex2;
+            int j = playheadIndex;
             float baseY = 0;
             float dy = scrollOffset;
             if (dy < -36) {
@@ -1625,7 +1625,7 @@ public class MainStage extends GLSurfaceView {
         drawSprite(gl, handSprites[on ? 0 : 1], 1195, topY - 3);
     }
 
-    void drawNotes2(GL10 gl) {
+    void drawBursts(GL10 gl) {
         // fadeCount bounds both bursts and leftFades, so it must stay within 32 for both
         // arrays.
         for (int i = 0; i < fadeCount; i++) {
@@ -1634,7 +1634,7 @@ public class MainStage extends GLSurfaceView {
         }
     }
 
-    void drawAcendFlash(GL10 gl) {
+    void drawLeftFades(GL10 gl) {
         for (int i = 0; i < fadeCount; i++) {
             drawSpriteCentered(gl, keyLitSprites[0], leftFades[i].x, leftFades[i].y, leftFades[i].alpha,
                     leftFades[i].angle);
@@ -1713,13 +1713,13 @@ public class MainStage extends GLSurfaceView {
     Texture footerSprite = new Texture();
 
     Texture[] handSprites = new Texture[2];
-    Texture[] digitSprites2 = new Texture[10];
+    Texture[] digitSprites = new Texture[10];
     Texture[] noteSprites = new Texture[9];
 
     Texture[] clefSprites = new Texture[2];
     Texture[] markerSprites = new Texture[5];
 
-    Bitmap titleBitmap2 = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
+    Bitmap hudTitleBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
 
     boolean idle = true;
 
@@ -1785,7 +1785,7 @@ public class MainStage extends GLSurfaceView {
             if (idle) {
                 idle = false;
                 // Clears to fully transparent so the previous title does not show through.
-                titleBitmap2.eraseColor(0);
+                hudTitleBitmap.eraseColor(0);
                 String name = selected < SongCatalog.songTitles.length ? SongCatalog.songTitles[selected] : SongCatalog.trackNames[selected - SongCatalog.songTitles.length];
 
                 // cut the title before " (" and " -"
@@ -1808,7 +1808,7 @@ public class MainStage extends GLSurfaceView {
 
                 // An x of 230 is half the 460-pixel bitmap width, so the centered text sits in the
                 // middle.
-                drawLabel(titleBitmap2, name, Paint.Align.CENTER, 32, Color.rgb(120, 120, 120), 230f, 34f);
+                drawLabel(hudTitleBitmap, name, Paint.Align.CENTER, 32, Color.rgb(120, 120, 120), 230f, 34f);
             }
 
             // The last value in the note data is taken as the song's total. With playOffset at
@@ -1818,7 +1818,7 @@ public class MainStage extends GLSurfaceView {
             if (total != 0) {
                 drawSpriteSized(gl, barSprites[2], 518f, y + 10f, playOffset * 548f / total, 55f);
             }
-            drawBitmap(gl, titleBitmap2, 562f, y + 15f);
+            drawBitmap(gl, hudTitleBitmap, 562f, y + 15f);
         } else {
             // cycleIndex 0 to 8 picks one mode icon, and any other value draws none.
             switch (cycleIndex) {
@@ -1898,15 +1898,15 @@ public class MainStage extends GLSurfaceView {
             keyBackgrounds[2 + i].uploadRegion(256 + 78 * i, 0, 78, 458);
         }
 
-        digitSprites[0].uploadRegion(0, 720, 310, 310);
-        digitSprites[1].uploadRegion(310, 720 - 68, 386, 386);
-        digitSprites[2].uploadRegion(1374, 458, 267, 267);
-        digitSprites[3].uploadRegion(0, 1422, 480, 480);
-        digitSprites[4].uploadRegion(480, 1453, 344, 344);
-        digitSprites[5].uploadRegion(1006, 720 - 68, 274, 274);
-        digitSprites[6].uploadRegion(720 - 24, 720 - 68, 310, 310);
-        digitSprites[7].uploadRegion(386, 1422 - 384, 415, 415);
-        digitSprites[8].uploadRegion(0, 1422 - 392, 386, 386);
+        padSprites[0].uploadRegion(0, 720, 310, 310);
+        padSprites[1].uploadRegion(310, 720 - 68, 386, 386);
+        padSprites[2].uploadRegion(1374, 458, 267, 267);
+        padSprites[3].uploadRegion(0, 1422, 480, 480);
+        padSprites[4].uploadRegion(480, 1453, 344, 344);
+        padSprites[5].uploadRegion(1006, 720 - 68, 274, 274);
+        padSprites[6].uploadRegion(720 - 24, 720 - 68, 310, 310);
+        padSprites[7].uploadRegion(386, 1422 - 384, 415, 415);
+        padSprites[8].uploadRegion(0, 1422 - 392, 386, 386);
 
         // Only one pixel wide, so the drawn width comes entirely from the draw size.
         gridSprite.uploadRegion(720 + 104, 720 + 276, 1, 720);
@@ -1978,18 +1978,18 @@ public class MainStage extends GLSurfaceView {
 
         closeButton.uploadRegion(1565, 205, 43, 43);
 
-        digitSprites2[0].uploadRegion(806, 99, 16, 23);
+        digitSprites[0].uploadRegion(806, 99, 16, 23);
         // Glyph 1 is only 9 pixels wide, so each later digit d starts at 806 + 25 + 16 * (d - 2).
         // For example, digit 3 starts at 847.
-        digitSprites2[1].uploadRegion(806 + 16, 99, 9, 23);
-        digitSprites2[2].uploadRegion(806 + 25, 99, 16, 23);
-        digitSprites2[3].uploadRegion(806 + 41, 99, 16, 23);
-        digitSprites2[4].uploadRegion(806 + 57, 99, 16, 23);
-        digitSprites2[5].uploadRegion(806 + 73, 99, 16, 23);
-        digitSprites2[6].uploadRegion(806 + 89, 99, 16, 23);
-        digitSprites2[7].uploadRegion(806 + 105, 99, 16, 23);
-        digitSprites2[8].uploadRegion(806 + 121, 99, 16, 23);
-        digitSprites2[9].uploadRegion(806 + 137, 99, 16, 23);
+        digitSprites[1].uploadRegion(806 + 16, 99, 9, 23);
+        digitSprites[2].uploadRegion(806 + 25, 99, 16, 23);
+        digitSprites[3].uploadRegion(806 + 41, 99, 16, 23);
+        digitSprites[4].uploadRegion(806 + 57, 99, 16, 23);
+        digitSprites[5].uploadRegion(806 + 73, 99, 16, 23);
+        digitSprites[6].uploadRegion(806 + 89, 99, 16, 23);
+        digitSprites[7].uploadRegion(806 + 105, 99, 16, 23);
+        digitSprites[8].uploadRegion(806 + 121, 99, 16, 23);
+        digitSprites[9].uploadRegion(806 + 137, 99, 16, 23);
 
         noteSprites[0].uploadRegion(806 + 153, 99, 23, 23);
         noteSprites[1].uploadRegion(806 + 176, 99, 18, 23);
@@ -2097,13 +2097,13 @@ public class MainStage extends GLSurfaceView {
             digitGlyphs[i] = new Texture();
         }
         for (int i = 0; i < 9; i++) {
-            digitSprites[i] = new Texture();
+            padSprites[i] = new Texture();
         }
         for (int i = 0; i < 5; i++) {
             difficultyButtons[i] = new Texture();
         }
         for (int i = 0; i < 10; i++) {
-            digitSprites2[i] = new Texture();
+            digitSprites[i] = new Texture();
         }
         for (int i = 0; i < 9; i++) {
             noteSprites[i] = new Texture();
@@ -2199,19 +2199,19 @@ public class MainStage extends GLSurfaceView {
             while (n < drumYellow.length() && drumYellow.charAt(n) == ' ') {
                 n++;
             }
-            String token2 = "";
+            String token = "";
             while (n < drumYellow.length() && drumYellow.charAt(n) != ' ') {
-                token2 += drumYellow.charAt(n);
+                token += drumYellow.charAt(n);
                 n++;
             }
-            if (token2.length() > 0) {
-                dotCounts[o] = Integer.parseInt(token2);
+            if (token.length() > 0) {
+                dotCounts[o] = Integer.parseInt(token);
                 if (o >= noteCounts.length) {
                     break;
                 }
                 o++;
             }
-            if (token2.length() == 0) {
+            if (token.length() == 0) {
                 break;
             }
         }
@@ -2223,19 +2223,19 @@ public class MainStage extends GLSurfaceView {
             while (p < recYellow.length() && recYellow.charAt(p) == ' ') {
                 p++;
             }
-            String token3 = "";
+            String token = "";
             while (p < recYellow.length() && recYellow.charAt(p) != ' ') {
-                token3 += recYellow.charAt(p);
+                token += recYellow.charAt(p);
                 p++;
             }
-            if (token3.length() > 0) {
-                dotCounts[q] = Integer.parseInt(token3);
+            if (token.length() > 0) {
+                dotCounts[q] = Integer.parseInt(token);
                 if (q >= noteCounts.length) {
                     break;
                 }
                 q++;
             }
-            if (token3.length() == 0) {
+            if (token.length() == 0) {
                 break;
             }
         }
@@ -2711,7 +2711,7 @@ public class MainStage extends GLSurfaceView {
                         // states are reset here.
                         if (playOffset == 0) {
                             lastHoldPosition = 0;
-                            noteIndex2 = 0;
+                            playheadIndex = 0;
                             isLocked = false;
                             dirtyFlag = false;
                             fadeCount = 0;
@@ -2744,7 +2744,7 @@ public class MainStage extends GLSurfaceView {
                                         // is marked as pending, and the run is locked until they
                                         // are played.
                                         if (!isLocked) {
-                                            int k = noteIndex2;
+                                            int k = playheadIndex;
                                             if (k < songNoteCount(selected) / 2 - 1) {
                                                 // The group's time is read once before the loop. The
                                                 // loop takes entries while the following entry has
@@ -2754,7 +2754,7 @@ public class MainStage extends GLSurfaceView {
                                                     k++;
                                                     int noteKey = noteAt(selected, k * 2);
                                                     // Keys outside 0..92 are skipped. A group made only
-                                                    // of such keys locks nothing, so noteIndex2 moves
+                                                    // of such keys locks nothing, so playheadIndex moves
                                                     // past it.
                                                     if (noteKey >= 0 && noteKey <= 92) {
                                                         keyStates[noteKey] = 1;
@@ -2767,21 +2767,21 @@ public class MainStage extends GLSurfaceView {
                                                 } while (k < songNoteCount(selected) / 2 - 1 && nextStart == noteAt(selected, (k + 1) * 2 + 1));
 
                                                 if (!isLocked)
-                                                    noteIndex2 = k;
+                                                    playheadIndex = k;
                                             }
                                             waitingForRelease = false;
                                         } else {
                                             // From 200 units before the due time,
                                             // waitingForRelease starts releaseTimer for the
                                             // approach indicator.
-                                            if (!waitingForRelease && playOffset >= noteAt(selected, noteIndex2 * 2 + 1) - 200) {
+                                            if (!waitingForRelease && playOffset >= noteAt(selected, playheadIndex * 2 + 1) - 200) {
                                                 waitingForRelease = true;
                                                 releaseTimer = 0;
                                             }
                                             // Playback stops at the due time, clamped exactly to
                                             // it, and waits for the player.
-                                            if (playOffset >= noteAt(selected, noteIndex2 * 2 + 1)) {
-                                                playOffset = noteAt(selected, noteIndex2 * 2 + 1);
+                                            if (playOffset >= noteAt(selected, playheadIndex * 2 + 1)) {
+                                                playOffset = noteAt(selected, playheadIndex * 2 + 1);
                                                 dirtyFlag = true;
                                                 holdTimer = 0;
                                                 if (phase == MODE_BASS) {
@@ -2796,7 +2796,7 @@ public class MainStage extends GLSurfaceView {
                                         // units after their group started. Within 50 units of the
                                         // next time, sounding keys 0..83 are stopped and all
                                         // states are cleared before the next group.
-                                        if (playOffset < noteAt(selected, noteIndex2 * 2 + 1) - 50) {
+                                        if (playOffset < noteAt(selected, playheadIndex * 2 + 1) - 50) {
                                             if (playOffset >= lastHoldPosition + 100) {
                                                 for (int slot = 84; slot <= 92; slot++) {
                                                     if (keyStates[slot] == 2)
@@ -2812,16 +2812,16 @@ public class MainStage extends GLSurfaceView {
                                         }
                                         // Due: every entry sharing the next time stamp is set
                                         // sounding and played together.
-                                        if (playOffset >= noteAt(selected, noteIndex2 * 2 + 1)
-                                                && noteIndex2 < songNoteCount(selected) / 2 - 1) {
+                                        if (playOffset >= noteAt(selected, playheadIndex * 2 + 1)
+                                                && playheadIndex < songNoteCount(selected) / 2 - 1) {
                                             lastHoldPosition = playOffset;
-                                            int noteKey = noteAt(selected, (noteIndex2 + 1) * 2 + 1);
+                                            int noteKey = noteAt(selected, (playheadIndex + 1) * 2 + 1);
                                             do {
-                                                noteIndex2++;
-                                                int k = noteAt(selected, noteIndex2 * 2);
+                                                playheadIndex++;
+                                                int k = noteAt(selected, playheadIndex * 2);
                                                 if (k >= 0 && k <= 92)
                                                     keyStates[k] = 2;
-                                            } while (noteIndex2 < songNoteCount(selected) / 2 - 1 && noteKey == noteAt(selected, (noteIndex2 + 1) * 2 + 1));
+                                            } while (playheadIndex < songNoteCount(selected) / 2 - 1 && noteKey == noteAt(selected, (playheadIndex + 1) * 2 + 1));
                                             for (int slot = 0; slot <= 92; slot++) {
                                                 if (keyStates[slot] == 2)
                                                     playNote(slot);
@@ -2953,13 +2953,13 @@ public class MainStage extends GLSurfaceView {
                                 dirtyFlag = false;
                                 // Skips past every entry sharing the next time stamp, stopping at
                                 // the last entry.
-                                if (noteIndex2 < songNoteCount(selected) / 2 - 1) {
-                                    int noteKey = noteAt(selected, (noteIndex2 + 1) * 2 + 1);
+                                if (playheadIndex < songNoteCount(selected) / 2 - 1) {
+                                    int noteKey = noteAt(selected, (playheadIndex + 1) * 2 + 1);
                                     do {
-                                        noteIndex2++;
-                                        if (noteIndex2 >= songNoteCount(selected) / 2 - 1)
+                                        playheadIndex++;
+                                        if (playheadIndex >= songNoteCount(selected) / 2 - 1)
                                             break;
-                                    } while (noteKey == noteAt(selected, (noteIndex2 + 1) * 2 + 1));
+                                    } while (noteKey == noteAt(selected, (playheadIndex + 1) * 2 + 1));
                                 }
                             }
                         }
@@ -3118,9 +3118,9 @@ public class MainStage extends GLSurfaceView {
                 // Controls are tried in a fixed order, and the first hit ends the event, so the
                 // order decides which control wins where areas overlap. In left-hand mode moveTop
                 // takes offset 0, and each later control moves up by 75.
-                int i2 = this.displayMode;
-                if (i2 != 0) {
-                    if (i2 == 1 || i2 == 2) {
+                int layout = this.displayMode;
+                if (layout != 0) {
+                    if (layout == 1 || layout == 2) {
                         if (isLeftHand) {
                             if (moveTop(0.0f, x, touchIndex)) {
                                 return;
@@ -3159,8 +3159,8 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                         return;
-                    } else if (i2 != 3) {
-                        if (i2 == 4) {
+                    } else if (layout != 3) {
+                        if (layout == 4) {
                             if (isLeftHand) {
                                 if (moveTop(360.0f, x, touchIndex)) {
                                     return;
@@ -3365,8 +3365,8 @@ public class MainStage extends GLSurfaceView {
                 // Pads are hit only here, on touch down. The result is not used.
                 touchPercussionPad(x, y, touchIndex);
             } else {
-                int i2 = this.displayMode;
-                if (i2 == 0) {
+                int layout = this.displayMode;
+                if (layout == 0) {
                     if (isLeftHand) {
                         if (moveTop(0.0f, x, touchIndex)) {
                             return;
@@ -3404,7 +3404,7 @@ public class MainStage extends GLSurfaceView {
                     } else {
                         moveKey(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
                     }
-                } else if (i2 == 1 || i2 == 2) {
+                } else if (layout == 1 || layout == 2) {
                     if (isLeftHand) {
                         if (moveTop(0.0f, x, touchIndex)) {
                             return;
@@ -3440,8 +3440,8 @@ public class MainStage extends GLSurfaceView {
                     } else {
                         moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                     }
-                } else if (i2 != 3) {
-                    if (i2 == 4) {
+                } else if (layout != 3) {
+                    if (layout == 4) {
                         if (isLeftHand) {
                             if (moveTop(360.0f, x, touchIndex)) {
                                 return;
@@ -3631,8 +3631,8 @@ public class MainStage extends GLSurfaceView {
                 }
                 requestRender();
             } else {
-                int i2 = this.displayMode;
-                if (i2 == 0) {
+                int layout = this.displayMode;
+                if (layout == 0) {
                     if (isLeftHand) {
                         if (handleRelease(0.0f, x, y)) {
                             return;
@@ -3663,7 +3663,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     }
-                } else if (i2 == 1 || i2 == 2) {
+                } else if (layout == 1 || layout == 2) {
                     if (isLeftHand) {
                         if (handleRelease(0.0f, x, y)) {
                             return;
@@ -3694,8 +3694,8 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     }
-                } else if (i2 != 3) {
-                    if (i2 == 4) {
+                } else if (layout != 3) {
+                    if (layout == 4) {
                         if (isLeftHand) {
                             if (handleRelease(360.0f, x, y)) {
                                 return;
@@ -3772,7 +3772,7 @@ public class MainStage extends GLSurfaceView {
      * Stops all audio, then cancels the timer only if one was created; it also works while timer
      * is still null.
      */
-    public void release2() {
+    public void stopAudioAndTimer() {
         stopAudio();
         if (this.timer != null) {
             this.timer.cancel();
@@ -4228,11 +4228,11 @@ public class MainStage extends GLSurfaceView {
             }
             // The song is read as pairs: noteAt(i, 2k) is the note and noteAt(i, 2k+1) is compared
             // only for equality, so runs of pairs sharing that value are stepped through together.
-            // MODE_BASS serves here only as the number 2. The scan starts after noteIndex2, which
+            // MODE_BASS serves here only as the number 2. The scan starts after playheadIndex, which
             // this method never advances. It stops at the first note in 0..92 whose pair index k
             // mod 4 equals the column.
             int maybeSelIdx = this.selectedIndex;
-            int k = this.noteIndex2;
+            int k = this.playheadIndex;
             while (k < (songNoteCount(maybeSelIdx) / MODE_BASS) - 1) {
                 int tmpBGCNoteValue = noteAt(maybeSelIdx, ((k + 1) * MODE_BASS) + 1);
                 do {
@@ -5668,7 +5668,7 @@ public class MainStage extends GLSurfaceView {
         Arrays.fill(keyStates, 0);
     }
 
-    public void startTimer2() {
+    public void resumeTimer() {
         if (timer != null) {
             timer.start();
         }
@@ -5955,7 +5955,7 @@ int remainingRows(int total, int done) {
     void findPlayheadIndex() {
         int i = 0;
         int song = selectedIndex;
-        // This is the same search over note/time pairs against playOffset. noteIndex2 stays
+        // This is the same search over note/time pairs against playOffset. playheadIndex stays
         // unchanged when playOffset is past every time.
         while (i < songNoteCount(song) / 2) {
             if (noteAt(song, i * 2 + 1) >= playOffset) {
@@ -5963,7 +5963,7 @@ int remainingRows(int total, int done) {
                 while (i < songNoteCount(song) / 2 - 1 && t == noteAt(song, (i + 1) * 2 + 1)) {
                     i++;
                 }
-                noteIndex2 = i;
+                playheadIndex = i;
                 return;
             }
             i++;
@@ -6214,7 +6214,7 @@ int remainingRows(int total, int done) {
                 }
             } else {
                 drawSprite(gl, lowerBand, 0, 0);
-                drawNotes2(gl);
+                drawBursts(gl);
                 drawSpriteOffsetY(gl, banner, 244, 604, 240, 128);
                 drawSpriteOffsetY(gl, banner, 508, 604, 240, 128);
                 drawSpriteOffsetY(gl, banner, 772, 604, 240, 128);
@@ -6344,9 +6344,9 @@ int remainingRows(int total, int done) {
                 drawSprite(gl, bottomPanel, 64, 7);
 
                 // Two digit sprites show columnDivisor, so it must stay within 0..99 or the index
-                // leaves digitSprites2. The default 14 draws "1" and "4".
-                drawSprite(gl, digitSprites2[columnDivisor / 10], 498, 233);
-                drawSprite(gl, digitSprites2[columnDivisor % 10], 519, 233);
+                // leaves digitSprites. The default 14 draws "1" and "4".
+                drawSprite(gl, digitSprites[columnDivisor / 10], 498, 233);
+                drawSprite(gl, digitSprites[columnDivisor % 10], 519, 233);
 
                 if (canUpdateFinderKey == MODE_AUTO) {
                     for (int k = 0; k < 7; k++) {
@@ -6368,7 +6368,7 @@ int remainingRows(int total, int done) {
                     }
                 }
                 // levelValue indexes one digit sprite directly, so it must stay within 0..9.
-                drawSprite(gl, digitSprites2[levelValue], 508, 425);
+                drawSprite(gl, digitSprites[levelValue], 508, 425);
 
                 // currentVoice is shown as an optional minus bar plus one or two digits, so it
                 // must stay within -99..99. For example, -12 draws the bar at 1063 and then "1"
@@ -6377,13 +6377,13 @@ int remainingRows(int total, int done) {
                     if ((currentVoice) < 0) {
                         drawSpriteSized(gl, barSprites[4], 1068, 435, 10, 4);
                     }
-                    drawSprite(gl, digitSprites2[Math.abs((currentVoice))], 1086, 425);
+                    drawSprite(gl, digitSprites[Math.abs((currentVoice))], 1086, 425);
                 } else {
                     if ((currentVoice) < 0) {
                         drawSpriteSized(gl, barSprites[4], 1063, 435, 10, 4);
                     }
-                    drawSprite(gl, digitSprites2[Math.abs((currentVoice)) / 10], 1076, 425);
-                    drawSprite(gl, digitSprites2[Math.abs((currentVoice)) % 10], 1097, 425);
+                    drawSprite(gl, digitSprites[Math.abs((currentVoice)) / 10], 1076, 425);
+                    drawSprite(gl, digitSprites[Math.abs((currentVoice)) % 10], 1097, 425);
                 }
 
                 break;
