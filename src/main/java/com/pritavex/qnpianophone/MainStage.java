@@ -609,17 +609,16 @@ public class MainStage extends GLSurfaceView {
         // upload.
         gl.glGenTextures(1, temp, 0);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, temp[0]);
-        // These are GL enum values: the min filter is nearest and the mag filter is linear.
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10241, 9728.0f);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10240, 9729.0f);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10242, 10497.0f);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10243, 10497.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, temp[0]);
         // Because they are set after the upload, both wrap modes are clamp-to-edge for the draw.
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10242, 33071.0f);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10243, 33071.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
         gl.glPushMatrix();
@@ -1071,37 +1070,36 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawSprite(GL10 gl, Texture tex, float x, float y) {
-        // 33071 is GL_CLAMP_TO_EDGE, the same value drawBitmap sets as its wrap mode.
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, 0.0f);
     }
 
     void drawSpriteAlpha(GL10 gl, Texture tex, float x, float y, float alpha) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, alpha);
     }
 
     void drawSpriteCentered(GL10 gl, Texture tex, float x, float y, float scale, float alpha) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         // Both dimensions use scaleX, which keeps the texture's aspect; the result is centred on
         // x, y.
         tex.draw(gl, (x * scaleX) - ((((float) tex.textureWidth) * scaleX) * scale) / 2.0f, (y * scaleY) - ((((float) tex.textureHeight) * scaleX) * scale) / 2.0f, ((float) tex.textureWidth) * scaleX * scale, ((float) tex.textureHeight) * scaleX * scale, alpha);
     }
 
     void drawSpriteCenteredX(GL10 gl, Texture tex, float x, float y) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         tex.draw(gl, (x - (((float) tex.textureWidth) / 2.0f)) * scaleX, y * scaleY, ((float) tex.textureWidth) * scaleX, ((float) tex.textureHeight) * scaleY, 0.0f);
     }
 
     void drawSpriteSized(GL10 gl, Texture tex, float x, float y, float width, float height) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         float mx = scaleX;
         float my = scaleY;
         tex.draw(gl, x * mx, y * my, width * mx, height * my, 0.0f);
     }
 
     void drawSpriteCenteredAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         float mx = scaleX;
         // alpha scales the size around x, y rather than the opacity.
         float newWidth = (width * mx) * alpha;
@@ -1110,14 +1108,14 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawSpriteSizedAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         float mx = scaleX;
         float my = scaleY;
         tex.draw(gl, x * mx, y * my, width * mx, height * my, alpha);
     }
 
     void drawSpriteOffsetY(GL10 gl, Texture tex, float x, float y, float width, float height) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         float newWidth = width * scaleX;
         // x and y are the centre. Height is multiplied by scaleX, not scaleY, so a square sprite
         // stays square whatever the aspect ratio.
@@ -1125,7 +1123,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawSpriteOffsetYAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         // As in drawSpriteCenteredAlpha, alpha scales the size around the centre, and height uses
         // scaleX.
         float newWidth = (width * scaleX) * alpha;
@@ -1139,7 +1137,7 @@ public class MainStage extends GLSurfaceView {
      * coordinates reach tex.draw exactly as passed.
      */
     void drawSpriteFadeCentered(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
-        tex.bind(gl, 33071);
+        tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         tex.draw(gl, ((width * (1.0f - alpha)) / 2.0f) + x, y + ((height * (1.0f - alpha)) / 2.0f), width * alpha, height * alpha, 0.0f);
     }
 
@@ -1785,7 +1783,7 @@ public class MainStage extends GLSurfaceView {
             if (idle) {
                 idle = false;
                 // Clears to fully transparent so the previous title does not show through.
-                hudTitleBitmap.eraseColor(0);
+                hudTitleBitmap.eraseColor(Color.TRANSPARENT);
                 String name = selected < SongCatalog.songTitles.length ? SongCatalog.songTitles[selected] : SongCatalog.trackNames[selected - SongCatalog.songTitles.length];
 
                 // cut the title before " (" and " -"
@@ -6426,7 +6424,7 @@ int remainingRows(int total, int done) {
                 // past the end of a list get no icons.
                 if (listDirty) {
                     listDirty = false;
-                    listBitmap.eraseColor(0);
+                    listBitmap.eraseColor(Color.TRANSPARENT);
 
                     for (int i = 0; i < 10; i++) {
                         rowSongIndex[i] = -1;
@@ -6555,7 +6553,7 @@ int remainingRows(int total, int done) {
                 // changes.
                 if (refreshFilter) {
                     refreshFilter = false;
-                    timerBitmap.eraseColor(0);
+                    timerBitmap.eraseColor(Color.TRANSPARENT);
                     drawLabel(timerBitmap, (chordName), Paint.Align.RIGHT, 32, Color.rgb(96, 96, 96), 240, 35);
                 }
 
@@ -6615,7 +6613,7 @@ int remainingRows(int total, int done) {
                 // changing selectedEntry. The text centre at 320 is half the bitmap's 640 width.
                 if (needRedrawHeader) {
                     needRedrawHeader = false;
-                    titleBitmap.eraseColor(0);
+                    titleBitmap.eraseColor(Color.TRANSPARENT);
                     drawLabel(titleBitmap,
                             "Touch OK to start recording " + "\"" + SongCatalog.trackNames[selectedEntry] + "\"",
                             Paint.Align.CENTER, 32, Color.rgb(154, 154, 154), 320, 34);
