@@ -2332,9 +2332,9 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_CHORD = 4;
     static final int FIRST_ROW = 0;
 
-    boolean chordPanelOpen = false;
+    boolean searchKeyboardOpen = false;
     int keyboardMode = 1;
-    String chordName = "";
+    String searchText = "";
 
     /**
      * Modes are 1 for lower case, 0 for upper case on one key only, and 2 for caps lock. Key 39
@@ -2349,24 +2349,24 @@ public class MainStage extends GLSurfaceView {
             {
 
             case 41: // X Hard back
-                chordPanelOpen = false;
+                searchKeyboardOpen = false;
                 onScreenChanged();
                 break;
             case 39: // > Large case
                 keyboardMode = 0;
                 break;
             case 40: // Soft backspace
-                if(chordName.length() > 0) {
-                    chordName = chordName.substring(0,chordName.length()-1);
+                if(searchText.length() > 0) {
+                    searchText = searchText.substring(0,searchText.length()-1);
                     filterSongs();
                 }
                 break;
             default: // Regular key
                 // Codes 0 to 38 index the 39-character table. The name stops growing at 64
                 // characters.
-                if(keyCode >= 0 && keyCode < 39 && chordName.length()<64) {
+                if(keyCode >= 0 && keyCode < 39 && searchText.length()<64) {
                     String s = "1234567890qwertyuiopasdfghjklzxcvbnm ,.";
-                    chordName += s.charAt(keyCode);
+                    searchText += s.charAt(keyCode);
                     filterSongs();
                 }
                 break;
@@ -2379,23 +2379,23 @@ public class MainStage extends GLSurfaceView {
 
             case 41: // X Hard back
                 keyboardMode = 1;
-                chordPanelOpen = false;
+                searchKeyboardOpen = false;
                 onScreenChanged();
                 break;
             case 39: // > Caps lock
                 keyboardMode = 2;
                 break;
             case 40: // Soft backspace
-                if(chordName.length() > 0) {
-                    chordName = chordName.substring(0,chordName.length()-1);
+                if(searchText.length() > 0) {
+                    searchText = searchText.substring(0,searchText.length()-1);
                     filterSongs();
                 }
                 keyboardMode = 1;
                 break;
             default: // Regular key
-                if(keyCode >= 0 && keyCode < 39 && chordName.length()<64) {
+                if(keyCode >= 0 && keyCode < 39 && searchText.length()<64) {
                     String s = "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.";
-                    chordName += s.charAt(keyCode);
+                    searchText += s.charAt(keyCode);
                     filterSongs();
                 }
                 keyboardMode = 1;
@@ -2407,22 +2407,22 @@ public class MainStage extends GLSurfaceView {
             {
 
             case 41: // X Hard back
-                chordPanelOpen = false;
+                searchKeyboardOpen = false;
                 onScreenChanged();
                 break;
             case 39: // > Small case
                 keyboardMode = 1;
                 break;
             case 40: // Soft backspace
-                if(chordName.length() > 0) {
-                    chordName = chordName.substring(0,chordName.length()-1);
+                if(searchText.length() > 0) {
+                    searchText = searchText.substring(0,searchText.length()-1);
                     filterSongs();
                 }
                 break;
             default: // Regular key
-                if(keyCode >= 0 && keyCode < 39 && chordName.length()<64) {
+                if(keyCode >= 0 && keyCode < 39 && searchText.length()<64) {
                     String s = "1234567890QWERTYUIOPASDFGHJKLZXCVBNM ,.";
-                    chordName += s.charAt(keyCode);
+                    searchText += s.charAt(keyCode);
                     filterSongs();
                 }
                 break;
@@ -2445,7 +2445,7 @@ public class MainStage extends GLSurfaceView {
     int lastHoldPosition = 0;
     boolean dirtyFlag = false;
     int holdTimer = 0;
-    int elapsedTicks = 0;
+    int cursorBlinkTimer = 0;
     int blinkTimer = 0;
     int beatCounter = 0;
     int pollTimer = 0;
@@ -2606,7 +2606,7 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
 
-                if (chordPanelOpen) {
+                if (searchKeyboardOpen) {
                     if (panelY > 400.0f) {
                         // 2 px per ms, so the 320 px slide between 720 and 400 takes 160 ms.
                         panelY -= dt * 2.0f;
@@ -2614,11 +2614,11 @@ public class MainStage extends GLSurfaceView {
                             panelY = 400.0f;
                         changed = 1;
                     }
-                    if (elapsedTicks < 500 && elapsedTicks + dt >= 500)
+                    if (cursorBlinkTimer < 500 && cursorBlinkTimer + dt >= 500)
                         changed = 1;
-                    elapsedTicks += dt;
-                    if (elapsedTicks >= 1000) {
-                        elapsedTicks = 0;
+                    cursorBlinkTimer += dt;
+                    if (cursorBlinkTimer >= 1000) {
+                        cursorBlinkTimer = 0;
                         changed = 1;
                     }
                 } else if (panelY < 720.0f) {
@@ -3581,8 +3581,8 @@ public class MainStage extends GLSurfaceView {
         // a release only counts as a tap when the finger stayed within 20 px of where it went down
         if (touchIndex == -1 || Math.abs(x - this.touchSlots[touchIndex].hitScale) > 20.0f || Math.abs(y - this.touchSlots[touchIndex].hitAlpha) > 20.0f) {
             requestRender();
-        } else if (!touchChordPanel(x, y) && !touchChordGrid(x, y)) {
-            // Reached only for a tap that neither the chord panel nor the chord grid took; they
+        } else if (!touchSearchKeyboard(x, y) && !highlightSearchKey(x, y)) {
+            // Reached only for a tap that neither the search keyboard nor its key highlight took; they
             // get first claim on every tap.
             if (handleTouch(x, y)) {
                 return;
@@ -4014,189 +4014,189 @@ public class MainStage extends GLSurfaceView {
     }
 
     /**
-     * This is the same cell layout as touchChordPanel but it only records the cell in chordIndex2.
+     * This is the same cell layout as touchSearchKeyboard but it only records the cell in highlightedSearchKey.
      * Edit both together. Rows are the bands 400-458, 458-522, 522-586, 586-650 and 650-720. Cells
      * are 100 wide, the third row is shifted by 50, and 39, 40 and 41 are 150 wide and 36 is 500
      * wide.
      */
-    boolean touchChordGrid(float tx, float ty) {
-        if (!this.chordPanelOpen || ty < 400.0f || ty >= 720.0f) {
+    boolean highlightSearchKey(float tx, float ty) {
+        if (!this.searchKeyboardOpen || ty < 400.0f || ty >= 720.0f) {
             return false;
         }
         if (ty < 458.0f) {
             if (tx >= 140.0f && tx < 240.0f) {
-                this.chordIndex2 = FIRST_ROW;
+                this.highlightedSearchKey = FIRST_ROW;
                 requestRender();
                 return true;
             } else if (tx >= 240.0f && tx < 340.0f) {
-                this.chordIndex2 = MODE_ALT;
+                this.highlightedSearchKey = MODE_ALT;
                 requestRender();
                 return true;
             } else if (tx >= 340.0f && tx < 440.0f) {
-                this.chordIndex2 = MODE_BASS;
+                this.highlightedSearchKey = MODE_BASS;
                 requestRender();
                 return true;
             } else if (tx >= 440.0f && tx < 540.0f) {
-                this.chordIndex2 = MODE_HALF;
+                this.highlightedSearchKey = MODE_HALF;
                 requestRender();
                 return true;
             } else if (tx >= 540.0f && tx < 640.0f) {
-                this.chordIndex2 = 4;
+                this.highlightedSearchKey = 4;
                 requestRender();
                 return true;
             } else if (tx >= 640.0f && tx < 740.0f) {
-                this.chordIndex2 = 5;
+                this.highlightedSearchKey = 5;
                 requestRender();
                 return true;
             } else if (tx >= 740.0f && tx < 840.0f) {
-                this.chordIndex2 = 6;
+                this.highlightedSearchKey = 6;
                 requestRender();
                 return true;
             } else if (tx >= 840.0f && tx < 940.0f) {
-                this.chordIndex2 = 7;
+                this.highlightedSearchKey = 7;
                 requestRender();
                 return true;
             } else if (tx >= 940.0f && tx < 1040.0f) {
-                this.chordIndex2 = 8;
+                this.highlightedSearchKey = 8;
                 requestRender();
                 return true;
             } else if (tx >= 1040.0f && tx < 1140.0f) {
-                this.chordIndex2 = 9;
+                this.highlightedSearchKey = 9;
                 requestRender();
                 return true;
             }
         } else if (ty < 522.0f) {
             if (tx >= 140.0f && tx < 240.0f) {
-                this.chordIndex2 = 10;
+                this.highlightedSearchKey = 10;
                 requestRender();
                 return true;
             } else if (tx >= 240.0f && tx < 340.0f) {
-                this.chordIndex2 = 11;
+                this.highlightedSearchKey = 11;
                 requestRender();
                 return true;
             } else if (tx >= 340.0f && tx < 440.0f) {
-                this.chordIndex2 = 12;
+                this.highlightedSearchKey = 12;
                 requestRender();
                 return true;
             } else if (tx >= 440.0f && tx < 540.0f) {
-                this.chordIndex2 = 13;
+                this.highlightedSearchKey = 13;
                 requestRender();
                 return true;
             } else if (tx >= 540.0f && tx < 640.0f) {
-                this.chordIndex2 = 14;
+                this.highlightedSearchKey = 14;
                 requestRender();
                 return true;
             } else if (tx >= 640.0f && tx < 740.0f) {
-                this.chordIndex2 = 15;
+                this.highlightedSearchKey = 15;
                 requestRender();
                 return true;
             } else if (tx >= 740.0f && tx < 840.0f) {
-                this.chordIndex2 = 16;
+                this.highlightedSearchKey = 16;
                 requestRender();
                 return true;
             } else if (tx >= 840.0f && tx < 940.0f) {
-                this.chordIndex2 = 17;
+                this.highlightedSearchKey = 17;
                 requestRender();
                 return true;
             } else if (tx >= 940.0f && tx < 1040.0f) {
-                this.chordIndex2 = 18;
+                this.highlightedSearchKey = 18;
                 requestRender();
                 return true;
             } else if (tx >= 1040.0f && tx < 1140.0f) {
-                this.chordIndex2 = 19;
+                this.highlightedSearchKey = 19;
                 requestRender();
                 return true;
             }
         } else if (ty < 586.0f) {
             if (tx >= 190.0f && tx < 290.0f) {
-                this.chordIndex2 = 20;
+                this.highlightedSearchKey = 20;
                 requestRender();
                 return true;
             } else if (tx >= 290.0f && tx < 390.0f) {
-                this.chordIndex2 = 21;
+                this.highlightedSearchKey = 21;
                 requestRender();
                 return true;
             } else if (tx >= 390.0f && tx < 490.0f) {
-                this.chordIndex2 = 22;
+                this.highlightedSearchKey = 22;
                 requestRender();
                 return true;
             } else if (tx >= 490.0f && tx < 590.0f) {
-                this.chordIndex2 = 23;
+                this.highlightedSearchKey = 23;
                 requestRender();
                 return true;
             } else if (tx >= 590.0f && tx < 690.0f) {
-                this.chordIndex2 = 24;
+                this.highlightedSearchKey = 24;
                 requestRender();
                 return true;
             } else if (tx >= 690.0f && tx < 790.0f) {
-                this.chordIndex2 = 25;
+                this.highlightedSearchKey = 25;
                 requestRender();
                 return true;
             } else if (tx >= 790.0f && tx < 890.0f) {
-                this.chordIndex2 = 26;
+                this.highlightedSearchKey = 26;
                 requestRender();
                 return true;
             } else if (tx >= 890.0f && tx < 990.0f) {
-                this.chordIndex2 = 27;
+                this.highlightedSearchKey = 27;
                 requestRender();
                 return true;
             } else if (tx >= 990.0f && tx < 1090.0f) {
-                this.chordIndex2 = 28;
+                this.highlightedSearchKey = 28;
                 requestRender();
                 return true;
             }
         } else if (ty < 650.0f) {
             if (tx >= 140.0f && tx < 290.0f) {
-                this.chordIndex2 = 39;
+                this.highlightedSearchKey = 39;
                 requestRender();
                 return true;
             } else if (tx >= 290.0f && tx < 390.0f) {
-                this.chordIndex2 = 29;
+                this.highlightedSearchKey = 29;
                 requestRender();
                 return true;
             } else if (tx >= 390.0f && tx < 490.0f) {
-                this.chordIndex2 = 30;
+                this.highlightedSearchKey = 30;
                 requestRender();
                 return true;
             } else if (tx >= 490.0f && tx < 590.0f) {
-                this.chordIndex2 = 31;
+                this.highlightedSearchKey = 31;
                 requestRender();
                 return true;
             } else if (tx >= 590.0f && tx < 690.0f) {
-                this.chordIndex2 = 32;
+                this.highlightedSearchKey = 32;
                 requestRender();
                 return true;
             } else if (tx >= 690.0f && tx < 790.0f) {
-                this.chordIndex2 = 33;
+                this.highlightedSearchKey = 33;
                 requestRender();
                 return true;
             } else if (tx >= 790.0f && tx < 890.0f) {
-                this.chordIndex2 = 34;
+                this.highlightedSearchKey = 34;
                 requestRender();
                 return true;
             } else if (tx >= 890.0f && tx < 990.0f) {
-                this.chordIndex2 = 35;
+                this.highlightedSearchKey = 35;
                 requestRender();
                 return true;
             } else if (tx >= 990.0f && tx < 1140.0f) {
-                this.chordIndex2 = 40;
+                this.highlightedSearchKey = 40;
                 requestRender();
                 return true;
             }
         } else if (tx >= 290.0f && tx < 390.0f) {
-            this.chordIndex2 = 37;
+            this.highlightedSearchKey = 37;
             requestRender();
             return true;
         } else if (tx >= 390.0f && tx < 890.0f) {
-            this.chordIndex2 = 36;
+            this.highlightedSearchKey = 36;
             requestRender();
             return true;
         } else if (tx >= 890.0f && tx < 990.0f) {
-            this.chordIndex2 = 38;
+            this.highlightedSearchKey = 38;
             requestRender();
             return true;
         } else if (tx >= 990.0f && tx < 1140.0f) {
-            this.chordIndex2 = 41;
+            this.highlightedSearchKey = 41;
             requestRender();
             return true;
         }
@@ -4507,8 +4507,8 @@ public class MainStage extends GLSurfaceView {
      * A touch inside the panel is always consumed. A touch outside it closes the panel. That touch
      * is consumed only in the top strip above 68 or the side margins, and is otherwise passed on.
      */
-    boolean touchChordPanel(float tx, float ty) {
-        if (!this.chordPanelOpen) {
+    boolean touchSearchKeyboard(float tx, float ty) {
+        if (!this.searchKeyboardOpen) {
             return false;
         }
         if (ty >= 400.0f && ty < 720.0f) {
@@ -4638,9 +4638,9 @@ public class MainStage extends GLSurfaceView {
                 handleKey(37);
                 return true;
             } else if (tx >= 390.0f && tx < 890.0f) {
-                // The wide cell acts only when chordName is non-empty, but the touch is consumed
+                // The wide cell acts only when searchText is non-empty, but the touch is consumed
                 // either way.
-                if (this.chordName.length() > 0) {
+                if (this.searchText.length() > 0) {
                     handleKey(36);
                 }
                 return true;
@@ -4655,7 +4655,7 @@ public class MainStage extends GLSurfaceView {
             requestRender();
             return true;
         }
-        this.chordPanelOpen = false;
+        this.searchKeyboardOpen = false;
         onScreenChanged();
         if (ty < 68.0f || tx < 64.0f || tx >= 1216.0f) {
             return true;
@@ -4785,11 +4785,11 @@ public class MainStage extends GLSurfaceView {
                 }
                 return true;
             }
-            // Chord panel toggle in the header
+            // Search keyboard toggle in the header
             if (y >= 7.0F && y < 72.0F && x >= 870.0F && x < 1216.0F) {
                 // Toggling also switches to tab 1. listDirty and the render request are issued
                 // only when the tab actually changes, while onScreenChanged runs on every toggle.
-                chordPanelOpen ^= true;
+                searchKeyboardOpen ^= true;
                 onScreenChanged();
                 if (this.currentTab != 1) {
                     this.currentTab = 1;
@@ -5841,8 +5841,8 @@ public class MainStage extends GLSurfaceView {
      * was left to close.
      */
     public boolean consumeBack() {
-        if (chordPanelOpen) {
-            chordPanelOpen = false;
+        if (searchKeyboardOpen) {
+            searchKeyboardOpen = false;
             requestRender();
             return false;
         }
@@ -5920,7 +5920,7 @@ int remainingRows(int total, int done) {
     void filterSongs() {
         // Only the query is lowercased. songKeys must run parallel to categoryNames, and
         // filteredTitles must have room for every name. An empty query matches all names.
-        String query = chordName.toLowerCase();
+        String query = searchText.toLowerCase();
         filteredCount = 0;
         for (int i = 0; i < categoryNames.length; i++) {
             if (songKeys[i].contains(query)) {
@@ -6549,18 +6549,18 @@ int remainingRows(int total, int done) {
 
                 drawBitmap(gl, listBitmap, 160, 72);
 
-                // timerBitmap is redrawn only when refreshFilter is set, so set it after chordName
+                // searchTextBitmap is redrawn only when refreshFilter is set, so set it after searchText
                 // changes.
                 if (refreshFilter) {
                     refreshFilter = false;
-                    timerBitmap.eraseColor(Color.TRANSPARENT);
-                    drawLabel(timerBitmap, (chordName), Paint.Align.RIGHT, 32, Color.rgb(96, 96, 96), 240, 35);
+                    searchTextBitmap.eraseColor(Color.TRANSPARENT);
+                    drawLabel(searchTextBitmap, (searchText), Paint.Align.RIGHT, 32, Color.rgb(96, 96, 96), 240, 35);
                 }
 
-                drawBitmap(gl, timerBitmap, 888, 16);
-                // timerBitmap sits at x 888 with its text right-aligned at 240, so this bar at
+                drawBitmap(gl, searchTextBitmap, 888, 16);
+                // searchTextBitmap sits at x 888 with its text right-aligned at 240, so this bar at
                 // 1128 falls just after the end of the text.
-                if (chordPanelOpen && elapsedTicks < 500) {
+                if (searchKeyboardOpen && cursorBlinkTimer < 500) {
                     drawSpriteSized(gl, barSprites[4], 1128, 21, 2, 35);
                 }
 
@@ -6633,24 +6633,24 @@ int remainingRows(int total, int done) {
                 drawSprite(gl, frameTiles[keyboardMode], 148, panelY + 10);
 
                 // marker on the selected cell of the panel
-                if (chordPanelOpen && chordIndex2 != -1) {
+                if (searchKeyboardOpen && highlightedSearchKey != -1) {
                     // Panel cells: indices 0-9 fill the first row, 10-19 the second, 20-28 the
                     // third (shifted 50 right) and 29-35 the fourth (shifted 150 right). 36-41 are
                     // single placed cells, and -1 draws no marker. For example, 23 lands at x 198
                     // + 300 = 498, y panelY + 126.
-                    if (chordIndex2 < 10) {
-                        drawSprite(gl, markerSprites[0], 148 + chordIndex2 * 100, panelY + 10);
-                    } else if (chordIndex2 < 20) {
-                        drawSprite(gl, markerSprites[1], 148 + (chordIndex2 - 10) * 100,
+                    if (highlightedSearchKey < 10) {
+                        drawSprite(gl, markerSprites[0], 148 + highlightedSearchKey * 100, panelY + 10);
+                    } else if (highlightedSearchKey < 20) {
+                        drawSprite(gl, markerSprites[1], 148 + (highlightedSearchKey - 10) * 100,
                                 panelY + 62);
-                    } else if (chordIndex2 < 29) {
-                        drawSprite(gl, markerSprites[1], 198 + (chordIndex2 - 20) * 100,
+                    } else if (highlightedSearchKey < 29) {
+                        drawSprite(gl, markerSprites[1], 198 + (highlightedSearchKey - 20) * 100,
                                 panelY + 126);
-                    } else if (chordIndex2 < 36) {
-                        drawSprite(gl, markerSprites[1], 298 + (chordIndex2 - 29) * 100,
+                    } else if (highlightedSearchKey < 36) {
+                        drawSprite(gl, markerSprites[1], 298 + (highlightedSearchKey - 29) * 100,
                                 panelY + 190);
                     } else {
-                        switch (chordIndex2) {
+                        switch (highlightedSearchKey) {
                         case 36:
                             drawSprite(gl, markerSprites[4], 398, panelY + 254);
                             break;
@@ -6794,7 +6794,7 @@ int remainingRows(int total, int done) {
 
     Bitmap titleBitmap = Bitmap.createBitmap(640, 45, Bitmap.Config.ARGB_8888);
 
-    Bitmap timerBitmap = Bitmap.createBitmap(240, 45, Bitmap.Config.ARGB_8888);
+    Bitmap searchTextBitmap = Bitmap.createBitmap(240, 45, Bitmap.Config.ARGB_8888);
 
     /**
      * 720 keeps the panel off screen.
@@ -6803,7 +6803,7 @@ int remainingRows(int total, int done) {
     /**
      * -1 means no panel cell is marked.
      */
-    int chordIndex2 = -1;
+    int highlightedSearchKey = -1;
 
     int[] rowSongIndex = new int[10]; // row: 0-9
 

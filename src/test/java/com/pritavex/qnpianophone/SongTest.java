@@ -67,18 +67,18 @@ public class SongTest {
         MainStage stage = host.stage;
         host.tap(1030, 40);
         host.tap(1000, 40); // the search field opens the keyboard
-        assertTrue(stage.chordPanelOpen);
+        assertTrue(stage.searchKeyboardOpen);
         host.tap(240, 550); // a
         host.tap(740, 610); // b
         assertEquals(15, stage.filteredCount);
         host.tap(540, 610); // c
-        assertEquals("abc", stage.chordName);
+        assertEquals("abc", stage.searchText);
         assertEquals(2, stage.filteredCount);
         host.tap(1050, 610); // backspace
         assertEquals(15, stage.filteredCount);
         host.tap(540, 610);
         host.tap(1050, 680); // the keyboard's close key
-        assertFalse(stage.chordPanelOpen);
+        assertFalse(stage.searchKeyboardOpen);
         host.tap(500, row(0)); // the first match, ABC Song
         assertEquals(156, stage.selectedIndex);
     }

@@ -45,7 +45,7 @@ public class StageTest {
         host.tap(1030, 40); // the list
         host.tap(1000, 40); // and its keyboard
         host.activity.onBackPressed();
-        assertFalse(stage.chordPanelOpen);
+        assertFalse(stage.searchKeyboardOpen);
         assertEquals(2, stage.gameState);
         host.activity.onBackPressed();
         assertEquals(0, stage.gameState);
