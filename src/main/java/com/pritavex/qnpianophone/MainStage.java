@@ -645,9 +645,9 @@ public class MainStage extends GLSurfaceView {
             if (i >= 10) {
                 break;
             }
-            int touchTime = this.touchSlots[i].noteTime;
-            int key = this.touchSlots[i].judge;
-            // Only lanes with a live note and a judge other than -1 count. There are at most ten,
+            int touchTime = this.touchSlots[i].pointerId;
+            int key = this.touchSlots[i].chordRoot;
+            // Only lanes with a live note and a chordRoot other than -1 count. There are at most ten,
             // one per touchSlots entry, so pressedKeys cannot overflow. Every touchSlots entry must be
             // non-null here.
             if (!(touchTime == -9999 || key == -1)) {
@@ -699,12 +699,12 @@ public class MainStage extends GLSurfaceView {
         int[] pressedChannels = new int[10];
         int pressedCount = 0;
         for (int i = 0; i < 10; i++) {
-            int eventTime = this.touchSlots[i].endTick;
-            // This keeps lanes with a live note (noteTime not -9999) whose endTick is above 83.
-            // That endTick value is what the nine checks below compare against keys 84..92.
-            if (!(this.touchSlots[i].noteTime == -9999 || eventTime <= 83)) {
+            int eventTime = this.touchSlots[i].soundingNote;
+            // This keeps lanes with a live note (pointerId not -9999) whose soundingNote is above 83.
+            // That soundingNote value is what the nine checks below compare against keys 84..92.
+            if (!(this.touchSlots[i].pointerId == -9999 || eventTime <= 83)) {
                 pressedKeys[pressedCount] = eventTime;
-                pressedChannels[pressedCount] = this.touchSlots[i].channel;
+                pressedChannels[pressedCount] = this.touchSlots[i].padPressTime;
                 pressedCount++;
             }
         }
@@ -714,7 +714,7 @@ public class MainStage extends GLSurfaceView {
         }
         // Each indicator key k in 84..92 draws padSprites[k - 84]. Its size factor is 1.0 by
         // default, dimFactor when keyStates[k] is 1, and 0.92 when it is 2. A live lane on k with
-        // a channel below 100 forces 0.92.
+        // a padPressTime below 100 forces 0.92.
         float indicatorAlpha = 1.0f;
         switch (this.keyStates[87]) {
             case 1:
@@ -1163,9 +1163,9 @@ public class MainStage extends GLSurfaceView {
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
         for (int i = 0; i < 10; i++) {
-            int a = touchSlots[i].noteTime;
-            int b = touchSlots[i].endTick;
-            // A touch slot counts only when noteTime is not -9999 and endTick is not -1. endTick
+            int a = touchSlots[i].pointerId;
+            int b = touchSlots[i].soundingNote;
+            // A touch slot counts only when pointerId is not -9999 and soundingNote is not -1. soundingNote
             // then holds the semitone index that is compared with the keyStates indices below.
             if ((a != -9999) && (b != -1)) {
                 touchedKeyIdx[touchedCnt] = b;
@@ -1339,8 +1339,8 @@ public class MainStage extends GLSurfaceView {
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
         for (int i = 0; i < 10; i++) {
-            int a = touchSlots[i].noteTime;
-            int b = touchSlots[i].endTick;
+            int a = touchSlots[i].pointerId;
+            int b = touchSlots[i].soundingNote;
             if ((a != -9999) && (b != -1)) {
                 touchedKeyIdx[touchedCnt] = b;
                 touchedCnt++;
@@ -2068,8 +2068,8 @@ public class MainStage extends GLSurfaceView {
 
         for (int i = 0; i < 10; i++) {
             touchSlots[i] = new NoteSlot();
-            // Every slot starts with noteTime -9999.
-            touchSlots[i].noteTime = -9999;
+            // Every slot starts with pointerId -9999.
+            touchSlots[i].pointerId = -9999;
         }
 
         Texture.loadBitmap(com.drasatia.piano.R.drawable.imgs, getContext());
@@ -2516,17 +2516,17 @@ public class MainStage extends GLSurfaceView {
                 // Touch marks expire after 5000 ms. Those on rows above 83 also build a fade value
                 // capped at 100.
                 for (int slot = 0; slot < 10; slot++) {
-                    if (touchSlots[slot].noteTime != -9999) {
-                        touchSlots[slot].combo += dt;
-                        if (touchSlots[slot].combo >= 5000)
-                            touchSlots[slot].noteTime = -9999;
+                    if (touchSlots[slot].pointerId != -9999) {
+                        touchSlots[slot].idleTime += dt;
+                        if (touchSlots[slot].idleTime >= 5000)
+                            touchSlots[slot].pointerId = -9999;
                         else {
-                            if (touchSlots[slot].endTick <= 83 || touchSlots[slot].channel >= 100)
+                            if (touchSlots[slot].soundingNote <= 83 || touchSlots[slot].padPressTime >= 100)
                                 continue;
-                            touchSlots[slot].channel += dt;
-                            if (touchSlots[slot].channel <= 100)
+                            touchSlots[slot].padPressTime += dt;
+                            if (touchSlots[slot].padPressTime <= 100)
                                 continue;
-                            touchSlots[slot].channel = 100;
+                            touchSlots[slot].padPressTime = 100;
                         }
                         changed = 1;
                     }
@@ -3051,7 +3051,7 @@ public class MainStage extends GLSurfaceView {
     float padOriginX;
     int canUpdateFinderKey = 0;
     /**
-     * One slot per active pointer, at most 10 at a time; noteTime -9999 marks a free slot.
+     * One slot per active pointer, at most 10 at a time; pointerId -9999 marks a free slot.
      */
     NoteSlot[] touchSlots = new NoteSlot[10];
     boolean isLeftHand = true;
@@ -3066,28 +3066,28 @@ public class MainStage extends GLSurfaceView {
      * slot is reused.
      */
     class NoteSlot {
-        int noteTime;// touch pointer id, -9999 while the slot is free
-        int judge;// root note of the chord started by this touch, -1 none
-        int combo;
-        int channel;
-        float hitScale;// x where the touch went down
-        float hitAlpha;// y where the touch went down
-        int endTick;// currently sounding note, -1 none
+        int pointerId;// touch pointer id, -9999 while the slot is free
+        int chordRoot;// root note of the chord started by this touch, -1 none
+        int idleTime;
+        int padPressTime;
+        float downX;// x where the touch went down
+        float downY;// y where the touch went down
+        int soundingNote;// currently sounding note, -1 none
     }
 
     /**
-     * actionMask is compared with noteTime, so here it carries the pointer id. Moves of a pointer
-     * with no slot are ignored, and any move of a known pointer clears its combo.
+     * Moves of a pointer with no slot are ignored, and any move of a known pointer clears its
+     * idleTime.
      */
-    void onTouchMove(int actionMask, float x, float y) {
+    void onTouchMove(int pointerId, float x, float y) {
         int touchIndex = -1;
         int i = 0;
         while (true) {
             if (i >= 10) {
                 break;
-            } else if (this.touchSlots[i].noteTime == actionMask) {
+            } else if (this.touchSlots[i].pointerId == pointerId) {
                 touchIndex = i;
-                this.touchSlots[i].combo = 0;
+                this.touchSlots[i].idleTime = 0;
                 break;
             } else {
                 i++;
@@ -3152,7 +3152,7 @@ public class MainStage extends GLSurfaceView {
                         // columnDivisor horizontally from where it went down, about 45.7
                         // with the initial count of 14. While canUpdateFinderKey is 1 this band
                         // never slides.
-                        if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor) {
+                        if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor) {
                             moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                             return;
                         }
@@ -3195,10 +3195,10 @@ public class MainStage extends GLSurfaceView {
                             // In layout 4 the white-key band is tried with moveKeyReverse first,
                             // even when canUpdateFinderKey is 1. The 360 band slides only when it
                             // is not 1.
-                            if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor && moveKeyReverse(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
+                            if (Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor && moveKeyReverse(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
                                 return;
                             }
-                            if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor) {
+                            if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor) {
                                 moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
                                 return;
                             }
@@ -3240,10 +3240,10 @@ public class MainStage extends GLSurfaceView {
                     }
                     // Layout 3 works the same way with moveKey: the white-key band slides
                     // regardless of canUpdateFinderKey, and the second band only when it is not 1.
-                    if (Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor && moveKey(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
+                    if (Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor && moveKey(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
                         return;
                     }
-                    if (this.canUpdateFinderKey == 1 || Math.abs(this.touchSlots[touchIndex].hitScale - x) < 640.0f / this.columnDivisor) {
+                    if (this.canUpdateFinderKey == 1 || Math.abs(this.touchSlots[touchIndex].downX - x) < 640.0f / this.columnDivisor) {
                         return;
                     }
                     moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
@@ -3278,7 +3278,7 @@ public class MainStage extends GLSurfaceView {
                         return;
                     }
                 }
-                if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].hitScale - x) >= 640.0f / this.columnDivisor) {
+                if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor) {
                     // Layout 0 passes 0 and 720, where the split layouts pass 0 or 360 together
                     // with 360.
                     moveKey(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
@@ -3291,7 +3291,7 @@ public class MainStage extends GLSurfaceView {
      * Claims a slot for the new pointer and then routes the touch to the first control or key band
      * that takes it.
      */
-    void onTouchDown(int actionMask, float x, float y) {
+    void onTouchDown(int pointerId, float x, float y) {
         int i = 0;
         int touchIndex = -1;
         while (true) {
@@ -3299,16 +3299,16 @@ public class MainStage extends GLSurfaceView {
             // move and on up alike.
             if (i >= 10) {
                 break;
-            } else if (this.touchSlots[i].noteTime == -9999) {
-                this.touchSlots[i].noteTime = actionMask;
-                this.touchSlots[i].hitScale = x;
-                this.touchSlots[i].hitAlpha = y;
-                // Every field is reset because slots are reused. endTick -1 here guarantees the
+            } else if (this.touchSlots[i].pointerId == -9999) {
+                this.touchSlots[i].pointerId = pointerId;
+                this.touchSlots[i].downX = x;
+                this.touchSlots[i].downY = y;
+                // Every field is reset because slots are reused. soundingNote -1 here guarantees the
                 // first pad hit of a new touch differs from the slot's note and plays.
-                this.touchSlots[i].judge = -1;
-                this.touchSlots[i].endTick = -1;
-                this.touchSlots[i].channel = 0;
-                this.touchSlots[i].combo = 0;
+                this.touchSlots[i].chordRoot = -1;
+                this.touchSlots[i].soundingNote = -1;
+                this.touchSlots[i].padPressTime = 0;
+                this.touchSlots[i].idleTime = 0;
                 touchIndex = i;
                 break;
             } else {
@@ -3531,33 +3531,33 @@ public class MainStage extends GLSurfaceView {
     }
 
     /**
-     * Releases the slot of pointer actionMask and stops what it was sounding, then treats a short
+     * Releases the slot of pointer pointerId and stops what it was sounding, then treats a short
      * tap as a button press; an overlay screen, when one is shown, takes the tap.
      */
-    void onTouchUp(int actionMask, float x, float y) {
+    void onTouchUp(int pointerId, float x, float y) {
         int i = 0;
         int touchIndex = -1;
         while (true) {
             if (i >= 10) {
                 break;
-            } else if (this.touchSlots[i].noteTime == actionMask) {
-                // The slot is freed before the tap test below reads hitScale and hitAlpha. Freeing
-                // clears only noteTime, so those two values are still the touch-down position.
-                this.touchSlots[i].noteTime = -9999;
-                if (this.touchSlots[i].endTick != -1) {
-                    stopPlayAudio(this.touchSlots[i].endTick, this.currentVoice, this.audioChannel);
+            } else if (this.touchSlots[i].pointerId == pointerId) {
+                // The slot is freed before the tap test below reads downX and downY. Freeing
+                // clears only pointerId, so those two values are still the touch-down position.
+                this.touchSlots[i].pointerId = -9999;
+                if (this.touchSlots[i].soundingNote != -1) {
+                    stopPlayAudio(this.touchSlots[i].soundingNote, this.currentVoice, this.audioChannel);
                 }
                 // Chord notes are stopped only when this touch has a root and chordRootIndex is -1,
                 // the only case in which touchKeyChords played them.
-                if (this.touchSlots[i].judge != -1 && this.chordRootIndex == -1) {
+                if (this.touchSlots[i].chordRoot != -1 && this.chordRootIndex == -1) {
                     // % 7 reduces the looked-up index to a degree from 0 to 6, the index used by
                     // chordVariants and categoryLabelOffsets.
-                    int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].judge] % 7;
+                    int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].chordRoot] % 7;
                     for (int slot = 0; slot < 3; slot++) {
                         // categoryLabelOffsets is indexed by degree, then by the variant chordVariants
                         // picks for that degree, then by slot 0 to 2. Each interval is added to
-                        // the root, so three notes built from judge are stopped here.
-                        int keyIdx = this.touchSlots[i].judge + categoryLabelOffsets[whiteIndex][this.chordVariants[whiteIndex]][slot];
+                        // the root, so three notes built from chordRoot are stopped here.
+                        int keyIdx = this.touchSlots[i].chordRoot + categoryLabelOffsets[whiteIndex][this.chordVariants[whiteIndex]][slot];
                         // Results outside 0 to 83 are folded back by whole octaves. For example,
                         // root 80 plus 7 gives 87, which becomes 75, and root 2 minus 5 gives -3,
                         // which becomes 9.
@@ -3579,7 +3579,7 @@ public class MainStage extends GLSurfaceView {
         // Cleared on every release, whichever finger lifted.
         this.heldIndex = -1;
         // a release only counts as a tap when the finger stayed within 20 px of where it went down
-        if (touchIndex == -1 || Math.abs(x - this.touchSlots[touchIndex].hitScale) > 20.0f || Math.abs(y - this.touchSlots[touchIndex].hitAlpha) > 20.0f) {
+        if (touchIndex == -1 || Math.abs(x - this.touchSlots[touchIndex].downX) > 20.0f || Math.abs(y - this.touchSlots[touchIndex].downY) > 20.0f) {
             requestRender();
         } else if (!touchSearchKeyboard(x, y) && !highlightSearchKey(x, y)) {
             // Reached only for a tap that neither the search keyboard nor its key highlight took; they
@@ -3842,101 +3842,101 @@ public class MainStage extends GLSurfaceView {
         // Pads are tested in this order and the first hit returns, so where two pad areas overlap
         // the earlier test wins.
         if (hitTest(px, py, this.padOriginX + this.pad89Size, -this.pad91Top, this.pad91Size, this.pad91Size)) {
-            // A touch already on this pad does nothing more. A fresh touch has endTick -1 from
+            // A touch already on this pad does nothing more. A fresh touch has soundingNote -1 from
             // onTouchDown, so its first hit always gets through.
-            if (this.touchSlots[touchIndex].endTick != 91) {
-                this.touchSlots[touchIndex].endTick = 91;
-                // endTick is set even when the note is already sounding from another touch. The
+            if (this.touchSlots[touchIndex].soundingNote != 91) {
+                this.touchSlots[touchIndex].soundingNote = 91;
+                // soundingNote is set even when the note is already sounding from another touch. The
                 // note is then not restarted, but this touch's release still passes it to
                 // stopPlayAudio.
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, 0.0f, this.pad85Size, this.pad85Size)) {
-            if (this.touchSlots[touchIndex].endTick != 85) {
-                this.touchSlots[touchIndex].endTick = 85;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 85) {
+                this.touchSlots[touchIndex].soundingNote = 85;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad90Top, this.pad90Size, this.pad90Size)) {
-            if (this.touchSlots[touchIndex].endTick != 90) {
-                this.touchSlots[touchIndex].endTick = 90;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 90) {
+                this.touchSlots[touchIndex].soundingNote = 90;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad84Top, this.pad90Size, this.pad90Size)) {
-            if (this.touchSlots[touchIndex].endTick != 84) {
-                this.touchSlots[touchIndex].endTick = 84;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 84) {
+                this.touchSlots[touchIndex].soundingNote = 84;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX + this.pad89OffsetX, this.pad89Top, this.pad89Size, this.pad89Size)) {
-            if (this.touchSlots[touchIndex].endTick != 89) {
-                this.touchSlots[touchIndex].endTick = 89;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 89) {
+                this.touchSlots[touchIndex].soundingNote = 89;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX - this.pad86OffsetX, this.pad86Top, this.pad86Size, this.pad86Size)) {
-            if (this.touchSlots[touchIndex].endTick != 86) {
-                this.touchSlots[touchIndex].endTick = 86;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 86) {
+                this.touchSlots[touchIndex].soundingNote = 86;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX + this.pad88OffsetX, this.pad88Size, this.pad88Size, this.pad88Size)) {
-            if (this.touchSlots[touchIndex].endTick != 88) {
-                this.touchSlots[touchIndex].endTick = 88;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 88) {
+                this.touchSlots[touchIndex].soundingNote = 88;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX - this.pad92OffsetX, this.pad90Size, this.pad85Size, this.pad85Size)) {
-            if (this.touchSlots[touchIndex].endTick != 92) {
-                this.touchSlots[touchIndex].endTick = 92;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 92) {
+                this.touchSlots[touchIndex].soundingNote = 92;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
         if (hitTest(px, py, this.padOriginX - this.pad87OffsetX, this.pad87Top, this.pad87Size, this.pad87Size)) {
-            if (this.touchSlots[touchIndex].endTick != 87) {
-                this.touchSlots[touchIndex].endTick = 87;
-                if (!triggerKey(this.touchSlots[touchIndex].endTick)) {
-                    playNote(this.touchSlots[touchIndex].endTick);
+            if (this.touchSlots[touchIndex].soundingNote != 87) {
+                this.touchSlots[touchIndex].soundingNote = 87;
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
             }
             return true;
         }
-        // No pad was hit; endTick keeps its previous value.
+        // No pad was hit; soundingNote keeps its previous value.
         return false;
     }
 
@@ -3966,7 +3966,7 @@ public class MainStage extends GLSurfaceView {
         // gives 500 / 91.4 = 5, then scrollOffset is added.
         int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.columnDivisor)))) + scrollOffset;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
-            this.touchSlots[pid].judge = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+            this.touchSlots[pid].chordRoot = SongCatalog.whiteKeySemitones[whiteKeyIndex];
             // chordRootIndex is -1 when handleMelodyButtonTouch hit its first row, and then the key plays a
             // chord instead of choosing a held note.
             if (this.chordRootIndex != -1) {
@@ -3977,8 +3977,8 @@ public class MainStage extends GLSurfaceView {
                     findNextEvent();
                 }
                 // Tapping the key that is already held clears heldNote back to -1.
-                if (this.heldNote != this.touchSlots[pid].judge) {
-                    this.heldNote = this.touchSlots[pid].judge;
+                if (this.heldNote != this.touchSlots[pid].chordRoot) {
+                    this.heldNote = this.touchSlots[pid].chordRoot;
                 } else {
                     this.heldNote = -1;
                 }
@@ -3994,7 +3994,7 @@ public class MainStage extends GLSurfaceView {
                 // Three notes are sounded per chord. Each is the key's semitone plus an interval
                 // picked by the key's position within the 7 white keys.
                 for (int i = 0; i < 3; i++) {
-                    int note = this.touchSlots[pid].judge + this.categoryLabelOffsets[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
+                    int note = this.touchSlots[pid].chordRoot + this.categoryLabelOffsets[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
                     // wrap the chord note into the playable range
                     while (note < 0) {
                         // Whole octaves are added or removed until the note lies in 0..83. For
@@ -4205,11 +4205,11 @@ public class MainStage extends GLSurfaceView {
     }
 
     /**
-     * hitAlpha is tested against an 85 band from buttonY, and hitScale against 51..1026.
+     * downY is tested against an 85 band from buttonY, and downX against 51..1026.
      */
     boolean isMelodyButtonHit(float buttonY, int pid) {
         QLog.log(TAG, "PressedMovedChordsMelodyButton");
-        return this.touchSlots[pid].hitAlpha >= buttonY && this.touchSlots[pid].hitAlpha < buttonY + 85.0f && this.touchSlots[pid].hitScale >= 51.0f && this.touchSlots[pid].hitScale < 1026.0f;
+        return this.touchSlots[pid].downY >= buttonY && this.touchSlots[pid].downY < buttonY + 85.0f && this.touchSlots[pid].downX >= 51.0f && this.touchSlots[pid].downX < 1026.0f;
     }
 
     boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
@@ -4237,11 +4237,11 @@ public class MainStage extends GLSurfaceView {
                     k++;
                     int tmpNoteValue = noteAt(maybeSelIdx, k * MODE_BASS);
                     if (tmpNoteValue >= 0 && tmpNoteValue <= 92 && k % 4 == colIdx) {
-                        this.touchSlots[pid].endTick = tmpNoteValue;
+                        this.touchSlots[pid].soundingNote = tmpNoteValue;
                         // When triggerKey returns false, playNote sounds the note directly
                         // instead.
-                        if (!triggerKey(this.touchSlots[pid].endTick)) {
-                            playNote(this.touchSlots[pid].endTick);
+                        if (!triggerKey(this.touchSlots[pid].soundingNote)) {
+                            playNote(this.touchSlots[pid].soundingNote);
                         }
                         requestRender();
                         return true;
@@ -4260,13 +4260,13 @@ public class MainStage extends GLSurfaceView {
                 // A -1 entry in sharpSemitones means no black key at that border, so the touch
                 // falls through to the white key test below.
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
-                    if (this.touchSlots[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
-                        // The old note is stopped before endTick changes, because endTick is the
+                    if (this.touchSlots[pid].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                        // The old note is stopped before soundingNote changes, because soundingNote is the
                         // only record of which note this pointer is holding.
-                        stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
-                        this.touchSlots[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
-                        if (!triggerKey(this.touchSlots[pid].endTick)) {
-                            playNote(this.touchSlots[pid].endTick);
+                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                        this.touchSlots[pid].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchSlots[pid].soundingNote)) {
+                            playNote(this.touchSlots[pid].soundingNote);
                         }
                         requestRender();
                         return true;
@@ -4277,11 +4277,11 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
-            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
-                this.touchSlots[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-                if (!triggerKey(this.touchSlots[pid].endTick)) {
-                    playNote(this.touchSlots[pid].endTick);
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                this.touchSlots[pid].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchSlots[pid].soundingNote)) {
+                    playNote(this.touchSlots[pid].soundingNote);
                 }
                 requestRender();
                 return true;
@@ -4301,11 +4301,11 @@ public class MainStage extends GLSurfaceView {
                 int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
                 blackKeyIndex--;
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
-                    if (this.touchSlots[pid].endTick != SongCatalog.sharpSemitones[blackKeyIndex]) {
-                        stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
-                        this.touchSlots[pid].endTick = SongCatalog.sharpSemitones[blackKeyIndex];
-                        if (!triggerKey(this.touchSlots[pid].endTick)) {
-                            playNote(this.touchSlots[pid].endTick);
+                    if (this.touchSlots[pid].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                        this.touchSlots[pid].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchSlots[pid].soundingNote)) {
+                            playNote(this.touchSlots[pid].soundingNote);
                         }
                         requestRender();
                         return true;
@@ -4314,11 +4314,11 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
-            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].endTick != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchSlots[pid].endTick, this.currentVoice, this.audioChannel);
-                this.touchSlots[pid].endTick = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-                if (!triggerKey(this.touchSlots[pid].endTick)) {
-                    playNote(this.touchSlots[pid].endTick);
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                this.touchSlots[pid].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchSlots[pid].soundingNote)) {
+                    playNote(this.touchSlots[pid].soundingNote);
                 }
                 requestRender();
                 return true;
@@ -4329,17 +4329,17 @@ public class MainStage extends GLSurfaceView {
 
     boolean isMetronomeHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedMetronome");
-        return this.touchSlots[pid].hitAlpha >= buttonX && this.touchSlots[pid].hitAlpha < buttonX + 85.0f && this.touchSlots[pid].hitScale >= 0.0f && this.touchSlots[pid].hitScale < 75.0f;
+        return this.touchSlots[pid].downY >= buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 0.0f && this.touchSlots[pid].downX < 75.0f;
     }
 
     boolean moveScroll(boolean isVertical, float trackY, float tx, int pid) {
         QLog.log(TAG, "PressedMovedScroll");
         // The whole track from 91 to 1189 consumes the touch, but only 248..1032 moves the value.
         // This keeps taps on the ends from reaching controls underneath.
-        if (this.touchSlots[pid].hitAlpha < trackY || this.touchSlots[pid].hitAlpha >= trackY + 75.0f || this.touchSlots[pid].hitScale < 91.0f || this.touchSlots[pid].hitScale >= 1189.0f) {
+        if (this.touchSlots[pid].downY < trackY || this.touchSlots[pid].downY >= trackY + 75.0f || this.touchSlots[pid].downX < 91.0f || this.touchSlots[pid].downX >= 1189.0f) {
             return false;
         }
-        if (this.touchSlots[pid].hitScale >= 248.0f && this.touchSlots[pid].hitScale < 1032.0f) {
+        if (this.touchSlots[pid].downX >= 248.0f && this.touchSlots[pid].downX < 1032.0f) {
             int newRow = rowFromY(tx);
             // isVertical chooses whether cellWidth or cellHeight is set, and the view re-renders
             // only when the value changes.
@@ -4358,10 +4358,10 @@ public class MainStage extends GLSurfaceView {
 
     boolean moveScrollReverse(float trackY, float tx, int pid) {
         QLog.log(TAG, "PressedMovedScrollReverse");
-        if (this.touchSlots[pid].hitAlpha < trackY || this.touchSlots[pid].hitAlpha >= trackY + 75.0f || this.touchSlots[pid].hitScale < 91.0f || this.touchSlots[pid].hitScale >= 1189.0f) {
+        if (this.touchSlots[pid].downY < trackY || this.touchSlots[pid].downY >= trackY + 75.0f || this.touchSlots[pid].downX < 91.0f || this.touchSlots[pid].downX >= 1189.0f) {
             return false;
         }
-        if (this.touchSlots[pid].hitScale >= 248.0f && this.touchSlots[pid].hitScale < 1032.0f) {
+        if (this.touchSlots[pid].downX >= 248.0f && this.touchSlots[pid].downX < 1032.0f) {
             // The x value is mirrored to match the reversed layout. This variant always sets
             // cellHeight.
             int newRow = rowFromY(1280.0f - tx);
@@ -4375,24 +4375,24 @@ public class MainStage extends GLSurfaceView {
 
     boolean isShowHideControlHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedShowHideControl");
-        return this.touchSlots[pid].hitAlpha >= buttonX && this.touchSlots[pid].hitAlpha < buttonX + 85.0f && this.touchSlots[pid].hitScale >= 1205.0f && this.touchSlots[pid].hitScale < 1280.0f;
+        return this.touchSlots[pid].downY >= buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 1205.0f && this.touchSlots[pid].downX < 1280.0f;
     }
 
     boolean isStopRecordingHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedStopRecordingButton");
         // This is only hit while recording. The band starts 10 below buttonX but ends at the same
         // 85 as the other buttons.
-        return this.recording && this.touchSlots[pid].hitAlpha >= 10.0f + buttonX && this.touchSlots[pid].hitAlpha < buttonX + 85.0f && this.touchSlots[pid].hitScale >= 1150.0f && this.touchSlots[pid].hitScale < 1280.0f;
+        return this.recording && this.touchSlots[pid].downY >= 10.0f + buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 1150.0f && this.touchSlots[pid].downX < 1280.0f;
     }
 
     boolean moveTop(float buttonX, float ty, int pid) {
         QLog.log(TAG, "PressedMovedTop");
         // Any touch in this 75 wide band is consumed, even when no seek happens.
-        if (this.touchSlots[pid].hitAlpha < buttonX || this.touchSlots[pid].hitAlpha >= 75.0f + buttonX) {
+        if (this.touchSlots[pid].downY < buttonX || this.touchSlots[pid].downY >= 75.0f + buttonX) {
             return false;
         }
         int songIndex = this.selectedIndex;
-        if (this.editing && this.touchSlots[pid].hitScale >= 518.0f && this.touchSlots[pid].hitScale < 1000.0f) {
+        if (this.editing && this.touchSlots[pid].downX >= 518.0f && this.touchSlots[pid].downX < 1000.0f) {
             // The last entry of the song is used as the full length, and a length of 0 skips the
             // seek.
             int lastNote = noteAt(songIndex, songNoteCount(songIndex) - 1);
