@@ -915,7 +915,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawTouches(GL10 gl) {
-        float cellSize = 1280.0f / ((float) this.columnDivisor);
+        float cellSize = 1280.0f / ((float) this.visibleKeys);
         float halfCell = cellSize / 2.0f;
         float sharpWidth = ((78.0f * cellSize) / 128.0f);
         float offset = sharpWidth / 2.0f;
@@ -925,8 +925,8 @@ public class MainStage extends GLSurfaceView {
         int head = this.flashHead;
         // walk the ring buffer of touch flashes from tail to head
         while (tapStep != head) {
-            for (int i = -1; i < this.columnDivisor; i++) {
-                int touchTime = i + this.cellWidth;
+            for (int i = -1; i < this.visibleKeys; i++) {
+                int touchTime = i + this.keyboardStart;
                 // Each flash is tested against both tables. A sharp match is drawn at 0.8 of a
                 // cell; a white match is centred in its cell at 1.3 cells.
                 if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[touchTime] != this.flashRing[tapStep].key)) {
@@ -944,7 +944,7 @@ public class MainStage extends GLSurfaceView {
     void drawHeldNotes(GL10 gl) {
         // Nothing is drawn unless editing is set.
         if (this.editing) {
-            float spacing = 1280.0f / ((float) this.columnDivisor);
+            float spacing = 1280.0f / ((float) this.visibleKeys);
             float spacingHalf = spacing / 2.0f;
             float blackSpacing = ((78.0f * spacing) / 128.0f);
             float blackHalf = blackSpacing / 2.0f;
@@ -967,16 +967,16 @@ public class MainStage extends GLSurfaceView {
                     int key = noteAt(realSong, eventCursor * 2);
                     if (key >= 0 && key <= 83) {
                         if (com.drasatia.piano.SongCatalog.isWhiteKeyBySemitone[key % 12]) {
-                            int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.cellWidth;
-                            if (localSlot >= 0 && localSlot < this.columnDivisor) {
+                            int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.keyboardStart;
+                            if (localSlot >= 0 && localSlot < this.visibleKeys) {
                                 drawSpriteOffsetY(gl, this.jacketCover, (((float) localSlot) * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
                             }
                         } else {
-                            int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.cellWidth;
+                            int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.keyboardStart;
                             // A sharp key may sit one slot left of the first column. Its position
                             // is measured back from the boundary at localSlot + 1, so it can
                             // still reach the first column.
-                            if (localSlot >= -1 && localSlot < this.columnDivisor) {
+                            if (localSlot >= -1 && localSlot < this.visibleKeys) {
                                 drawSpriteOffsetY(gl, this.jacketCover, (((float) (localSlot + 1)) * spacing) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7]) * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
                             }
                         }
@@ -2267,7 +2267,7 @@ public class MainStage extends GLSurfaceView {
 
         startAudio();
         clearKeyStates();
-        applyVibration();
+        applySustain();
         // Entry 2 is selected at start, and its rating is stored in noteCounts.
         selectedIndex = 2;
         noteCounts[2] = songRating(2);
@@ -2441,7 +2441,7 @@ public class MainStage extends GLSurfaceView {
     long tickTime;
     boolean pulseUpB = true;
     boolean flipFlag = false;
-    int levelValue = 5;
+    int speedLevel = 5;
     int lastHoldPosition = 0;
     boolean dirtyFlag = false;
     int holdTimer = 0;
@@ -2576,10 +2576,10 @@ public class MainStage extends GLSurfaceView {
                 }
 
                 if (autoMode == 1) {
-                    // levelValue must be 1..SPEED_FACTORS.length. With factor 1.0, 768 units take 768
+                    // speedLevel must be 1..SPEED_FACTORS.length. With factor 1.0, 768 units take 768
                     // ms. The int cast drops the fraction each tick, so 16 ms at 0.5 adds exactly
                     // 8.
-                    beatCounter += (int) (dt * SPEED_FACTORS[levelValue - 1]);
+                    beatCounter += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
                     if (beatCounter >= 768) {
                         beatCounter %= 768;
                         playNote(93);
@@ -2718,7 +2718,7 @@ public class MainStage extends GLSurfaceView {
                             clearKeyStates();
                         }
                         if (!dirtyFlag) {
-                            playOffset += (int) (dt * SPEED_FACTORS[levelValue - 1]);
+                            playOffset += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
                             // Song data is flat pairs: even index is the key, odd index is the
                             // time, so there are songNoteCount / 2 entries. The last int is the
                             // final time, and reaching it ends the song.
@@ -2843,16 +2843,16 @@ public class MainStage extends GLSurfaceView {
                                         }
                                     } else {
                                         // Only pending keys inside the visible window block the
-                                        // step: columnDivisor white keys from cellWidth, plus the
-                                        // second window at cellHeight for difficulties 3 and 4.
+                                        // step: visibleKeys white keys from keyboardStart, plus the
+                                        // second window at secondKeyboardStart for difficulties 3 and 4.
                                         // Pending keys outside the window do not block.
                                         switch (displayMode) {
                                             case 0:
                                             case 1:
                                             case 2:
                                                 hit = 1;
-                                                for (int n = 0; n < columnDivisor; n++) {
-                                                    if (keyStates[SongCatalog.whiteKeySemitones[cellWidth + n]] == 1) {
+                                                for (int n = 0; n < visibleKeys; n++) {
+                                                    if (keyStates[SongCatalog.whiteKeySemitones[keyboardStart + n]] == 1) {
                                                         hit = 0;
                                                         break;
                                                     }
@@ -2860,9 +2860,9 @@ public class MainStage extends GLSurfaceView {
                                                 // Sharps start one column left of the window.
                                                 // sharpSemitones has 49 entries and -1 where no
                                                 // sharp exists, hence the bounds and -1 checks.
-                                                for (int n = -1; n < columnDivisor; n++) {
-                                                    if (cellWidth + n >= 0 && cellWidth + n < 49 && SongCatalog.sharpSemitones[cellWidth + n] != -1) {
-                                                        if (keyStates[SongCatalog.sharpSemitones[cellWidth + n]] == 1) {
+                                                for (int n = -1; n < visibleKeys; n++) {
+                                                    if (keyboardStart + n >= 0 && keyboardStart + n < 49 && SongCatalog.sharpSemitones[keyboardStart + n] != -1) {
+                                                        if (keyStates[SongCatalog.sharpSemitones[keyboardStart + n]] == 1) {
                                                             hit = 0;
                                                             break;
                                                         }
@@ -2872,22 +2872,22 @@ public class MainStage extends GLSurfaceView {
                                             case 3:
                                             case 4:
                                                 hit = 1;
-                                                for (int n = 0; n < columnDivisor; n++) {
-                                                    if (keyStates[SongCatalog.whiteKeySemitones[cellWidth + n]] == 1
-                                                            || keyStates[SongCatalog.whiteKeySemitones[cellHeight + n]] == 1) {
+                                                for (int n = 0; n < visibleKeys; n++) {
+                                                    if (keyStates[SongCatalog.whiteKeySemitones[keyboardStart + n]] == 1
+                                                            || keyStates[SongCatalog.whiteKeySemitones[secondKeyboardStart + n]] == 1) {
                                                         hit = 0;
                                                         break;
                                                     }
                                                 }
-                                                for (int n = -1; n < columnDivisor; n++) {
-                                                    if (cellWidth + n >= 0 && cellWidth + n < 49 && SongCatalog.sharpSemitones[cellWidth + n] != -1) {
-                                                        if (keyStates[SongCatalog.sharpSemitones[cellWidth + n]] == 1) {
+                                                for (int n = -1; n < visibleKeys; n++) {
+                                                    if (keyboardStart + n >= 0 && keyboardStart + n < 49 && SongCatalog.sharpSemitones[keyboardStart + n] != -1) {
+                                                        if (keyStates[SongCatalog.sharpSemitones[keyboardStart + n]] == 1) {
                                                             hit = 0;
                                                             break;
                                                         }
                                                     }
-                                                    if (cellHeight + n >= 0 && cellHeight + n < 49 && SongCatalog.sharpSemitones[cellHeight + n] != -1) {
-                                                        if (keyStates[SongCatalog.sharpSemitones[cellHeight + n]] == 1) {
+                                                    if (secondKeyboardStart + n >= 0 && secondKeyboardStart + n < 49 && SongCatalog.sharpSemitones[secondKeyboardStart + n] != -1) {
+                                                        if (keyStates[SongCatalog.sharpSemitones[secondKeyboardStart + n]] == 1) {
                                                             hit = 0;
                                                             break;
                                                         }
@@ -2965,7 +2965,7 @@ public class MainStage extends GLSurfaceView {
                         if (waitingForRelease && releaseTimer < 400) {
                             // Scaled like playback, so the indicator keeps pace with the song
                             // speed; capped at 400.
-                            releaseTimer += (int) (dt * SPEED_FACTORS[levelValue - 1]);
+                            releaseTimer += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
                             if (releaseTimer > 400)
                                 releaseTimer = 400;
                         }
@@ -2976,10 +2976,10 @@ public class MainStage extends GLSurfaceView {
 
                 // Chord accompaniment under a held note. Each accompanimentPatterns row is triples (offset
                 // selector, octave, time), and its last int is the loop length.
-                if (canUpdateFinderKey == 1 && heldNote != -1) {
+                if (chordMode == 1 && heldNote != -1) {
                     int chordRoot = chordRootIndex;
                     if (chordRoot != -1) {
-                        chordRootNote += (int) (dt * SPEED_FACTORS[levelValue - 1]);
+                        chordRootNote += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
                         if (chordRootNote >= accompanimentPatterns[chordRoot][eventIndex * 3 + 2]) {
                             int degree = SongCatalog.whiteKeyIndexBySemitone[heldNote] % 7;
                             // Wraps the running time into the loop: with a length of 768, a time
@@ -3049,7 +3049,7 @@ public class MainStage extends GLSurfaceView {
     float pad86Top;
     float touchScaleX;
     float padOriginX;
-    int canUpdateFinderKey = 0;
+    int chordMode = 0;
     /**
      * One slot per active pointer, at most 10 at a time; pointerId -9999 marks a free slot.
      */
@@ -3129,7 +3129,7 @@ public class MainStage extends GLSurfaceView {
                             if (moveScroll(true, 360.0f, x, touchIndex)) {
                                 return;
                             }
-                            if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                            if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
                                 return;
                             }
                             if (isShowHideControlHit(75.0f, touchIndex)) {
@@ -3138,7 +3138,7 @@ public class MainStage extends GLSurfaceView {
                             if (isStopRecordingHit(150.0f, touchIndex)) {
                                 return;
                             }
-                        } else if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        } else if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
                             return;
                         } else {
                             if (isShowHideControlHit(0.0f, touchIndex)) {
@@ -3149,11 +3149,11 @@ public class MainStage extends GLSurfaceView {
                             }
                         }
                         // A slide changes the key only after the finger has moved 640 /
-                        // columnDivisor horizontally from where it went down, about 45.7
-                        // with the initial count of 14. While canUpdateFinderKey is 1 this band
+                        // visibleKeys horizontally from where it went down, about 45.7
+                        // with the initial count of 14. While chordMode is 1 this band
                         // never slides.
-                        if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor) {
-                            moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                        if (this.chordMode != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.visibleKeys) {
+                            moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                             return;
                         }
                         return;
@@ -3169,7 +3169,7 @@ public class MainStage extends GLSurfaceView {
                                 if (moveScroll(true, 435.0f, x, touchIndex)) {
                                     return;
                                 }
-                                if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
+                                if (this.chordMode == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
                                     return;
                                 }
                                 if (moveScrollReverse(285.0f, x, touchIndex)) {
@@ -3182,7 +3182,7 @@ public class MainStage extends GLSurfaceView {
                                     return;
                                 }
                             } else {
-                                if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                                if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
                                     return;
                                 }
                                 if (isShowHideControlHit(360.0f, touchIndex)) {
@@ -3193,13 +3193,13 @@ public class MainStage extends GLSurfaceView {
                                 }
                             }
                             // In layout 4 the white-key band is tried with moveKeyReverse first,
-                            // even when canUpdateFinderKey is 1. The 360 band slides only when it
+                            // even when chordMode is 1. The 360 band slides only when it
                             // is not 1.
-                            if (Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor && moveKeyReverse(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
+                            if (Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.visibleKeys && moveKeyReverse(0.0f, 360.0f, x, y, this.secondKeyboardStart, touchIndex)) {
                                 return;
                             }
-                            if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor) {
-                                moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                            if (this.chordMode != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.visibleKeys) {
+                                moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                                 return;
                             }
                             return;
@@ -3218,7 +3218,7 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 360.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(75.0f, touchIndex)) {
@@ -3228,7 +3228,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     } else {
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(0.0f, touchIndex)) {
@@ -3239,14 +3239,14 @@ public class MainStage extends GLSurfaceView {
                         }
                     }
                     // Layout 3 works the same way with moveKey: the white-key band slides
-                    // regardless of canUpdateFinderKey, and the second band only when it is not 1.
-                    if (Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor && moveKey(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
+                    // regardless of chordMode, and the second band only when it is not 1.
+                    if (Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.visibleKeys && moveKey(0.0f, 360.0f, x, y, this.secondKeyboardStart, touchIndex)) {
                         return;
                     }
-                    if (this.canUpdateFinderKey == 1 || Math.abs(this.touchSlots[touchIndex].downX - x) < 640.0f / this.columnDivisor) {
+                    if (this.chordMode == 1 || Math.abs(this.touchSlots[touchIndex].downX - x) < 640.0f / this.visibleKeys) {
                         return;
                     }
-                    moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                    moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                     return;
                 } else if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
@@ -3258,7 +3258,7 @@ public class MainStage extends GLSurfaceView {
                     if (moveScroll(true, 75.0f, x, touchIndex)) {
                         return;
                     }
-                    if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
+                    if (this.chordMode == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
                         return;
                     }
                     if (isShowHideControlHit(75.0f, touchIndex)) {
@@ -3268,7 +3268,7 @@ public class MainStage extends GLSurfaceView {
                         return;
                     }
                 } else {
-                    if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
+                    if (this.chordMode == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
                         return;
                     }
                     if (isShowHideControlHit(0.0f, touchIndex)) {
@@ -3278,10 +3278,10 @@ public class MainStage extends GLSurfaceView {
                         return;
                     }
                 }
-                if (this.canUpdateFinderKey != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.columnDivisor) {
+                if (this.chordMode != 1 && Math.abs(this.touchSlots[touchIndex].downX - x) >= 640.0f / this.visibleKeys) {
                     // Layout 0 passes 0 and 720, where the split layouts pass 0 or 360 together
                     // with 360.
-                    moveKey(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
+                    moveKey(0.0f, 720.0f, x, y, this.keyboardStart, touchIndex);
                 }
             }
         }
@@ -3335,8 +3335,8 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 // In this mode a down always hits the keyboard with moveKey, even when
-                // canUpdateFinderKey is 1, and moves never do.
-                moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                // chordMode is 1, and moves never do.
+                moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                 return;
             } else if (this.cycleIndex == 8) {
                 if (isLeftHand) {
@@ -3375,7 +3375,7 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 75.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(75.0f, touchIndex)) {
@@ -3385,7 +3385,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     } else {
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(0.0f, touchIndex)) {
@@ -3395,12 +3395,12 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     }
-                    // With canUpdateFinderKey 1 a down goes through touchKeyChords instead of
+                    // With chordMode 1 a down goes through touchKeyChords instead of
                     // moveKey, while moves in the same band are ignored.
-                    if (this.canUpdateFinderKey == 1) {
-                        touchKeyChords(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
+                    if (this.chordMode == 1) {
+                        touchKeyChords(0.0f, 720.0f, x, y, this.keyboardStart, touchIndex);
                     } else {
-                        moveKey(0.0f, 720.0f, x, y, this.cellWidth, touchIndex);
+                        moveKey(0.0f, 720.0f, x, y, this.keyboardStart, touchIndex);
                     }
                 } else if (layout == 1 || layout == 2) {
                     if (isLeftHand) {
@@ -3413,7 +3413,7 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 360.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(75.0f, touchIndex)) {
@@ -3423,7 +3423,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     } else {
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(0.0f, touchIndex)) {
@@ -3433,10 +3433,10 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     }
-                    if (this.canUpdateFinderKey == 1) {
-                        touchKeyChords(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                    if (this.chordMode == 1) {
+                        touchKeyChords(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                     } else {
-                        moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                        moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                     }
                 } else if (layout != 3) {
                     if (layout == 4) {
@@ -3450,7 +3450,7 @@ public class MainStage extends GLSurfaceView {
                             if (moveScroll(true, 435.0f, x, touchIndex)) {
                                 return;
                             }
-                            if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
+                            if (this.chordMode == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
                                 return;
                             }
                             if (moveScrollReverse(285.0f, x, touchIndex)) {
@@ -3463,7 +3463,7 @@ public class MainStage extends GLSurfaceView {
                                 return;
                             }
                         } else {
-                            if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                            if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
                                 return;
                             }
                             if (isShowHideControlHit(360.0f, touchIndex)) {
@@ -3475,11 +3475,11 @@ public class MainStage extends GLSurfaceView {
                         }
                         // The white-key band tested with moveKeyReverse gets first chance. Only a
                         // miss there lets the touch reach the 360 band.
-                        if (!moveKeyReverse(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
-                            if (this.canUpdateFinderKey == 1) {
-                                touchKeyChords(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                        if (!moveKeyReverse(0.0f, 360.0f, x, y, this.secondKeyboardStart, touchIndex)) {
+                            if (this.chordMode == 1) {
+                                touchKeyChords(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                             } else {
-                                moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                                moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                             }
                         }
                     }
@@ -3497,7 +3497,7 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 360.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(75.0f, touchIndex)) {
@@ -3507,7 +3507,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     } else {
-                        if (this.canUpdateFinderKey == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
                             return;
                         }
                         if (isShowHideControlHit(0.0f, touchIndex)) {
@@ -3518,11 +3518,11 @@ public class MainStage extends GLSurfaceView {
                         }
                     }
                     // Layout 3 uses the same fallback, with moveKey on the white-key band.
-                    if (!moveKey(0.0f, 360.0f, x, y, this.cellHeight, touchIndex)) {
-                        if (this.canUpdateFinderKey == 1) {
-                            touchKeyChords(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                    if (!moveKey(0.0f, 360.0f, x, y, this.secondKeyboardStart, touchIndex)) {
+                        if (this.chordMode == 1) {
+                            touchKeyChords(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                         } else {
-                            moveKey(360.0f, 360.0f, x, y, this.cellWidth, touchIndex);
+                            moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                         }
                     }
                 }
@@ -3641,7 +3641,7 @@ public class MainStage extends GLSurfaceView {
                         if (handleVolumeTouch(true, 75.0f, x, y)) {
                             return;
                         }
-                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(150.0f, x, y)) {
+                        if (this.chordMode == 1 && handleMelodyButtonTouch(150.0f, x, y)) {
                             return;
                         }
                         if (handleHintToggleTouch(75.0f, x, y)) {
@@ -3651,7 +3651,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     } else {
-                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(0.0f, x, y)) {
+                        if (this.chordMode == 1 && handleMelodyButtonTouch(0.0f, x, y)) {
                             return;
                         }
                         if (handleHintToggleTouch(0.0f, x, y)) {
@@ -3672,7 +3672,7 @@ public class MainStage extends GLSurfaceView {
                         if (handleVolumeTouch(true, 360.0f, x, y)) {
                             return;
                         }
-                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
+                        if (this.chordMode == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
                             return;
                         }
                         if (handleHintToggleTouch(75.0f, x, y)) {
@@ -3682,7 +3682,7 @@ public class MainStage extends GLSurfaceView {
                             return;
                         }
                     } else {
-                        if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                        if (this.chordMode == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
                             return;
                         }
                         if (handleHintToggleTouch(0.0f, x, y)) {
@@ -3707,7 +3707,7 @@ public class MainStage extends GLSurfaceView {
                             if (handleVolumeTouch(true, 435.0f, x, y)) {
                                 return;
                             }
-                            if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(510.0f, x, y)) {
+                            if (this.chordMode == 1 && handleMelodyButtonTouch(510.0f, x, y)) {
                                 return;
                             }
                             if (handleHintToggleTouch(435.0f, x, y)) {
@@ -3717,7 +3717,7 @@ public class MainStage extends GLSurfaceView {
                                 return;
                             }
                         } else {
-                            if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                            if (this.chordMode == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
                                 return;
                             }
                             if (handleHintToggleTouch(360.0f, x, y)) {
@@ -3741,7 +3741,7 @@ public class MainStage extends GLSurfaceView {
                     if (handleVolumeTouch(true, 360.0f, x, y)) {
                         return;
                     }
-                    if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
+                    if (this.chordMode == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
                         return;
                     }
                     if (handleHintToggleTouch(75.0f, x, y)) {
@@ -3751,7 +3751,7 @@ public class MainStage extends GLSurfaceView {
                         return;
                     }
                 } else {
-                    if (this.canUpdateFinderKey == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                    if (this.chordMode == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
                         return;
                     }
                     if (handleHintToggleTouch(0.0f, x, y)) {
@@ -3962,9 +3962,9 @@ public class MainStage extends GLSurfaceView {
         if (ty < keyTop || ty >= keyTop + keyHeight) {
             return false;
         }
-        // The 1280 wide layout is split into columnDivisor white keys. With 14 columns, tx 500
+        // The 1280 wide layout is split into visibleKeys white keys. With 14 columns, tx 500
         // gives 500 / 91.4 = 5, then scrollOffset is added.
-        int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.columnDivisor)))) + scrollOffset;
+        int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.visibleKeys)))) + scrollOffset;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
             this.touchSlots[pid].chordRoot = SongCatalog.whiteKeySemitones[whiteKeyIndex];
             // chordRootIndex is -1 when handleMelodyButtonTouch hit its first row, and then the key plays a
@@ -4249,7 +4249,7 @@ public class MainStage extends GLSurfaceView {
                 } while (k < (songNoteCount(maybeSelIdx) / MODE_BASS) - 1 && tmpBGCNoteValue == noteAt(maybeSelIdx, ((k + 1) * MODE_BASS) + 1));
             }
         } else if (ty >= keyTop && ty < keyTop + keyHeight) {
-            float whiteWidth = 1280.0f / ((float) this.columnDivisor);
+            float whiteWidth = 1280.0f / ((float) this.visibleKeys);
             if (ty < ((458.0f * keyHeight) / 720.0f) + keyTop) {
                 // The black key band is the top 458/720 of the key height. Adding half a white
                 // width before dividing centres black key n on the border between white keys n and
@@ -4296,7 +4296,7 @@ public class MainStage extends GLSurfaceView {
         // from the bottom edge of the keys.
         tx = 1280.0f - tx;
         if (ty >= keyTop && ty < keyTop + keyHeight) {
-            float whiteWidth = 1280.0f / ((float) this.columnDivisor);
+            float whiteWidth = 1280.0f / ((float) this.visibleKeys);
             if (ty >= (keyTop + keyHeight) - ((458.0f * keyHeight) / 720.0f)) {
                 int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
                 blackKeyIndex--;
@@ -4341,15 +4341,15 @@ public class MainStage extends GLSurfaceView {
         }
         if (this.touchSlots[pid].downX >= 248.0f && this.touchSlots[pid].downX < 1032.0f) {
             int newRow = rowFromY(tx);
-            // isVertical chooses whether cellWidth or cellHeight is set, and the view re-renders
+            // isVertical chooses whether keyboardStart or secondKeyboardStart is set, and the view re-renders
             // only when the value changes.
             if (isVertical) {
-                if (this.cellWidth != newRow) {
-                    this.cellWidth = newRow;
+                if (this.keyboardStart != newRow) {
+                    this.keyboardStart = newRow;
                     requestRender();
                 }
-            } else if (this.cellHeight != newRow) {
-                this.cellHeight = newRow;
+            } else if (this.secondKeyboardStart != newRow) {
+                this.secondKeyboardStart = newRow;
                 requestRender();
             }
         }
@@ -4363,10 +4363,10 @@ public class MainStage extends GLSurfaceView {
         }
         if (this.touchSlots[pid].downX >= 248.0f && this.touchSlots[pid].downX < 1032.0f) {
             // The x value is mirrored to match the reversed layout. This variant always sets
-            // cellHeight.
+            // secondKeyboardStart.
             int newRow = rowFromY(1280.0f - tx);
-            if (this.cellHeight != newRow) {
-                this.cellHeight = newRow;
+            if (this.secondKeyboardStart != newRow) {
+                this.secondKeyboardStart = newRow;
                 requestRender();
             }
         }
@@ -4691,11 +4691,11 @@ public class MainStage extends GLSurfaceView {
     // Alternates on each key count change so both keyboards shift every second step
     boolean halfStepToggle = false;
     /**
-     * cellWidth and cellHeight act as start positions of the two keyboards. The key count buttons
-     * keep each one at least 0 and keep it plus columnDivisor at most 49.
+     * keyboardStart and secondKeyboardStart act as start positions of the two keyboards. The key count buttons
+     * keep each one at least 0 and keep it plus visibleKeys at most 49.
      */
-    int cellWidth = 17;
-    int cellHeight = 31;
+    int keyboardStart = 17;
+    int secondKeyboardStart = 31;
     boolean autoPlayStarted = false;
     /**
      * Values 0..7 mirror audioChannel. Value 8 is set by the ninth sound button and by opening a
@@ -4703,11 +4703,11 @@ public class MainStage extends GLSurfaceView {
      */
     int cycleIndex = 0;
     int displayMode = 1;
-    int keyboardSize = 1;
+    int labelMode = 1;
     /**
      * Number of visible keys, kept in 10..49 by the settings panel.
      */
-    int columnDivisor = 14;
+    int visibleKeys = 14;
     int currentTab = 0;
     int listPage = 0;
     int categoryPage = 0;
@@ -5004,7 +5004,7 @@ public class MainStage extends GLSurfaceView {
                     autoMode = 0;
                     heldNote = -1;
                     // The last drumLessons.length entries of songTitles are the drum lessons. They
-                    // select sound slot 8 and keep the current displayMode and canUpdateFinderKey. A
+                    // select sound slot 8 and keep the current displayMode and chordMode. A
                     // custom track keeps slot 8 if it was already chosen; otherwise it returns to
                     // the sound stored in audioChannel.
                     if (selectedIndex < SongCatalog.songTitles.length) {
@@ -5012,7 +5012,7 @@ public class MainStage extends GLSurfaceView {
                             scrollOffset = 0.0F;
                             displayMode = 1;
                             cycleIndex = audioChannel;
-                            canUpdateFinderKey = 0;
+                            chordMode = 0;
                         } else {
                             scrollOffset = 0.0F;
                             cycleIndex = 8;
@@ -5021,7 +5021,7 @@ public class MainStage extends GLSurfaceView {
                         scrollOffset = 0.0F;
                         displayMode = 1;
                         cycleIndex = audioChannel;
-                        canUpdateFinderKey = 0;
+                        chordMode = 0;
                     }
                     this.gameState = 0;
                     onScreenChanged();
@@ -5211,22 +5211,22 @@ public class MainStage extends GLSurfaceView {
         // Visible key count (10..49) and keyboard size
         if (y >= 211.0F && y < 275.0F) {
             if (x >= 394.0F && x < 516.0F) {
-                int count = this.columnDivisor;
+                int count = this.visibleKeys;
                 // Shrinks the visible range, never below 10 keys. On every second step each
                 // keyboard start moves up by one, but only while it stays below 49 minus the new
                 // count. The range narrows from both sides and start plus count never passes 49.
                 if (count > 10) {
-                    int newCount = this.columnDivisor = count - 1;
+                    int newCount = this.visibleKeys = count - 1;
                     boolean toggle = this.halfStepToggle;
                     if (toggle) {
-                        int upper = this.cellWidth;
+                        int upper = this.keyboardStart;
                         int limit = 49 - newCount;
                         if (upper < limit) {
-                            this.cellWidth = upper + 1;
+                            this.keyboardStart = upper + 1;
                         }
-                        int lower = this.cellHeight;
+                        int lower = this.secondKeyboardStart;
                         if (lower < limit) {
-                            this.cellHeight = lower + 1;
+                            this.secondKeyboardStart = lower + 1;
                         }
                     }
                     this.halfStepToggle = !toggle;
@@ -5235,72 +5235,72 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
             if (x >= 516.0F && x < 638.0F) {
-                int count = this.columnDivisor;
+                int count = this.visibleKeys;
                 // Grows the visible range, never above 49 keys. On every second step both keyboard
                 // starts move down by one, never below 0, so the range widens on both sides. Then
                 // each start is pulled back if start plus count would pass 49. Example: with no
-                // half step, going from 14 to 15 keys with cellHeight 35 gives 35 + 15 = 50, so
-                // cellHeight becomes 34.
+                // half step, going from 14 to 15 keys with secondKeyboardStart 35 gives 35 + 15 = 50, so
+                // secondKeyboardStart becomes 34.
                 if (count < 49) {
                     int newCount = count + 1;
-                    this.columnDivisor = newCount;
+                    this.visibleKeys = newCount;
                     boolean toggle = this.halfStepToggle;
                     if (toggle) {
-                        int upper = this.cellWidth;
+                        int upper = this.keyboardStart;
                         if (upper > 0) {
-                            this.cellWidth = upper - 1;
+                            this.keyboardStart = upper - 1;
                         }
-                        int lower = this.cellHeight;
+                        int lower = this.secondKeyboardStart;
                         if (lower > 0) {
-                            this.cellHeight = lower - 1;
+                            this.secondKeyboardStart = lower - 1;
                         }
                     }
                     this.halfStepToggle = !toggle;
-                    int upper = this.cellWidth;
+                    int upper = this.keyboardStart;
                     if (upper + newCount > 49) {
-                        this.cellWidth = upper - 1;
+                        this.keyboardStart = upper - 1;
                     }
-                    int lower = this.cellHeight;
+                    int lower = this.secondKeyboardStart;
                     if (newCount + lower > 49) {
-                        this.cellHeight = lower - 1;
+                        this.secondKeyboardStart = lower - 1;
                     }
                 }
                 requestRender();
                 return true;
             }
             if (x >= 918.0F && x < 980.0F) {
-                keyboardSize = 0;
+                labelMode = 0;
                 requestRender();
                 return true;
             }
             if (x >= 980.0F && x < 1064.0F) {
-                keyboardSize = 1;
+                labelMode = 1;
                 requestRender();
                 return true;
             }
             if (x >= 1064.0F && x < 1200.0F) {
-                keyboardSize = 2;
+                labelMode = 2;
                 requestRender();
                 return true;
             }
         }
         if (y >= 275.0F && y < 339.0F) {
             if (x >= 501.0F && x < 564.0F) {
-                canUpdateFinderKey = 0;
+                chordMode = 0;
                 requestRender();
                 return true;
             }
             if (x >= 564.0F && x < 626.0F) {
-                canUpdateFinderKey = 1;
+                chordMode = 1;
                 requestRender();
                 return true;
             }
         }
         // Chord buttons: each tap cycles the chord variant of one of seven slots
-        if (canUpdateFinderKey == 1 && y >= 275.0F && y < 339.0F && x >= 627.0F && x < 1187.0F) {
+        if (chordMode == 1 && y >= 275.0F && y < 339.0F && x >= 627.0F && x < 1187.0F) {
             // The 560-pixel strip holds seven 80-pixel buttons. Example: x = 800 gives 173 / 80 =
             // 2. The variant wraps by the length of that slot's chordNameSprites row, so each entry
-            // stays a valid index as long as its starting value is one. With canUpdateFinderKey 0 these
+            // stays a valid index as long as its starting value is one. With chordMode 0 these
             // taps fall through to the panel swallow below.
             int slot = ((int) x - 627) / 80;
             if (slot >= 0 && slot < 7) {
@@ -5331,14 +5331,14 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
             if (x >= 1075.0F && x < 1138.0F) {
-                toggleC = 0;
-                applyVibration();
+                sustainMode = 0;
+                applySustain();
                 requestRender();
                 return true;
             }
             if (x >= 1138.0F && x < 1200.0F) {
-                toggleC = 1;
-                applyVibration();
+                sustainMode = 1;
+                applySustain();
                 requestRender();
                 return true;
             }
@@ -5346,17 +5346,17 @@ public class MainStage extends GLSurfaceView {
         // Speed (1..9) and transpose (-12..12)
         if (y >= 403.0F && y < 467.0F) {
             if (x >= 394.0F && x < 516.0F) {
-                int speed = this.levelValue;
+                int speed = this.speedLevel;
                 if (speed > 1) {
-                    this.levelValue = speed - 1;
+                    this.speedLevel = speed - 1;
                 }
                 requestRender();
                 return true;
             }
             if (x >= 516.0F && x < 638.0F) {
-                int speed = this.levelValue;
+                int speed = this.speedLevel;
                 if (speed < 9) {
-                    this.levelValue = speed + 1;
+                    this.speedLevel = speed + 1;
                 }
                 requestRender();
                 return true;
@@ -5411,41 +5411,41 @@ public class MainStage extends GLSurfaceView {
     // Shift buttons at both ends of a keyboard row; isLeft picks which keyboard moves
     boolean handleVolumeTouch(boolean isLeft, float startX, float y, float x) {
         // Four 75-pixel buttons: the two near the top call remainingRows with steps 7 and 1, the
-        // two near the bottom call advanceIndex with steps 1 and 7. isLeft true moves cellWidth,
-        // false moves cellHeight.
+        // two near the bottom call advanceIndex with steps 1 and 7. isLeft true moves keyboardStart,
+        // false moves secondKeyboardStart.
         if (x >= startX && x < startX + 75.0F) {
             if (y >= 91.0F && y < 166.0F) {
                 if (isLeft) {
-                    cellWidth = remainingRows(cellWidth, 7);
+                    keyboardStart = remainingRows(keyboardStart, 7);
                 } else {
-                    cellHeight = remainingRows(cellHeight, 7);
+                    secondKeyboardStart = remainingRows(secondKeyboardStart, 7);
                 }
                 requestRender();
                 return true;
             }
             if (y >= 166.0F && y < 241.0F) {
                 if (isLeft) {
-                    cellWidth = remainingRows(cellWidth, 1);
+                    keyboardStart = remainingRows(keyboardStart, 1);
                 } else {
-                    cellHeight = remainingRows(cellHeight, 1);
+                    secondKeyboardStart = remainingRows(secondKeyboardStart, 1);
                 }
                 requestRender();
                 return true;
             }
             if (y >= 1039.0F && y < 1114.0F) {
                 if (isLeft) {
-                    cellWidth = advanceIndex(cellWidth, 1);
+                    keyboardStart = advanceIndex(keyboardStart, 1);
                 } else {
-                    cellHeight = advanceIndex(cellHeight, 1);
+                    secondKeyboardStart = advanceIndex(secondKeyboardStart, 1);
                 }
                 requestRender();
                 return true;
             }
             if (y >= 1114.0F && y < 1189.0F) {
                 if (isLeft) {
-                    cellWidth = advanceIndex(cellWidth, 7);
+                    keyboardStart = advanceIndex(keyboardStart, 7);
                 } else {
-                    cellHeight = advanceIndex(cellHeight, 7);
+                    secondKeyboardStart = advanceIndex(secondKeyboardStart, 7);
                 }
                 requestRender();
                 return true;
@@ -5456,26 +5456,26 @@ public class MainStage extends GLSurfaceView {
 
     // Same shift buttons for the second keyboard, with the directions reversed
     boolean handleLevelTouch(float startX, float y, float x) {
-        // This method moves cellHeight only. Its top buttons call advanceIndex and its bottom ones
+        // This method moves secondKeyboardStart only. Its top buttons call advanceIndex and its bottom ones
         // call remainingRows.
         if (x >= startX && x < startX + 75.0F) {
             if (y >= 91.0F && y < 166.0F) {
-                cellHeight = advanceIndex(cellHeight, 7);
+                secondKeyboardStart = advanceIndex(secondKeyboardStart, 7);
                 requestRender();
                 return true;
             }
             if (y >= 166.0F && y < 241.0F) {
-                cellHeight = advanceIndex(cellHeight, 1);
+                secondKeyboardStart = advanceIndex(secondKeyboardStart, 1);
                 requestRender();
                 return true;
             }
             if (y >= 1039.0F && y < 1114.0F) {
-                cellHeight = remainingRows(cellHeight, 1);
+                secondKeyboardStart = remainingRows(secondKeyboardStart, 1);
                 requestRender();
                 return true;
             }
             if (y >= 1114.0F && y < 1189.0F) {
-                cellHeight = remainingRows(cellHeight, 7);
+                secondKeyboardStart = remainingRows(secondKeyboardStart, 7);
                 requestRender();
                 return true;
             }
@@ -5507,7 +5507,7 @@ public class MainStage extends GLSurfaceView {
     private static final int MAX_TOTAL_COLUMNS = 49;
     private static final int RANGE_BAR_LEFT = 248;
     private static final int SEEK_BAR_SIZE = 75;
-    int toggleC = 0;
+    int sustainMode = 0;
     static final int mode_auto = 1;
     static final int mode_bassOnly = 2;
     static final int mode_halfOctave = 3;
@@ -5590,7 +5590,7 @@ public class MainStage extends GLSurfaceView {
                             scrollOffset = 0f;
                             displayMode = 1;
                             cycleIndex = audioChannel;
-                            canUpdateFinderKey = 0;
+                            chordMode = 0;
                         } else {
                             scrollOffset = 0f;
                             cycleIndex = 8;
@@ -5623,7 +5623,7 @@ public class MainStage extends GLSurfaceView {
                             scrollOffset = 0f;
                             displayMode = 1;
                             cycleIndex = audioChannel;
-                            canUpdateFinderKey = 0;
+                            chordMode = 0;
                         } else {
                             scrollOffset = 0f;
                             cycleIndex = 8;
@@ -5655,10 +5655,10 @@ public class MainStage extends GLSurfaceView {
 
     }
 
-    void applyVibration() {
+    void applySustain() {
         for (int col = 0; col < 8; col++) {
-            // SUSTAIN_LEVELS holds rows of 8 columns, and toggleC selects the row.
-            setKeepVibrating(col, SUSTAIN_LEVELS[toggleC * 8 + col]);
+            // SUSTAIN_LEVELS holds rows of 8 columns, and sustainMode selects the row.
+            setKeepVibrating(col, SUSTAIN_LEVELS[sustainMode * 8 + col]);
         }
     }
 
@@ -5705,10 +5705,10 @@ public class MainStage extends GLSurfaceView {
 
     int advanceIndex(int index, int iter) {
         int val = index;
-        // The clamp keeps a window of columnDivisor columns inside MAX_TOTAL_COLUMNS. With a
+        // The clamp keeps a window of visibleKeys columns inside MAX_TOTAL_COLUMNS. With a
         // divisor of 14, index 30 and step 5 give 35, while index 20 gives 25.
-        if (val + columnDivisor >= MAX_TOTAL_COLUMNS - iter) {
-            val = MAX_TOTAL_COLUMNS - columnDivisor;
+        if (val + visibleKeys >= MAX_TOTAL_COLUMNS - iter) {
+            val = MAX_TOTAL_COLUMNS - visibleKeys;
         } else {
             val += iter;
         }
@@ -5871,7 +5871,7 @@ public class MainStage extends GLSurfaceView {
             requestRender();
             return false;
         }
-        if (canUpdateFinderKey == mode_alt
+        if (chordMode == mode_alt
                 && chordRootIndex != -1
                 && heldNote != -1) {
             heldNote = -1;
@@ -5911,9 +5911,9 @@ int remainingRows(int total, int done) {
 
         // This centres the window on the touched row, at 16 units per row. For example, y 568
         // gives 20 - 7 = 13. The result is clamped to 0..35 for a divisor of 14.
-        int base = (int) ((y - RANGE_BAR_LEFT) / 16f - columnDivisor / 2);
+        int base = (int) ((y - RANGE_BAR_LEFT) / 16f - visibleKeys / 2);
         if (base < 0) base = 0;
-        int maxTop = MAX_TOTAL_COLUMNS - columnDivisor;
+        int maxTop = MAX_TOTAL_COLUMNS - visibleKeys;
         return base > maxTop ? maxTop : base;
     }
 
@@ -6029,23 +6029,23 @@ int remainingRows(int total, int done) {
                     switch (displayMode) {
                     case 0: {
                         int offset = 0;
-                        if (canUpdateFinderKey == MODE_AUTO) {
+                        if (chordMode == MODE_AUTO) {
                             // This layout uses the full 720 height, while the other difficulties
                             // use the lower 360. In auto mode, offset 1 is passed on to the
                             // ribbon.
-                            drawKeyLabels(gl, columnDivisor, cellWidth, 0, 720);
+                            drawKeyLabels(gl, visibleKeys, keyboardStart, 0, 720);
                             offset = 1;
                         } else {
-                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 0, 720);
+                            drawBoard(gl, visibleKeys, keyboardStart, labelMode, 0, 720);
                         }
                         // The HUD, pedal and ribbon are hidden entirely once scrollOffset reaches
                         // -150 or less.
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             drawPedal(gl, scrollOffset + 75);
-                            drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
+                            drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
                         }
-                        if (canUpdateFinderKey == MODE_AUTO) {
+                        if (chordMode == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
                         }
 
@@ -6059,22 +6059,22 @@ int remainingRows(int total, int done) {
                         break;
                     }
                     case 1: {
-                        drawGlows(gl, columnDivisor, cellWidth, 0, 360);
+                        drawGlows(gl, visibleKeys, keyboardStart, 0, 360);
                         drawHeldNotes(gl);
                         drawTouches(gl);
 
                         int offset = 0;
-                        if (canUpdateFinderKey == MODE_AUTO) {
-                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                        if (chordMode == MODE_AUTO) {
+                            drawKeyLabels(gl, visibleKeys, keyboardStart, 360, 360);
                             offset = 1;
                         } else {
-                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, visibleKeys, keyboardStart, labelMode, 360, 360);
                         }
 
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
-                                drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                                drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
                                 drawPedal(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     // This fills the strip left by scrolling, with height
@@ -6087,7 +6087,7 @@ int remainingRows(int total, int done) {
 
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
-                        if (canUpdateFinderKey == MODE_AUTO) {
+                        if (chordMode == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
                         if (recording) {
@@ -6100,16 +6100,16 @@ int remainingRows(int total, int done) {
                         drawRibbon(gl);
                         drawScroll(gl);
                         int offset = 0;
-                        if (canUpdateFinderKey == MODE_AUTO) {
-                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                        if (chordMode == MODE_AUTO) {
+                            drawKeyLabels(gl, visibleKeys, keyboardStart, 360, 360);
                             offset = 1;
                         } else {
-                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, visibleKeys, keyboardStart, labelMode, 360, 360);
                         }
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
-                                drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                                drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
                                 drawPedal(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     drawSpriteSized(gl, barSprites[0], 0, scrollOffset + 360, 1280, -scrollOffset);
@@ -6118,7 +6118,7 @@ int remainingRows(int total, int done) {
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
-                        if (canUpdateFinderKey == MODE_AUTO) {
+                        if (chordMode == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
                         if (recording) {
@@ -6128,26 +6128,26 @@ int remainingRows(int total, int done) {
                     }
                     case 3: {
                         int offset = 0;
-                        if (canUpdateFinderKey == MODE_AUTO) {
-                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                        if (chordMode == MODE_AUTO) {
+                            drawKeyLabels(gl, visibleKeys, keyboardStart, 360, 360);
                             offset = 1;
                         } else {
-                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, visibleKeys, keyboardStart, labelMode, 360, 360);
                         }
                         if (scrollOffset > -75) {
-                            drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 360);
+                            drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
                         }
-                        // The second keyboard fills the top half and uses cellHeight where the
-                        // lower one uses cellWidth.
-                        drawBoard(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
+                        // The second keyboard fills the top half and uses secondKeyboardStart where the
+                        // lower one uses keyboardStart.
+                        drawBoard(gl, visibleKeys, secondKeyboardStart, labelMode, 0, 360);
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
-                            drawSection(gl, 0, columnDivisor, cellHeight, scrollOffset + 75);
+                            drawSection(gl, 0, visibleKeys, secondKeyboardStart, scrollOffset + 75);
                             drawPedal(gl, scrollOffset + 75);
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
-                        if (canUpdateFinderKey == MODE_AUTO) {
+                        if (chordMode == MODE_AUTO) {
                             drawKeyboard(gl, handY + 360);
                         }
                         if (recording) {
@@ -6157,24 +6157,24 @@ int remainingRows(int total, int done) {
                     }
                     case 4: {
                         int offset;
-                        if (canUpdateFinderKey == MODE_AUTO) {
-                            drawKeyLabels(gl, columnDivisor, cellWidth, 360, 360);
+                        if (chordMode == MODE_AUTO) {
+                            drawKeyLabels(gl, visibleKeys, keyboardStart, 360, 360);
                             offset = 1;
                         } else {
-                            drawBoard(gl, columnDivisor, cellWidth, keyboardSize, 360, 360);
+                            drawBoard(gl, visibleKeys, keyboardStart, labelMode, 360, 360);
                             offset = 0;
                         }
                         // The two-keyboard layout uses its own threshold of 210, not -150, for the
                         // HUD, ribbon and pedal.
                         if (scrollOffset > 210) {
                             drawHud(gl, scrollOffset);
-                            drawSection(gl, offset, columnDivisor, cellWidth, scrollOffset + 75);
+                            drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
                             drawPedal(gl, scrollOffset + 75);
                         }
-                        if (canUpdateFinderKey == MODE_AUTO) {
+                        if (chordMode == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
                         }
-                        drawBoardInverted(gl, columnDivisor, cellHeight, keyboardSize, 0, 360);
+                        drawBoardInverted(gl, visibleKeys, secondKeyboardStart, labelMode, 0, 360);
 
                         // divider between the two keyboards
                         drawSpriteSized(gl, barSprites[5], 0, 358, 1280, 4);
@@ -6183,7 +6183,7 @@ int remainingRows(int total, int done) {
                         // 210 + 75 = 285 matches the fixed y of the inverted ribbon. Only past
                         // that point does the hand follow scrollOffset instead of resting at 360.
                         if (scrollOffset >= 210 + 75) {
-                            drawSectionInverted(gl, 0, columnDivisor, cellHeight, 285);
+                            drawSectionInverted(gl, 0, visibleKeys, secondKeyboardStart, 285);
                             handY = scrollOffset + 75;
                         }
 
@@ -6292,7 +6292,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (keyboardSize) {
+                switch (labelMode) {
                 case 0:
                     drawSpriteSized(gl, barSprites[4], 918, 211, 62, 64);
                     break;
@@ -6306,7 +6306,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (canUpdateFinderKey) {
+                switch (chordMode) {
                 case MODE_NONE:
                     drawSpriteSized(gl, barSprites[4], 501, 275, 63, 64);
                     break;
@@ -6328,7 +6328,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (toggleC) {
+                switch (sustainMode) {
                 case MODE_NONE:
                     drawSpriteSized(gl, barSprites[4], 1075, 339, 63, 64);
                     break;
@@ -6341,12 +6341,12 @@ int remainingRows(int total, int done) {
 
                 drawSprite(gl, bottomPanel, 64, 7);
 
-                // Two digit sprites show columnDivisor, so it must stay within 0..99 or the index
+                // Two digit sprites show visibleKeys, so it must stay within 0..99 or the index
                 // leaves digitSprites. The default 14 draws "1" and "4".
-                drawSprite(gl, digitSprites[columnDivisor / 10], 498, 233);
-                drawSprite(gl, digitSprites[columnDivisor % 10], 519, 233);
+                drawSprite(gl, digitSprites[visibleKeys / 10], 498, 233);
+                drawSprite(gl, digitSprites[visibleKeys % 10], 519, 233);
 
-                if (canUpdateFinderKey == MODE_AUTO) {
+                if (chordMode == MODE_AUTO) {
                     for (int k = 0; k < 7; k++) {
                         // A variant holds one or two note sprites. A pair is shifted left by half
                         // the width looked up from CHORD_NAME_WIDTHS[7] or CHORD_NAME_WIDTHS[8], chosen by
@@ -6365,8 +6365,8 @@ int remainingRows(int total, int done) {
                         }
                     }
                 }
-                // levelValue indexes one digit sprite directly, so it must stay within 0..9.
-                drawSprite(gl, digitSprites[levelValue], 508, 425);
+                // speedLevel indexes one digit sprite directly, so it must stay within 0..9.
+                drawSprite(gl, digitSprites[speedLevel], 508, 425);
 
                 // currentVoice is shown as an optional minus bar plus one or two digits, so it
                 // must stay within -99..99. For example, -12 draws the bar at 1063 and then "1"

@@ -64,10 +64,10 @@ public class PlayTest {
         host.tap(1150, 435);
         host.tap(1000, 435);
         host.tap(1160, 370); // sustain on
-        assertEquals(1, host.stage.toggleC);
+        assertEquals(1, host.stage.sustainMode);
         host.tap(20, 700); // outside the panel: closes it, and touches nothing under it
         assertEquals(0, host.stage.gameState);
-        assertEquals(17, host.stage.cellWidth);
+        assertEquals(17, host.stage.keyboardStart);
         host.played();
         host.tap(100, 600);
         assertTrue(host.played().contains("playAudio pitch=31 transpose=1 bank=2"));
@@ -94,7 +94,7 @@ public class PlayTest {
         host.tap(600, 240); // 15 keys
         host.tap(1100, 240); // key labels 2
         host.tap(20, 700);
-        assertEquals(2, host.stage.keyboardSize);
+        assertEquals(2, host.stage.labelMode);
         host.played();
         host.tap(1250, 200); // with 15 keys the last black key, F#
         assertTrue(host.played().contains("playAudio pitch=54 transpose=0 bank=0"));
@@ -109,19 +109,19 @@ public class PlayTest {
             host.tap(600, 435); // faster
             host.tap(1150, 435); // transpose up
         }
-        assertEquals(49, host.stage.columnDivisor);
-        assertEquals(0, host.stage.cellWidth);
-        assertEquals(9, host.stage.levelValue);
+        assertEquals(49, host.stage.visibleKeys);
+        assertEquals(0, host.stage.keyboardStart);
+        assertEquals(9, host.stage.speedLevel);
         assertEquals(12, host.stage.currentVoice);
         for (int i = 0; i < 40; i++) {
             host.tap(450, 240);
             host.tap(450, 435);
             host.tap(1000, 435);
         }
-        assertEquals(10, host.stage.columnDivisor);
-        assertEquals(1, host.stage.levelValue);
+        assertEquals(10, host.stage.visibleKeys);
+        assertEquals(1, host.stage.speedLevel);
         assertEquals(-12, host.stage.currentVoice);
-        assertTrue(host.stage.cellWidth + 10 <= 49);
+        assertTrue(host.stage.keyboardStart + 10 <= 49);
     }
 
     @Test
@@ -130,15 +130,15 @@ public class PlayTest {
         host.touch(ACTION_DOWN, 0, 600, 400); // the range bar is the top of the keyboard band
         host.touch(ACTION_MOVE, 0, 700, 400);
         host.touch(ACTION_UP, 0, 700, 400);
-        assertEquals(21, host.stage.cellWidth); // 16 units a white key, centred on the finger
+        assertEquals(21, host.stage.keyboardStart); // 16 units a white key, centred on the finger
         host.tap(1150, 400); // +7
         host.tap(1070, 400); // +1
-        assertEquals(29, host.stage.cellWidth);
+        assertEquals(29, host.stage.keyboardStart);
         host.tap(1150, 400); // +7 stops at the last 14 of the 49 keys
-        assertEquals(35, host.stage.cellWidth);
+        assertEquals(35, host.stage.keyboardStart);
         host.tap(200, 400); // -1
         host.tap(120, 400); // -7
-        assertEquals(27, host.stage.cellWidth);
+        assertEquals(27, host.stage.keyboardStart);
         host.played();
         host.tap(100, 600);
         assertTrue(host.played().contains("playAudio pitch=48 "));
