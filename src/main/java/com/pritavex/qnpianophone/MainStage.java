@@ -230,7 +230,7 @@ public class MainStage extends GLSurfaceView {
     Texture noteHeadSprite = new Texture();
     Texture sharpSprite = new Texture();
     Texture lineSprite = new Texture();
-    int audioChannel = 0;
+    int soundBank = 0;
     boolean soundLoaded = false;
     boolean settingsOpen = false;
     float volume = 1.0F;
@@ -247,7 +247,7 @@ public class MainStage extends GLSurfaceView {
     int starCount = 0;
     int songsPerPage = 14;
     int categoriesPerPage = 5;
-    int currentVoice = 0;
+    int transpose = 0;
     int phase = 0;
     Random random = new Random();
     boolean isLocked = false;
@@ -480,7 +480,7 @@ public class MainStage extends GLSurfaceView {
                 // The previous group is silenced first so its notes do not sound under the new
                 // chord. pressedCount is then reset for the refill.
                 for(int i = 0; i < pressedCount; i++){
-                    stopPlayAudio(pressedKeys[i], currentVoice, audioChannel);
+                    stopPlayAudio(pressedKeys[i], transpose, soundBank);
                 }
                 pressedCount = 0;
                 // play all keys pressed in this group
@@ -1818,8 +1818,8 @@ public class MainStage extends GLSurfaceView {
             }
             drawBitmap(gl, hudTitleBitmap, 562f, y + 15f);
         } else {
-            // cycleIndex 0 to 8 picks one mode icon, and any other value draws none.
-            switch (cycleIndex) {
+            // soundSlot 0 to 8 picks one mode icon, and any other value draws none.
+            switch (soundSlot) {
                 case 3:
                     drawSpriteCenteredX(gl, modeIcon3, 792f, y + 24f);
                     break;
@@ -2485,7 +2485,7 @@ public class MainStage extends GLSurfaceView {
 
                 // Scroll target: 360 only for displayMode 4 outside cycle 8, otherwise 0.
                 float target;
-                if (displayMode == 4 && cycleIndex != 8)
+                if (displayMode == 4 && soundSlot != 8)
                     target = 360.0f;
                 else
                     target = 0.0f;
@@ -2804,7 +2804,7 @@ public class MainStage extends GLSurfaceView {
                                         } else {
                                             for (int slot = 0; slot <= 83; slot++) {
                                                 if (keyStates[slot] == 2)
-                                                    stopPlayAudio(slot, currentVoice, audioChannel);
+                                                    stopPlayAudio(slot, transpose, soundBank);
                                             }
                                             clearKeyStates();
                                         }
@@ -2835,7 +2835,7 @@ public class MainStage extends GLSurfaceView {
                             int hit;
                             switch (phase) {
                                 case 1:
-                                    if (cycleIndex == 8) {
+                                    if (soundSlot == 8) {
                                         hit = 1;
                                         for (int col=84; col <= 92; col++){
                                             if (keyStates[col] == 1)
@@ -2991,7 +2991,7 @@ public class MainStage extends GLSurfaceView {
                                     (accompanimentPatterns[chordRoot].length / 3) * 3 + 2];
                             // Notes of the previous chord are stopped before the next one starts.
                             for (int idx = 0; idx < playingCount; idx++)
-                                stopPlayAudio(playingNotes[idx], currentVoice, audioChannel);
+                                stopPlayAudio(playingNotes[idx], transpose, soundBank);
                             playingCount = 0;
                             do {
                                 eventIndex = (eventIndex + 1) % (accompanimentPatterns[chordRoot].length / 3);
@@ -3094,7 +3094,7 @@ public class MainStage extends GLSurfaceView {
             }
         }
         if (touchIndex != -1 && this.gameState == 0) {
-            // In this mode and in cycleIndex 8, a move only reaches the controls. Sliding never
+            // In this mode and in soundSlot 8, a move only reaches the controls. Sliding never
             // retriggers a key or a pad.
             if (this.phase == 2) {
                 if (isLeftHand) {
@@ -3104,7 +3104,7 @@ public class MainStage extends GLSurfaceView {
                 } else if (!isShowHideControlHit(0.0f, touchIndex)) {
                     isStopRecordingHit(75.0f, touchIndex);
                 }
-            } else if (this.cycleIndex == 8) {
+            } else if (this.soundSlot == 8) {
                 if (isLeftHand) {
                     if (!moveTop(0.0f, x, touchIndex) && !isMetronomeHit(75.0f, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
                         isStopRecordingHit(150.0f, touchIndex);
@@ -3338,7 +3338,7 @@ public class MainStage extends GLSurfaceView {
                 // chordMode is 1, and moves never do.
                 moveKey(360.0f, 360.0f, x, y, this.keyboardStart, touchIndex);
                 return;
-            } else if (this.cycleIndex == 8) {
+            } else if (this.soundSlot == 8) {
                 if (isLeftHand) {
                     if (moveTop(0.0f, x, touchIndex)) {
                         return;
@@ -3545,7 +3545,7 @@ public class MainStage extends GLSurfaceView {
                 // clears only pointerId, so those two values are still the touch-down position.
                 this.touchSlots[i].pointerId = -9999;
                 if (this.touchSlots[i].soundingNote != -1) {
-                    stopPlayAudio(this.touchSlots[i].soundingNote, this.currentVoice, this.audioChannel);
+                    stopPlayAudio(this.touchSlots[i].soundingNote, this.transpose, this.soundBank);
                 }
                 // Chord notes are stopped only when this touch has a root and chordRootIndex is -1,
                 // the only case in which touchKeyChords played them.
@@ -3567,7 +3567,7 @@ public class MainStage extends GLSurfaceView {
                         while (keyIdx > 83) {
                             keyIdx -= 12;
                         }
-                        stopPlayAudio(keyIdx, this.currentVoice, this.audioChannel);
+                        stopPlayAudio(keyIdx, this.transpose, this.soundBank);
                     }
                 }
                 touchIndex = i;
@@ -3606,7 +3606,7 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
                 requestRender();
-            } else if (this.cycleIndex == 8) {
+            } else if (this.soundSlot == 8) {
                 if (isLeftHand) {
                     if (handleRelease(0.0f, x, y)) {
                         return;
@@ -3827,7 +3827,7 @@ public class MainStage extends GLSurfaceView {
         if (note >= 0 && note <= 83) {
             recordNote(note);
             recordKeyEvent(note);
-            playAudio(note, this.currentVoice, this.audioChannel);
+            playAudio(note, this.transpose, this.soundBank);
         } else if (note >= 84 && note <= 93) {
             playAudio(note, 0, 8);
         }
@@ -4263,7 +4263,7 @@ public class MainStage extends GLSurfaceView {
                     if (this.touchSlots[pid].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
                         // The old note is stopped before soundingNote changes, because soundingNote is the
                         // only record of which note this pointer is holding.
-                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
                         this.touchSlots[pid].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
                         if (!triggerKey(this.touchSlots[pid].soundingNote)) {
                             playNote(this.touchSlots[pid].soundingNote);
@@ -4278,7 +4278,7 @@ public class MainStage extends GLSurfaceView {
             }
             int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
             if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
                 this.touchSlots[pid].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
                 if (!triggerKey(this.touchSlots[pid].soundingNote)) {
                     playNote(this.touchSlots[pid].soundingNote);
@@ -4302,7 +4302,7 @@ public class MainStage extends GLSurfaceView {
                 blackKeyIndex--;
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
                     if (this.touchSlots[pid].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
-                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
                         this.touchSlots[pid].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
                         if (!triggerKey(this.touchSlots[pid].soundingNote)) {
                             playNote(this.touchSlots[pid].soundingNote);
@@ -4315,7 +4315,7 @@ public class MainStage extends GLSurfaceView {
             }
             int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
             if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchSlots[pid].soundingNote, this.currentVoice, this.audioChannel);
+                stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
                 this.touchSlots[pid].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
                 if (!triggerKey(this.touchSlots[pid].soundingNote)) {
                     playNote(this.touchSlots[pid].soundingNote);
@@ -4698,10 +4698,10 @@ public class MainStage extends GLSurfaceView {
     int secondKeyboardStart = 31;
     boolean autoPlayStarted = false;
     /**
-     * Values 0..7 mirror audioChannel. Value 8 is set by the ninth sound button and by opening a
+     * Values 0..7 mirror soundBank. Value 8 is set by the ninth sound button and by opening a
      * drum lesson.
      */
-    int cycleIndex = 0;
+    int soundSlot = 0;
     int displayMode = 1;
     int labelMode = 1;
     /**
@@ -5006,21 +5006,21 @@ public class MainStage extends GLSurfaceView {
                     // The last drumLessons.length entries of songTitles are the drum lessons. They
                     // select sound slot 8 and keep the current displayMode and chordMode. A
                     // custom track keeps slot 8 if it was already chosen; otherwise it returns to
-                    // the sound stored in audioChannel.
+                    // the sound stored in soundBank.
                     if (selectedIndex < SongCatalog.songTitles.length) {
                         if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             scrollOffset = 0.0F;
                             displayMode = 1;
-                            cycleIndex = audioChannel;
+                            soundSlot = soundBank;
                             chordMode = 0;
                         } else {
                             scrollOffset = 0.0F;
-                            cycleIndex = 8;
+                            soundSlot = 8;
                         }
-                    } else if (cycleIndex != 8) {
+                    } else if (soundSlot != 8) {
                         scrollOffset = 0.0F;
                         displayMode = 1;
-                        cycleIndex = audioChannel;
+                        soundSlot = soundBank;
                         chordMode = 0;
                     }
                     this.gameState = 0;
@@ -5087,15 +5087,15 @@ public class MainStage extends GLSurfaceView {
         }
         // Settings panel: sound selection row
         if (y >= 83.0F && y < 147.0F) {
-            // For buttons 0..7, cycleIndex follows audioChannel. In displayMode 4 the scrollOffset
+            // For buttons 0..7, soundSlot follows soundBank. In displayMode 4 the scrollOffset
             // is 360 for these buttons and 0 for slot 8. The display mode row applies the same
             // rule at x >= 1097.
             if (x >= 276.0F && x < 381.0F) {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 0;
-                cycleIndex = 0;
+                soundBank = 0;
+                soundSlot = 0;
                 requestRender();
                 return true;
             }
@@ -5103,8 +5103,8 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 1;
-                cycleIndex = 1;
+                soundBank = 1;
+                soundSlot = 1;
                 requestRender();
                 return true;
             }
@@ -5112,8 +5112,8 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 2;
-                cycleIndex = 2;
+                soundBank = 2;
+                soundSlot = 2;
                 requestRender();
                 return true;
             }
@@ -5121,8 +5121,8 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 3;
-                cycleIndex = 3;
+                soundBank = 3;
+                soundSlot = 3;
                 requestRender();
                 return true;
             }
@@ -5130,8 +5130,8 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 4;
-                cycleIndex = 4;
+                soundBank = 4;
+                soundSlot = 4;
                 requestRender();
                 return true;
             }
@@ -5139,8 +5139,8 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 5;
-                cycleIndex = 5;
+                soundBank = 5;
+                soundSlot = 5;
                 requestRender();
                 return true;
             }
@@ -5148,8 +5148,8 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 6;
-                cycleIndex = 6;
+                soundBank = 6;
+                soundSlot = 6;
                 requestRender();
                 return true;
             }
@@ -5157,18 +5157,18 @@ public class MainStage extends GLSurfaceView {
                 if (displayMode == 4) {
                     scrollOffset = 360.0F;
                 }
-                audioChannel = 7;
-                cycleIndex = 7;
+                soundBank = 7;
+                soundSlot = 7;
                 requestRender();
                 return true;
             }
-            // Slot 8 leaves audioChannel unchanged. The last sound chosen among 0..7 therefore
-            // comes back when a song copies audioChannel into cycleIndex.
+            // Slot 8 leaves soundBank unchanged. The last sound chosen among 0..7 therefore
+            // comes back when a song copies soundBank into soundSlot.
             if (x >= 1112.0F && x < 1200.0F) {
                 if (displayMode == 4) {
                     scrollOffset = 0.0F;
                 }
-                cycleIndex = 8;
+                soundSlot = 8;
                 requestRender();
                 return true;
             }
@@ -5200,7 +5200,7 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
             if (x >= 1097.0F && x < 1200.0F) {
-                if (cycleIndex != 8) {
+                if (soundSlot != 8) {
                     scrollOffset = 360.0F;
                 }
                 displayMode = 4;
@@ -5362,17 +5362,17 @@ public class MainStage extends GLSurfaceView {
                 return true;
             }
             if (x >= 972.0F && x < 1094.0F) {
-                int shift = this.currentVoice;
+                int shift = this.transpose;
                 if (shift > -12) {
-                    this.currentVoice = shift - 1;
+                    this.transpose = shift - 1;
                 }
                 requestRender();
                 return true;
             }
             if (x >= 1094.0F && x < 1216.0F) {
-                int shift = this.currentVoice;
+                int shift = this.transpose;
                 if (shift < 12) {
-                    this.currentVoice = shift + 1;
+                    this.transpose = shift + 1;
                 }
                 requestRender();
                 return true;
@@ -5541,14 +5541,14 @@ public class MainStage extends GLSurfaceView {
                 PayHelper.initPayment(getContext());
                 handled = true;
             } else if (!editing && y >= 508 && y < 1000) {
-                // cycleIndex runs from 0 to 8. The value 8 means channel 0 with no scroll, and
+                // soundSlot runs from 0 to 8. The value 8 means channel 0 with no scroll, and
                 // other values select that channel.
-                cycleIndex = (cycleIndex + 1) % 9;
-                if (cycleIndex == 8) {
-                    audioChannel = 0;
+                soundSlot = (soundSlot + 1) % 9;
+                if (soundSlot == 8) {
+                    soundBank = 0;
                     scrollOffset = 0f;
                 } else {
-                    audioChannel = cycleIndex;
+                    soundBank = soundSlot;
                     if (displayMode != mode_chordOnly) {
                         scrollOffset = 0f;
                     } else {
@@ -5584,16 +5584,16 @@ public class MainStage extends GLSurfaceView {
                     autoMode = 0;
                     heldNote = -1;
                     // Recordings fall outside songTitles and keep the current settings, while drum
-                    // lessons force cycleIndex to 8.
+                    // lessons force soundSlot to 8.
                     if (selectedIndex < SongCatalog.songTitles.length) {
                         if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             scrollOffset = 0f;
                             displayMode = 1;
-                            cycleIndex = audioChannel;
+                            soundSlot = soundBank;
                             chordMode = 0;
                         } else {
                             scrollOffset = 0f;
-                            cycleIndex = 8;
+                            soundSlot = 8;
                         }
                     }
                 }
@@ -5622,11 +5622,11 @@ public class MainStage extends GLSurfaceView {
                         if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                             scrollOffset = 0f;
                             displayMode = 1;
-                            cycleIndex = audioChannel;
+                            soundSlot = soundBank;
                             chordMode = 0;
                         } else {
                             scrollOffset = 0f;
-                            cycleIndex = 8;
+                            soundSlot = 8;
                         }
                     }
                 }
@@ -5675,15 +5675,15 @@ public class MainStage extends GLSurfaceView {
     void reset() {
     }
 
-    public native void playAudio(int index, int note, int velocity);
+    public native void playAudio(int pitch, int transpose, int bank);
 
-    public native void stopPlayAudio(int loop, int note, int velocity);
+    public native void stopPlayAudio(int pitch, int transpose, int bank);
 
     public native void startAudio();
 
     public native void stopAudio();
 
-    public native void loadAsset(AssetManager am, String name, int slot);
+    public native void loadAsset(AssetManager am, String name, int bank);
 
     public native void loadSong(AssetManager assetManager, String name);
 
@@ -5695,7 +5695,7 @@ public class MainStage extends GLSurfaceView {
 
     public native int getSongStar(int songIndex);
 
-    public native void setKeepVibrating(int col, int onOff);
+    public native void setKeepVibrating(int bank, int level);
 
     void setMode(int mode) {
         phase = mode;
@@ -6009,7 +6009,7 @@ int remainingRows(int total, int done) {
     }
 
     /**
-     * Draws one frame in three layers: the stage chosen by phase, cycleIndex and displayMode, then
+     * Draws one frame in three layers: the stage chosen by phase, soundSlot and displayMode, then
      * the overlay chosen by gameState, then the panel at panelY.
      */
     private final class StageRenderer implements Renderer {
@@ -6022,10 +6022,10 @@ int remainingRows(int total, int done) {
             // The vertex pointer is set once, before any draw in this frame.
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 
-            // Phase 2 replaces the keyboard layouts with the falling-note screen, and cycleIndex 8
+            // Phase 2 replaces the keyboard layouts with the falling-note screen, and soundSlot 8
             // shows only the indicators.
             if (phase != 2) {
-                if (cycleIndex != 8) {
+                if (soundSlot != 8) {
                     switch (displayMode) {
                     case 0: {
                         int offset = 0;
@@ -6240,7 +6240,7 @@ int remainingRows(int total, int done) {
                 drawSpriteSized(gl, barSprites[1], 276, 83, 924, 320);
 
                 // highlight the selected option of each settings row
-                switch (cycleIndex) {
+                switch (soundSlot) {
                 case 0:
                     drawSpriteSized(gl, barSprites[4], 276, 83, 105, 64);
                     break;
@@ -6368,20 +6368,20 @@ int remainingRows(int total, int done) {
                 // speedLevel indexes one digit sprite directly, so it must stay within 0..9.
                 drawSprite(gl, digitSprites[speedLevel], 508, 425);
 
-                // currentVoice is shown as an optional minus bar plus one or two digits, so it
+                // transpose is shown as an optional minus bar plus one or two digits, so it
                 // must stay within -99..99. For example, -12 draws the bar at 1063 and then "1"
                 // and "2".
-                if (Math.abs((currentVoice)) < 10) {
-                    if ((currentVoice) < 0) {
+                if (Math.abs((transpose)) < 10) {
+                    if ((transpose) < 0) {
                         drawSpriteSized(gl, barSprites[4], 1068, 435, 10, 4);
                     }
-                    drawSprite(gl, digitSprites[Math.abs((currentVoice))], 1086, 425);
+                    drawSprite(gl, digitSprites[Math.abs((transpose))], 1086, 425);
                 } else {
-                    if ((currentVoice) < 0) {
+                    if ((transpose) < 0) {
                         drawSpriteSized(gl, barSprites[4], 1063, 435, 10, 4);
                     }
-                    drawSprite(gl, digitSprites[Math.abs((currentVoice)) / 10], 1076, 425);
-                    drawSprite(gl, digitSprites[Math.abs((currentVoice)) % 10], 1097, 425);
+                    drawSprite(gl, digitSprites[Math.abs((transpose)) / 10], 1076, 425);
+                    drawSprite(gl, digitSprites[Math.abs((transpose)) % 10], 1097, 425);
                 }
 
                 break;

@@ -43,7 +43,7 @@ public class PlayTest {
         for (int i = 0; i < 8; i++) {
             host.tap(700, 40); // the top bar's instrument button cycles 0..8
         }
-        assertEquals(8, host.stage.cycleIndex);
+        assertEquals(8, host.stage.soundSlot);
         host.played();
         host.tap(200, 200);
         host.tap(1000, 200);
@@ -51,7 +51,7 @@ public class PlayTest {
         assertTrue(played.contains("playAudio pitch=85 transpose=0 bank=8"));
         assertTrue(played.contains("playAudio pitch=91 transpose=0 bank=8"));
         host.tap(700, 40);
-        assertEquals(0, host.stage.cycleIndex);
+        assertEquals(0, host.stage.soundSlot);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class PlayTest {
         assertEquals(49, host.stage.visibleKeys);
         assertEquals(0, host.stage.keyboardStart);
         assertEquals(9, host.stage.speedLevel);
-        assertEquals(12, host.stage.currentVoice);
+        assertEquals(12, host.stage.transpose);
         for (int i = 0; i < 40; i++) {
             host.tap(450, 240);
             host.tap(450, 435);
@@ -120,7 +120,7 @@ public class PlayTest {
         }
         assertEquals(10, host.stage.visibleKeys);
         assertEquals(1, host.stage.speedLevel);
-        assertEquals(-12, host.stage.currentVoice);
+        assertEquals(-12, host.stage.transpose);
         assertTrue(host.stage.keyboardStart + 10 <= 49);
     }
 

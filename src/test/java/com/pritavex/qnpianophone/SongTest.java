@@ -55,7 +55,7 @@ public class SongTest {
         host.tap(1100, 550); // drum lessons
         host.tap(1020, row(0)); // Drum Lesson 1 to learn: the pads
         assertEquals(620, stage.selectedIndex);
-        assertEquals(8, stage.cycleIndex);
+        assertEquals(8, stage.soundSlot);
         host.tap(1030, 40);
         host.tap(20, 700); // outside the list: closes it
         assertEquals(0, stage.gameState);
