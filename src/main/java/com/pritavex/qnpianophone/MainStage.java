@@ -434,7 +434,7 @@ public class MainStage extends GLSurfaceView {
      */
     boolean triggerKey(int keyPosition) {
         // Returns false while phase is 0, whatever the lock state.
-        if(phase == TAB_SONGS) return false;
+        if(phase == 0) return false;
         if (isLocked) {
             // The given key must be held (state 1) and no cooldown may be left. Otherwise nothing
             // changes and false is returned.
@@ -2658,7 +2658,7 @@ public class MainStage extends GLSurfaceView {
                 }
 
                 if (editing) {
-                    if (phase != FIRST_ROW) {
+                    if (phase != 0) {
                         if (pulseUp) { // pulse between 0.8 and 1.2
                             // 0.0008 per ms, so one sweep between 0.8 and 1.2 takes 500 ms.
                             alpha += dt * 0.0008f;
@@ -2725,7 +2725,7 @@ public class MainStage extends GLSurfaceView {
                             if (playOffset >= noteAt(selected, songNoteCount(selected) - 1)) {
                                 updatePlayback();
                                 clearKeyStates();
-                                if (phase != FIRST_ROW) {
+                                if (phase != 0) {
                                     litKeyCount = 0;
                                     startDelay = 0;
                                     gameState = 3;
@@ -2757,7 +2757,7 @@ public class MainStage extends GLSurfaceView {
                                                     if (noteKey >= 0 && noteKey <= 92) {
                                                         keyStates[noteKey] = 1;
                                                         isLocked = true;
-                                                        if (phase == MODE_ALT) {
+                                                        if (phase == 1) {
                                                             dimFactor = 1.0f;
                                                             pulseUpB = true;
                                                         }
@@ -2782,14 +2782,14 @@ public class MainStage extends GLSurfaceView {
                                                 playOffset = noteAt(selected, playheadIndex * 2 + 1);
                                                 dirtyFlag = true;
                                                 holdTimer = 0;
-                                                if (phase == MODE_BASS) {
+                                                if (phase == 2) {
                                                     dimFactor = 1.0f;
                                                     pulseUpB = false;
                                                 }
                                             }
                                         }
                                         break;
-                                    case FIRST_ROW:
+                                    case 0:
                                         // Automatic play: upper-group hits 84..92 are cleared 100
                                         // units after their group started. Within 50 units of the
                                         // next time, sounding keys 0..83 are stopped and all
@@ -3986,7 +3986,7 @@ public class MainStage extends GLSurfaceView {
                 // metronome.
                 if (this.editing) {
                     this.editing = false;
-                    setMode(FIRST_ROW);
+                    setMode(0);
                     updatePlayback();
                     clearKeyStates();
                 }
@@ -4025,19 +4025,19 @@ public class MainStage extends GLSurfaceView {
         }
         if (ty < 458.0f) {
             if (tx >= 140.0f && tx < 240.0f) {
-                this.highlightedSearchKey = FIRST_ROW;
+                this.highlightedSearchKey = 0;
                 requestRender();
                 return true;
             } else if (tx >= 240.0f && tx < 340.0f) {
-                this.highlightedSearchKey = MODE_ALT;
+                this.highlightedSearchKey = 1;
                 requestRender();
                 return true;
             } else if (tx >= 340.0f && tx < 440.0f) {
-                this.highlightedSearchKey = MODE_BASS;
+                this.highlightedSearchKey = 2;
                 requestRender();
                 return true;
             } else if (tx >= 440.0f && tx < 540.0f) {
-                this.highlightedSearchKey = MODE_HALF;
+                this.highlightedSearchKey = 3;
                 requestRender();
                 return true;
             } else if (tx >= 540.0f && tx < 640.0f) {
@@ -4214,7 +4214,7 @@ public class MainStage extends GLSurfaceView {
 
     boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
         QLog.log(TAG, "PressedMovedKey");
-        if (this.phase == MODE_BASS) {
+        if (this.phase == 2) {
             if (ty < 400.0f || ty >= 720.0f || tx < 112.0f || tx >= 1168.0f) {
                 return false;
             }
@@ -4226,16 +4226,16 @@ public class MainStage extends GLSurfaceView {
             }
             // The song is read as pairs: noteAt(i, 2k) is the note and noteAt(i, 2k+1) is compared
             // only for equality, so runs of pairs sharing that value are stepped through together.
-            // MODE_BASS serves here only as the number 2. The scan starts after playheadIndex, which
+            // The scan starts after playheadIndex, which
             // this method never advances. It stops at the first note in 0..92 whose pair index k
             // mod 4 equals the column.
             int maybeSelIdx = this.selectedIndex;
             int k = this.playheadIndex;
-            while (k < (songNoteCount(maybeSelIdx) / MODE_BASS) - 1) {
-                int tmpBGCNoteValue = noteAt(maybeSelIdx, ((k + 1) * MODE_BASS) + 1);
+            while (k < (songNoteCount(maybeSelIdx) / 2) - 1) {
+                int tmpBGCNoteValue = noteAt(maybeSelIdx, ((k + 1) * 2) + 1);
                 do {
                     k++;
-                    int tmpNoteValue = noteAt(maybeSelIdx, k * MODE_BASS);
+                    int tmpNoteValue = noteAt(maybeSelIdx, k * 2);
                     if (tmpNoteValue >= 0 && tmpNoteValue <= 92 && k % 4 == colIdx) {
                         this.touchSlots[pid].soundingNote = tmpNoteValue;
                         // When triggerKey returns false, playNote sounds the note directly
@@ -4246,7 +4246,7 @@ public class MainStage extends GLSurfaceView {
                         requestRender();
                         return true;
                     }
-                } while (k < (songNoteCount(maybeSelIdx) / MODE_BASS) - 1 && tmpBGCNoteValue == noteAt(maybeSelIdx, ((k + 1) * MODE_BASS) + 1));
+                } while (k < (songNoteCount(maybeSelIdx) / 2) - 1 && tmpBGCNoteValue == noteAt(maybeSelIdx, ((k + 1) * 2) + 1));
             }
         } else if (ty >= keyTop && ty < keyTop + keyHeight) {
             float whiteWidth = 1280.0f / ((float) this.visibleKeys);
@@ -4421,16 +4421,15 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * This is a ring of 32 flashes used only outside editing with displayMode 1. When head reaches
-     * tail the oldest entry is dropped, so at most 31 are kept. MODE_ALT serves here only as the
-     * step 1.
+     * tail the oldest entry is dropped, so at most 31 are kept.
      */
     void recordNote(int key) {
-        if (!this.editing && this.displayMode == MODE_ALT) {
+        if (!this.editing && this.displayMode == 1) {
             this.flashRing[this.flashHead].key = key;
             this.flashRing[this.flashHead].offset = 360.0f;
-            this.flashHead = (this.flashHead + MODE_ALT) % 32;
+            this.flashHead = (this.flashHead + 1) % 32;
             if (this.flashHead == this.flashTail) {
-                this.flashTail = (this.flashTail + MODE_ALT) % 32;
+                this.flashTail = (this.flashTail + 1) % 32;
             }
         }
     }
@@ -4440,7 +4439,7 @@ public class MainStage extends GLSurfaceView {
      * editing with displayMode 2.
      */
     void recordKeyEvent(int key) {
-        if (!this.editing && this.displayMode == MODE_BASS) {
+        if (!this.editing && this.displayMode == 2) {
             int prevSlot;
             // prevSlot is the most recently written slot, wrapping from 0 to 31, or -1 when the
             // ring is empty.
@@ -4469,9 +4468,9 @@ public class MainStage extends GLSurfaceView {
             }
             // key must be a valid index into NOTE_STAFF_Y.
             this.noteEvents[this.noteEventTail].label = NOTE_STAFF_Y[key];
-            this.noteEventTail = (this.noteEventTail + MODE_ALT) % 32;
+            this.noteEventTail = (this.noteEventTail + 1) % 32;
             if (this.noteEventTail == this.noteEventHead) {
-                this.noteEventHead = (this.noteEventHead + MODE_ALT) % 32;
+                this.noteEventHead = (this.noteEventHead + 1) % 32;
             }
         }
     }
@@ -4488,7 +4487,7 @@ public class MainStage extends GLSurfaceView {
         if (row >= 0) {
             row /= 75;
         } else {
-            row = FIRST_ROW;
+            row = 0;
         }
         if (row > 12) {
             row = 12;
@@ -4514,16 +4513,16 @@ public class MainStage extends GLSurfaceView {
         if (ty >= 400.0f && ty < 720.0f) {
             if (ty < 458.0f) {
                 if (tx >= 140.0f && tx < 240.0f) {
-                    handleKey(FIRST_ROW);
+                    handleKey(0);
                     return true;
                 } else if (tx >= 240.0f && tx < 340.0f) {
-                    handleKey(MODE_ALT);
+                    handleKey(1);
                     return true;
                 } else if (tx >= 340.0f && tx < 440.0f) {
-                    handleKey(MODE_BASS);
+                    handleKey(2);
                     return true;
                 } else if (tx >= 440.0f && tx < 540.0f) {
-                    handleKey(MODE_HALF);
+                    handleKey(3);
                     return true;
                 } else if (tx >= 540.0f && tx < 640.0f) {
                     handleKey(4);
@@ -4671,15 +4670,15 @@ public class MainStage extends GLSurfaceView {
         if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 0.0f || trackY >= 75.0f) {
             return false;
         }
-        if (this.autoMode == MODE_ALT) {
-            this.autoMode = FIRST_ROW;
+        if (this.autoMode == MODE_AUTO) {
+            this.autoMode = MODE_NONE;
         } else {
             this.flipFlag = true;
-            this.beatCounter = FIRST_ROW;
-            this.autoMode = MODE_ALT;
+            this.beatCounter = 0;
+            this.autoMode = MODE_AUTO;
             playNote(93);
             this.editing = false;
-            setMode(FIRST_ROW);
+            setMode(0);
             updatePlayback();
             clearKeyStates();
         }
