@@ -624,9 +624,9 @@ public class MainStage extends GLSurfaceView {
         gl.glPushMatrix();
         // x and y are the top-left corner. The translate moves to the bitmap's centre and the
         // scale multiplies the drawn geometry by the bitmap's size, both in scaled units.
-        gl.glTranslatef((x + (((float) bitmap.getWidth()) / 2.0f)) * scaleX, (y + (((float) bitmap.getHeight()) / 2.0f)) * scaleY, 0.0f);
+        gl.glTranslatef((x + (bitmap.getWidth() / 2.0f)) * scaleX, (y + (bitmap.getHeight() / 2.0f)) * scaleY, 0.0f);
         gl.glRotatef(0.0f, 0.0f, 0.0f, 1.0f);
-        gl.glScalef(((float) bitmap.getWidth()) * scaleX, ((float) bitmap.getHeight()) * scaleY, 0.0f);
+        gl.glScalef(bitmap.getWidth() * scaleX, bitmap.getHeight() * scaleY, 0.0f);
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         gl.glPopMatrix();
         GLES10.glDeleteTextures(1, new int[] { temp[0] }, 0);
@@ -635,7 +635,7 @@ public class MainStage extends GLSurfaceView {
     void drawKeyLabels(GL10 gl, int howMany, int startKey, float x, float keySize) {
         // Cells divide a 1280-wide virtual screen. With 14 keys a cell is about 91.4, the measure
         // sprite is 60/128 of it (about 42.9) and the digit glyph 70/128 (50).
-        float cellSize = 1280.0f / ((float) howMany);
+        float cellSize = 1280.0f / howMany;
         float measureWidth = ((60.0f * cellSize) / 128.0f);
         float digitWidth = ((70.0f * cellSize) / 128.0f);
         int[] pressedKeys = new int[10];
@@ -670,13 +670,13 @@ public class MainStage extends GLSurfaceView {
                 }
                 // Background 1 marks a key held through heldNote or pressed in a lane; otherwise
                 // background 0 is used. The x parameter serves as the vertical position.
-                drawSpriteSized(gl, this.keyBackgrounds[tapDepth], ((float) j) * cellSize, x, cellSize, keySize);
+                drawSpriteSized(gl, this.keyBackgrounds[tapDepth], j * cellSize, x, cellSize, keySize);
                 // measureSprites has seven entries, so baseMidiKey / 7 must stay below 7, meaning
                 // keys below 49.
-                drawSpriteSized(gl, this.measureSprites[baseMidiKey / 7], ((float) j) * cellSize + ((cellSize - measureWidth) / 2.0f), (x + keySize) - 61.0f, measureWidth, 34.0f);
+                drawSpriteSized(gl, this.measureSprites[baseMidiKey / 7], j * cellSize + ((cellSize - measureWidth) / 2.0f), (x + keySize) - 61.0f, measureWidth, 34.0f);
                 // The glyph depends on the key's position within its group of seven and on that
                 // position's chordVariants entry.
-                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[baseMidiKey % 7][this.chordVariants[baseMidiKey % 7]]], ((float) j) * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
+                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[baseMidiKey % 7][this.chordVariants[baseMidiKey % 7]]], j * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
             }
         }
     }
@@ -710,7 +710,7 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i2 = 0; i2 < 15; i2++) {
             // These are fifteen strips, 120 apart, starting at -200.
-            drawSpriteSizedAlpha(gl, this.gridSprite, (float) ((i2 * 120) + -200), -150.0f, 40.0f, 1000.0f, 45.0f);
+            drawSpriteSizedAlpha(gl, this.gridSprite, (i2 * 120) + -200, -150.0f, 40.0f, 1000.0f, 45.0f);
         }
         // Each indicator key k in 84..92 draws padSprites[k - 84]. Its size factor is 1.0 by
         // default, dimFactor when keyStates[k] is 1, and 0.92 when it is 2. A live lane on k with
@@ -735,7 +735,7 @@ public class MainStage extends GLSurfaceView {
                 i3++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[3], this.centerX - this.leftInset, ((float) this.marginTop) + this.indicatorOffsetY, this.indicatorSizeF, this.indicatorSizeF, indicatorAlpha);
+        drawSpriteFadeCentered(gl, this.padSprites[3], this.centerX - this.leftInset, this.marginTop + this.indicatorOffsetY, this.indicatorSizeF, this.indicatorSizeF, indicatorAlpha);
         float indicatorAlpha2 = 1.0f;
         switch (this.keyStates[92]) {
             case 1:
@@ -756,7 +756,7 @@ public class MainStage extends GLSurfaceView {
                 i4++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[8], this.centerX - this.indicatorGapB, ((float) this.marginTop) + this.indicatorSizeB, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha2);
+        drawSpriteFadeCentered(gl, this.padSprites[8], this.centerX - this.indicatorGapB, this.marginTop + this.indicatorSizeB, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha2);
         float indicatorAlpha3 = 1.0f;
         switch (this.keyStates[88]) {
             case 1:
@@ -777,7 +777,7 @@ public class MainStage extends GLSurfaceView {
                 i5++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[4], this.centerX + this.indicatorGapA, this.indicatorSizeC + ((float) this.marginTop), this.indicatorSizeC, this.indicatorSizeC, indicatorAlpha3);
+        drawSpriteFadeCentered(gl, this.padSprites[4], this.centerX + this.indicatorGapA, this.indicatorSizeC + this.marginTop, this.indicatorSizeC, this.indicatorSizeC, indicatorAlpha3);
         float indicatorAlpha4 = 1.0f;
         switch (this.keyStates[86]) {
             case 1:
@@ -798,7 +798,7 @@ public class MainStage extends GLSurfaceView {
                 i6++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[2], this.centerX - this.offsetXE, ((float) this.marginTop) + this.indicatorOffsetC, this.posC, this.posC, indicatorAlpha4);
+        drawSpriteFadeCentered(gl, this.padSprites[2], this.centerX - this.offsetXE, this.marginTop + this.indicatorOffsetC, this.posC, this.posC, indicatorAlpha4);
         float indicatorAlpha5 = 1.0f;
         switch (this.keyStates[89]) {
             case 1:
@@ -819,7 +819,7 @@ public class MainStage extends GLSurfaceView {
                 i7++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[5], this.centerX + this.offsetXD, ((float) this.marginTop) + this.indicatorOffsetA, this.halfWidth, this.halfWidth, indicatorAlpha5);
+        drawSpriteFadeCentered(gl, this.padSprites[5], this.centerX + this.offsetXD, this.marginTop + this.indicatorOffsetA, this.halfWidth, this.halfWidth, indicatorAlpha5);
         float indicatorAlpha6 = 1.0f;
         switch (this.keyStates[84]) {
             case 1:
@@ -840,7 +840,7 @@ public class MainStage extends GLSurfaceView {
                 i8++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[0], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.indicatorOffsetB, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha6);
+        drawSpriteFadeCentered(gl, this.padSprites[0], this.centerX - this.bigOffsetX, this.marginTop + this.indicatorOffsetB, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha6);
         float indicatorAlpha7 = 1.0f;
         switch (this.keyStates[90]) {
             case 1:
@@ -861,7 +861,7 @@ public class MainStage extends GLSurfaceView {
                 i9++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[6], this.centerX - this.bigOffsetX, ((float) this.marginTop) + this.lowerInset, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha7);
+        drawSpriteFadeCentered(gl, this.padSprites[6], this.centerX - this.bigOffsetX, this.marginTop + this.lowerInset, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha7);
         float indicatorAlpha8 = 1.0f;
         switch (this.keyStates[85]) {
             case 1:
@@ -882,7 +882,7 @@ public class MainStage extends GLSurfaceView {
                 i10++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[1], this.centerX - this.bigOffsetX, (float) this.marginTop, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha8);
+        drawSpriteFadeCentered(gl, this.padSprites[1], this.centerX - this.bigOffsetX, this.marginTop, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha8);
         float indicatorAlpha9 = 1.0f;
         switch (this.keyStates[91]) {
             case 1:
@@ -897,25 +897,25 @@ public class MainStage extends GLSurfaceView {
                 indicatorAlpha9 = 0.92f;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.halfWidth, ((float) this.marginTop) + (-this.bottomOffset), this.indicatorSizeE, this.indicatorSizeE, indicatorAlpha9);
+        drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.halfWidth, this.marginTop + (-this.bottomOffset), this.indicatorSizeE, this.indicatorSizeE, indicatorAlpha9);
     }
 
     void drawGlows(GL10 gl, int howMany, int startKey, float x, float keySize) {
         // The glow width is 78/128 of a cell.
-        float noteWidth = ((78.0f * (1280.0f / ((float) howMany))) / 128.0f);
+        float noteWidth = ((78.0f * (1280.0f / howMany)) / 128.0f);
         // Starting at -1 lets a sprite anchored left of the first cell still be drawn. Keys whose
         // sharpSemitones entry is -1 get no glow.
         for (int i = -1; i < howMany; i++) {
             int glowKey = i + startKey;
             if (!(glowKey < 0 || glowKey >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[glowKey] == -1)) {
-                drawSpriteSized(gl, this.glowSprite, (((float) (i + 1)) * (1280.0f / ((float) howMany))) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7]) * noteWidth), x, noteWidth, keySize);
+                drawSpriteSized(gl, this.glowSprite, ((i + 1) * (1280.0f / howMany)) - (com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7] * noteWidth), x, noteWidth, keySize);
             }
         }
         drawLeftFades(gl);
     }
 
     void drawTouches(GL10 gl) {
-        float cellSize = 1280.0f / ((float) this.visibleKeys);
+        float cellSize = 1280.0f / this.visibleKeys;
         float halfCell = cellSize / 2.0f;
         float sharpWidth = ((78.0f * cellSize) / 128.0f);
         float offset = sharpWidth / 2.0f;
@@ -930,10 +930,10 @@ public class MainStage extends GLSurfaceView {
                 // Each flash is tested against both tables. A sharp match is drawn at 0.8 of a
                 // cell; a white match is centred in its cell at 1.3 cells.
                 if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[touchTime] != this.flashRing[tapStep].key)) {
-                    drawSpriteOffsetY(gl, this.jacketCover, (((float) (i + 1)) * cellSize) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[touchTime % 7]) * sharpWidth) + offset, this.flashRing[tapStep].offset, smallSize, smallSize);
+                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - (com.drasatia.piano.SongCatalog.noteVelocities[touchTime % 7] * sharpWidth) + offset, this.flashRing[tapStep].offset, smallSize, smallSize);
                 }
                 if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.whiteKeySemitones.length || com.drasatia.piano.SongCatalog.whiteKeySemitones[touchTime] != this.flashRing[tapStep].key)) {
-                    drawSpriteOffsetY(gl, this.jacketCover, (((float) (i + 1)) * cellSize) - halfCell, this.flashRing[tapStep].offset, halfWidth, halfWidth);
+                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - halfCell, this.flashRing[tapStep].offset, halfWidth, halfWidth);
                 }
             }
             tapStep++;
@@ -944,7 +944,7 @@ public class MainStage extends GLSurfaceView {
     void drawHeldNotes(GL10 gl) {
         // Nothing is drawn unless editing is set.
         if (this.editing) {
-            float spacing = 1280.0f / ((float) this.visibleKeys);
+            float spacing = 1280.0f / this.visibleKeys;
             float spacingHalf = spacing / 2.0f;
             float blackSpacing = ((78.0f * spacing) / 128.0f);
             float blackHalf = blackSpacing / 2.0f;
@@ -958,7 +958,7 @@ public class MainStage extends GLSurfaceView {
                 // Events are stored as key, tick pairs: noteAt(song, 2n) is the key and 2n + 1 the
                 // tick. Five ticks make one unit, so an event 1000 ticks after playOffset gets y =
                 // 200 and is drawn at row 360 - 200 = 160.
-                y = ((float) (noteAt(realSong, (eventCursor * 2) + 1) - currentTime)) / 5.0f;
+                y = (noteAt(realSong, (eventCursor * 2) + 1) - currentTime) / 5.0f;
                 int tapTick = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
                 // This draws every following event whose tick equals tapTick, so a chord lands in
                 // one row. It stops at the last full pair.
@@ -969,7 +969,7 @@ public class MainStage extends GLSurfaceView {
                         if (com.drasatia.piano.SongCatalog.isWhiteKeyBySemitone[key % 12]) {
                             int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.keyboardStart;
                             if (localSlot >= 0 && localSlot < this.visibleKeys) {
-                                drawSpriteOffsetY(gl, this.jacketCover, (((float) localSlot) * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
+                                drawSpriteOffsetY(gl, this.jacketCover, (localSlot * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
                             }
                         } else {
                             int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.keyboardStart;
@@ -977,7 +977,7 @@ public class MainStage extends GLSurfaceView {
                             // is measured back from the boundary at localSlot + 1, so it can
                             // still reach the first column.
                             if (localSlot >= -1 && localSlot < this.visibleKeys) {
-                                drawSpriteOffsetY(gl, this.jacketCover, (((float) (localSlot + 1)) * spacing) - (((float) com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7]) * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
+                                drawSpriteOffsetY(gl, this.jacketCover, ((localSlot + 1) * spacing) - (com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7] * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
                             }
                         }
                     }
@@ -1002,7 +1002,7 @@ public class MainStage extends GLSurfaceView {
             int drawn = 0;
             // The cap of 32 matches the size of xs, ys and zs; the inner loop checks it too.
             while (eventCursor < songNoteCount(realSong) / 2 - 1 && y < 350.0f && drawn < 32) {
-                y = ((float) (noteAt(realSong, (eventCursor * 2) + 1) - currentTime)) / 5.0f;
+                y = (noteAt(realSong, (eventCursor * 2) + 1) - currentTime) / 5.0f;
                 if (y < 350.0f) {
                     int tapTick = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
                     // Only the first in-range key of each same-tick group is drawn; the rest of
@@ -1083,12 +1083,12 @@ public class MainStage extends GLSurfaceView {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         // Both dimensions use scaleX, which keeps the texture's aspect; the result is centred on
         // x, y.
-        tex.draw(gl, (x * scaleX) - ((((float) tex.textureWidth) * scaleX) * scale) / 2.0f, (y * scaleY) - ((((float) tex.textureHeight) * scaleX) * scale) / 2.0f, ((float) tex.textureWidth) * scaleX * scale, ((float) tex.textureHeight) * scaleX * scale, alpha);
+        tex.draw(gl, (x * scaleX) - ((tex.textureWidth * scaleX) * scale) / 2.0f, (y * scaleY) - ((tex.textureHeight * scaleX) * scale) / 2.0f, tex.textureWidth * scaleX * scale, tex.textureHeight * scaleX * scale, alpha);
     }
 
     void drawSpriteCenteredX(GL10 gl, Texture tex, float x, float y) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
-        tex.draw(gl, (x - (((float) tex.textureWidth) / 2.0f)) * scaleX, y * scaleY, ((float) tex.textureWidth) * scaleX, ((float) tex.textureHeight) * scaleY, 0.0f);
+        tex.draw(gl, (x - (tex.textureWidth / 2.0f)) * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, 0.0f);
     }
 
     void drawSpriteSized(GL10 gl, Texture tex, float x, float y, float width, float height) {
@@ -3964,7 +3964,7 @@ public class MainStage extends GLSurfaceView {
         }
         // The 1280 wide layout is split into visibleKeys white keys. With 14 columns, tx 500
         // gives 500 / 91.4 = 5, then scrollOffset is added.
-        int whiteKeyIndex = ((int) (tx / (1280.0f / ((float) this.visibleKeys)))) + scrollOffset;
+        int whiteKeyIndex = ((int) (tx / (1280.0f / this.visibleKeys))) + scrollOffset;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
             this.touchSlots[pid].chordRoot = SongCatalog.whiteKeySemitones[whiteKeyIndex];
             // chordRootIndex is -1 when handleMelodyButtonTouch hit its first row, and then the key plays a
@@ -4249,7 +4249,7 @@ public class MainStage extends GLSurfaceView {
                 } while (k < (songNoteCount(maybeSelIdx) / 2) - 1 && tmpBGCNoteValue == noteAt(maybeSelIdx, ((k + 1) * 2) + 1));
             }
         } else if (ty >= keyTop && ty < keyTop + keyHeight) {
-            float whiteWidth = 1280.0f / ((float) this.visibleKeys);
+            float whiteWidth = 1280.0f / this.visibleKeys;
             if (ty < ((458.0f * keyHeight) / 720.0f) + keyTop) {
                 // The black key band is the top 458/720 of the key height. Adding half a white
                 // width before dividing centres black key n on the border between white keys n and
@@ -4296,7 +4296,7 @@ public class MainStage extends GLSurfaceView {
         // from the bottom edge of the keys.
         tx = 1280.0f - tx;
         if (ty >= keyTop && ty < keyTop + keyHeight) {
-            float whiteWidth = 1280.0f / ((float) this.visibleKeys);
+            float whiteWidth = 1280.0f / this.visibleKeys;
             if (ty >= (keyTop + keyHeight) - ((458.0f * keyHeight) / 720.0f)) {
                 int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
                 blackKeyIndex--;
