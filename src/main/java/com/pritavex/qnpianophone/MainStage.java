@@ -2500,11 +2500,10 @@ public class MainStage extends GLSurfaceView {
                     } else
                         changed = 0;
                 } else {
-                    float efNow = scrollOffset;
                     // The other hand setting settles 150 below the same target and scrolls down
                     // toward it.
                     float limit = target - 150.0f;
-                    if (efNow > limit) {
+                    if (scrollOffset > limit) {
                         scrollOffset -= dt * 0.3f;
                         if (scrollOffset < limit)
                             scrollOffset = limit;
@@ -5303,8 +5302,7 @@ public class MainStage extends GLSurfaceView {
             // taps fall through to the panel swallow below.
             int slot = ((int) x - 627) / 80;
             if (slot >= 0 && slot < 7) {
-                int[] variants = this.chordVariants;
-                variants[slot] = (variants[slot] + 1) % chordNameSprites[slot].length;
+                chordVariants[slot] = (chordVariants[slot] + 1) % chordNameSprites[slot].length;
             }
             requestRender();
             return true;
@@ -5763,14 +5761,13 @@ public class MainStage extends GLSurfaceView {
         }
         savePreference("YellowStarRecording", val);
         listDirty = true;
-        String val2 = "";
+        String trackData = "";
         idx = 0;
         while (idx < noteCount * 2) {
-            String buffer = val2 + String.format("%d ", noteBuffer[idx]);
+            trackData += String.format("%d ", noteBuffer[idx]);
             ++idx;
-            val2 = buffer;
         }
-        savePreference(String.format("Track%d", selectedEntry), val2);
+        savePreference(String.format("Track%d", selectedEntry), trackData);
 
     }
 
@@ -5780,8 +5777,7 @@ public class MainStage extends GLSurfaceView {
             // integer math, so 20 active notes need 18. At most 32 are awarded, matching the array
             // sizes.
             if (flushCount >= activeCount * 9 / 10 && fadeCount < 32) {
-                Particle p = leftFades[fadeCount];
-                p.x = random.nextInt(1280);
+                leftFades[fadeCount].x = random.nextInt(1280);
                 leftFades[fadeCount].y = random.nextInt(210) + 75;
                 leftFades[fadeCount].angle = random.nextInt(360);
                 leftFades[fadeCount].scale = 0.5f + random.nextFloat();
