@@ -311,7 +311,7 @@ public class MainStage extends GLSurfaceView {
     int fadeCount = 0;
     int[] touchPointers = new int[10];
     int[] categoryHandModes = {0, 1, 1, 0, 0, 1, 2};
-    int[][][] categoryLabelOffsets = {{{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
+    int[][][] chordIntervals = {{{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}}, {{-5, 0, 4}, {-5, 0, 3}},
             {{-5, 0, 4}, {-5, 0, 3}, {-6, 0, 3}}};
     int[][][] chordNameSprites;
@@ -358,7 +358,7 @@ public class MainStage extends GLSurfaceView {
 
     public MainStage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Rows line up by category with chordKeyGlyphs and categoryLabelOffsets. The last
+        // Rows line up by category with chordKeyGlyphs and chordIntervals. The last
         // category has three entries in all three arrays; the others have two.
         this.chordNameSprites = new int[][][]{{{2}, {2, 7}}, {{3}, {3, 7}}, {{4}, {4, 7}}, {{5}, {5, 7}},
                 {{6}, {6, 7}}, {{0}, {0, 7}}, {{1}, {1, 7}, {1, 8}}};
@@ -495,7 +495,7 @@ public class MainStage extends GLSurfaceView {
                 // group.
                 clearKeyStates();
                 isLocked = false;
-                dirtyFlag = false;
+                playbackHeld = false;
                 int song = selectedIndex;
                 // Notes are read from the odd slot 2k+1 of each pair. The index only advances when
                 // a pair after playheadIndex exists. With 10 values there are 5 pairs, so playheadIndex
@@ -1145,7 +1145,7 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_AUTO = 1;
     static final int MODE_FULL = 5;
 
-    int autoMode = MODE_NONE;
+    int metronomeMode = MODE_NONE;
 
 
 
@@ -1585,9 +1585,9 @@ public class MainStage extends GLSurfaceView {
         }
     }
 
-    void drawPedal(GL10 gl, float staffY) {
-        if (autoMode == MODE_AUTO)
-            drawSprite(gl, metronomeSprites[flipFlag ? 1 : 2], 3, staffY - 1);
+    void drawMetronome(GL10 gl, float staffY) {
+        if (metronomeMode == MODE_AUTO)
+            drawSprite(gl, metronomeSprites[metronomeBeat ? 1 : 2], 3, staffY - 1);
         else
             drawSprite(gl, metronomeSprites[0], 3, staffY - 1);
     }
@@ -2440,10 +2440,10 @@ public class MainStage extends GLSurfaceView {
     static final int MODE_ALT = 1;
     long tickTime;
     boolean pulseUpB = true;
-    boolean flipFlag = false;
+    boolean metronomeBeat = false;
     int speedLevel = 5;
     int lastHoldPosition = 0;
-    boolean dirtyFlag = false;
+    boolean playbackHeld = false;
     int holdTimer = 0;
     int cursorBlinkTimer = 0;
     int blinkTimer = 0;
@@ -2574,7 +2574,7 @@ public class MainStage extends GLSurfaceView {
                         changed = 1;
                 }
 
-                if (autoMode == 1) {
+                if (metronomeMode == 1) {
                     // speedLevel must be 1..SPEED_FACTORS.length. With factor 1.0, 768 units take 768
                     // ms. The int cast drops the fraction each tick, so 16 ms at 0.5 adds exactly
                     // 8.
@@ -2582,7 +2582,7 @@ public class MainStage extends GLSurfaceView {
                     if (beatCounter >= 768) {
                         beatCounter %= 768;
                         playNote(93);
-                        flipFlag ^= true;
+                        metronomeBeat ^= true;
                         changed = 1;
                     }
                 }
@@ -2688,7 +2688,7 @@ public class MainStage extends GLSurfaceView {
                         // If the player has not cleared the pending keys within 500 ms of playback
                         // freezing, the run ends and the result screen opens. The holdTimer < 500
                         // guard makes this fire once.
-                        if (dirtyFlag && holdTimer < 500) {
+                        if (playbackHeld && holdTimer < 500) {
                             holdTimer += dt;
                             if (holdTimer >= 500) {
                                 holdTimer = 500;
@@ -2710,13 +2710,13 @@ public class MainStage extends GLSurfaceView {
                             lastHoldPosition = 0;
                             playheadIndex = 0;
                             isLocked = false;
-                            dirtyFlag = false;
+                            playbackHeld = false;
                             fadeCount = 0;
                             flushCount = 0;
                             activeCount = 0;
                             clearKeyStates();
                         }
-                        if (!dirtyFlag) {
+                        if (!playbackHeld) {
                             playOffset += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
                             // Song data is flat pairs: even index is the key, odd index is the
                             // time, so there are songNoteCount / 2 entries. The last int is the
@@ -2779,7 +2779,7 @@ public class MainStage extends GLSurfaceView {
                                             // it, and waits for the player.
                                             if (playOffset >= noteAt(selected, playheadIndex * 2 + 1)) {
                                                 playOffset = noteAt(selected, playheadIndex * 2 + 1);
-                                                dirtyFlag = true;
+                                                playbackHeld = true;
                                                 holdTimer = 0;
                                                 if (phase == 2) {
                                                     dimFactor = 1.0f;
@@ -2829,7 +2829,7 @@ public class MainStage extends GLSurfaceView {
                             }
                         }
 
-                        if (dirtyFlag) {
+                        if (playbackHeld) {
                             // hit stays 1 only when no key still waits in state 1
                             int hit;
                             switch (phase) {
@@ -2947,7 +2947,7 @@ public class MainStage extends GLSurfaceView {
                                 }
                                 clearKeyStates();
                                 isLocked = false;
-                                dirtyFlag = false;
+                                playbackHeld = false;
                                 // Skips past every entry sharing the next time stamp, stopping at
                                 // the last entry.
                                 if (playheadIndex < songNoteCount(selected) / 2 - 1) {
@@ -2998,7 +2998,7 @@ public class MainStage extends GLSurfaceView {
                                 // chordVariants[degree] picks that degree's voicing. Octave steps add
                                 // 12 each.
                                 int note = heldNote +
-                                        categoryLabelOffsets[degree][chordVariants[degree]][accompanimentPatterns[chordRoot][eventIndex * 3]] +
+                                        chordIntervals[degree][chordVariants[degree]][accompanimentPatterns[chordRoot][eventIndex * 3]] +
                                         12 * accompanimentPatterns[chordRoot][eventIndex * 3 + 1];
                                 // Folded by octaves into the playable range 0..83.
                                 while (note < 0)
@@ -3550,13 +3550,13 @@ public class MainStage extends GLSurfaceView {
                 // the only case in which touchKeyChords played them.
                 if (this.touchSlots[i].chordRoot != -1 && this.chordRootIndex == -1) {
                     // % 7 reduces the looked-up index to a degree from 0 to 6, the index used by
-                    // chordVariants and categoryLabelOffsets.
+                    // chordVariants and chordIntervals.
                     int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].chordRoot] % 7;
                     for (int slot = 0; slot < 3; slot++) {
-                        // categoryLabelOffsets is indexed by degree, then by the variant chordVariants
+                        // chordIntervals is indexed by degree, then by the variant chordVariants
                         // picks for that degree, then by slot 0 to 2. Each interval is added to
                         // the root, so three notes built from chordRoot are stopped here.
-                        int keyIdx = this.touchSlots[i].chordRoot + categoryLabelOffsets[whiteIndex][this.chordVariants[whiteIndex]][slot];
+                        int keyIdx = this.touchSlots[i].chordRoot + chordIntervals[whiteIndex][this.chordVariants[whiteIndex]][slot];
                         // Results outside 0 to 83 are folded back by whole octaves. For example,
                         // root 80 plus 7 gives 87, which becomes 75, and root 2 minus 5 gives -3,
                         // which becomes 9.
@@ -3993,7 +3993,7 @@ public class MainStage extends GLSurfaceView {
                 // Three notes are sounded per chord. Each is the key's semitone plus an interval
                 // picked by the key's position within the 7 white keys.
                 for (int i = 0; i < 3; i++) {
-                    int note = this.touchSlots[pid].chordRoot + this.categoryLabelOffsets[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
+                    int note = this.touchSlots[pid].chordRoot + this.chordIntervals[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
                     // wrap the chord note into the playable range
                     while (note < 0) {
                         // Whole octaves are added or removed until the note lies in 0..83. For
@@ -4407,10 +4407,10 @@ public class MainStage extends GLSurfaceView {
                 }
                 this.playOffset = songOffset;
                 findPlayheadIndex();
-                // Outside phase 0, a seek also resets isLocked, dirtyFlag and the key states.
+                // Outside phase 0, a seek also resets isLocked, playbackHeld and the key states.
                 if (this.phase != 0) {
                     this.isLocked = false;
-                    this.dirtyFlag = false;
+                    this.playbackHeld = false;
                     clearKeyStates();
                 }
             }
@@ -4662,19 +4662,19 @@ public class MainStage extends GLSurfaceView {
     }
 
     /**
-     * This toggles autoMode between 0 and 1. Turning it on resets beatCounter, sets flipFlag,
+     * This toggles metronomeMode between 0 and 1. Turning it on resets beatCounter, sets metronomeBeat,
      * sounds note 93 and leaves editing.
      */
     boolean touchMetronome(float buttonX, float trackY, float tx) {
         if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 0.0f || trackY >= 75.0f) {
             return false;
         }
-        if (this.autoMode == MODE_AUTO) {
-            this.autoMode = MODE_NONE;
+        if (this.metronomeMode == MODE_AUTO) {
+            this.metronomeMode = MODE_NONE;
         } else {
-            this.flipFlag = true;
+            this.metronomeBeat = true;
             this.beatCounter = 0;
-            this.autoMode = MODE_AUTO;
+            this.metronomeMode = MODE_AUTO;
             playNote(93);
             this.editing = false;
             setMode(0);
@@ -4980,7 +4980,7 @@ public class MainStage extends GLSurfaceView {
                         idle = true;
                         playOffset = 0;
                         editing = true;
-                        autoMode = 0;
+                        metronomeMode = 0;
                         heldNote = -1;
                         this.gameState = 0;
                         onScreenChanged();
@@ -4994,12 +4994,12 @@ public class MainStage extends GLSurfaceView {
                     }
                     selectedIndex = clickedIndex;
                     isLocked = false;
-                    dirtyFlag = false;
+                    playbackHeld = false;
                     clearKeyStates();
                     idle = true;
                     playOffset = 0;
                     editing = true;
-                    autoMode = 0;
+                    metronomeMode = 0;
                     heldNote = -1;
                     // The last drumLessons.length entries of songTitles are the drum lessons. They
                     // select sound slot 8 and keep the current displayMode and chordMode. A
@@ -5309,7 +5309,7 @@ public class MainStage extends GLSurfaceView {
         }
         if (y >= 339.0F && y < 403.0F) {
             if (x >= 501.0F && x < 564.0F) {
-                autoMode = 0;
+                metronomeMode = 0;
                 requestRender();
                 return true;
             }
@@ -5318,7 +5318,7 @@ public class MainStage extends GLSurfaceView {
                 // updatePlayback runs. Held keys are cleared afterwards.
                 autoPlayStarted = true;
                 beatCounter = 0;
-                autoMode = 1;
+                metronomeMode = 1;
                 playNote(93);
                 editing = false;
                 setMode(0);
@@ -5565,20 +5565,20 @@ public class MainStage extends GLSurfaceView {
                 if (phase == 1) {
                     setMode(0);
                     isLocked = false;
-                    dirtyFlag = false;
+                    playbackHeld = false;
                     clearKeyStates();
                     findPlayheadIndex();
                 } else {
                     setMode(1);
                     isLocked = false;
-                    dirtyFlag = false;
+                    playbackHeld = false;
                     clearKeyStates();
                     if (!editing) {
                         idle = true;
                         playOffset = 0;
                         editing = true;
                     }
-                    autoMode = 0;
+                    metronomeMode = 0;
                     heldNote = -1;
                     // Recordings fall outside songTitles and keep the current settings, while drum
                     // lessons force soundSlot to 8.
@@ -5600,20 +5600,20 @@ public class MainStage extends GLSurfaceView {
                 if (phase == 2) {
                     setMode(0);
                     isLocked = false;
-                    dirtyFlag = false;
+                    playbackHeld = false;
                     clearKeyStates();
                     findPlayheadIndex();
                 } else {
                     setMode(2);
                     isLocked = false;
-                    dirtyFlag = false;
+                    playbackHeld = false;
                     clearKeyStates();
                     if (!editing) {
                         playOffset = 0;
                         idle = true;
                         editing = true;
                     }
-                    autoMode = 0;
+                    metronomeMode = 0;
                     heldNote = -1;
                     if (selectedIndex < SongCatalog.songTitles.length) {
                         if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
@@ -5641,7 +5641,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 playOffset = 0;
                 editing = !editing;
-                autoMode = 0;
+                metronomeMode = 0;
                 heldNote = -1;
                 requestRender();
                 handled = true;
@@ -5861,8 +5861,8 @@ public class MainStage extends GLSurfaceView {
             requestRender();
             return false;
         }
-        if (autoMode == mode_auto) {
-            autoMode = 0;
+        if (metronomeMode == mode_auto) {
+            metronomeMode = 0;
             requestRender();
             return false;
         }
@@ -6037,7 +6037,7 @@ int remainingRows(int total, int done) {
                         // -150 or less.
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
-                            drawPedal(gl, scrollOffset + 75);
+                            drawMetronome(gl, scrollOffset + 75);
                             drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
                         }
                         if (chordMode == MODE_AUTO) {
@@ -6070,7 +6070,7 @@ int remainingRows(int total, int done) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
                                 drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
-                                drawPedal(gl, scrollOffset + 360);
+                                drawMetronome(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     // This fills the strip left by scrolling, with height
                                     // -scrollOffset. For example, scrollOffset -40 gives a 40-high
@@ -6105,7 +6105,7 @@ int remainingRows(int total, int done) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
                                 drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
-                                drawPedal(gl, scrollOffset + 360);
+                                drawMetronome(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     drawSpriteSized(gl, barSprites[0], 0, scrollOffset + 360, 1280, -scrollOffset);
                                 }
@@ -6138,7 +6138,7 @@ int remainingRows(int total, int done) {
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             drawSection(gl, 0, visibleKeys, secondKeyboardStart, scrollOffset + 75);
-                            drawPedal(gl, scrollOffset + 75);
+                            drawMetronome(gl, scrollOffset + 75);
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
@@ -6164,7 +6164,7 @@ int remainingRows(int total, int done) {
                         if (scrollOffset > 210) {
                             drawHud(gl, scrollOffset);
                             drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
-                            drawPedal(gl, scrollOffset + 75);
+                            drawMetronome(gl, scrollOffset + 75);
                         }
                         if (chordMode == MODE_AUTO) {
                             drawKeyboard(gl, scrollOffset + 150);
@@ -6196,7 +6196,7 @@ int remainingRows(int total, int done) {
                     drawIndicators(gl);
                     if (scrollOffset > -150) {
                         drawHud(gl, scrollOffset);
-                        drawPedal(gl, scrollOffset + 75);
+                        drawMetronome(gl, scrollOffset + 75);
                     }
                     float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                     drawSwitch(gl, isLeftHand, handY);
@@ -6312,7 +6312,7 @@ int remainingRows(int total, int done) {
                     break;
                 }
 
-                switch (autoMode) {
+                switch (metronomeMode) {
                 case MODE_NONE:
                     drawSpriteSized(gl, barSprites[4], 501, 339, 63, 64);
                     break;

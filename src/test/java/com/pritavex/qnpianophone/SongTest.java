@@ -29,7 +29,7 @@ public class SongTest {
     static void waitForTheMarkedKeys(Host host) {
         do {
             host.advance(50);
-        } while (!host.stage.dirtyFlag);
+        } while (!host.stage.playbackHeld);
     }
 
     @Test

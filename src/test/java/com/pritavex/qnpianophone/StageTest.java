@@ -49,9 +49,9 @@ public class StageTest {
         assertEquals(2, stage.gameState);
         host.activity.onBackPressed();
         assertEquals(0, stage.gameState);
-        assertEquals(1, stage.autoMode);
+        assertEquals(1, stage.metronomeMode);
         host.activity.onBackPressed();
-        assertEquals(0, stage.autoMode);
+        assertEquals(0, stage.metronomeMode);
         assertEquals(31, stage.heldNote);
         host.activity.onBackPressed();
         assertEquals(-1, stage.heldNote);
