@@ -365,7 +365,7 @@ public class MainStage extends GLSurfaceView {
         // Values 0 to 14 cover exactly the 15 slots of digitGlyphs.
         this.chordKeyGlyphs = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}, {10, 11}, {12, 13, 14}};
         this.heldNote = -1;
-        this.chordRootIndex = -1;
+        this.accompanimentRow = -1;
         this.accompanimentStyle = 0;
         this.accompanimentStep = 0;
         this.playingNotes = new int[10];
@@ -681,11 +681,11 @@ public class MainStage extends GLSurfaceView {
         }
     }
 
-    void drawKeyboard(GL10 gl, float y) {
+    void drawAccompanimentBar(GL10 gl, float y) {
         for (int rightFunction = 0; rightFunction < 13; rightFunction++) {
-            // Slot chordRootIndex + 1 shows iconPause. So chordRootIndex -1 highlights slot 0, and
+            // Slot accompanimentRow + 1 shows iconPause. So accompanimentRow -1 highlights slot 0, and
             // values outside -1..11 highlight none.
-            if (rightFunction != this.chordRootIndex + 1) {
+            if (rightFunction != this.accompanimentRow + 1) {
                 drawSprite(gl, this.iconPlay, 51 + (rightFunction * 75), y + 11.0f);
             } else {
                 drawSprite(gl, this.iconPause, 51 + (rightFunction * 75), y + 11.0f);
@@ -2450,8 +2450,8 @@ public class MainStage extends GLSurfaceView {
     int beatCounter = 0;
     int pollTimer = 0;
     int startDelay = 0;
-    int chordRootIndex;
-    int chordRootNote;
+    int accompanimentRow;
+    int accompanimentTime;
     int eventIndex;
     int[] playingNotes;
     int playingCount;
@@ -2976,30 +2976,30 @@ public class MainStage extends GLSurfaceView {
                 // Chord accompaniment under a held note. Each accompanimentPatterns row is triples (offset
                 // selector, octave, time), and its last int is the loop length.
                 if (chordMode == 1 && heldNote != -1) {
-                    int chordRoot = chordRootIndex;
-                    if (chordRoot != -1) {
-                        chordRootNote += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
-                        if (chordRootNote >= accompanimentPatterns[chordRoot][eventIndex * 3 + 2]) {
+                    int pattern = accompanimentRow;
+                    if (pattern != -1) {
+                        accompanimentTime += (int) (dt * SPEED_FACTORS[speedLevel - 1]);
+                        if (accompanimentTime >= accompanimentPatterns[pattern][eventIndex * 3 + 2]) {
                             int degree = SongCatalog.whiteKeyIndexBySemitone[heldNote] % 7;
                             // Wraps the running time into the loop: with a length of 768, a time
                             // of 780 becomes 12.
-                            if (chordRootNote >= accompanimentPatterns[chordRoot][accompanimentPatterns[chordRoot].length - 1])
-                                chordRootNote -= accompanimentPatterns[chordRoot][accompanimentPatterns[chordRoot].length - 1];
+                            if (accompanimentTime >= accompanimentPatterns[pattern][accompanimentPatterns[pattern].length - 1])
+                                accompanimentTime -= accompanimentPatterns[pattern][accompanimentPatterns[pattern].length - 1];
                             // Time of the next triple, wrapping to the first one after the last.
-                            int nextChord = accompanimentPatterns[chordRoot][(eventIndex + 1) %
-                                    (accompanimentPatterns[chordRoot].length / 3) * 3 + 2];
+                            int nextChord = accompanimentPatterns[pattern][(eventIndex + 1) %
+                                    (accompanimentPatterns[pattern].length / 3) * 3 + 2];
                             // Notes of the previous chord are stopped before the next one starts.
                             for (int idx = 0; idx < playingCount; idx++)
                                 stopPlayAudio(playingNotes[idx], transpose, soundBank);
                             playingCount = 0;
                             do {
-                                eventIndex = (eventIndex + 1) % (accompanimentPatterns[chordRoot].length / 3);
+                                eventIndex = (eventIndex + 1) % (accompanimentPatterns[pattern].length / 3);
                                 // degree is the held note's white-key position mod 7, and
                                 // chordVariants[degree] picks that degree's voicing. Octave steps add
                                 // 12 each.
                                 int note = heldNote +
-                                        chordIntervals[degree][chordVariants[degree]][accompanimentPatterns[chordRoot][eventIndex * 3]] +
-                                        12 * accompanimentPatterns[chordRoot][eventIndex * 3 + 1];
+                                        chordIntervals[degree][chordVariants[degree]][accompanimentPatterns[pattern][eventIndex * 3]] +
+                                        12 * accompanimentPatterns[pattern][eventIndex * 3 + 1];
                                 // Folded by octaves into the playable range 0..83.
                                 while (note < 0)
                                     note += 12;
@@ -3009,7 +3009,7 @@ public class MainStage extends GLSurfaceView {
                                 playingNotes[playingCount] = note;
                                 if (playingCount < 10)
                                     playingCount++;
-                            } while (eventIndex < accompanimentPatterns[chordRoot].length / 3 - 1 && nextChord == accompanimentPatterns[chordRoot][(eventIndex + 1) * 3 + 2]);
+                            } while (eventIndex < accompanimentPatterns[pattern].length / 3 - 1 && nextChord == accompanimentPatterns[pattern][(eventIndex + 1) * 3 + 2]);
                         }
                     }
                 }
@@ -3097,18 +3097,18 @@ public class MainStage extends GLSurfaceView {
             // retriggers a key or a pad.
             if (this.phase == 2) {
                 if (isLeftHand) {
-                    if (!moveTop(0.0f, x, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
+                    if (!moveTop(0.0f, x, touchIndex) && !isHandToggleHit(75.0f, touchIndex)) {
                         isStopRecordingHit(150.0f, touchIndex);
                     }
-                } else if (!isShowHideControlHit(0.0f, touchIndex)) {
+                } else if (!isHandToggleHit(0.0f, touchIndex)) {
                     isStopRecordingHit(75.0f, touchIndex);
                 }
             } else if (this.soundSlot == 8) {
                 if (isLeftHand) {
-                    if (!moveTop(0.0f, x, touchIndex) && !isMetronomeHit(75.0f, touchIndex) && !isShowHideControlHit(75.0f, touchIndex)) {
+                    if (!moveTop(0.0f, x, touchIndex) && !isMetronomeHit(75.0f, touchIndex) && !isHandToggleHit(75.0f, touchIndex)) {
                         isStopRecordingHit(150.0f, touchIndex);
                     }
-                } else if (!isShowHideControlHit(0.0f, touchIndex)) {
+                } else if (!isHandToggleHit(0.0f, touchIndex)) {
                     isStopRecordingHit(75.0f, touchIndex);
                 }
             } else {
@@ -3128,19 +3128,19 @@ public class MainStage extends GLSurfaceView {
                             if (moveScroll(true, 360.0f, x, touchIndex)) {
                                 return;
                             }
-                            if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                            if (this.chordMode == 1 && isAccompanimentHit(435.0f, touchIndex)) {
                                 return;
                             }
-                            if (isShowHideControlHit(75.0f, touchIndex)) {
+                            if (isHandToggleHit(75.0f, touchIndex)) {
                                 return;
                             }
                             if (isStopRecordingHit(150.0f, touchIndex)) {
                                 return;
                             }
-                        } else if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        } else if (this.chordMode == 1 && isAccompanimentHit(360.0f, touchIndex)) {
                             return;
                         } else {
-                            if (isShowHideControlHit(0.0f, touchIndex)) {
+                            if (isHandToggleHit(0.0f, touchIndex)) {
                                 return;
                             }
                             if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3168,23 +3168,23 @@ public class MainStage extends GLSurfaceView {
                                 if (moveScroll(true, 435.0f, x, touchIndex)) {
                                     return;
                                 }
-                                if (this.chordMode == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
+                                if (this.chordMode == 1 && isAccompanimentHit(510.0f, touchIndex)) {
                                     return;
                                 }
                                 if (moveScrollReverse(285.0f, x, touchIndex)) {
                                     return;
                                 }
-                                if (isShowHideControlHit(435.0f, touchIndex)) {
+                                if (isHandToggleHit(435.0f, touchIndex)) {
                                     return;
                                 }
                                 if (isStopRecordingHit(510.0f, touchIndex)) {
                                     return;
                                 }
                             } else {
-                                if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                                if (this.chordMode == 1 && isAccompanimentHit(360.0f, touchIndex)) {
                                     return;
                                 }
-                                if (isShowHideControlHit(360.0f, touchIndex)) {
+                                if (isHandToggleHit(360.0f, touchIndex)) {
                                     return;
                                 }
                                 if (isStopRecordingHit(435.0f, touchIndex)) {
@@ -3217,20 +3217,20 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 360.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(435.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                        if (isHandToggleHit(75.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(150.0f, touchIndex)) {
                             return;
                         }
                     } else {
-                        if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(360.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                        if (isHandToggleHit(0.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3257,20 +3257,20 @@ public class MainStage extends GLSurfaceView {
                     if (moveScroll(true, 75.0f, x, touchIndex)) {
                         return;
                     }
-                    if (this.chordMode == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
+                    if (this.chordMode == 1 && isAccompanimentHit(150.0f, touchIndex)) {
                         return;
                     }
-                    if (isShowHideControlHit(75.0f, touchIndex)) {
+                    if (isHandToggleHit(75.0f, touchIndex)) {
                         return;
                     }
                     if (isStopRecordingHit(150.0f, touchIndex)) {
                         return;
                     }
                 } else {
-                    if (this.chordMode == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
+                    if (this.chordMode == 1 && isAccompanimentHit(0.0f, touchIndex)) {
                         return;
                     }
-                    if (isShowHideControlHit(0.0f, touchIndex)) {
+                    if (isHandToggleHit(0.0f, touchIndex)) {
                         return;
                     }
                     if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3320,13 +3320,13 @@ public class MainStage extends GLSurfaceView {
                     if (moveTop(0.0f, x, touchIndex)) {
                         return;
                     }
-                    if (isShowHideControlHit(75.0f, touchIndex)) {
+                    if (isHandToggleHit(75.0f, touchIndex)) {
                         return;
                     }
                     if (isStopRecordingHit(150.0f, touchIndex)) {
                         return;
                     }
-                } else if (isShowHideControlHit(0.0f, touchIndex)) {
+                } else if (isHandToggleHit(0.0f, touchIndex)) {
                     return;
                 } else {
                     if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3345,14 +3345,14 @@ public class MainStage extends GLSurfaceView {
                     if (isMetronomeHit(75.0f, touchIndex)) {
                         return;
                     }
-                    if (isShowHideControlHit(75.0f, touchIndex)) {
+                    if (isHandToggleHit(75.0f, touchIndex)) {
                         return;
                     }
                     if (isStopRecordingHit(150.0f, touchIndex)) {
                         return;
                     }
                 } else {
-                    if (isShowHideControlHit(0.0f, touchIndex)) {
+                    if (isHandToggleHit(0.0f, touchIndex)) {
                         return;
                     }
                     if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3374,20 +3374,20 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 75.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.chordMode == 1 && isMelodyButtonHit(150.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(150.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                        if (isHandToggleHit(75.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(150.0f, touchIndex)) {
                             return;
                         }
                     } else {
-                        if (this.chordMode == 1 && isMelodyButtonHit(0.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(0.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                        if (isHandToggleHit(0.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3412,20 +3412,20 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 360.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(435.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                        if (isHandToggleHit(75.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(150.0f, touchIndex)) {
                             return;
                         }
                     } else {
-                        if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(360.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                        if (isHandToggleHit(0.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3449,23 +3449,23 @@ public class MainStage extends GLSurfaceView {
                             if (moveScroll(true, 435.0f, x, touchIndex)) {
                                 return;
                             }
-                            if (this.chordMode == 1 && isMelodyButtonHit(510.0f, touchIndex)) {
+                            if (this.chordMode == 1 && isAccompanimentHit(510.0f, touchIndex)) {
                                 return;
                             }
                             if (moveScrollReverse(285.0f, x, touchIndex)) {
                                 return;
                             }
-                            if (isShowHideControlHit(435.0f, touchIndex)) {
+                            if (isHandToggleHit(435.0f, touchIndex)) {
                                 return;
                             }
                             if (isStopRecordingHit(510.0f, touchIndex)) {
                                 return;
                             }
                         } else {
-                            if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                            if (this.chordMode == 1 && isAccompanimentHit(360.0f, touchIndex)) {
                                 return;
                             }
-                            if (isShowHideControlHit(360.0f, touchIndex)) {
+                            if (isHandToggleHit(360.0f, touchIndex)) {
                                 return;
                             }
                             if (isStopRecordingHit(435.0f, touchIndex)) {
@@ -3496,20 +3496,20 @@ public class MainStage extends GLSurfaceView {
                         if (moveScroll(true, 360.0f, x, touchIndex)) {
                             return;
                         }
-                        if (this.chordMode == 1 && isMelodyButtonHit(435.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(435.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(75.0f, touchIndex)) {
+                        if (isHandToggleHit(75.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(150.0f, touchIndex)) {
                             return;
                         }
                     } else {
-                        if (this.chordMode == 1 && isMelodyButtonHit(360.0f, touchIndex)) {
+                        if (this.chordMode == 1 && isAccompanimentHit(360.0f, touchIndex)) {
                             return;
                         }
-                        if (isShowHideControlHit(0.0f, touchIndex)) {
+                        if (isHandToggleHit(0.0f, touchIndex)) {
                             return;
                         }
                         if (isStopRecordingHit(75.0f, touchIndex)) {
@@ -3546,9 +3546,9 @@ public class MainStage extends GLSurfaceView {
                 if (this.touchSlots[i].soundingNote != -1) {
                     stopPlayAudio(this.touchSlots[i].soundingNote, this.transpose, this.soundBank);
                 }
-                // Chord notes are stopped only when this touch has a root and chordRootIndex is -1,
+                // Chord notes are stopped only when this touch has a root and accompanimentRow is -1,
                 // the only case in which touchKeyChords played them.
-                if (this.touchSlots[i].chordRoot != -1 && this.chordRootIndex == -1) {
+                if (this.touchSlots[i].chordRoot != -1 && this.accompanimentRow == -1) {
                     // % 7 reduces the looked-up index to a degree from 0 to 6, the index used by
                     // chordVariants and chordIntervals.
                     int whiteIndex = SongCatalog.whiteKeyIndexBySemitone[this.touchSlots[i].chordRoot] % 7;
@@ -3588,16 +3588,16 @@ public class MainStage extends GLSurfaceView {
             }
             if (this.phase == 2) {
                 if (isLeftHand) {
-                    if (handleRelease(0.0f, x, y)) {
+                    if (handleTopBarTouch(0.0f, x, y)) {
                         return;
                     }
-                    if (handleHintToggleTouch(75.0f, x, y)) {
+                    if (handleHandToggleTouch(75.0f, x, y)) {
                         return;
                     }
                     if (handleStopTouch(150.0f, x, y)) {
                         return;
                     }
-                } else if (handleHintToggleTouch(0.0f, x, y)) {
+                } else if (handleHandToggleTouch(0.0f, x, y)) {
                     return;
                 } else {
                     if (handleStopTouch(75.0f, x, y)) {
@@ -3607,19 +3607,19 @@ public class MainStage extends GLSurfaceView {
                 requestRender();
             } else if (this.soundSlot == 8) {
                 if (isLeftHand) {
-                    if (handleRelease(0.0f, x, y)) {
+                    if (handleTopBarTouch(0.0f, x, y)) {
                         return;
                     }
                     if (touchMetronome(75.0f, x, y)) {
                         return;
                     }
-                    if (handleHintToggleTouch(75.0f, x, y)) {
+                    if (handleHandToggleTouch(75.0f, x, y)) {
                         return;
                     }
                     if (handleStopTouch(150.0f, x, y)) {
                         return;
                     }
-                } else if (handleHintToggleTouch(0.0f, x, y)) {
+                } else if (handleHandToggleTouch(0.0f, x, y)) {
                     return;
                 } else {
                     if (handleStopTouch(75.0f, x, y)) {
@@ -3631,29 +3631,29 @@ public class MainStage extends GLSurfaceView {
                 int layout = this.displayMode;
                 if (layout == 0) {
                     if (isLeftHand) {
-                        if (handleRelease(0.0f, x, y)) {
+                        if (handleTopBarTouch(0.0f, x, y)) {
                             return;
                         }
                         if (touchMetronome(75.0f, x, y)) {
                             return;
                         }
-                        if (handleVolumeTouch(true, 75.0f, x, y)) {
+                        if (handleShiftTouch(true, 75.0f, x, y)) {
                             return;
                         }
-                        if (this.chordMode == 1 && handleMelodyButtonTouch(150.0f, x, y)) {
+                        if (this.chordMode == 1 && handleAccompanimentTouch(150.0f, x, y)) {
                             return;
                         }
-                        if (handleHintToggleTouch(75.0f, x, y)) {
+                        if (handleHandToggleTouch(75.0f, x, y)) {
                             return;
                         }
                         if (handleStopTouch(150.0f, x, y)) {
                             return;
                         }
                     } else {
-                        if (this.chordMode == 1 && handleMelodyButtonTouch(0.0f, x, y)) {
+                        if (this.chordMode == 1 && handleAccompanimentTouch(0.0f, x, y)) {
                             return;
                         }
-                        if (handleHintToggleTouch(0.0f, x, y)) {
+                        if (handleHandToggleTouch(0.0f, x, y)) {
                             return;
                         }
                         if (handleStopTouch(75.0f, x, y)) {
@@ -3662,29 +3662,29 @@ public class MainStage extends GLSurfaceView {
                     }
                 } else if (layout == 1 || layout == 2) {
                     if (isLeftHand) {
-                        if (handleRelease(0.0f, x, y)) {
+                        if (handleTopBarTouch(0.0f, x, y)) {
                             return;
                         }
                         if (touchMetronome(360.0f, x, y)) {
                             return;
                         }
-                        if (handleVolumeTouch(true, 360.0f, x, y)) {
+                        if (handleShiftTouch(true, 360.0f, x, y)) {
                             return;
                         }
-                        if (this.chordMode == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
+                        if (this.chordMode == 1 && handleAccompanimentTouch(435.0f, x, y)) {
                             return;
                         }
-                        if (handleHintToggleTouch(75.0f, x, y)) {
+                        if (handleHandToggleTouch(75.0f, x, y)) {
                             return;
                         }
                         if (handleStopTouch(150.0f, x, y)) {
                             return;
                         }
                     } else {
-                        if (this.chordMode == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                        if (this.chordMode == 1 && handleAccompanimentTouch(360.0f, x, y)) {
                             return;
                         }
-                        if (handleHintToggleTouch(0.0f, x, y)) {
+                        if (handleHandToggleTouch(0.0f, x, y)) {
                             return;
                         }
                         if (handleStopTouch(75.0f, x, y)) {
@@ -3694,32 +3694,32 @@ public class MainStage extends GLSurfaceView {
                 } else if (layout != 3) {
                     if (layout == 4) {
                         if (isLeftHand) {
-                            if (handleRelease(360.0f, x, y)) {
+                            if (handleTopBarTouch(360.0f, x, y)) {
                                 return;
                             }
                             if (touchMetronome(435.0f, x, y)) {
                                 return;
                             }
-                            if (handleLevelTouch(285.0f, x, y)) {
+                            if (handleShiftReverseTouch(285.0f, x, y)) {
                                 return;
                             }
-                            if (handleVolumeTouch(true, 435.0f, x, y)) {
+                            if (handleShiftTouch(true, 435.0f, x, y)) {
                                 return;
                             }
-                            if (this.chordMode == 1 && handleMelodyButtonTouch(510.0f, x, y)) {
+                            if (this.chordMode == 1 && handleAccompanimentTouch(510.0f, x, y)) {
                                 return;
                             }
-                            if (handleHintToggleTouch(435.0f, x, y)) {
+                            if (handleHandToggleTouch(435.0f, x, y)) {
                                 return;
                             }
                             if (handleStopTouch(510.0f, x, y)) {
                                 return;
                             }
                         } else {
-                            if (this.chordMode == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                            if (this.chordMode == 1 && handleAccompanimentTouch(360.0f, x, y)) {
                                 return;
                             }
-                            if (handleHintToggleTouch(360.0f, x, y)) {
+                            if (handleHandToggleTouch(360.0f, x, y)) {
                                 return;
                             }
                             if (handleStopTouch(435.0f, x, y)) {
@@ -3728,32 +3728,32 @@ public class MainStage extends GLSurfaceView {
                         }
                     }
                 } else if (isLeftHand) {
-                    if (handleRelease(0.0f, x, y)) {
+                    if (handleTopBarTouch(0.0f, x, y)) {
                         return;
                     }
                     if (touchMetronome(75.0f, x, y)) {
                         return;
                     }
-                    if (handleVolumeTouch(false, 75.0f, x, y)) {
+                    if (handleShiftTouch(false, 75.0f, x, y)) {
                         return;
                     }
-                    if (handleVolumeTouch(true, 360.0f, x, y)) {
+                    if (handleShiftTouch(true, 360.0f, x, y)) {
                         return;
                     }
-                    if (this.chordMode == 1 && handleMelodyButtonTouch(435.0f, x, y)) {
+                    if (this.chordMode == 1 && handleAccompanimentTouch(435.0f, x, y)) {
                         return;
                     }
-                    if (handleHintToggleTouch(75.0f, x, y)) {
+                    if (handleHandToggleTouch(75.0f, x, y)) {
                         return;
                     }
                     if (handleStopTouch(150.0f, x, y)) {
                         return;
                     }
                 } else {
-                    if (this.chordMode == 1 && handleMelodyButtonTouch(360.0f, x, y)) {
+                    if (this.chordMode == 1 && handleAccompanimentTouch(360.0f, x, y)) {
                         return;
                     }
-                    if (handleHintToggleTouch(0.0f, x, y)) {
+                    if (handleHandToggleTouch(0.0f, x, y)) {
                         return;
                     }
                     if (handleStopTouch(75.0f, x, y)) {
@@ -3966,13 +3966,13 @@ public class MainStage extends GLSurfaceView {
         int whiteKeyIndex = ((int) (tx / (1280.0f / this.visibleKeys))) + scrollOffset;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
             this.touchSlots[pid].chordRoot = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-            // chordRootIndex is -1 when handleMelodyButtonTouch hit its first row, and then the key plays a
+            // accompanimentRow is -1 when handleAccompanimentTouch hit its first row, and then the key plays a
             // chord instead of choosing a held note.
-            if (this.chordRootIndex != -1) {
+            if (this.accompanimentRow != -1) {
                 if (this.heldNote == -1) {
-                    // On the first pick after a clear, chordRootNote takes the last entry of the
+                    // On the first pick after a clear, accompanimentTime takes the last entry of the
                     // chosen accompanimentPatterns row before findNextEvent runs.
-                    this.chordRootNote = this.accompanimentPatterns[this.chordRootIndex][this.accompanimentPatterns[this.chordRootIndex].length - 1];
+                    this.accompanimentTime = this.accompanimentPatterns[this.accompanimentRow][this.accompanimentPatterns[this.accompanimentRow].length - 1];
                     findNextEvent();
                 }
                 // Tapping the key that is already held clears heldNote back to -1.
@@ -4206,7 +4206,7 @@ public class MainStage extends GLSurfaceView {
     /**
      * downY is tested against an 85 band from buttonY, and downX against 51..1026.
      */
-    boolean isMelodyButtonHit(float buttonY, int pid) {
+    boolean isAccompanimentHit(float buttonY, int pid) {
         QLog.log(TAG, "PressedMovedChordsMelodyButton");
         return this.touchSlots[pid].downY >= buttonY && this.touchSlots[pid].downY < buttonY + 85.0f && this.touchSlots[pid].downX >= 51.0f && this.touchSlots[pid].downX < 1026.0f;
     }
@@ -4372,7 +4372,7 @@ public class MainStage extends GLSurfaceView {
         return true;
     }
 
-    boolean isShowHideControlHit(float buttonX, int pid) {
+    boolean isHandToggleHit(float buttonX, int pid) {
         QLog.log(TAG, "PressedMovedShowHideControl");
         return this.touchSlots[pid].downY >= buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 1205.0f && this.touchSlots[pid].downX < 1280.0f;
     }
@@ -4478,7 +4478,7 @@ public class MainStage extends GLSurfaceView {
      * Rows are 75 high starting at 51. Row 0 clears the chord root, and row r selects root r - 1.
      * For example, y 200 gives (200 - 51) / 75 = 1, which is root 0.
      */
-    boolean handleMelodyButtonTouch(float buttonX, float trackY, float tx) {
+    boolean handleAccompanimentTouch(float buttonX, float trackY, float tx) {
         if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 51.0f || trackY >= 1026.0f) {
             return false;
         }
@@ -4491,8 +4491,8 @@ public class MainStage extends GLSurfaceView {
         if (row > 12) {
             row = 12;
         }
-        this.chordRootIndex = row - 1;
-        if (this.chordRootIndex == -1) {
+        this.accompanimentRow = row - 1;
+        if (this.accompanimentRow == -1) {
             this.heldNote = -1;
         } else {
             findNextEvent();
@@ -5406,7 +5406,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     // Shift buttons at both ends of a keyboard row; isLeft picks which keyboard moves
-    boolean handleVolumeTouch(boolean isLeft, float startX, float y, float x) {
+    boolean handleShiftTouch(boolean isLeft, float startX, float y, float x) {
         // Four 75-pixel buttons: the two near the top call remainingRows with steps 7 and 1, the
         // two near the bottom call advanceIndex with steps 1 and 7. isLeft true moves keyboardStart,
         // false moves secondKeyboardStart.
@@ -5452,7 +5452,7 @@ public class MainStage extends GLSurfaceView {
     }
 
     // Same shift buttons for the second keyboard, with the directions reversed
-    boolean handleLevelTouch(float startX, float y, float x) {
+    boolean handleShiftReverseTouch(float startX, float y, float x) {
         // This method moves secondKeyboardStart only. Its top buttons call advanceIndex and its bottom ones
         // call remainingRows.
         if (x >= startX && x < startX + 75.0F) {
@@ -5480,7 +5480,7 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean handleHintToggleTouch(float startX, float y, float x) {
+    boolean handleHandToggleTouch(float startX, float y, float x) {
         if (x >= startX && x < startX + 85.0F && y >= 1205.0F && y < 1280.0F) {
             isLeftHand ^= true;
             requestRender();
@@ -5523,7 +5523,7 @@ public class MainStage extends GLSurfaceView {
     private static final int state_freePlayHelp = 2;
     private static final int state_chordPicker = 3;
 
-    boolean handleRelease(float syncX, float y, float x) {
+    boolean handleTopBarTouch(float syncX, float y, float x) {
         boolean handled = false;
         QLog.log(TAG, "ReleasedTop:var1:" + syncX + ":var2:" + y + ":var3:" + x);
         // All buttons share one column, 75 units wide, starting at syncX, and the y band picks the
@@ -5867,7 +5867,7 @@ public class MainStage extends GLSurfaceView {
             return false;
         }
         if (chordMode == mode_alt
-                && chordRootIndex != -1
+                && accompanimentRow != -1
                 && heldNote != -1) {
             heldNote = -1;
             requestRender();
@@ -5928,12 +5928,12 @@ int remainingRows(int total, int done) {
     }
 
     void findNextEvent() {
-        int root = chordRootIndex;
+        int root = accompanimentRow;
         int i = 0;
         // Rows hold triples whose third value is a time. This picks the last of the equal-time
-        // entries at or after chordRootNote. If none qualifies, eventIndex keeps its old value.
+        // entries at or after accompanimentTime. If none qualifies, eventIndex keeps its old value.
         while (i < accompanimentPatterns[root].length / 3) {
-            if (accompanimentPatterns[root][i * 3 + 2] >= chordRootNote) {
+            if (accompanimentPatterns[root][i * 3 + 2] >= accompanimentTime) {
                 int target = accompanimentPatterns[root][i * 3 + 2];
                 while (i < accompanimentPatterns[root].length / 3 - 1 && target == accompanimentPatterns[root][(i + 1) * 3 + 2]) {
                     i++;
@@ -6041,7 +6041,7 @@ int remainingRows(int total, int done) {
                             drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
                         }
                         if (chordMode == MODE_AUTO) {
-                            drawKeyboard(gl, scrollOffset + 150);
+                            drawAccompanimentBar(gl, scrollOffset + 150);
                         }
 
                         // The hand follows scrollOffset + 75 but is held at 0 once scrollOffset
@@ -6083,7 +6083,7 @@ int remainingRows(int total, int done) {
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
                         if (chordMode == MODE_AUTO) {
-                            drawKeyboard(gl, handY + 360);
+                            drawAccompanimentBar(gl, handY + 360);
                         }
                         if (recording) {
                             drawHeader(gl, handY + 75);
@@ -6114,7 +6114,7 @@ int remainingRows(int total, int done) {
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
                         if (chordMode == MODE_AUTO) {
-                            drawKeyboard(gl, handY + 360);
+                            drawAccompanimentBar(gl, handY + 360);
                         }
                         if (recording) {
                             drawHeader(gl, handY + 75);
@@ -6143,7 +6143,7 @@ int remainingRows(int total, int done) {
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
                         drawSwitch(gl, isLeftHand, handY);
                         if (chordMode == MODE_AUTO) {
-                            drawKeyboard(gl, handY + 360);
+                            drawAccompanimentBar(gl, handY + 360);
                         }
                         if (recording) {
                             drawHeader(gl, handY + 75);
@@ -6167,7 +6167,7 @@ int remainingRows(int total, int done) {
                             drawMetronome(gl, scrollOffset + 75);
                         }
                         if (chordMode == MODE_AUTO) {
-                            drawKeyboard(gl, scrollOffset + 150);
+                            drawAccompanimentBar(gl, scrollOffset + 150);
                         }
                         drawBoardInverted(gl, visibleKeys, secondKeyboardStart, labelMode, 0, 360);
 

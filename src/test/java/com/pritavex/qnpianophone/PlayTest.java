@@ -174,7 +174,7 @@ public class PlayTest {
         host.tap(600, 300);
         host.tap(20, 700);
         host.tap(156, 470); // the pattern bar's first pattern
-        assertEquals(0, host.stage.chordRootIndex);
+        assertEquals(0, host.stage.accompanimentRow);
         host.tap(100, 600); // hold G
         host.played();
         host.advance(3072); // one loop at tempo 1
