@@ -553,25 +553,25 @@ public class MainStage extends GLSurfaceView {
 
     int marginTop;
     float scaleY;
-    float leftInset;
-    float offsetXD;
-    float lowerInset;
-    float offsetXE;
-    float posC;
-    float halfWidth;
-    float indicatorGapA;
-    float indicatorSizeB;
-    float indicatorOffsetY;
-    float indicatorSizeC;
-    float indicatorSizeD;
-    float indicatorGapB;
-    float indicatorOffsetB;
-    float indicatorSizeE;
-    float bottomOffset;
-    float indicatorSizeF;
-    float indicatorOffsetA;
-    float bigOffsetX;
-    float indicatorOffsetC;
+    float pad87OffsetX;
+    float pad89OffsetX;
+    float pad90Top;
+    float pad86OffsetX;
+    float pad86Size;
+    float pad89Size;
+    float pad88OffsetX;
+    float pad90Size;
+    float pad87Top;
+    float pad88Size;
+    float pad85Size;
+    float pad92OffsetX;
+    float pad84Top;
+    float pad91Size;
+    float pad91Top;
+    float pad87Size;
+    float pad89Top;
+    float padLeftOffsetX;
+    float pad86Top;
     float scaleX;
     float centerX;
 
@@ -735,7 +735,7 @@ public class MainStage extends GLSurfaceView {
                 i3++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[3], this.centerX - this.leftInset, this.marginTop + this.indicatorOffsetY, this.indicatorSizeF, this.indicatorSizeF, indicatorAlpha);
+        drawSpriteFadeCentered(gl, this.padSprites[3], this.centerX - this.pad87OffsetX, this.marginTop + this.pad87Top, this.pad87Size, this.pad87Size, indicatorAlpha);
         float indicatorAlpha2 = 1.0f;
         switch (this.keyStates[92]) {
             case 1:
@@ -756,7 +756,7 @@ public class MainStage extends GLSurfaceView {
                 i4++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[8], this.centerX - this.indicatorGapB, this.marginTop + this.indicatorSizeB, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha2);
+        drawSpriteFadeCentered(gl, this.padSprites[8], this.centerX - this.pad92OffsetX, this.marginTop + this.pad90Size, this.pad85Size, this.pad85Size, indicatorAlpha2);
         float indicatorAlpha3 = 1.0f;
         switch (this.keyStates[88]) {
             case 1:
@@ -777,7 +777,7 @@ public class MainStage extends GLSurfaceView {
                 i5++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[4], this.centerX + this.indicatorGapA, this.indicatorSizeC + this.marginTop, this.indicatorSizeC, this.indicatorSizeC, indicatorAlpha3);
+        drawSpriteFadeCentered(gl, this.padSprites[4], this.centerX + this.pad88OffsetX, this.pad88Size + this.marginTop, this.pad88Size, this.pad88Size, indicatorAlpha3);
         float indicatorAlpha4 = 1.0f;
         switch (this.keyStates[86]) {
             case 1:
@@ -798,7 +798,7 @@ public class MainStage extends GLSurfaceView {
                 i6++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[2], this.centerX - this.offsetXE, this.marginTop + this.indicatorOffsetC, this.posC, this.posC, indicatorAlpha4);
+        drawSpriteFadeCentered(gl, this.padSprites[2], this.centerX - this.pad86OffsetX, this.marginTop + this.pad86Top, this.pad86Size, this.pad86Size, indicatorAlpha4);
         float indicatorAlpha5 = 1.0f;
         switch (this.keyStates[89]) {
             case 1:
@@ -819,7 +819,7 @@ public class MainStage extends GLSurfaceView {
                 i7++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[5], this.centerX + this.offsetXD, this.marginTop + this.indicatorOffsetA, this.halfWidth, this.halfWidth, indicatorAlpha5);
+        drawSpriteFadeCentered(gl, this.padSprites[5], this.centerX + this.pad89OffsetX, this.marginTop + this.pad89Top, this.pad89Size, this.pad89Size, indicatorAlpha5);
         float indicatorAlpha6 = 1.0f;
         switch (this.keyStates[84]) {
             case 1:
@@ -840,7 +840,7 @@ public class MainStage extends GLSurfaceView {
                 i8++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[0], this.centerX - this.bigOffsetX, this.marginTop + this.indicatorOffsetB, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha6);
+        drawSpriteFadeCentered(gl, this.padSprites[0], this.centerX - this.padLeftOffsetX, this.marginTop + this.pad84Top, this.pad90Size, this.pad90Size, indicatorAlpha6);
         float indicatorAlpha7 = 1.0f;
         switch (this.keyStates[90]) {
             case 1:
@@ -861,7 +861,7 @@ public class MainStage extends GLSurfaceView {
                 i9++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[6], this.centerX - this.bigOffsetX, this.marginTop + this.lowerInset, this.indicatorSizeB, this.indicatorSizeB, indicatorAlpha7);
+        drawSpriteFadeCentered(gl, this.padSprites[6], this.centerX - this.padLeftOffsetX, this.marginTop + this.pad90Top, this.pad90Size, this.pad90Size, indicatorAlpha7);
         float indicatorAlpha8 = 1.0f;
         switch (this.keyStates[85]) {
             case 1:
@@ -882,7 +882,7 @@ public class MainStage extends GLSurfaceView {
                 i10++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[1], this.centerX - this.bigOffsetX, this.marginTop, this.indicatorSizeD, this.indicatorSizeD, indicatorAlpha8);
+        drawSpriteFadeCentered(gl, this.padSprites[1], this.centerX - this.padLeftOffsetX, this.marginTop, this.pad85Size, this.pad85Size, indicatorAlpha8);
         float indicatorAlpha9 = 1.0f;
         switch (this.keyStates[91]) {
             case 1:
@@ -897,7 +897,7 @@ public class MainStage extends GLSurfaceView {
                 indicatorAlpha9 = 0.92f;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.halfWidth, this.marginTop + (-this.bottomOffset), this.indicatorSizeE, this.indicatorSizeE, indicatorAlpha9);
+        drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.pad89Size, this.marginTop + (-this.pad91Top), this.pad91Size, this.pad91Size, indicatorAlpha9);
     }
 
     void drawGlows(GL10 gl, int howMany, int startKey, float x, float keySize) {
@@ -3025,29 +3025,6 @@ public class MainStage extends GLSurfaceView {
     static final int DEGREE_FOURTH = 3;
     static final int DEGREE_SIXTH = 5;
     static final int DEGREE_SEVENTH = 6;
-    int touchOffsetY;
-    float touchScaleY;
-    float pad87OffsetX;
-    float pad89OffsetX;
-    float pad90Top;
-    float pad86OffsetX;
-    float pad86Size;
-    float pad89Size;
-    float pad88OffsetX;
-    float pad90Size;
-    float pad87Top;
-    float pad88Size;
-    float pad85Size;
-    float pad92OffsetX;
-    float pad84Top;
-    float pad91Size;
-    float pad91Top;
-    float pad87Size;
-    float pad89Top;
-    float padLeftOffsetX;
-    float pad86Top;
-    float touchScaleX;
-    float padOriginX;
     int chordMode = 0;
     /**
      * One slot per active pointer, at most 10 at a time; pointerId -9999 marks a free slot.
@@ -3834,13 +3811,13 @@ public class MainStage extends GLSurfaceView {
 
     // Hit-tests the percussion pads; their notes 84..92 are played on channel 8.
     boolean touchPercussionPad(float x, float y, int touchIndex) {
-        // Touch coordinates are scaled into the pads' space, and y is shifted by touchOffsetY
+        // Touch coordinates are scaled into the pads' space, and y is shifted by marginTop
         // before any test.
-        float px = x * this.touchScaleX;
-        float py = y * this.touchScaleY - this.touchOffsetY;
+        float px = x * this.scaleX;
+        float py = y * this.scaleY - this.marginTop;
         // Pads are tested in this order and the first hit returns, so where two pad areas overlap
         // the earlier test wins.
-        if (hitTest(px, py, this.padOriginX + this.pad89Size, -this.pad91Top, this.pad91Size, this.pad91Size)) {
+        if (hitTest(px, py, this.centerX + this.pad89Size, -this.pad91Top, this.pad91Size, this.pad91Size)) {
             // A touch already on this pad does nothing more. A fresh touch has soundingNote -1 from
             // onTouchDown, so its first hit always gets through.
             if (this.touchSlots[touchIndex].soundingNote != 91) {
@@ -3855,7 +3832,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, 0.0f, this.pad85Size, this.pad85Size)) {
+        if (hitTest(px, py, this.centerX - this.padLeftOffsetX, 0.0f, this.pad85Size, this.pad85Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 85) {
                 this.touchSlots[touchIndex].soundingNote = 85;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3865,7 +3842,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad90Top, this.pad90Size, this.pad90Size)) {
+        if (hitTest(px, py, this.centerX - this.padLeftOffsetX, this.pad90Top, this.pad90Size, this.pad90Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 90) {
                 this.touchSlots[touchIndex].soundingNote = 90;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3875,7 +3852,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX - this.padLeftOffsetX, this.pad84Top, this.pad90Size, this.pad90Size)) {
+        if (hitTest(px, py, this.centerX - this.padLeftOffsetX, this.pad84Top, this.pad90Size, this.pad90Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 84) {
                 this.touchSlots[touchIndex].soundingNote = 84;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3885,7 +3862,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX + this.pad89OffsetX, this.pad89Top, this.pad89Size, this.pad89Size)) {
+        if (hitTest(px, py, this.centerX + this.pad89OffsetX, this.pad89Top, this.pad89Size, this.pad89Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 89) {
                 this.touchSlots[touchIndex].soundingNote = 89;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3895,7 +3872,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX - this.pad86OffsetX, this.pad86Top, this.pad86Size, this.pad86Size)) {
+        if (hitTest(px, py, this.centerX - this.pad86OffsetX, this.pad86Top, this.pad86Size, this.pad86Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 86) {
                 this.touchSlots[touchIndex].soundingNote = 86;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3905,7 +3882,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX + this.pad88OffsetX, this.pad88Size, this.pad88Size, this.pad88Size)) {
+        if (hitTest(px, py, this.centerX + this.pad88OffsetX, this.pad88Size, this.pad88Size, this.pad88Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 88) {
                 this.touchSlots[touchIndex].soundingNote = 88;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3915,7 +3892,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX - this.pad92OffsetX, this.pad90Size, this.pad85Size, this.pad85Size)) {
+        if (hitTest(px, py, this.centerX - this.pad92OffsetX, this.pad90Size, this.pad85Size, this.pad85Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 92) {
                 this.touchSlots[touchIndex].soundingNote = 92;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -3925,7 +3902,7 @@ public class MainStage extends GLSurfaceView {
             }
             return true;
         }
-        if (hitTest(px, py, this.padOriginX - this.pad87OffsetX, this.pad87Top, this.pad87Size, this.pad87Size)) {
+        if (hitTest(px, py, this.centerX - this.pad87OffsetX, this.pad87Top, this.pad87Size, this.pad87Size)) {
             if (this.touchSlots[touchIndex].soundingNote != 87) {
                 this.touchSlots[touchIndex].soundingNote = 87;
                 if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
@@ -6705,53 +6682,29 @@ int remainingRows(int total, int done) {
             marginTop = (surfaceHeight - gameHeight) / 2;
             // Scale follows the 16:9 play area, not the full surface, so the values below keep
             // their proportions. For example, a 1920x1200 surface gives gameHeight 1080, scale 1.5
-            // and leftInset 153.
+            // and pad87OffsetX 153.
             scale = (float) gameHeight / 720;
 
-            leftInset = 102 * scale;
-            offsetXD = 12 * scale;
-            lowerInset = 240 * scale;
-            offsetXE = 247 * scale;
-            posC = 267 * scale;
-            halfWidth = 274 * scale;
-            indicatorGapA = 290 * scale;
-            indicatorSizeB = 310 * scale;
-            indicatorOffsetY = 326 * scale;
-            indicatorSizeC = 344 * scale;
-            indicatorSizeD = 386 * scale;
-            indicatorGapB = 401 * scale;
-            indicatorOffsetB = 411 * scale;
-            indicatorSizeE = 415 * scale;
-            indicatorSizeF = 480 * scale;
-            indicatorOffsetA = 62 * scale;
-            bigOffsetX = 625 * scale;
-            indicatorOffsetC = 66 * scale;
-            bottomOffset = 44 * scale;
+            pad87OffsetX = 102 * scale;
+            pad89OffsetX = 12 * scale;
+            pad90Top = 240 * scale;
+            pad86OffsetX = 247 * scale;
+            pad86Size = 267 * scale;
+            pad89Size = 274 * scale;
+            pad88OffsetX = 290 * scale;
+            pad90Size = 310 * scale;
+            pad87Top = 326 * scale;
+            pad88Size = 344 * scale;
+            pad85Size = 386 * scale;
+            pad92OffsetX = 401 * scale;
+            pad84Top = 411 * scale;
+            pad91Size = 415 * scale;
+            pad87Size = 480 * scale;
+            pad89Top = 62 * scale;
+            padLeftOffsetX = 625 * scale;
+            pad86Top = 66 * scale;
+            pad91Top = 44 * scale;
             centerX = surfaceWidth / 2f;
-            // touchPercussionPad reads the same layout under its own names.
-            touchScaleX = scaleX;
-            touchScaleY = scaleY;
-            touchOffsetY = marginTop;
-            padOriginX = centerX;
-            padLeftOffsetX = bigOffsetX;
-            pad84Top = indicatorOffsetB;
-            pad85Size = indicatorSizeD;
-            pad86OffsetX = offsetXE;
-            pad86Top = indicatorOffsetC;
-            pad86Size = posC;
-            pad87OffsetX = leftInset;
-            pad87Top = indicatorOffsetY;
-            pad87Size = indicatorSizeF;
-            pad88OffsetX = indicatorGapA;
-            pad88Size = indicatorSizeC;
-            pad89OffsetX = offsetXD;
-            pad89Top = indicatorOffsetA;
-            pad89Size = halfWidth;
-            pad90Top = lowerInset;
-            pad90Size = indicatorSizeB;
-            pad91Top = bottomOffset;
-            pad91Size = indicatorSizeE;
-            pad92OffsetX = indicatorGapB;
         }
 
         @Override
