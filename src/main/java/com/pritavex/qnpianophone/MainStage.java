@@ -1149,15 +1149,15 @@ public class MainStage extends GLSurfaceView {
 
 
 
-    void drawBoard(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
-        // leftEdge acts as the board height. White keys are centered at scaleYOfBoard + leftEdge /
+    void drawBoard(GL10 gl, int w, int firstWhiteKey, int labelMode, float boardTop, float boardHeight) {
+        // White keys are centered at boardTop + boardHeight /
         // 2, and black keys are 458/720 of it, e.g. 458 for a 720-high board.
-        float bottomEdge = scaleYOfBoard + (leftEdge / 2f);
+        float keyCenterY = boardTop + (boardHeight / 2f);
         // The w visible white keys share 1280 units of width. With w = 10 each key is 128 wide,
         // the unit the sprite sizes below are written in.
         float keyWidth = (1280f / w);
         float blackKeyWidth = (78f * keyWidth / 128f);
-        float keyHeight = (458f * leftEdge / 720f);
+        float keyHeight = (458f * boardHeight / 720f);
         float sharpMapScale = (60f * keyWidth / 128f);
         float scaledHeightY = keyHeight / 2f;
         int[] touchedKeyIdx = new int[10];
@@ -1173,23 +1173,23 @@ public class MainStage extends GLSurfaceView {
             }
         }
         // the layer index is kept from the previous key when a state is not recognized
-        int sq = 0;
+        int layer = 0;
         for (int i = 0; i < w; i++) {
             int ii = i + firstWhiteKey;
             if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
                 continue;
             }
-            int seq = keyStates[SongCatalog.whiteKeySemitones[ii]];
+            int state = keyStates[SongCatalog.whiteKeySemitones[ii]];
             float alpha;
-            if (seq == 0) {
-                sq = 0;
+            if (state == 0) {
+                layer = 0;
                 alpha = 1f;
-            } else if (seq == 1) {
+            } else if (state == 1) {
                 alpha = dimFactor;
-                sq = 1;
+                layer = 1;
             } else {
-                if (seq == 2) {
-                    sq = 1;
+                if (state == 2) {
+                    layer = 1;
                 }
                 alpha = 1f;
             }
@@ -1197,39 +1197,39 @@ public class MainStage extends GLSurfaceView {
             // layer 1 at full alpha, whatever keyStates says.
             for (int j = 0; j < touchedCnt; j++) {
                 if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
-                    sq = 1;
+                    layer = 1;
                     alpha = 1f;
-                    seq = 2;
+                    state = 2;
                     break;
                 }
             }
 
-            if ((seq == 0) || (seq == 2)) {
-                drawSpriteCenteredAlpha(gl, keyBackgrounds[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
-                        leftEdge, alpha);
+            if ((state == 0) || (state == 2)) {
+                drawSpriteCenteredAlpha(gl, keyBackgrounds[layer], (i + 0.5f) * keyWidth, keyCenterY, keyWidth,
+                        boardHeight, alpha);
                 if (labelMode == 1) {
                     drawSpriteSized(gl, measureSprites[ii / 7],
                             i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
-                            scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                    int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
-                    // The digit sprite, a one-unit gap and the label sprite together are hOS + bOS
+                            boardTop + boardHeight - 62f, sharpMapScale, 36f);
+                    int letterWidth = NOTE_LETTER_WIDTHS[ii % 7], octaveWidth = OCTAVE_NUMBER_WIDTHS[ii / 7];
+                    // The digit sprite, a one-unit gap and the label sprite together are letterWidth + octaveWidth
                     // + 1 units of keyWidth / 128. Subtracting half of that (hence /256) centers
-                    // the pair on the key. For hOS 20 and bOS 12 the pair is 33/128 of a key wide
+                    // the pair on the key. For letterWidth 20 and octaveWidth 12 the pair is 33/128 of a key wide
                     // and starts 33/256 of a key left of center.
-                    float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
-                    drawSpriteSized(gl, noteLetterSprites[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
-                            hOS * keyWidth / 128f, 20f);
-                    drawSpriteSized(gl, octaveNumberSprites[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
-                            scaleYOfBoard + leftEdge - 54f, bOS * keyWidth / 128f, 20f);
+                    float labelX = (i + 0.5f - (letterWidth + octaveWidth + 1f) / 256f) * keyWidth;
+                    drawSpriteSized(gl, noteLetterSprites[ii % 7], labelX, boardTop + boardHeight - 54f,
+                            letterWidth * keyWidth / 128f, 20f);
+                    drawSpriteSized(gl, octaveNumberSprites[ii / 7], labelX + ((letterWidth + 1f) * keyWidth / 128f),
+                            boardTop + boardHeight - 54f, octaveWidth * keyWidth / 128f, 20f);
                 } else {
                     if (labelMode == 2) {
                         drawSpriteSized(gl, measureSprites[ii / 7],
                                 i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
-                                scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                        int alI = SOLFEGE_WIDTHS[ii % 7];
-                        float alX = keyWidth * (i + 0.5f - alI / 256f);
-                        drawSpriteSized(gl, solfegeSprites[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
-                                alI * keyWidth / 128f, 20f);
+                                boardTop + boardHeight - 62f, sharpMapScale, 36f);
+                        int solfegeWidth = SOLFEGE_WIDTHS[ii % 7];
+                        float solfegeX = keyWidth * (i + 0.5f - solfegeWidth / 256f);
+                        drawSpriteSized(gl, solfegeSprites[ii % 7], solfegeX, boardTop + boardHeight - 54f,
+                                solfegeWidth * keyWidth / 128f, 20f);
                     }
                 }
             }
@@ -1241,50 +1241,50 @@ public class MainStage extends GLSurfaceView {
             if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
                 continue;
             }
-            int seq = keyStates[SongCatalog.whiteKeySemitones[ii]];
+            int state = keyStates[SongCatalog.whiteKeySemitones[ii]];
             float alpha;
-            if (seq == 0) {
-                sq = 0;
+            if (state == 0) {
+                layer = 0;
                 alpha = 1f;
-            } else if (seq == 1) {
+            } else if (state == 1) {
                 alpha = dimFactor;
-                sq = 1;
+                layer = 1;
             } else {
-                if (seq == 2) {
-                    sq = 1;
+                if (state == 2) {
+                    layer = 1;
                 }
                 alpha = 1f;
             }
             for (int j = 0; j < touchedCnt; j++) {
                 if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
-                    sq = 1;
+                    layer = 1;
                     alpha = 1f;
-                    seq = 2;
+                    state = 2;
                     break;
                 }
             }
-            if (seq == 1) {
-                drawSpriteCenteredAlpha(gl, keyBackgrounds[sq], (i + 0.5f) * keyWidth, bottomEdge, keyWidth,
-                        leftEdge, alpha);
+            if (state == 1) {
+                drawSpriteCenteredAlpha(gl, keyBackgrounds[layer], (i + 0.5f) * keyWidth, keyCenterY, keyWidth,
+                        boardHeight, alpha);
                 if (labelMode == 1) {
                     drawSpriteSized(gl, measureSprites[ii / 7],
                             i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
-                            scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                    int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
-                    float ccX = (i + 0.5f - (hOS + bOS + 1f) / 256f) * keyWidth;
-                    drawSpriteSized(gl, noteLetterSprites[ii % 7], ccX, scaleYOfBoard + leftEdge - 54f,
-                            hOS * keyWidth / 128f, 20f);
-                    drawSpriteSized(gl, octaveNumberSprites[ii / 7], ccX + ((hOS + 1f) * keyWidth / 128f),
-                            scaleYOfBoard + leftEdge - 54f, bOS * keyWidth / 128f, 20f);
+                            boardTop + boardHeight - 62f, sharpMapScale, 36f);
+                    int letterWidth = NOTE_LETTER_WIDTHS[ii % 7], octaveWidth = OCTAVE_NUMBER_WIDTHS[ii / 7];
+                    float labelX = (i + 0.5f - (letterWidth + octaveWidth + 1f) / 256f) * keyWidth;
+                    drawSpriteSized(gl, noteLetterSprites[ii % 7], labelX, boardTop + boardHeight - 54f,
+                            letterWidth * keyWidth / 128f, 20f);
+                    drawSpriteSized(gl, octaveNumberSprites[ii / 7], labelX + ((letterWidth + 1f) * keyWidth / 128f),
+                            boardTop + boardHeight - 54f, octaveWidth * keyWidth / 128f, 20f);
                 } else {
                     if (labelMode == 2) {
                         drawSpriteSized(gl, measureSprites[ii / 7],
                                 i * keyWidth + ((keyWidth - sharpMapScale) / 2f),
-                                scaleYOfBoard + leftEdge - 62f, sharpMapScale, 36f);
-                        int alI = SOLFEGE_WIDTHS[ii % 7];
-                        float alX = keyWidth * (i + 0.5f - alI / 256f);
-                        drawSpriteSized(gl, solfegeSprites[ii % 7], alX, scaleYOfBoard + leftEdge - 54f,
-                                alI * keyWidth / 128f, 20f);
+                                boardTop + boardHeight - 62f, sharpMapScale, 36f);
+                        int solfegeWidth = SOLFEGE_WIDTHS[ii % 7];
+                        float solfegeX = keyWidth * (i + 0.5f - solfegeWidth / 256f);
+                        drawSpriteSized(gl, solfegeSprites[ii % 7], solfegeX, boardTop + boardHeight - 54f,
+                                solfegeWidth * keyWidth / 128f, 20f);
                     }
                 }
             }
@@ -1302,39 +1302,39 @@ public class MainStage extends GLSurfaceView {
                 continue;
             }
 
-            int seq = keyStates[SongCatalog.sharpSemitones[ii]];
+            int state = keyStates[SongCatalog.sharpSemitones[ii]];
             float alpha;
-            if (seq == 0) {
+            if (state == 0) {
                 alpha = 1f;
-                sq = 2;
-            } else if (seq == 1) {
+                layer = 2;
+            } else if (state == 1) {
                 alpha = dimFactor;
-                sq = 2;
+                layer = 2;
             } else {
-                if (seq == 2) {
-                    sq = 3;
+                if (state == 2) {
+                    layer = 3;
                 }
                 alpha = 1f;
             }
             for (int j = 0; j < touchedCnt; j++) {
                 if (touchedKeyIdx[j] == SongCatalog.sharpSemitones[ii]) {
-                    sq = 3;
+                    layer = 3;
                     alpha = 1f;
                 }
             }
             // (i+1)*keyWidth is the border between white keys i and i+1. noteVelocities shifts the
             // black key left by that fraction of its own width, so 0.5 centers it on the border.
-            drawSpriteCenteredAlpha(gl, keyBackgrounds[sq],
+            drawSpriteCenteredAlpha(gl, keyBackgrounds[layer],
                     (i + 1) * keyWidth + blackKeyWidth / 2f - SongCatalog.noteVelocities[ii % 7] * blackKeyWidth,
-                    scaleYOfBoard + scaledHeightY, blackKeyWidth, keyHeight, alpha);
+                    boardTop + scaledHeightY, blackKeyWidth, keyHeight, alpha);
         }
 
     }
 
-    void drawBoardInverted(GL10 gl, int w, int firstWhiteKey, int labelMode, float scaleYOfBoard, float leftEdge) {
+    void drawBoardInverted(GL10 gl, int w, int firstWhiteKey, int labelMode, float boardTop, float boardHeight) {
         float keyWidth = (1280f / w);
         float blackKeyWidth = (78f * keyWidth / 128f);
-        float keyHeight = (458f * leftEdge / 720f);
+        float keyHeight = (458f * boardHeight / 720f);
         float sharpMapScale = (60f * keyWidth / 128f);
         int[] touchedKeyIdx = new int[10];
         int touchedCnt = 0;
@@ -1347,49 +1347,49 @@ public class MainStage extends GLSurfaceView {
             }
         }
         // the layer index is kept from the previous key when a state is not recognized
-        int sq = 0;
+        int layer = 0;
         for (int i = 0; i < w; i++) {
             int ii = i + firstWhiteKey;
             if ((ii < 0) || (ii >= SongCatalog.whiteKeySemitones.length)) {
                 continue;
             }
-            int seq = keyStates[SongCatalog.whiteKeySemitones[ii]];
-            if ((seq == 0) || (seq == 1)) {
-                sq = 0;
-            } else if (seq == 2) {
-                sq = 1;
+            int state = keyStates[SongCatalog.whiteKeySemitones[ii]];
+            if ((state == 0) || (state == 1)) {
+                layer = 0;
+            } else if (state == 2) {
+                layer = 1;
             }
             for (int j = 0; j < touchedCnt; j++) {
                 if (touchedKeyIdx[j] == SongCatalog.whiteKeySemitones[ii]) {
-                    sq = 1;
+                    layer = 1;
                 }
             }
             // Keys are mirrored: white key i goes in slot w - i - 1 from the left. Unlike
             // drawBoard, this single pass gives no state a reduced alpha.
-            drawSpriteSizedAlpha(gl, keyBackgrounds[sq], (w - i - 1) * keyWidth, scaleYOfBoard, keyWidth, leftEdge,
+            drawSpriteSizedAlpha(gl, keyBackgrounds[layer], (w - i - 1) * keyWidth, boardTop, keyWidth, boardHeight,
                     180f);
             if (labelMode == 1) {
                 drawSpriteSizedAlpha(gl, measureSprites[ii / 7],
                         (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
-                        scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
+                        boardTop + 26f, sharpMapScale, 36f, 180f);
 
-                int hOS = NOTE_LETTER_WIDTHS[ii % 7], bOS = OCTAVE_NUMBER_WIDTHS[ii / 7];
-                float ccX = keyWidth * (w - i - 0.5f - (hOS + bOS + 1f) / 256f);
-                // Label and digit swap places compared with drawBoard. The label sits at ccX and
-                // the digit bOS + 1 units to its right.
-                drawSpriteSizedAlpha(gl, noteLetterSprites[ii % 7], ccX + ((bOS + 1f) * keyWidth / 128f),
-                        scaleYOfBoard + 34f, hOS * keyWidth / 128f, 20f, 180f);
-                drawSpriteSizedAlpha(gl, octaveNumberSprites[ii / 7], ccX, scaleYOfBoard + 34f, keyWidth * bOS / 128f,
+                int letterWidth = NOTE_LETTER_WIDTHS[ii % 7], octaveWidth = OCTAVE_NUMBER_WIDTHS[ii / 7];
+                float labelX = keyWidth * (w - i - 0.5f - (letterWidth + octaveWidth + 1f) / 256f);
+                // Label and digit swap places compared with drawBoard. The label sits at labelX and
+                // the digit octaveWidth + 1 units to its right.
+                drawSpriteSizedAlpha(gl, noteLetterSprites[ii % 7], labelX + ((octaveWidth + 1f) * keyWidth / 128f),
+                        boardTop + 34f, letterWidth * keyWidth / 128f, 20f, 180f);
+                drawSpriteSizedAlpha(gl, octaveNumberSprites[ii / 7], labelX, boardTop + 34f, keyWidth * octaveWidth / 128f,
                         20f, 180f);
             } else {
                 if (labelMode == 2) {
                     drawSpriteSizedAlpha(gl, measureSprites[ii / 7],
                             (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
-                            scaleYOfBoard + 26f, sharpMapScale, 36f, 180f);
-                    int alI = SOLFEGE_WIDTHS[ii % 7];
-                    float alX = keyWidth * (w - i - 0.5f - alI / 256f);
-                    drawSpriteSizedAlpha(gl, solfegeSprites[ii % 7], alX, scaleYOfBoard + 34f,
-                            alI * keyWidth / 128f, 20f, 180f);
+                            boardTop + 26f, sharpMapScale, 36f, 180f);
+                    int solfegeWidth = SOLFEGE_WIDTHS[ii % 7];
+                    float solfegeX = keyWidth * (w - i - 0.5f - solfegeWidth / 256f);
+                    drawSpriteSizedAlpha(gl, solfegeSprites[ii % 7], solfegeX, boardTop + 34f,
+                            solfegeWidth * keyWidth / 128f, 20f, 180f);
                 }
             }
         }
@@ -1403,22 +1403,22 @@ public class MainStage extends GLSurfaceView {
                 continue;
             }
 
-            int seq = keyStates[SongCatalog.sharpSemitones[ii]];
-            if ((seq == 0) || (seq == 1)) {
-                sq = 2;
-            } else if (seq == 2) {
-                sq = 3;
+            int state = keyStates[SongCatalog.sharpSemitones[ii]];
+            if ((state == 0) || (state == 1)) {
+                layer = 2;
+            } else if (state == 2) {
+                layer = 3;
             }
             for (int j = 0; j < touchedCnt; j++) {
                 if (touchedKeyIdx[j] == SongCatalog.sharpSemitones[ii]) {
-                    sq = 3;
+                    layer = 3;
                 }
             }
             // This is drawBoard's black-key left edge mirrored across the 1280-wide board: 1280 -
             // ((i+1)*keyWidth - f*blackKeyWidth) - blackKeyWidth, with w*keyWidth = 1280.
-            drawSpriteSizedAlpha(gl, keyBackgrounds[sq],
+            drawSpriteSizedAlpha(gl, keyBackgrounds[layer],
                     (w - i - 1) * keyWidth - (1f - SongCatalog.noteVelocities[ii % 7]) * blackKeyWidth,
-                    scaleYOfBoard + leftEdge - keyHeight, blackKeyWidth, keyHeight, 180f);
+                    boardTop + boardHeight - keyHeight, blackKeyWidth, keyHeight, 180f);
         }
     }
 
