@@ -1462,52 +1462,52 @@ public class MainStage extends GLSurfaceView {
             dy = scrollOffset;
         // noteEventHead is the first slot drawn and noteEventTail is one past the last. Equal values draw
         // nothing.
-        int posL = noteEventHead, posR = noteEventTail;
-        float xT = 9999, xB = -9999;
-        float x1 = -1;
-        boolean lRangle = true;
+        int slot = noteEventHead, end = noteEventTail;
+        float stemTop = 9999, stemBottom = -9999;
+        float chordX = -1;
+        boolean stemRight = true;
         // the slots form a ring of 32 entries
-        for (; posL != posR; posL++, posL %= 32) {
+        for (; slot != end; slot++, slot %= 32) {
             // Indices outside 0..83 are skipped because drawKeyMarks uses them to index NOTE_STAFF_Y
             // and LEDGER_LINE_COUNTS.
-            if ((noteEvents[posL].index < 0) || (noteEvents[posL].index > 83)) {
+            if ((noteEvents[slot].index < 0) || (noteEvents[slot].index > 83)) {
                 continue;
             }
             // Consecutive entries sharing a position form one chord. Its stem is drawn when the
             // position changes, and once more after the loop. The stem spans from the highest head
-            // top to the lowest head bottom (top + 68). x1 = -1 means no chord has been seen yet.
-            if (x1 != noteEvents[posL].position) {
-                if (x1 != -1) {
-                    if (lRangle) {
-                        drawSpriteSized(gl, stemLine, 27 + x1, xT, 4, xB - xT);
+            // top to the lowest head bottom (top + 68). chordX = -1 means no chord has been seen yet.
+            if (chordX != noteEvents[slot].position) {
+                if (chordX != -1) {
+                    if (stemRight) {
+                        drawSpriteSized(gl, stemLine, 27 + chordX, stemTop, 4, stemBottom - stemTop);
                     } else {
-                        drawSpriteSized(gl, stemLine, x1 - 1, xT, 4, xB - xT);
+                        drawSpriteSized(gl, stemLine, chordX - 1, stemTop, 4, stemBottom - stemTop);
                     }
                 }
-                x1 = noteEvents[posL].position;
-                lRangle = noteEvents[posL].active;
-                xT = 9999;
-                xB = -9999;
+                chordX = noteEvents[slot].position;
+                stemRight = noteEvents[slot].active;
+                stemTop = 9999;
+                stemBottom = -9999;
             }
             {
                 // An active chord places its heads 60 higher and its stem on the right at x + 27.
                 // Otherwise heads sit 13 lower and the stem is at x - 1.
-                float z = lRangle ? (noteEvents[posL].label - 60 + dy) : (noteEvents[posL].label + 13 + dy);
-                if (xT > z) {
-                    xT = z;
+                float headTop = stemRight ? (noteEvents[slot].label - 60 + dy) : (noteEvents[slot].label + 13 + dy);
+                if (stemTop > headTop) {
+                    stemTop = headTop;
                 }
-                float bY = z + 68;
-                if (xB < bY) {
-                    xB = bY;
+                float headBottom = headTop + 68;
+                if (stemBottom < headBottom) {
+                    stemBottom = headBottom;
                 }
             }
-            drawKeyMarks(gl, noteEvents[posL].index, x1, dy);
+            drawKeyMarks(gl, noteEvents[slot].index, chordX, dy);
         }
-        if (x1 != -1) {
-            if (lRangle) {
-                drawSpriteSized(gl, stemLine, 27 + x1, xT, 4, xB - xT);
+        if (chordX != -1) {
+            if (stemRight) {
+                drawSpriteSized(gl, stemLine, 27 + chordX, stemTop, 4, stemBottom - stemTop);
             } else {
-                drawSpriteSized(gl, stemLine, x1 - 1, xT, 4, xB - xT);
+                drawSpriteSized(gl, stemLine, chordX - 1, stemTop, 4, stemBottom - stemTop);
             }
         }
 
@@ -1515,7 +1515,7 @@ public class MainStage extends GLSurfaceView {
 
     void drawRibbon(GL10 gl) {
         if (editing) {
-            int songId = selectedIndex, dPoint = playOffset;
+            int songId = selectedIndex, currentTime = playOffset;
 
             // Steps back from playheadIndex while a note's offset (time - playOffset) / 5 is above
             // -980, so that noteX = 1130 + offset stays above 150, the left clip edge used below
@@ -1528,7 +1528,7 @@ public class MainStage extends GLSurfaceView {
             }
             // step back while earlier notes are still close enough to be shown
             for (; (j > 0) && (j < songNoteCount(songId) / 2)
-                    && ((noteAt(songId, j * 2 + 1) - dPoint) / 5 > -980); j--) {
+                    && ((noteAt(songId, j * 2 + 1) - currentTime) / 5 > -980); j--) {
             }
 
             // Notes are stored in flat pairs: entry j*2 is the key index and j*2+1 its time, so
@@ -1536,46 +1536,46 @@ public class MainStage extends GLSurfaceView {
             // share the time of note j+1. The loop stops once baseY reaches 150, where noteX =
             // 1130 + 150 reaches the 1280 edge.
             while ((j < songNoteCount(songId) / 2 - 1) && (baseY < 150)) {
-                baseY = (noteAt(songId, j * 2 + 1) - dPoint) / 5f;
-                int bt = noteAt(songId, (j + 1) * 2 + 1);
-                boolean lc = false;
-                // k scans ahead over the same run only to set lc. j itself is advanced by the walk
+                baseY = (noteAt(songId, j * 2 + 1) - currentTime) / 5f;
+                int groupTime = noteAt(songId, (j + 1) * 2 + 1);
+                boolean stemRight = false;
+                // k scans ahead over the same run only to set stemRight. j itself is advanced by the walk
                 // below, which visits the run again.
                 int k = j;
                 // a chord holding a low note gets its stem on the right side
                 do {
                     k++;
-                    int cno = noteAt(songId, k * 2);
-                    if ((cno >= 0) && (cno < 48)) {
-                        lc = true;
+                    int note = noteAt(songId, k * 2);
+                    if ((note >= 0) && (note < 48)) {
+                        stemRight = true;
                         break;
                     }
-                } while ((k < songNoteCount(songId) / 2 - 1) && (bt == noteAt(songId, (k + 1) * 2 + 1)));
+                } while ((k < songNoteCount(songId) / 2 - 1) && (groupTime == noteAt(songId, (k + 1) * 2 + 1)));
                 float noteX = 1130 + baseY;
-                float connY2 = -9999, connY1 = 9999;
+                float stemBottom = -9999, stemTop = 9999;
                 do {
                     j++;
-                    int cno = noteAt(songId, j * 2);
-                    if ((cno >= 0) && (cno <= 83)) {
-                        float notes = (lc ? NOTE_STAFF_Y[cno] - 60 : NOTE_STAFF_Y[cno] + 13) + dy;
-                        if (connY1 > notes) {
-                            connY1 = notes;
+                    int note = noteAt(songId, j * 2);
+                    if ((note >= 0) && (note <= 83)) {
+                        float headTop = (stemRight ? NOTE_STAFF_Y[note] - 60 : NOTE_STAFF_Y[note] + 13) + dy;
+                        if (stemTop > headTop) {
+                            stemTop = headTop;
                         }
-                        float noteBottom = notes + 68;
-                        if (connY2 < noteBottom) {
-                            connY2 = noteBottom;
+                        float noteBottom = headTop + 68;
+                        if (stemBottom < noteBottom) {
+                            stemBottom = noteBottom;
                         }
                         if ((noteX >= 150) && (noteX < 1280)) {
-                            drawKeyMarks(gl, cno, noteX, dy);
+                            drawKeyMarks(gl, note, noteX, dy);
                         }
                     }
-                } while ((j < songNoteCount(songId) / 2 - 1) && (bt == noteAt(songId, (j + 1) * 2 + 1)));
+                } while ((j < songNoteCount(songId) / 2 - 1) && (groupTime == noteAt(songId, (j + 1) * 2 + 1)));
                 // A stem is drawn only if at least one note in the run had an index in 0..83.
-                if ((connY1 != 9999) && (noteX >= 150) && (noteX < 1280)) {
-                    if (lc) {
-                        drawSpriteSized(gl, stemLine, noteX + 27, connY1, 4, connY2 - connY1);
+                if ((stemTop != 9999) && (noteX >= 150) && (noteX < 1280)) {
+                    if (stemRight) {
+                        drawSpriteSized(gl, stemLine, noteX + 27, stemTop, 4, stemBottom - stemTop);
                     } else {
-                        drawSpriteSized(gl, stemLine, noteX - 1, connY1, 4, connY2 - connY1);
+                        drawSpriteSized(gl, stemLine, noteX - 1, stemTop, 4, stemBottom - stemTop);
                     }
                 }
             }
@@ -1719,7 +1719,7 @@ public class MainStage extends GLSurfaceView {
 
     Bitmap hudTitleBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
 
-    boolean idle = true;
+    boolean hudTitleDirty = true;
 
     String[] categoryNames;
     String[] songKeys;
@@ -1778,10 +1778,10 @@ public class MainStage extends GLSurfaceView {
 
         int selected = selectedIndex;
         if (editing) {
-            // The title bitmap is rebuilt only while idle is true and is then left as is. Set idle
+            // The title bitmap is rebuilt only while hudTitleDirty is true and is then left as is. Set hudTitleDirty
             // back to true to make it redraw.
-            if (idle) {
-                idle = false;
+            if (hudTitleDirty) {
+                hudTitleDirty = false;
                 // Clears to fully transparent so the previous title does not show through.
                 hudTitleBitmap.eraseColor(Color.TRANSPARENT);
                 String name = selected < SongCatalog.songTitles.length ? SongCatalog.songTitles[selected] : SongCatalog.trackNames[selected - SongCatalog.songTitles.length];
@@ -2730,7 +2730,7 @@ public class MainStage extends GLSurfaceView {
                                     gameState = 3;
                                     onScreenChanged();
                                 } else {
-                                    idle = true;
+                                    hudTitleDirty = true;
                                     editing = false;
                                 }
                             } else {
@@ -4752,7 +4752,7 @@ public class MainStage extends GLSurfaceView {
                 if (y >= 390.0F && y < 470.0F && x >= 505.0F && x < 775.0F) {
                     this.gameState = 0;
                     onScreenChanged();
-                    idle = true;
+                    hudTitleDirty = true;
                     editing = false;
                     setMode(0);
                     clearKeyStates();
@@ -4954,7 +4954,7 @@ public class MainStage extends GLSurfaceView {
                         }
                         setMode(0);
                         selectedIndex = clickedIndex;
-                        idle = true;
+                        hudTitleDirty = true;
                         playOffset = 0;
                         editing = true;
                         metronomeMode = 0;
@@ -4973,7 +4973,7 @@ public class MainStage extends GLSurfaceView {
                     isLocked = false;
                     playbackHeld = false;
                     clearKeyStates();
-                    idle = true;
+                    hudTitleDirty = true;
                     playOffset = 0;
                     editing = true;
                     metronomeMode = 0;
@@ -5551,7 +5551,7 @@ public class MainStage extends GLSurfaceView {
                     playbackHeld = false;
                     clearKeyStates();
                     if (!editing) {
-                        idle = true;
+                        hudTitleDirty = true;
                         playOffset = 0;
                         editing = true;
                     }
@@ -5587,7 +5587,7 @@ public class MainStage extends GLSurfaceView {
                     clearKeyStates();
                     if (!editing) {
                         playOffset = 0;
-                        idle = true;
+                        hudTitleDirty = true;
                         editing = true;
                     }
                     metronomeMode = 0;
@@ -5613,7 +5613,7 @@ public class MainStage extends GLSurfaceView {
                     updatePlayback();
                     clearKeyStates();
                 } else {
-                    idle = true;
+                    hudTitleDirty = true;
 
                 }
                 playOffset = 0;
@@ -5820,7 +5820,7 @@ public class MainStage extends GLSurfaceView {
         }
         if (gameState != 0) {
             if (gameState == state_chordPicker) {
-                idle = true;
+                hudTitleDirty = true;
                 editing = false;
                 setMode(0);
                 clearKeyStates();
