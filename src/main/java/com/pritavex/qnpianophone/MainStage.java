@@ -3933,16 +3933,16 @@ public class MainStage extends GLSurfaceView {
         float label;
     }
 
-    boolean touchKeyChords(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
+    boolean touchKeyChords(float keyTop, float keyHeight, float tx, float ty, int firstKey, int touchIndex) {
         QLog.log(TAG, "PressedKeyChords");
         if (ty < keyTop || ty >= keyTop + keyHeight) {
             return false;
         }
         // The 1280 wide layout is split into visibleKeys white keys. With 14 columns, tx 500
-        // gives 500 / 91.4 = 5, then scrollOffset is added.
-        int whiteKeyIndex = ((int) (tx / (1280.0f / this.visibleKeys))) + scrollOffset;
+        // gives 500 / 91.4 = 5, then firstKey is added.
+        int whiteKeyIndex = ((int) (tx / (1280.0f / this.visibleKeys))) + firstKey;
         if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length) {
-            this.touchSlots[pid].chordRoot = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+            this.touchSlots[touchIndex].chordRoot = SongCatalog.whiteKeySemitones[whiteKeyIndex];
             // accompanimentRow is -1 when handleAccompanimentTouch hit its first row, and then the key plays a
             // chord instead of choosing a held note.
             if (this.accompanimentRow != -1) {
@@ -3953,8 +3953,8 @@ public class MainStage extends GLSurfaceView {
                     findNextEvent();
                 }
                 // Tapping the key that is already held clears heldNote back to -1.
-                if (this.heldNote != this.touchSlots[pid].chordRoot) {
-                    this.heldNote = this.touchSlots[pid].chordRoot;
+                if (this.heldNote != this.touchSlots[touchIndex].chordRoot) {
+                    this.heldNote = this.touchSlots[touchIndex].chordRoot;
                 } else {
                     this.heldNote = -1;
                 }
@@ -3970,7 +3970,7 @@ public class MainStage extends GLSurfaceView {
                 // Three notes are sounded per chord. Each is the key's semitone plus an interval
                 // picked by the key's position within the 7 white keys.
                 for (int i = 0; i < 3; i++) {
-                    int note = this.touchSlots[pid].chordRoot + this.chordIntervals[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
+                    int note = this.touchSlots[touchIndex].chordRoot + this.chordIntervals[whiteKeyIndex % 7][this.chordVariants[whiteKeyIndex % 7]][i];
                     // wrap the chord note into the playable range
                     while (note < 0) {
                         // Whole octaves are added or removed until the note lies in 0..83. For
@@ -4183,12 +4183,12 @@ public class MainStage extends GLSurfaceView {
     /**
      * downY is tested against an 85 band from buttonY, and downX against 51..1026.
      */
-    boolean isAccompanimentHit(float buttonY, int pid) {
+    boolean isAccompanimentHit(float buttonY, int touchIndex) {
         QLog.log(TAG, "PressedMovedChordsMelodyButton");
-        return this.touchSlots[pid].downY >= buttonY && this.touchSlots[pid].downY < buttonY + 85.0f && this.touchSlots[pid].downX >= 51.0f && this.touchSlots[pid].downX < 1026.0f;
+        return this.touchSlots[touchIndex].downY >= buttonY && this.touchSlots[touchIndex].downY < buttonY + 85.0f && this.touchSlots[touchIndex].downX >= 51.0f && this.touchSlots[touchIndex].downX < 1026.0f;
     }
 
-    boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
+    boolean moveKey(float keyTop, float keyHeight, float tx, float ty, int firstKey, int touchIndex) {
         QLog.log(TAG, "PressedMovedKey");
         if (this.phase == 2) {
             if (ty < 400.0f || ty >= 720.0f || tx < 112.0f || tx >= 1168.0f) {
@@ -4205,24 +4205,24 @@ public class MainStage extends GLSurfaceView {
             // The scan starts after playheadIndex, which
             // this method never advances. It stops at the first note in 0..92 whose pair index k
             // mod 4 equals the column.
-            int maybeSelIdx = this.selectedIndex;
+            int song = this.selectedIndex;
             int k = this.playheadIndex;
-            while (k < (songNoteCount(maybeSelIdx) / 2) - 1) {
-                int tmpBGCNoteValue = noteAt(maybeSelIdx, ((k + 1) * 2) + 1);
+            while (k < (songNoteCount(song) / 2) - 1) {
+                int groupTime = noteAt(song, ((k + 1) * 2) + 1);
                 do {
                     k++;
-                    int tmpNoteValue = noteAt(maybeSelIdx, k * 2);
-                    if (tmpNoteValue >= 0 && tmpNoteValue <= 92 && k % 4 == colIdx) {
-                        this.touchSlots[pid].soundingNote = tmpNoteValue;
+                    int note = noteAt(song, k * 2);
+                    if (note >= 0 && note <= 92 && k % 4 == colIdx) {
+                        this.touchSlots[touchIndex].soundingNote = note;
                         // When triggerKey returns false, playNote sounds the note directly
                         // instead.
-                        if (!triggerKey(this.touchSlots[pid].soundingNote)) {
-                            playNote(this.touchSlots[pid].soundingNote);
+                        if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                            playNote(this.touchSlots[touchIndex].soundingNote);
                         }
                         requestRender();
                         return true;
                     }
-                } while (k < (songNoteCount(maybeSelIdx) / 2) - 1 && tmpBGCNoteValue == noteAt(maybeSelIdx, ((k + 1) * 2) + 1));
+                } while (k < (songNoteCount(song) / 2) - 1 && groupTime == noteAt(song, ((k + 1) * 2) + 1));
             }
         } else if (ty >= keyTop && ty < keyTop + keyHeight) {
             float whiteWidth = 1280.0f / this.visibleKeys;
@@ -4231,18 +4231,18 @@ public class MainStage extends GLSurfaceView {
                 // width before dividing centres black key n on the border between white keys n and
                 // n+1. With 14 columns (width about 91.4), tx 95 gives 1, then 0 after the
                 // decrement.
-                int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
+                int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + firstKey;
                 blackKeyIndex--;
                 // A -1 entry in sharpSemitones means no black key at that border, so the touch
                 // falls through to the white key test below.
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
-                    if (this.touchSlots[pid].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                    if (this.touchSlots[touchIndex].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
                         // The old note is stopped before soundingNote changes, because soundingNote is the
                         // only record of which note this pointer is holding.
-                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
-                        this.touchSlots[pid].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
-                        if (!triggerKey(this.touchSlots[pid].soundingNote)) {
-                            playNote(this.touchSlots[pid].soundingNote);
+                        stopPlayAudio(this.touchSlots[touchIndex].soundingNote, this.transpose, this.soundBank);
+                        this.touchSlots[touchIndex].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                            playNote(this.touchSlots[touchIndex].soundingNote);
                         }
                         requestRender();
                         return true;
@@ -4252,12 +4252,12 @@ public class MainStage extends GLSurfaceView {
                     return false;
                 }
             }
-            int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
-            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
-                this.touchSlots[pid].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-                if (!triggerKey(this.touchSlots[pid].soundingNote)) {
-                    playNote(this.touchSlots[pid].soundingNote);
+            int whiteKeyIndex = ((int) (tx / whiteWidth)) + firstKey;
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[touchIndex].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchSlots[touchIndex].soundingNote, this.transpose, this.soundBank);
+                this.touchSlots[touchIndex].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
                 return true;
@@ -4266,7 +4266,7 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean moveKeyReverse(float keyTop, float keyHeight, float tx, float ty, int scrollOffset, int pid) {
+    boolean moveKeyReverse(float keyTop, float keyHeight, float tx, float ty, int firstKey, int touchIndex) {
         QLog.log(TAG, "PressedMovedKeyReverse");
         // The keyboard is drawn mirrored, so x is flipped and the black key band is measured up
         // from the bottom edge of the keys.
@@ -4274,14 +4274,14 @@ public class MainStage extends GLSurfaceView {
         if (ty >= keyTop && ty < keyTop + keyHeight) {
             float whiteWidth = 1280.0f / this.visibleKeys;
             if (ty >= (keyTop + keyHeight) - ((458.0f * keyHeight) / 720.0f)) {
-                int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + scrollOffset;
+                int blackKeyIndex = ((int) ((tx + (whiteWidth / 2.0f)) / whiteWidth)) + firstKey;
                 blackKeyIndex--;
                 if (blackKeyIndex >= 0 && blackKeyIndex < SongCatalog.sharpSemitones.length && SongCatalog.sharpSemitones[blackKeyIndex] != -1) {
-                    if (this.touchSlots[pid].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
-                        stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
-                        this.touchSlots[pid].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
-                        if (!triggerKey(this.touchSlots[pid].soundingNote)) {
-                            playNote(this.touchSlots[pid].soundingNote);
+                    if (this.touchSlots[touchIndex].soundingNote != SongCatalog.sharpSemitones[blackKeyIndex]) {
+                        stopPlayAudio(this.touchSlots[touchIndex].soundingNote, this.transpose, this.soundBank);
+                        this.touchSlots[touchIndex].soundingNote = SongCatalog.sharpSemitones[blackKeyIndex];
+                        if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                            playNote(this.touchSlots[touchIndex].soundingNote);
                         }
                         requestRender();
                         return true;
@@ -4289,12 +4289,12 @@ public class MainStage extends GLSurfaceView {
                     return false;
                 }
             }
-            int whiteKeyIndex = ((int) (tx / whiteWidth)) + scrollOffset;
-            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[pid].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
-                stopPlayAudio(this.touchSlots[pid].soundingNote, this.transpose, this.soundBank);
-                this.touchSlots[pid].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
-                if (!triggerKey(this.touchSlots[pid].soundingNote)) {
-                    playNote(this.touchSlots[pid].soundingNote);
+            int whiteKeyIndex = ((int) (tx / whiteWidth)) + firstKey;
+            if (whiteKeyIndex >= 0 && whiteKeyIndex < SongCatalog.whiteKeySemitones.length && this.touchSlots[touchIndex].soundingNote != SongCatalog.whiteKeySemitones[whiteKeyIndex]) {
+                stopPlayAudio(this.touchSlots[touchIndex].soundingNote, this.transpose, this.soundBank);
+                this.touchSlots[touchIndex].soundingNote = SongCatalog.whiteKeySemitones[whiteKeyIndex];
+                if (!triggerKey(this.touchSlots[touchIndex].soundingNote)) {
+                    playNote(this.touchSlots[touchIndex].soundingNote);
                 }
                 requestRender();
                 return true;
@@ -4303,72 +4303,72 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean isMetronomeHit(float buttonX, int pid) {
+    boolean isMetronomeHit(float buttonX, int touchIndex) {
         QLog.log(TAG, "PressedMovedMetronome");
-        return this.touchSlots[pid].downY >= buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 0.0f && this.touchSlots[pid].downX < 75.0f;
+        return this.touchSlots[touchIndex].downY >= buttonX && this.touchSlots[touchIndex].downY < buttonX + 85.0f && this.touchSlots[touchIndex].downX >= 0.0f && this.touchSlots[touchIndex].downX < 75.0f;
     }
 
-    boolean moveScroll(boolean isVertical, float trackY, float tx, int pid) {
+    boolean moveScroll(boolean isVertical, float trackY, float tx, int touchIndex) {
         QLog.log(TAG, "PressedMovedScroll");
         // The whole track from 91 to 1189 consumes the touch, but only 248..1032 moves the value.
         // This keeps taps on the ends from reaching controls underneath.
-        if (this.touchSlots[pid].downY < trackY || this.touchSlots[pid].downY >= trackY + 75.0f || this.touchSlots[pid].downX < 91.0f || this.touchSlots[pid].downX >= 1189.0f) {
+        if (this.touchSlots[touchIndex].downY < trackY || this.touchSlots[touchIndex].downY >= trackY + 75.0f || this.touchSlots[touchIndex].downX < 91.0f || this.touchSlots[touchIndex].downX >= 1189.0f) {
             return false;
         }
-        if (this.touchSlots[pid].downX >= 248.0f && this.touchSlots[pid].downX < 1032.0f) {
-            int newRow = rowFromY(tx);
+        if (this.touchSlots[touchIndex].downX >= 248.0f && this.touchSlots[touchIndex].downX < 1032.0f) {
+            int newStart = keyStartFromX(tx);
             // isVertical chooses whether keyboardStart or secondKeyboardStart is set, and the view re-renders
             // only when the value changes.
             if (isVertical) {
-                if (this.keyboardStart != newRow) {
-                    this.keyboardStart = newRow;
+                if (this.keyboardStart != newStart) {
+                    this.keyboardStart = newStart;
                     requestRender();
                 }
-            } else if (this.secondKeyboardStart != newRow) {
-                this.secondKeyboardStart = newRow;
+            } else if (this.secondKeyboardStart != newStart) {
+                this.secondKeyboardStart = newStart;
                 requestRender();
             }
         }
         return true;
     }
 
-    boolean moveScrollReverse(float trackY, float tx, int pid) {
+    boolean moveScrollReverse(float trackY, float tx, int touchIndex) {
         QLog.log(TAG, "PressedMovedScrollReverse");
-        if (this.touchSlots[pid].downY < trackY || this.touchSlots[pid].downY >= trackY + 75.0f || this.touchSlots[pid].downX < 91.0f || this.touchSlots[pid].downX >= 1189.0f) {
+        if (this.touchSlots[touchIndex].downY < trackY || this.touchSlots[touchIndex].downY >= trackY + 75.0f || this.touchSlots[touchIndex].downX < 91.0f || this.touchSlots[touchIndex].downX >= 1189.0f) {
             return false;
         }
-        if (this.touchSlots[pid].downX >= 248.0f && this.touchSlots[pid].downX < 1032.0f) {
+        if (this.touchSlots[touchIndex].downX >= 248.0f && this.touchSlots[touchIndex].downX < 1032.0f) {
             // The x value is mirrored to match the reversed layout. This variant always sets
             // secondKeyboardStart.
-            int newRow = rowFromY(1280.0f - tx);
-            if (this.secondKeyboardStart != newRow) {
-                this.secondKeyboardStart = newRow;
+            int newStart = keyStartFromX(1280.0f - tx);
+            if (this.secondKeyboardStart != newStart) {
+                this.secondKeyboardStart = newStart;
                 requestRender();
             }
         }
         return true;
     }
 
-    boolean isHandToggleHit(float buttonX, int pid) {
+    boolean isHandToggleHit(float buttonX, int touchIndex) {
         QLog.log(TAG, "PressedMovedShowHideControl");
-        return this.touchSlots[pid].downY >= buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 1205.0f && this.touchSlots[pid].downX < 1280.0f;
+        return this.touchSlots[touchIndex].downY >= buttonX && this.touchSlots[touchIndex].downY < buttonX + 85.0f && this.touchSlots[touchIndex].downX >= 1205.0f && this.touchSlots[touchIndex].downX < 1280.0f;
     }
 
-    boolean isStopRecordingHit(float buttonX, int pid) {
+    boolean isStopRecordingHit(float buttonX, int touchIndex) {
         QLog.log(TAG, "PressedMovedStopRecordingButton");
         // This is only hit while recording. The band starts 10 below buttonX but ends at the same
         // 85 as the other buttons.
-        return this.recording && this.touchSlots[pid].downY >= 10.0f + buttonX && this.touchSlots[pid].downY < buttonX + 85.0f && this.touchSlots[pid].downX >= 1150.0f && this.touchSlots[pid].downX < 1280.0f;
+        return this.recording && this.touchSlots[touchIndex].downY >= 10.0f + buttonX && this.touchSlots[touchIndex].downY < buttonX + 85.0f && this.touchSlots[touchIndex].downX >= 1150.0f && this.touchSlots[touchIndex].downX < 1280.0f;
     }
 
-    boolean moveTop(float buttonX, float ty, int pid) {
+    boolean moveTop(float buttonX, float ty, int touchIndex) {
         QLog.log(TAG, "PressedMovedTop");
         // Any touch in this 75 wide band is consumed, even when no seek happens.
-        if (this.touchSlots[pid].downY < buttonX || this.touchSlots[pid].downY >= 75.0f + buttonX) {
+        if (this.touchSlots[touchIndex].downY < buttonX || this.touchSlots[touchIndex].downY >= 75.0f + buttonX) {
             return false;
         }
         int songIndex = this.selectedIndex;
-        if (this.editing && this.touchSlots[pid].downX >= 518.0f && this.touchSlots[pid].downX < 1000.0f) {
+        if (this.editing && this.touchSlots[touchIndex].downX >= 518.0f && this.touchSlots[touchIndex].downX < 1000.0f) {
             // The last entry of the song is used as the full length, and a length of 0 skips the
             // seek.
             int lastNote = noteAt(songIndex, songNoteCount(songIndex) - 1);
@@ -5384,42 +5384,42 @@ public class MainStage extends GLSurfaceView {
 
     // Shift buttons at both ends of a keyboard row; isLeft picks which keyboard moves
     boolean handleShiftTouch(boolean isLeft, float startX, float y, float x) {
-        // Four 75-pixel buttons: the two near the top call remainingRows with steps 7 and 1, the
-        // two near the bottom call advanceIndex with steps 1 and 7. isLeft true moves keyboardStart,
+        // Four 75-pixel buttons: the two near the top call shiftLeft with steps 7 and 1, the
+        // two near the bottom call shiftRight with steps 1 and 7. isLeft true moves keyboardStart,
         // false moves secondKeyboardStart.
         if (x >= startX && x < startX + 75.0F) {
             if (y >= 91.0F && y < 166.0F) {
                 if (isLeft) {
-                    keyboardStart = remainingRows(keyboardStart, 7);
+                    keyboardStart = shiftLeft(keyboardStart, 7);
                 } else {
-                    secondKeyboardStart = remainingRows(secondKeyboardStart, 7);
+                    secondKeyboardStart = shiftLeft(secondKeyboardStart, 7);
                 }
                 requestRender();
                 return true;
             }
             if (y >= 166.0F && y < 241.0F) {
                 if (isLeft) {
-                    keyboardStart = remainingRows(keyboardStart, 1);
+                    keyboardStart = shiftLeft(keyboardStart, 1);
                 } else {
-                    secondKeyboardStart = remainingRows(secondKeyboardStart, 1);
+                    secondKeyboardStart = shiftLeft(secondKeyboardStart, 1);
                 }
                 requestRender();
                 return true;
             }
             if (y >= 1039.0F && y < 1114.0F) {
                 if (isLeft) {
-                    keyboardStart = advanceIndex(keyboardStart, 1);
+                    keyboardStart = shiftRight(keyboardStart, 1);
                 } else {
-                    secondKeyboardStart = advanceIndex(secondKeyboardStart, 1);
+                    secondKeyboardStart = shiftRight(secondKeyboardStart, 1);
                 }
                 requestRender();
                 return true;
             }
             if (y >= 1114.0F && y < 1189.0F) {
                 if (isLeft) {
-                    keyboardStart = advanceIndex(keyboardStart, 7);
+                    keyboardStart = shiftRight(keyboardStart, 7);
                 } else {
-                    secondKeyboardStart = advanceIndex(secondKeyboardStart, 7);
+                    secondKeyboardStart = shiftRight(secondKeyboardStart, 7);
                 }
                 requestRender();
                 return true;
@@ -5430,26 +5430,26 @@ public class MainStage extends GLSurfaceView {
 
     // Same shift buttons for the second keyboard, with the directions reversed
     boolean handleShiftReverseTouch(float startX, float y, float x) {
-        // This method moves secondKeyboardStart only. Its top buttons call advanceIndex and its bottom ones
-        // call remainingRows.
+        // This method moves secondKeyboardStart only. Its top buttons call shiftRight and its bottom ones
+        // call shiftLeft.
         if (x >= startX && x < startX + 75.0F) {
             if (y >= 91.0F && y < 166.0F) {
-                secondKeyboardStart = advanceIndex(secondKeyboardStart, 7);
+                secondKeyboardStart = shiftRight(secondKeyboardStart, 7);
                 requestRender();
                 return true;
             }
             if (y >= 166.0F && y < 241.0F) {
-                secondKeyboardStart = advanceIndex(secondKeyboardStart, 1);
+                secondKeyboardStart = shiftRight(secondKeyboardStart, 1);
                 requestRender();
                 return true;
             }
             if (y >= 1039.0F && y < 1114.0F) {
-                secondKeyboardStart = remainingRows(secondKeyboardStart, 1);
+                secondKeyboardStart = shiftLeft(secondKeyboardStart, 1);
                 requestRender();
                 return true;
             }
             if (y >= 1114.0F && y < 1189.0F) {
-                secondKeyboardStart = remainingRows(secondKeyboardStart, 7);
+                secondKeyboardStart = shiftLeft(secondKeyboardStart, 7);
                 requestRender();
                 return true;
             }
@@ -5677,7 +5677,7 @@ public class MainStage extends GLSurfaceView {
         pulseUp = true;
     }
 
-    int advanceIndex(int index, int iter) {
+    int shiftRight(int index, int iter) {
         int val = index;
         // The clamp keeps a window of visibleKeys columns inside MAX_TOTAL_COLUMNS. With a
         // divisor of 14, index 30 and step 5 give 35, while index 20 gives 25.
@@ -5867,23 +5867,23 @@ public void refresh() {
 boolean hitTest(float x, float y, float left, float top, float width, float height) {
     return y >= top && y < top + height && x >= left && x < left + width;
 }
-int remainingRows(int total, int done) {
+int shiftLeft(int total, int done) {
     // The result is never negative.
     return total > done ? total - done : 0;
 }
 
     void savePreference(String key, String value) {
         SharedPreferences pool = context.getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor the = pool.edit();
-        the.putString(key, value);
+        SharedPreferences.Editor editor = pool.edit();
+        editor.putString(key, value);
         // commit writes synchronously before returning.
-        the.commit();
+        editor.commit();
     }
-    int rowFromY(float y) {
+    int keyStartFromX(float x) {
 
-        // This centres the window on the touched row, at 16 units per row. For example, y 568
+        // This centres the window on the touched row, at 16 units per row. For example, x 568
         // gives 20 - 7 = 13. The result is clamped to 0..35 for a divisor of 14.
-        int base = (int) ((y - RANGE_BAR_LEFT) / 16f - visibleKeys / 2);
+        int base = (int) ((x - RANGE_BAR_LEFT) / 16f - visibleKeys / 2);
         if (base < 0) base = 0;
         int maxTop = MAX_TOTAL_COLUMNS - visibleKeys;
         return base > maxTop ? maxTop : base;
