@@ -4303,12 +4303,12 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean isMetronomeHit(float buttonX, int touchIndex) {
+    boolean isMetronomeHit(float buttonY, int touchIndex) {
         QLog.log(TAG, "PressedMovedMetronome");
-        return this.touchSlots[touchIndex].downY >= buttonX && this.touchSlots[touchIndex].downY < buttonX + 85.0f && this.touchSlots[touchIndex].downX >= 0.0f && this.touchSlots[touchIndex].downX < 75.0f;
+        return this.touchSlots[touchIndex].downY >= buttonY && this.touchSlots[touchIndex].downY < buttonY + 85.0f && this.touchSlots[touchIndex].downX >= 0.0f && this.touchSlots[touchIndex].downX < 75.0f;
     }
 
-    boolean moveScroll(boolean isVertical, float trackY, float tx, int touchIndex) {
+    boolean moveScroll(boolean firstKeyboard, float trackY, float tx, int touchIndex) {
         QLog.log(TAG, "PressedMovedScroll");
         // The whole track from 91 to 1189 consumes the touch, but only 248..1032 moves the value.
         // This keeps taps on the ends from reaching controls underneath.
@@ -4317,9 +4317,9 @@ public class MainStage extends GLSurfaceView {
         }
         if (this.touchSlots[touchIndex].downX >= 248.0f && this.touchSlots[touchIndex].downX < 1032.0f) {
             int newStart = keyStartFromX(tx);
-            // isVertical chooses whether keyboardStart or secondKeyboardStart is set, and the view re-renders
+            // firstKeyboard chooses whether keyboardStart or secondKeyboardStart is set, and the view re-renders
             // only when the value changes.
-            if (isVertical) {
+            if (firstKeyboard) {
                 if (this.keyboardStart != newStart) {
                     this.keyboardStart = newStart;
                     requestRender();
@@ -4349,22 +4349,22 @@ public class MainStage extends GLSurfaceView {
         return true;
     }
 
-    boolean isHandToggleHit(float buttonX, int touchIndex) {
+    boolean isHandToggleHit(float buttonY, int touchIndex) {
         QLog.log(TAG, "PressedMovedShowHideControl");
-        return this.touchSlots[touchIndex].downY >= buttonX && this.touchSlots[touchIndex].downY < buttonX + 85.0f && this.touchSlots[touchIndex].downX >= 1205.0f && this.touchSlots[touchIndex].downX < 1280.0f;
+        return this.touchSlots[touchIndex].downY >= buttonY && this.touchSlots[touchIndex].downY < buttonY + 85.0f && this.touchSlots[touchIndex].downX >= 1205.0f && this.touchSlots[touchIndex].downX < 1280.0f;
     }
 
-    boolean isStopRecordingHit(float buttonX, int touchIndex) {
+    boolean isStopRecordingHit(float buttonY, int touchIndex) {
         QLog.log(TAG, "PressedMovedStopRecordingButton");
-        // This is only hit while recording. The band starts 10 below buttonX but ends at the same
+        // This is only hit while recording. The band starts 10 below buttonY but ends at the same
         // 85 as the other buttons.
-        return this.recording && this.touchSlots[touchIndex].downY >= 10.0f + buttonX && this.touchSlots[touchIndex].downY < buttonX + 85.0f && this.touchSlots[touchIndex].downX >= 1150.0f && this.touchSlots[touchIndex].downX < 1280.0f;
+        return this.recording && this.touchSlots[touchIndex].downY >= 10.0f + buttonY && this.touchSlots[touchIndex].downY < buttonY + 85.0f && this.touchSlots[touchIndex].downX >= 1150.0f && this.touchSlots[touchIndex].downX < 1280.0f;
     }
 
-    boolean moveTop(float buttonX, float ty, int touchIndex) {
+    boolean moveTop(float buttonY, float x, int touchIndex) {
         QLog.log(TAG, "PressedMovedTop");
         // Any touch in this 75 wide band is consumed, even when no seek happens.
-        if (this.touchSlots[touchIndex].downY < buttonX || this.touchSlots[touchIndex].downY >= 75.0f + buttonX) {
+        if (this.touchSlots[touchIndex].downY < buttonY || this.touchSlots[touchIndex].downY >= 75.0f + buttonY) {
             return false;
         }
         int songIndex = this.selectedIndex;
@@ -4374,8 +4374,8 @@ public class MainStage extends GLSurfaceView {
             int lastNote = noteAt(songIndex, songNoteCount(songIndex) - 1);
             if (lastNote != 0) {
                 // The span from 518 is mapped over 548 onto 0..lastNote and clamped. For example,
-                // with lastNote 1096, ty 792 gives 274 * 1096 / 548 = 548.
-                int songOffset = ((int) (ty - 518.0f)) * lastNote / 548;
+                // with lastNote 1096, x 792 gives 274 * 1096 / 548 = 548.
+                int songOffset = ((int) (x - 518.0f)) * lastNote / 548;
                 if (songOffset < 0) {
                     songOffset = 0;
                 }
@@ -4453,13 +4453,13 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * Rows are 75 high starting at 51. Row 0 clears the chord root, and row r selects root r - 1.
-     * For example, y 200 gives (200 - 51) / 75 = 1, which is root 0.
+     * For example, x 200 gives (200 - 51) / 75 = 1, which is root 0.
      */
-    boolean handleAccompanimentTouch(float buttonX, float trackY, float tx) {
-        if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 51.0f || trackY >= 1026.0f) {
+    boolean handleAccompanimentTouch(float bandTop, float x, float y) {
+        if (y < bandTop || y >= bandTop + 85.0f || x < 51.0f || x >= 1026.0f) {
             return false;
         }
-        int row = ((int) trackY) - 51;
+        int row = ((int) x) - 51;
         if (row >= 0) {
             row /= 75;
         } else {
@@ -4642,8 +4642,8 @@ public class MainStage extends GLSurfaceView {
      * This toggles metronomeMode between 0 and 1. Turning it on resets beatCounter, sets metronomeBeat,
      * sounds note 93 and leaves editing.
      */
-    boolean touchMetronome(float buttonX, float trackY, float tx) {
-        if (tx < buttonX || tx >= buttonX + 85.0f || trackY < 0.0f || trackY >= 75.0f) {
+    boolean touchMetronome(float bandTop, float x, float y) {
+        if (y < bandTop || y >= bandTop + 85.0f || x < 0.0f || x >= 75.0f) {
             return false;
         }
         if (this.metronomeMode == MODE_AUTO) {
@@ -5382,14 +5382,14 @@ public class MainStage extends GLSurfaceView {
         return true;
     }
 
-    // Shift buttons at both ends of a keyboard row; isLeft picks which keyboard moves
-    boolean handleShiftTouch(boolean isLeft, float startX, float y, float x) {
-        // Four 75-pixel buttons: the two near the top call shiftLeft with steps 7 and 1, the
-        // two near the bottom call shiftRight with steps 1 and 7. isLeft true moves keyboardStart,
+    // Shift buttons at both ends of a keyboard row; firstKeyboard picks which keyboard moves
+    boolean handleShiftTouch(boolean firstKeyboard, float bandTop, float x, float y) {
+        // Four 75-pixel buttons: the two near the left end call shiftLeft with steps 7 and 1, the
+        // two near the right end call shiftRight with steps 1 and 7. firstKeyboard true moves keyboardStart,
         // false moves secondKeyboardStart.
-        if (x >= startX && x < startX + 75.0F) {
-            if (y >= 91.0F && y < 166.0F) {
-                if (isLeft) {
+        if (y >= bandTop && y < bandTop + 75.0F) {
+            if (x >= 91.0F && x < 166.0F) {
+                if (firstKeyboard) {
                     keyboardStart = shiftLeft(keyboardStart, 7);
                 } else {
                     secondKeyboardStart = shiftLeft(secondKeyboardStart, 7);
@@ -5397,8 +5397,8 @@ public class MainStage extends GLSurfaceView {
                 requestRender();
                 return true;
             }
-            if (y >= 166.0F && y < 241.0F) {
-                if (isLeft) {
+            if (x >= 166.0F && x < 241.0F) {
+                if (firstKeyboard) {
                     keyboardStart = shiftLeft(keyboardStart, 1);
                 } else {
                     secondKeyboardStart = shiftLeft(secondKeyboardStart, 1);
@@ -5406,8 +5406,8 @@ public class MainStage extends GLSurfaceView {
                 requestRender();
                 return true;
             }
-            if (y >= 1039.0F && y < 1114.0F) {
-                if (isLeft) {
+            if (x >= 1039.0F && x < 1114.0F) {
+                if (firstKeyboard) {
                     keyboardStart = shiftRight(keyboardStart, 1);
                 } else {
                     secondKeyboardStart = shiftRight(secondKeyboardStart, 1);
@@ -5415,8 +5415,8 @@ public class MainStage extends GLSurfaceView {
                 requestRender();
                 return true;
             }
-            if (y >= 1114.0F && y < 1189.0F) {
-                if (isLeft) {
+            if (x >= 1114.0F && x < 1189.0F) {
+                if (firstKeyboard) {
                     keyboardStart = shiftRight(keyboardStart, 7);
                 } else {
                     secondKeyboardStart = shiftRight(secondKeyboardStart, 7);
@@ -5429,26 +5429,26 @@ public class MainStage extends GLSurfaceView {
     }
 
     // Same shift buttons for the second keyboard, with the directions reversed
-    boolean handleShiftReverseTouch(float startX, float y, float x) {
-        // This method moves secondKeyboardStart only. Its top buttons call shiftRight and its bottom ones
+    boolean handleShiftReverseTouch(float bandTop, float x, float y) {
+        // This method moves secondKeyboardStart only. Its left buttons call shiftRight and its right ones
         // call shiftLeft.
-        if (x >= startX && x < startX + 75.0F) {
-            if (y >= 91.0F && y < 166.0F) {
+        if (y >= bandTop && y < bandTop + 75.0F) {
+            if (x >= 91.0F && x < 166.0F) {
                 secondKeyboardStart = shiftRight(secondKeyboardStart, 7);
                 requestRender();
                 return true;
             }
-            if (y >= 166.0F && y < 241.0F) {
+            if (x >= 166.0F && x < 241.0F) {
                 secondKeyboardStart = shiftRight(secondKeyboardStart, 1);
                 requestRender();
                 return true;
             }
-            if (y >= 1039.0F && y < 1114.0F) {
+            if (x >= 1039.0F && x < 1114.0F) {
                 secondKeyboardStart = shiftLeft(secondKeyboardStart, 1);
                 requestRender();
                 return true;
             }
-            if (y >= 1114.0F && y < 1189.0F) {
+            if (x >= 1114.0F && x < 1189.0F) {
                 secondKeyboardStart = shiftLeft(secondKeyboardStart, 7);
                 requestRender();
                 return true;
@@ -5457,8 +5457,8 @@ public class MainStage extends GLSurfaceView {
         return false;
     }
 
-    boolean handleHandToggleTouch(float startX, float y, float x) {
-        if (x >= startX && x < startX + 85.0F && y >= 1205.0F && y < 1280.0F) {
+    boolean handleHandToggleTouch(float bandTop, float x, float y) {
+        if (y >= bandTop && y < bandTop + 85.0F && x >= 1205.0F && x < 1280.0F) {
             isLeftHand ^= true;
             requestRender();
             return true;
@@ -5467,10 +5467,10 @@ public class MainStage extends GLSurfaceView {
     }
 
     // Stop button shown while recording
-    boolean handleStopTouch(float startX, float y, float x) {
-        // The hit area starts 10 pixels right of startX and reaches higher than the hand toggle.
+    boolean handleStopTouch(float bandTop, float x, float y) {
+        // The hit area starts 10 pixels below bandTop and reaches further left than the hand toggle.
         // It reacts only while recording is true.
-        if (recording && x >= 10.0F + startX && x < startX + 85.0F && y >= 1150.0F && y < 1280.0F) {
+        if (recording && y >= 10.0F + bandTop && y < bandTop + 85.0F && x >= 1150.0F && x < 1280.0F) {
             saveTrack();
             requestRender();
             return true;
@@ -5500,21 +5500,21 @@ public class MainStage extends GLSurfaceView {
     private static final int state_freePlayHelp = 2;
     private static final int state_chordPicker = 3;
 
-    boolean handleTopBarTouch(float syncX, float y, float x) {
+    boolean handleTopBarTouch(float bandTop, float x, float y) {
         boolean handled = false;
-        QLog.log(TAG, "ReleasedTop:var1:" + syncX + ":var2:" + y + ":var3:" + x);
-        // All buttons share one column, 75 units wide, starting at syncX, and the y band picks the
+        QLog.log(TAG, "ReleasedTop:var1:" + bandTop + ":var2:" + x + ":var3:" + y);
+        // All buttons share one row, 75 units high, starting at bandTop, and the x range picks the
         // button.
-        if (x >= syncX && x < syncX + SEEK_BAR_SIZE) {
-            if (y >= 433 && y < 508) {
+        if (y >= bandTop && y < bandTop + SEEK_BAR_SIZE) {
+            if (x >= 433 && x < 508) {
                 gameState = state_list;
                 onScreenChanged();
                 requestRender();
                 handled = true;
-            } else if (y >= 350 && y < 433) {
+            } else if (x >= 350 && x < 433) {
                 PayHelper.initPayment(getContext());
                 handled = true;
-            } else if (!editing && y >= 508 && y < 1000) {
+            } else if (!editing && x >= 508 && x < 1000) {
                 // soundSlot runs from 0 to 8. The value 8 means channel 0 with no scroll, and
                 // other values select that channel.
                 soundSlot = (soundSlot + 1) % 9;
@@ -5531,12 +5531,12 @@ public class MainStage extends GLSurfaceView {
                 }
                 requestRender();
                 handled = true;
-            } else if (y >= 1000 && y < 1076) {
+            } else if (x >= 1000 && x < 1076) {
                 gameState = state_freePlayHelp;
                 onScreenChanged();
                 requestRender();
                 handled = true;
-            } else if (y >= 1076 && y < 1138) {
+            } else if (x >= 1076 && x < 1138) {
                 // Tapping the active mode again returns to phase 0 and resyncs the playhead.
                 // Otherwise playback restarts at offset 0 only if editing was off.
                 if (phase == 1) {
@@ -5573,7 +5573,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 requestRender();
                 handled = true;
-            } else if (y >= 1138 && y < 1205) {
+            } else if (x >= 1138 && x < 1205) {
                 if (phase == 2) {
                     setMode(0);
                     isLocked = false;
@@ -5606,7 +5606,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 requestRender();
                 handled = true;
-            } else if (y >= 1205 && y < 1280) {
+            } else if (x >= 1205 && x < 1280) {
                 setMode(0);
                 // Leaving edit mode scores the run before the key states are cleared.
                 if (editing) {
