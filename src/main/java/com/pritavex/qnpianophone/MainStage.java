@@ -632,7 +632,7 @@ public class MainStage extends GLSurfaceView {
         GLES10.glDeleteTextures(1, new int[] { temp[0] }, 0);
     }
 
-    void drawKeyLabels(GL10 gl, int howMany, int startKey, float x, float keySize) {
+    void drawKeyLabels(GL10 gl, int howMany, int startKey, float y, float keySize) {
         // Cells divide a 1280-wide virtual screen. With 14 keys a cell is about 91.4, the measure
         // sprite is 60/128 of it (about 42.9) and the digit glyph 70/128 (50).
         float cellSize = 1280.0f / howMany;
@@ -645,50 +645,50 @@ public class MainStage extends GLSurfaceView {
             if (i >= 10) {
                 break;
             }
-            int touchTime = this.touchSlots[i].pointerId;
+            int pointerId = this.touchSlots[i].pointerId;
             int key = this.touchSlots[i].chordRoot;
             // Only lanes with a live note and a chordRoot other than -1 count. There are at most ten,
             // one per touchSlots entry, so pressedKeys cannot overflow. Every touchSlots entry must be
             // non-null here.
-            if (!(touchTime == -9999 || key == -1)) {
+            if (!(pointerId == -9999 || key == -1)) {
                 pressedKeys[pressedCount] = key;
                 pressedCount++;
             }
             i++;
         }
         for (int j = 0; j < howMany; j++) {
-            int baseMidiKey = j + startKey;
-            if (baseMidiKey >= 0 && baseMidiKey < com.drasatia.piano.SongCatalog.whiteKeySemitones.length) {
-                int tapDepth = 0;
-                if (this.heldNote != -1 && baseMidiKey == com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[this.heldNote]) {
-                    tapDepth = 1;
+            int whiteKey = j + startKey;
+            if (whiteKey >= 0 && whiteKey < com.drasatia.piano.SongCatalog.whiteKeySemitones.length) {
+                int background = 0;
+                if (this.heldNote != -1 && whiteKey == com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[this.heldNote]) {
+                    background = 1;
                 }
                 for (int m = 0; m < pressedCount; m++) {
-                    if (pressedKeys[m] == com.drasatia.piano.SongCatalog.whiteKeySemitones[baseMidiKey]) {
-                        tapDepth = 1;
+                    if (pressedKeys[m] == com.drasatia.piano.SongCatalog.whiteKeySemitones[whiteKey]) {
+                        background = 1;
                     }
                 }
                 // Background 1 marks a key held through heldNote or pressed in a lane; otherwise
-                // background 0 is used. The x parameter serves as the vertical position.
-                drawSpriteSized(gl, this.keyBackgrounds[tapDepth], j * cellSize, x, cellSize, keySize);
-                // measureSprites has seven entries, so baseMidiKey / 7 must stay below 7, meaning
+                // background 0 is used.
+                drawSpriteSized(gl, this.keyBackgrounds[background], j * cellSize, y, cellSize, keySize);
+                // measureSprites has seven entries, so whiteKey / 7 must stay below 7, meaning
                 // keys below 49.
-                drawSpriteSized(gl, this.measureSprites[baseMidiKey / 7], j * cellSize + ((cellSize - measureWidth) / 2.0f), (x + keySize) - 61.0f, measureWidth, 34.0f);
+                drawSpriteSized(gl, this.measureSprites[whiteKey / 7], j * cellSize + ((cellSize - measureWidth) / 2.0f), (y + keySize) - 61.0f, measureWidth, 34.0f);
                 // The glyph depends on the key's position within its group of seven and on that
                 // position's chordVariants entry.
-                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[baseMidiKey % 7][this.chordVariants[baseMidiKey % 7]]], j * cellSize + ((cellSize - digitWidth) / 2.0f), (x + keySize) - 62.0f, digitWidth, 36.0f);
+                drawSpriteSized(gl, this.digitGlyphs[this.chordKeyGlyphs[whiteKey % 7][this.chordVariants[whiteKey % 7]]], j * cellSize + ((cellSize - digitWidth) / 2.0f), (y + keySize) - 62.0f, digitWidth, 36.0f);
             }
         }
     }
 
     void drawAccompanimentBar(GL10 gl, float y) {
-        for (int rightFunction = 0; rightFunction < 13; rightFunction++) {
+        for (int button = 0; button < 13; button++) {
             // Slot accompanimentRow + 1 shows iconPause. So accompanimentRow -1 highlights slot 0, and
             // values outside -1..11 highlight none.
-            if (rightFunction != this.accompanimentRow + 1) {
-                drawSprite(gl, this.iconPlay, 51 + (rightFunction * 75), y + 11.0f);
+            if (button != this.accompanimentRow + 1) {
+                drawSprite(gl, this.iconPlay, 51 + (button * 75), y + 11.0f);
             } else {
-                drawSprite(gl, this.iconPause, 51 + (rightFunction * 75), y + 11.0f);
+                drawSprite(gl, this.iconPause, 51 + (button * 75), y + 11.0f);
             }
         }
         drawSprite(gl, this.barSprite, 70.0f, y + 31.0f);
@@ -699,11 +699,11 @@ public class MainStage extends GLSurfaceView {
         int[] pressedChannels = new int[10];
         int pressedCount = 0;
         for (int i = 0; i < 10; i++) {
-            int eventTime = this.touchSlots[i].soundingNote;
+            int note = this.touchSlots[i].soundingNote;
             // This keeps lanes with a live note (pointerId not -9999) whose soundingNote is above 83.
             // That soundingNote value is what the nine checks below compare against keys 84..92.
-            if (!(this.touchSlots[i].pointerId == -9999 || eventTime <= 83)) {
-                pressedKeys[pressedCount] = eventTime;
+            if (!(this.touchSlots[i].pointerId == -9999 || note <= 83)) {
+                pressedKeys[pressedCount] = note;
                 pressedChannels[pressedCount] = this.touchSlots[i].padPressTime;
                 pressedCount++;
             }
@@ -900,7 +900,7 @@ public class MainStage extends GLSurfaceView {
         drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.pad89Size, this.marginTop + (-this.pad91Top), this.pad91Size, this.pad91Size, indicatorAlpha9);
     }
 
-    void drawGlows(GL10 gl, int howMany, int startKey, float x, float keySize) {
+    void drawGlows(GL10 gl, int howMany, int startKey, float y, float keySize) {
         // The glow width is 78/128 of a cell.
         float noteWidth = ((78.0f * (1280.0f / howMany)) / 128.0f);
         // Starting at -1 lets a sprite anchored left of the first cell still be drawn. Keys whose
@@ -908,7 +908,7 @@ public class MainStage extends GLSurfaceView {
         for (int i = -1; i < howMany; i++) {
             int glowKey = i + startKey;
             if (!(glowKey < 0 || glowKey >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[glowKey] == -1)) {
-                drawSpriteSized(gl, this.glowSprite, ((i + 1) * (1280.0f / howMany)) - (com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7] * noteWidth), x, noteWidth, keySize);
+                drawSpriteSized(gl, this.glowSprite, ((i + 1) * (1280.0f / howMany)) - (com.drasatia.piano.SongCatalog.noteVelocities[glowKey % 7] * noteWidth), y, noteWidth, keySize);
             }
         }
         drawLeftFades(gl);
@@ -921,23 +921,23 @@ public class MainStage extends GLSurfaceView {
         float offset = sharpWidth / 2.0f;
         float halfWidth = cellSize * 1.3f;
         float smallSize = cellSize * 0.8f;
-        int tapStep = this.flashTail;
+        int flash = this.flashTail;
         int head = this.flashHead;
         // walk the ring buffer of touch flashes from tail to head
-        while (tapStep != head) {
+        while (flash != head) {
             for (int i = -1; i < this.visibleKeys; i++) {
-                int touchTime = i + this.keyboardStart;
+                int whiteKey = i + this.keyboardStart;
                 // Each flash is tested against both tables. A sharp match is drawn at 0.8 of a
                 // cell; a white match is centred in its cell at 1.3 cells.
-                if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[touchTime] != this.flashRing[tapStep].key)) {
-                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - (com.drasatia.piano.SongCatalog.noteVelocities[touchTime % 7] * sharpWidth) + offset, this.flashRing[tapStep].offset, smallSize, smallSize);
+                if (!(whiteKey < 0 || whiteKey >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[whiteKey] != this.flashRing[flash].key)) {
+                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - (com.drasatia.piano.SongCatalog.noteVelocities[whiteKey % 7] * sharpWidth) + offset, this.flashRing[flash].offset, smallSize, smallSize);
                 }
-                if (!(touchTime < 0 || touchTime >= com.drasatia.piano.SongCatalog.whiteKeySemitones.length || com.drasatia.piano.SongCatalog.whiteKeySemitones[touchTime] != this.flashRing[tapStep].key)) {
-                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - halfCell, this.flashRing[tapStep].offset, halfWidth, halfWidth);
+                if (!(whiteKey < 0 || whiteKey >= com.drasatia.piano.SongCatalog.whiteKeySemitones.length || com.drasatia.piano.SongCatalog.whiteKeySemitones[whiteKey] != this.flashRing[flash].key)) {
+                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - halfCell, this.flashRing[flash].offset, halfWidth, halfWidth);
                 }
             }
-            tapStep++;
-            tapStep %= 32;
+            flash++;
+            flash %= 32;
         }
     }
 
@@ -959,8 +959,8 @@ public class MainStage extends GLSurfaceView {
                 // tick. Five ticks make one unit, so an event 1000 ticks after playOffset gets y =
                 // 200 and is drawn at row 360 - 200 = 160.
                 y = (noteAt(realSong, (eventCursor * 2) + 1) - currentTime) / 5.0f;
-                int tapTick = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
-                // This draws every following event whose tick equals tapTick, so a chord lands in
+                int groupTime = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
+                // This draws every following event whose tick equals groupTime, so a chord lands in
                 // one row. It stops at the last full pair.
                 do {
                     eventCursor++;
@@ -984,7 +984,7 @@ public class MainStage extends GLSurfaceView {
                     if (eventCursor >= songNoteCount(realSong) / 2 - 1) {
                         break;
                     }
-                } while (tapTick == noteAt(realSong, ((eventCursor + 1) * 2) + 1));
+                } while (groupTime == noteAt(realSong, ((eventCursor + 1) * 2) + 1));
             }
         }
     }
@@ -1004,10 +1004,10 @@ public class MainStage extends GLSurfaceView {
             while (eventCursor < songNoteCount(realSong) / 2 - 1 && y < 350.0f && drawn < 32) {
                 y = (noteAt(realSong, (eventCursor * 2) + 1) - currentTime) / 5.0f;
                 if (y < 350.0f) {
-                    int tapTick = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
+                    int groupTime = noteAt(realSong, ((eventCursor + 1) * 2) + 1);
                     // Only the first in-range key of each same-tick group is drawn; the rest of
                     // the group is skipped over.
-                    boolean digitMode = true;
+                    boolean firstInGroup = true;
                     do {
                         eventCursor++;
                         int key = noteAt(realSong, eventCursor * 2);
@@ -1019,7 +1019,7 @@ public class MainStage extends GLSurfaceView {
                         if (this.selectedIndex < com.drasatia.piano.SongCatalog.songTitles.length - com.drasatia.piano.SongCatalog.drumLessons.length ? !(key < 0 || key > 83) : (this.selectedIndex < com.drasatia.piano.SongCatalog.songTitles.length ? !(key < 84 || key > 92) : (this.selectedIndex >= com.drasatia.piano.SongCatalog.songTitles.length + com.drasatia.piano.SongCatalog.trackNames.length || !(key < 0 || key > 92)))) {
                             inRange = true;
                         }
-                        if (digitMode && inRange) {
+                        if (firstInGroup && inRange) {
                             // perspective: depth, then screen row, then lane position
                             zs[drawn] = 600.0f - (2.0f * y);
                             // The screen row grows faster than linearly with depth. For example, y
@@ -1045,9 +1045,9 @@ public class MainStage extends GLSurfaceView {
                                     break;
                             }
                             drawn++;
-                            digitMode = false;
+                            firstInGroup = false;
                         }
-                        if (eventCursor >= songNoteCount(realSong) / 2 - 1 || tapTick != noteAt(realSong, ((eventCursor + 1) * 2) + 1)) {
+                        if (eventCursor >= songNoteCount(realSong) / 2 - 1 || groupTime != noteAt(realSong, ((eventCursor + 1) * 2) + 1)) {
                             break;
                         }
                     } while (drawn < 32);
