@@ -1592,34 +1592,34 @@ public class MainStage extends GLSurfaceView {
             drawSprite(gl, metronomeSprites[0], 3, staffY - 1);
     }
 
-    void drawHeader(GL10 gl, float topY) {
-        drawSprite(gl, coinIcon, 1145, topY + 17);
+    void drawStopRecordingButton(GL10 gl, float topY) {
+        drawSprite(gl, stopRecordingButton, 1145, topY + 17);
         // The highlight shows only while blinkTimer is below 500.
         if (blinkTimer < 500) {
-            drawSprite(gl, footerSprite, 1178, topY + 42);
+            drawSprite(gl, recordingLight, 1178, topY + 42);
         }
 
     }
 
-    void drawSection(GL10 gl, int toggle, int index, int size, float topY) {
-        drawSprite(gl, clefSprites[toggle], 81, topY - 4);
-        // The bar is 49 cells of 16 units, from x 248 to 1032. size cells are filled, then index
+    void drawRangeBar(GL10 gl, int style, int windowKeys, int firstKey, float topY) {
+        drawSprite(gl, rangeBarSprites[style], 81, topY - 4);
+        // The bar is 49 cells of 16 units, from x 248 to 1032. firstKey cells are filled, then windowKeys
         // cells are left empty, then the remaining cells up to 49 are filled.
-        drawSpriteSized(gl, barSprites[3], 248, topY + 14, 16 * size, 61);
-        drawSpriteSized(gl, barSprites[3], 248 + (16 * size) + (16 * index), topY + 14, 16 * (49 - size - index),
+        drawSpriteSized(gl, barSprites[3], 248, topY + 14, 16 * firstKey, 61);
+        drawSpriteSized(gl, barSprites[3], 248 + (16 * firstKey) + (16 * windowKeys), topY + 14, 16 * (49 - firstKey - windowKeys),
                 61);
 
     }
 
-    void drawSectionInverted(GL10 gl, int toggle, int index, int size, float topY) {
-        drawSpriteAlpha(gl, clefSprites[toggle], 81, topY - 18, 180);
-        int filled = 16 * size;
-        // In the mirrored bar the size cells end at 1032 instead of starting at 248.
+    void drawRangeBarInverted(GL10 gl, int style, int windowKeys, int firstKey, float topY) {
+        drawSpriteAlpha(gl, rangeBarSprites[style], 81, topY - 18, 180);
+        int filled = 16 * firstKey;
+        // In the mirrored bar the firstKey cells end at 1032 instead of starting at 248.
         drawSpriteSizedAlpha(gl, barSprites[3], 1032 - filled, topY, filled, 61, 180);
-        drawSpriteSizedAlpha(gl, barSprites[3], 248, topY, 16 * (49 - size - index), 61, 180);
+        drawSpriteSizedAlpha(gl, barSprites[3], 248, topY, 16 * (49 - firstKey - windowKeys), 61, 180);
     }
 
-    void drawSwitch(GL10 gl, boolean on, float topY) {
+    void drawHandToggle(GL10 gl, boolean on, float topY) {
         drawSprite(gl, handSprites[on ? 0 : 1], 1195, topY - 3);
     }
 
@@ -1707,14 +1707,14 @@ public class MainStage extends GLSurfaceView {
 
     Texture headerPanel = new Texture();
 
-    Texture coinIcon = new Texture();
-    Texture footerSprite = new Texture();
+    Texture stopRecordingButton = new Texture();
+    Texture recordingLight = new Texture();
 
     Texture[] handSprites = new Texture[2];
     Texture[] digitSprites = new Texture[10];
     Texture[] noteSprites = new Texture[9];
 
-    Texture[] clefSprites = new Texture[2];
+    Texture[] rangeBarSprites = new Texture[2];
     Texture[] markerSprites = new Texture[5];
 
     Bitmap hudTitleBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
@@ -1883,8 +1883,8 @@ public class MainStage extends GLSurfaceView {
         muteIcon.uploadRegion(711 + 39, 99, 25, 35);
         favoriteIcon.uploadRegion(711 + 39 + 25, 99, 31, 31);
 
-        clefSprites[0].uploadRegion(256, 99 + 359, 1118, 97);
-        clefSprites[1].uploadRegion(256, 99 + 456, 1118, 97);
+        rangeBarSprites[0].uploadRegion(256, 99 + 359, 1118, 97);
+        rangeBarSprites[1].uploadRegion(256, 99 + 456, 1118, 97);
 
         // Six 1x1 swatches side by side that take any size when drawn, as barSprites[2] does for
         // the progress bar.
@@ -2013,8 +2013,8 @@ public class MainStage extends GLSurfaceView {
 
         barSprite.uploadRegion(720 - 139, 720 - 427, 937, 26);
 
-        coinIcon.uploadRegion(1283, 0, 135, 77);
-        footerSprite.uploadRegion(1546, 729 - 500, 19, 19);
+        stopRecordingButton.uploadRegion(1283, 0, 135, 77);
+        recordingLight.uploadRegion(1546, 729 - 500, 19, 19);
 
         for (int i = 0; i < 3; i++) {
             metronomeSprites[i].uploadRegion(1283 + i * 78, 200, 78, 93);
@@ -2075,7 +2075,7 @@ public class MainStage extends GLSurfaceView {
         Texture.loadBitmap(com.drasatia.piano.R.drawable.imgs, getContext());
 
         for (int i = 0; i < 2; i++) {
-            clefSprites[i] = new Texture();
+            rangeBarSprites[i] = new Texture();
         }
         for (int i = 0; i < 6; i++) {
             barSprites[i] = new Texture();
@@ -6015,7 +6015,7 @@ int shiftLeft(int total, int done) {
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             drawMetronome(gl, scrollOffset + 75);
-                            drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
+                            drawRangeBar(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
                         }
                         if (chordMode == MODE_AUTO) {
                             drawAccompanimentBar(gl, scrollOffset + 150);
@@ -6024,9 +6024,9 @@ int shiftLeft(int total, int done) {
                         // The hand follows scrollOffset + 75 but is held at 0 once scrollOffset
                         // drops below -75. For example, -50 gives 25 and -100 gives 0.
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawSwitch(gl, isLeftHand, handY);
+                        drawHandToggle(gl, isLeftHand, handY);
                         if (recording) {
-                            drawHeader(gl, handY + 75);
+                            drawStopRecordingButton(gl, handY + 75);
                         }
                         break;
                     }
@@ -6046,7 +6046,7 @@ int shiftLeft(int total, int done) {
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
-                                drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
+                                drawRangeBar(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
                                 drawMetronome(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     // This fills the strip left by scrolling, with height
@@ -6058,12 +6058,12 @@ int shiftLeft(int total, int done) {
                         }
 
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawSwitch(gl, isLeftHand, handY);
+                        drawHandToggle(gl, isLeftHand, handY);
                         if (chordMode == MODE_AUTO) {
                             drawAccompanimentBar(gl, handY + 360);
                         }
                         if (recording) {
-                            drawHeader(gl, handY + 75);
+                            drawStopRecordingButton(gl, handY + 75);
                         }
                         break;
                     }
@@ -6081,7 +6081,7 @@ int shiftLeft(int total, int done) {
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
                             if (scrollOffset >= -75) {
-                                drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
+                                drawRangeBar(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
                                 drawMetronome(gl, scrollOffset + 360);
                                 if (scrollOffset != 0) {
                                     drawSpriteSized(gl, barSprites[0], 0, scrollOffset + 360, 1280, -scrollOffset);
@@ -6089,12 +6089,12 @@ int shiftLeft(int total, int done) {
                             }
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawSwitch(gl, isLeftHand, handY);
+                        drawHandToggle(gl, isLeftHand, handY);
                         if (chordMode == MODE_AUTO) {
                             drawAccompanimentBar(gl, handY + 360);
                         }
                         if (recording) {
-                            drawHeader(gl, handY + 75);
+                            drawStopRecordingButton(gl, handY + 75);
                         }
                         break;
                     }
@@ -6107,23 +6107,23 @@ int shiftLeft(int total, int done) {
                             drawBoard(gl, visibleKeys, keyboardStart, labelMode, 360, 360);
                         }
                         if (scrollOffset > -75) {
-                            drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
+                            drawRangeBar(gl, offset, visibleKeys, keyboardStart, scrollOffset + 360);
                         }
                         // The second keyboard fills the top half and uses secondKeyboardStart where the
                         // lower one uses keyboardStart.
                         drawBoard(gl, visibleKeys, secondKeyboardStart, labelMode, 0, 360);
                         if (scrollOffset > -150) {
                             drawHud(gl, scrollOffset);
-                            drawSection(gl, 0, visibleKeys, secondKeyboardStart, scrollOffset + 75);
+                            drawRangeBar(gl, 0, visibleKeys, secondKeyboardStart, scrollOffset + 75);
                             drawMetronome(gl, scrollOffset + 75);
                         }
                         float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                        drawSwitch(gl, isLeftHand, handY);
+                        drawHandToggle(gl, isLeftHand, handY);
                         if (chordMode == MODE_AUTO) {
                             drawAccompanimentBar(gl, handY + 360);
                         }
                         if (recording) {
-                            drawHeader(gl, handY + 75);
+                            drawStopRecordingButton(gl, handY + 75);
                         }
                         break;
                     }
@@ -6140,7 +6140,7 @@ int shiftLeft(int total, int done) {
                         // HUD, ribbon and pedal.
                         if (scrollOffset > 210) {
                             drawHud(gl, scrollOffset);
-                            drawSection(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
+                            drawRangeBar(gl, offset, visibleKeys, keyboardStart, scrollOffset + 75);
                             drawMetronome(gl, scrollOffset + 75);
                         }
                         if (chordMode == MODE_AUTO) {
@@ -6155,14 +6155,14 @@ int shiftLeft(int total, int done) {
                         // 210 + 75 = 285 matches the fixed y of the inverted ribbon. Only past
                         // that point does the hand follow scrollOffset instead of resting at 360.
                         if (scrollOffset >= 210 + 75) {
-                            drawSectionInverted(gl, 0, visibleKeys, secondKeyboardStart, 285);
+                            drawRangeBarInverted(gl, 0, visibleKeys, secondKeyboardStart, 285);
                             handY = scrollOffset + 75;
                         }
 
-                        drawSwitch(gl, isLeftHand, handY);
+                        drawHandToggle(gl, isLeftHand, handY);
 
                         if (recording) {
-                            drawHeader(gl, handY + 75);
+                            drawStopRecordingButton(gl, handY + 75);
                         }
                         break;
                     }
@@ -6176,10 +6176,10 @@ int shiftLeft(int total, int done) {
                         drawMetronome(gl, scrollOffset + 75);
                     }
                     float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                    drawSwitch(gl, isLeftHand, handY);
+                    drawHandToggle(gl, isLeftHand, handY);
 
                     if (recording) {
-                        drawHeader(gl, handY + 75);
+                        drawStopRecordingButton(gl, handY + 75);
                     }
                 }
             } else {
@@ -6196,10 +6196,10 @@ int shiftLeft(int total, int done) {
                 }
 
                 float handY = scrollOffset < -75 ? 0 : scrollOffset + 75;
-                drawSwitch(gl, isLeftHand, handY);
+                drawHandToggle(gl, isLeftHand, handY);
 
                 if (recording) {
-                    drawHeader(gl, handY + 75);
+                    drawStopRecordingButton(gl, handY + 75);
                 }
 
             }
