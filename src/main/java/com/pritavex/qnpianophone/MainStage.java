@@ -214,7 +214,7 @@ public class MainStage extends GLSurfaceView {
     Texture dialogBackground = new Texture();
     Texture dialogButton = new Texture();
     Texture[] yesNoButtons = new Texture[2];
-    Texture[] arrowButtons = new Texture[2];
+    Texture[] starSprites = new Texture[2];
     Texture scoreBackground = new Texture();
     Texture[] instrumentIcons = new Texture[9];
     Texture textBackground = new Texture();
@@ -1738,8 +1738,8 @@ public class MainStage extends GLSurfaceView {
     /**
      * Sized for the combined index space: built-in songs first, followed by recording slots.
      */
-    int[] noteCounts = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
-    int[] dotCounts = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] starCounts = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
+    int[] earnedStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
 
     ChordSlot[] noteEvents;
 
@@ -1999,8 +1999,8 @@ public class MainStage extends GLSurfaceView {
         noteSprites[7].uploadRegion(806 + 318, 99, 23, 23);
         noteSprites[8].uploadRegion(806 + 292, 99, 49, 23);
 
-        arrowButtons[0].uploadRegion(720 + 809, 200, 18, 17);
-        arrowButtons[1].uploadRegion(720 + 827, 200, 18, 17);
+        starSprites[0].uploadRegion(720 + 809, 200, 18, 17);
+        starSprites[1].uploadRegion(720 + 827, 200, 18, 17);
 
         keyLitSprites[0].uploadRegion(720 + 768, 720 - 578, 60, 58);
         keyLitSprites[1].uploadRegion(720 + 828, 720 - 578, 60, 58);
@@ -2107,7 +2107,7 @@ public class MainStage extends GLSurfaceView {
             noteSprites[i] = new Texture();
         }
         for (int i = 0; i < 2; i++) {
-            arrowButtons[i] = new Texture();
+            starSprites[i] = new Texture();
             keyLitSprites[i] = new Texture();
             handSprites[i] = new Texture();
         }
@@ -2158,13 +2158,13 @@ public class MainStage extends GLSurfaceView {
         }
 
         for (int i = 0; i < SongCatalog.songTitles.length + SongCatalog.trackNames.length; i++) {
-            // noteCounts entries start at -1, and only entry 2 is filled in below. dotCounts stay
+            // starCounts entries start at -1, and only entry 2 is filled in below. earnedStars stay
             // 0 wherever no saved value exists.
-            noteCounts[i] = -1;
-            dotCounts[i] = 0;
+            starCounts[i] = -1;
+            earnedStars[i] = 0;
         }
 
-        // Three saved lists fill dotCounts. YellowStar starts at index 0, YellowStarDrum at the
+        // Three saved lists fill earnedStars. YellowStar starts at index 0, YellowStarDrum at the
         // first drum lesson index, and YellowStarRecording at the first recording index.
         String yellowData = getPreference("YellowStar");
         int l = 0;
@@ -2179,8 +2179,8 @@ public class MainStage extends GLSurfaceView {
                 l++;
             }
             if (token.length() > 0) {
-                dotCounts[m] = Integer.parseInt(token);
-                if (m >= noteCounts.length) {
+                earnedStars[m] = Integer.parseInt(token);
+                if (m >= starCounts.length) {
                     break;
                 }
                 m++;
@@ -2203,8 +2203,8 @@ public class MainStage extends GLSurfaceView {
                 n++;
             }
             if (token.length() > 0) {
-                dotCounts[o] = Integer.parseInt(token);
-                if (o >= noteCounts.length) {
+                earnedStars[o] = Integer.parseInt(token);
+                if (o >= starCounts.length) {
                     break;
                 }
                 o++;
@@ -2227,8 +2227,8 @@ public class MainStage extends GLSurfaceView {
                 p++;
             }
             if (token.length() > 0) {
-                dotCounts[q] = Integer.parseInt(token);
-                if (q >= noteCounts.length) {
+                earnedStars[q] = Integer.parseInt(token);
+                if (q >= starCounts.length) {
                     break;
                 }
                 q++;
@@ -2268,9 +2268,9 @@ public class MainStage extends GLSurfaceView {
         startAudio();
         clearKeyStates();
         applySustain();
-        // Entry 2 is selected at start, and its rating is stored in noteCounts.
+        // Entry 2 is selected at start, and its rating is stored in starCounts.
         selectedIndex = 2;
-        noteCounts[2] = songRating(2);
+        starCounts[2] = songRating(2);
     }
 
     int noteAt(int index, int n) {
@@ -2302,7 +2302,7 @@ public class MainStage extends GLSurfaceView {
         int n = index - SongCatalog.songTitles.length;
         int count = 0;
         if (n >= 0 && n < SongCatalog.trackNames.length) {
-            // A slot with no saved recording has no rating. -1 is also the value every noteCounts
+            // A slot with no saved recording has no rating. -1 is also the value every starCounts
             // entry starts at.
             if (entryNotes[n] == null) {
                 return -1;
@@ -5721,19 +5721,19 @@ public class MainStage extends GLSurfaceView {
             // findPlayheadIndex compares these times against playOffset.
             noteBuffer[idx * 2 + 1] += noteBuffer[(idx - 1) * 2 + 1];
         }
-        // Recordings follow all song titles in the index space shared by noteCounts and dotCounts.
+        // Recordings follow all song titles in the index space shared by starCounts and earnedStars.
         selectedIndex = SongCatalog.songTitles.length + selectedEntry;
         int[] notes = new int[noteCount * 2];
         entryNotes[selectedEntry] = notes;
         for (idx = 0; idx < noteCount * 2; ++idx) {
             entryNotes[selectedEntry][idx] = noteBuffer[idx];
         }
-        noteCounts[selectedIndex] = songRating(selectedIndex);
-        dotCounts[selectedIndex] = 0;
+        starCounts[selectedIndex] = songRating(selectedIndex);
+        earnedStars[selectedIndex] = 0;
         idx = SongCatalog.songTitles.length;
         String val = "";
         while (idx < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
-            val += String.format("%d ", dotCounts[idx]);
+            val += String.format("%d ", earnedStars[idx]);
             ++idx;
         }
         savePreference("YellowStarRecording", val);
@@ -5776,13 +5776,13 @@ public class MainStage extends GLSurfaceView {
         }
         // Only a new best is saved, into one of three lists: regular songs, drum lessons (the last
         // drumLessons.length titles), or recordings after all titles.
-        if (selectedIndex >= 0 && selectedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length && dotCounts[selectedIndex] < fadeCount) {
-            dotCounts[selectedIndex] = fadeCount;
+        if (selectedIndex >= 0 && selectedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length && earnedStars[selectedIndex] < fadeCount) {
+            earnedStars[selectedIndex] = fadeCount;
             String buffer = "";
             int i = 0;
             if (selectedIndex < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
                 while (i < SongCatalog.songTitles.length - SongCatalog.drumLessons.length) {
-                    buffer += String.format("%d ", Integer.valueOf(dotCounts[i]));
+                    buffer += String.format("%d ", Integer.valueOf(earnedStars[i]));
                     ++i;
                 }
                 savePreference("YellowStar", buffer);
@@ -5791,7 +5791,7 @@ public class MainStage extends GLSurfaceView {
                     if (selectedIndex < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
                         i = SongCatalog.songTitles.length;
                         while (i < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
-                            buffer += String.format("%d ", Integer.valueOf(dotCounts[i]));
+                            buffer += String.format("%d ", Integer.valueOf(earnedStars[i]));
                             ++i;
                         }
                         savePreference("YellowStarRecording", buffer);
@@ -5799,7 +5799,7 @@ public class MainStage extends GLSurfaceView {
                 } else {
                     i = SongCatalog.songTitles.length - SongCatalog.drumLessons.length;
                     while (i < SongCatalog.songTitles.length) {
-                        buffer += String.format("%d ", Integer.valueOf(dotCounts[i]));
+                        buffer += String.format("%d ", Integer.valueOf(earnedStars[i]));
                         ++i;
                     }
                     savePreference("YellowStarDrum", buffer);
@@ -6471,7 +6471,7 @@ int shiftLeft(int total, int done) {
                                         Paint.Align.LEFT, 28, Color.rgb(204, 204, 204), 250, k * 44 + 33);
                             }
                             // Recorded tracks are numbered after all songTitles, which is why
-                            // noteCounts and dotCounts hold songTitles.length + trackNames.length
+                            // starCounts and earnedStars hold songTitles.length + trackNames.length
                             // entries.
                             rowSongIndex[k] = SongCatalog.songTitles.length + extraPage * 10 + k;
                         }
@@ -6484,21 +6484,21 @@ int shiftLeft(int total, int done) {
 
                 for (int yOffset = 0; yOffset < 10; yOffset++) {
                     // Rows left at -1 and out-of-range indices get no icons, which keeps the
-                    // noteCounts and dotCounts lookups inside their arrays.
+                    // starCounts and earnedStars lookups inside their arrays.
                     if (rowSongIndex[yOffset] >= 0
                             && rowSongIndex[yOffset] < SongCatalog.songTitles.length + SongCatalog.trackNames.length) {
 
                         // A negative count means the value is not computed yet. It is filled once
                         // from songRating and cached, and a count of 0 draws no icons for the row.
-                        if (noteCounts[rowSongIndex[yOffset]] < 0)
-                            noteCounts[rowSongIndex[yOffset]] = songRating(rowSongIndex[yOffset]);
+                        if (starCounts[rowSongIndex[yOffset]] < 0)
+                            starCounts[rowSongIndex[yOffset]] = songRating(rowSongIndex[yOffset]);
 
-                        if (noteCounts[rowSongIndex[yOffset]] > 0) {
-                            for (int k = 0; k < noteCounts[rowSongIndex[yOffset]]; k++) {
-                                // The first dotCounts entries use arrowButtons[0] and the rest use
-                                // arrowButtons[1]. They are laid right to left from x 977 in steps
+                        if (starCounts[rowSongIndex[yOffset]] > 0) {
+                            for (int k = 0; k < starCounts[rowSongIndex[yOffset]]; k++) {
+                                // The first earnedStars entries use starSprites[0] and the rest use
+                                // starSprites[1]. They are laid right to left from x 977 in steps
                                 // of 20.
-                                drawSprite(gl, arrowButtons[dotCounts[rowSongIndex[yOffset]] > k ? 0 : 1],
+                                drawSprite(gl, starSprites[earnedStars[rowSongIndex[yOffset]] > k ? 0 : 1],
                                         977 - k * 20, yOffset * 44 + 85);
                             }
 
@@ -6545,10 +6545,10 @@ int shiftLeft(int total, int done) {
                 // Up to 10 sprites sit centred in one row, 70 apart: startX = 610 - (n - 1) * 35,
                 // so n = 4 gives x 505, 575, 645 and 715. More than 10 puts a fixed row of 10
                 // above and centres the rest below with the same formula on n - 10.
-                if (noteCounts[selectedIndex] <= 10) {
-                    int startX = 610 - ((noteCounts[selectedIndex] - 1) * 35);
+                if (starCounts[selectedIndex] <= 10) {
+                    int startX = 610 - ((starCounts[selectedIndex] - 1) * 35);
 
-                    for (int k = 0; k < noteCounts[selectedIndex]; k++) {
+                    for (int k = 0; k < starCounts[selectedIndex]; k++) {
                         if (litKeyCount > k) {
                             drawSprite(gl, keyLitSprites[0], startX + k * 70, 286);
                         } else {
@@ -6563,9 +6563,9 @@ int shiftLeft(int total, int done) {
                             drawSprite(gl, keyLitSprites[1], 295 + k * 70, 257);
                         }
                     }
-                    int startX = 610 - ((noteCounts[selectedIndex] - 11) * 35);
+                    int startX = 610 - ((starCounts[selectedIndex] - 11) * 35);
 
-                    for (int k = 10; k < noteCounts[selectedIndex]; k++) {
+                    for (int k = 10; k < starCounts[selectedIndex]; k++) {
                         if (litKeyCount > k) {
                             drawSprite(gl, keyLitSprites[0], startX + (k - 10) * 70, 315);
                         } else {

@@ -169,7 +169,7 @@ public class SongTest {
         host.tap(640, 430);
         assertEquals(0, host.stage.gameState);
         host.controller.pause().stop().destroy();
-        assertEquals(1, new Host().stage.dotCounts[0]);
+        assertEquals(1, new Host().stage.earnedStars[0]);
     }
 
     @Test
