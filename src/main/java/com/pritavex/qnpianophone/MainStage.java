@@ -580,9 +580,9 @@ public class MainStage extends GLSurfaceView {
     Texture barSprite = new Texture();
     Texture[] padSprites = new Texture[9];
     Texture gridSprite = new Texture();
-    Texture jacketCover = new Texture();
+    Texture noteMarker = new Texture();
     Texture glowSprite = new Texture();
-    Texture logo = new Texture();
+    Texture fallingNoteSprite = new Texture();
     Texture[] keyBackgrounds = new Texture[4];
     Texture[] digitGlyphs = new Texture[15];
     Texture[] measureSprites = new Texture[7];
@@ -930,10 +930,10 @@ public class MainStage extends GLSurfaceView {
                 // Each flash is tested against both tables. A sharp match is drawn at 0.8 of a
                 // cell; a white match is centred in its cell at 1.3 cells.
                 if (!(whiteKey < 0 || whiteKey >= com.drasatia.piano.SongCatalog.sharpSemitones.length || com.drasatia.piano.SongCatalog.sharpSemitones[whiteKey] != this.flashRing[flash].key)) {
-                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - (com.drasatia.piano.SongCatalog.noteVelocities[whiteKey % 7] * sharpWidth) + offset, this.flashRing[flash].offset, smallSize, smallSize);
+                    drawSpriteOffsetY(gl, this.noteMarker, ((i + 1) * cellSize) - (com.drasatia.piano.SongCatalog.noteVelocities[whiteKey % 7] * sharpWidth) + offset, this.flashRing[flash].offset, smallSize, smallSize);
                 }
                 if (!(whiteKey < 0 || whiteKey >= com.drasatia.piano.SongCatalog.whiteKeySemitones.length || com.drasatia.piano.SongCatalog.whiteKeySemitones[whiteKey] != this.flashRing[flash].key)) {
-                    drawSpriteOffsetY(gl, this.jacketCover, ((i + 1) * cellSize) - halfCell, this.flashRing[flash].offset, halfWidth, halfWidth);
+                    drawSpriteOffsetY(gl, this.noteMarker, ((i + 1) * cellSize) - halfCell, this.flashRing[flash].offset, halfWidth, halfWidth);
                 }
             }
             flash++;
@@ -969,7 +969,7 @@ public class MainStage extends GLSurfaceView {
                         if (com.drasatia.piano.SongCatalog.isWhiteKeyBySemitone[key % 12]) {
                             int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.keyboardStart;
                             if (localSlot >= 0 && localSlot < this.visibleKeys) {
-                                drawSpriteOffsetY(gl, this.jacketCover, (localSlot * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
+                                drawSpriteOffsetY(gl, this.noteMarker, (localSlot * spacing) + spacingHalf, 360.0f - y, whiteSize, whiteSize);
                             }
                         } else {
                             int localSlot = com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] - this.keyboardStart;
@@ -977,7 +977,7 @@ public class MainStage extends GLSurfaceView {
                             // is measured back from the boundary at localSlot + 1, so it can
                             // still reach the first column.
                             if (localSlot >= -1 && localSlot < this.visibleKeys) {
-                                drawSpriteOffsetY(gl, this.jacketCover, ((localSlot + 1) * spacing) - (com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7] * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
+                                drawSpriteOffsetY(gl, this.noteMarker, ((localSlot + 1) * spacing) - (com.drasatia.piano.SongCatalog.noteVelocities[com.drasatia.piano.SongCatalog.whiteKeyIndexBySemitone[key] % 7] * blackSpacing) + blackHalf, 360.0f - y, blackSize, blackSize);
                             }
                         }
                     }
@@ -1064,7 +1064,7 @@ public class MainStage extends GLSurfaceView {
                 if (zs[j] == 600.0f) {
                     alpha *= this.dimFactor - 0.2f;
                 }
-                drawSpriteOffsetYAlpha(gl, this.logo, xs[j], ys[j], 270.0f, 135.0f, alpha);
+                drawSpriteOffsetYAlpha(gl, this.fallingNoteSprite, xs[j], ys[j], 270.0f, 135.0f, alpha);
             }
         }
     }
@@ -1678,7 +1678,7 @@ public class MainStage extends GLSurfaceView {
     Texture modeIcon8 = new Texture();
 
     Texture[] metronomeSprites = new Texture[3];
-    Texture[] frameTiles = new Texture[3];
+    Texture[] searchKeyboardSprites = new Texture[3];
 
     Texture lowerBand = new Texture();
     Texture banner = new Texture();
@@ -1715,7 +1715,7 @@ public class MainStage extends GLSurfaceView {
     Texture[] noteSprites = new Texture[9];
 
     Texture[] rangeBarSprites = new Texture[2];
-    Texture[] markerSprites = new Texture[5];
+    Texture[] searchKeyHighlights = new Texture[5];
 
     Bitmap hudTitleBitmap = Bitmap.createBitmap(460, 45, Bitmap.Config.ARGB_8888);
 
@@ -1910,7 +1910,7 @@ public class MainStage extends GLSurfaceView {
         gridSprite.uploadRegion(720 + 104, 720 + 276, 1, 720);
         lowerBand.uploadRegion(720 + 136, 720 + 276, 1280, 720);
         banner.uploadRegion(720 + 1176, 720 - 585, 240, 128);
-        logo.uploadRegion(720 + 1146, 0, 270, 135);
+        fallingNoteSprite.uploadRegion(720 + 1146, 0, 270, 135);
 
         for (int i = 0; i < 7; i++) {
             measureSprites[i].uploadRegion(720 - 84 + i * 60, 99 + 158, 60, 36);
@@ -1949,7 +1949,7 @@ public class MainStage extends GLSurfaceView {
         }
 
         digitGlyphs[14].uploadRegion(1056, 257, 70, 36);
-        jacketCover.uploadRegion(720 + 406, 720 - 584, 157, 157);
+        noteMarker.uploadRegion(720 + 406, 720 - 584, 157, 157);
         glowSprite.uploadRegion(720 + 103, 720 + 276, 1, 360);
 
         headerPanel.uploadRegion(720 - 139, 720 - 401, 1280, 139);
@@ -2018,14 +2018,14 @@ public class MainStage extends GLSurfaceView {
 
         for (int i = 0; i < 3; i++) {
             metronomeSprites[i].uploadRegion(1283 + i * 78, 200, 78, 93);
-            frameTiles[i].uploadRegion(0, 1902 + i * 300, 984, 300);
+            searchKeyboardSprites[i].uploadRegion(0, 1902 + i * 300, 984, 300);
         }
 
-        markerSprites[0].uploadRegion(0, 2814, 84, 44);
-        markerSprites[1].uploadRegion(84, 2802, 84, 56);
-        markerSprites[2].uploadRegion(168, 2802, 118, 56);
-        markerSprites[3].uploadRegion(286, 2802, 134, 56);
-        markerSprites[4].uploadRegion(420, 2802, 484, 56);
+        searchKeyHighlights[0].uploadRegion(0, 2814, 84, 44);
+        searchKeyHighlights[1].uploadRegion(84, 2802, 84, 56);
+        searchKeyHighlights[2].uploadRegion(168, 2802, 118, 56);
+        searchKeyHighlights[3].uploadRegion(286, 2802, 134, 56);
+        searchKeyHighlights[4].uploadRegion(420, 2802, 484, 56);
     }
 
     /**
@@ -2113,10 +2113,10 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i = 0; i < 3; i++) {
             metronomeSprites[i] = new Texture();
-            frameTiles[i] = new Texture();
+            searchKeyboardSprites[i] = new Texture();
         }
         for (int i = 0; i < 5; i++) {
-            markerSprites[i] = new Texture();
+            searchKeyHighlights[i] = new Texture();
         }
 
         // recorded tracks are stored as space-separated integers
@@ -6602,7 +6602,7 @@ int shiftLeft(int total, int done) {
             // it is off the bottom and skipped.
             if (panelY < 720) {
                 drawSpriteSized(gl, barSprites[1], 0, panelY, 1280, 320);
-                drawSprite(gl, frameTiles[keyboardMode], 148, panelY + 10);
+                drawSprite(gl, searchKeyboardSprites[keyboardMode], 148, panelY + 10);
 
                 // marker on the selected cell of the panel
                 if (searchKeyboardOpen && highlightedSearchKey != -1) {
@@ -6611,35 +6611,35 @@ int shiftLeft(int total, int done) {
                     // single placed cells, and -1 draws no marker. For example, 23 lands at x 198
                     // + 300 = 498, y panelY + 126.
                     if (highlightedSearchKey < 10) {
-                        drawSprite(gl, markerSprites[0], 148 + highlightedSearchKey * 100, panelY + 10);
+                        drawSprite(gl, searchKeyHighlights[0], 148 + highlightedSearchKey * 100, panelY + 10);
                     } else if (highlightedSearchKey < 20) {
-                        drawSprite(gl, markerSprites[1], 148 + (highlightedSearchKey - 10) * 100,
+                        drawSprite(gl, searchKeyHighlights[1], 148 + (highlightedSearchKey - 10) * 100,
                                 panelY + 62);
                     } else if (highlightedSearchKey < 29) {
-                        drawSprite(gl, markerSprites[1], 198 + (highlightedSearchKey - 20) * 100,
+                        drawSprite(gl, searchKeyHighlights[1], 198 + (highlightedSearchKey - 20) * 100,
                                 panelY + 126);
                     } else if (highlightedSearchKey < 36) {
-                        drawSprite(gl, markerSprites[1], 298 + (highlightedSearchKey - 29) * 100,
+                        drawSprite(gl, searchKeyHighlights[1], 298 + (highlightedSearchKey - 29) * 100,
                                 panelY + 190);
                     } else {
                         switch (highlightedSearchKey) {
                         case 36:
-                            drawSprite(gl, markerSprites[4], 398, panelY + 254);
+                            drawSprite(gl, searchKeyHighlights[4], 398, panelY + 254);
                             break;
                         case 37:
-                            drawSprite(gl, markerSprites[1], 298, panelY + 254);
+                            drawSprite(gl, searchKeyHighlights[1], 298, panelY + 254);
                             break;
                         case 38:
-                            drawSprite(gl, markerSprites[1], 898, panelY + 254);
+                            drawSprite(gl, searchKeyHighlights[1], 898, panelY + 254);
                             break;
                         case 39:
-                            drawSprite(gl, markerSprites[2], 148, panelY + 190);
+                            drawSprite(gl, searchKeyHighlights[2], 148, panelY + 190);
                             break;
                         case 40:
-                            drawSprite(gl, markerSprites[2], 1014, panelY + 190);
+                            drawSprite(gl, searchKeyHighlights[2], 1014, panelY + 190);
                             break;
                         case 41:
-                            drawSprite(gl, markerSprites[3], 998, panelY + 254);
+                            drawSprite(gl, searchKeyHighlights[3], 998, panelY + 254);
                             break;
                         default:
                             break;
