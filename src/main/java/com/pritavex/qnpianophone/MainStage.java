@@ -278,7 +278,7 @@ public class MainStage extends GLSurfaceView {
     int hintKey = 0;
     int scrollTimer = 0;
     int animationFrame = 0;
-    NoteSlot[] noteSlots = new NoteSlot[10];
+    TouchSlot[] noteSlots = new TouchSlot[10];
     Bitmap textBitmap = Bitmap.createBitmap(960, 440, Bitmap.Config.ARGB_8888);
     boolean textDirty = true;
     boolean titleDirty = true;
@@ -399,7 +399,7 @@ public class MainStage extends GLSurfaceView {
                 {0, 0, 768, 1, 0, 768, 2, 0, 768, 0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 2304, 1, 0, 2304, 2, 0,
                         2304, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072},
                 {0, 0, 1536, 1, 0, 1536, 2, 0, 1536, 0, 0, 3072, 1, 0, 3072, 2, 0, 3072}};
-        this.noteEvents = new ChordSlot[32];
+        this.noteEvents = new NoteEvent[32];
         this.fallingNoteCount = 0;
         this.fallingNoteHead = 0;
         this.flashRing = new Glow[32];
@@ -1741,7 +1741,7 @@ public class MainStage extends GLSurfaceView {
     int[] starCounts = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
     int[] earnedStars = new int[SongCatalog.songTitles.length + SongCatalog.trackNames.length];
 
-    ChordSlot[] noteEvents;
+    NoteEvent[] noteEvents;
 
     /**
      * Draws the top bar at vertical offset y. The title and progress bar show while editing, and
@@ -2067,7 +2067,7 @@ public class MainStage extends GLSurfaceView {
         filteredCount = categoryNames.length;
 
         for (int i = 0; i < 10; i++) {
-            touchSlots[i] = new NoteSlot();
+            touchSlots[i] = new TouchSlot();
             // Every slot starts with pointerId -9999.
             touchSlots[i].pointerId = -9999;
         }
@@ -2243,7 +2243,7 @@ public class MainStage extends GLSurfaceView {
             keyStates[i] = 0;
         }
         for (int i = 0; i < 32; i++) {
-            noteEvents[i] = new ChordSlot();
+            noteEvents[i] = new NoteEvent();
         }
         for (int i = 0; i < 32; i++) {
             flashRing[i] = new Glow();
@@ -3029,7 +3029,7 @@ public class MainStage extends GLSurfaceView {
     /**
      * One slot per active pointer, at most 10 at a time; pointerId -9999 marks a free slot.
      */
-    NoteSlot[] touchSlots = new NoteSlot[10];
+    TouchSlot[] touchSlots = new TouchSlot[10];
     boolean isLeftHand = true;
     /**
      * -1 means none; every release resets it to -1.
@@ -3041,7 +3041,7 @@ public class MainStage extends GLSurfaceView {
      * Per-touch state, kept from onTouchDown to onTouchUp. Every field is overwritten when the
      * slot is reused.
      */
-    class NoteSlot {
+    class TouchSlot {
         int pointerId;// touch pointer id, -9999 while the slot is free
         int chordRoot;// root note of the chord started by this touch, -1 none
         int idleTime;
@@ -3926,7 +3926,7 @@ public class MainStage extends GLSurfaceView {
      * These are entries of the noteEvents ring. position starts at 1130 and label comes from
      * NOTE_STAFF_Y.
      */
-    class ChordSlot {
+    class NoteEvent {
         boolean active;
         int index;
         float position;
