@@ -1470,13 +1470,13 @@ public class MainStage extends GLSurfaceView {
         for (; slot != end; slot++, slot %= 32) {
             // Indices outside 0..83 are skipped because drawKeyMarks uses them to index NOTE_STAFF_Y
             // and LEDGER_LINE_COUNTS.
-            if ((noteEvents[slot].index < 0) || (noteEvents[slot].index > 83)) {
+            if ((noteEvents[slot].key < 0) || (noteEvents[slot].key > 83)) {
                 continue;
             }
             // Consecutive entries sharing a position form one chord. Its stem is drawn when the
             // position changes, and once more after the loop. The stem spans from the highest head
             // top to the lowest head bottom (top + 68). chordX = -1 means no chord has been seen yet.
-            if (chordX != noteEvents[slot].position) {
+            if (chordX != noteEvents[slot].x) {
                 if (chordX != -1) {
                     if (stemRight) {
                         drawSpriteSized(gl, stemLine, 27 + chordX, stemTop, 4, stemBottom - stemTop);
@@ -1484,15 +1484,15 @@ public class MainStage extends GLSurfaceView {
                         drawSpriteSized(gl, stemLine, chordX - 1, stemTop, 4, stemBottom - stemTop);
                     }
                 }
-                chordX = noteEvents[slot].position;
-                stemRight = noteEvents[slot].active;
+                chordX = noteEvents[slot].x;
+                stemRight = noteEvents[slot].stemRight;
                 stemTop = 9999;
                 stemBottom = -9999;
             }
             {
                 // An active chord places its heads 60 higher and its stem on the right at x + 27.
                 // Otherwise heads sit 13 lower and the stem is at x - 1.
-                float headTop = stemRight ? (noteEvents[slot].label - 60 + dy) : (noteEvents[slot].label + 13 + dy);
+                float headTop = stemRight ? (noteEvents[slot].staffY - 60 + dy) : (noteEvents[slot].staffY + 13 + dy);
                 if (stemTop > headTop) {
                     stemTop = headTop;
                 }
@@ -1501,7 +1501,7 @@ public class MainStage extends GLSurfaceView {
                     stemBottom = headBottom;
                 }
             }
-            drawKeyMarks(gl, noteEvents[slot].index, chordX, dy);
+            drawKeyMarks(gl, noteEvents[slot].key, chordX, dy);
         }
         if (chordX != -1) {
             if (stemRight) {
@@ -2548,8 +2548,8 @@ public class MainStage extends GLSurfaceView {
                 int eEnd = noteEventTail;
                 if (eIter != eEnd) {
                     while (eIter != eEnd) {
-                        noteEvents[eIter].position -= dt * 0.2f;
-                        if (noteEvents[eIter].position < 150.0f)
+                        noteEvents[eIter].x -= dt * 0.2f;
+                        if (noteEvents[eIter].x < 150.0f)
                             noteEventHead = (eIter + 1) % 32;
                         eIter++;
                         eIter %= 32;
@@ -3923,14 +3923,14 @@ public class MainStage extends GLSurfaceView {
     int[] chordVariants = {0, 1, 1, 0, 0, 1, 2};
 
     /**
-     * These are entries of the noteEvents ring. position starts at 1130 and label comes from
+     * These are entries of the noteEvents ring. x starts at 1130 and staffY comes from
      * NOTE_STAFF_Y.
      */
     class NoteEvent {
-        boolean active;
-        int index;
-        float position;
-        float label;
+        boolean stemRight;
+        int key;
+        float x;
+        float staffY;
     }
 
     boolean touchKeyChords(float keyTop, float keyHeight, float tx, float ty, int firstKey, int touchIndex) {
@@ -4428,22 +4428,22 @@ public class MainStage extends GLSurfaceView {
             } else {
                 prevSlot = -1;
             }
-            this.noteEvents[this.noteEventTail].index = key;
+            this.noteEvents[this.noteEventTail].key = key;
             // A new event starts at 1130 unless the previous one is still at or beyond 1120. In
-            // that case it takes the previous event's position and active flag, so the two stack.
-            if (prevSlot == -1 || this.noteEvents[prevSlot].position < 1120.0f) {
+            // that case it takes the previous event's x and stemRight, so the two stack.
+            if (prevSlot == -1 || this.noteEvents[prevSlot].x < 1120.0f) {
                 if (key >= 48) {
-                    this.noteEvents[this.noteEventTail].active = false;
+                    this.noteEvents[this.noteEventTail].stemRight = false;
                 } else {
-                    this.noteEvents[this.noteEventTail].active = true;
+                    this.noteEvents[this.noteEventTail].stemRight = true;
                 }
-                this.noteEvents[this.noteEventTail].position = 1130.0f;
+                this.noteEvents[this.noteEventTail].x = 1130.0f;
             } else {
-                this.noteEvents[this.noteEventTail].active = this.noteEvents[prevSlot].active;
-                this.noteEvents[this.noteEventTail].position = this.noteEvents[prevSlot].position;
+                this.noteEvents[this.noteEventTail].stemRight = this.noteEvents[prevSlot].stemRight;
+                this.noteEvents[this.noteEventTail].x = this.noteEvents[prevSlot].x;
             }
             // key must be a valid index into NOTE_STAFF_Y.
-            this.noteEvents[this.noteEventTail].label = NOTE_STAFF_Y[key];
+            this.noteEvents[this.noteEventTail].staffY = NOTE_STAFF_Y[key];
             this.noteEventTail = (this.noteEventTail + 1) % 32;
             if (this.noteEventTail == this.noteEventHead) {
                 this.noteEventHead = (this.noteEventHead + 1) % 32;
