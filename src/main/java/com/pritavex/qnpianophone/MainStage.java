@@ -710,7 +710,7 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i2 = 0; i2 < 15; i2++) {
             // These are fifteen strips, 120 apart, starting at -200.
-            drawSpriteSizedAlpha(gl, this.gridSprite, (i2 * 120) + -200, -150.0f, 40.0f, 1000.0f, 45.0f);
+            drawSpriteSizedRotated(gl, this.gridSprite, (i2 * 120) + -200, -150.0f, 40.0f, 1000.0f, 45.0f);
         }
         // Each indicator key k in 84..92 draws padSprites[k - 84]. Its size factor is 1.0 by
         // default, dimFactor when keyStates[k] is 1, and 0.92 when it is 2. A live lane on k with
@@ -1074,16 +1074,16 @@ public class MainStage extends GLSurfaceView {
         tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, 0.0f);
     }
 
-    void drawSpriteAlpha(GL10 gl, Texture tex, float x, float y, float alpha) {
+    void drawSpriteRotated(GL10 gl, Texture tex, float x, float y, float angle) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
-        tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, alpha);
+        tex.draw(gl, x * scaleX, y * scaleY, tex.textureWidth * scaleX, tex.textureHeight * scaleY, angle);
     }
 
-    void drawSpriteCentered(GL10 gl, Texture tex, float x, float y, float scale, float alpha) {
+    void drawSpriteCentered(GL10 gl, Texture tex, float x, float y, float scale, float angle) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         // Both dimensions use scaleX, which keeps the texture's aspect; the result is centred on
         // x, y.
-        tex.draw(gl, (x * scaleX) - ((tex.textureWidth * scaleX) * scale) / 2.0f, (y * scaleY) - ((tex.textureHeight * scaleX) * scale) / 2.0f, tex.textureWidth * scaleX * scale, tex.textureHeight * scaleX * scale, alpha);
+        tex.draw(gl, (x * scaleX) - ((tex.textureWidth * scaleX) * scale) / 2.0f, (y * scaleY) - ((tex.textureHeight * scaleX) * scale) / 2.0f, tex.textureWidth * scaleX * scale, tex.textureHeight * scaleX * scale, angle);
     }
 
     void drawSpriteCenteredX(GL10 gl, Texture tex, float x, float y) {
@@ -1107,11 +1107,11 @@ public class MainStage extends GLSurfaceView {
         tex.draw(gl, (x * mx) - (newWidth / 2.0f), (y * my) - (((height * my) * alpha) / 2.0f), newWidth, ((height * my) * alpha), 0.0f);
     }
 
-    void drawSpriteSizedAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+    void drawSpriteSizedRotated(GL10 gl, Texture tex, float x, float y, float width, float height, float angle) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         float mx = scaleX;
         float my = scaleY;
-        tex.draw(gl, x * mx, y * my, width * mx, height * my, alpha);
+        tex.draw(gl, x * mx, y * my, width * mx, height * my, angle);
     }
 
     void drawSpriteOffsetY(GL10 gl, Texture tex, float x, float y, float width, float height) {
@@ -1366,10 +1366,10 @@ public class MainStage extends GLSurfaceView {
             }
             // Keys are mirrored: white key i goes in slot w - i - 1 from the left. Unlike
             // drawBoard, this single pass gives no state a reduced alpha.
-            drawSpriteSizedAlpha(gl, keyBackgrounds[layer], (w - i - 1) * keyWidth, boardTop, keyWidth, boardHeight,
+            drawSpriteSizedRotated(gl, keyBackgrounds[layer], (w - i - 1) * keyWidth, boardTop, keyWidth, boardHeight,
                     180f);
             if (labelMode == 1) {
-                drawSpriteSizedAlpha(gl, measureSprites[ii / 7],
+                drawSpriteSizedRotated(gl, measureSprites[ii / 7],
                         (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
                         boardTop + 26f, sharpMapScale, 36f, 180f);
 
@@ -1377,18 +1377,18 @@ public class MainStage extends GLSurfaceView {
                 float labelX = keyWidth * (w - i - 0.5f - (letterWidth + octaveWidth + 1f) / 256f);
                 // Label and digit swap places compared with drawBoard. The label sits at labelX and
                 // the digit octaveWidth + 1 units to its right.
-                drawSpriteSizedAlpha(gl, noteLetterSprites[ii % 7], labelX + ((octaveWidth + 1f) * keyWidth / 128f),
+                drawSpriteSizedRotated(gl, noteLetterSprites[ii % 7], labelX + ((octaveWidth + 1f) * keyWidth / 128f),
                         boardTop + 34f, letterWidth * keyWidth / 128f, 20f, 180f);
-                drawSpriteSizedAlpha(gl, octaveNumberSprites[ii / 7], labelX, boardTop + 34f, keyWidth * octaveWidth / 128f,
+                drawSpriteSizedRotated(gl, octaveNumberSprites[ii / 7], labelX, boardTop + 34f, keyWidth * octaveWidth / 128f,
                         20f, 180f);
             } else {
                 if (labelMode == 2) {
-                    drawSpriteSizedAlpha(gl, measureSprites[ii / 7],
+                    drawSpriteSizedRotated(gl, measureSprites[ii / 7],
                             (w - i - 1) * keyWidth + (keyWidth - sharpMapScale) / 2f,
                             boardTop + 26f, sharpMapScale, 36f, 180f);
                     int solfegeWidth = SOLFEGE_WIDTHS[ii % 7];
                     float solfegeX = keyWidth * (w - i - 0.5f - solfegeWidth / 256f);
-                    drawSpriteSizedAlpha(gl, solfegeSprites[ii % 7], solfegeX, boardTop + 34f,
+                    drawSpriteSizedRotated(gl, solfegeSprites[ii % 7], solfegeX, boardTop + 34f,
                             solfegeWidth * keyWidth / 128f, 20f, 180f);
                 }
             }
@@ -1416,7 +1416,7 @@ public class MainStage extends GLSurfaceView {
             }
             // This is drawBoard's black-key left edge mirrored across the 1280-wide board: 1280 -
             // ((i+1)*keyWidth - f*blackKeyWidth) - blackKeyWidth, with w*keyWidth = 1280.
-            drawSpriteSizedAlpha(gl, keyBackgrounds[layer],
+            drawSpriteSizedRotated(gl, keyBackgrounds[layer],
                     (w - i - 1) * keyWidth - (1f - SongCatalog.noteVelocities[ii % 7]) * blackKeyWidth,
                     boardTop + boardHeight - keyHeight, blackKeyWidth, keyHeight, 180f);
         }
@@ -1448,7 +1448,7 @@ public class MainStage extends GLSurfaceView {
         } else
             dy = scrollOffset;
         for (int i = 0; i < 15; i++)
-            drawSpriteSizedAlpha(gl, gridSprite, i * 120 - 200, -50, 40, 500, 45);
+            drawSpriteSizedRotated(gl, gridSprite, i * 120 - 200, -50, 40, 500, 45);
         // Flashes are drawn before the title so the title stays on top of them.
         drawLeftFades(gl);
         drawSprite(gl, headerPanel, 0, dy + 150);
@@ -1612,11 +1612,11 @@ public class MainStage extends GLSurfaceView {
     }
 
     void drawRangeBarInverted(GL10 gl, int style, int windowKeys, int firstKey, float topY) {
-        drawSpriteAlpha(gl, rangeBarSprites[style], 81, topY - 18, 180);
+        drawSpriteRotated(gl, rangeBarSprites[style], 81, topY - 18, 180);
         int filled = 16 * firstKey;
         // In the mirrored bar the firstKey cells end at 1032 instead of starting at 248.
-        drawSpriteSizedAlpha(gl, barSprites[3], 1032 - filled, topY, filled, 61, 180);
-        drawSpriteSizedAlpha(gl, barSprites[3], 248, topY, 16 * (49 - firstKey - windowKeys), 61, 180);
+        drawSpriteSizedRotated(gl, barSprites[3], 1032 - filled, topY, filled, 61, 180);
+        drawSpriteSizedRotated(gl, barSprites[3], 248, topY, 16 * (49 - firstKey - windowKeys), 61, 180);
     }
 
     void drawHandToggle(GL10 gl, boolean on, float topY) {
