@@ -456,7 +456,7 @@ public class MainStage extends GLSurfaceView {
                             leftFades[fadeCount].y = random.nextInt(210) + 75;
                             leftFades[fadeCount].angle = random.nextInt(360);
                             leftFades[fadeCount].scale = random.nextFloat() + 0.5F;
-                            leftFades[fadeCount].alpha = 0.0F;
+                            leftFades[fadeCount].size = 0.0F;
                             // Before the mirror test below, burst start points lie in x 50 to 369
                             // and y 100 to 619.
                             bursts[fadeCount].x = random.nextInt(320) + 50;
@@ -468,7 +468,7 @@ public class MainStage extends GLSurfaceView {
                             }
                             bursts[fadeCount].angle = random.nextInt(360);
                             bursts[fadeCount].scale = random.nextFloat() + 0.5F;
-                            bursts[fadeCount].alpha = 0.0F;
+                            bursts[fadeCount].size = 0.0F;
                             fadeCount++;
                         }
                     }
@@ -1627,14 +1627,14 @@ public class MainStage extends GLSurfaceView {
         // fadeCount bounds both bursts and leftFades, so it must stay within 32 for both
         // arrays.
         for (int i = 0; i < fadeCount; i++) {
-            drawSpriteCentered(gl, keyLitSprites[0], bursts[i].x, bursts[i].y, bursts[i].alpha,
+            drawSpriteCentered(gl, keyLitSprites[0], bursts[i].x, bursts[i].y, bursts[i].size,
                     bursts[i].angle);
         }
     }
 
     void drawLeftFades(GL10 gl) {
         for (int i = 0; i < fadeCount; i++) {
-            drawSpriteCentered(gl, keyLitSprites[0], leftFades[i].x, leftFades[i].y, leftFades[i].alpha,
+            drawSpriteCentered(gl, keyLitSprites[0], leftFades[i].x, leftFades[i].y, leftFades[i].size,
                     leftFades[i].angle);
         }
     }
@@ -2627,19 +2627,19 @@ public class MainStage extends GLSurfaceView {
                     changed = 1;
                 }
 
-                // Both arrays are indexed by fadeCount, so it must not exceed 32. Each alpha rises
+                // Both arrays are indexed by fadeCount, so it must not exceed 32. Each size rises
                 // 0.001 per ms toward its own scale, so 0 to 1.0 takes 1000 ms.
                 for (int slot = 0; slot < fadeCount; slot++) {
-                    if (leftFades[slot].alpha < leftFades[slot].scale) {
-                        leftFades[slot].alpha += dt * 0.001f;
-                        if (leftFades[slot].alpha > leftFades[slot].scale)
-                            leftFades[slot].alpha = leftFades[slot].scale;
+                    if (leftFades[slot].size < leftFades[slot].scale) {
+                        leftFades[slot].size += dt * 0.001f;
+                        if (leftFades[slot].size > leftFades[slot].scale)
+                            leftFades[slot].size = leftFades[slot].scale;
                         changed = 1;
                     }
-                    if (bursts[slot].alpha < bursts[slot].scale) {
-                        bursts[slot].alpha += dt * 0.001f;
-                        if (bursts[slot].alpha > bursts[slot].scale)
-                            bursts[slot].alpha = bursts[slot].scale;
+                    if (bursts[slot].size < bursts[slot].scale) {
+                        bursts[slot].size += dt * 0.001f;
+                        if (bursts[slot].size > bursts[slot].scale)
+                            bursts[slot].size = bursts[slot].scale;
                         changed = 1;
                     }
                 }
@@ -5758,7 +5758,7 @@ public class MainStage extends GLSurfaceView {
                 leftFades[fadeCount].y = random.nextInt(210) + 75;
                 leftFades[fadeCount].angle = random.nextInt(360);
                 leftFades[fadeCount].scale = 0.5f + random.nextFloat();
-                leftFades[fadeCount].alpha = 0.0f;
+                leftFades[fadeCount].size = 0.0f;
                 bursts[fadeCount].x = random.nextInt(320) + 50;
                 bursts[fadeCount].y = random.nextInt(520) + 100;
                 if ((bursts[fadeCount].y * 21.0f) + (bursts[fadeCount].x * 36.0f) - 15120.0f >= 0.0f) {
@@ -5767,7 +5767,7 @@ public class MainStage extends GLSurfaceView {
                 }
                 bursts[fadeCount].angle = random.nextInt(360);
                 bursts[fadeCount].scale = 0.5f + random.nextFloat();
-                bursts[fadeCount].alpha = 0.0f;
+                bursts[fadeCount].size = 0.0f;
                 this.fadeCount++;
             }
             // The counters reset so the same finished run cannot award again.
@@ -6731,7 +6731,7 @@ int shiftLeft(int total, int done) {
         float x;
         float y;
         float angle;
-        float alpha;
+        float size;
         float scale;
     }
 
