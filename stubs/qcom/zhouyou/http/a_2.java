@@ -7,32 +7,22 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Connection;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.Buffer;
 
 import qcom.zhouyou.http.exception.ApiException;
 import qcom.zhouyou.http.i.g_2;
@@ -41,14 +31,17 @@ import qcom.zhouyou.http.model.HttpHeaders;
 
 /**
  * Stand-in for the HTTP client: base URL, common headers and interceptors; each request runs on a
- * background thread through the interceptors, then the network interceptors, to the server over
- * HttpURLConnection (the HTTP library's request and response types, not its client), and its outcome
- * is handed to the callback on the main thread.
+ * background thread through the interceptors, then the network interceptors, to the server with
+ * OkHttp, and its outcome is handed to the callback on the main thread.
  */
 public final class a_2 {
 
   private static final a_2 INSTANCE = new a_2();
-  private static final int TIMEOUT_MILLIS = 15000;
+  private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+      .connectTimeout(15, TimeUnit.SECONDS)
+      .readTimeout(15, TimeUnit.SECONDS)
+      .writeTimeout(15, TimeUnit.SECONDS)
+      .build();
 
   private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
   private final List<Interceptor> networkInterceptors = new CopyOnWriteArrayList<>();
@@ -120,17 +113,23 @@ public final class a_2 {
       headers = new LinkedHashMap<>(commonHeaders);
     }
     headers.values().removeIf(value -> value == null);
-    List<Interceptor> chain = new ArrayList<>(interceptors);
-    chain.addAll(networkInterceptors);
+    OkHttpClient.Builder builder = CLIENT.newBuilder();
+    interceptors.forEach(builder::addInterceptor);
+    networkInterceptors.forEach(builder::addNetworkInterceptor);
+    OkHttpClient client = builder.build();
     Thread thread = new Thread(() -> {
       try {
         Request request = new Request.Builder().url(resolve(url)).headers(Headers.of(headers)).method(method, body).build();
-        Response response = new Chain(chain, 0, request).proceed(request);
-        if (response.code() < 200 || response.code() >= 300) {
+        Response response = client.newCall(request).execute();
+        ResponseBody responseBody = response.body();
+        String text = responseBody == null ? "" : responseBody.string();
+        if (debug) {
+          Log.d(tag, method + " " + request.url() + " -> " + response.code() + " " + text);
+        }
+        if (!response.isSuccessful()) {
           throw new ApiException(response.code(), "HTTP " + response.code());
         }
-        ResponseBody responseBody = response.body();
-        T result = new Gson().fromJson(responseBody == null ? "" : responseBody.string(), resultType(proxy));
+        T result = new Gson().fromJson(text, resultType(proxy));
         if (result == null) {
           throw new ApiException(-1, "empty response");
         }
@@ -177,127 +176,6 @@ public final class a_2 {
   private static Type resultType(Object proxy) {
     Type type = proxy.getClass().getGenericSuperclass();
     return type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : ApiResult.class;
-  }
-
-  private Response send(Request request) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) request.url().url().openConnection();
-    try {
-      connection.setConnectTimeout(TIMEOUT_MILLIS);
-      connection.setReadTimeout(TIMEOUT_MILLIS);
-      connection.setRequestMethod(request.method());
-      Headers headers = request.headers();
-      for (int i = 0; i < headers.size(); i++) {
-        connection.setRequestProperty(headers.name(i), headers.value(i));
-      }
-      RequestBody body = request.body();
-      if (body != null) {
-        Buffer buffer = new Buffer();
-        body.writeTo(buffer);
-        if (body.contentType() != null) {
-          connection.setRequestProperty("Content-Type", body.contentType().toString());
-        }
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-          out.write(buffer.readByteArray());
-        }
-      }
-      int code = connection.getResponseCode();
-      InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-      String text = in == null ? "" : read(in);
-      if (debug) {
-        Log.d(tag, request.method() + " " + request.url() + " -> " + code + " " + text);
-      }
-      String contentType = connection.getContentType();
-      return new Response.Builder()
-          .request(request)
-          .protocol(Protocol.HTTP_1_1)
-          .code(code)
-          .message(String.valueOf(connection.getResponseMessage()))
-          .body(ResponseBody.create(contentType == null ? null : MediaType.parse(contentType), text))
-          .build();
-    } finally {
-      connection.disconnect();
-    }
-  }
-
-  private static String read(InputStream in) throws IOException {
-    try (InputStream stream = in) {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] chunk = new byte[8192];
-      for (int n; (n = stream.read(chunk)) != -1; ) {
-        out.write(chunk, 0, n);
-      }
-      return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-  }
-
-  /** The part of the call from one interceptor on; the last link calls the server. */
-  private final class Chain implements Interceptor.Chain {
-
-    private final List<Interceptor> interceptors;
-    private final int index;
-    private final Request request;
-
-    Chain(List<Interceptor> interceptors, int index, Request request) {
-      this.interceptors = interceptors;
-      this.index = index;
-      this.request = request;
-    }
-
-    @Override
-    public Request request() {
-      return request;
-    }
-
-    @Override
-    public Response proceed(Request next) throws IOException {
-      if (index < interceptors.size()) {
-        return interceptors.get(index).intercept(new Chain(interceptors, index + 1, next));
-      }
-      return send(next);
-    }
-
-    /** None: the server is called over HttpURLConnection. */
-    @Override
-    public Connection connection() {
-      return null;
-    }
-
-    @Override
-    public Call call() {
-      throw new UnsupportedOperationException("no Call: the server is called over HttpURLConnection");
-    }
-
-    // The timeouts are fixed: each with... call returns the chain as it is.
-    @Override
-    public int connectTimeoutMillis() {
-      return TIMEOUT_MILLIS;
-    }
-
-    @Override
-    public Interceptor.Chain withConnectTimeout(int timeout, TimeUnit unit) {
-      return this;
-    }
-
-    @Override
-    public int readTimeoutMillis() {
-      return TIMEOUT_MILLIS;
-    }
-
-    @Override
-    public Interceptor.Chain withReadTimeout(int timeout, TimeUnit unit) {
-      return this;
-    }
-
-    @Override
-    public int writeTimeoutMillis() {
-      return TIMEOUT_MILLIS;
-    }
-
-    @Override
-    public Interceptor.Chain withWriteTimeout(int timeout, TimeUnit unit) {
-      return this;
-    }
   }
 
   /** Sees the error of every failed request. */
