@@ -1145,9 +1145,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     protected void setupImmersiveBar() {
         // statusBarView takes precedence over the toolbar when both are present.
         if (statusBarView != null) {
-            ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
+            ImmersionBar.setStatusBarView(this, statusBarView);
         } else if (toolbar != null) {
-            ImmersionBar.setTitleBar(this, new View[]{toolbar});
+            ImmersionBar.setTitleBar(this, toolbar);
         }
     }
 
