@@ -587,7 +587,7 @@ public class MainStage extends GLSurfaceView {
 	/** 音符精灵 **/
 	Texture noteSprite = new Texture();
 	/** 光标精灵 **/
-	Texture cursorSprite = new Texture();
+	Texture blackKeySprite = new Texture();
 	/** 音符轨迹精灵 **/
 	Texture trailSprite = new Texture();
 	/** 八度图片精灵数组 **/
@@ -621,7 +621,7 @@ public class MainStage extends GLSurfaceView {
 	
     float centerX;
 
-	int scrollOffset = 0;
+	int playTime = 0;
 	// 当前音符位置
 	int songCursor = 0;
 	/**
@@ -955,7 +955,7 @@ public class MainStage extends GLSurfaceView {
 				if ((SongCatalog.sharpSemitones[linearMap] != -1)) {
 					// The black key sits on the right edge of column i, moved left by a per-degree
 					// fraction of its width.
-					drawSpriteSized(gl, cursorSprite, (i + 1) * wPerLight
+					drawSpriteSized(gl, blackKeySprite, (i + 1) * wPerLight
 							- s * SongCatalog.noteVelocities[linearMap % 7], top, s, height);
 				}
 			}
@@ -1022,14 +1022,14 @@ public class MainStage extends GLSurfaceView {
 		float whiteSize = 1f*wPerLight*1.3f;
 		float blackSize = 0.8f*wPerLight;
 		int song = selectedSong;
-		int time = scrollOffset;
+		int time = playTime;
 		int i = songCursor;
 		int note;
 		float behindY = 0;
 		// Song data alternates note id (even index) and time (odd index), so the pair count is
 		// length/2. Drawing stops after the last pair or once a note lies 400 units ahead.
 		while (i < getSongNoteCount(song) / 2 - 1  && behindY < 400) {
-			// One unit is 5 time ticks. For example, time 1000 with scrollOffset 500 gives 100,
+			// One unit is 5 time ticks. For example, time 1000 with playTime 500 gives 100,
 			// drawn at y=260.
 			behindY = (getSongValue(song, i*2+1) - time) / 5.0f;
 			// 下一个音符时间值
@@ -1079,7 +1079,7 @@ public class MainStage extends GLSurfaceView {
 				|| song >= (SongCatalog.songTitles.length + SongCatalog.trackNames.length)) {
 			return;
 		}
-		int time = scrollOffset;
+		int time = playTime;
 		float behindY = 0;
 		i = songCursor;
 		float x[] = new float[32], Y[] = new float[32], facingY[] = new float[32];
@@ -1760,7 +1760,7 @@ public class MainStage extends GLSurfaceView {
 	void drawSongScore(GL10 gl) {
 		if (hasSong) {
 			int song = selectedSong;
-			int time = scrollOffset;
+			int time = playTime;
 			int cursor = songCursor;
 			float distance = 0f;
 			float offsetY = hudY;
@@ -1988,10 +1988,10 @@ public class MainStage extends GLSurfaceView {
             // -1.
             int scoreMax = getSongValue(selected, getSongNoteCount(selected) - 1);
             if (scoreMax != 0) {
-                // Float arithmetic, so a large scrollOffset times 548 cannot overflow an int. The
-                // bar reaches its full 548 pixels when scrollOffset equals the song's last value.
+                // Float arithmetic, so a large playTime times 548 cannot overflow an int. The
+                // bar reaches its full 548 pixels when playTime equals the song's last value.
                 // For example, 50 of 200 gives 137.
-                float barW = (scrollOffset * 548f) / scoreMax;
+                float barW = (playTime * 548f) / scoreMax;
                 drawSpriteSized(gl, keyFrames[2], 518.0f, y + 10.0f, barW, 55.0f);
             }
             drawBitmap(gl, titleBitmap, 562.0f, y + 15.0f);
@@ -2161,7 +2161,7 @@ public class MainStage extends GLSurfaceView {
         }
         fingerSprites[14].uploadRegion(1056, 257, 70, 36);
         noteSprite.uploadRegion(1126, 136, 157, 157);
-        cursorSprite.uploadRegion(823, 996, 1, 360);
+        blackKeySprite.uploadRegion(823, 996, 1, 360);
         staffSprite.uploadRegion(581, 319, 1280, 139);
         ledgerLineSprite.uploadRegion(531, 352, 1, 3);
         stemSprite.uploadRegion(532, 352, 4, 1);
@@ -2905,7 +2905,7 @@ public class MainStage extends GLSurfaceView {
 					int song=selectedSong;
 					// A scroll offset of 0 means the song is starting, so cursors and key marks
 					// are reset.
-					if(scrollOffset ==0)
+					if(playTime ==0)
 					{
 						holdStart =0;
 						songCursor=0;
@@ -2917,10 +2917,10 @@ public class MainStage extends GLSurfaceView {
 					if(!scrollHeld)
 					{
 						// Song data alternates key (even index) and time (odd index). The last
-						// element is the end time. scrollOffset advances in tempo-scaled units,
+						// element is the end time. playTime advances in tempo-scaled units,
 						// not raw milliseconds.
-						scrollOffset +=(int)(delta_t*TEMPO_SCALE[tempo-1]);
-						if(scrollOffset >=getSongValue(song, getSongNoteCount(song) -1))
+						playTime +=(int)(delta_t*TEMPO_SCALE[tempo-1]);
+						if(playTime >=getSongValue(song, getSongNoteCount(song) -1))
 						{
 							spawnStar();
 							clearPlayed();
@@ -2950,9 +2950,9 @@ public class MainStage extends GLSurfaceView {
 								// Auto-play: drum keys (84..92) are released 100 units after they
 								// sound. Held piano keys are stopped 50 units before the next
 								// note.
-								if(scrollOffset <getSongValue(song, songCursor*2+1)-50)
+								if(playTime <getSongValue(song, songCursor*2+1)-50)
 								{
-									if(scrollOffset >=holdStart +100)
+									if(playTime >=holdStart +100)
 									{
 										for(int i=84;i<=92;i++)
 										{
@@ -2974,7 +2974,7 @@ public class MainStage extends GLSurfaceView {
 									}
 									clearPlayed();
 								}
-								if(scrollOffset >=getSongValue(song, songCursor*2+1))
+								if(playTime >=getSongValue(song, songCursor*2+1))
 								{
 									// Entries sharing the next time form one chord and sound
 									// together. Keys outside 0..92 are skipped, so they mark
@@ -2982,7 +2982,7 @@ public class MainStage extends GLSurfaceView {
 									if(songCursor < getSongNoteCount(song)/2 -1)
 									{
 										int xv=getSongValue(song, (songCursor+1)*2+1);
-										holdStart = scrollOffset;
+										holdStart = playTime;
 										do
 										{
 											songCursor++;
@@ -3045,7 +3045,7 @@ public class MainStage extends GLSurfaceView {
 								{
 									if(!waitingForNote)
 									{
-										if(scrollOffset >=getSongValue(song, songCursor*2+1)-200)
+										if(playTime >=getSongValue(song, songCursor*2+1)-200)
 										{
 											waitingForNote=true;
 											elapsedMs=0;
@@ -3053,9 +3053,9 @@ public class MainStage extends GLSurfaceView {
 									}
 									// The scroll is held at the note time (scrollHeld) until the player
 									// completes the marked keys.
-									if(scrollOffset >=getSongValue(song, songCursor*2+1))
+									if(playTime >=getSongValue(song, songCursor*2+1))
 									{
-										scrollOffset =getSongValue(song, songCursor*2+1);
+										playTime =getSongValue(song, songCursor*2+1);
 										scrollHeld=true;
 										finishTimer =0;
 										if(gameState==STATE_WATERFALL)
@@ -4922,7 +4922,7 @@ public class MainStage extends GLSurfaceView {
                     if (position < 0) {
                         position = 0;
                     }
-                    scrollOffset = position <= duration ? position : duration;
+                    playTime = position <= duration ? position : duration;
                     findIndexAtTime();
                     // Outside free play, seeking resets the waiting and hint state and the played
                     // marks so guidance restarts at the new position.
@@ -5521,7 +5521,7 @@ public class MainStage extends GLSurfaceView {
 								setMode(MODE_IDLE);
 								selectedSong = selectedSong2;
 								titleDirty = true;
-								scrollOffset = 0;
+								playTime = 0;
 								hasSong = true;
 								metronome = 0;
 								activeKey = -1;
@@ -5540,7 +5540,7 @@ public class MainStage extends GLSurfaceView {
 							scrollHeld = false;
 							clearPlayed();
 							titleDirty = true;
-							scrollOffset = 0;
+							playTime = 0;
 							hasSong = true;
 							metronome = 0;
 							activeKey = -1;
@@ -6135,7 +6135,7 @@ public class MainStage extends GLSurfaceView {
                     clearPlayed();
                     if (!hasSong) {
                         titleDirty = true;
-                        scrollOffset = 0;
+                        playTime = 0;
                         hasSong = true;
                     }
 
@@ -6175,7 +6175,7 @@ public class MainStage extends GLSurfaceView {
                     scrollHeld = false;
                     clearPlayed();
                     if (!hasSong) {
-                        scrollOffset = 0;
+                        playTime = 0;
                         titleDirty = true;
                         hasSong = true;
                     }
@@ -6210,7 +6210,7 @@ public class MainStage extends GLSurfaceView {
                     titleDirty = true;
                 }
 
-                scrollOffset = 0;
+                playTime = 0;
                 hasSong = !hasSong;
                 metronome = 0;
                 activeKey = -1;
@@ -6365,7 +6365,7 @@ public class MainStage extends GLSurfaceView {
     void spawnStar() {
         // Stars are only awarded once playback has reached the song's last stored value, and only
         // if the hit count is at least 90% of the notes passed: notesPlayed 20 needs notesOnTime 18.
-        if (notesPlayed > 0 && scrollOffset >= getSongValue(selectedSong, getSongNoteCount(selectedSong) - 1)) {
+        if (notesPlayed > 0 && playTime >= getSongValue(selectedSong, getSongNoteCount(selectedSong) - 1)) {
             // 32 is the length of stars and sideStars (2 * 2 * 8), so this cap keeps the
             // index in range.
             if (notesOnTime >= notesPlayed * 9 / 10 && starCount < 32) {
@@ -6437,9 +6437,9 @@ public class MainStage extends GLSurfaceView {
 
     void findIndexAtTime() {
         // Same search over the song's value/time pairs: the last pair in the first group whose
-        // time is at or after scrollOffset.
+        // time is at or after playTime.
         for (int j = 0; j < getSongNoteCount(selectedSong) / 2; ++j) {
-            if (getSongValue(selectedSong, 2 * j + 1) >= scrollOffset) {
+            if (getSongValue(selectedSong, 2 * j + 1) >= playTime) {
                 for (int time = getSongValue(selectedSong, 2 * j + 1); j < getSongNoteCount(selectedSong) / 2 - 1 && time == getSongValue(selectedSong, 2 * (j + 1) + 1); ++j) ;
                 songCursor = j;
                 break;

@@ -249,15 +249,15 @@ public class MainStageTest {
         host.tap(1020, 95);  // Intro, learn mode 1
         assertEquals(1, stage.gameState);
         host.advance(1600);
-        assertEquals(1500, stage.scrollOffset);
+        assertEquals(1500, stage.playTime);
         assertEquals(1, stage.keyStates[36]);
         host.draw();
         assertEquals("38", played(StageHost.heard(() -> host.tap(host.whiteX(38), 700))));
         host.advance(100);
-        assertEquals(1500, stage.scrollOffset);
+        assertEquals(1500, stage.playTime);
         assertEquals("36", played(StageHost.heard(() -> host.tap(host.whiteX(36), 700))));
         host.advance(100);
-        assertTrue(stage.scrollOffset > 1500);
+        assertTrue(stage.playTime > 1500);
         assertEquals(1, stage.keyStates[38]);
     }
 
@@ -269,10 +269,10 @@ public class MainStageTest {
         host.advance(1600);
         host.draw();
         assertEquals("38", played(StageHost.heard(() -> host.tap(112 + 264 * 2 + 100, 600))));
-        assertEquals(1500, stage.scrollOffset);
+        assertEquals(1500, stage.playTime);
         assertEquals("36", played(StageHost.heard(() -> host.tap(112 + 264 + 100, 600))));
         host.advance(100);
-        assertTrue(stage.scrollOffset > 1500);
+        assertTrue(stage.playTime > 1500);
         assertEquals(1, stage.keyStates[38]);
     }
 
@@ -435,7 +435,7 @@ public class MainStageTest {
         host.tap(1020, 95);
         String heard = StageHost.heard(() -> host.advance(1600));
         assertEquals("36", played(heard));
-        assertTrue(stage.scrollOffset > 1500);
+        assertTrue(stage.playTime > 1500);
     }
 
     @Test
