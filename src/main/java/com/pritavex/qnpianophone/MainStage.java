@@ -735,7 +735,7 @@ public class MainStage extends GLSurfaceView {
                 i3++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[3], this.centerX - this.pad87OffsetX, this.marginTop + this.pad87Top, this.pad87Size, this.pad87Size, indicatorAlpha);
+        drawSpriteScaledInPlace(gl, this.padSprites[3], this.centerX - this.pad87OffsetX, this.marginTop + this.pad87Top, this.pad87Size, this.pad87Size, indicatorAlpha);
         float indicatorAlpha2 = 1.0f;
         switch (this.keyStates[92]) {
             case 1:
@@ -756,7 +756,7 @@ public class MainStage extends GLSurfaceView {
                 i4++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[8], this.centerX - this.pad92OffsetX, this.marginTop + this.pad90Size, this.pad85Size, this.pad85Size, indicatorAlpha2);
+        drawSpriteScaledInPlace(gl, this.padSprites[8], this.centerX - this.pad92OffsetX, this.marginTop + this.pad90Size, this.pad85Size, this.pad85Size, indicatorAlpha2);
         float indicatorAlpha3 = 1.0f;
         switch (this.keyStates[88]) {
             case 1:
@@ -777,7 +777,7 @@ public class MainStage extends GLSurfaceView {
                 i5++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[4], this.centerX + this.pad88OffsetX, this.pad88Size + this.marginTop, this.pad88Size, this.pad88Size, indicatorAlpha3);
+        drawSpriteScaledInPlace(gl, this.padSprites[4], this.centerX + this.pad88OffsetX, this.pad88Size + this.marginTop, this.pad88Size, this.pad88Size, indicatorAlpha3);
         float indicatorAlpha4 = 1.0f;
         switch (this.keyStates[86]) {
             case 1:
@@ -798,7 +798,7 @@ public class MainStage extends GLSurfaceView {
                 i6++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[2], this.centerX - this.pad86OffsetX, this.marginTop + this.pad86Top, this.pad86Size, this.pad86Size, indicatorAlpha4);
+        drawSpriteScaledInPlace(gl, this.padSprites[2], this.centerX - this.pad86OffsetX, this.marginTop + this.pad86Top, this.pad86Size, this.pad86Size, indicatorAlpha4);
         float indicatorAlpha5 = 1.0f;
         switch (this.keyStates[89]) {
             case 1:
@@ -819,7 +819,7 @@ public class MainStage extends GLSurfaceView {
                 i7++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[5], this.centerX + this.pad89OffsetX, this.marginTop + this.pad89Top, this.pad89Size, this.pad89Size, indicatorAlpha5);
+        drawSpriteScaledInPlace(gl, this.padSprites[5], this.centerX + this.pad89OffsetX, this.marginTop + this.pad89Top, this.pad89Size, this.pad89Size, indicatorAlpha5);
         float indicatorAlpha6 = 1.0f;
         switch (this.keyStates[84]) {
             case 1:
@@ -840,7 +840,7 @@ public class MainStage extends GLSurfaceView {
                 i8++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[0], this.centerX - this.padLeftOffsetX, this.marginTop + this.pad84Top, this.pad90Size, this.pad90Size, indicatorAlpha6);
+        drawSpriteScaledInPlace(gl, this.padSprites[0], this.centerX - this.padLeftOffsetX, this.marginTop + this.pad84Top, this.pad90Size, this.pad90Size, indicatorAlpha6);
         float indicatorAlpha7 = 1.0f;
         switch (this.keyStates[90]) {
             case 1:
@@ -861,7 +861,7 @@ public class MainStage extends GLSurfaceView {
                 i9++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[6], this.centerX - this.padLeftOffsetX, this.marginTop + this.pad90Top, this.pad90Size, this.pad90Size, indicatorAlpha7);
+        drawSpriteScaledInPlace(gl, this.padSprites[6], this.centerX - this.padLeftOffsetX, this.marginTop + this.pad90Top, this.pad90Size, this.pad90Size, indicatorAlpha7);
         float indicatorAlpha8 = 1.0f;
         switch (this.keyStates[85]) {
             case 1:
@@ -882,7 +882,7 @@ public class MainStage extends GLSurfaceView {
                 i10++;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[1], this.centerX - this.padLeftOffsetX, this.marginTop, this.pad85Size, this.pad85Size, indicatorAlpha8);
+        drawSpriteScaledInPlace(gl, this.padSprites[1], this.centerX - this.padLeftOffsetX, this.marginTop, this.pad85Size, this.pad85Size, indicatorAlpha8);
         float indicatorAlpha9 = 1.0f;
         switch (this.keyStates[91]) {
             case 1:
@@ -897,7 +897,7 @@ public class MainStage extends GLSurfaceView {
                 indicatorAlpha9 = 0.92f;
             }
         }
-        drawSpriteFadeCentered(gl, this.padSprites[7], this.centerX + this.pad89Size, this.marginTop + (-this.pad91Top), this.pad91Size, this.pad91Size, indicatorAlpha9);
+        drawSpriteScaledInPlace(gl, this.padSprites[7], this.centerX + this.pad89Size, this.marginTop + (-this.pad91Top), this.pad91Size, this.pad91Size, indicatorAlpha9);
     }
 
     void drawGlows(GL10 gl, int howMany, int startKey, float y, float keySize) {
@@ -1056,7 +1056,7 @@ public class MainStage extends GLSurfaceView {
             for (int j = 0; j < drawn; j++) {
                 // This reuses the factor from the row formula, but takes it from the row rather
                 // than the depth, and uses it as a size scale. A row of 600 gives about 1.0 and a
-                // row of 0 gives about 0.35. drawSpriteOffsetYAlpha shrinks the sprite by it; it
+                // row of 0 gives about 0.35. drawSpriteOffsetYScaled shrinks the sprite by it; it
                 // does not fade it.
                 float alpha = (ys[j] * 0.001086f) + 0.348485f;
                 // z is exactly 600 only when the group's tick equals playOffset. Such notes are
@@ -1064,7 +1064,7 @@ public class MainStage extends GLSurfaceView {
                 if (zs[j] == 600.0f) {
                     alpha *= this.dimFactor - 0.2f;
                 }
-                drawSpriteOffsetYAlpha(gl, this.fallingNoteSprite, xs[j], ys[j], 270.0f, 135.0f, alpha);
+                drawSpriteOffsetYScaled(gl, this.fallingNoteSprite, xs[j], ys[j], 270.0f, 135.0f, alpha);
             }
         }
     }
@@ -1098,13 +1098,13 @@ public class MainStage extends GLSurfaceView {
         tex.draw(gl, x * mx, y * my, width * mx, height * my, 0.0f);
     }
 
-    void drawSpriteCenteredAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+    void drawSpriteCenteredScaled(GL10 gl, Texture tex, float x, float y, float width, float height, float scale) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
         float mx = scaleX;
-        // alpha scales the size around x, y rather than the opacity.
-        float newWidth = (width * mx) * alpha;
+        // scale multiplies the size around x, y.
+        float newWidth = (width * mx) * scale;
         float my = scaleY;
-        tex.draw(gl, (x * mx) - (newWidth / 2.0f), (y * my) - (((height * my) * alpha) / 2.0f), newWidth, ((height * my) * alpha), 0.0f);
+        tex.draw(gl, (x * mx) - (newWidth / 2.0f), (y * my) - (((height * my) * scale) / 2.0f), newWidth, ((height * my) * scale), 0.0f);
     }
 
     void drawSpriteSizedRotated(GL10 gl, Texture tex, float x, float y, float width, float height, float angle) {
@@ -1122,23 +1122,23 @@ public class MainStage extends GLSurfaceView {
         tex.draw(gl, (x - (width / 2.0f)) * scaleX, (y * scaleY) - ((height * scaleX) / 2.0f), newWidth, height * scaleX, 0.0f);
     }
 
-    void drawSpriteOffsetYAlpha(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+    void drawSpriteOffsetYScaled(GL10 gl, Texture tex, float x, float y, float width, float height, float scale) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
-        // As in drawSpriteCenteredAlpha, alpha scales the size around the centre, and height uses
-        // scaleX.
-        float newWidth = (width * scaleX) * alpha;
-        tex.draw(gl, (x * scaleX) - (newWidth / 2.0f), (y * scaleY) - (((height * scaleX) * alpha) / 2.0f), newWidth, ((height * scaleX) * alpha), 0.0f);
+        // As in drawSpriteCenteredScaled, scale multiplies the size around the centre, and height
+        // uses scaleX.
+        float newWidth = (width * scaleX) * scale;
+        tex.draw(gl, (x * scaleX) - (newWidth / 2.0f), (y * scaleY) - (((height * scaleX) * scale) / 2.0f), newWidth, ((height * scaleX) * scale), 0.0f);
     }
 
     /**
-     * Here alpha scales the size, not the opacity. The width-by-height box shrinks about its own
-     * centre, and x, y stay its full-size top-left corner. With width 100 and alpha 0.92 the
+     * The width-by-height box shrinks by scale about its own centre, and x, y stay its
+     * full-size top-left corner. With width 100 and scale 0.92 the
      * sprite is drawn 92 wide, 4 units right of x. Nothing is multiplied by scaleX or scaleY, so
      * coordinates reach tex.draw exactly as passed.
      */
-    void drawSpriteFadeCentered(GL10 gl, Texture tex, float x, float y, float width, float height, float alpha) {
+    void drawSpriteScaledInPlace(GL10 gl, Texture tex, float x, float y, float width, float height, float scale) {
         tex.bind(gl, GL10.GL_CLAMP_TO_EDGE);
-        tex.draw(gl, ((width * (1.0f - alpha)) / 2.0f) + x, y + ((height * (1.0f - alpha)) / 2.0f), width * alpha, height * alpha, 0.0f);
+        tex.draw(gl, ((width * (1.0f - scale)) / 2.0f) + x, y + ((height * (1.0f - scale)) / 2.0f), width * scale, height * scale, 0.0f);
     }
 
 
@@ -1205,7 +1205,7 @@ public class MainStage extends GLSurfaceView {
             }
 
             if ((state == 0) || (state == 2)) {
-                drawSpriteCenteredAlpha(gl, keyBackgrounds[layer], (i + 0.5f) * keyWidth, keyCenterY, keyWidth,
+                drawSpriteCenteredScaled(gl, keyBackgrounds[layer], (i + 0.5f) * keyWidth, keyCenterY, keyWidth,
                         boardHeight, alpha);
                 if (labelMode == 1) {
                     drawSpriteSized(gl, measureSprites[ii / 7],
@@ -1264,7 +1264,7 @@ public class MainStage extends GLSurfaceView {
                 }
             }
             if (state == 1) {
-                drawSpriteCenteredAlpha(gl, keyBackgrounds[layer], (i + 0.5f) * keyWidth, keyCenterY, keyWidth,
+                drawSpriteCenteredScaled(gl, keyBackgrounds[layer], (i + 0.5f) * keyWidth, keyCenterY, keyWidth,
                         boardHeight, alpha);
                 if (labelMode == 1) {
                     drawSpriteSized(gl, measureSprites[ii / 7],
@@ -1324,7 +1324,7 @@ public class MainStage extends GLSurfaceView {
             }
             // (i+1)*keyWidth is the border between white keys i and i+1. noteVelocities shifts the
             // black key left by that fraction of its own width, so 0.5 centers it on the border.
-            drawSpriteCenteredAlpha(gl, keyBackgrounds[layer],
+            drawSpriteCenteredScaled(gl, keyBackgrounds[layer],
                     (i + 1) * keyWidth + blackKeyWidth / 2f - SongCatalog.noteVelocities[ii % 7] * blackKeyWidth,
                     boardTop + scaledHeightY, blackKeyWidth, keyHeight, alpha);
         }
@@ -1763,16 +1763,16 @@ public class MainStage extends GLSurfaceView {
         // outside 0 to 2 draws neither.
         switch (phase) {
             case 1:
-                drawSpriteCenteredAlpha(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, alpha);
-                drawSpriteCenteredAlpha(gl, playIcon, 1163f, y + 37f, 39f, 35f, 1f);
+                drawSpriteCenteredScaled(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, alpha);
+                drawSpriteCenteredScaled(gl, playIcon, 1163f, y + 37f, 39f, 35f, 1f);
                 break;
             case 2:
-                drawSpriteCenteredAlpha(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, 1f);
-                drawSpriteCenteredAlpha(gl, playIcon, 1163f, y + 37f, 39f, 35f, alpha);
+                drawSpriteCenteredScaled(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, 1f);
+                drawSpriteCenteredScaled(gl, playIcon, 1163f, y + 37f, 39f, 35f, alpha);
                 break;
             case 0:
-                drawSpriteCenteredAlpha(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, 1f);
-                drawSpriteCenteredAlpha(gl, playIcon, 1163f, y + 37f, 39f, 35f, 1f);
+                drawSpriteCenteredScaled(gl, deleteIcon, 1113f, y + 37f, 31f, 39f, 1f);
+                drawSpriteCenteredScaled(gl, playIcon, 1163f, y + 37f, 39f, 35f, 1f);
                 break;
         }
 
